@@ -1,0 +1,3 @@
+package com.garsadex.vpn.client.awork;
+
+public final class AWorkConstants {}

@@ -1,0 +1,5 @@
+package com.garsadex.vpn.client.awork.screenlock;
+
+class ScreenLockStub
+{
+}

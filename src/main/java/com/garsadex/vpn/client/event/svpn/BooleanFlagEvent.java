@@ -1,0 +1,11 @@
+package com.garsadex.vpn.client.event.svpn;
+
+public class BooleanFlagEvent
+{
+  public final boolean enabled;
+  
+  public BooleanFlagEvent(boolean state)
+  {
+    enabled = state;
+  }
+}

@@ -1,0 +1,3 @@
+package com.garsadex.vpn.client.event.svpn;
+
+public class EmptyEvent {}

@@ -1,0 +1,11 @@
+package com.garsadex.vpn.client.event.svpn;
+
+public class IntCodeEvent
+{
+  public final int errorCode;
+  
+  public IntCodeEvent(int code)
+  {
+    errorCode = code;
+  }
+}

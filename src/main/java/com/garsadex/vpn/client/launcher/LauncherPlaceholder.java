@@ -1,0 +1,8 @@
+package com.garsadex.vpn.client.launcher;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class LauncherPlaceholder
+{
+}

@@ -1,0 +1,28 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Submits the entered answer to the auth controller exactly as typed.
+ */
+class AuthInputListener implements DialogInterface.OnClickListener {
+
+    final AuthActivity activity;
+    final View view;
+    final EditText input;
+
+    AuthInputListener(AuthActivity authActivity, View view2, EditText editText) {
+        activity = authActivity;
+        view = view2;
+        input = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Resets the view first; onDialogClosed is not called on this path.
+        activity.resetView(view);
+        activity.authController.submitAnswer(input.getText().toString());
+    }
+}

@@ -1,0 +1,35 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * The username and realm are captured when the dialog is built. On a click, the dialog-close steps
+ * run first and then the typed password is submitted as entered, even if it is empty.
+ */
+class AuthPasswordSubmitListener implements DialogInterface.OnClickListener {
+    final AuthActivity activity;
+    final View view;
+    final EditText input;
+    final String username;
+    final String realm;
+
+    AuthPasswordSubmitListener(AuthActivity activity, View progressView, EditText editText, String oldUsername, String oldRealm)
+    {
+        this.activity = activity;
+        this.view = progressView;
+        this.input = editText;
+        this.username = oldUsername;
+        this.realm = oldRealm;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AuthActivity.access$3400(activity, view);
+        activity.authController.onDialogClosed();
+
+        String newPassword = input.getText().toString();
+        activity.authController.changePassword(this.username, this.realm, newPassword);
+    }
+}

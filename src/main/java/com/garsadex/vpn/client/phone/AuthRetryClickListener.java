@@ -1,0 +1,21 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+
+class AuthRetryClickListener implements DialogInterface.OnClickListener {
+    final AuthActivity activity;
+
+    AuthRetryClickListener(AuthActivity authActivity) {
+        this.activity = authActivity;
+    }
+
+    /**
+     * Refreshes the view first, then passes the current auth step to AuthActivity.access$3900.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.refreshAuthView();
+        AuthActivity.access$3900(activity, activity.getCurrentAuthStep());
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.garsadex.vpn.client.phone;
+
+import com.garsadex.vpn.client.service.utils.logger.Log;
+import com.garsadex.vpn.client.update.VersionCheckCallback2;
+import com.garsadex.vpn.client.update.VersionResult;
+
+class ConnectUpdateCallback implements VersionCheckCallback2 {
+    final ConnectActivity activity;
+
+    ConnectUpdateCallback(ConnectActivity connectActivity) {
+        this.activity = connectActivity;
+    }
+
+    /**
+     * Failure sets previousConnectFailed before onUpdateFinished runs, then shows dialog 5.
+     */
+    @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
+    public void onCheckFailed() {
+        Log.logVerbose("ConnectActivity", "[连接]检查更新失败");
+        this.activity.previousConnectFailed = true;
+        this.activity.onUpdateFinished();
+        this.activity.showDialog(5);
+    }
+
+    /**
+     * The server version is stored only after handleVersionResult returns, so that handler still
+     * sees the previous value.
+     */
+    @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
+    public void onCheckFinished(VersionResult versionResult, String str) {
+        Log.logVerbose("ConnectActivity", "[连接]检查更新完成");
+        this.activity.handleVersionResult(versionResult);
+        this.activity.mServerVersion = str;
+        Log.logInfo("ConnectActivity", "mServerVersion : " + this.activity.mServerVersion);
+    }
+
+    /**
+     * Cancel finishes the update without marking failure or showing a dialog.
+     */
+    @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
+    public void onCheckCanceled() {
+        Log.logVerbose("ConnectActivity", "[连接]取消检查更新");
+        this.activity.onUpdateFinished();
+        Log.logDebug("ConnectActivity", "update cancel");
+    }
+}

@@ -1,0 +1,27 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * On cancel, clears the current dialog, resets the view and purges the timer.
+ */
+class DialogCancelPurgeListener implements DialogInterface.OnCancelListener {
+
+    final AuthActivity activity;
+    final View view;
+
+    DialogCancelPurgeListener(AuthActivity authActivity, View view2) {
+        activity = authActivity;
+        view = view2;
+    }
+
+    @Override
+    public void onCancel(DialogInterface arg0) {
+        // The activity stops tracking the dialog before the close work runs.
+        activity.setCurrentDialog(null);
+        activity.resetView(view);
+        activity.onDialogClosed();
+        activity.timer.purge();
+    }
+}

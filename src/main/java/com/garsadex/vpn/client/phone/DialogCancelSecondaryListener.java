@@ -1,0 +1,24 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * When this dialog is cancelled, resets the view and reports the dialog closed.
+ */
+class DialogCancelSecondaryListener implements DialogInterface.OnCancelListener {
+
+    final AuthActivity activity;
+    final View view;
+
+    DialogCancelSecondaryListener(AuthActivity authActivity, View view2) {
+        activity = authActivity;
+        view = view2;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        activity.resetView(view);
+        activity.onDialogClosed();
+    }
+}

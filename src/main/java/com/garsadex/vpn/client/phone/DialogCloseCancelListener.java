@@ -1,0 +1,24 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * When the dialog is cancelled, resets the view and reports the dialog closed.
+ */
+class DialogCloseCancelListener implements DialogInterface.OnCancelListener {
+
+    final AuthActivity activity;
+    final View view;
+
+    DialogCloseCancelListener(AuthActivity authActivity, View view2) {
+        activity = authActivity;
+        view = view2;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        activity.resetView(view);
+        activity.onDialogClosed();
+    }
+}

@@ -1,0 +1,24 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * On click, resets the view and reports the dialog closed.
+ */
+class DialogDismissListener implements DialogInterface.OnClickListener {
+
+    final AuthActivity activity;
+    final View view;
+
+    DialogDismissListener(AuthActivity authActivity, View view2) {
+        activity = authActivity;
+        view = view2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.resetView(view);
+        activity.onDialogClosed();
+    }
+}

@@ -1,0 +1,25 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * On OK, resets the view, reports the dialog closed and purges the timer.
+ */
+class DialogOkPurgeListener implements DialogInterface.OnClickListener {
+
+    final AuthActivity activity;
+    final View view;
+
+    DialogOkPurgeListener(AuthActivity authActivity, View view2) {
+        activity = authActivity;
+        view = view2;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        activity.resetView(view);
+        activity.onDialogClosed();
+        activity.timer.purge();
+    }
+}

@@ -1,0 +1,28 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Submits the entered value with leading and trailing whitespace removed.
+ */
+class DialogTrimmedInputListener implements DialogInterface.OnClickListener {
+
+    final AuthActivity activity;
+    final View view;
+    final EditText input;
+
+    DialogTrimmedInputListener(AuthActivity authActivity, View view2, EditText editText) {
+        activity = authActivity;
+        view = view2;
+        input = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.resetView(view);
+        // Unlike the other input listeners, this one trims before submitting.
+        activity.authController.submitValue(input.getText().toString().trim());
+    }
+}

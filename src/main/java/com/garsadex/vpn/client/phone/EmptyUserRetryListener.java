@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+
+/**
+ * Reopens the login dialog after the empty-user notice is closed.
+ */
+class EmptyUserRetryListener implements DialogInterface.OnClickListener {
+
+    final LoginClickListener parent;
+
+    EmptyUserRetryListener(LoginClickListener listener) {
+        parent = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        parent.activity.showLoginDialog();
+    }
+}

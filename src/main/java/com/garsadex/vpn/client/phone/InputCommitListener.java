@@ -1,0 +1,28 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Submits the dialog's text input to the auth controller without trimming it.
+ */
+class InputCommitListener implements DialogInterface.OnClickListener {
+
+    final AuthActivity activity;
+    final View view;
+    final EditText input;
+
+    InputCommitListener(AuthActivity authActivity, View view2, EditText editText) {
+        activity = authActivity;
+        view = view2;
+        input = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Resets the view before submitting; onDialogClosed is not called here.
+        activity.resetView(view);
+        activity.authController.submitInput(input.getText().toString());
+    }
+}

@@ -1,0 +1,41 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garsadex.vpn.client.awork.std.R;
+
+/**
+ * Handles the login dialog's confirm button.
+ */
+class LoginClickListener implements DialogInterface.OnClickListener {
+
+    final AuthActivity activity;
+    final View view;
+    final EditText passwordField;
+    final EditText userField;
+
+    LoginClickListener(AuthActivity authActivity, View view2, EditText editText, EditText editText2) {
+        activity = authActivity;
+        view = view2;
+        userField = editText;
+        passwordField = editText2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.resetView(view);
+        // The account is trimmed but the password is kept exactly as typed.
+        String account = userField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+        // An empty account shows a notice, and that notice's button opens the login dialog again.
+        if (account.length() == 0) {
+            activity.showDialog(R.string.info, R.string.pswd_auth_user_empty, android.R.drawable.ic_dialog_info, new EmptyUserRetryListener(this));
+        } else if (activity.localLogin) {
+            activity.startLogin(account, password, true);
+        } else {
+            activity.authController.login(account, password, "");
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone;
+
+import android.content.DialogInterface;
+
+/**
+ *
+ * 重连点击监听器
+ */
+class ResourceReconnectListener implements DialogInterface.OnClickListener {
+    final ResourceTabActivity activity;
+    ResourceReconnectListener(ResourceTabActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Reconnects with 1 whichever button was pressed; the service quit signal uses 0 instead.
+        activity.reconnect(1);
+    }
+}

@@ -1,0 +1,7 @@
+package com.garsadex.vpn.client.phone.activitylock;
+
+/**
+ * Declares no fields or methods; only the type name exists.
+ */
+class LockOperationSwitchMaps {
+}

@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone.appstore;
+
+import android.content.DialogInterface;
+
+/**
+ * 关闭对话框
+ */
+class CloseDialogListener implements DialogInterface.OnClickListener {
+    final AppStoreActivity activity;
+
+    CloseDialogListener(AppStoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only dismisses the dialog; this button has no other effect.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package com.garsadex.vpn.client.phone.appstore;
+
+import android.content.DialogInterface;
+
+import com.garsadex.vpn.client.service.appstore.AppEntry;
+
+/**
+ * 确认对话框点确定按钮的处理
+ */
+class ExecuteDialogListener implements DialogInterface.OnClickListener {
+    final AppStoreActivity activity;
+    final AppEntry item;
+
+    ExecuteDialogListener(AppStoreActivity activity, AppEntry item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // Selects the app by appId first, then opens the same entry's appInfo.
+        activity.serviceManager.selectApp(item.appInfo.appId);
+        activity.serviceManager.openApp(item.appInfo);
+    }
+}

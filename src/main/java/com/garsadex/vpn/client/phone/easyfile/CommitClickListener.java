@@ -1,0 +1,44 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import android.view.View;
+
+import com.garsadex.vpn.client.service.easyfile.FileEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Commit button for recent files. It asks for confirmation before anything is cleared.
+ */
+class CommitClickListener implements View.OnClickListener
+{
+    /**
+     * <p>当前EsRecentFileActivity activity.</p>
+     */
+    final EsRecentFileActivity activity;
+
+    /**
+     * Instantiates a new commit click listener.
+     * 构造CommitClickListener类的新实例
+     * @param param0 the param0
+     */
+    CommitClickListener(EsRecentFileActivity param0)
+    {
+        activity = param0;
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see android.view.View.OnClickListener#onClick(android.view.View)
+     */
+    @Override
+    public void onClick(View paramView)
+    {
+        ArrayList<FileEntry> localArrayList = activity.fileAdapter.getSelectedFiles();
+
+        // A null or empty selection does nothing. Otherwise the clean dialog is shown.
+        if ((localArrayList != null) && (localArrayList.size() > 0))
+        {
+            activity.showCleanDialog();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import android.content.Intent;
+
+import com.garsadex.vpn.client.phone.easyfile.data.IntentCallback;
+
+/**
+ * Passes transfer intents to the download screen, but only those for the file it shows.
+ */
+class DownloadPathReceiver implements IntentCallback
+{
+    /**
+     * <p>当前EsDownLoadActivity activity.</p>
+     */
+    final EsDownLoadActivity activity;
+
+    /**
+     * Instantiates a new download path receiver.
+     * 构造DownloadPathReceiver类的新实例
+     * @param param0 the param0
+     */
+    DownloadPathReceiver(EsDownLoadActivity param0)
+    {
+        activity = param0;
+    }
+
+    /**
+     * Passes the intent on to the activity when it concerns the file shown there.
+     * 
+     * @param paramIntent
+     *            The Android Intent object received.
+     */
+    @Override
+    public void handleIntent(Intent paramIntent)
+    {
+        String str = paramIntent.getStringExtra("file_path");
+
+        // An intent without file_path, or for a different path, is dropped. str is null-checked
+        // first; activity.filePath must not be null here.
+        if (str != null && activity.filePath.equals(str))
+        {
+            activity.handleTransfer(paramIntent);
+        }
+    }
+}

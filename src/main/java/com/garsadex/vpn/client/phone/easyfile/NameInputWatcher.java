@@ -1,0 +1,142 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garsadex.vpn.client.service.easyfile.EasyFileUtils;
+
+/**
+ * Text watcher shared by the name fields and the search box. It strips ILLEGAL_NAME_CHARS from
+ * name fields only and limits every field to 255 bytes.
+ */
+public class NameInputWatcher implements TextWatcher
+{
+    /**
+     * <p>当前EsBaseFileActivity activity.</p> 
+     */
+    final EsBaseFileActivity activity;
+    
+    /** <p>当前EditText editText.</p>.  */
+    private EditText editText;
+
+    /**
+     * Strip unsafe chars.
+     * @param paramString the param String
+     * @return the string
+     */
+    private String stripUnsafeChars(String paramString)
+    {
+        // Removes every occurrence of each ILLEGAL_NAME_CHARS entry. For example, "a::b" with ':'
+        // as a one-character entry gives "ab". Empty input returns empty.
+        String str = paramString;
+        for (int i = 0; i < EasyFileUtils.ILLEGAL_NAME_CHARS.length; i++)
+        {
+            int j = str.indexOf(EasyFileUtils.ILLEGAL_NAME_CHARS[i]);
+            while (j >= 0)
+            {
+                if (j == 0)
+                {
+                    str = str.substring(j + 1);
+                }
+                else
+                {
+                    str = str.substring(0, j) + str.substring(j + 1);
+                }
+                // Searching resumes at j, not j + 1, because the character after the removed one
+                // now sits at j. Adjacent repeats are therefore removed too.
+                j = str.indexOf(EasyFileUtils.ILLEGAL_NAME_CHARS[i], j);
+            }
+        }
+
+        return str;
+    }
+
+    /**
+     * Instantiates a new name input watcher.
+     * 构造NameInputWatcher类的新实例
+     * @param activity the activity
+     * @param editText the edit text
+     */
+    public NameInputWatcher(EsBaseFileActivity activity, EditText editText)
+    {
+        this.activity = activity;    
+        this.editText = editText;
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see android.text.TextWatcher#afterTextChanged(android.text.Editable)
+     */
+    public void afterTextChanged(Editable paramEditable)
+    {
+        if (paramEditable != null)
+        {
+            String str3 = paramEditable.toString();
+            String str2 = str3;
+            // The search box is compared by reference. Its text keeps every character and is only
+            // limited in length.
+            if (editText != activity.searchKeyEdit)
+            {
+                str2 = stripUnsafeChars(str2);
+            }
+
+            // Length is counted in bytes of getBytes(), which uses UTF-8 on Android. For example,
+            // 100 Chinese characters are 300 bytes, so the text is cut to fit 254 bytes.
+            if (str2 != null && str2.getBytes().length > 255)
+            {
+                str2 = EasyFileUtils.truncateToBytes(str2, 254);
+            }
+            // setText runs only on a change. It re-enters afterTextChanged, and that second pass
+            // finds nothing to change, which ends the recursion. The cursor is then placed at the
+            // end.
+            if (!str2.equals(str3))
+            {
+                editText.setText(str2);
+                editText.setSelection(str2.length());
+            }
+
+        }
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see android.text.TextWatcher#beforeTextChanged(java.lang.CharSequence, int, int, int)
+     */
+    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
+            int paramInt3)
+    {
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see android.text.TextWatcher#onTextChanged(java.lang.CharSequence, int, int, int)
+     */
+    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
+            int paramInt3)
+    {
+        // Only the search box toggles its clear button: hidden when the text is empty, shown
+        // otherwise. A null searchCleanView is skipped.
+        if (editText == activity.searchKeyEdit && paramCharSequence != null)
+        {        	
+        	String str = paramCharSequence.toString();
+
+        	if (str.equals(""))
+        	{
+        		if (activity.searchCleanView != null)
+        		{
+            		activity.searchCleanView.setVisibility(View.GONE);   			
+        		}
+        	}
+        	else
+        	{
+        		if (activity.searchCleanView != null)
+        		{
+            		activity.searchCleanView.setVisibility(View.VISIBLE); 
+        		}
+        	}
+        }
+    }
+
+}

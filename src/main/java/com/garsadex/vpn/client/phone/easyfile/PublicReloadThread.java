@@ -1,0 +1,40 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import com.garsadex.vpn.client.service.easyfile.FileEntry;
+
+/**
+ * Lists the item's path again with true through the activity's fileBrowser, on its own thread.
+ */
+class PublicReloadThread extends Thread
+{
+    /**
+     * <p>当前EsPublicFileActivity activity.</p>
+     */
+    final EsPublicFileActivity activity;
+    
+    /**
+     * <p>当前FileEntry item.</p>
+     */
+    final FileEntry item;
+
+    /**
+     * Instantiates a new public reload thread.
+     * 构造PublicReloadThread类的新实例
+     * @param param0 the param0
+     * @param param1 the param1
+     */
+    PublicReloadThread(EsPublicFileActivity param0, FileEntry param1)
+    {
+        activity = param0;
+        item = param1;
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see java.lang.Thread#run()
+     */
+    public void run()
+    {
+        activity.fileBrowser.listDirectory(item.getPath(), true);
+    }
+}

@@ -1,0 +1,54 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.garsadex.vpn.client.service.easyfile.FileEntry;
+import com.garsadex.vpn.client.service.utils.logger.Log;
+
+/**
+ * Handler for the transfer screen. It dispatches task updates by message code.
+ */
+class TransferMessageHandler extends Handler
+{
+    /**
+     * <p>当前EsTransferFileActivity activity.</p>
+     */
+    final EsTransferFileActivity activity;
+
+    /**
+     * Instantiates a new transfer message handler.
+     * 构造TransferMessageHandler类的新实例
+     * @param paramEsTransferFileActivity the activity
+     */
+    TransferMessageHandler(EsTransferFileActivity paramEsTransferFileActivity)
+    {
+        activity = paramEsTransferFileActivity;
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see android.os.Handler#handleMessage(android.os.Message)
+     */
+    public void handleMessage(Message paramMessage)
+    {
+        // what 1 marks a task done and what 2 reloads one item from settings; both require a
+        // FileEntry in obj. what 3 refreshes the whole adapter. Other values are only logged.
+        switch (paramMessage.what)
+        {
+        case 1:
+            activity.onTaskDone((FileEntry) paramMessage.obj);
+            break;
+        
+        case 2:
+            activity.refreshItemFromSettings((FileEntry) paramMessage.obj);
+            break;
+        
+        case 3:
+            activity.transferAdapter.refresh();
+            break;
+        default:
+            Log.d("EsTransferFile", "TransferHandler invalid msg what:" + paramMessage.what);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.garsadex.vpn.client.phone.resource;
+
+import android.view.View;
+
+/**
+ * Leaves edit mode: switches to tab mode 2, clears inFavoriteMode, then shows favoriteTab again.
+ */
+class NormalModeClickListener implements View.OnClickListener {
+    final FavoriteActivity activity;
+    
+    NormalModeClickListener(FavoriteActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        FavoriteActivity.setTabMode(this.activity, 2);
+        this.activity.inFavoriteMode = false;
+        FavoriteActivity.showTab(this.activity, this.activity.favoriteTab);
+    } 
+}

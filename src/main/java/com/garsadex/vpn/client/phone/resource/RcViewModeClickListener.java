@@ -1,0 +1,19 @@
+package com.garsadex.vpn.client.phone.resource;
+
+import android.view.View;
+
+class RcViewModeClickListener implements View.OnClickListener {
+
+    final RcListActivity activity;
+
+    RcViewModeClickListener(final RcListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View ignore) {
+        // Only passes code 3 to allDone; no list redraw happens here.
+        activity.allDone(3);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone.setting;
+
+import com.garsadex.vpn.client.update.UpdateManager;
+
+class AppAboutCheckRunnable implements Runnable {
+    
+    AppAboutCheckRunnable(final AppAboutActivity activity) {
+        this.activity = activity;
+    }
+    
+    final AppAboutActivity activity;
+
+    /**
+     * When run, starts an update check using the activity's updateState.
+     */
+    public void run() {
+        UpdateManager.getInstance().checkUpdate(activity.updateState);
+    }
+
+}

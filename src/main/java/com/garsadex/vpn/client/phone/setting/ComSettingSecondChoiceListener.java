@@ -1,0 +1,21 @@
+package com.garsadex.vpn.client.phone.setting;
+
+import android.content.DialogInterface;
+
+class ComSettingSecondChoiceListener implements DialogInterface.OnClickListener {
+    final RemoteComSettingActivity activity;
+
+    ComSettingSecondChoiceListener(RemoteComSettingActivity remoteComSettingActivity) {
+        this.activity = remoteComSettingActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The raw clicked position is saved, so reordering the dialog's choices changes what gets
+        // stored.
+        this.activity.saveStreamMerge(i);
+        this.activity.mergeItem.value = this.activity.getMergeLabel();
+        this.activity.adapter.notifyDataSetChanged();
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+package com.garsadex.vpn.client.phone.setting;
+
+import android.view.View;
+
+class PopupMenuItemClickListener implements View.OnClickListener {
+    final PopupMenuItem item;
+    final PopupMenu2 popupMenu;
+    final int position;
+
+    PopupMenuItemClickListener(PopupMenu2 popupMenu2, int i, PopupMenuItem popupMenuItem) {
+        this.popupMenu = popupMenu2;
+        this.position = i;
+        this.item = popupMenuItem;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!(this.popupMenu.popupWindow == null || !this.popupMenu.popupWindow.isShowing() || this.popupMenu.popupWindow == null)) {
+            // The menu closes first, so the listener may reopen it.
+            this.popupMenu.popupWindow.dismiss();
+        }
+        if (this.popupMenu.itemListener != null) {
+            // Sends the row position and the addItem id; without a listener a click only closes
+            // the menu.
+            this.popupMenu.itemListener.onItemSelected(this.position, this.item.id);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.garsadex.vpn.client.phone.setting;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garsadex.vpn.client.awork.std.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Rows come from JSON host entries; the list is held by reference, so its owner's changes appear
+ * on the next redraw.
+ */
+class RemoteRcConfListAdapter extends BaseAdapter {
+    final RemoteRcConfListActivity activity;
+    private Context context;
+    ArrayList<JSONObject> items;
+
+    public RemoteRcConfListAdapter(RemoteRcConfListActivity remoteRcConfListActivity, Context context2, ArrayList<JSONObject> arrayList) {
+        this.activity = remoteRcConfListActivity;
+        this.context = context2;
+        this.items = arrayList;
+    }
+
+    /**
+     * Replaces the list without notifying; callers must call notifyDataSetChanged afterwards.
+     */
+    public void setItems(ArrayList<JSONObject> arrayList) {
+        this.items = arrayList;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Every row reports id 0, so item ids cannot tell rows apart.
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // A fresh row is inflated on each call; the recycled view argument is ignored.
+        RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.remote_rc_conf_list_listitem, viewGroup, false);
+        JSONObject jSONObject = this.items.get(i);
+        TextView textView = (TextView) relativeLayout.findViewById(R.id.remoteNameTipTextView);
+        TextView textView2 = (TextView) relativeLayout.findViewById(R.id.defaultRemoteTipTextView);
+        ImageButton imageButton = (ImageButton) relativeLayout.findViewById(R.id.rcCfgImageButton);
+        // Missing keys give empty strings and false, so incomplete entries still render.
+        String optString = jSONObject.optString("hostName");
+        String optString2 = jSONObject.optString("host");
+        textView.setText(optString);
+        if (Boolean.valueOf(jSONObject.optBoolean("defaultHost")).booleanValue()) {
+            // Example: a default entry with host "h" shows as "h(label)", where label is the
+            // rdp_default_host string.
+            textView2.setText(String.format("%s(%s)", new Object[]{optString2, this.activity.getString(R.string.rdp_default_host)}));
+        } else {
+            textView2.setText(optString2);
+        }
+        // The position lets the click listener find the host entry of this row
+        imageButton.setTag(Integer.valueOf(i));
+        imageButton.setOnClickListener(new RemoteRcConfListItemClickListener(this));
+        return relativeLayout;
+    }
+}

@@ -1,0 +1,8 @@
+package com.garsadex.vpn.client.phone.setting;
+
+interface SecInfoCallback {
+    /**
+     * Receives the response text, or null when the request failed.
+     */
+    void onSecInfoReceived(String str);
+}

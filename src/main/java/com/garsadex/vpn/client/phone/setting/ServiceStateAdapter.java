@@ -1,0 +1,65 @@
+package com.garsadex.vpn.client.phone.setting;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.garsadex.vpn.client.awork.std.R;
+
+import java.util.List;
+
+class ServiceStateAdapter extends BaseAdapter {
+    private Context context;
+    private List<ServiceStateItem> items;
+
+    ServiceStateAdapter(Context context2, List<ServiceStateItem> list) {
+        this.context = context2;
+        this.items = list;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return getItemAt(i);
+    }
+
+    public ServiceStateItem getItemAt(int i) {
+        return this.items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Ids are positions, so they stay stable only while the list is unchanged.
+        return (long) i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ServiceStateViewHolder serviceStateViewHolder;
+        // Rows are recycled: a new row is inflated only when none is passed in, and its holder is
+        // kept in the tag.
+        if (view == null) {
+            View itemView = LayoutInflater.from(this.context).inflate(R.layout.service_state_list, viewGroup, false);
+            ServiceStateViewHolder serviceStateViewHolder2 = new ServiceStateViewHolder(this);
+            serviceStateViewHolder2.nameView = (TextView) itemView.findViewById(R.id.service_stateNameTV);
+            serviceStateViewHolder2.valueView = (TextView) itemView.findViewById(R.id.service_stateValueTV);
+            itemView.setTag(serviceStateViewHolder2);
+            serviceStateViewHolder = serviceStateViewHolder2;
+            view = itemView;
+        } else {
+            // A recycled view must come from this adapter, since its tag is cast to the holder.
+            serviceStateViewHolder = (ServiceStateViewHolder) view.getTag();
+        }
+        ServiceStateItem serviceStateItem = this.items.get(i);
+        serviceStateViewHolder.nameView.setText(serviceStateItem.name);
+        serviceStateViewHolder.valueView.setText(serviceStateItem.value);
+        return view;
+    }
+}

@@ -1,0 +1,19 @@
+package com.garsadex.vpn.client.rdp.phone;
+
+import android.content.DialogInterface;
+
+import com.garsadex.vpn.client.awork.std.R;
+
+class RdpMenuCancelListener implements DialogInterface.OnCancelListener {
+	final RdpViewActivity activity;
+
+	RdpMenuCancelListener(RdpViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling the menu deselects the menu button, just as a menu choice does.
+		activity.toolBar.setButtonSelected(R.id.MenuButton, false);
+	}
+}

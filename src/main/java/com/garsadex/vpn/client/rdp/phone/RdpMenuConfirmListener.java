@@ -1,0 +1,18 @@
+package com.garsadex.vpn.client.rdp.phone;
+
+import android.content.DialogInterface;
+
+class RdpMenuConfirmListener implements DialogInterface.OnClickListener {
+	final RdpViewActivity activity;
+
+	RdpMenuConfirmListener(RdpViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.unregisterTimeQueryReceiver();
+		// The dialog reference is cleared after the receiver is unregistered.
+		activity.errorDialog = null;
+	}
+}

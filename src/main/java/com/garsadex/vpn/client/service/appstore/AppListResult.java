@@ -1,0 +1,12 @@
+package com.garsadex.vpn.client.service.appstore;
+
+import java.util.List;
+
+/**
+ * The defaults, null apps and not offline, mean the fetch failed and the current list should be
+ * kept.
+ */
+class AppListResult {
+    List<AppInfo2> apps = null;
+    boolean offline = false;
+}

@@ -1,0 +1,8 @@
+package com.garsadex.vpn.client.service.appstore;
+
+public enum AppSyncMode {
+
+    NORMAL,
+
+    SSO_RECORDING;
+}

@@ -1,0 +1,13 @@
+package com.garsadex.vpn.client.service.appstore;
+
+/**
+ * Download callbacks. AppStoreDownloader holds listeners weakly, so the caller must keep its own
+ * reference.
+ */
+public interface DownloadListener {
+  void onDownloadStart(DownloadInfo di, AppInfo2 info);
+
+  void onDownloadComplete(DownloadInfo di, AppInfo2 info);
+
+  void onDownloadFailed(DownloadInfo di, AppInfo2 info);
+}

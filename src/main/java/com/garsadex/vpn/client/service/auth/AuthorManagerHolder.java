@@ -1,0 +1,10 @@
+package com.garsadex.vpn.client.service.auth;
+
+final class AuthorManagerHolder {
+
+    static final AuthorManager instance;
+
+    static {
+        instance = new AuthorManager();
+    }
+}

@@ -1,0 +1,9 @@
+package com.garsadex.vpn.client.service.auth;
+
+/**
+ * Selects which identifier buildMobileId produces.
+ */
+public enum MobileIdType {
+    EMM,
+    AUTHOR,
+}

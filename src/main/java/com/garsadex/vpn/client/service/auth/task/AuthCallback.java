@@ -1,0 +1,21 @@
+package com.garsadex.vpn.client.service.auth.task;
+
+/**
+ * 鉴权结果回调。
+ */
+public abstract class AuthCallback {
+    /**
+     * Every hook is a no-op, so subclasses override only what they need.
+     */
+    public void onStart(AuthTaskType type) {
+    }
+
+    public void onCancel(AuthTaskType type) {
+    }
+
+    public void onResult(AuthTaskType type, AuthParam param) {
+    }
+
+    public void onFinish(AuthTaskType type) {
+    }
+}

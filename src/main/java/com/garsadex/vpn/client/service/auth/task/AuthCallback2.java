@@ -1,0 +1,16 @@
+package com.garsadex.vpn.client.service.auth.task;
+
+import android.os.Bundle;
+
+import com.garsadex.vpn.client.service.auth.Authentication;
+
+/**
+ * Unlike AuthCallback, every method must be implemented and no task type is passed.
+ */
+public interface AuthCallback2 {
+    void onStart();
+
+    void onResult(Authentication auth, Bundle result);
+
+    void onFinish();
+}

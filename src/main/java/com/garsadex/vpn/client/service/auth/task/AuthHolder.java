@@ -1,0 +1,8 @@
+package com.garsadex.vpn.client.service.auth.task;
+
+class AuthHolder {
+    /**
+     * Created once, when this holder class is first initialized.
+     */
+    static final AuthManager2 authManager = new AuthManager2();
+}

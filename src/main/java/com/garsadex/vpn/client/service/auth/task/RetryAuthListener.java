@@ -1,0 +1,22 @@
+package com.garsadex.vpn.client.service.auth.task;
+
+import android.content.DialogInterface;
+
+class RetryAuthListener implements DialogInterface.OnClickListener {
+
+  final AuthPresenter presenter;
+
+  final int type;
+
+  RetryAuthListener(AuthPresenter presenter, int type) {
+    this.presenter = presenter;
+    this.type = type;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // The dialog is dismissed first, then the retry runs with 0 as its third argument.
+    dialog.dismiss();
+    AuthPresenter.handleRetry(presenter, type, 0);
+  }
+}

@@ -1,0 +1,184 @@
+package com.garsadex.vpn.client.service.cache;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.garsadex.vpn.client.service.manager.SFApplication;
+import com.garsadex.vpn.client.service.setting.SettingManager;
+import com.garsadex.vpn.client.service.utils.EMMPrefs;
+
+/**
+ * Persists login and VPN data. Objects go through SettingManager, strings through EMMPrefs, and
+ * timestamps and marks into their own SharedPreferences files.
+ */
+public class PrefsStore {
+
+    private Context context;
+
+    /**
+     * Package-private, so reach it through getInstance. The context is captured once, so
+     * SFApplication must already have one before first use.
+     */
+    PrefsStore() {
+        context = SFApplication.getContext();
+
+    }
+
+    public static final PrefsStore getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Each setter calls save() right after put, one save per value.
+     */
+    public void setPhoneModule(Object obj) {
+        SettingManager config = SettingManager.getInstance();
+        config.put("settings.phoneModule", obj);
+        config.save();
+    }
+
+    public void setLoginAuth(Object obj) {
+        SettingManager config = SettingManager.getInstance();
+        config.put("settings.loginAuth", obj);
+        config.save();
+    }
+
+    public void setVpnRcList(Object obj) {
+        SettingManager config = SettingManager.getInstance();
+        config.put("settings.vpnRcList", obj);
+        config.save();
+    }
+
+    public void setVpnAppList(Object obj) {
+        SettingManager config = SettingManager.getInstance();
+        config.put("settings.vpnAppList", obj);
+        config.save();
+    }
+
+    public void setVpnAppSsoInfo(String info) {
+        SettingManager config = SettingManager.getInstance();
+        config.put("settings.vpnAppSsoInfo", (Object) info);
+        config.save();
+    }
+
+    public void setVpnConfig(Object obj) {
+        SettingManager config = SettingManager.getInstance();
+        config.put("settings.vpnConfig", obj);
+        config.save();
+    }
+
+    /**
+     * Getters fall back to "" when the key is absent. VpnConfigLoader reads "" as empty and
+     * fetches from the server instead.
+     */
+    public Object getPhoneModule() {
+        return SettingManager.getInstance().getOrDefault("settings.phoneModule", (Object) "");
+    }
+
+    public Object getLoginAuth() {
+        return SettingManager.getInstance().getOrDefault("settings.loginAuth", (Object) "");
+    }
+
+    public Object getVpnRcList() {
+        return SettingManager.getInstance().getOrDefault("settings.vpnRcList", (Object) "");
+    }
+
+    public Object getVpnAppList() {
+        return SettingManager.getInstance().getOrDefault("settings.vpnAppList", (Object) "");
+    }
+
+    @NonNull
+    public String getVpnAppSsoInfo() {
+        return (String) SettingManager.getInstance().getOrDefault("settings.vpnAppSsoInfo", (Object) "");
+    }
+
+    public Object getVpnConfig() {
+        return SettingManager.getInstance().getOrDefault("settings.vpnConfig", (Object) "");
+    }
+
+    public void setVpnUrl(String url) {
+        EMMPrefs.putString(this.context, "key.string.VPN_URL", url);
+    }
+
+    public String getVpnUrl() {
+        String url = EMMPrefs.getString(this.context, "key.string.VPN_URL", "");
+        return url;
+    }
+
+    public void setVpnHostDomain(String hostDomain) {
+        EMMPrefs.putString(this.context, "key.string.VPN_HOST_DOMAIN", hostDomain);
+    }
+
+    public String getVpnHostDomain() {
+        String hostDomain = EMMPrefs.getString(this.context, "key.string.VPN_HOST_DOMAIN", "");
+        return hostDomain;
+    }
+
+    public void setVpnHost(String host) {
+        EMMPrefs.putString(this.context, "key.string.VPN_HOST", host);
+    }
+
+    public String getVpnHost() {
+
+        String host = EMMPrefs.getString(this.context, "key.string.VPN_HOST", "");
+        return host;
+    }
+
+    public void setResTimestamp(String timestamp) {
+        EMMPrefs.putString(this.context, "key.string.ResTimestamp", timestamp);
+    }
+
+    public String getResTimestamp() {
+        String timestamp = EMMPrefs.getString(this.context, "key.string.ResTimestamp", "");
+        return timestamp;
+    }
+
+    /**
+     * Null keys are ignored. This stores wall-clock milliseconds; apply() updates memory at once
+     * and writes to disk in the background.
+     */
+    public void saveCurrentTime(String key) {
+        if (key != null) {
+            android.content.SharedPreferences.Editor e = this.context.getSharedPreferences("Com.Time.prefs", 0).edit();
+            e.putLong(key, System.currentTimeMillis());
+            e.apply();
+        }
+
+    }
+
+    public long getSavedTime(String key) {
+        // 0 covers a null key, a key never saved, and a cleared key alike.
+        return key == null ? 0L : this.context.getSharedPreferences("Com.Time.prefs", 0).getLong(key, 0L);
+    }
+
+    public void clearSavedTime(String key) {
+        if (key != null) {
+            android.content.SharedPreferences.Editor e = this.context.getSharedPreferences("Com.Time.prefs", 0).edit();
+            // Writes 0 rather than removing the key, so a cleared key reads like one never saved.
+            e.putLong(key, 0L);
+            e.apply();
+        }
+
+    }
+
+    /**
+     * A null marker or content is ignored, so passing null cannot clear a mark; use clearMark.
+     */
+    public void putMark(String marker, String content) {
+        if (marker != null && content != null) {
+            android.content.SharedPreferences.Editor edt = this.context.getSharedPreferences("Com.Mark.prefs", 0).edit();
+            edt.putString(marker, content);
+            edt.apply();
+        }
+
+    }
+
+    public String getMark(String marker) {
+        return marker == null ? "" : this.context.getSharedPreferences("Com.Mark.prefs", 0).getString(marker, "");
+    }
+
+    public void clearMark(String marker) {
+        // An empty string reads the same as an absent mark in getMark.
+        this.putMark(marker, "");
+    }
+}

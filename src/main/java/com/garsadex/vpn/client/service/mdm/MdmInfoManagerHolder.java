@@ -1,0 +1,5 @@
+package com.garsadex.vpn.client.service.mdm;
+
+final class MdmInfoManagerHolder {
+    static final MdmInfoManager instance = new MdmInfoManager();
+}

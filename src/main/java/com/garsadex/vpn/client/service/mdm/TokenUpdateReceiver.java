@@ -1,0 +1,46 @@
+package com.garsadex.vpn.client.service.mdm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.garsadex.vpn.client.service.mdm.mqtt.MqttService;
+import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
+import com.garsadex.vpn.client.service.utils.logger.Log;
+
+/**
+ * 当token改变时更新token
+ * 
+ */
+class TokenUpdateReceiver extends BroadcastReceiver {
+    final MdmService service;
+
+    /**
+     * Constructor
+     * 
+     * @param service mdm service
+     */
+    TokenUpdateReceiver(MdmService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!TextUtils.equals("com.garsadex.action.ACTION_UPDATE_TOKEN", intent.getAction())) {
+            return;
+        }
+
+        String token = intent.getStringExtra("password");
+        MqttService.getInstance().setValueForKey("password", token);
+
+        Log.e("MdmService", "Now Token in Remote is:" + token);
+        MdmManager.put("token", token);
+        MdmManager.init(context);
+
+        if (service.tokenHolder != null) {
+            Log.d("MdmService", "updateMdmSessionToken in Remote is:" + token);
+            service.tokenHolder.updateToken(token);
+        }
+    }
+}

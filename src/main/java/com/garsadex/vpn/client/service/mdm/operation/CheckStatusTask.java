@@ -1,0 +1,25 @@
+package com.garsadex.vpn.client.service.mdm.operation;
+
+import com.garsadex.vpn.client.service.utils.logger.Log;
+
+/**
+ * Sends a "check" record to the report endpoint with the shared cipher key, passing itself as the
+ * last argument.
+ */
+class CheckStatusTask implements Runnable {
+    final DeleteMobileIdHelper helper;
+
+    CheckStatusTask(DeleteMobileIdHelper setting) {
+        this.helper = setting;
+    }
+
+    @Override
+    public void run() {
+        Log.logInfo("DeleteMobileId", "run get check status task");
+
+        this.helper
+                .sendRecord(
+                        "https://ea.vendor.example:8800/index.php/awork_record/report_record",
+                        DeleteMobileIdHelper.cipherKey, "check", this);
+    }
+}

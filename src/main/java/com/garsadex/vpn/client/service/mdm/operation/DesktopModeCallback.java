@@ -1,0 +1,11 @@
+package com.garsadex.vpn.client.service.mdm.operation;
+
+/**
+ * Receives integer setting and mode changes from a desktop policy.
+ */
+public abstract interface DesktopModeCallback
+{
+  public abstract void onSettingChanged(int paramInt);
+
+  public abstract void onModeSet(int paramInt);
+}

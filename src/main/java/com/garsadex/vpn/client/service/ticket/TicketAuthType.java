@@ -1,0 +1,8 @@
+package com.garsadex.vpn.client.service.ticket;
+
+/**
+ * Two authentication kinds. Any code using ordinal() depends on this declaration order.
+ */
+public enum TicketAuthType {
+	TICKET_AUTH, TWFID_AUTH;
+}

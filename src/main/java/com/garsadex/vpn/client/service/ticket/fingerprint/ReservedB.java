@@ -1,0 +1,8 @@
+package com.garsadex.vpn.client.service.ticket.fingerprint;
+
+/**
+ * Declares no members and has no behaviour.
+ */
+class ReservedB {
+
+}

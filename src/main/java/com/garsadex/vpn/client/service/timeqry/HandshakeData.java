@@ -1,0 +1,117 @@
+package com.garsadex.vpn.client.service.timeqry;
+
+public class HandshakeData {
+
+  private static byte[] clientHello = { // Client Hello/82-bytes
+      /* record header(5) */
+      (byte) 0x16, (byte) 0x03, (byte) 0x01,
+      (byte) 0x00, (byte) 0x4D,
+
+      /* handshake header(4) */
+      (byte) 0x01, (byte) 0x00, (byte) 0x00, (byte) 0x49,
+
+      /* client version(2) */
+      (byte) 0x03, (byte) 0x01,
+
+      /* random(32) */
+      (byte) 0x46, (byte) 0x83, (byte) 0x74, (byte) 0x24, (byte) 0x01, (byte) 0x43, (byte) 0x16, (byte) 0x29,
+      (byte) 0x1F, (byte) 0x95, (byte) 0x3E, (byte) 0xC9, (byte) 0x63, (byte) 0xB9, (byte) 0xFC, (byte) 0xB6,
+      (byte) 0x16, (byte) 0x00, (byte) 0xAA, (byte) 0x20, (byte) 0x15, (byte) 0xEB, (byte) 0x75, (byte) 0x07,
+      (byte) 0x59, (byte) 0x40, (byte) 0x8B, (byte) 0x8D, (byte) 0x0C, (byte) 0xE1, (byte) 0x60, (byte) 0x33,
+
+      /* session id length(1) */
+      (byte) 0x20,
+
+      /* session id(32), the twfid is copied in when sent */
+      (byte) 0xB1, (byte) 0x65, (byte) 0xF6, (byte) 0x7F, (byte) 0x5A, (byte) 0x6D, (byte) 0x2C, (byte) 0x54,
+      (byte) 0xD2, (byte) 0x71, (byte) 0x69, (byte) 0x97, (byte) 0x72, (byte) 0x58, (byte) 0x65, (byte) 0xC3,
+      (byte) 0x40, (byte) 0x9A, (byte) 0x8A, (byte) 0x0F, (byte) 0xCD, (byte) 0x81, (byte) 0xD8, (byte) 0x2E,
+      (byte) 0xDB, (byte) 0x7B, (byte) 0x8F, (byte) 0xF7, (byte) 0x1B, (byte) 0xC1, (byte) 0x80, (byte) 0xC6,
+
+      /* cipher suites length(2) and cipher suite(2) */
+      (byte) 0x00, (byte) 0x02,
+      (byte) 0x00, (byte) 0x39,
+
+      /* comp methods length(1) and comp method(1) */
+      (byte) 0x01,
+      (byte) 0x00
+  };
+
+  private static byte[] serverHello = /* server hello/122-bytes */
+  new byte[] {
+      /* server record(5) */
+      (byte) 0x16, (byte) 0x03, (byte) 0x01,
+      (byte) 0x00, (byte) 0x4A,
+
+      /* server handshake header(4) */
+      (byte) 0x02, (byte) 0x00, (byte) 0x00, (byte) 0x46,
+
+      /* server version(2) */
+      (byte) 0x03, (byte) 0x01,
+
+      /* random(32) */
+      (byte) 0x45, (byte) 0x33, (byte) 0x3F, (byte) 0xD6, (byte) 0x09, (byte) 0xD9, (byte) 0xFE, (byte) 0xD7,
+      (byte) 0x0B, (byte) 0xA2, (byte) 0x9D, (byte) 0x11, (byte) 0x67, (byte) 0xC6, (byte) 0x68, (byte) 0x17,
+      (byte) 0xD4, (byte) 0x03, (byte) 0xC5, (byte) 0x97, (byte) 0x1A, (byte) 0xC4, (byte) 0x6D, (byte) 0x2C,
+      (byte) 0x6C, (byte) 0x70, (byte) 0x59, (byte) 0x17, (byte) 0x2A, (byte) 0x72, (byte) 0x52, (byte) 0xDA,
+
+      /* session id length(1) */
+      (byte) 0x20,
+
+      /* ssl session id(32) */
+      (byte) 0xB1, (byte) 0x65, (byte) 0xF6, (byte) 0x7F, (byte) 0x5A, (byte) 0x6D, (byte) 0x2C, (byte) 0x54,
+      (byte) 0xD2, (byte) 0x71, (byte) 0x69, (byte) 0x97, (byte) 0x72, (byte) 0x58, (byte) 0x65, (byte) 0xC3,
+      (byte) 0x40, (byte) 0x9A, (byte) 0x8A, (byte) 0x0F, (byte) 0xCD, (byte) 0x81, (byte) 0xD8, (byte) 0x2E,
+      (byte) 0xDB, (byte) 0x7B, (byte) 0x8F, (byte) 0xF7, (byte) 0x1B, (byte) 0xC1, (byte) 0x80, (byte) 0xC6,
+
+      /* cipher(2) */
+      (byte) 0x00, (byte) 0x04,
+
+      /* comp method(1) */
+      (byte) 0x00,
+
+      /* change cipher spec record(6) */
+      (byte) 0x14, (byte) 0x03, (byte) 0x01, (byte) 0x00, (byte) 0x01, (byte) 0x01,
+
+      /* finished record(5+32) */
+      (byte) 0x16, (byte) 0x03, (byte) 0x01,
+      (byte) 0x00, (byte) 0x20, (byte) 0x8D, (byte) 0x86, (byte) 0x4C, (byte) 0xD0, (byte) 0x49, (byte) 0xF9,
+      (byte) 0x86, (byte) 0x38, (byte) 0xED, (byte) 0x33, (byte) 0xC0, (byte) 0x3A, (byte) 0xAF, (byte) 0x50,
+      (byte) 0xB1, (byte) 0xC3, (byte) 0x1E, (byte) 0x0F, (byte) 0x3B, (byte) 0x3D, (byte) 0xC8, (byte) 0xE3,
+      (byte) 0x3D, (byte) 0x24, (byte) 0xEC, (byte) 0x67, (byte) 0xC7, (byte) 0xB7, (byte) 0xB7, (byte) 0x66,
+      (byte) 0xE0, (byte) 0x7F
+  };
+
+  private static byte[] finishedMessage = new byte[] {
+      /* finished msg/43-bytes */
+      /* change cipher spec(6) */
+      (byte) 0x14, (byte) 0x03, (byte) 0x01,
+      (byte) 0x00, (byte) 0x01, (byte) 0x01,
+
+      /* finished(5+32) */
+      (byte) 0x16, (byte) 0x03, (byte) 0x01,
+      (byte) 0x00, (byte) 0x20,
+
+      /* finished data/32-bytes */
+      (byte) 0x2B, (byte) 0xD1, (byte) 0xDF, (byte) 0x0E, (byte) 0xE2, (byte) 0x4C, (byte) 0xDA, (byte) 0x7A,
+      (byte) 0x36, (byte) 0x0E, (byte) 0xDE, (byte) 0x24, (byte) 0x81, (byte) 0xB9, (byte) 0x79, (byte) 0x32,
+      (byte) 0x67, (byte) 0x8F, (byte) 0xF2, (byte) 0x88, (byte) 0x8C, (byte) 0xEF, (byte) 0xA3, (byte) 0x7E,
+      (byte) 0x50, (byte) 0x1C, (byte) 0x09, (byte) 0x6B, (byte) 0x09, (byte) 0x9C, (byte) 0x5A, (byte) 0x0D,
+
+  };
+
+  public static byte[] getServerHello() {
+    return serverHello;
+  }
+
+  public static byte[] getFinishedMessage() {
+    return finishedMessage;
+  }
+
+  /** 将数据写入ClientHello的session id字段（偏移44） */
+  public static byte[] fillClientRandom(byte[] random) {
+    System.arraycopy(random, 0, clientHello, 44, random.length);
+    return clientHello;
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.garsadex.vpn.client.service.utils.network;
+
+import android.text.TextUtils;
+
+import com.garsadex.vpn.client.service.https.SSLSession;
+import com.garsadex.vpn.client.service.https.SslSessionVerifier;
+import com.garsadex.vpn.client.service.setting.SystemConfiguration;
+
+class CertDigestVerifier implements SslSessionVerifier {
+    final HttpConnect httpConnect;
+
+    CertDigestVerifier(HttpConnect connect){
+        this.httpConnect = connect;
+
+    }
+
+    @Override
+    public boolean verify(SSLSession session) {
+        return TextUtils.equals(SystemConfiguration.getInstance().getExtra(), session.getMessageDigest());
+    }
+}

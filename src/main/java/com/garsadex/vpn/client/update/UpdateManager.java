@@ -1,0 +1,417 @@
+package com.garsadex.vpn.client.update;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.garsadex.vpn.client.service.manager.SFApplication;
+import com.garsadex.vpn.client.service.utils.CommonUtils;
+import com.garsadex.vpn.client.service.utils.EMMPrefs;
+import com.garsadex.vpn.client.service.utils.logger.Log;
+import com.garsadex.vpn.client.service.utils.storage.FileStorage;
+
+import java.io.File;
+
+/**
+ * Singleton that runs one update session at a time, identified by an int token. Calls with a stale
+ * token fail, and state moves Init, Prepare, Checking, Checked, Downing, Download.
+ */
+public class UpdateManager {
+    private static UpdateManager instance;
+    final Object lock;
+    private VersionCheckTask versionTask;
+    private ApkDownloadTask downloadTask;
+    /**
+     * Starts at -1 and only increases; cancelling resets status and mode but keeps the number.
+     */
+    private volatile int token;
+    private UpdateMode mode;
+    private UpdateStatus status;
+    private boolean throwOnError;
+
+    protected UpdateManager() {
+        token = -1;
+        lock = new Object();
+        initState();
+    }
+
+    public static synchronized UpdateManager getInstance() {
+        UpdateManager updateManager;
+        synchronized (UpdateManager.class) {
+            if (instance == null) {
+                instance = new UpdateManager();
+            }
+            updateManager = instance;
+        }
+        return updateManager;
+    }
+
+    private void initState() {
+        resetState();
+    }
+
+    private void resetState() {
+        changeStatus(UpdateStatus.UpdateStatusInit);
+        mode = UpdateMode.UpdateModeNone;
+    }
+
+    /**
+     * Throws only when throwOnError is set; otherwise the caller continues after the log line.
+     */
+    private void checkParam(boolean z, String str) {
+        if (!z) {
+            Log.logError("Updater", str);
+            if (throwOnError) {
+                throw new RuntimeException(str);
+            }
+        }
+    }
+
+    /**
+     * Returns a new token, or -1 when the mode rules reject the request. An Exclusive request
+     * always proceeds and cancels the current session.
+     */
+    public int prepare(UpdateMode updateMode) {
+        checkParam(updateMode != UpdateMode.UpdateModeNone, "param is error, mode can not UpdateModeNone");
+        synchronized (lock) {
+            int i;
+            if (mode == UpdateMode.UpdateModeExclusive && updateMode != UpdateMode.UpdateModeExclusive) {
+                Log.logError("Updater", "cur mode is Exclusive, so prepare error");
+                i = -1;
+            } else if (mode == UpdateMode.UpdateModeNoExclusive && updateMode == UpdateMode.UpdateModeNoExclusive) {
+                Log.logError("Updater", "cur mode is NoExclusive, mode is NoExclusive, so prepare error");
+                i = -1;
+            } else {
+                // Any live session is cancelled first, which resets status to Init so the move to
+                // Prepare below succeeds.
+                if (token != -1) {
+                    Log.logInfo("Updater", updateMode + ", in prepare cancel");
+                    cancelToken(token);
+                }
+                if (changeStatus(UpdateStatus.UpdateStatusPrepare)) {
+                    mode = updateMode;
+                    // Example: the first prepare returns 0; a second one cancels token 0 and
+                    // returns 1.
+                    i = token + 1;
+                    token = i;
+                } else {
+                    i = -1;
+                }
+            }
+            return i;
+        }
+    }
+
+    public void checkVersion(int i, VersionCheckCallback2 versionCheckCallback) {
+        VersionCheckCallback2 versionCheckCallback2 = versionCheckCallback;
+        checkParam(versionCheckCallback2 != null, "param is error, checkVersion param is null or empty");
+        synchronized (lock) {
+            // A stale token reports failure through the callback instead of throwing.
+            if (i != token) {
+                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", Integer.valueOf(i), Integer.valueOf(token));
+                versionCheckCallback2.onFailure();
+                return;
+            }
+            boolean z;
+            String str2 = "checkVersion, but cur task is not null";
+            if (versionTask == null) {
+                z = true;
+            } else {
+                z = false;
+            }
+            checkParam(z, str2);
+            // Fails only from Init, meaning prepare was not called or the session was cancelled.
+            if (changeStatus(UpdateStatus.UpdateStatusChecking)) {
+                Log.logInfo("Updater", "start version check task");
+                VersionCheckTask versionCheckTask = new VersionCheckTask(this, versionCheckCallback2);
+                versionTask = versionCheckTask;
+                versionCheckTask.execute(new Void[0]);
+            } else {
+                versionCheckCallback2.onFailure();
+            }
+        }
+    }
+
+    /**
+     * A null callback only logs a warning and returns, because there is nothing to report failure
+     * to.
+     */
+    public void download(int i, DownloadCallback2 downloadCallback, String str) {
+        if (downloadCallback == null) {
+            Log.logWarn("Updater", "param is error, download param is null or empty");
+            return;
+        }
+        synchronized (lock) {
+            if (i != token) {
+                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", Integer.valueOf(i), Integer.valueOf(token));
+                downloadCallback.onFailure();
+            } else if (changeStatus(UpdateStatus.UpdateStatusDowning)) {
+                Log.logInfo("Updater", "start down apk task");
+                ApkDownloadTask downloadTask = new ApkDownloadTask(this, downloadCallback, str);
+                this.downloadTask = downloadTask;
+                downloadTask.execute(new Void[0]);
+            } else {
+                downloadCallback.onFailure();
+            }
+        }
+    }
+
+    /**
+     * Deletes every file whose name starts with "aWork_" in the external storage root; an
+     * unreadable directory gives a null list and deletes nothing.
+     */
+    public static void clearApkFiles() {
+        String str = "aWork_";
+        String storagePath = UpdateManager.getStoragePath();
+        File file = new File(storagePath);
+        String[] list = file.list();
+        int i = 0;
+        while (list != null && i < list.length) {
+            if (list[i].startsWith(str)) {
+                FileStorage.deleteFile(new File(file, list[i]).getAbsolutePath());
+            }
+            i++;
+        }
+        Log.logDebug("Updater", "remove apk cache file complete");
+    }
+
+    public void clearApkCache() {
+        Log.logInfo("Updater", "clear apk cache");
+        Context context = SFApplication.getContext();
+        EMMPrefs.remove(context, "key.string.UPDATE_VERSION");
+        EMMPrefs.remove(context, "key.string.UPDATE_FILEPATH");
+        EMMPrefs.remove(context, "key.int.UPDATE_SIZE");
+        EMMPrefs.remove(context, "key.bool.UPDATE_COMPLETE");
+    }
+
+    /**
+     * Both version and path are required; size and the complete flag are stored as given.
+     */
+    final void saveApkCache(String str, String str2, long j, boolean z) {
+        Log.logInfo("Updater", "add apk cache");
+        boolean z2 = false;
+        if (!(str == null || str2 == null)) {
+            z2 = true;
+        }
+        checkParam(z2, "param error, version or filename is null");
+        Context context = SFApplication.getContext();
+        EMMPrefs.putString(context, "key.string.UPDATE_VERSION", str);
+        EMMPrefs.putString(context, "key.string.UPDATE_FILEPATH", str2);
+        EMMPrefs.putLong(context, "key.int.UPDATE_SIZE", j);
+        EMMPrefs.putBoolean(context, "key.bool.UPDATE_COMPLETE", z);
+    }
+
+    /**
+     * Returns a cache entry only when the stored version equals the argument and the file exists,
+     * is a regular file and is not empty.
+     */
+    private ApkCache loadApkCache(String str) {
+        Context context = SFApplication.getContext();
+        String string2 = EMMPrefs.getString2(context, "key.string.UPDATE_VERSION", null);
+        String string22 = EMMPrefs.getString2(context, "key.string.UPDATE_FILEPATH", null);
+        long j = EMMPrefs.getLong2(context, "key.int.UPDATE_SIZE", 0L);
+        Boolean bool = EMMPrefs.getBoolean2(context, "key.bool.UPDATE_COMPLETE", false);
+        if (string2 == null || string22 == null || string2.isEmpty() || string22.isEmpty()) {
+            Log.logDebug("Updater", "apk cache config is null");
+        } else if (!string2.equals(str)) {
+            Log.logWarn("Updater", "cache version is old");
+        } else {
+            File file = new File(string22);
+            if (!file.exists()) {
+                Log.logWarn("Updater", "apk file is exists");
+            } else if (!file.isFile()) {
+                Log.logWarn("Updater", "apk file is not a file");
+            } else {
+                str = "apk file is length is zero";
+                long length = file.length();
+                if (length == 0) {
+                    Log.logWarn("Updater", str);
+                } else if (bool == null || !bool.booleanValue() || length == j) {
+                    ApkCache apkCache = new ApkCache(this);
+                    apkCache.complete = bool;
+                    apkCache.size = length;
+                    apkCache.path = string22;
+                    return apkCache;
+                } else {
+                    Log.logWarn("Updater", "apk size is error, may be broken");
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only the current token can be cancelled, and never -1. Running tasks are cancelled with
+     * interruption and status goes back to Init.
+     */
+    private void cancelToken(int i) {
+        if (i != token) {
+            Log.logWarnFormat("Updater", "cur token:%d not equal cancel token:%d, may be already cancel", Integer.valueOf(token), Integer.valueOf(i));
+        } else if (i == -1) {
+            Log.logWarn("Updater", "token is -1, can not cancel");
+        } else {
+            if (versionTask != null) {
+                versionTask.cancel(true);
+                versionTask = null;
+            }
+            if (downloadTask != null) {
+                downloadTask.cancel(true);
+                downloadTask = null;
+            }
+            resetState();
+        }
+    }
+
+    public void cancel(int i) {
+        synchronized (lock) {
+            Log.logInfo("Updater", "cancel token:" + i);
+            cancelToken(i);
+        }
+    }
+
+    public void cancelUpdate(int i) {
+        cancel(i);
+    }
+
+    /**
+     * Allowed from every status but Init, so a check may be repeated after Checked or Download.
+     */
+    private boolean tryStartChecking() {
+        if (status == UpdateStatus.UpdateStatusInit) {
+            return false;
+        }
+        status = UpdateStatus.UpdateStatusChecking;
+        return true;
+    }
+
+    private boolean tryFinishChecking() {
+        if (status != UpdateStatus.UpdateStatusChecking) {
+            return false;
+        }
+        status = UpdateStatus.UpdateStatusChecked;
+        return true;
+    }
+
+    /**
+     * Blocks a second download while one is running, as well as any download before prepare.
+     */
+    private boolean tryStartDownloading() {
+        if (status == UpdateStatus.UpdateStatusInit || status == UpdateStatus.UpdateStatusDowning) {
+            return false;
+        }
+        status = UpdateStatus.UpdateStatusDowning;
+        return true;
+    }
+
+    private boolean tryFinishDownloading() {
+        if (status != UpdateStatus.UpdateStatusDowning) {
+            return false;
+        }
+        status = UpdateStatus.UpdateStatusDownload;
+        return true;
+    }
+
+    /**
+     * Init and Prepare are always accepted; other targets go through the try helpers, which
+     * enforce the order.
+     */
+    private boolean changeStatus(UpdateStatus updateStatus) {
+        UpdateStatus updateStatus2 = status;
+        boolean z = true;
+        Log.logDebugFormat("Updater", "change status, old:%s, new:%s", updateStatus2, updateStatus);
+        switch (updateStatus) {
+            case UpdateStatusInit:
+            case UpdateStatusPrepare:
+                status = updateStatus;
+                break;
+            case UpdateStatusChecking:
+                z = tryStartChecking();
+                break;
+            case UpdateStatusChecked:
+                z = tryFinishChecking();
+                break;
+            case UpdateStatusDowning:
+                z = tryStartDownloading();
+                break;
+            case UpdateStatusDownload:
+                z = tryFinishDownloading();
+                break;
+            default:
+                Log.logErrorFormat("Updater", "change status error:%s", updateStatus);
+                break;
+        }
+        if (!z) {
+            Log.logErrorFormat("Updater", "change status error,old:%s, new:%s", status, updateStatus);
+        }
+        return z;
+    }
+
+    private boolean changeStatusSync(UpdateStatus updateStatus) {
+        boolean changeStatus;
+        synchronized (updateStatus) {
+            changeStatus = changeStatus(updateStatus);
+        }
+        return changeStatus;
+    }
+
+    static String getStoragePath() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /**
+     * True when the first array is at least the second, compared number by number over the shorter
+     * length.
+     */
+    private boolean isVersionNewer(String[] strArr, String[] strArr2) {
+        if (strArr == null || strArr2 == null) {
+            return false;
+        }
+        int length = strArr.length > strArr2.length ? strArr2.length : strArr.length;
+        for (int i2 = 0; i2 < length; i2++) {
+            int parseDigits = CommonUtils.parseDigits(strArr2[i2]);
+            int parseDigits2 = CommonUtils.parseDigits(strArr[i2]);
+            if (parseDigits2 > parseDigits) {
+                return true;
+            }
+            if (parseDigits2 < parseDigits) {
+                return false;
+            }
+        }
+        // Equal prefixes: "1.2" against "1.2" is true, and "1.2" against "1.2.1" is false.
+        return strArr2.length <= strArr.length;
+    }
+
+    /**
+     * An empty first or second argument forces an update, and an empty third one means no update
+     * is needed.
+     */
+    public VersionResult compareVersion(String str, String str2, String str3) {
+        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+            return VersionResult.VERSION_MUST_UPDATE;
+        }
+        if (TextUtils.isEmpty(str3)) {
+            return VersionResult.VERSION_OK;
+        }
+        String[] split = str.split("\\.");
+        String[] split2 = str3.split("\\.");
+        // Example: a third argument of "1.0" with a second one of "1.1" gives
+        // VERSION_SERVER_LOWER.
+        if (!isVersionNewer(split2, str2.split("\\."))) {
+            return VersionResult.VERSION_SERVER_LOWER;
+        }
+        int length = split2.length > split.length ? split.length : split2.length;
+        for (int i = 0; i < length; i++) {
+            int parseDigits = CommonUtils.parseDigits(split[i]);
+            int parseDigits2 = CommonUtils.parseDigits(split2[i]);
+            if (parseDigits > parseDigits2) {
+                return VersionResult.VERSION_OK;
+            }
+            if (parseDigits < parseDigits2) {
+                return VersionResult.VERSION_MUST_UPDATE;
+            }
+        }
+        // Equal prefixes: a longer third argument, as with "1.0" against "1.0.1", means an update
+        // is required.
+        return split2.length > split.length ? VersionResult.VERSION_MUST_UPDATE : VersionResult.VERSION_OK;
+    }
+}

@@ -1,0 +1,35 @@
+package com.garsadex.vpn.client.update;
+
+import com.garsadex.vpn.client.service.utils.logger.Log;
+
+class VersionCheckCallback implements VersionCheckCallback2 {
+    final AutoUpdateClient client;
+
+    VersionCheckCallback(AutoUpdateClient updateClient) {
+        client = updateClient;
+    }
+
+    @Override
+    public void onFailure() {
+        Log.logError("Updater", "auto check error");
+        client.cancelUpdate();
+    }
+
+    @Override
+    public void onComplete(VersionResult versionResult, String str) {
+        Log.logDebugFormat("Tag","check complete,%s",versionResult);
+        // Only VERSION_MUST_UPDATE continues to the update step; every other result releases the
+        // token.
+        if (versionResult != VersionResult.VERSION_MUST_UPDATE) {
+            client.cancelUpdate();
+        } else {
+            client.startUpdate(str);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        Log.logError("Updater", "auto check canceled");
+        client.cancelUpdate();
+    }
+}

@@ -1,0 +1,13 @@
+package com.garsadex.vpn.client.update;
+
+public interface VersionCheckCallback2
+{
+    // call when version check complete
+    void onComplete(VersionResult result, String serverVersion);
+
+    // call when version check fail
+    void onFailure();
+
+    // call when version check canceled
+    void onCancel();
+}

@@ -1,0 +1,6 @@
+package com.garsadex.vpn.l3vpn.service;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {}

@@ -1,0 +1,6 @@
+package com.garsadex.vpn.l3vpn.service.networkInfo;
+
+public interface PacketListener
+{
+    void onPacket(PacketInfo info);
+}
