@@ -224,7 +224,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
         // Only disconnection events are handled. Exit codes 4 to 7, 9 and 10 count as VPN errors,
         // 8 clears the offline state, and any other code is ignored.
         if(vpnStatus != VpnStatus.VPN_STATUS_DISCONNECTED){
-            Log.e("LauncherBaseActivity", "cur vpnstatus is not disconnected!");
+            Log.logError("LauncherBaseActivity", "cur vpnstatus is not disconnected!");
             return;
         }
 
@@ -272,7 +272,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
             }else {
                 // 没有vpn线路，关闭隧道并跳转认证界面
                 vpnServiceManager.closeTunnel();
-                Log.i(TAG, "no vpn line goto auth activity");
+                Log.logInfo(TAG, "no vpn line goto auth activity");
                 gotoAuthActivity(false);
             }
 
@@ -295,7 +295,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     }
 
     private void requestVpnPermission(int code){
-        Log.i(TAG,"VPN: request vpn permission.");
+        Log.logInfo(TAG,"VPN: request vpn permission.");
         // If permission is already granted, the system prompt is skipped and RESULT_OK is fed
         // straight into handleActivityResult, so both paths share one result handler. The pending
         // flag is cleared before asking, so a denial retries only if something sets it again.
@@ -411,7 +411,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     }
 
     public void onEventMainThread(EmptyEvent event){
-        Log.i(TAG,"VPN: receiver permission event request.");
+        Log.logInfo(TAG,"VPN: receiver permission event request.");
         if(!svpnModel.isPermissionRequesting()){
             svpnModel.setPermissionRequestState(PermissionRequestState.REQUESTING);
             requestVpnPermission(1000);
@@ -419,7 +419,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     }
 
     protected void gotoAuthActivity(boolean isReconnect){
-        Log.e(TAG,"GotoAuthActivity!");
+        Log.logError(TAG,"GotoAuthActivity!");
         Intent intent = new Intent(this, ConnectActivity.class);
         intent.putExtra("isFromLogout",true);
         // SINGLE_TOP with CLEAR_TOP reuses an existing ConnectActivity and finishes the activities
@@ -541,7 +541,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
         int status = (Integer) settingManager.getGlobal("need_show_psw_strategy", 0);
         int strategyCode = (Integer) settingManager.getGlobal("psw_strategy_code", 0);
 
-        Log.v("LauncherBaseActivity","forcePasswordStrategy...strategyCode=" + strategyCode + " s=" + status);
+        Log.logVerbose("LauncherBaseActivity","forcePasswordStrategy...strategyCode=" + strategyCode + " s=" + status);
 
         // A status of 0, which is also the default when the global is absent, means no change is
         // required and nothing is launched.
@@ -583,13 +583,13 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     }
 
     private void enableNetPolicy() {
-        Log.v("LauncherBaseActivity","enableNetPolicy, mMdmManager: " + (mdmManager != null));
+        Log.logVerbose("LauncherBaseActivity","enableNetPolicy, mMdmManager: " + (mdmManager != null));
         try {
             if (mdmManager != null) {
                 mdmManager.setEnabled(false);
             }
         } catch (RemoteException e) {
-            Log.w("LauncherBaseActivity","enableNetPolicy failed", e);
+            Log.logWarnThrowable("LauncherBaseActivity","enableNetPolicy failed", e);
         }
     }
 
@@ -919,7 +919,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
         if(expireInfo.certType >= 0 && expireInfo.certType < certTypes.length){
             certTypeName = certTypes[expireInfo.certType];
         }else {
-            Log.d(TAG,"unknown certType: "+expireInfo.certType);
+            Log.logDebug(TAG,"unknown certType: "+expireInfo.certType);
             certTypeName = getString(R.string.cert_type_device);
         }
 

@@ -75,7 +75,7 @@ public class SvpnNotificationManager {
     public void onVpnStatusChanged(VpnStatus vpnStatus) {
     	// BYOD builds skip the workspace check.
     	if(!EMMUtils.isByodVersion() && !isInSecureWorkspace()) {
-    		Log.d("SvpnNotificationManager", "dont' show svpn notification when not in secure workspace");
+    		Log.logDebug("SvpnNotificationManager", "dont' show svpn notification when not in secure workspace");
     		return ;
     	}
     	
@@ -102,10 +102,10 @@ public class SvpnNotificationManager {
     	// Type 0 hides; any other type refreshes, which still shows nothing unless the type is 1
     	// or the build is BYOD.
     	if (LauncherModel.getWorkspaceType(sessionTokenEvent.getToken()) == 0) {
-            Log.e("SvpnNotificationManager", "hide svpn notification when in personal workspace");
+            Log.logError("SvpnNotificationManager", "hide svpn notification when in personal workspace");
             hideNotification();
         } else {
-            Log.e("SvpnNotificationManager", "show svpn notification when in secure workspace");
+            Log.logError("SvpnNotificationManager", "show svpn notification when in secure workspace");
             refresh();
         }
     }
@@ -120,7 +120,7 @@ public class SvpnNotificationManager {
                 .setWhen(System.currentTimeMillis())
                 .setPriority(NotificationCompat.PRIORITY_MAX);
 
-        Log.e("SvpnNotificationManager", "cur vpnstatus is " + vpnStatus.getCode());
+        Log.logError("SvpnNotificationManager", "cur vpnstatus is " + vpnStatus.getCode());
         switch (vpnStatus) {
             case VPN_STATUS_CONNECTED:
                 builder.setContentText(appContext.getString(R.string.svpn_status_online))

@@ -245,7 +245,7 @@ public class ScreenLockActivity extends BaseActivity {
             // and returning.
             updateLockTaskMode();
         } catch (Exception e) {
-            com.garsadex.vpn.client.service.utils.logger.Log.logException(TAG,
+            com.garsadex.vpn.client.service.utils.logger.Log.logErrorFormat(TAG,
                     "mHomeListener.startHomeListener() is null object reference",
                     e.getMessage());
         }
@@ -283,7 +283,7 @@ public class ScreenLockActivity extends BaseActivity {
             reasonListView.setAdapter(reasonAdapter);
         }
 
-        Log.e(TAG, "lock showReason -> subListReason " + shownReasons.toString());
+        Log.logError(TAG, "lock showReason -> subListReason " + shownReasons.toString());
 
     }
 
@@ -295,7 +295,7 @@ public class ScreenLockActivity extends BaseActivity {
                 homeListener.unregister();
             }
         }catch(Exception e){
-        	com.garsadex.vpn.client.service.utils.logger.Log.logException(
+        	com.garsadex.vpn.client.service.utils.logger.Log.logErrorFormat(
                     TAG, "mHomeListener.stopHomeListener() is null object reference", e.getMessage());
         }
     }
@@ -305,7 +305,7 @@ public class ScreenLockActivity extends BaseActivity {
     {
         super.onStop();
 
-        Log.e(TAG, "lock activity onStop()");
+        Log.logError(TAG, "lock activity onStop()");
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ScreenLockActivity extends BaseActivity {
                 clearLockAndFinish();
             }
         } catch (Exception e) {
-            com.garsadex.vpn.client.service.utils.logger.Log.logException(TAG,
+            com.garsadex.vpn.client.service.utils.logger.Log.logErrorFormat(TAG,
                     "the method mActivityManager.isInLockTaskMode() on a null object reference",
                     e.getMessage());
         }
@@ -375,7 +375,7 @@ public class ScreenLockActivity extends BaseActivity {
      * 重新拉起锁屏
      */
     private void relockScreen() {
-        Log.e(TAG, "lock activity 重新拉起锁屏lockScreen");
+        Log.logError(TAG, "lock activity 重新拉起锁屏lockScreen");
         // 隐藏详情对话框，清空原因列表
         dismissInfoAndClear();
 
@@ -421,7 +421,7 @@ public class ScreenLockActivity extends BaseActivity {
     {
         super.onNewIntent(intent);
 
-        Log.e(TAG, "lock activity onNewIntent");
+        Log.logError(TAG, "lock activity onNewIntent");
         setIntent(intent);
         if (isUnlockIntent(intent)) {
             showRootDeniedDialog();
@@ -432,7 +432,7 @@ public class ScreenLockActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        Log.e(TAG, "lock activity onStart()");
+        Log.logError(TAG, "lock activity onStart()");
         loadLockReasons();
         showLockReasons();
     }
@@ -472,14 +472,14 @@ public class ScreenLockActivity extends BaseActivity {
         // 如果锁定设备则锁屏，否则才放开
         if (EMMPrefs.getBoolean2(this, "key.boolean.LOCK_PHONE", false)) {
             if(!isInLockTaskMode()){
-                Log.e(TAG, "LockTaskModeState: LOCK_TASK_MODE_NONE");
+                Log.logError(TAG, "LockTaskModeState: LOCK_TASK_MODE_NONE");
                 startLockTask();
             }
         }else{
             if(isInLockTaskMode()){
                 stopLockTask();
             }else{
-                Log.e(TAG, "LockTaskModeState: LOCK_TASK_MODE_NONE");
+                Log.logError(TAG, "LockTaskModeState: LOCK_TASK_MODE_NONE");
             }
         }
     }

@@ -30,7 +30,7 @@ public class ShowLogActivity extends BaseActivity implements View.OnClickListene
         // 判断是否出现强制退出
         if (CommonUtils.isVpnStateNone() || CommonUtils.checkLocaleChanged()){
             super.onCreate(null);
-            Log.d("ShowLogActivity", "aWork has crash. so restart");
+            Log.logDebug("ShowLogActivity", "aWork has crash. so restart");
             CommonUtils.restartToEntry(this);
         } else {
             super.onCreate(savedInstanceState);

@@ -49,7 +49,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
     {
         updateManager = u;
         if (null == c || null == ver) {
-            Log.warn("Updater", "downtask err, callback or serverversion is null");
+            Log.logWarn("Updater", "downtask err, callback or serverversion is null");
         }
         callback = c;
         serverVersion = ver;
@@ -78,10 +78,10 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
             return res;
         }
         catch (IOException e){
-            Log.warn("Updater", "Failed init https connection: " + e.getMessage());
+            Log.logWarn("Updater", "Failed init https connection: " + e.getMessage());
         }
         catch (Exception e) {
-            Log.warn("Updater", "Failed init https connection: " + e.getMessage());
+            Log.logWarn("Updater", "Failed init https connection: " + e.getMessage());
         }
 
         return null;
@@ -105,10 +105,10 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
                     break;
                 } else {
                     con.disconnect();
-                    Log.verbose("Updater", "HTTP response code: " + responseCode);
+                    Log.logVerbose("Updater", "HTTP response code: " + responseCode);
                 }
             } catch (IOException e) {
-                Log.error("Updater", "Failed request apk file: ", e);
+                Log.logErrorThrowable("Updater", "Failed request apk file: ", e);
             }
         }
         return res;
@@ -138,7 +138,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
             // cached version file exists
             if (fileExists(modal.path)) {
                 modal.path = String.format(repairedNameFormat, apkDirPath, serverVersion, System.currentTimeMillis());
-                Log.debug("Updater", "repair file path:%s", modal.path);
+                Log.logDebugFormat("Updater", "repair file path:%s", modal.path);
             }
         }
 
@@ -162,17 +162,17 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
 
         updateManager.Assert(modal != null, "modal is null");
 
-        Log.debug("Updater", "start download, localpath:%s", modal.path);
+        Log.logDebugFormat("Updater", "start download, localpath:%s", modal.path);
         HttpsURLConnection httpCon = openConnection3(storageDir);
         if (null == httpCon) {
-            Log.warn("Updater", "init https url connection fail.");
+            Log.logWarn("Updater", "init https url connection fail.");
             return -1;
         }
         // resume from the size of the local file, e.g. Range: bytes=1024-
         httpCon.addRequestProperty("Range", String.format("bytes=%d-", FileStorage.getFileSize(modal.path)));
 
         if (!connectWithRetry(httpCon)) {
-            Log.warn("Updater", "Download apk fail. https connection fail.");
+            Log.logWarn("Updater", "Download apk fail. https connection fail.");
             return -1;
         }
 
@@ -214,7 +214,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
         } catch (CancellationException e) {
             error = true;
         } catch (IOException e) {
-            Log.warn("Updater", "Cannot download apk file: " + e.getMessage());
+            Log.logWarn("Updater", "Cannot download apk file: " + e.getMessage());
             error = true ;
         } finally {
             if (null != fos) {
@@ -257,7 +257,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
         Integer res = 0;
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-            Log.warn("Updater", "storage error, no sdcard");
+            Log.logWarn("Updater", "storage error, no sdcard");
             res = -1;
         } else {
             // do download apk file
@@ -277,24 +277,24 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
 
         synchronized (updateManager.lock) {
             if (null == callback) {
-                Log.warn("Updater", "download callback is null");
+                Log.logWarn("Updater", "download callback is null");
                 return;
             }
 
-            Log.debug("Updater", "download prog:%d", progress);
+            Log.logDebugFormat("Updater", "download prog:%d", progress);
             callback.onProgress((int)progress);
         }
     }
 
     // deliver download result
     protected void deliverResult(Integer result) {
-        Log.verbose("Updater", "onPostExecute: " + result);
+        Log.logVerbose("Updater", "onPostExecute: " + result);
 
         synchronized (updateManager.lock) {
             updateManager.setStatus(UpdateStatus.UpdateStatusDownload);
 
             if (null == callback) {
-                Log.warn("Updater", "download callback is null");
+                Log.logWarn("Updater", "download callback is null");
                 return;
             }
 
@@ -314,7 +314,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
         {
             updateManager.setStatus(UpdateStatus.UpdateStatusDownload);
             if (null == callback) {
-                Log.warn("Updater", "download callback is null");
+                Log.logWarn("Updater", "download callback is null");
                 return;
             }
 

@@ -40,11 +40,11 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
         if (checkUrl == null) {
             checkUrl = (String)SettingManager.getInstance().lookupSetting("twfid.realLine");
             if (checkUrl == null) {
-                Log.warn("Updater", "host url is null");
+                Log.logWarn("Updater", "host url is null");
                 return null;
             }
         }
-        Log.debug("Updater", "check url:%s", checkUrl);
+        Log.logDebugFormat("Updater", "check url:%s", checkUrl);
         String checkApkURL = checkUrl + "/com/PhoneModule.xml?rnd=0.123456";
         return checkApkURL;
     }
@@ -59,7 +59,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
             return null;
 
         // log check apk url
-        Log.info("Updater", "check apk url:%s", checkApkURL);
+        Log.logInfoFormat("Updater", "check apk url:%s", checkApkURL);
 
         try {
             httpReq = HttpRequest.get(checkApkURL)
@@ -75,23 +75,23 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 
         // load PhoneModule.xml
         if (TextUtils.isEmpty(phoneModuleXml)) {
-            Log.warn("Updater", "PhoneModule.xml content is empty");
+            Log.logWarn("Updater", "PhoneModule.xml content is empty");
             return null;
         }
 
         final boolean isBYOD = EMMUtils.isByodVersion();
         int type = isBYOD ? 5 : 4;
-        Log.verbose("Updater", "is BYOD:" + isBYOD);
+        Log.logVerbose("Updater", "is BYOD:" + isBYOD);
         if (SystemConfiguration.getInstance().load(type, phoneModuleXml)) {
             PrefsStore.getInstance().setPhoneModule(phoneModuleXml);
         } else {
             // it's not aWork, check if it's vpn
             if (SystemConfiguration.getInstance().load(1, phoneModuleXml)) {
                 versionResult = VersionResult.VERSION_OK;
-                Log.warn("Updater", "aWork connect to vpn %s, this is not recommended",
+                Log.logWarnFormat("Updater", "aWork connect to vpn %s, this is not recommended",
                         SystemConfiguration.getInstance().getVersion());
             } else {
-                Log.warn("Updater", "parse PhoneModule.xml fail");
+                Log.logWarn("Updater", "parse PhoneModule.xml fail");
             }
 
             return null;
@@ -100,12 +100,12 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
         // compare version
         serverVersion = SystemConfiguration.getInstance().getVersion();
 
-        Log.debug("Updater", String.format("current version:%s, suport min version:%s, Service version:%s.",
+        Log.logDebug("Updater", String.format("current version:%s, suport min version:%s, Service version:%s.",
                 "7.6.3.4", "7.2.0.0", serverVersion));
 
         if (null == serverVersion) {
             // server version null, do not alert update
-            Log.info("Updater", "aWork version at server is null,not update");
+            Log.logInfo("Updater", "aWork version at server is null,not update");
             versionResult = VersionResult.VERSION_OK;
         } else {
             versionResult = updateManager.compareVersion(
@@ -123,19 +123,19 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
             updateManager.setStatus(UpdateStatus.UpdateStatusChecked);
 
             if (null == callback) {
-                Log.warn("Updater", "version check callback is null");
+                Log.logWarn("Updater", "version check callback is null");
                 return;
             }
 
             // has been canceled
             if (isCancelled()) {
-                Log.warn("Updater", "version check is canceled");
+                Log.logWarn("Updater", "version check is canceled");
                 callback.onCancel();
                 return;
             }
 
             // notify result
-            Log.info("Updater", "version check complete, server verion:%s", serverVersion);
+            Log.logInfoFormat("Updater", "version check complete, server verion:%s", serverVersion);
 
             if (versionResult == VersionResult.VERSION_FAIL) {
                 callback.onFailure();
@@ -152,10 +152,10 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 
         synchronized (updateManager.lock) {
             updateManager.setStatus(UpdateStatus.UpdateStatusChecked);
-            Log.warn("Updater", "version check is canceled");
+            Log.logWarn("Updater", "version check is canceled");
 
             if (null == callback) {
-                Log.warn("Updater", "version check callback is null");
+                Log.logWarn("Updater", "version check callback is null");
                 return;
             }
 

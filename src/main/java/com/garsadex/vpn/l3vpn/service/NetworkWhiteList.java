@@ -76,7 +76,7 @@ public class NetworkWhiteList {
                     List<AllowType> iplist;
                     if (TextUtils.isEmpty(resolved) || !"1".equals(resolved)) {
                         // the web server do not resolve dns success
-                        Log.e("NetworkWhiteListParser",
+                        Log.logErrorFormat("NetworkWhiteListParser",
                                 "Server resolves DNS(whitelist) failed, host is %s", tmpIP);
                     } else {
                         iplist = parseHost(tmpIP);
@@ -116,7 +116,7 @@ public class NetworkWhiteList {
                         // "a~" splits into one part, because trailing empty parts are dropped, and
                         // is rejected. "~b" passes with an empty start.
                         if (size != 2) {
-                            Log.e("NetworkWhiteListParser", "ip resource is invalid! " +
+                            Log.logError("NetworkWhiteListParser", "ip resource is invalid! " +
                                     "do not contain char ~");
                         } else {
                             for (int i = 0; i < size; i++) {
@@ -130,7 +130,7 @@ public class NetworkWhiteList {
                     String[] tmparray = ipList.split(":");
                     // "host:" and values with more than one colon are rejected.
                     if (tmparray.length != 2) {
-                        Log.e("NetworkWhiteListParser", "invalid format for domain ips!");
+                        Log.logError("NetworkWhiteListParser", "invalid format for domain ips!");
                     } else {
                         String domain = tmparray[0];
                         HashMap<String, Object> domainIps = new HashMap<>();

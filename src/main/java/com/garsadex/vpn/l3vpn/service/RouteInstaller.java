@@ -27,7 +27,7 @@ class RouteInstaller {
         try {
             builder.addDnsServer(dnsServer);
         } catch (Exception e) {
-            Log.warn("RouteUtil", "add Dns Server failed, address is " + dnsServer);
+            Log.logWarn("RouteUtil", "add Dns Server failed, address is " + dnsServer);
         }
     }
 
@@ -54,7 +54,7 @@ class RouteInstaller {
                     // A rejected route is only logged, and the range still moves on.
                     builder.addRoute(host, 32);
                 } catch (IllegalArgumentException e) {
-                    Log.warn("RouteUtil", "add route failed, invalid argument, host = " + host);
+                    Log.logWarn("RouteUtil", "add route failed, invalid argument, host = " + host);
                 }
                 start++;
                 cnt--;
@@ -67,7 +67,7 @@ class RouteInstaller {
                         try {
                             builder.addRoute(host, PREFIX_LENGTHS[i]);
                         } catch (IllegalArgumentException e) {
-                            Log.warn("RouteUtil", "add route failed, invalid host = " +
+                            Log.logWarn("RouteUtil", "add route failed, invalid host = " +
                                     host + ",submasklen = " + PREFIX_LENGTHS[i]);
                         }
                         start += POW2_VALUES[i];

@@ -360,8 +360,8 @@ public class RouteManager {
         Pair<String, String> route;
         for (int i = 0; i < routes.size(); ++i) {
             route = routes.get(i);
-            Log.e("IPRcManager", "route: from = " + route.first + ", to = " + route.second);
+            Log.logError("IPRcManager", "route: from = " + route.first + ", to = " + route.second);
         }
-        Log.e("IPRcManager", ".");
+        Log.logError("IPRcManager", ".");
     }
 }

@@ -91,7 +91,7 @@ public class Foreground
     if(!inForeground && activity != null && !activity.isChangingConfigurations())
     {
       inForeground = true;
-      Log.d("Foreground", "became foreground");
+      Log.logDebug("Foreground", "became foreground");
       notifyBecameForeground();
     }
   }
@@ -115,7 +115,7 @@ public class Foreground
     if(!inForeground && activity != null && !activity.isChangingConfigurations())
     {
       inForeground = true;
-      Log.d("Foreground", "became foreground");
+      Log.logDebug("Foreground", "became foreground");
       notifyBecameForeground();
     }
   }
@@ -146,7 +146,7 @@ public class Foreground
     if(inForeground && activity == lastStartedActivity.get() && activity != null && !activity.isChangingConfigurations())
     {
       inForeground = false;
-      Log.d("Foreground", "went background");
+      Log.logDebug("Foreground", "went background");
       notifyWentBackground();
     }
   }

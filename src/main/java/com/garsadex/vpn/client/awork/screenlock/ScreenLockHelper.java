@@ -20,7 +20,7 @@ public final class ScreenLockHelper
 
 	public static void lockScreen(Context context)
 	{
-		Log.e("ScreenLockHelper", "lockScreen");
+		Log.logError("ScreenLockHelper", "lockScreen");
 		// The flag is written before launching, so the next screen already reads it as locked.
 		EMMPrefs.putBoolean(context, "key.boolean.LOCK_PHONE", true);
 		launchWelcomeOrHome(context);
@@ -28,7 +28,7 @@ public final class ScreenLockHelper
 
 	public static void unlockScreen(Context context)
 	{
-		Log.e("ScreenLockHelper", "unlockScreen");
+		Log.logError("ScreenLockHelper", "unlockScreen");
 		EMMPrefs.putBoolean(context, "key.boolean.LOCK_PHONE", false);
 		Intent intent = new Intent(context, ScreenLockActivity.class);
 		// FLAG_ACTIVITY_NEW_TASK, needed because context need not be an Activity.

@@ -56,7 +56,7 @@ public class ScreenLockModel
 	{
 		if (!protecting)
 		{
-			Log.e("ScreenLockModel", "startProtector");
+			Log.logError("ScreenLockModel", "startProtector");
 			protecting = true;
 			// The callbacks object is created once and reused, so stopProtector unregisters the
 			// same instance.
@@ -70,7 +70,7 @@ public class ScreenLockModel
 	{
 		if (protecting)
 		{
-			Log.e("ScreenLockModel", "stopProtector");
+			Log.logError("ScreenLockModel", "stopProtector");
 			application.unregisterActivityLifecycleCallbacks(callbacks);
 			protecting = false;
 		}

@@ -172,7 +172,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
         listener.onEvent(vpnStatus);
       }
     } else {
-      Log.d(TAG, "update vpn status fail.");
+      Log.logDebug(TAG, "update vpn status fail.");
     }
   }
 
@@ -309,10 +309,10 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
       switch (loginState) {
         case LOGIN_STATE_ONLINE:
-          Log.operation(TAG, "[VPN]服务开始启动[在线模式]");
+          Log.logInfo(TAG, "[VPN]服务开始启动[在线模式]");
           break;
         case LOGIN_STATE_OFFLINE:
-          Log.operation(TAG, "[VPN]服务开始启动[离线模式]");
+          Log.logInfo(TAG, "[VPN]服务开始启动[离线模式]");
           break;
         default:
           break;
@@ -333,16 +333,16 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     // Returns false without touching the service when L3VPN is not needed or permission is
     // missing, so startTunnelService cannot throw here.
     if (!isL3vpnNeeded()) {
-      Log.e(TAG, "not need update l3vpn service, so noting to do.");
+      Log.logError(TAG, "not need update l3vpn service, so noting to do.");
       return false;
     }
 
     if (!isVpnPermissionGranted(SFApplication.getContext())) {
-      Log.e(TAG, "Vpn permission is disable, so noting to do.");
+      Log.logError(TAG, "Vpn permission is disable, so noting to do.");
       return false;
     }
 
-    Log.e(TAG, "update vpn service state:" + loginState.name());
+    Log.logError(TAG, "update vpn service state:" + loginState.name());
     if (isNetTypeIsolation()) {
       startTunnelService(SFApplication.getContext(), NetType.NET_TYPE_ISOLATION, loginState);
     } else {
@@ -356,7 +356,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     // activity's onActivityResult under requestCode.
     Intent intent = TunnelService.prepare(activity);
     if (intent == null) {
-      Log.d(TAG, "request vpn permisson failed, already have permission.");
+      Log.logDebug(TAG, "request vpn permisson failed, already have permission.");
       return false;
     } else {
       activity.startActivityForResult(intent, requestCode);
@@ -396,7 +396,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * @return 初始化VPN配置的任务，任务已启动时返回null
    */
   public Object onVpnLogin(boolean redirect) {
-    Log.e(TAG, "On vpn login");
+    Log.logError(TAG, "On vpn login");
     registerTimeQueryMonitor();
     return initVpnConfigTask(redirect);
   }
@@ -417,11 +417,11 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     if (!TextUtils.isEmpty(applist)) {
       AppServiceHub.getInstance().getAppListManager().setAppList(applist);
     }
-    Log.trace(TAG, "appList is =" + applist.length() + ", rcliststr = " + rclist.length());
+    Log.logDebug(TAG, "appList is =" + applist.length() + ", rcliststr = " + rclist.length());
   }
 
   private void onVpnLogout() {
-    Log.e(TAG, "On vpn logout");
+    Log.logError(TAG, "On vpn logout");
     // LOGGED_OUT is posted first, then the time query monitor and service are released, and the
     // broadcast goes out last.
     setConnectState(ConnectState.LOGGED_OUT);
@@ -435,7 +435,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   private Object initVpnConfigTask(boolean redirect) {
     // Returns null while a config task is marked started. The state is reset before each new task.
     if (this.taskState.taskState == TaskStatus.TASK_STARTED) {
-      Log.d(TAG, "InitVpnConfigTask has been started");
+      Log.logDebug(TAG, "InitVpnConfigTask has been started");
       return null;
     }
     this.taskState.resetTaskState();
@@ -527,7 +527,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * @param reason 注销原因
    */
   public synchronized void logout(LogoutReason reason) {
-    Log.e(TAG, "svpn logout..." + reason.name());
+    Log.logError(TAG, "svpn logout..." + reason.name());
     TicketAuthManager.getInstance().clearTicketConfig();
     // 设置OnlineState
     OnLineManager.getInstance().setState(OnLineState.OFF_LINE_STATE);
@@ -536,14 +536,14 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     // or running. The ticket clear, the offline state and VPN_STATUS_EXIT above still run on every
     // call, even a dropped one.
     if ((ConnectState.LOGGED_OUT == getConnectState() || (logoutState.taskState == TaskStatus.TASK_PRE_EXECUTED) || (logoutState.taskState == TaskStatus.TASK_STARTED))) {
-      Log.d(TAG, "SvpnModel has logouted or LogoutTask has been started");
+      Log.logDebug(TAG, "SvpnModel has logouted or LogoutTask has been started");
     } else {
       // This is set to TASK_PRE_EXECUTED before the task is started, because TASK_STARTED is only
       // set later in onTaskStarted. A second logout in that gap is still rejected.
       logoutState.taskState = TaskStatus.TASK_PRE_EXECUTED;
 
       // 发送停止时间查询 Action
-      Log.operation(TAG, "执行注销." + reason.name());
+      Log.logInfo(TAG, "执行注销." + reason.name());
 
       stopTimeQueryTask();
 
@@ -576,7 +576,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     Intent ii = new Intent("com.garsadex.vpn.client.awork.action.ACTION_TIMEQRY");
     ii.setPackage(context.getPackageName());
     if (!context.bindService(ii, timeQryConnection, Context.BIND_AUTO_CREATE)) {
-      Log.d(TAG, "fail to bind Service");
+      Log.logDebug(TAG, "fail to bind Service");
     }
   }
 
@@ -588,7 +588,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   }
 
   private void registerTimeQueryMonitor() {
-    Log.trace(TAG, "registerTimeQueryMonitor");
+    Log.logDebug(TAG, "registerTimeQueryMonitor");
     // Registers at most once. unRegisterTimeQueryMonitor clears the field so a later login can
     // register again.
     if (timeQueryMonitor == null) {
@@ -598,7 +598,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   }
 
   private void unRegisterTimeQueryMonitor() {
-    Log.trace(TAG, "unRegisterTimeQueryMonitor");
+    Log.logDebug(TAG, "unRegisterTimeQueryMonitor");
     if (timeQueryMonitor != null) {
       eventBus.unregister(timeQueryMonitor);
       timeQueryMonitor = null;
@@ -617,16 +617,16 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     }
 
     boolean result = true;
-    Log.e(TAG, "isNeedVpnService=" + isL3vpnNeeded() + ", enabled=" + isVpnPermissionGranted(context));
+    Log.logError(TAG, "isNeedVpnService=" + isL3vpnNeeded() + ", enabled=" + isVpnPermissionGranted(context));
     if (isL3vpnNeeded() && (!isVpnPermissionGranted(context))) {
       return false;
     }
 
-    Log.e(TAG, "ConnectActivity is alive:" + isConnectActivityAlive());
+    Log.logError(TAG, "ConnectActivity is alive:" + isConnectActivityAlive());
     if (isConnectActivityAlive()) {
       return false;
     }
-    Log.e(TAG, "isVpnLoggedIn=" + isLoggedIn() + ", taskState=" + taskState);
+    Log.logError(TAG, "isVpnLoggedIn=" + isLoggedIn() + ", taskState=" + taskState);
     // When logged in, a config task that is still running counts as ready. A finished task counts
     // as ready only with INIT_SUCCESS, an unchanged ticket and no pending password strategy. Every
     // other combination returns false.
@@ -668,7 +668,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     SettingManager sm = SettingManager.getInstance();
     sm.putSetting("twfid.twfid", (Object) newTwfid);
     sm.saveTwfid();
-    Log.e(TAG, "update new twfid success");
+    Log.logError(TAG, "update new twfid success");
 
     AWorkEventBus.getInstance().sendEvent(AWorkEvent.EVENT_SESSION_CHANGED);
   }
@@ -738,7 +738,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * 根据VPN模式，判断是否需要启动L3VPN服务
    */
   public void handleVpnService() {
-    Log.e(TAG, "handle vpn service");
+    Log.logError(TAG, "handle vpn service");
 
     // Each call starts from NONE. REQUEST is set below only when permission is missing.
     setPermissionRequestState(PermissionRequestState.NONE);
@@ -746,16 +746,16 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     boolean tcpSrvFlag = ResourceManager.getInstance().isTcpOnly();
 
     if (!isL3vpnNeeded()) {
-      Log.operation(TAG, "无需启动VPN服务. 是否存在VPN资源:" + tcpSrvFlag);
+      Log.logInfo(TAG, "无需启动VPN服务. 是否存在VPN资源:" + tcpSrvFlag);
 
-      Log.e(TAG, "not need handle l3vpn service, so noting to do.");
+      Log.logError(TAG, "not need handle l3vpn service, so noting to do.");
       // When L3VPN is not needed, the status is reset to NONE so no stale state stays shown.
       setVpnStatus(VpnStatus.VPN_STATUS_NONE);
       return;
     }
 
     if (!tcpSrvFlag) {
-      Log.operation(TAG, "所属用户未配置L3VPN资源!");
+      Log.logInfo(TAG, "所属用户未配置L3VPN资源!");
     }
 
     if (isVpnPermissionGranted(context)) {
@@ -765,7 +765,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       // state.
       setPermissionRequestState(PermissionRequestState.REQUEST);
       this.eventBus.post(new EmptyEvent());
-      Log.e(TAG, "VPN: post request l3vpn permission.");
+      Log.logError(TAG, "VPN: post request l3vpn permission.");
     }
   }
 
@@ -790,7 +790,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
   @Override
   public void onClosed() {
-    Log.e(TAG, "Vpn permission revoke");
+    Log.logError(TAG, "Vpn permission revoke");
     // 2 is written when permission is revoked. 1 is written after an unlock re-runs
     // handleVpnService.
     EMMPrefs.putInt(context, "key.int.L3VPN_PERMISSION_STATE", 2);
@@ -799,7 +799,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   }
 
   private void handleVpnRevoke() {
-    Log.e(TAG, "Start lock activity");
+    Log.logError(TAG, "Start lock activity");
     // This flag ties the next successful UnlockEvent to this revoke. Unlocks without a prior
     // revoke do not restart the VPN.
     permissionRevoked = true;
@@ -829,7 +829,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   }
 
   public void onEventMainThread(UnlockEvent event) {
-    Log.e(TAG, "UnLock verify result:" + event.enabled + ", PermissionRevoke:" + permissionRevoked);
+    Log.logError(TAG, "UnLock verify result:" + event.enabled + ", PermissionRevoke:" + permissionRevoked);
     // Both conditions are required, so a failed unlock leaves the revoke pending.
     if (event.enabled && permissionRevoked) {
       handleVpnService();
@@ -917,7 +917,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    */
   private boolean checkLaunchModeChanged() {
     if (loginType != LoginType.LOGIN_TYPE_TICKET) {
-      Log.e(TAG, "cur login success type is not ticketauth, don't need to check launchmode change!!");
+      Log.logError(TAG, "cur login success type is not ticketauth, don't need to check launchmode change!!");
       return false;
     }
 
@@ -929,7 +929,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       if (!isNetTypeIsolation()) {
         // 隔离模式 -> VPN模式
         isChanged = true;
-        Log.e(TAG, "VPN launchmode changed!!");
+        Log.logError(TAG, "VPN launchmode changed!!");
         markLaunchModeChanged();
       }
     } else if (vpnServiceManager.getLaunchMode() == NetType.NET_TYPE_VPN) {
@@ -937,7 +937,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       if (isNetTypeIsolation()) {
         // VPN模式 -> 隔离模式
         isChanged = true;
-        Log.e(TAG, "VPN launchmode changed!!");
+        Log.logError(TAG, "VPN launchmode changed!!");
         markLaunchModeChanged();
       }
     }
@@ -947,7 +947,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
   // 重置Init的状态
   private void resetInitTaskStatus() {
-    Log.e(TAG, "reset init vpn task status.");
+    Log.logError(TAG, "reset init vpn task status.");
     this.taskState.taskState = TaskStatus.TASK_FINISHED;
     // This also runs on cancel, so a cancelled init still stores "login".
     EMMPrefs.putString(SFApplication.getContext(), "global_user_login_status",
@@ -980,7 +980,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   @Override
   public void onTaskCancelled(AuthTaskType type) {
     super.onTaskCancelled(type);
-    Log.d(TAG, "Task[%s] cancel.", type.name());
+    Log.logDebugFormat(TAG, "Task[%s] cancel.", type.name());
     switch (type) {
       case TYPE_INIT_VPN_CONFIG:
         resetInitTaskStatus(); // 重置任务状态
@@ -1003,7 +1003,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
     // MDM策略开启但未注册时通知MDM状态
     if (this.isMdmEnabled()) {
-      Log.d(TAG, "Do not register mdm, but enable is switch on.");
+      Log.logDebug(TAG, "Do not register mdm, but enable is switch on.");
       this.mdmState.mdmState = MdmState.MDM_ENABLE;
       this.eventBus.post(new SvpnInfoEvent(this.mdmState));
     }
@@ -1017,7 +1017,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     String enable = SystemConfiguration.getInstance().getEmmValue("MdmPolicyEnable");
     if (enable != null) {
       enable = enable.trim();
-      Log.e(TAG, "Mdm Enable:" + enable);
+      Log.logError(TAG, "Mdm Enable:" + enable);
       // This is true only when the trimmed value is exactly "1" and checkFilesExist returns false.
       // A missing key gives false.
       if (!MdmManager.checkFilesExist() && TextUtils.equals(enable, "1")) {
@@ -1053,7 +1053,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   // 注销完成后，清理会话内容
   private void clearSessionData() {
     postLogoutState();
-    Log.trace(TAG, "clear all http cookies");
+    Log.logDebug(TAG, "clear all http cookies");
     HttpConnect.clearSharedCookies();
     SettingManager sm = SettingManager.getInstance();
     // Clearing the twfid and setting the logout flag makes later onSessionStarted calls return
@@ -1071,7 +1071,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     SettingManager.enabled=false;
 
     onVpnLogout();
-    Log.e(TAG, "logout complete, will go to auth");
+    Log.logError(TAG, "logout complete, will go to auth");
 
     // 默认处理事件
     DefaultStateEvent defEvent = new DefaultStateEvent();
@@ -1080,7 +1080,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
   public void stopTimeQryTask() {
     if (null == timeQryService) {
-      Log.warn(TAG, "TimeQuery IBinder service is null.");
+      Log.logWarn(TAG, "TimeQuery IBinder service is null.");
     } else {
       timeQryService.startQuery();
     }
@@ -1088,7 +1088,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
   public void stopTimeQueryTask() {
     if (null == timeQryService) {
-      Log.warn(TAG, "TimeQuery IBinder service is null.");
+      Log.logWarn(TAG, "TimeQuery IBinder service is null.");
     } else {
       timeQryService.stopQuery();
     }

@@ -104,7 +104,7 @@ public class ActivityLockController {
         // 添加前台检测Listener
         // 判断是否处于前台
         if (initialized && !monitoring) {
-            Log.e(TAG, "startMonitor");
+            Log.logError(TAG, "startMonitor");
             monitoring = true;
             if (lifecycleCallbacks == null) {
                 lifecycleCallbacks = new LockLifecycleCallbacks(this);
@@ -140,7 +140,7 @@ public class ActivityLockController {
         // Skips when not monitoring, because unregisterReceiver throws IllegalArgumentException
         // for a receiver that is not registered.
         if (initialized && monitoring) {
-            Log.e(TAG, "stopMonitor");
+            Log.logError(TAG, "stopMonitor");
             Foreground.getInstance().removeListener(monitorListener);
             application.unregisterReceiver(screenOffReceiver);
             application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);

@@ -151,9 +151,9 @@ public class ActivityLockModel implements LockModelEditor {
         // Only an unlocked, logged-in hide moves the start of the hidden timeout.
         if (!locked && vpnModel.isLoggedIn()) {
             hiddenTime = SystemClock.elapsedRealtime();
-            Log.f("ActivityLockModel", "update to " + hiddenTime);
+            Log.logDebug("ActivityLockModel", "update to " + hiddenTime);
         } else {
-            Log.f("ActivityLockModel", "not update hidden time when locked or vpn not loggedIn");
+            Log.logDebug("ActivityLockModel", "not update hidden time when locked or vpn not loggedIn");
         }
         return this;
     }

@@ -116,7 +116,7 @@ public class GestureFragment extends Fragment implements MoreOperateListener, Su
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof WrongTimesListener) {
-            Log.e("Lock.LockActivity", "Lock verify callback registered");
+            Log.logError("Lock.LockActivity", "Lock verify callback registered");
             verifyCallback = (WrongTimesListener) context;
         }
     }
@@ -279,7 +279,7 @@ public class GestureFragment extends Fragment implements MoreOperateListener, Su
     public void onSubmit(String input) {
         if (authType != 1) {
             if (lockStateManager.checkPassword(input)) {
-                Log.e("Lock.LockActivity", "try unLock, type:" + authType);
+                Log.logError("Lock.LockActivity", "try unLock, type:" + authType);
                 // Marks success in the activity before finishing: it resets wrong times, unlocks
                 // and posts UnlockEvent. The argument 2 is also put as the unlock type extra.
                 verifyCallback.onWrongTimesChanged(2);

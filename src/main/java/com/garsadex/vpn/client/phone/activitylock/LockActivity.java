@@ -56,7 +56,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e("Lock.LockActivity", "Lock activity onCreate. " + getIntent().toUri(0));
+        Log.logError("Lock.LockActivity", "Lock activity onCreate. " + getIntent().toUri(0));
         // requestFeature must come before setContentView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         ticketManager = TicketAuthManager.getInstance();
@@ -90,7 +90,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
         fromSettings = intent.getBooleanExtra("Lock.IsFromSettings", false);
         showGesturePattern = intent.getBooleanExtra("Lock.ShowGesturesPattern", false);
         showFingerprintPattern = intent.getBooleanExtra("Lock.ShowFingerprintPattern", false);
-        Log.e("Lock.LockActivity", "LockActivity Create.Type:" + authType + ". From settings:" + fromSettings);
+        Log.logError("Lock.LockActivity", "LockActivity Create.Type:" + authType + ". From settings:" + fromSettings);
     }
 
     private void dispatchAuthFlow() {
@@ -103,7 +103,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
                 showFingerFragment(false);
             } else {
                 //not valid
-                Log.warn("Lock.LockActivity", "This from settings, need some params!!!");
+                Log.logWarn("Lock.LockActivity", "This from settings, need some params!!!");
             }
         } else {
             switch (ticketManager.getTicketAuthType()) {
@@ -198,7 +198,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
 
     @Override
     public void onWrongTimesChanged(int result) {
-        Log.d("Lock.LockActivity", "UnLock Verify Success[%s]", result);
+        Log.logDebugFormat("Lock.LockActivity", "UnLock Verify Success[%s]", result);
         lockEditor.setWrongTimes(0);
         lockEditor.setLocked(false).updateHiddenTime().reset();
         navigationManager.setHomeNavigation(NavigationTarget.NAVIGATE_TO_LAUNCHER);
@@ -240,7 +240,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
                 }
             }
         } catch (Exception e) {
-            Log.error("Lock.LockActivity", "moveTaskToFront failed.", e);
+            Log.logErrorThrowable("Lock.LockActivity", "moveTaskToFront failed.", e);
         }
     }
 
@@ -253,13 +253,13 @@ public class LockActivity extends BaseActivity implements FragmentManager
         // recreation.
         navigationManager.putFlag(getClass().getName(), isFinishing());
         super.onDestroy();
-        Log.e("Lock.LockActivity", "Lock activity destroy.");
+        Log.logError("Lock.LockActivity", "Lock activity destroy.");
     }
 
     @Override
     public void finish() {
         super.finish();
-        Log.e("Lock.LockActivity", "Lock activity finished.");
+        Log.logError("Lock.LockActivity", "Lock activity finished.");
     }
 
     /**
@@ -267,7 +267,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
      * event from starting ConnectActivity again.
      */
     public void onEventMainThread(DefaultStateEvent event) {
-        Log.e("Lock.LockActivity", "LockActivity receive LogoutEvent");
+        Log.logError("Lock.LockActivity", "LockActivity receive LogoutEvent");
         if (logoutProgress != null && logoutProgress.isShowing()) {
             logoutProgress.dismiss();
         }
@@ -278,7 +278,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
     }
 
     private void startConnectActivity() {
-        Log.e("Lock.LockActivity", "Go to Auth Activity");
+        Log.logError("Lock.LockActivity", "Go to Auth Activity");
         Intent intent = new Intent(this, ConnectActivity.class);
         intent.putExtra("isFromLogout", true);
         intent.putExtra("allow_goto_launcher", false);
@@ -289,7 +289,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
 
     @Override
     public void onFinish(boolean withAnim) {
-        Log.e("Lock.LockActivity", "Switch to gesture fragment");
+        Log.logError("Lock.LockActivity", "Switch to gesture fragment");
         // Replaces the current fragment. The argument makes the gesture screen's frozen-dialog
         // cancel able to finish the activity.
         GestureFragment gestureFragment = new GestureFragment();
@@ -358,7 +358,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
                 break;
             // An unknown operation still shows the sheet, with no items.
             default:
-                Log.warn("Lock.LockActivity", "This is a Wrong Operate TAG");
+                Log.logWarn("Lock.LockActivity", "This is a Wrong Operate TAG");
         }
         SheetDialogBuilder builder = new SheetDialogBuilder();
         builder.setGravity(Gravity.BOTTOM)

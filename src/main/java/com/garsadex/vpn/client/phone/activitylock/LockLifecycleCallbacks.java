@@ -35,7 +35,7 @@ class LockLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Log.e("ActivityLockController", "onActivityResumed: "
+        Log.logError("ActivityLockController", "onActivityResumed: "
                 + activity.getClass().getSimpleName());
         // Settings are refreshed before isLocked is read, so the decision uses current state.
         controller.settings.refresh();

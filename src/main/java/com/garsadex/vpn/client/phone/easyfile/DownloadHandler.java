@@ -43,7 +43,7 @@ class DownloadHandler extends Handler
         case 2:
             break;
         default:
-            Log.d("efs", "TransferHandler invalid msg what:" + paramMessage.what);
+            Log.logDebug("efs", "TransferHandler invalid msg what:" + paramMessage.what);
         }
     }
 }

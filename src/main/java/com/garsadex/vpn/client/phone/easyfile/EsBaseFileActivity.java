@@ -1106,10 +1106,10 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
                 subType = " (2G)";
             }
             if (networkType == ConnectivityManager.TYPE_WIFI) {
-                Log.e("EsBaseFile", "Detected network type: Wifi.");
+                Log.logError("EsBaseFile", "Detected network type: Wifi.");
             } else {
                 String type = netInfo.getSubtypeName();
-                Log.e("EsBaseFile", "Detected network type: " + type + subType);
+                Log.logError("EsBaseFile", "Detected network type: " + type + subType);
                 // The key "check_wifi" is the same one showNoWifiDialog receives. Its default of 1
                 // means the warning is on until the preference changes.
                 int confirmed = EasyFileUtils.getSharedInt(context, "check_wifi", 1);

@@ -298,7 +298,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 
 	@Override
 	public void onResult(int type, Object result) {
-		Log.e("EsLocalFile", "did sucess msg type=" + type);
+		Log.logError("EsLocalFile", "did sucess msg type=" + type);
 		// Results can arrive from worker threads after finish(). They are dropped then, so no
 		// views of a closing activity are touched.
 		if (isFinishing()) {
@@ -467,7 +467,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 
 	@Override
 	public void onStatusChanged(int type, int error) {
-		Log.e("EsLocalFile", "did fail msg type=" + type + "error=" + error);
+		Log.logError("EsLocalFile", "did fail msg type=" + type + "error=" + error);
 		if (isFinishing()) {
 			return;
 		}

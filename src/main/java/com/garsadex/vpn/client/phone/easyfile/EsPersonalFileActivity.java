@@ -301,7 +301,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
 
     @Override
     public void onResult(int arg0, Object arg1) {
-        Log.e("EsPersonalFile", "did sucess msg type=" + arg0);
+        Log.logError("EsPersonalFile", "did sucess msg type=" + arg0);
         // Results that arrive after finish() are dropped, so no views are touched.
         if (isFinishing()) {
             return;
@@ -445,7 +445,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
 
     @Override
     public void onStatusChanged(int arg0, int arg1) {
-        Log.e("EsPersonalFile", "did fail msg type=" + arg0 + "error=" + arg1);
+        Log.logError("EsPersonalFile", "did fail msg type=" + arg0 + "error=" + arg1);
         if (isFinishing()) {
             return;
         }

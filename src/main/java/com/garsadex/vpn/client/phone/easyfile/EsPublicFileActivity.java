@@ -281,7 +281,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
 
     @Override
     public void onResult(int msgID, Object obj) {
-        Log.e("EsPublicFile", "did sucess msg type=" + msgID);
+        Log.logError("EsPublicFile", "did sucess msg type=" + msgID);
         // Results that arrive after finish() are ignored.
         if (isFinishing()) {
             return;
@@ -414,7 +414,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
 
     @Override
     public void onStatusChanged(int msgID, final int wrongTimes) {
-        Log.e("EsPublicFile", "did fail msg type=" + msgID + "error=" + wrongTimes);
+        Log.logError("EsPublicFile", "did fail msg type=" + msgID + "error=" + wrongTimes);
         if (isFinishing()) {
             return;
         }

@@ -216,7 +216,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
         // Example: a click at 1000 ms followed by one at 1250 ms is dropped; one at 1300 ms is
         // accepted.
         if (currentMillis - lastClickTime < 300) {
-            Log.d("efs", "click to fast###################");
+            Log.logDebug("efs", "click to fast###################");
             return;
         }
         // Updated only for accepted clicks, so dropped clicks don't extend the 300 ms window.
@@ -224,7 +224,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
         FileEntry item = transferAdapter.getFiles().get(position);
 
         if (item == null) {
-            Log.e(TAG, "return-->item is null");
+            Log.logError(TAG, "return-->item is null");
             return;
         }
         if ( (item.getMetadata().getCount() == 1) || (item.getMetadata().getCount() == 0)) {
@@ -235,7 +235,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
                 TransferFM.getInstance().initContext(this).pauseTask(item, null);
                 refreshItemView(item, position);
             } else {
-                Log.e(TAG, "file has completed, file:" + item.getName());
+                Log.logError(TAG, "file has completed, file:" + item.getName());
             }
         } else if (item.getMetadata().getCount() == 2) {
             TransferFM.getInstance().initContext(this).resumeTask(item, null);
@@ -271,7 +271,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
 
             if (item.equals(itemTmp) == true) {
                 if ( (item == null) || (item.getMetadata() == null)) {
-                    Log.d(TAG, "handleUpdateProgress not find json file, file name:" + item.getName());
+                    Log.logDebug(TAG, "handleUpdateProgress not find json file, file name:" + item.getName());
                     return;
                 }
                 fileMeta = itemTmp.getMetadata();
@@ -320,7 +320,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onResult (int what, Object obj) {
-        Log.e(TAG, "did sucess msg type=" + what);
+        Log.logError(TAG, "did sucess msg type=" + what);
 
         // Results may arrive after finish(); UI work is skipped then.
         if (isFinishing() == true) {
@@ -379,7 +379,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onStatusChanged (int what, int state) {
-        Log.e(TAG, "did fail msg type=" + what + "error=" + state);
+        Log.logError(TAG, "did fail msg type=" + what + "error=" + state);
 
         if (isFinishing() == true) {
             return;
@@ -483,7 +483,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
 
         int count=0;
         FileEntry fileEntry = null;
-        Log.e("test","test1 esfile src:"+src+" dst:"+dst+" status:"+status);
+        Log.logError("test","test1 esfile src:"+src+" dst:"+dst+" status:"+status);
         //get the record from my list adapter, to see if exist
         while(count<arrFiles.size())
         {
@@ -510,7 +510,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
             FileMetadata oldMetaData = fileEntry.getMetadata();
             FileMetadata newMetaData = entryTmp.getMetadata();
             int oldStatus = oldMetaData.getCount();
-            Log.e("test","test1 esfile status:"+oldStatus+" status2:"+status);
+            Log.logError("test","test1 esfile status:"+oldStatus+" status2:"+status);
 
             oldMetaData.setIndex(newMetaData.getIndex());
 

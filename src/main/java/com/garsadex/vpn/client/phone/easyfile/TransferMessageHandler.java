@@ -48,7 +48,7 @@ class TransferMessageHandler extends Handler
             activity.transferAdapter.refresh();
             break;
         default:
-            Log.d("EsTransferFile", "TransferHandler invalid msg what:" + paramMessage.what);
+            Log.logDebug("EsTransferFile", "TransferHandler invalid msg what:" + paramMessage.what);
         }
     }
 }

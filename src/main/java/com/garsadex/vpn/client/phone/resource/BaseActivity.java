@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity implements CodeListener {
         // Checked on every resume, so the not-device-owner dialog comes back each time until the
         // condition clears.
         if (!EMMUtils.isByodVersion() && !EMMUtils.isDeviceOwner(this)) {
-            Log.c("BaseActivity", "CYOD version is not device owner, show error dialog.");
+            Log.logWarn("BaseActivity", "CYOD version is not device owner, show error dialog.");
             Dialog dialog = EMMUtils.createNotDeviceOwnerDialog(this);
             if (dialog != null) {
                 dialog.show();

@@ -394,7 +394,7 @@ public class FavoriteActivity extends RcListBaseActivity implements View.OnTouch
     }
 
     final void buildIconPages() {
-        Log.c();
+        Log.doNothing();
         // Old pages and dots are removed first, so an empty list leaves the icon area blank.
         scrollLayout.removeAllViews();
         pageControl.removeAllViews();

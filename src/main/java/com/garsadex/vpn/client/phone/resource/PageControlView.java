@@ -27,7 +27,7 @@ public class PageControlView extends LinearLayout {
     }
 
     public void bindScrollLayout(ScrollLayout layout) {
-        Log.c();
+        Log.doNothing();
 
         scrollLayout = layout;
         // Page count is read once here, so bind again after the layout's pages change.
@@ -37,16 +37,16 @@ public class PageControlView extends LinearLayout {
     }
 
     private void drawPageDots(int defaultPageLocation) {
-        Log.c();
+        Log.doNothing();
 
         // With one page or none, no dots are drawn and existing children are left alone.
         if (pageCount > 1) {
             if (defaultPageLocation > pageCount) {
-                Log.c();
+                Log.doNothing();
                 return;
             }
             removeAllViews();
-            Log.c();
+            Log.doNothing();
             for (int i = 0; i < pageCount; i++) {
                 ImageView pageIcon = new ImageView(context);
                 // The tag is the page index that the click listener reads.
@@ -54,7 +54,7 @@ public class PageControlView extends LinearLayout {
                 pageIcon.setOnClickListener(pageClickListener);
                 // Only the current page gets the highlighted dot image.
                 if (defaultPageLocation == i) {
-                    Log.c();
+                    Log.doNothing();
                     pageIcon.setImageResource(R.drawable.es_paging_over);
                     pageIcon.setBackgroundColor(android.R.color.background_dark);
                     pageIcon.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class PageControlView extends LinearLayout {
                     pageIcon.setLayoutParams(params);
                     addView(pageIcon);
                 } else {
-                    Log.c();
+                    Log.doNothing();
                     pageIcon.setImageResource(R.drawable.es_paging);
                     pageIcon.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

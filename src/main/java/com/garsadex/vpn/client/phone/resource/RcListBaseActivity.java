@@ -577,7 +577,7 @@ public class RcListBaseActivity extends RcBaseActivity implements IconCallback
 		}
 		catch ( Exception e )
 		{
-			Log.error( "RcListBaseActivity", "Failed saving username configuration." );
+			Log.logError( "RcListBaseActivity", "Failed saving username configuration." );
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         // with null so no saved state is restored. No layout or field is set up on this path.
         if (CommonUtils.isVpnStateNone()) {
             super.onCreate(null);
-            Log.d("AccountSecurityActivity", "aWork has crash. so restart");
+            Log.logDebug("AccountSecurityActivity", "aWork has crash. so restart");
             CommonUtils.restartToEntry(AccountSecurityActivity.this);
         } else {
             super.onCreate(savedInstanceState);
@@ -113,7 +113,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
      * switch checked, disabled and greyed, with a not-allowed note.
      */
     private void showRootDeniedDialog() {
-        Log.e("AccountSecurityActivity", "Current config. Enable:" + ticketManager.isTicketEnabled()
+        Log.logError("AccountSecurityActivity", "Current config. Enable:" + ticketManager.isTicketEnabled()
                 + ", config:" + ticketManager.getTicketAuthType().name());
 
         new TitleBarBuilder(AccountSecurityActivity.this)
@@ -299,7 +299,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
             }
 
             case TICKET_AUTH_GESTURE: {
-                Log.e("AccountSecurityActivity", "Lock config is enable, can not modify lock config");
+                Log.logError("AccountSecurityActivity", "Lock config is enable, can not modify lock config");
                 gestureSwitch.setChecked(false);
                 gestureSwitch.setEnabled(false);
                 break;
@@ -367,7 +367,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
             }
 
             case TICKET_AUTH_FIGURE: {
-                Log.e("AccountSecurityActivity", "Lock config is enable, can not modify lock config");
+                Log.logError("AccountSecurityActivity", "Lock config is enable, can not modify lock config");
                 if (!fingerprintManager.isSupported()) {
                     ToastUtils.showToast(AccountSecurityActivity.this, R.string.not_support_fingerprint);
                     fingerprintSwitch.setChecked(false);
@@ -470,7 +470,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         // Updating needs an existing lock password, because the old pattern is verified first as
         // request 1.
         if (!lockManager.hasPassword()) {
-            Log.e("AccountSecurityActivity", "Lock password is invalid");
+            Log.logError("AccountSecurityActivity", "Lock password is invalid");
             Toast.makeText(AccountSecurityActivity.this, R.string.pattern_lock_password_clear_title,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -527,7 +527,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.e("AccountSecurityActivity", "requestCode:" + requestCode + ", resultCode:" + resultCode
+        Log.logError("AccountSecurityActivity", "requestCode:" + requestCode + ", resultCode:" + resultCode
                 + ", data:" + data);
 
         switch (requestCode) {
@@ -540,7 +540,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
             case 2: {
                 if (Activity.RESULT_OK == resultCode) {
-                    Log.e("AccountSecurityActivity", "Gestures switch open");
+                    Log.logError("AccountSecurityActivity", "Gestures switch open");
                     // Request 2 serves both first enable and pattern update. Gesture is marked
                     // configured before handlePasswordResult stores the pattern.
                     ticketManager.setGestureConfigured(true);
@@ -563,7 +563,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
             case 3: {
                 if (Activity.RESULT_OK == resultCode) {
-                    Log.e("AccountSecurityActivity", "Gestures switch close");
+                    Log.logError("AccountSecurityActivity", "Gestures switch close");
                     ticketManager.setGestureConfigured(false);
 
                     setGestureSwitchChecked(false);
@@ -607,10 +607,10 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         // Reverts the switch to its state before the tap. A failed close turns it back on, and a
         // failed open turns it off.
         if (!fingerprintSwitch.isChecked()) {
-            Log.e("AccountSecurityActivity", "Fingerprint switch close failed");
+            Log.logError("AccountSecurityActivity", "Fingerprint switch close failed");
             setFingerprintSwitchChecked(true);
         } else {
-            Log.e("AccountSecurityActivity", "Fingerprint switch open failed");
+            Log.logError("AccountSecurityActivity", "Fingerprint switch open failed");
             setFingerprintSwitchChecked(false);
         }
     }
@@ -622,11 +622,11 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         // Persists the switch's current state as touch ID configured. The switch must already hold
         // the requested state when this is called.
         if (!fingerprintSwitch.isChecked()) {
-            Log.e("AccountSecurityActivity", "Fingerprint switch close");
+            Log.logError("AccountSecurityActivity", "Fingerprint switch close");
             ticketManager.setTouchIdConfigured(false);
             setFingerprintSwitchChecked(false);
         } else {
-            Log.e("AccountSecurityActivity", "Fingerprint switch open");
+            Log.logError("AccountSecurityActivity", "Fingerprint switch open");
             ticketManager.setTouchIdConfigured(true);
             setFingerprintSwitchChecked(true);
         }

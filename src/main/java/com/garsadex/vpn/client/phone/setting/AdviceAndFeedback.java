@@ -23,7 +23,7 @@ public class AdviceAndFeedback extends BaseActivity {
         // saved state is restored.
         if (CommonUtils.isVpnStateNone()) {
             super.onCreate(null);
-            Log.d("AdviceAndFeedback", "aWork has crash. so restart");
+            Log.logDebug("AdviceAndFeedback", "aWork has crash. so restart");
             CommonUtils.restartToEntry(AdviceAndFeedback.this);
         } else {
             super.onCreate(savedInstanceState);

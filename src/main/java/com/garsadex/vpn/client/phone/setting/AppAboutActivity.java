@@ -42,7 +42,7 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
         {
             // 发生过崩溃，重新启动
             super.onCreate(null);
-            Log.d("AppAbout", "aWork has crash. so restart");
+            Log.logDebug("AppAbout", "aWork has crash. so restart");
             CommonUtils.restartToEntry(this);
         }
         else

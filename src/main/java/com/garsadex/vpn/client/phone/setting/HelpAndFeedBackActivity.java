@@ -37,7 +37,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements AdapterView
 		{
 			// 发生过崩溃，重新启动
 			super.onCreate(null);
-			Log.d("HelpAndFeedBackActivity", "aWork has crash. so restart");
+			Log.logDebug("HelpAndFeedBackActivity", "aWork has crash. so restart");
 			CommonUtils.restartToEntry(this);
 		}
 		else

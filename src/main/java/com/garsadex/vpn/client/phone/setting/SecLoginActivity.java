@@ -36,7 +36,7 @@ public class SecLoginActivity extends BaseActivity implements SwipeRefreshLayout
         // No layout is built in that case.
         if (CommonUtils.isVpnStateNone()) {
             super.onCreate(null);
-            Log.d("SecLoginActivity", "aWork has crash. so restart");
+            Log.logDebug("SecLoginActivity", "aWork has crash. so restart");
             CommonUtils.restartToEntry(this);
         } else {
             super.onCreate(savedInstanceState);

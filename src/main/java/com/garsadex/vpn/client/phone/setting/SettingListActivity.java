@@ -220,7 +220,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 	 */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		Log.d("SettingListActivity", "onPrepairDialog: " + id);
+		Log.logDebug("SettingListActivity", "onPrepairDialog: " + id);
 		switch (id) {
 		case 1:
 			prepareErrorDialog(dialog);

@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // state, and the screen is not built because the app restarts at its entry.
         if (CommonUtils.isVpnStateNone()) { // 正常流程不会出现这种情况，只有crash后才会出现
             super.onCreate(null);
-            Log.d("SettingsActivity", "aWork has crash. so restart");
+            Log.logDebug("SettingsActivity", "aWork has crash. so restart");
             CommonUtils.restartToEntry(this);
         } else {
             super.onCreate(savedInstanceState);
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     final void updateStatusView(VpnStatus status) {
         // A posted status update can run after finish(). In that case the views are not touched.
         if (isFinishing()) {
-            Log.e("SettingsActivity", "activity is finishing, return.");
+            Log.logError("SettingsActivity", "activity is finishing, return.");
             return;
         }
         switch (status) {

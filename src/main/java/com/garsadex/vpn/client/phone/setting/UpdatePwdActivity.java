@@ -45,7 +45,7 @@ public class UpdatePwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         if (CommonUtils.isVpnStateNone()) { // 正常流程不会出现这种情况，只有crash后才会出现
             super.onCreate(null);
-            Log.d("UpdatePwd", "aWork has crash. so restart");
+            Log.logDebug("UpdatePwd", "aWork has crash. so restart");
             CommonUtils.restartToEntry(this);
         } else {
             super.onCreate(savedInstanceState);

@@ -42,7 +42,7 @@ public class VersionUpdateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         if (CommonUtils.isVpnStateNone()) { // 正常流程不会出现这种情况，只有crash后才会出现
             super.onCreate(null);
-            Log.d("Activity.VersionUpdate", "aWork has crash. so restart");
+            Log.logDebug("Activity.VersionUpdate", "aWork has crash. so restart");
             CommonUtils.restartToEntry(this);
         } else {
             super.onCreate(savedInstanceState);

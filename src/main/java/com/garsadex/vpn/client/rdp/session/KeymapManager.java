@@ -55,7 +55,7 @@ public class KeymapManager
 		}
 		else
 		{
-			Log.d("Keymap", "keyCode<"+keyCode+"> can't map to scanCode!");
+			Log.logDebug("Keymap", "keyCode<"+keyCode+"> can't map to scanCode!");
 		}
 
 		return scanCode;
@@ -121,7 +121,7 @@ public class KeymapManager
 			catch (Exception e1)
 			{
 				// A parse error ends reading, and the entries added before it stay.
-				Log.c("Keymap", "read file error, "+e1.getMessage());
+				Log.logWarn("Keymap", "read file error, "+e1.getMessage());
 			}
 			finally
 			{
@@ -138,13 +138,13 @@ public class KeymapManager
 				}
 				catch (IOException e2)
 				{
-					Log.c("Keymap", e2.getMessage());
+					Log.logWarn("Keymap", e2.getMessage());
 				}
 			}
 		}
 		else
 		{
-			Log.c("Keymap", "do not find the keymap file!");
+			Log.logWarn("Keymap", "do not find the keymap file!");
 		}
 	}
 }

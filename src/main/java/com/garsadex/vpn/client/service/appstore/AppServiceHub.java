@@ -147,7 +147,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      */
     public void start() {
         if (!started) {
-            Log.info("AppStore", "starting AppStore...");
+            Log.logInfo("AppStore", "starting AppStore...");
 
             bindMdmService();
             initHandler();
@@ -342,7 +342,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
             try {
                 context.startActivity(installIntent);
             } catch (Exception e) {
-                Log.error("AppStore", "Couldn't start Activity for intent", e);
+                Log.logErrorThrowable("AppStore", "Couldn't start Activity for intent", e);
             }
         }
     }
@@ -396,7 +396,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         // installApk is still pending.
         if (EMMUtils.isInstalledBySelf(context) || installPending) {
             // 纪录安装时间和存储Mark信息
-            Log.e("AppStore", "Update EC install Mark:" + pendingMark);
+            Log.logError("AppStore", "Update EC install Mark:" + pendingMark);
             store.saveCurrentTime(packageName);
             store.putMark(packageName, pendingMark);
 
@@ -438,11 +438,11 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     public void deleteApkFile(final AppInfo appInfo) {
         String appName = AppStoreDownloader.getApkFileName(appInfo);
         if (AppStoreDownloader.hasDownloadedFile(appName)) {
-            Log.e("AppStore", "error APK file exists, need to be removed!");
+            Log.logError("AppStore", "error APK file exists, need to be removed!");
             File file = AppStoreDownloader.getApkFile(appInfo);
             if (file != null && file.exists()) {
                 if (!file.delete()) {
-                    Log.d("AppStore", "delete apk file fail");
+                    Log.logDebug("AppStore", "delete apk file fail");
                 }
             }
         }
@@ -497,7 +497,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
 
     @Override
     public void onDownloadFailed(final DownloadInfo status, final AppInfo appInfo) {
-        Log.d("AppStore", "download apk fail");
+        Log.logDebug("AppStore", "download apk fail");
         String txtFailed = context.getString(R.string.appstore_item_download_failed, appInfo.name);
         Toast.makeText(context, txtFailed, Toast.LENGTH_SHORT).show();
 
@@ -506,7 +506,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         final String tempName = AppStoreDownloader.getTempFileName(appInfo);
         if (!TextUtils.isEmpty(tempName) && AppStoreDownloader.hasDownloadedFile(tempName)) {
             if (!AppStoreDownloader.deleteDownloadedFile(tempName)) {
-                Log.d("AppStore", "Failed delete apk file!");
+                Log.logDebug("AppStore", "Failed delete apk file!");
             }
         }
     }
@@ -517,14 +517,14 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      */
     public void onEventMainThread(SvpnAccountEvent aEvent) {
         if (aEvent.svpnAccount == LoginState.LOGGED_IN) {
-            Log.e("AppStore", "vpnLoggedIn, checkAndSyncH5Apps");
+            Log.logError("AppStore", "vpnLoggedIn, checkAndSyncH5Apps");
             refreshShortcuts(null);
         }
     }
 
     @Override
     public void onAppListChanged(AppListManager manager) {
-        Log.e("AppStore", "onAppListUpdate, checkAndSyncH5Apps");
+        Log.logError("AppStore", "onAppListUpdate, checkAndSyncH5Apps");
         refreshShortcuts(null);
     }
 
@@ -539,7 +539,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         boolean isActive = true;
 
         if (!AWorkAppState.getInstance().getSvpnSession().isLoggedIn()) {
-            Log.d("AppStore", "vpn not loggedIn, not update ShortcutModel");
+            Log.logDebug("AppStore", "vpn not loggedIn, not update ShortcutModel");
             return;
         }
 
@@ -682,13 +682,13 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
 
     private void downloadOrInstall(AppEntry entry) {
         if (entry == null) {
-            Log.d("AppStore", "item is null");
+            Log.logDebug("AppStore", "item is null");
             return;
         }
 
         int safeState = entry.appInfo.safeState;
         if (safeState == 1 || safeState == 2) {
-            Log.d("AppStore", "item " + entry.appInfo.name + " installed");
+            Log.logDebug("AppStore", "item " + entry.appInfo.name + " installed");
             return;
         }
 
@@ -698,7 +698,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         switch (entry.status.getState()) {
             // 不存在或者已删除, 需要下载
             default:
-                Log.d("AppStore", "item " + entry.appInfo.name + " start download");
+                Log.logDebug("AppStore", "item " + entry.appInfo.name + " start download");
                 String startDown = context.getString(R.string.appstore_item_start_download,
                         entry.appInfo.name);
                 Toast.makeText(context, startDown, Toast.LENGTH_SHORT)
@@ -709,7 +709,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
 
             // 正在下载
             case 1:
-                Log.d("AppStore", "item " + entry.appInfo.name + " downloading");
+                Log.logDebug("AppStore", "item " + entry.appInfo.name + " downloading");
                 String downLoading = context.getString(R.string.appstore_item_start_download,
                         entry.appInfo.name);
                 Toast.makeText(context, downLoading, Toast.LENGTH_SHORT)
@@ -718,7 +718,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
 
             // 已下载, 执行安装
             case 2:
-                Log.e("AppStore", "item downloaded, install it");
+                Log.logError("AppStore", "item downloaded, install it");
                 final File apkFile = AppStoreDownloader.getApkFile(entry.appInfo);
                 installApk(apkFile, entry.appInfo);
                 break;
@@ -744,7 +744,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
 
         if (!CaptureStateHelper.isMdmPolicyExist(context)) {
-            Log.e("AppStore", "Mdm policy not exist, do not need report");
+            Log.logError("AppStore", "Mdm policy not exist, do not need report");
             return;
         }
         if (status == 0) {
@@ -754,7 +754,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
             if (ai != null) {
                 queueInstallReport(ai);
             } else {
-                Log.d("AppStore", "Get installed app info fail.");
+                Log.logDebug("AppStore", "Get installed app info fail.");
             }
         }
     }
@@ -828,14 +828,14 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
 
     private void cacheReport(final String appPkg, final int action) {
         pendingReports.put(appPkg, action);
-        Log.e("AppStore", String.format("cache a app: %s %s", appPkg, action));
+        Log.logError("AppStore", String.format("cache a app: %s %s", appPkg, action));
     }
 
     private void bindMdmService() {
         final Intent service = new Intent(context, MdmService.class);
         if (!SFApplication.getContext().bindService(service, mdmConnection,
                 Context.BIND_AUTO_CREATE)) {
-            Log.warn("AppStore", "bind mdm service fail");
+            Log.logWarn("AppStore", "bind mdm service fail");
         }
     }
 
@@ -921,7 +921,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      */
     final void onAppListPushed() {
         // app list is prepared, start or restart download.
-        Log.info("AppStore", "push app list is updated!");
+        Log.logInfo("AppStore", "push app list is updated!");
 
         if (appList != null && NetworkInfoHelper.isWifiConnected(context)) {
             List<AppEntry> entries = appList.acquireAppList();
@@ -933,7 +933,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
                 appList.releaseAppList();
             }
         } else {
-            Log.e("AppStore", "not WiFi connection, not auto update");
+            Log.logError("AppStore", "not WiFi connection, not auto update");
         }
     }
 
@@ -944,13 +944,13 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     @Override
     public void onNetworkChanged(NetworkInfo info, boolean isRestrictedAuthActive) {
         if (ConnectivityManager.TYPE_WIFI == info.getType()) {
-            Log.info("AppStore", "Wi-Fi is Connected, check app update");
+            Log.logInfo("AppStore", "Wi-Fi is Connected, check app update");
             reportWifiApps();
         }
 
         // 网络连接之后，上传之前失败的上报
         if (info.isConnected()) {
-            Log.e("AppStore", "network is OK, report cache app info");
+            Log.logError("AppStore", "network is OK, report cache app info");
             flushReports();
         }
     }

@@ -50,11 +50,11 @@ public class VpnConfigLoader {
     public Object loadConfig(boolean isNative) {
         Object result = null;
         if (isNative) {
-            Log.e("DataManager", "Get native config");
+            Log.logError("DataManager", "Get native config");
             result = PrefsStore.getInstance().getVpnConfig();
             // The stored value must be a String or null, or this cast throws.
             if (TextUtils.isEmpty((String) result)) {
-                Log.e("DataManager", "VPN Conf is empty, connect server...");
+                Log.logError("DataManager", "VPN Conf is empty, connect server...");
                 Log.info("DataManager", ResourceUtils.getString(R.string.opt_auth_request_vpn_config));
                 result = requestWithParams("/por/conf.csp?type=cs", new HashMap<String, String>());
             }
@@ -85,10 +85,10 @@ public class VpnConfigLoader {
     public Object loadRcList(boolean isNative) {
         Object result = null;
         if (isNative) {
-            Log.e("DataManager", "Get native RcList");
+            Log.logError("DataManager", "Get native RcList");
             result = PrefsStore.getInstance().getVpnRcList();
             if (TextUtils.isEmpty((String) result)) {
-                Log.e("DataManager", "RcList is empty, connect server...");
+                Log.logError("DataManager", "RcList is empty, connect server...");
                 Log.info("DataManager", ResourceUtils.getString(R.string.opt_auth_request_rclist));
                 result = requestWithParams("/por/rclist.csp?type=cs", new HashMap<String, String>());
             }

@@ -157,7 +157,7 @@ public class RdpVisitor extends ResourceVisitor {
 			} else if (svc.equals("VIRTUALDESK".toLowerCase())) {
 				param.putInt("rctype", 4);
 			} else {
-				Log.w("RDPVisitor", "UnSuport RDP RC, svc is " + svc);
+				Log.logWarn("RDPVisitor", "UnSuport RDP RC, svc is " + svc);
 			}
 		}
 

@@ -61,7 +61,7 @@ public class EMMUtils {
         }
 
         if (deviceId == null) {
-            Log.warn("EMMUtils", "Can't get device's hardware Information.");
+            Log.logWarn("EMMUtils", "Can't get device's hardware Information.");
         } else {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -75,7 +75,7 @@ public class EMMUtils {
                 }
                 hardwareId = builder.toString();
             } catch (Exception e) {
-                Log.error("EMMUtils", "Can't generate device's hardware ID.", e);
+                Log.logErrorThrowable("EMMUtils", "Can't generate device's hardware ID.", e);
             }
         }
 
@@ -110,7 +110,7 @@ public class EMMUtils {
             // never null.
             packageInfo = context.getPackageManager().getPackageInfo("com.garsadex.vpn.client.awork", 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.error("EMMUtils", "get package info error", e);
+            Log.logErrorThrowable("EMMUtils", "get package info error", e);
         }
         if (packageInfo == null) {
             isInstalled = false;
@@ -123,7 +123,7 @@ public class EMMUtils {
     @TargetApi(21)
     public static boolean isDeviceOwner(Context c) {
         if (null == c) {
-            Log.warn("EMMUtils", "context is null");
+            Log.logWarn("EMMUtils", "context is null");
             return false;
         }
         // Returns before any DevicePolicyManager call when running as BYOD, so callers such as
@@ -135,14 +135,14 @@ public class EMMUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DevicePolicyManager dpm = (DevicePolicyManager) c.getSystemService(Context.DEVICE_POLICY_SERVICE);
                 if (dpm.isDeviceOwnerApp(c.getPackageName())) {
-                    Log.infof("EMMUtils", "%s is device owner", c.getPackageName());
+                    Log.logInfoFormat("EMMUtils", "%s is device owner", c.getPackageName());
                     return true;
                 }
-                Log.infof("EMMUtils", "%s is not device owner", c.getPackageName());
+                Log.logInfoFormat("EMMUtils", "%s is not device owner", c.getPackageName());
                 return false;
             }
         } catch (Exception e) {
-            Log.error("EMMUtils", "judge device owner fail", e);
+            Log.logErrorThrowable("EMMUtils", "judge device owner fail", e);
         }
         return false;
     }
@@ -185,7 +185,7 @@ public class EMMUtils {
                 continue;
             }
             defaultLauncher = lanuchName;
-            Log.info("EMMUtils", "Go to default launcher -> " + defaultLauncher);
+            Log.logInfo("EMMUtils", "Go to default launcher -> " + defaultLauncher);
             break;
         }
         return defaultLauncher;
@@ -204,9 +204,9 @@ public class EMMUtils {
         // Reads the debuggable flag of the application context and logs the result on every call.
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             result = true;
-            Log.infof("EMMUtils", "%s is debug version", context.getPackageName());
+            Log.logInfoFormat("EMMUtils", "%s is debug version", context.getPackageName());
         } else {
-            Log.infof("EMMUtils", "%s is release version", context.getPackageName());
+            Log.logInfoFormat("EMMUtils", "%s is release version", context.getPackageName());
         }
 
         return result;
@@ -220,7 +220,7 @@ public class EMMUtils {
         if (hostUrl == null) {
             hostUrl = (String) SettingManager.getInstance().lookupSetting("twfid.realLine");
             if (hostUrl == null) {
-                Log.warn("EMMUtils", "host url is null");
+                Log.logWarn("EMMUtils", "host url is null");
                 return null;
             }
         }
@@ -245,7 +245,7 @@ public class EMMUtils {
         try {
 
             ComponentName installer = new ComponentName(context, PackageInstallerActivity.class);
-            Log.debug("EMMUtils", "set default apk installer");
+            Log.logDebug("EMMUtils", "set default apk installer");
             ComponentName me = AdminReceiver.getComponentName(context.getApplicationContext());
             DevicePolicyManager dpm = (DevicePolicyManager) context.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
@@ -260,7 +260,7 @@ public class EMMUtils {
             filter2.addCategory(Intent.CATEGORY_DEFAULT);
             dpm.addPersistentPreferredActivity(me, filter2, installer);
         } catch (Exception e) {
-            Log.error("EMMUtils", "set default apk installer fail", e);
+            Log.logErrorThrowable("EMMUtils", "set default apk installer fail", e);
         }
 
     }
@@ -289,7 +289,7 @@ public class EMMUtils {
             String pkg = context.getPackageName();
             boolean isDeviceOwner = dpm.isDeviceOwnerApp(pkg);
             boolean isActived = dpm.isAdminActive(AdminReceiver.getComponentName(context));
-            Log.info("EMMUtils", "isDeviceOwner: " + isDeviceOwner + " ,isActived: " + isActived);
+            Log.logInfo("EMMUtils", "isDeviceOwner: " + isDeviceOwner + " ,isActived: " + isActived);
             flag = isDeviceOwner && isActived;
         }
 
@@ -303,7 +303,7 @@ public class EMMUtils {
         // A non-Activity context cannot host a dialog, so null is returned and callers must check
         // it.
         if (!(context instanceof Activity)) {
-            Log.info("EMMUtils", "context is not instance of activity,so cannot show dialog,,return");
+            Log.logInfo("EMMUtils", "context is not instance of activity,so cannot show dialog,,return");
             return null;
         } else {
             alertDialog = new AlertDialog.Builder(context)
@@ -348,14 +348,14 @@ public class EMMUtils {
         ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         ComponentName defaultInstaller = null;
         if (resolveInfo == null) {
-            Log.debug("EMMUtils", "no default package installer");
+            Log.logDebug("EMMUtils", "no default package installer");
         } else {
             String pkg = resolveInfo.activityInfo.packageName;
             String activityPath = resolveInfo.activityInfo.name;
             if (activityPath.startsWith(".")) {
                 activityPath = pkg + activityPath;
             }
-            Log.debug("EMMUtils", "default package installer is " + activityPath);
+            Log.logDebug("EMMUtils", "default package installer is " + activityPath);
             defaultInstaller = new ComponentName(pkg, activityPath);
         }
 
@@ -376,21 +376,21 @@ public class EMMUtils {
         // Returns false without hiding anything unless this app is both device owner and an active
         // admin.
         if (!isDeviceOwnerAndAdminActive(context)) {
-            Log.warnf("EMMUtils", "%s is not actived device owner", pkg);
+            Log.logWarnFormat("EMMUtils", "%s is not actived device owner", pkg);
             return false;
         }
         // Flag 0 selects every launcher, system or not.
         List<String> allLauncherPkgs = getLauncherPackages(context, 0);
 
-        Log.info("EMMUtils", "BEGIN disable other launchers");
+        Log.logInfo("EMMUtils", "BEGIN disable other launchers");
 
         // The result of setApplicationHidden is only logged; a failed hide does not change the
         // return value.
         for (String launcherPkg : allLauncherPkgs) {
             boolean suc = dpm.setApplicationHidden(cn, launcherPkg, true);
-            Log.info("EMMUtils", "disable " + launcherPkg + ", " + suc);
+            Log.logInfo("EMMUtils", "disable " + launcherPkg + ", " + suc);
         }
-        Log.info("EMMUtils", "END disable other launchers");
+        Log.logInfo("EMMUtils", "END disable other launchers");
         return true;
     }
 
@@ -411,7 +411,7 @@ public class EMMUtils {
                 PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_UNINSTALLED_PACKAGES);
         for (ResolveInfo ri : launchers) {
             if ("com.android.settings".equals(ri.activityInfo.packageName)) {
-                Log.info("EMMUtils", "The Settings has launcher property, not forbidden run");
+                Log.logInfo("EMMUtils", "The Settings has launcher property, not forbidden run");
                 continue;
             }
 
@@ -508,7 +508,7 @@ public class EMMUtils {
         String pkg = context.getPackageName();
 
         if (!isDeviceOwnerAndAdminActive(context)) {
-            Log.warnf("EMMUtils", "%s is not actived device owner", pkg);
+            Log.logWarnFormat("EMMUtils", "%s is not actived device owner", pkg);
             return false;
         }
 
@@ -541,7 +541,7 @@ public class EMMUtils {
         String pkg = context.getPackageName();
 
         if (!isDeviceOwnerAndAdminActive(context)) {
-            Log.warnf("EMMUtils", "%s is not actived device owner", pkg);
+            Log.logWarnFormat("EMMUtils", "%s is not actived device owner", pkg);
             return false;
         }
 
@@ -594,11 +594,11 @@ public class EMMUtils {
             }
         }
         if (appInfo == null) {
-            Log.warn("EMMUtils", "Get application info fail!");
+            Log.logWarn("EMMUtils", "Get application info fail!");
             return false;
         }
         if (appInfo.metaData == null) {
-            Log.warn("EMMUtils", "Get application meta data fail!");
+            Log.logWarn("EMMUtils", "Get application meta data fail!");
             return false;
         }
 
@@ -608,7 +608,7 @@ public class EMMUtils {
         String sggarCrateFlag = appInfo.metaData.getString("com.garsadex.easyapp.version");
         // True only when the meta-data value is present and non-empty.
         if (sggarCrateFlag != null) {
-            Log.debug("EMMUtils", "acmePackagedAppMark:" + sggarCrateFlag);
+            Log.logDebug("EMMUtils", "acmePackagedAppMark:" + sggarCrateFlag);
             isEasyAppPkg = !TextUtils.isEmpty(sggarCrateFlag);
         }
 
@@ -635,7 +635,7 @@ public class EMMUtils {
 
     public static void setComponentsForMode(Context context) {
         if (!isByodVersion()) {
-            Log.info("EMMUtils", "This is CYOD aWork");
+            Log.logInfo("EMMUtils", "This is CYOD aWork");
 
             context.getPackageManager().setComponentEnabledSetting(
                     new ComponentName(context, PackageInstallerActivity.class),
@@ -654,7 +654,7 @@ public class EMMUtils {
             // Each pair of welcome and launcher activities is kept opposite, one enabled and one
             // disabled, so only one entry point per mode is active; DONT_KILL_APP keeps the
             // running process alive.
-            Log.info("EMMUtils", "This is BYOD aWork");
+            Log.logInfo("EMMUtils", "This is BYOD aWork");
             context.getPackageManager().setComponentEnabledSetting(
                     new ComponentName(context, PackageInstallerActivity.class),
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -683,7 +683,7 @@ public class EMMUtils {
 
         // Returns null when the context or file is null or the file does not exist.
         if (context == null || file == null || !file.exists()) {
-            Log.warn("EMMUtils", "get Uri from file Fail!");
+            Log.logWarn("EMMUtils", "get Uri from file Fail!");
         } else {
             // From API 24 a file URI cannot be shared with other apps, so a content URI is built
             // through FileProvider; the authority must match the provider this app declares.
@@ -706,7 +706,7 @@ public class EMMUtils {
      */
     public static void grantUriPermissionToActivities(Context context, Intent intent, Uri uri) {
         if (context == null || intent == null || uri == null) {
-            Log.warn("EMMUtils", "grant uri permission Fail!");
+            Log.logWarn("EMMUtils", "grant uri permission Fail!");
         } else {
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -737,7 +737,7 @@ public class EMMUtils {
                 .getPackageManager();
         try {
             long saveTime = PrefsStore.getInstance().getSavedTime(ecFullPath);
-            Log.info("EMMUtils", "EC install time by awork:" + saveTime);
+            Log.logInfo("EMMUtils", "EC install time by awork:" + saveTime);
             // A time of zero or less means no install time was recorded for this package, which
             // never counts as consistent.
             if (saveTime <= 0) {
@@ -752,7 +752,7 @@ public class EMMUtils {
             // Both times are compared in lastUpdateTime units (milliseconds), so 300000 allows
             // five minutes either way; a gap of exactly 300000 still counts as consistent.
             long timeOffset = Math.abs(sysTime - saveTime);
-            Log.infof("EMMUtils", "EC安装时间误差:%s秒", timeOffset);
+            Log.logInfoFormat("EMMUtils", "EC安装时间误差:%s秒", timeOffset);
             return !(timeOffset > 300000);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -769,7 +769,7 @@ public class EMMUtils {
         try {
             // A null installer, or any exception such as an unknown package, yields false.
             String installer = packageManager.getInstallerPackageName("com.garsadex.vpn.client.phone");
-            Log.info("EMMUtils", "Installer PackageName:" + installer);
+            Log.logInfo("EMMUtils", "Installer PackageName:" + installer);
             if (TextUtils.equals(installer, context.getPackageName())) {
                 return true;
             }

@@ -23,14 +23,14 @@ class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (!TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
-            Log.error("PullPolicyWorker", "unknown action:%s", action);
+            Log.logErrorFormat("PullPolicyWorker", "unknown action:%s", action);
             return;
         }
 
         ConnectivityManager cm = (ConnectivityManager) worker.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if ((networkInfo != null) && networkInfo.isAvailable()) {
-            Log.e("PullPolicyWorker", "connectivity available,pull once");
+            Log.logError("PullPolicyWorker", "connectivity available,pull once");
             worker.requestPull();
         }
     }

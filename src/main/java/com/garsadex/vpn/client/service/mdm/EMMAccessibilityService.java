@@ -15,7 +15,7 @@ public class EMMAccessibilityService extends AccessibilityService {
         if (!TextUtils.equals(event.getPackageName(), EMMUtils.getAWorkPackageName())) {
             return;
         }
-        Log.debug(TAG, "doom package:%s,action:%d", event.getPackageName(), event.getAction());
+        Log.logDebugFormat(TAG, "doom package:%s,action:%d", event.getPackageName(), event.getAction());
     }
 
     @Override
@@ -24,7 +24,7 @@ public class EMMAccessibilityService extends AccessibilityService {
 
     @Override
     public void onServiceConnected() {
-        Log.info(TAG, "doom enter");
+        Log.logInfo(TAG, "doom enter");
 
     }
 

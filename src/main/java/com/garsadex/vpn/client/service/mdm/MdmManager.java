@@ -98,7 +98,7 @@ public class MdmManager extends MdmManagerStub {
                 context.unregisterReceiver(policyStatusReceiver);
             }
         } catch (Exception e) {
-            Log.exception(TAG, "clear resource fail", e.getCause());
+            Log.logErrorThrowable(TAG, "clear resource fail", e.getCause());
         }
     }
 
@@ -216,13 +216,13 @@ public class MdmManager extends MdmManagerStub {
      */
     private boolean checkTimeArgs(int days, int hours, int mins, int rights) {
         if (days < 0) {
-            Log.warn(TAG, "days invalid:%d", days);
+            Log.logWarnFormat(TAG, "days invalid:%d", days);
             return false;
         } else if (hours < 0) {
-            Log.warn(TAG, "hours invalid:%d", hours);
+            Log.logWarnFormat(TAG, "hours invalid:%d", hours);
             return false;
         } else if (mins < 0) {
-            Log.warn(TAG, "mins invalid:%d", mins);
+            Log.logWarnFormat(TAG, "mins invalid:%d", mins);
             return false;
         }
         return true;
@@ -236,7 +236,7 @@ public class MdmManager extends MdmManagerStub {
     @Override
     public String getPolicyValue(int days, int hours, int mins, int rights) {
         if (!checkTimeArgs(days, hours, mins, rights)) {
-            Log.error(TAG, "args invalid");
+            Log.logError(TAG, "args invalid");
             return null;
         }
 
@@ -245,14 +245,14 @@ public class MdmManager extends MdmManagerStub {
         dict.put("mobileid", MdmSettingsManager.getValue("device_id"));
         byte[] buff = NsUtils.toBytes(dict);
         if (null == buff) {
-            Log.error(TAG, "get NSDictionary bytes fail");
+            Log.logError(TAG, "get NSDictionary bytes fail");
             return null;
         }
 
         byte[] array;
         array = MdmNetworkManager.getInstance().postSyncRequest(buff);
         if (null == array) {
-            Log.error(TAG, "can't get RightStamp");
+            Log.logError(TAG, "can't get RightStamp");
             return null;
         }
 
@@ -261,10 +261,10 @@ public class MdmManager extends MdmManagerStub {
             PlistDict dict2 = (PlistDict) PlistParser.parse(array);
             stamp = NsUtils.getString(dict2, "RightStamp");
             if (TextUtils.isEmpty(stamp)) {
-                Log.error(TAG, "RightStamp not found in response");
+                Log.logError(TAG, "RightStamp not found in response");
                 return null;
             }
-            Log.info(TAG, "stamp:%s", stamp);
+            Log.logInfoFormat(TAG, "stamp:%s", stamp);
 
             PlistDict dict3 = new PlistDict();
             dict3.putInt("days", days);
@@ -274,11 +274,11 @@ public class MdmManager extends MdmManagerStub {
             dict3.put("stamp", stamp);
 
             String policy = dict3.toPlistString();
-            Log.info(TAG, "policy:%s", policy);
+            Log.logInfoFormat(TAG, "policy:%s", policy);
 
             return CommonUtils.encryptString(policy);
         } catch (Exception e) {
-            Log.exception(TAG, "parse RightStamp fail", e);
+            Log.logErrorThrowable(TAG, "parse RightStamp fail", e);
         }
         return null;
     }
@@ -295,14 +295,14 @@ public class MdmManager extends MdmManagerStub {
         dict.put("name", callingPackage);
         byte[] buff = NsUtils.toBytes(dict);
         if (null == buff) {
-            Log.error(TAG, "get NSDictionary bytes fail");
+            Log.logError(TAG, "get NSDictionary bytes fail");
             return -1;
         }
 
         byte[] array;
         array = MdmNetworkManager.getInstance().postSyncRequest(buff);
         if (null == array) {
-            Log.error(TAG, "can't get rights");
+            Log.logError(TAG, "can't get rights");
             return -1;
         }
 
@@ -322,11 +322,11 @@ public class MdmManager extends MdmManagerStub {
                 stamp = 0;
             } else {
                 EMMPrefs.putString(context, "key.String.APPROVAL_MOBILEID", approvalMobileid);
-                Log.info(TAG, "stamp:%d", stamp);
-                Log.info(TAG, "approvalMobileid:%s", approvalMobileid);
+                Log.logInfoFormat(TAG, "stamp:%d", stamp);
+                Log.logInfoFormat(TAG, "approvalMobileid:%s", approvalMobileid);
             }
         } catch (Exception e) {
-            Log.exception(TAG, "get Right fail", e);
+            Log.logErrorThrowable(TAG, "get Right fail", e);
             stamp = 0;
         }
 
@@ -357,14 +357,14 @@ public class MdmManager extends MdmManagerStub {
 
         byte[] buff = NsUtils.toBytes(dict);
         if (null == buff) {
-            Log.error(TAG, "get NSDictionary bytes fail");
+            Log.logError(TAG, "get NSDictionary bytes fail");
             return 0;
         }
 
         byte[] array;
         array = MdmNetworkManager.getInstance().postSyncRequest(buff);
         if (null == array) {
-            Log.error(TAG, "can't get applicationAuthorization");
+            Log.logError(TAG, "can't get applicationAuthorization");
             return 0;
         }
 
@@ -376,10 +376,10 @@ public class MdmManager extends MdmManagerStub {
             // VacationId is stored whatever the Result is, including when it is not 1.
             EMMPrefs.putString(context, "key.String.MONITOR_ID", monitorid);
 
-            Log.info(TAG, "Result:%d", applicationAuthorization);
-            Log.info(TAG, "VacationId:%s", monitorid);
+            Log.logInfoFormat(TAG, "Result:%d", applicationAuthorization);
+            Log.logInfoFormat(TAG, "VacationId:%s", monitorid);
         } catch (Exception e) {
-            Log.exception(TAG, "applicationAuthorization fail", e);
+            Log.logErrorThrowable(TAG, "applicationAuthorization fail", e);
             return 0;
         }
 
@@ -412,27 +412,27 @@ public class MdmManager extends MdmManagerStub {
 
             byte[] buff = NsUtils.toBytes(dict);
             if (null == buff) {
-                Log.error(TAG, "get NSDictionary bytes fail");
+                Log.logError(TAG, "get NSDictionary bytes fail");
                 return monitorAuthorization;
             }
 
             byte[] array;
             array = MdmNetworkManager.getInstance().postSyncRequest(buff);
             if (null == array) {
-                Log.error(TAG, "can't get monitor authorization");
+                Log.logError(TAG, "can't get monitor authorization");
                 return monitorAuthorization;
             }
 
             try {
                 PlistDict dict2 = (PlistDict) PlistParser.parse(array);
                 monitorAuthorization = NsUtils.getInt(dict2, "Result");
-                Log.info(TAG, "monitorResult:%d", monitorAuthorization);
+                Log.logInfoFormat(TAG, "monitorResult:%d", monitorAuthorization);
             } catch (Exception e) {
-                Log.exception(TAG, "monitor authorization fail", e);
+                Log.logErrorThrowable(TAG, "monitor authorization fail", e);
                 monitorAuthorization = 0;
             }
         } catch (Exception e) {
-            Log.exception(TAG, "fail", e);
+            Log.logErrorThrowable(TAG, "fail", e);
             return 0;
         }
         return monitorAuthorization;
@@ -453,26 +453,26 @@ public class MdmManager extends MdmManagerStub {
 
             byte[] buff = NsUtils.toBytes(dict);
             if (null == buff) {
-                Log.error(TAG, "get NSDictionary bytes fail");
+                Log.logError(TAG, "get NSDictionary bytes fail");
                 return stamp;
             }
 
             byte[] array;
             array = MdmNetworkManager.getInstance().postSyncRequest(buff);
             if (null == array) {
-                Log.error(TAG, "get response is null");
+                Log.logError(TAG, "get response is null");
                 return stamp;
             }
 
             try {
                 PlistDict dict2 = (PlistDict) PlistParser.parse(array);
                 stamp = NsUtils.getInt(dict2, "Result");
-                Log.info(TAG, "check qrcode get response:%d", stamp);
+                Log.logInfoFormat(TAG, "check qrcode get response:%d", stamp);
             } catch (Exception e) {
-                Log.exception(TAG, "monitor authorization fail", e);
+                Log.logErrorThrowable(TAG, "monitor authorization fail", e);
             }
         } catch (Exception e) {
-            Log.exception(TAG, "fail", e);
+            Log.logErrorThrowable(TAG, "fail", e);
         }
         return stamp;
     }
@@ -487,7 +487,7 @@ public class MdmManager extends MdmManagerStub {
 
         // With sync true nothing is posted. The pending sync is cancelled and true is returned.
         if (sync) {
-            Log.info(TAG, "boom,send idle request async");
+            Log.logInfo(TAG, "boom,send idle request async");
             MdmNetworkManager.getInstance().cancelPendingSync();
             return true;
         }
@@ -499,22 +499,22 @@ public class MdmManager extends MdmManagerStub {
         // no policy. Only a non-empty body is handed to the worker and returns true.
         byte[] array = MdmNetworkManager.getInstance().postIdleRequest(buff);
         if (null == array) {
-            Log.error(TAG, "boom, send idle request fail");
+            Log.logError(TAG, "boom, send idle request fail");
             return false;
         }
 
         if (array.length > 0) {
-            Log.info(TAG, "boom, policy received");
+            Log.logInfo(TAG, "boom, policy received");
             MdmWorkerModule.getInstance().processDevicePolicy(array);
             return true;
         }
-        Log.info(TAG, "boom,no policy received");
+        Log.logInfo(TAG, "boom,no policy received");
         return false;
     }
 
     @Override
     public void reset() {
-        Log.info(TAG, "sam.taylor, pull global conf");
+        Log.logInfo(TAG, "sam.taylor, pull global conf");
         MdmNetworkManager.getInstance().sendConfigSyncRequest();
     }
 
@@ -571,7 +571,7 @@ public class MdmManager extends MdmManagerStub {
         } else if (type == 0) {
             enabled = SmsAuditPolicy.getInstance().queryAndReport(false);
         } else {
-            Log.error(TAG, "Invalid type!");
+            Log.logError(TAG, "Invalid type!");
         }
 
         return enabled;
@@ -693,7 +693,7 @@ public class MdmManager extends MdmManagerStub {
                 RootCheckCallback listener = workAreaListeners.getBroadcastItem(i);
                 listener.onRootCheckResult(status);
             } catch (Exception e) {
-                Log.exception(TAG, "Disallow work area fail. ", e);
+                Log.logErrorThrowable(TAG, "Disallow work area fail. ", e);
             }
         }
         workAreaListeners.finishBroadcast();
@@ -730,7 +730,7 @@ public class MdmManager extends MdmManagerStub {
                 CommandRespondCallback listener = commandListeners.getBroadcastItem(i);
                 listener.onCommandResult(command);
             } catch (Exception e) {
-                Log.exception(TAG, "Command respond fail. Command:" + command, e);
+                Log.logErrorThrowable(TAG, "Command respond fail. Command:" + command, e);
             }
         }
         commandListeners.finishBroadcast();

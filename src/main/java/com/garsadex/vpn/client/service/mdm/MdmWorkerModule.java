@@ -70,7 +70,7 @@ public class MdmWorkerModule {
 	}
 
 	final void doUploadLog() {
-		Log.info("MdmWorkerModule", "doUploadLog...");
+		Log.logInfo("MdmWorkerModule", "doUploadLog...");
 		File logFile = LogUploadUtils.getLogFile();
 		try {
 			PlistDict root = new PlistDict();
@@ -80,15 +80,15 @@ public class MdmWorkerModule {
 			byte[] content = PlistUtils.toBytes(root);
             byte[] response = MdmNetworkManager.getInstance().uploadFile(content,logFile);
             if(response == null) {
-                Log.error("MdmWorkerModule", "upload log file failed. response is null.");
+                Log.logError("MdmWorkerModule", "upload log file failed. response is null.");
             }
 
             PlistDict plist = (PlistDict)PlistParser.parse(response);
             int resultCode = PlistUtils.getInt(plist,"Result");
-            Log.e("MdmWorkerModule", "log upload result:%d",resultCode);
+            Log.logErrorFormat("MdmWorkerModule", "log upload result:%d",resultCode);
 
 		} catch (Exception e) {
-			Log.exception("MdmWorkerModule", "fail to send log.", e);
+			Log.logErrorThrowable("MdmWorkerModule", "fail to send log.", e);
 		}
 
 		if (null != logFile && logFile.exists()) {

@@ -26,10 +26,10 @@ final class WorkerHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-	    Log.e("MdmWorkerModule","handleMessage: " + messageName(msg.what));
+	    Log.logError("MdmWorkerModule","handleMessage: " + messageName(msg.what));
 
 		if (state == 0 && msg.what != 1) {
-			Log.d("MdmWorkerModule",
+			Log.logDebug("MdmWorkerModule",
 					"WorkerThread not start yet, discard message");
 			return;
 		}
@@ -107,12 +107,12 @@ final class WorkerHandler extends Handler {
 				String requestType = ((PlistString) dict
 						.get("RequestType", PlistString.of("")))
 						.getValue();
-				Log.e("MdmWorkerModule", "request type:" + requestType);
+				Log.logError("MdmWorkerModule", "request type:" + requestType);
 
 				PlistDict answer = null;
 				if ("DeviceInformation".equals(requestType)) {
 					answer = MdmOperation.getDeviceInfo(plist);
-					Log.e("MdmWorkerModule",
+					Log.logError("MdmWorkerModule",
 							"request server time when server request device info");
 					PolicySyncUtils
 							.requestServerTime();
@@ -136,7 +136,7 @@ final class WorkerHandler extends Handler {
 					MdmService.dispatch(11,
 							plist);
 				} else if ("conf".equals(requestType)) { // 直接下推配置
-					Log.info("MdmWorkerModule", "parse global conf");
+					Log.logInfo("MdmWorkerModule", "parse global conf");
 					MdmService.dispatch(12, plist);
 				} else if ("GetImage".equals(requestType)) {
 					MdmService.dispatch(13, plist);
@@ -147,7 +147,7 @@ final class WorkerHandler extends Handler {
 				} else if ("PullLog".equals(requestType)) {
 					int lastDays = ((NSNumber) dict.get(
 							"parameter", new NSNumber(1))).intValue();
-					Log.e("MdmWorkerModule",
+					Log.logErrorFormat("MdmWorkerModule",
 							"pull log flags:%s", lastDays);
 					if (lastDays == 1) {
 						module.doUploadLog();
@@ -161,11 +161,11 @@ final class WorkerHandler extends Handler {
 				} else if ("PushApp".equals(requestType)) {
 					MdmService.dispatch(18,plist);
 				} else {
-					Log.warn("MdmWorkerModule",
+					Log.logWarnFormat("MdmWorkerModule",
 							"unknown requestType:%s", requestType);
 				}
 
-				Log.e("MdmWorkerModule", "Should update policy status:"
+				Log.logError("MdmWorkerModule", "Should update policy status:"
 						+ updatePolicy);
 				if (updatePolicy) {
 					PolicySyncUtils
@@ -181,7 +181,7 @@ final class WorkerHandler extends Handler {
 				}
 
 			} catch (Exception e) {
-				Log.exception("MdmWorkerModule",
+				Log.logErrorThrowable("MdmWorkerModule",
 						"exec command fail,plist:" + new String(plistData), e);
 			}
 		}

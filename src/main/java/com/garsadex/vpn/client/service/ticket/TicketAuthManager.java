@@ -131,10 +131,10 @@ public class TicketAuthManager implements AuthListener {
         String ticketCode = sysConfig.getTicketValue("TicketLoginCode");
 
         // 获取缓存数据的票据数据
-        Log.a("TicketAuth", "更新本地配置:\n" + " Enable:" + ticketEnabled + " Config:" + ticketLoginType);
+        Log.logInfo("TicketAuth", "更新本地配置:\n" + " Enable:" + ticketEnabled + " Config:" + ticketLoginType);
         // All three values must be non-empty; otherwise the in-memory state is left as it was.
         if (TextUtils.isEmpty(ticketLoginType) || TextUtils.isEmpty(ticketCode) || TextUtils.isEmpty(ticketEnabled)) {
-            Log.d("TicketAuth", "Update ticket info fail.");
+            Log.logDebug("TicketAuth", "Update ticket info fail.");
             /* 缓存数据无效则不进行更新 */
             return;
         }
@@ -196,7 +196,7 @@ public class TicketAuthManager implements AuthListener {
      * 清除缓存和内存里面的票据认证信息
      */
     private void clearAuthInfo() {
-        Log.e("TicketAuth", "Clear Auth Code Info");
+        Log.logError("TicketAuth", "Clear Auth Code Info");
         // Clears persisted data as well as the in-memory mode, code and switch.
         SystemConfiguration.getInstance().clearTicket();
         ticketCode = null;
@@ -293,7 +293,7 @@ public class TicketAuthManager implements AuthListener {
      */
     @MainThread
     public void postAuthTask(TicketAuthType type, TicketAuthCallback callback) {
-        Log.d("TicketAuth", "Post ticket task:%s", type.name());
+        Log.logDebugFormat("TicketAuth", "Post ticket task:%s", type.name());
         // An unknown type only logs; no event is posted and no callback fires.
         switch (type) {
             case TICKET_AUTH:
@@ -303,7 +303,7 @@ public class TicketAuthManager implements AuthListener {
                 startTwfidAuth(callback);
                 break;
             default:
-                Log.c("TicketAuth", "Wrong Login Type");
+                Log.logWarn("TicketAuth", "Wrong Login Type");
                 break;
         }
     }
@@ -316,13 +316,13 @@ public class TicketAuthManager implements AuthListener {
         // An empty twfid or no network reports AUTH_FAIL through the bus, which also clears the
         // running flags.
         if (TextUtils.isEmpty(twfid)) {
-            Log.e("TicketAuth", "Twfid is empty.");
+            Log.logError("TicketAuth", "Twfid is empty.");
             notifyAuthResult(TicketEventType.AUTH_FAIL);
         } else if (!NetworkInfoHelper.isNetworkConnected(context)) {
             // 通知认证结果
             notifyAuthResult(TicketEventType.AUTH_FAIL);
         } else if (twfidAuthRunning) {
-            Log.e("TicketAuth", "Twfid auth task is running");
+            Log.logError("TicketAuth", "Twfid auth task is running");
         } else {
             twfidAuthRunning = true;
             // 新建认证任务
@@ -335,7 +335,7 @@ public class TicketAuthManager implements AuthListener {
      */
     public void cancelTwfidAuth() {
         if (twfidAuthRunning) {
-            Log.e("TicketAuth", "Cancel Twfid Auth Task");
+            Log.logError("TicketAuth", "Cancel Twfid Auth Task");
             // The flag is cleared before cancelling; no TicketAuthEvent is posted for a cancel.
             twfidAuthRunning = false;
             // 取消认证任务
@@ -351,12 +351,12 @@ public class TicketAuthManager implements AuthListener {
         // When disabled this reports AUTH_FAIL. With no network it returns without any event, so
         // the callback is not called.
         if (!isTicketEnabled()) {
-            Log.e("TicketAuth", "Ticket Auth is off, no need execute task");
+            Log.logError("TicketAuth", "Ticket Auth is off, no need execute task");
             notifyAuthResult(TicketEventType.AUTH_FAIL);
         } else if (!NetworkInfoHelper.isNetworkConnected(context)) {
             // 无网络时不发起认证
         } else if (ticketAuthRunning) {
-            Log.e("TicketAuth", "Ticket auth task is running");
+            Log.logError("TicketAuth", "Ticket auth task is running");
         } else {
             ticketAuthRunning = true;
             // 新建认证任务
@@ -369,7 +369,7 @@ public class TicketAuthManager implements AuthListener {
      */
     public void cancelTicketAuth() {
         if (ticketAuthRunning) {
-            Log.e("TicketAuth", "Cancel Ticket Auth Task");
+            Log.logError("TicketAuth", "Cancel Ticket Auth Task");
             ticketAuthRunning = false;
             // 取消认证任务
             cancelTicketAuthTask();
@@ -391,7 +391,7 @@ public class TicketAuthManager implements AuthListener {
      * 处理VPN注销事件
      */
     public void onEventMainThread(DefaultStateEvent event) {
-        Log.d("TicketAuth", "Vpn logout, clear ticket info");
+        Log.logDebug("TicketAuth", "Vpn logout, clear ticket info");
         // Resetting configUpdated lets the next session's config change be saved again. Both tasks
         // are cancelled before the info is cleared.
         configUpdated = false;
@@ -455,13 +455,13 @@ public class TicketAuthManager implements AuthListener {
             // 更新资源版本号
             PrefsStore.getInstance().setResTimestamp(resTime);
             rdbUpdatePending = false;
-            Log.e("TicketAuth", "Need logout, update rdb time.");
+            Log.logError("TicketAuth", "Need logout, update rdb time.");
         }
 
         // 处理ticket认证结果
         switch (event.status) {
             case CONFIG_CHANGED:
-                Log.e("TicketAuth", "Notify config has changed");
+                Log.logError("TicketAuth", "Notify config has changed");
                 // Returns early: neither the callback nor tryStartServices runs.
                 vpnService.markTaskFinishedOk();
                 return;
@@ -480,7 +480,7 @@ public class TicketAuthManager implements AuthListener {
             default:
                 break;
         }
-        Log.e("TicketAuth", "OnLine ticket auth:" + onlineAuthOk);
+        Log.logError("TicketAuth", "OnLine ticket auth:" + onlineAuthOk);
         // 若票据认证失败则调用回调接口
         if (!onlineAuthOk) {
             // This uses the callback from the most recent start call.
@@ -528,7 +528,7 @@ public class TicketAuthManager implements AuthListener {
     private void saveAndApplyConfig(){
         saveTicketConfig(pendingEnable, pendingConfig);
         if (!configUpdated) {
-            Log.e("TicketAuth", "Update and save ticket config.");
+            Log.logError("TicketAuth", "Update and save ticket config.");
             onResult(true);
         }
         configPending = false;
@@ -540,7 +540,7 @@ public class TicketAuthManager implements AuthListener {
     private void tryStartServices() {
 
         boolean ticketEnabled = isTicketEnabled();
-        Log.d("TicketAuth", "Ticket enable:%s, OnLine result:%s, Native result:%s",
+        Log.logDebugFormat("TicketAuth", "Ticket enable:%s, OnLine result:%s, Native result:%s",
                 ticketEnabled, onlineAuthOk, nativeAuthOk);
         // With tickets enabled both results are needed; otherwise native login alone is enough.
         if (ticketEnabled) {
@@ -555,7 +555,7 @@ public class TicketAuthManager implements AuthListener {
     }
 
     private void startServices() {
-        Log.e("TicketAuth", "start awork services");
+        Log.logError("TicketAuth", "start awork services");
         // Results are reset before the callback, so a later start needs fresh native and online
         // success.
         resetAuthResults();
@@ -646,7 +646,7 @@ public class TicketAuthManager implements AuthListener {
     public void onAuthSuccess(AuthType type, AuthManager.AuthResult result) {
         // AuthManager reports other auth types to this listener as well; those are ignored.
         if (AuthType.AUTH_TYPE_TICKET != type && AuthType.AUTH_TYPE_TWFID != type) {
-            Log.d("TicketAuth", "is not ticket auth");
+            Log.logDebug("TicketAuth", "is not ticket auth");
             return;
         }
         Log.e("TicketAuth", "Ticket auth result:%s", result.toString());
@@ -678,7 +678,7 @@ public class TicketAuthManager implements AuthListener {
             } else {
                 // Any positive mask requests the policy; AUTH_SUCCESS is posted either way.
                 boolean needUpdate = (result.pwdPolicyMask > 0 );
-                Log.a("TicketAuth", "检查密码策略是否变更:" + needUpdate);
+                Log.logInfo("TicketAuth", "检查密码策略是否变更:" + needUpdate);
                 if(needUpdate){
                     Log.e("TicketAuth", "Password policy is " + result.pwdPolicyMask);
                     AuthPresenter authPresenter = new AuthPresenter(context, true);
@@ -726,13 +726,13 @@ public class TicketAuthManager implements AuthListener {
     private boolean isResTimeChanged(String resTime) {
         boolean ret = true;
         String localResTime = PrefsStore.getInstance().getResTimestamp();
-        Log.d("TicketAuth", "Current Res Time:%s", localResTime);
+        Log.logDebugFormat("TicketAuth", "Current Res Time:%s", localResTime);
         // TextUtils.equals treats two nulls as equal. So a missing local and missing server value
         // mean unchanged, while a missing local with a server value means changed.
         if (TextUtils.equals(localResTime, resTime)) {
             ret = false;
         }
-        Log.a("TicketAuth", "检查资源是否更新:" + ret);
+        Log.logInfo("TicketAuth", "检查资源是否更新:" + ret);
         return ret;
     }
 
@@ -763,14 +763,14 @@ public class TicketAuthManager implements AuthListener {
      * @return true 票据配置已变更且新认证方式尚未配置， false 其它情况
      */
     private boolean isLocalConfigChanged(int newEnabled, int newType, int curEnabled, int curType) {
-        Log.a("TicketAuth", "检查本地配置是否变更: enable(%d-%d), config(%d-%d)",
+        Log.logInfoFormat("TicketAuth", "检查本地配置是否变更: enable(%d-%d), config(%d-%d)",
                 curEnabled, newEnabled, curType, newType);
         // A -1 from the server means no information. An unchanged pair returns false without
         // setting anything pending.
         if (-1 == newEnabled || -1 == newType || (curEnabled == newEnabled && curType == newType)) {
             return false;
         }
-        Log.e("TicketAuth", "Ticket config has changed.");
+        Log.logError("TicketAuth", "Ticket config has changed.");
         // Even when false is returned below, the pending config is recorded and
         // TICKET_CONFIG_CHANGED posted, so the config is still saved.
         pendingEnable = newEnabled;
@@ -805,13 +805,13 @@ public class TicketAuthManager implements AuthListener {
         boolean ret = false;
         // Same literal as sent under auth.version.key in the init params.
         String currentVer = "7.6.3.4";
-        Log.e("TicketAuth", String.format(Locale.getDefault(), "Current version:%s , now StdVer:%s", currentVer, newVer));
+        Log.logError("TicketAuth", String.format(Locale.getDefault(), "Current version:%s , now StdVer:%s", currentVer, newVer));
         // Checked only for a non-empty server version when isByodVersion is true. Only
         // VERSION_MUST_UPDATE forces an update.
         if (!TextUtils.isEmpty(newVer) && EMMUtils.isByodVersion()) {
             VersionResult versionResult = UpdateManager.getInstance().compareVersion(currentVer, "7.2.0.0", newVer);
-            Log.e("TicketAuth", "Version compare result:" + versionResult.name());
-            Log.a("TicketAuth", "检查版本是否需要更新:" + versionResult.name());
+            Log.logError("TicketAuth", "Version compare result:" + versionResult.name());
+            Log.logInfo("TicketAuth", "检查版本是否需要更新:" + versionResult.name());
             ret = (VersionResult.VERSION_MUST_UPDATE == versionResult);
         }
         return ret;

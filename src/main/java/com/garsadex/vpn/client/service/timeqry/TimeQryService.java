@@ -52,20 +52,20 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
 
   @Override
   public IBinder onBind(Intent intent) {
-    Log.e(TAG, "onBind TimeQuery service.");
+    Log.logError(TAG, "onBind TimeQuery service.");
     return binder;
   }
 
   @Override
   public boolean onUnbind(Intent intent) {
-    Log.e(TAG, "onUnbind TimeQuery service");
+    Log.logError(TAG, "onUnbind TimeQuery service");
     return super.onUnbind(intent);
   }
 
   @Override
   public void onRebind(Intent intent) {
     super.onRebind(intent);
-    Log.e(TAG, "onRebind TimeQuery service");
+    Log.logError(TAG, "onRebind TimeQuery service");
   }
 
   @Override
@@ -121,7 +121,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     }
     CoreService.keepAliveWith(this);
     stopped = false;
-    Log.e(TAG, "onCreate TimeQuery service");
+    Log.logError(TAG, "onCreate TimeQuery service");
     NetworkMonitor.getInstance().registerWifiListener(this);
     NetworkMonitor.getInstance().registerNetworkListener(this);//监听网络状态
     registerScreenReceiver();
@@ -131,7 +131,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
 
   @Override
   public void onDestroy() {
-    Log.e(TAG, "onDestroy TimeQuery service");
+    Log.logError(TAG, "onDestroy TimeQuery service");
     NetworkMonitor.getInstance().unregisterWifiListener(this);
     NetworkMonitor.getInstance().unregisterNetworkListener(this);
     stopped = true;
@@ -197,7 +197,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     ServerAddress addr = sysconf.getRealLine();
 
     if (addr == null) {
-      Log.d(TAG, "can out find service ip and port.");
+      Log.logDebug(TAG, "can out find service ip and port.");
       notifyActivity(4, null);
       return;
     }
@@ -207,9 +207,9 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     SettingManager settings = SettingManager.getInstance();
     twfid = (String) settings.lookupSetting("twfid.twfid");
 
-    Log.e(TAG, String.format(Locale.getDefault(), "onStart TimeQuery service,ip:%s,port:%d", serverIp, port));
+    Log.logError(TAG, String.format(Locale.getDefault(), "onStart TimeQuery service,ip:%s,port:%d", serverIp, port));
     if (TextUtils.isEmpty(serverIp)) {
-      Log.e(TAG, "ip address is empty, logout.");
+      Log.logError(TAG, "ip address is empty, logout.");
       notifyActivity(4, null);
       return;
     }
@@ -224,12 +224,12 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     worker = new TimeQryWorker(this);
     queryThread = new Thread(worker, String.format("TimeQry [%s]", twfid));
     queryThread.start();
-    Log.e("TimeQryService", "TimeQryThread Started :" + queryThread.getId());
+    Log.logError("TimeQryService", "TimeQryThread Started :" + queryThread.getId());
   }
 
   public synchronized void stopQuery() {
     if (queryThread != null && queryThread.isAlive()) {
-      Log.e(TAG, "interrupt TimeQuery thread");
+      Log.logError(TAG, "interrupt TimeQuery thread");
       Thread t = queryThread;
       queryThread = null;
       if (t != null) {
@@ -274,7 +274,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
   }
 
   final Socket connect() {
-    Log.d(TAG, "try to connect %s:%d", serverIp, port);
+    Log.logDebugFormat(TAG, "try to connect %s:%d", serverIp, port);
     Socket sock  = null;
     try {
       sock = new Socket();
@@ -282,12 +282,12 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
 
       if (handshake(sock)) {
         connectStartTime = System.currentTimeMillis();
-        Log.d(TAG, "connect vpn success, %s:%d", serverIp, port);
+        Log.logDebugFormat(TAG, "connect vpn success, %s:%d", serverIp, port);
         return sock;
       }
     } catch (Exception e) {
       closeSocket(sock);
-      Log.c(TAG, "fail to connect [%s:%d], connect again later.", serverIp, port, e);
+      Log.logWarnFormat(TAG, "fail to connect [%s:%d], connect again later.", serverIp, port, e);
     }
     return null;
   }
@@ -350,17 +350,17 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
           accumulatedTime += System.currentTimeMillis() - connectStartTime;
         }
         connectStartTime = 0;
-        Log.b(TAG, " data package Exception, reconnect.", e);
+        Log.logErrorThrowable(TAG, " data package Exception, reconnect.", e);
         return;
       } catch (Exception e) {
-        Log.d(TAG, "fail to send or recv", e);
+        Log.logDebugThrowable(TAG, "fail to send or recv", e);
         errorCount++;
-        Log.e(TAG, "connect interrupt, timer:" + errorCount);
+        Log.logError(TAG, "connect interrupt, timer:" + errorCount);
         if (connectStartTime > 0) {
           accumulatedTime += System.currentTimeMillis() - connectStartTime;
         }
         connectStartTime = 0;
-        Log.d(TAG, " interrupt time over max time, reconnect.");
+        Log.logDebug(TAG, " interrupt time over max time, reconnect.");
         return;
       }
       try {
@@ -386,12 +386,12 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
               }
             }
           } catch (InterruptedException e) {
-            Log.d(TAG, "Thread InterruptedException.");
+            Log.logDebug(TAG, "Thread InterruptedException.");
             return;
           }
         }
       } catch (TimeQryException e) {
-        Log.b(TAG, "Check msg head failed,reconnect.", e);
+        Log.logErrorThrowable(TAG, "Check msg head failed,reconnect.", e);
         return;
       }
     }
@@ -423,7 +423,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
             }
             ip = inetAddress.getHostAddress().toString();
             if (!"".equals(ip) && !lastIp.equals(ip)) {
-              Log.f(TAG, "preIp=" + lastIp + " nowIp=" + ip);
+              Log.logDebug(TAG, "preIp=" + lastIp + " nowIp=" + ip);
               interrupt = true;
             }
           }
@@ -465,7 +465,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
         e1.printStackTrace();
       }
 
-      Log.b(TAG, "failed to exception.", e);
+      Log.logErrorThrowable(TAG, "failed to exception.", e);
       return false;
     }
     return result;
@@ -561,46 +561,46 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
 
     // Get ack type.
     AckMessageType ackType = AckMessageType.fromValue(queryPacket.getAckType());
-    Log.e("TimeQryService", "Get ack message type:"+ackType.name());
+    Log.logError("TimeQryService", "Get ack message type:"+ackType.name());
     switch (ackType) {
       case ACK_CONNEC:
         Log.a("TimeQryService",ResourceStrings.getString(R.string.opt_timeqry_event_connected));
-        Log.d(TAG, "connect server success, serv = %s:%d", serverIp, port);
+        Log.logDebugFormat(TAG, "connect server success, serv = %s:%d", serverIp, port);
         break;
       case ACK_QUERY_EXT:
         PrefsStore store = PrefsStore.getInstance();
         String originTime = store.getResTimestamp();
         int resTime = queryPacket.getField60();
         if (!TextUtils.isEmpty(originTime) && !TextUtils.equals(String.valueOf(resTime), originTime)) {
-          Log.e("TimeQryService", "Rdp time is update");
+          Log.logError("TimeQryService", "Rdp time is update");
           handler.sendEmptyMessage(2);
         }
       case ACK_QUERY:
         int ackTimeout = queryPacket.getTimeoutSeconds();
         if (ackTimeout <= 0) {
-          Log.c(TAG, "time not right, time is %d.", ackTimeout);
+          Log.logWarnFormat(TAG, "time not right, time is %d.", ackTimeout);
           return false;
         }
         long now = System.currentTimeMillis();
         serverTime.set(now + ackTimeout * 1000L);
-        Log.d(TAG, "update time to %d, now is %d, ack timeout is %d.", serverTime.get(), now, ackTimeout);
+        Log.logDebugFormat(TAG, "update time to %d, now is %d, ack timeout is %d.", serverTime.get(), now, ackTimeout);
         break;
       case ACK_SHUTDOWN:
-        Log.e(TAG, "recv a shutdown command.");
+        Log.logError(TAG, "recv a shutdown command.");
         Log.a("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_shutdown));
         handleShutdown(queryPacket);
         return false;
       case ACK_NEWSESSION:  // 用于更新session id
-        Log.e(TAG, " update session.");
+        Log.logError(TAG, " update session.");
         Log.a("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_newsession));
         updateSession(queryPacket);
         break;
       case ACK_UPDATE:
-        Log.f(TAG, " update time ok.");
+        Log.logDebug(TAG, " update time ok.");
         Log.a("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_updatetime));
         break;
       default:
-        Log.c(TAG, "unkown type = %d.", ackType);
+        Log.logWarnFormat(TAG, "unkown type = %d.", ackType);
     }
     return true;
   }
@@ -612,7 +612,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     oldSessionId = (String) settings.lookupSetting("twfid.twfid");
 
     String newSessionId = queryPacket.getSessionId();
-    Log.d(TAG, "try update session from %s -> %s",
+    Log.logDebugFormat(TAG, "try update session from %s -> %s",
         abbreviate(oldSessionId),
         abbreviate(newSessionId));
 
@@ -620,12 +620,12 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     String host = (String)settings.getGlobal("global_host");
     boolean result = logoutOldSession(host, oldSessionId, newSessionId);
     if (!result) {
-      Log.d(TAG, "logout old session failed, try query again");
+      Log.logDebug(TAG, "logout old session failed, try query again");
       requestQuery(true);
     } else {
       if (TextUtils.equals(oldSessionId, (CharSequence) settings.lookupSetting("twfid.twfid"))) {
         // 注销期间会话未被他处更改，提交新会话
-        Log.e(TAG, "logout out session finished, commit new session");
+        Log.logError(TAG, "logout out session finished, commit new session");
 
         HttpConnect connect = new HttpConnect();
         connect.setCookie(host, "TWFID", newSessionId);
@@ -635,7 +635,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
         settings.saveTwfid();
         AWorkEventBus.getInstance().sendEvent(AWorkEvent.EVENT_SESSION_CHANGED);
       } else {
-        Log.d(TAG, "session updated by other people during logging out old session");
+        Log.logDebug(TAG, "session updated by other people during logging out old session");
       }
 
       handler.sendEmptyMessage(3);
@@ -661,7 +661,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
       if (TextUtils.equals(content, "logout=done")) {
         return true;
       } else {
-        Log.d("TimeQryService", "logout old session get unexpected response: " + content);
+        Log.logDebug("TimeQryService", "logout old session get unexpected response: " + content);
         return false;
       }
     } catch (SFException e) {
@@ -679,7 +679,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
 
   private void handleShutdown(QueryPacket queryPacket) {
     notifyActivity(1, null);
-    Log.e(TAG, " time query notify cs to logout.");
+    Log.logError(TAG, " time query notify cs to logout.");
   }
   /**
    * 通知用户提示框
@@ -687,7 +687,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
    * @param arg
    */
   void notifyActivity(int msgType, String arg) {
-    Log.d(TAG, "Notify activity type:%d, session id:%s", msgType, abbreviate(arg));
+    Log.logDebugFormat(TAG, "Notify activity type:%d, session id:%s", msgType, abbreviate(arg));
     AWorkAppState.getInstance().getSvpnSession().getEventBus().post(new TimeQryMessage(msgType, arg));
   }
 

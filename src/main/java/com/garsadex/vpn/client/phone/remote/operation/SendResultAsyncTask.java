@@ -37,7 +37,7 @@ public class SendResultAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if (this.mdmSender == null) {
-            com.garsadex.vpn.client.service.utils.logger.Log.c("SendResultAsyncTask", "mMdmManager is null");
+            com.garsadex.vpn.client.service.utils.logger.Log.logWarn("SendResultAsyncTask", "mMdmManager is null");
         } else {
             try {
                 // Image results go through checkAppPermission with a fixed 0, so resultCode is not
@@ -48,7 +48,7 @@ public class SendResultAsyncTask extends AsyncTask<Void, Void, Void> {
                     this.mdmSender.checkPermission(resultCode, this.content);
                 }
             } catch (RemoteException e) {
-                com.garsadex.vpn.client.service.utils.logger.Log.c("SendResultAsyncTask", "send result to server is fail");
+                com.garsadex.vpn.client.service.utils.logger.Log.logWarn("SendResultAsyncTask", "send result to server is fail");
             }
         }
         return null;

@@ -77,7 +77,7 @@ public class AuthManager2 {
      * tasks. Only the latest run is kept in authTask for cancel.
      */
     public Object authenticate(Authentication auth, Bundle params, AuthCallback2 callback) {
-        Log.d("AuthTaskManager", "Post a auth task[type:%d]", auth.getAuthType());
+        Log.logDebugFormat("AuthTaskManager", "Post a auth task[type:%d]", auth.getAuthType());
         AWorkAppState.getInstance().getSvpnSession().prepareForAuth();
         this.authTask = new AuthTask(this, auth, params, callback);
         return authTask.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -87,7 +87,7 @@ public class AuthManager2 {
      * Accepts the handles returned by authenticate or runTask, matched by identity.
      */
     public void cancel(Object task) {
-        Log.e("AuthTaskManager", "Cancel auth task...");
+        Log.logError("AuthTaskManager", "Cancel auth task...");
 
         if (task == null) {
             return;
@@ -108,7 +108,7 @@ public class AuthManager2 {
     }
 
     public Object runTask(AuthTaskType type, AuthOptions options, AuthCallback cb) {
-        Log.d("AuthTaskManager", "Post a async task[type:%s]", type.ordinal());
+        Log.logDebugFormat("AuthTaskManager", "Post a async task[type:%s]", type.ordinal());
         AsyncTask task = null;
 
         switch (type) {
@@ -229,7 +229,7 @@ public class AuthManager2 {
             byte[] logo_data = (byte[]) VpnConfigLoader.getInstance().requestPath(logo_path);
 
             if (logo_data == null) {
-                Log.c("AuthTaskManager", "initCustomLogoConfig: download logo failed");
+                Log.logWarn("AuthTaskManager", "initCustomLogoConfig: download logo failed");
                 ret = false;
                 break;
             } else {
@@ -239,7 +239,7 @@ public class AuthManager2 {
                     out.write(logo_data);
                     out.close();
                 } catch (Exception err) {
-                    Log.c("AuthTaskManager", "initCustomLogoConfig: write customLogo.png failed");
+                    Log.logWarn("AuthTaskManager", "initCustomLogoConfig: write customLogo.png failed");
                     err.printStackTrace();
                     ret = false;
                     break;
@@ -327,14 +327,14 @@ public class AuthManager2 {
         cookies.put("TWFID", twfid);
 
         boolean ret = false;
-        Log.e("AuthTaskManager", "performLogout(%s, %s)", host, cipher);
+        Log.logErrorFormat("AuthTaskManager", "performLogout(%s, %s)", host, cipher);
 
         do {
             try {
                 conn = HttpRequest.get(uri, cookies);
                 conn.setConnectTimeout(10).setCipher(cipher).setKeepAlive(true);
                 long code = conn.getResponseCode();
-                Log.e("AuthTaskManager", "Logout response code:" + code);
+                Log.logError("AuthTaskManager", "Logout response code:" + code);
                 ret = (code == HttpURLConnection.HTTP_OK);
             } catch (SFException err) {
                 ret = false;
@@ -359,7 +359,7 @@ public class AuthManager2 {
             if (initVpnConfigTask == null || task != initVpnConfigTask) {
                 return;
             } else {
-                Log.d("AuthTaskManager", "InitVpnConfigTask has been started");
+                Log.logDebug("AuthTaskManager", "InitVpnConfigTask has been started");
                 initVpnConfigTask.cancel(true);
                 initVpnConfigTask = null;
             }

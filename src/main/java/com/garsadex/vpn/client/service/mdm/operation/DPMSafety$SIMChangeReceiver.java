@@ -39,9 +39,9 @@ public class DPMSafety$SIMChangeReceiver extends
 			ok = true;
 		}
 
-		Log.e("SIMChangeReciver", ok ? "sim, sim is ok." : !simModifyRulePassed ? "sim, Locked by changed sim card." : "sim, Locked by lots of sim card");	
+		Log.logErrorFormat("SIMChangeReciver", ok ? "sim, sim is ok." : !simModifyRulePassed ? "sim, Locked by changed sim card." : "sim, Locked by lots of sim card");	
 		simSumRulePassed = simInfoCheck.hasFewerSims(simMaxCount);
-		Log.e("SIMChangeReciver", "sim, simModifyRulePassed = " + simModifyRulePassed + "; simSumRulePassed = " + simSumRulePassed);	
+		Log.logError("SIMChangeReciver", "sim, simModifyRulePassed = " + simModifyRulePassed + "; simSumRulePassed = " + simSumRulePassed);	
 		// The listener is set to null in DPMSafety.stop, so it may be absent.
 		if (listener != null)
 			listener.onStateChanged(simModifyRulePassed, simSumRulePassed);
@@ -49,7 +49,7 @@ public class DPMSafety$SIMChangeReceiver extends
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.e("SIMChangeReciver", "sim, onReceive");
+		Log.logError("SIMChangeReciver", "sim, onReceive");
 		// Created lazily from the first broadcast's context.
 		if (simInfoCheck == null)
 			simInfoCheck = new SimInfoCheck(context);
@@ -60,7 +60,7 @@ public class DPMSafety$SIMChangeReceiver extends
 		} else if ("android.intent.action.SIM_STATE_CHANGED".equals(action) || "action.SIM_CHANGED".equals(action)) {
 			checkSimState();
 		} else {
-			Log.infoFormat("SIMChangeReciver", "sim, unknown action:%s", action);
+			Log.logInfoFormat("SIMChangeReciver", "sim, unknown action:%s", action);
 		}
 	}
 

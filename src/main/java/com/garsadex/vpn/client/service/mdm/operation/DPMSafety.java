@@ -89,9 +89,9 @@ public class DPMSafety extends DevicePolicyOperation {
 	 */
 	private void startTimePolicyTask() {
 		if (timePolicyRunning == true) {
-			Log.e("DPMSafety", "time policy task is already running");
+			Log.logError("DPMSafety", "time policy task is already running");
 		} else {
-			Log.e("DPMSafety", "start time policy task");
+			Log.logError("DPMSafety", "start time policy task");
 			handler.post(timePolicyTask);
 			timePolicyRunning = true;
 		}
@@ -99,7 +99,7 @@ public class DPMSafety extends DevicePolicyOperation {
 
 	private void stopTimePolicyTask() {
 		if (timePolicyRunning == true) {
-			Log.e("DPMSafety", "stop time policy task");
+			Log.logError("DPMSafety", "stop time policy task");
 			handler.removeCallbacks(timePolicyTask);
 			timePolicyRunning = false;
 		}
@@ -107,9 +107,9 @@ public class DPMSafety extends DevicePolicyOperation {
 
 	final void startAuthorizationTask() {
 		if (authorizationTaskRunning == true) {
-			Log.e("DPMSafety", "authorization policy task is already running");
+			Log.logError("DPMSafety", "authorization policy task is already running");
 		} else {
-			Log.e("DPMSafety", "start authorization policy task");
+			Log.logError("DPMSafety", "start authorization policy task");
 			handler.post(authorizationPolicyTask);
 			authorizationTaskRunning = true;
 		}
@@ -117,7 +117,7 @@ public class DPMSafety extends DevicePolicyOperation {
 
 	private void stopAuthorizationTask() {
 		if (authorizationTaskRunning == true) {
-			Log.e("DPMSafety", "stop authorization policy task");
+			Log.logError("DPMSafety", "stop authorization policy task");
 			handler.removeCallbacks(authorizationPolicyTask);
 			authorizationTaskRunning = false;
 		}
@@ -125,7 +125,7 @@ public class DPMSafety extends DevicePolicyOperation {
 
 	final void stopUsbTask() {
 		if (usbTaskRunning == true) {
-			Log.e("DPMSafety", "stop usb task");
+			Log.logError("DPMSafety", "stop usb task");
 			handler.removeCallbacks(usbTask);
 			usbTaskRunning = false;
 		}
@@ -139,7 +139,7 @@ public class DPMSafety extends DevicePolicyOperation {
 		// Runs only while USB debugging is restricted by policy and the task has not been blocked.
 		if (usbTaskBlocked == false && usbDebugDisabled == true) {
 			if (usbTaskRunning == true) {
-				Log.e("DPMSafety", "usb task is already running");
+				Log.logError("DPMSafety", "usb task is already running");
 			} else {
 				boolean start = false;
 
@@ -164,11 +164,11 @@ public class DPMSafety extends DevicePolicyOperation {
 				}
 
 				if (start == true) {
-					Log.e("DPMSafety", "start usb task when plugging to pc");
+					Log.logError("DPMSafety", "start usb task when plugging to pc");
 					handler.post(usbTask);
 					usbTaskRunning = true;
 				} else {
-					Log.e("DPMSafety", "not plug to pc,don't start usb task");
+					Log.logError("DPMSafety", "not plug to pc,don't start usb task");
 				}
 
 			}
@@ -176,7 +176,7 @@ public class DPMSafety extends DevicePolicyOperation {
 	}
 
 	public void enableGps() {
-		Log.info("DPMSafety", "force enable gps");
+		Log.logInfo("DPMSafety", "force enable gps");
 		synchronized (lock) {
 			// only waits for a running location policy update
 		}
@@ -184,7 +184,7 @@ public class DPMSafety extends DevicePolicyOperation {
 	}
 
 	public void restoreGps() {
-		Log.info("DPMSafety", "restore gps state");
+		Log.logInfo("DPMSafety", "restore gps state");
 		synchronized (lock) {
 			// only waits for a running location policy update
 		}
@@ -193,18 +193,18 @@ public class DPMSafety extends DevicePolicyOperation {
 	final void disableMicUnmute() {
 		try {
 			devicePolicyManager.addUserRestriction(adminComponent, UserManager.DISALLOW_UNMUTE_MICROPHONE);
-			Log.e("DPMSafety", "disable microphone unmute success");
+			Log.logError("DPMSafety", "disable microphone unmute success");
 		} catch (Exception e) {
-			Log.exception("DPMSafety", "disable microphone unmute fail ", e);
+			Log.logErrorThrowable("DPMSafety", "disable microphone unmute fail ", e);
 		}
 	}
 
 	final void enableMicUnmute() {
 		try {
 			devicePolicyManager.clearUserRestriction(adminComponent, UserManager.DISALLOW_UNMUTE_MICROPHONE);
-			Log.e("DPMSafety", "enable microphone unmute success");
+			Log.logError("DPMSafety", "enable microphone unmute success");
 		} catch (Exception e) {
-			Log.exception("DPMSafety", "enable microphone unmute fail ", e);
+			Log.logErrorThrowable("DPMSafety", "enable microphone unmute fail ", e);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			break;
 
 		default:
-			Log.warn("DPMSafety", "Invalid authorization type!");
+			Log.logWarn("DPMSafety", "Invalid authorization type!");
 			return false;
 		}
 
@@ -301,7 +301,7 @@ public class DPMSafety extends DevicePolicyOperation {
 		try {
 			database = dbHelper.getReadableDatabase();
 		} catch (SQLiteException e) {
-			Log.exception("DPMSafety", "get database fail!", e);
+			Log.logErrorThrowable("DPMSafety", "get database fail!", e);
 			return doCleanupDb;
 		}
 
@@ -346,18 +346,18 @@ public class DPMSafety extends DevicePolicyOperation {
 		int permission = GeoFenceOperation.getInstance().checkPermission(2);
 		if (SecureDesktopPolicy.isSecureDesktopActive()) {
 			enable = SecureDesktopPolicy.isSecSettingBit8Set();
-			Log.d("DPMSafety", "in secure Camera:%b", enable);
+			Log.logDebugFormat("DPMSafety", "in secure Camera:%b", enable);
 		} else if (permission == 1
 				|| permission == 2) {
-			Log.d("DPMSafety", "location Camera perm:%d", permission);
+			Log.logDebugFormat("DPMSafety", "location Camera perm:%d", permission);
 			enable = (permission == 1);
 		} else {
 			enable = ((secSettingsFlags & 8L) == 0);
 		}
 
-		Log.d("DPMSafety", "enable camera:%b", enable);
+		Log.logDebugFormat("DPMSafety", "enable camera:%b", enable);
 		if (enable == false) {
-			Log.e("DPMSafety", "add user restriction,DisableCamera");
+			Log.logError("DPMSafety", "add user restriction,DisableCamera");
 			devicePolicyManager.setCameraDisabled(adminComponent, true);
 		} else {
 			devicePolicyManager.setCameraDisabled(adminComponent, false);
@@ -372,13 +372,13 @@ public class DPMSafety extends DevicePolicyOperation {
 		boolean enable = true;
 		if (SecureDesktopPolicy.isSecureDesktopActive()) {
 			enable = SecureDesktopPolicy.isSecSettingBit4Set();
-			Log.d("DPMSafety", "in secure screenshot:%b", enable);
+			Log.logDebugFormat("DPMSafety", "in secure screenshot:%b", enable);
 		} else {
 			enable = ((secSettingsFlags & 4L) == 0);
 		}
 
 		if (enable == false) {
-			Log.e("DPMSafety", "add user restriction,DisableCamera");
+			Log.logError("DPMSafety", "add user restriction,DisableCamera");
 			devicePolicyManager.setScreenCaptureDisabled(this.adminComponent, true);
 		} else {
 			devicePolicyManager.setScreenCaptureDisabled(this.adminComponent, false);
@@ -399,19 +399,19 @@ public class DPMSafety extends DevicePolicyOperation {
 				8);
 		if (SecureDesktopPolicy.isSecureDesktopActive()) {
 			makeCallAllowed = SecureDesktopPolicy.isSecSettingBit1Set();
-			Log.d("DPMSafety", "in secure call:%b", makeCallAllowed);
+			Log.logDebugFormat("DPMSafety", "in secure call:%b", makeCallAllowed);
 		} else if (permission == 1
 				|| permission == 2) {
-			Log.d("DPMSafety", "location call perm:%d", permission);
+			Log.logDebugFormat("DPMSafety", "location call perm:%d", permission);
 			makeCallAllowed = (permission == 1);
 		} else {
-			Log.d("DPMSafety", "outgoing call:%b", authCallAllowed);
+			Log.logDebugFormat("DPMSafety", "outgoing call:%b", authCallAllowed);
 			if (authCallAllowed == true) {
 				makeCallAllowed = true;
 			}
 		}
 
-		Log.d("DPMSafety", "enable call:%b", makeCallAllowed);
+		Log.logDebugFormat("DPMSafety", "enable call:%b", makeCallAllowed);
 		if (makeCallAllowed == true) {
 			devicePolicyManager.clearUserRestriction(adminComponent,
 					UserManager.DISALLOW_OUTGOING_CALLS);
@@ -435,19 +435,19 @@ public class DPMSafety extends DevicePolicyOperation {
 				16);
 		if (SecureDesktopPolicy.isSecureDesktopActive()) {
 			sendSmsAllowed = SecureDesktopPolicy.isSecSettingBit2Set();
-			Log.d("DPMSafety", "in secure sms:%b", sendSmsAllowed);
+			Log.logDebugFormat("DPMSafety", "in secure sms:%b", sendSmsAllowed);
 		} else if (permission == 1
 				|| permission == 2) {
-			Log.d("DPMSafety", "location sms perm:%d", permission);
+			Log.logDebugFormat("DPMSafety", "location sms perm:%d", permission);
 			sendSmsAllowed = (permission == 1);
 		} else {
-			Log.d("DPMSafety", "outgoing sms:%b", authSmsAllowed);
+			Log.logDebugFormat("DPMSafety", "outgoing sms:%b", authSmsAllowed);
 			if (authSmsAllowed == true) {
 				sendSmsAllowed = true;
 			}
 		}
 
-		Log.d("DPMSafety", "enable sms:%b", sendSmsAllowed);
+		Log.logDebugFormat("DPMSafety", "enable sms:%b", sendSmsAllowed);
 		if (sendSmsAllowed == true) {
 			devicePolicyManager.clearUserRestriction(adminComponent,
 					UserManager.DISALLOW_SMS);
@@ -466,7 +466,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			locationAllowed = ((secSettingsFlags & 0x1000L) == 0)
 					|| ((disabledFlags & FLAG_LOCATION) == 0);
 			if (locationAllowed == false) {
-				Log.e("DPMSafety", "add user restriction,DisableLocation");
+				Log.logError("DPMSafety", "add user restriction,DisableLocation");
 			}
 			Boolean authLocationAllowed = EMMPrefs.getBoolean(
 					this.context,
@@ -476,10 +476,10 @@ public class DPMSafety extends DevicePolicyOperation {
 				if (SecureDesktopPolicy.isSecureDesktopActive()) {
 					locationAllowed = SecureDesktopPolicy
 							.isSecSettingBit1000Set();
-					Log.d("DPMSafety",
+					Log.logDebugFormat("DPMSafety",
 							"in secure, location:%b", locationAllowed);
 				} else {
-					Log.d("DPMSafety",
+					Log.logDebugFormat("DPMSafety",
 							"outgoing location:%b", authLocationAllowed);
 					if (authLocationAllowed == true) {
 						locationAllowed = true;
@@ -489,7 +489,7 @@ public class DPMSafety extends DevicePolicyOperation {
 				locationAllowed = true;
 			}
 
-			Log.d("DPMSafety", "location perms:%b", locationAllowed);
+			Log.logDebugFormat("DPMSafety", "location perms:%b", locationAllowed);
 
 			if (locationAllowed == true) {
 				devicePolicyManager.clearUserRestriction(
@@ -516,19 +516,19 @@ public class DPMSafety extends DevicePolicyOperation {
 
 		if (SecureDesktopPolicy.isSecureDesktopActive()) {
 			networkAllowed = SecureDesktopPolicy.isSecSettingBit10000Set();
-			Log.d("DPMSafety", "in secure, network:%b", networkAllowed);
+			Log.logDebugFormat("DPMSafety", "in secure, network:%b", networkAllowed);
 		} else {
-			Log.d("DPMSafety", "outgoint, network:%b", authNetworkAllowed);
+			Log.logDebugFormat("DPMSafety", "outgoint, network:%b", authNetworkAllowed);
 			if (authNetworkAllowed == true) {
 				networkAllowed = true;
 			}
 		}
 
 		if (networkAllowed == true) {
-			Log.e("DPMSafety", "enable network");
+			Log.logError("DPMSafety", "enable network");
 			NetworkController.getInstance().setEnabled(true);
 		} else {
-			Log.e("DPMSafety", "disable network");
+			Log.logError("DPMSafety", "disable network");
 			NetworkController.getInstance().setEnabled(false);
 		}
 	}
@@ -544,11 +544,11 @@ public class DPMSafety extends DevicePolicyOperation {
 				4);
 		if (permission == 1
 				|| permission == 2) {
-			Log.d("DPMSafety", "location AudioRecord perm:%d", permission);
+			Log.logDebugFormat("DPMSafety", "location AudioRecord perm:%d", permission);
 			enableAudioRecord = (permission == 1);
 		}
 
-		Log.d("DPMSafety", "enable AudioRecord:%b", enableAudioRecord);
+		Log.logDebugFormat("DPMSafety", "enable AudioRecord:%b", enableAudioRecord);
 		if (enableAudioRecord == true) {
 			enableAudio();
 		} else {
@@ -557,7 +557,7 @@ public class DPMSafety extends DevicePolicyOperation {
 	}
 
 	private void enableAudio() {
-		Log.info("DPMSafety", "enable audio");
+		Log.logInfo("DPMSafety", "enable audio");
 		AudioManager audioManager = (AudioManager) getAppContext().getSystemService(Context.AUDIO_SERVICE);
 		// The call-state listener runs only while audio is disabled. disableAudio starts it after
 		// muting, and this stops it before unmuting.
@@ -567,12 +567,12 @@ public class DPMSafety extends DevicePolicyOperation {
 	}
 
 	private void disableAudio() {
-		Log.info("DPMSafety", "disable audio");
-		Log.e("DPMSafety", "add user restriction,DisableMicUnMute");
+		Log.logInfo("DPMSafety", "disable audio");
+		Log.logError("DPMSafety", "add user restriction,DisableMicUnMute");
 		AudioManager audioManager = (AudioManager) getAppContext().getSystemService(Context.AUDIO_SERVICE);
 		devicePolicyManager.addUserRestriction(adminComponent, UserManager.DISALLOW_UNMUTE_MICROPHONE);
 		audioManager.setMicrophoneMute(true);
-		Log.e("DPMSafety", "microphone mute :" + audioManager.isMicrophoneMute());
+		Log.logError("DPMSafety", "microphone mute :" + audioManager.isMicrophoneMute());
 		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -677,7 +677,7 @@ public class DPMSafety extends DevicePolicyOperation {
 
 	@Override
 	public void stop() {
-		Log.e("DPMSafety", "clear policy");
+		Log.logError("DPMSafety", "clear policy");
 		// Tears down receivers and tasks first, so nothing re-applies a restriction while they are
 		// being cleared below.
 		start();
@@ -716,7 +716,7 @@ public class DPMSafety extends DevicePolicyOperation {
 						entry.getValue());
 			}
 		} catch (Exception ex) {
-			Log.exception("DPMSafety", "clear policy fail", ex);
+			Log.logErrorThrowable("DPMSafety", "clear policy fail", ex);
 		}
 
 		super.stop();
@@ -724,7 +724,7 @@ public class DPMSafety extends DevicePolicyOperation {
 
 	@Override
 	public boolean applyConfig(PlistDict conditions, boolean force) {
-		Log.e("DPMSafety", "update policy");
+		Log.logError("DPMSafety", "update policy");
 		if (conditions == null) {
 			return true;
 		}
@@ -739,7 +739,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			this.updateCameraPolicy();
 
 			if ((SECSettings & 0x10L) != 0) {
-				Log.e("DPMSafety",
+				Log.logError("DPMSafety",
 						"add user restriction,DisableUSBTransfer DISABLE_DEBUG");
 				this.usbDebugDisabled = true;
 				devicePolicyManager.addUserRestriction(adminComponent,
@@ -755,17 +755,17 @@ public class DPMSafety extends DevicePolicyOperation {
 			}
 
 			if (this.usbDebugDisabled) {
-				Log.e("DPMSafety", "policy update,start usb task");
+				Log.logError("DPMSafety", "policy update,start usb task");
 				// force=true starts the USB task only when plugged into a PC.
 				startUsbTask(true);
 			} else {
-				Log.e("DPMSafety", "policy update,stop usb task");
+				Log.logError("DPMSafety", "policy update,stop usb task");
 				stopUsbTask();
 			}
 
 			for (SimpleEntry<Long, String> entry : this.restrictionList) {
 				if ((entry.getKey() & SECSettings) != 0) {
-					Log.d("DPMSafety", "add user restriction,%s", entry.getValue());
+					Log.logDebugFormat("DPMSafety", "add user restriction,%s", entry.getValue());
 					devicePolicyManager.addUserRestriction(
 							adminComponent,
 							entry.getValue());
@@ -792,7 +792,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			}
 			this.simChangeReceiver.setSimRules(simChangeDisabled, simNum);
 
-			Log.e("DPMSafety", "boom simChangeDisable: " + simChangeDisabled + ", maxSim: "
+			Log.logError("DPMSafety", "boom simChangeDisable: " + simChangeDisabled + ", maxSim: "
 					+ simNum + ", mSimChangeReceiverRegistered: "
 					+ this.simReceiverRegistered);
 			// With SIM change allowed and a limit of 10 or more, SIM monitoring is switched off
@@ -802,7 +802,7 @@ public class DPMSafety extends DevicePolicyOperation {
 					try {
 						context.getContentResolver().unregisterContentObserver(simContentObserver);
 					} catch (Exception ex) {
-						Log.exception("DPMSafety", "boom unregisterContentObserver failed.", ex);
+						Log.logErrorThrowable("DPMSafety", "boom unregisterContentObserver failed.", ex);
 					}
 					getAppContext().unregisterReceiver(simChangeReceiver);
 					this.simReceiverRegistered = false;
@@ -824,7 +824,7 @@ public class DPMSafety extends DevicePolicyOperation {
 					try {
 						context.getContentResolver().registerContentObserver(SimInfoUris.SIM_INFO_URI, true, simContentObserver);
 					} catch (Exception ex) {
-						Log.exception("DPMSafety", "boom registerContentObserver failed.", ex);
+						Log.logErrorThrowable("DPMSafety", "boom registerContentObserver failed.", ex);
 					}
 					this.simReceiverRegistered = true;
 				}
@@ -844,7 +844,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			// Applied last so the four authorization-driven policies see the new SecSettings.
 			this.updateAllPolicies();
 		} catch (Exception ex) {
-			Log.exception("DPMSafety", "set safety policy fail", ex);
+			Log.logErrorThrowable("DPMSafety", "set safety policy fail", ex);
 			result = false;
 		}
 
@@ -867,7 +867,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			this.updateLocationPolicy();
 			this.updateNetworkPolicy();
 		} catch (Exception ex) {
-			Log.exception("DPMSafety", "update Policy fail", ex);
+			Log.logErrorThrowable("DPMSafety", "update Policy fail", ex);
 		}
 	}
 }
