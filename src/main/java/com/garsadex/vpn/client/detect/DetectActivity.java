@@ -259,11 +259,11 @@ public class DetectActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void initResultList()
 	{
-		TitleBarBuilder titleBarBuilder = new TitleBarBuilder(this).setBackIcon(R.drawable.back)
+		TitleBarBuilder titleBarBuilder = new TitleBarBuilder(this).setLeftImage(R.drawable.back)
 				.setTitle(getString(R.string.detect)).setRightText(getString(R.string.test_result_commit_title))
-				.setOnBackClickListener(new FinishClickListener(this));
+				.setLeftClickListener(new FinishClickListener(this));
 		
-		titleBarBuilder.setOnRightClickListener(new ShowMenuClickListener(this));
+		titleBarBuilder.setRightClickListener(new ShowMenuClickListener(this));
 		// The built title bar is the result view. It is hidden until a test succeeds and anchors
 		// the share menu.
 		resultView = titleBarBuilder.build();

@@ -52,7 +52,6 @@ import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.service.utils.ui.UiUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -305,7 +304,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 	private void updateTabVisibility(int tabId) {
 		// Every optional control is hidden first, and then only the ones for the chosen tab are
 		// shown.
-		UiUtils.hideKeyboard(this);
+		hideKeyboard();
 
 		View passwordArea = findViewById(R.id.auth_password_input_area);
 		passwordArea.setVisibility(View.GONE);
@@ -405,7 +404,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 	}
 
 	private void submitPasswordLogin() {
-		UiUtils.hideKeyboard(this);
+		hideKeyboard();
 
 		// A forced anonymous login ignores the input fields and turns off save and auto login. It
 		// submits "Anonymous" with an empty password.

@@ -2,19 +2,18 @@ package com.garsadex.vpn.client.phone;
 
 import android.view.View;
 
-class BackClickListener implements View.OnClickListener
-{
-    final NetAuthorzationActivity activity;
-    
-    BackClickListener(NetAuthorzationActivity activity)
-    {
-        this.activity = activity;
+/**
+ * Makes the toolbar back button act like the system back key.
+ */
+class BackClickListener implements View.OnClickListener {
+    final AuthActivity activity;
+
+    BackClickListener(AuthActivity authActivity) {
+        activity = authActivity;
     }
-    
+
     @Override
-    public void onClick(View v)
-    {
-        // Leaves the authorization screen without submitting.
-        activity.finish();
+    public void onClick(View view) {
+        activity.onBackPressed();
     }
 }

@@ -47,7 +47,7 @@ import com.garsadex.vpn.client.model.LineSelector;
 import com.garsadex.vpn.client.model.svpn.LoginState;
 import com.garsadex.vpn.client.model.svpn.SvpnModel;
 import com.garsadex.vpn.client.notification.SvpnNotificationManager;
-import com.garsadex.vpn.client.phone.activitylock.ActivityLockManager;
+import com.garsadex.vpn.client.phone.activitylock.LockModelEditor;
 import com.garsadex.vpn.client.service.auth.AuthorManager;
 import com.garsadex.vpn.client.service.auth.DeviceIdManager;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
@@ -58,11 +58,11 @@ import com.garsadex.vpn.client.service.logging.AppLog;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.netmonitor.NetworkInfoHelper;
 import com.garsadex.vpn.client.service.setting.SettingManager;
+import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.ResourceStrings;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.service.utils.ui.ConsoleUtils;
 import com.garsadex.vpn.client.update.UpdateManager;
 import com.garsadex.vpn.client.update.UpdateMode;
 import com.garsadex.vpn.client.update.VersionResult;
@@ -95,7 +95,7 @@ public class ConnectActivity extends BaseAuthActivity
 	private static boolean copyrightShowing = true;
 	private NavigationManager navigationManager;
 	private SvpnModel vpnStatus;
-	private ActivityLockManager activityLockManager;
+	private LockModelEditor activityLockManager;
 
 
 	/**
@@ -144,7 +144,7 @@ public class ConnectActivity extends BaseAuthActivity
 	public void onCreate(Bundle savedInstanceState) {
 
 		// 崩溃或语言变化后，从入口界面重新启动
-		if (!CommonUtils.isCrashed() && !CommonUtils.checkLocaleChanged())
+		if (!SystemConfiguration.getInstance().isCrashed() && !CommonUtils.checkLocaleChanged())
 		{
 			// State is restored only when the process has not crashed and the locale is unchanged.
 			// Otherwise it is discarded and the entry screen is restarted.
@@ -482,10 +482,10 @@ public class ConnectActivity extends BaseAuthActivity
 	}
 
 	/** 在后台线程中根据版本检查结果决定升级或继续 */
-	private void updateOrGoOut(VersionResult result)
+	final void updateOrGoOut(VersionResult result)
 	{
 		// The decision runs on its own thread so the caller is not blocked.
-		new Thread(new UpdateOrGoOutRunnable(this, result), "updateOrGoOutThread").start();
+		new Thread(new ConnectVersionCheckRunnable(this, result), "updateOrGoOutThread").start();
 	}
 
 	/** 显示下载安装包界面 */
@@ -571,7 +571,7 @@ public class ConnectActivity extends BaseAuthActivity
 		String addr = this.vpnAddressInput.getText().toString().trim();
 
 		//隐藏输入键盘
-		ConsoleUtils.hideSoftKeyboard(this);
+		hideKeyboard();
 
 		// Input made only of spaces is trimmed to empty and rejected before any line selection
 		// starts.
@@ -953,7 +953,7 @@ public class ConnectActivity extends BaseAuthActivity
 		EMMPrefs.putBoolean(SFApplication.getContext(), "key.boolean.DELETE_DEVICE", false);
 		// The lock counter and lock state are reset on each successful login, online or offline.
 		activityLockManager.setWrongTimes(0);
-		activityLockManager.setLocked(false).resetLockTimer().save();
+		activityLockManager.setLocked(false).updateHiddenTime().reset();
 
 		LauncherModel launcherModel = AWorkAppState.getInstance().getLauncherModel();
 		// An active launcher is kept and simply returned to. Only without one is the state set to
@@ -988,7 +988,7 @@ public class ConnectActivity extends BaseAuthActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		Log.logWarn(LOG_CONN_ACT, "onActivityResult. resultCode:%d, resultCode:%d", requestCode, resultCode);
+		Log.logWarnFormat(LOG_CONN_ACT, "onActivityResult. requestCode:%d, resultCode:%d", requestCode, resultCode);
 		
 		switch(requestCode) 
 		{

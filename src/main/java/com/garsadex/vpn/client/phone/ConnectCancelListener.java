@@ -14,6 +14,6 @@ class ConnectCancelListener implements DialogInterface.OnClickListener {
      */
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.showDownloadFragment();
+        this.activity.gotoUpdate();
     }
 }

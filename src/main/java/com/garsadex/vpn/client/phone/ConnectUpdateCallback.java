@@ -15,7 +15,7 @@ class ConnectUpdateCallback implements VersionCheckCallback2 {
      * Failure sets previousConnectFailed before onUpdateFinished runs, then shows dialog 5.
      */
     @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
-    public void onCheckFailed() {
+    public void onFailure() {
         Log.logVerbose("ConnectActivity", "[连接]检查更新失败");
         this.activity.previousConnectFailed = true;
         this.activity.onUpdateFinished();
@@ -23,22 +23,22 @@ class ConnectUpdateCallback implements VersionCheckCallback2 {
     }
 
     /**
-     * The server version is stored only after handleVersionResult returns, so that handler still
+     * The server version is stored only after updateOrGoOut returns, so that handler still
      * sees the previous value.
      */
     @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
-    public void onCheckFinished(VersionResult versionResult, String str) {
+    public void onComplete(VersionResult versionResult, String str) {
         Log.logVerbose("ConnectActivity", "[连接]检查更新完成");
-        this.activity.handleVersionResult(versionResult);
-        this.activity.mServerVersion = str;
-        Log.logInfo("ConnectActivity", "mServerVersion : " + this.activity.mServerVersion);
+        this.activity.updateOrGoOut(versionResult);
+        this.activity.serverVersion = str;
+        Log.logInfo("ConnectActivity", "mServerVersion : " + this.activity.serverVersion);
     }
 
     /**
      * Cancel finishes the update without marking failure or showing a dialog.
      */
     @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
-    public void onCheckCanceled() {
+    public void onCancel() {
         Log.logVerbose("ConnectActivity", "[连接]取消检查更新");
         this.activity.onUpdateFinished();
         Log.logDebug("ConnectActivity", "update cancel");

@@ -81,7 +81,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, C
 
 	private void onLogout() {
 		new TitleBarBuilder(this)
-		.setLeftIcon(R.drawable.back)
+		.setLeftImage(R.drawable.back)
 		.setTitle(getString(R.string.logs))
 		.setLeftClickListener(new LogCloseOnClickListener(this));
 	}

@@ -28,7 +28,7 @@ public class LoginEnvDetectActivity extends BaseActivity implements View.OnClick
 
 	private void initTitleBar() {
 		new TitleBarBuilder(this)
-				.setLeftIcon(R.drawable.back)
+				.setLeftImage(R.drawable.back)
 				.setTitle(getString(R.string.login_env_detect_title))
 				.setLeftClickListener(new CloseEnvDetectOnClickListener(this));
 	}

@@ -49,7 +49,7 @@ public class MdmDevicePolicyActivity extends BaseActivity {
 	
 	private void initTitleBar() {
 		new TitleBarBuilder(this)
-		.setLeftIcon(R.drawable.back)
+		.setLeftImage(R.drawable.back)
 		.setTitle(getString(R.string.device_strategy))
 		.setLeftClickListener(new CloseDevicePolicyOnClickListener(this));
 	}

@@ -82,7 +82,7 @@ public class MdmNotificationActivity extends BaseActivity implements AdapterView
 			emptyLayout = (LinearLayout) findViewById(R.id.layout_null);
 
 			new TitleBarBuilder(this)
-			.setLeftIcon(R.drawable.back)
+			.setLeftImage(R.drawable.back)
 			.setTitle(getString(R.string.mdm_notification))
 			.setLeftClickListener(new CloseNotificationOnClickListener(this));
 		}

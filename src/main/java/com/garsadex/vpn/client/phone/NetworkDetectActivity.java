@@ -89,9 +89,9 @@ public class NetworkDetectActivity extends BaseActivity implements View.OnClickL
 
     private void setupViews() {
         new TitleBarBuilder(this)//
-                .setBackIcon(R.drawable.back )//
+                .setLeftImage(R.drawable.back )//
                 .setTitle(getString(R.string.login_network_detect_title))//
-                .setBackListener(new NetworkDetectBackListener(this));
+                .setLeftClickListener(new NetworkDetectBackListener(this));
         bindViews();
         showDeviceInfo();
     }

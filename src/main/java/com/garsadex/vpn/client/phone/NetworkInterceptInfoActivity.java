@@ -66,11 +66,11 @@ public class NetworkInterceptInfoActivity extends BaseActivity implements LogApp
 
         // 标题栏
         titleBarView = new TitleBarBuilder(this)//
-                .setBackIcon(R.drawable.back )//
+                .setLeftImage(R.drawable.back )//
                 .setTitle(getString(R.string.net_intercept_info))//
-                .setMoreIcon(R.drawable.selector_more_titlebar)//
-                .setMoreListener(new ButtonClickListener(this))
-                .setBackListener(new FinishClickListener(this))
+                .setRightImage(R.drawable.selector_more_titlebar)//
+                .setRightClickListener(new ButtonClickListener(this))
+                .setLeftClickListener(new FinishClickListener(this))
                 .build();
     }
 

@@ -156,7 +156,7 @@ public class ResourceTabActivity extends SvpnActivity {
             // Registered in onResume and unregistered in onPause under the same serviceMode check,
             // so each register has exactly one matching unregister.
             this.registerReceiver(this.transferReceiver, intentFilter);
-            AutologinActivity.authSource = AuthSource.FromRes;
+            AutologinActivity.source = AuthSource.FromRes;
         }
 
     }

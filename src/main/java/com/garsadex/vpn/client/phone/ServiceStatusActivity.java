@@ -59,7 +59,7 @@ public class ServiceStatusActivity extends BaseActivity
 
         // 标题栏的设置
         new TitleBarBuilder(this)
-                .setLeftIcon(R.drawable.back)
+                .setLeftImage(R.drawable.back)
                 .setTitle(getString(R.string.service_state))
                 .setLeftClickListener(new FinishClickListener2(this));
 

@@ -680,14 +680,14 @@ public class RdpManager implements RdpEnvironment
 
 			if (activeSession == null)
 			{
-				callback.onResult(false, context.getString(R.string.rdp_visit_rc_fail));
+				callback.showResult(false, context.getString(R.string.rdp_visit_rc_fail));
 				return;
 			}
 		}
 
 		if ((activeSession.getConnStatus() & 0x10000000) == 0)
 		{
-			callback.onProgress("" + activeSession.getOptions().rcId,
+			callback.showStartProgress("" + activeSession.getOptions().rcId,
 					context.getString(R.string.rdp_connecting));
 			// Registered under type 4 so session events come back to this manager's handler until
 			// launchViewActivity detaches it.
@@ -706,7 +706,7 @@ public class RdpManager implements RdpEnvironment
 		else
 		{
 			// already connected, show the session directly
-			callback.onResult(true, null);
+			callback.showResult(true, null);
 			launchViewActivity(context, param, activeSession.startTime);
 			activeSession = null;
 		}
@@ -723,7 +723,7 @@ public class RdpManager implements RdpEnvironment
 		rappPending = false;
 
 		int rcID = param.getInt("rcid");
-		callback.onProgress("" + rcID, context.getString(R.string.rdp_query_conf));
+		callback.showStartProgress("" + rcID, context.getString(R.string.rdp_query_conf));
 		RdpProtocol.startSession(param, getInstance(), handler);
 	}
 
@@ -733,7 +733,7 @@ public class RdpManager implements RdpEnvironment
 
 		param.getInt("rcid");
 		String filePath = param.getString("filepath");
-		callback.onProgress((filePath == null) ? "" : filePath, context.getString(R.string.rdp_query_conf));
+		callback.showStartProgress((filePath == null) ? "" : filePath, context.getString(R.string.rdp_query_conf));
 		RdpProtocol.startSession(param, getInstance(), handler);
 	}
 
@@ -748,7 +748,7 @@ public class RdpManager implements RdpEnvironment
 		int curSessions = sessions.size();
 		if (curSessions >= getSessionLimit(context))
 		{
-			callback.onSessionLimitReached();
+			callback.showRetryDialog();
 			return null;
 		}
 
@@ -769,19 +769,19 @@ public class RdpManager implements RdpEnvironment
 		{
 			// OutOfMemoryError is an Error, not an Exception, so it needs its own catch.
 			Log.logError("RdpManager", "new RDP session, out of memory, " + e.getMessage());
-			callback.onResult(false, context.getString(R.string.rdp_sys_res_insufficient));
+			callback.showResult(false, context.getString(R.string.rdp_sys_res_insufficient));
 			session = null;
 		}
 		catch (RdpException e)
 		{
 			Log.logError("RdpManager", "Rdp Exception, " + e.getMessage());
-			callback.onResult(false, context.getString(R.string.rdp_visit_rc_fail));
+			callback.showResult(false, context.getString(R.string.rdp_visit_rc_fail));
 			session = null;
 		}
 		catch (Exception e)
 		{
 			Log.logError("RdpManager", "Other Exception, " + e.getMessage());
-			callback.onResult(false, context.getString(R.string.rdp_visit_rc_fail));
+			callback.showResult(false, context.getString(R.string.rdp_visit_rc_fail));
 			session = null;
 		}
 
@@ -1052,7 +1052,7 @@ public class RdpManager implements RdpEnvironment
 		{
 			if (getDisplayMode() >= 3)
 			{
-				callback.onLogonStatus(msgType + 1, 10, msgArray[msgType]);
+				callback.updateProgress(msgType + 1, 10, msgArray[msgType]);
 			}
 		}
 		else
@@ -1066,7 +1066,7 @@ public class RdpManager implements RdpEnvironment
 					&& getDisplayMode() >= 3 
 					&& activeSession.getOptions().logonVCFlag != 0)
 			{
-				callback.onLogonStatus(msgType + 1, 10, msgArray[msgType]);
+				callback.updateProgress(msgType + 1, 10, msgArray[msgType]);
 			}
 		}
 	}
@@ -1086,12 +1086,12 @@ public class RdpManager implements RdpEnvironment
 				activeSession = null;
 			}
 			// Reported even when no activeSession was set.
-			callback.onResult(false, context.getString(R.string.rdp_app_connect_fail));
+			callback.showResult(false, context.getString(R.string.rdp_app_connect_fail));
 		}
 		else if ((msgType & 0x10000000) != 0
 				&& session != null)
 		{
-			callback.onResult(true, null);
+			callback.showResult(true, null);
 			if (rappPending)
 			{
 				// The pending app launches before the view activity starts.
@@ -1146,7 +1146,7 @@ public class RdpManager implements RdpEnvironment
 		case 778:
 			break;
 		default:
-			callback.onResult(false, context.getText(vdiErrorToResId(errCode)));
+			callback.showResult(false, context.getText(vdiErrorToResId(errCode)));
 			ret = -1;
 			break;
 		}
@@ -1168,21 +1168,21 @@ public class RdpManager implements RdpEnvironment
 		switch (vdeskState)
 		{
 		case 1:
-			callback.onProgress("" + rcId, context.getString(R.string.vdi_vtd_power_on));
+			callback.showStartProgress("" + rcId, context.getString(R.string.vdi_vtd_power_on));
 			ret = 0;
 			break;
 
 		case 3:
 		case 4:
-			callback.onProgress("" + rcId, context.getString(R.string.rdp_connecting));
+			callback.showStartProgress("" + rcId, context.getString(R.string.rdp_connecting));
 			ret = 1;
 			break;
 
 		case 5:
-			callback.onResult(false, context.getText(R.string.vdi_error_vmp_offline));
+			callback.showResult(false, context.getText(R.string.vdi_error_vmp_offline));
 			break;
 		case 6:
-			callback.onResult(false, context.getText(R.string.vdi_error_vmp_sn_err));
+			callback.showResult(false, context.getText(R.string.vdi_error_vmp_sn_err));
 			break;
 
 		default:
@@ -1206,7 +1206,7 @@ public class RdpManager implements RdpEnvironment
 			
 			if (state == -1)
 			{
-				callback.onResult(false, context.getText(R.string.vdi_error_vmp_offline));
+				callback.showResult(false, context.getText(R.string.vdi_error_vmp_offline));
 				return;
 			}
 			else if (state == 0
@@ -1218,7 +1218,7 @@ public class RdpManager implements RdpEnvironment
 				}
 				else
 				{
-					callback.onResult(false, context.getText(R.string.vdi_error_fail));
+					callback.showResult(false, context.getText(R.string.vdi_error_fail));
 				}
 				return;
 			}
@@ -1235,7 +1235,7 @@ public class RdpManager implements RdpEnvironment
 				return;
 			}
 
-			callback.onProgress("" + rcID, context.getString(R.string.rdp_connecting));
+			callback.showStartProgress("" + rcID, context.getString(R.string.rdp_connecting));
 		}
 		else
 		{
@@ -1243,7 +1243,7 @@ public class RdpManager implements RdpEnvironment
 			if (error != 0)
 			{
 				Log.logWarn("RdpManager", "Tsmanager returned error code: " + error);
-				callback.onResult(false, context.getText(appErrorToResId(error)));
+				callback.showResult(false, context.getText(appErrorToResId(error)));
 				return;
 			}
 		}

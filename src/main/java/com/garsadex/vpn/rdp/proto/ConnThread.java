@@ -50,7 +50,7 @@ class ConnThread extends Thread
         finally
         {
             if ( conn.rdpConnListener != null )
-                conn.rdpConnListener.onConnectFinished( errStatus );
+                conn.rdpConnListener.onRdpStatus( errStatus );
         }
     }
 }

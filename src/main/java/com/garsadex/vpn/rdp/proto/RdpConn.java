@@ -163,7 +163,7 @@ public final class RdpConn {
 	private void notifyStatus(int newstat) {
 		status = newstat;
 		if (null != rdpConnListener) {
-			rdpConnListener.onStatusChanged(newstat);
+			rdpConnListener.onRdpStatus(newstat);
 		}
 	}
 	
@@ -395,31 +395,31 @@ public final class RdpConn {
 	public void changeStatus(int arg1) {
 		status = arg1;
 		if (null != rdpConnListener) {
-			rdpConnListener.onStatusChanged(arg1);
+			rdpConnListener.onRdpStatus(arg1);
 		}
 	}
 	
 	public void openDocResult(int arg1, int arg2) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onOpenDocResult(arg1, arg2);
+			rdpConnListener.onRemoteEvent(arg1, arg2);
 		}
 	}
 	
 	public void reflashApps(int arg1, int arg2) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onReflashApps(arg1, arg2);
+			rdpConnListener.onStatusEvent(arg1, arg2);
 		}
 	}
 	
 	public void previewPicture(int arg1, int arg2) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onPreviewPicture(arg1, arg2);
+			rdpConnListener.postEvent(arg1, arg2);
 		}
 	}
 	
 	public void updateTransfer(int arg1, int arg2, int arg3) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onUpdateTransfer(arg1, arg2, arg3);
+			rdpConnListener.postEventWithArgs(arg1, arg2, arg3);
 		}
 	}
 
@@ -428,7 +428,7 @@ public final class RdpConn {
 		if (null != rdpConnListener
 				&& ((status&0x10000000) != 0
 						|| status == 1073741829)) {
-			rdpConnListener.onRepaint(t, l, b, r);
+			rdpConnListener.invalidateRect(t, l, b, r);
 		}
 	}
 	
@@ -448,19 +448,19 @@ public final class RdpConn {
 	
 	public void updateCursorPosition(int arg1, int arg2) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onCursorPositionChanged(arg1, arg2);
+			rdpConnListener.onScreenUpdate(arg1, arg2);
 		}
 	}
 	
 	public void showSoftInput(int arg1, int arg2, boolean PWA_IconIsEnable) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onShowSoftInput(arg1, arg2, PWA_IconIsEnable);
+			rdpConnListener.onCursorPosition(arg1, arg2, PWA_IconIsEnable);
 		}
 	}
 	
 	public void logonError(final int arg1, final String arg2) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onLogonError(arg1, arg2);
+			rdpConnListener.onError(arg1, arg2);
 		}
 	}
 	
@@ -657,7 +657,7 @@ public final class RdpConn {
 	
 	public void updateRect(final int t, final int l, final int b, final int r) {
 		if (null != rdpConnListener && (status&0x10000000) != 0) {
-			rdpConnListener.onRepaint(t, l, b, r);
+			rdpConnListener.invalidateRect(t, l, b, r);
 		}
 	}
 	

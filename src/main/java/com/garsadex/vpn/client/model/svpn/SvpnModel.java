@@ -22,7 +22,7 @@ import com.garsadex.vpn.client.event.svpn.SvpnModeEvent;
 import com.garsadex.vpn.client.event.svpn.SvpnStatusEvent;
 import com.garsadex.vpn.client.model.LoginType;
 import com.garsadex.vpn.client.model.PermissionRequestState;
-import com.garsadex.vpn.client.model.TaskStatus;
+import com.garsadex.vpn.client.model.TaskState;
 import com.garsadex.vpn.client.notification.SvpnNotificationManager;
 import com.garsadex.vpn.client.phone.WelcomeActivity;
 import com.garsadex.vpn.client.phone.WelcomeActivity_BYOD;
@@ -50,7 +50,6 @@ import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.ResourceStrings;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.network.HttpConnect;
-import com.garsadex.vpn.l3vpn.service.LoginState;
 import com.garsadex.vpn.l3vpn.service.NetType;
 import com.garsadex.vpn.l3vpn.service.TunnelService;
 import com.garsadex.vpn.l3vpn.service.VpnEventListener;
@@ -95,7 +94,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   private LogoutState logoutState = new LogoutState();
 
   // 连接标识状态
-  private ConnectState connectState = ConnectState.NONE;
+  private LoginState connectState = LoginState.NONE;
 
   // MDM标识状态
   private MdmStateHolder mdmState = new MdmStateHolder();
@@ -122,7 +121,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   private VpnStatus vpnStatus = VpnStatus.VPN_STATUS_NONE;
 
   // VPN启动状态的监听者
-  private Set<VpnStatusListener> listeners = new HashSet<VpnStatusListener>();
+  private Set<com.garsadex.vpn.client.model.svpn.VpnEventListener> listeners = new HashSet<com.garsadex.vpn.client.model.svpn.VpnEventListener>();
 
   /**
    * 构造模型
@@ -162,13 +161,13 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   public void setVpnStatus(VpnStatus vpnStatus) {
     // A null status is ignored, so no notification or listener call happens.
     if (vpnStatus != null) {
-      Log.operation(TAG, ResourceStrings.getString(R.string.opt_l3vpn_update_status) + vpnStatus.name());
+      Log.logAssert(TAG, ResourceStrings.getString(R.string.opt_l3vpn_update_status) + vpnStatus.name());
       this.vpnStatus = vpnStatus;
       SvpnNotificationManager.getInstance().onVpnStatusChanged(vpnStatus);
 
       // Listeners are called synchronously while iterating the HashSet. A listener must not add or
       // remove listeners from onEvent, or iteration throws ConcurrentModificationException.
-      for (VpnStatusListener listener : listeners) {
+      for (com.garsadex.vpn.client.model.svpn.VpnEventListener listener : listeners) {
         listener.onEvent(vpnStatus);
       }
     } else {
@@ -179,10 +178,10 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   /**
    * 注册VPN事件监听
    *
-   * @param listener {@link VpnStatusListener}
+   * @param listener {@link com.garsadex.vpn.client.model.svpn.VpnEventListener}
    * @return 添加成功返回true, 已经存在返回false.
    */
-  public boolean addListener(VpnStatusListener listener) {
+  public boolean addListener(com.garsadex.vpn.client.model.svpn.VpnEventListener listener) {
     synchronized (new Object()) {
       return listener != null && listeners.add(listener);
     }
@@ -191,10 +190,10 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   /**
    * 取消监听
    *
-   * @param listener {@link VpnStatusListener}
+   * @param listener {@link com.garsadex.vpn.client.model.svpn.VpnEventListener}
    * @return 删除成功返回true
    */
-  public boolean removeListener(VpnStatusListener listener) {
+  public boolean removeListener(com.garsadex.vpn.client.model.svpn.VpnEventListener listener) {
     synchronized (new Object()) {
       return listener != null && listeners.remove(listener);
     }
@@ -207,9 +206,9 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   /**
    * 获取SVPN连接状态
    *
-   * @return {@link ConnectState}
+   * @return {@link LoginState}
    */
-  public ConnectState getConnectState() {
+  public LoginState getConnectState() {
     return this.connectState;
   }
 
@@ -224,11 +223,11 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   /**
    * 设置Svpn的连接状态
    *
-   * @param state {@link ConnectState}
+   * @param state {@link LoginState}
    */
-  public void setConnectState(ConnectState state) {
-    Log.e(TAG, "updateConnectState from " + this.connectState + " -> " + state);
-    ConnectState tmp = this.connectState;
+  public void setConnectState(LoginState state) {
+    Log.logError(TAG, "updateConnectState from " + this.connectState + " -> " + state);
+    LoginState tmp = this.connectState;
     this.connectState = state;
     // The event is posted only on an actual change. Setting the same state twice is silent.
     if (tmp != state) {
@@ -242,7 +241,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * @return 如果已经登录则返回true.
    */
   public boolean isLoggedIn() {
-    return (ConnectState.LOGGED_IN == getConnectState());
+    return (LoginState.LOGGED_IN == getConnectState());
   }
 
   /**
@@ -251,7 +250,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * @return 如果已经注销则返回true，否则返回false.
    */
   public boolean isLoggedOut() {
-    return (ConnectState.LOGGED_OUT == getConnectState());
+    return (LoginState.LOGGED_OUT == getConnectState());
   }
 
   /**
@@ -274,7 +273,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * @param loginType {@link LoginType}
    */
   public void setLoginType(LoginType loginType) {
-    Log.e(TAG, "set loginType:" + loginType.name());
+    Log.logError(TAG, "set loginType:" + loginType.name());
     this.loginType = loginType;
   }
 
@@ -292,16 +291,16 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       netType = NetType.NET_TYPE_VPN;
     }
 
-    LoginState loginState = LoginState.LOGIN_STATE_ONLINE;
+    com.garsadex.vpn.l3vpn.service.LoginState loginState = com.garsadex.vpn.l3vpn.service.LoginState.LOGIN_STATE_ONLINE;
     if (OnLineManager.getInstance().isOnline()) {
-      loginState = LoginState.LOGIN_STATE_ONLINE;
+      loginState = com.garsadex.vpn.l3vpn.service.LoginState.LOGIN_STATE_ONLINE;
     } else {
-      loginState = LoginState.LOGIN_STATE_OFFLINE;
+      loginState = com.garsadex.vpn.l3vpn.service.LoginState.LOGIN_STATE_OFFLINE;
     }
     return startTunnelService(context, netType, loginState);
   }
 
-  private boolean startTunnelService(Context context, NetType netType, LoginState loginState) {
+  private boolean startTunnelService(Context context, NetType netType, com.garsadex.vpn.l3vpn.service.LoginState loginState) {
     // A null from prepare means permission is already granted. Without it this throws
     // IllegalStateException, so callers must check the permission first, as handleVpnService and
     // updateVpnServiceState do.
@@ -329,7 +328,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     return true;
   }
 
-  public boolean updateVpnServiceState(LoginState loginState) {
+  public boolean updateVpnServiceState(com.garsadex.vpn.l3vpn.service.LoginState loginState) {
     // Returns false without touching the service when L3VPN is not needed or permission is
     // missing, so startTunnelService cannot throw here.
     if (!isL3vpnNeeded()) {
@@ -365,7 +364,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   }
 
   public boolean isL3vpnEnabled() {
-    return EMMPrefs.getBoolean(context, "key.boolean.L3VPN_ENABLE", false);
+    return EMMPrefs.getBoolean2(context, "key.boolean.L3VPN_ENABLE", false);
   }
 
   public void setConfigLoaded() {
@@ -415,7 +414,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
     String applist = (String) PrefsStore.getInstance().getVpnAppList();
     if (!TextUtils.isEmpty(applist)) {
-      AppServiceHub.getInstance().getAppListManager().setAppList(applist);
+      AppServiceHub.getInstance().getAppList().applyAppListJson(applist);
     }
     Log.logDebug(TAG, "appList is =" + applist.length() + ", rcliststr = " + rclist.length());
   }
@@ -424,7 +423,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     Log.logError(TAG, "On vpn logout");
     // LOGGED_OUT is posted first, then the time query monitor and service are released, and the
     // broadcast goes out last.
-    setConnectState(ConnectState.LOGGED_OUT);
+    setConnectState(LoginState.LOGGED_OUT);
     unRegisterTimeQueryMonitor();
     unbindTimeQryService();
 
@@ -434,13 +433,13 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
   private Object initVpnConfigTask(boolean redirect) {
     // Returns null while a config task is marked started. The state is reset before each new task.
-    if (this.taskState.taskState == TaskStatus.TASK_STARTED) {
+    if (this.taskState.taskState == TaskState.TASK_STARTED) {
       Log.logDebug(TAG, "InitVpnConfigTask has been started");
       return null;
     }
     this.taskState.resetTaskState();
     return AuthManager2.getInstance()
-        .startTask(AuthTaskType.TYPE_INIT_VPN_CONFIG, new AuthOptions(redirect), this);
+        .runTask(AuthTaskType.TYPE_INIT_VPN_CONFIG, new AuthOptions(redirect), this);
   }
 
   /**
@@ -535,12 +534,12 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     // Repeated logout calls are dropped once the state is LOGGED_OUT or a logout task is pending
     // or running. The ticket clear, the offline state and VPN_STATUS_EXIT above still run on every
     // call, even a dropped one.
-    if ((ConnectState.LOGGED_OUT == getConnectState() || (logoutState.taskState == TaskStatus.TASK_PRE_EXECUTED) || (logoutState.taskState == TaskStatus.TASK_STARTED))) {
+    if ((LoginState.LOGGED_OUT == getConnectState() || (logoutState.taskState == TaskState.TASK_PRE_EXECUTED) || (logoutState.taskState == TaskState.TASK_STARTED))) {
       Log.logDebug(TAG, "SvpnModel has logouted or LogoutTask has been started");
     } else {
       // This is set to TASK_PRE_EXECUTED before the task is started, because TASK_STARTED is only
       // set later in onTaskStarted. A second logout in that gap is still rejected.
-      logoutState.taskState = TaskStatus.TASK_PRE_EXECUTED;
+      logoutState.taskState = TaskState.TASK_PRE_EXECUTED;
 
       // 发送停止时间查询 Action
       Log.logInfo(TAG, "执行注销." + reason.name());
@@ -554,7 +553,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
       logoutState.logoutReason = reason;
 
-      AuthManager2.getInstance().startTask(AuthTaskType.TYPE_LOGOUT, this);
+      AuthManager2.getInstance().runTask(AuthTaskType.TYPE_LOGOUT, this);
       // The login type is reset so the next init skips the launch mode check unless a ticket login
       // sets it again.
       setLoginType(LoginType.LOGIN_TYPE_INITIAL);
@@ -612,7 +611,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   public boolean isSessionReady() {
     // The earlier checks return false before the task state is looked at: logged out, L3VPN needed
     // but permission missing, or the connect activity still open.
-    if (ConnectState.LOGGED_OUT == getConnectState()) {
+    if (LoginState.LOGGED_OUT == getConnectState()) {
       return false;
     }
 
@@ -631,7 +630,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     // as ready only with INIT_SUCCESS, an unchanged ticket and no pending password strategy. Every
     // other combination returns false.
     if (isLoggedIn()) {
-      if (TaskStatus.TASK_FINISHED != this.taskState.taskState) {
+      if (TaskState.TASK_FINISHED != this.taskState.taskState) {
         result &= true;
       } else {
         if (InitState.INIT_SUCCESS == this.taskState.initState) {
@@ -810,8 +809,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     // Otherwise the session is logged out.
     if (ticketAuthManager.isGestureConfigured() || ticketAuthManager.isTouchIdConfigured()) {
       // 触发转向隔离验证
-      AWorkAppState.getInstance().getActivityLockController().getLockHelper()
-          .requestLock();
+      AWorkAppState.getInstance().getActivityLockController().lock();
 
       Intent intent;
       if (EMMUtils.isByodVersion()) {
@@ -868,18 +866,18 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   }
 
   @Override
-  public void onTaskStarted(AuthTaskType type) {
-    super.onTaskStarted(type);
+  public void onStart(AuthTaskType type) {
+    super.onStart(type);
     switch (type) {
       case TYPE_INIT_VPN_CONFIG:
-        taskState.taskState = TaskStatus.TASK_STARTED; // 标记任务已启动
+        taskState.taskState = TaskState.TASK_STARTED; // 标记任务已启动
         this.postTaskState();
         // An offline login posts false and switches OnLineManager offline. An online login only
         // posts true, because setOffLineState changes OnLineManager only on false.
         setOffLineState(!SettingManager.getInstance().isOfflineLogin());
         break;
       case TYPE_LOGOUT:
-        logoutState.taskState = TaskStatus.TASK_STARTED; // 标记注销已启动
+        logoutState.taskState = TaskState.TASK_STARTED; // 标记注销已启动
         this.postLogoutState();
         break;
       default:
@@ -888,12 +886,13 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   }
 
   @Override
-  public void onTaskFinished(AuthTaskType type, AuthParam param) {
-    super.onTaskFinished(type, param);
+  public void onResult(AuthTaskType type, AuthParam param) {
+    super.onResult(type, param);
     switch (type) {
       case TYPE_INIT_VPN_CONFIG:
         resetInitTaskStatus(); // 重置任务状态
-        setResultCode(param.getResultCode());
+        // The init task reports its InitState; a success of a logged-in session starts it.
+        setTaskState(param.getState());
 
         // The launch mode is only compared after a ticket login. When it changed, the net policy
         // update is skipped and markLaunchModeChanged posts the change instead.
@@ -948,7 +947,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
   // 重置Init的状态
   private void resetInitTaskStatus() {
     Log.logError(TAG, "reset init vpn task status.");
-    this.taskState.taskState = TaskStatus.TASK_FINISHED;
+    this.taskState.taskState = TaskState.TASK_FINISHED;
     // This also runs on cancel, so a cancelled init still stores "login".
     EMMPrefs.putString(SFApplication.getContext(), "global_user_login_status",
         "login");
@@ -959,7 +958,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * 是否处于登录状态(与session还是否有效无关)
    */
   public boolean isUserLoggedInStored() {
-    String status = EMMPrefs.getString(SFApplication.getContext(),
+    String status = EMMPrefs.getString2(SFApplication.getContext(),
         "global_user_login_status", " ");
 
     // The default is " ", so a missing value reads as not logged in.
@@ -971,15 +970,15 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
   // 重置Logout的状态
   private void resetLogoutTaskStatus() {
-    this.logoutState.taskState = TaskStatus.TASK_FINISHED;
+    this.logoutState.taskState = TaskState.TASK_FINISHED;
 
     EMMPrefs.putString(SFApplication.getContext(), "global_user_login_status",
         "logout");
   }
 
   @Override
-  public void onTaskCancelled(AuthTaskType type) {
-    super.onTaskCancelled(type);
+  public void onCancel(AuthTaskType type) {
+    super.onCancel(type);
     Log.logDebugFormat(TAG, "Task[%s] cancel.", type.name());
     switch (type) {
       case TYPE_INIT_VPN_CONFIG:
@@ -1007,7 +1006,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       this.mdmState.mdmState = MdmState.MDM_ENABLE;
       this.eventBus.post(new SvpnInfoEvent(this.mdmState));
     }
-    else if (InitState.INIT_SUCCESS == state && (ConnectState.LOGGED_IN == getConnectState())) {
+    else if (InitState.INIT_SUCCESS == state && (LoginState.LOGGED_IN == getConnectState())) {
       onSessionStarted();
     }
   }
@@ -1162,5 +1161,124 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     } else {  // 如果新旧VPN地址不相同，则返回false
       return false;
     }
+  }
+
+  /**
+   * A session can be restored only in a fresh process, before any connect state is set, and when
+   * the stored login status says the user had logged in.
+   */
+  public boolean canRestore(Context context) {
+    String status = EMMPrefs.getString2(context, "global_user_login_status", " ");
+    return LoginState.NONE == getConnectState() && "login".equals(status);
+  }
+
+  /**
+   * Only a session with quick (ticket) authentication is resumed without a new login.
+   */
+  public boolean isRestoreEnabled() {
+    return TicketAuthManager.getInstance().isTicketEnabled();
+  }
+
+  public boolean hasSavedSession() {
+    SettingManager sm = SettingManager.getInstance();
+    String twfid = (String) sm.lookupSetting("twfid.twfid");
+    Boolean logoutFlag = (Boolean) sm.getSetting("twfid.logout", Boolean.valueOf(true));
+    return !TextUtils.isEmpty(twfid) && !logoutFlag.booleanValue();
+  }
+
+  public boolean isSessionValid() {
+    return SettingManager.getInstance().isLogin();
+  }
+
+  /**
+   * Marks the saved session as logged in again. The ticket authentication at start then renews it
+   * and runs the config init.
+   */
+  public void restoreSession(Context context) {
+    Log.logInfo(TAG, "restore saved session");
+    setLoginType(LoginType.LOGIN_TYPE_TICKET);
+    setConnectState(LoginState.LOGGED_IN);
+  }
+
+  /**
+   * The VPN config is missing or outdated, so it is loaded again. A pending resource update loads it
+   * as a later login, which reloads and announces the change.
+   */
+  public void handleVpnConfigUnavailable() {
+    Log.logInfo(TAG, "vpn config unavailable, init vpn config again");
+    onVpnLogin(!TicketAuthManager.getInstance().isRdbUpdatePending());
+  }
+
+  /**
+   * Clears the results of an earlier session before a new authentication starts.
+   */
+  public void prepareForAuth() {
+    resetResultCode();
+    resetMdmState();
+    resetTicketChanged();
+    resetVpnModeChanged();
+  }
+
+  /**
+   * Starts the config init of the new login.
+   *
+   * @return the init task, or null while one is already running
+   */
+  public Object getPendingTask() {
+    return loginVpn();
+  }
+
+  /**
+   * Called once the login is complete. When the config init has already succeeded, the session
+   * starts now, because setTaskState saw the user not yet logged in.
+   */
+  public void refreshSession() {
+    postTaskState();
+    if (TaskState.TASK_FINISHED == this.taskState.taskState
+        && InitState.INIT_SUCCESS == this.taskState.initState && isLoggedIn()) {
+      onSessionStarted();
+    }
+  }
+
+  /**
+   * Rooted devices are refused for a logged-in session.
+   */
+  public boolean isRootDenied() {
+    return isLoggedIn();
+  }
+
+  /**
+   * Starts the tunnel once the user granted the VPN permission.
+   */
+  public void launchVpn(Activity activity) {
+    startVpnService(activity);
+  }
+
+  /**
+   * The tunnel stopped with an error code. The code is posted again so the UI shows its dialog.
+   */
+  public void onVpnError() {
+    Log.logError(TAG, "vpn error, code:" + resultCode);
+    setResultCode(resultCode);
+  }
+
+  public void onPasswordChecked() {
+    resetPasswordAndNotify();
+  }
+
+  public void onIpErrorConfirmed() {
+    resetResultCode();
+  }
+
+  public void onTicketConfigChanged() {
+    resetTicketChanged();
+  }
+
+  public void onVpnModeChanged() {
+    resetVpnModeChanged();
+  }
+
+  public void onMdmEnabled() {
+    resetMdmState();
   }
 }

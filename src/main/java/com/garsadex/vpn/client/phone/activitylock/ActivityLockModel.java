@@ -19,8 +19,8 @@ public class ActivityLockModel implements LockModelEditor {
     private boolean locked;
     private int maxWrongTimes= 5;
     private long hiddenTime;
-    private long hiddenDuration =  ForegroundTimings.DEFAULT_HIDDEN_DURATION;
-    private long frozenDuration =  ForegroundTimings.DEFAULT_FROZEN_DURATION;
+    private long hiddenDuration =  ForegroundTimings.ONE_MINUTE_MILLIS;
+    private long frozenDuration =  ForegroundTimings.TEN_MINUTES_MILLIS;
 
     private final SettingManager settings = SettingManager.getInstance();
     private final SvpnModel vpnModel;

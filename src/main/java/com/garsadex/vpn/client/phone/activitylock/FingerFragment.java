@@ -28,7 +28,7 @@ import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
 import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintDialog;
 import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintDialogBuilder;
 import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintDialogListener;
-import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintManager3;
+import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintManager2;
 import com.garsadex.vpn.client.service.ticket.fingerprint.NegativeTag;
 import com.garsadex.vpn.client.service.ticket.fingerprint.PositiveTag;
 import com.garsadex.vpn.client.service.utils.BitmapCache;
@@ -49,7 +49,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 	private Button operateButton;
 	private TicketAuthManager ticketManager = null;
 	private LockOperationListener operateListener = null;
-	private FingerprintManager3 fingerprintManager = null;
+	private FingerprintManager2 fingerprintManager = null;
 	private NavigationManager navigationManager = null;
 	private WrongTimesListener lockVerifyCallback = null;
 	private boolean isFromSettings;
@@ -59,7 +59,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ticketManager = TicketAuthManager.getInstance();
-		fingerprintManager = FingerprintManager3.getInstance();
+		fingerprintManager = FingerprintManager2.getInstance();
 		navigationManager = AWorkAppState.getInstance().getNavigationManager();
 		lockState = AWorkAppState.getInstance().getActivityLockListener();
 
@@ -247,7 +247,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 			}
 		} else {
 			FingerprintDialogBuilder builder = new FingerprintDialogBuilder();
-			builder.setCancelable(true).setNegativeEnabled(false).setIconRes(-1).setTitleRes(35);
+			builder.setCancelable(true).setDismissOnly(false).setAnimation(-1).setTextSize(35);
 
 			fingerprintDialog = builder.build();
 			// Makes the dialog report back to this fragment's listener methods.
@@ -258,7 +258,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 	}
 
 	@Override
-	public void onFingerprintSuccess(FingerprintDialog dialog) {
+	public void onAuthSuccess(FingerprintDialog dialog) {
 		Log.logInfo("FingerFragment", "Fingerprint auth success");
 		if (dialog != null && dialog.isVisible()) {
 			dialog.dismiss();
@@ -279,13 +279,13 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 	}
 
 	@Override
-	public void onFingerprintFailure(FingerprintDialog dialog) {
+	public void onAuthError(FingerprintDialog dialog) {
 		// A failure is only logged and the dialog is left as it is.
 		Log.logInfo("FingerFragment", "Fingerprint auth failed");
 	}
 
 	@Override
-	public void onDialogDismiss() {
+	public void onDismiss() {
 	}
 
 	@Override

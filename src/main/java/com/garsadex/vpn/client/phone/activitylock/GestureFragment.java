@@ -58,7 +58,7 @@ public class GestureFragment extends Fragment implements MoreOperateListener, Su
     private WrongTimesListener verifyCallback = null;
     private NavigationManager navigationManager;
     private ActivityLockController authTracker;
-    private SheetDialog sheetDialog = null;
+    SheetDialog sheetDialog = null;
     /**
      * Holds the remaining frozen time that getRemainingFrozenTime returned, read as milliseconds
      * by minutesRemaining, not an absolute time. buildFrozenDialog reads it, so it must be set
@@ -319,7 +319,7 @@ public class GestureFragment extends Fragment implements MoreOperateListener, Su
         lockStateManager.clearPassword().reset();
         TicketAuthManager.getInstance().setGestureConfigured(false);
         resetPattern();
-        AWorkAppState.getInstance().getAWorkInterface().logoutAndReset();
+        AWorkAppState.getInstance().getAWorkInterface().resetAndLogout();
     }
 
     private void unlockAndFinish() {

@@ -110,7 +110,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
                 case TICKET_AUTH_FIGURE:
                     // Gesture is used only when fingerprint is unusable and a gesture exists;
                     // otherwise fingerprint is shown.
-                    if (!fingerprintManager.isFingerprintUsable() && ticketManager.isGestureConfigured()) {
+                    if (!fingerprintManager.isAvailable() && ticketManager.isGestureConfigured()) {
                         showGestureFragment(true);
                     } else {
                         showFingerFragment(true);
@@ -124,7 +124,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
                     // Recording on a device without fingerprint hardware always goes to gesture.
                     // Otherwise fingerprint wins whenever it is configured, or when neither method
                     // is.
-                    if (authType == 1 && !fingerprintManager.isHardwareSupported()) {
+                    if (authType == 1 && !fingerprintManager.isHardwareDetected()) {
                         //不支持指纹，强制设置手势
                         showGestureFragment(true);
                         break;
@@ -148,7 +148,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
                     // Recording picks fingerprint when usable, else gesture. Verify with neither
                     // method configured unlocks and goes to the launcher without prompting.
                     if (authType == 1) {
-                        if (!fingerprintManager.isFingerprintUsable()) {
+                        if (!fingerprintManager.isAvailable()) {
                             //不支持指纹
                             showGestureFragment(true);
                         } else {

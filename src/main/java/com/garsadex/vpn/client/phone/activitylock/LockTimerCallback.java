@@ -4,7 +4,8 @@ import com.garsadex.vpn.client.awork.foreground.ForegroundListener;
 import com.garsadex.vpn.client.service.mdm.LocalMdmManager;
 
 /**
- * Going to background marks the controller active, so the next resume checks the lock timeout.
+ * Going to background starts the hidden timeout and marks the controller active, so the next
+ * resume checks the lock timeout.
  * Coming to foreground only triggers a strategy refresh.
  */
 class LockTimerCallback implements ForegroundListener {
@@ -16,11 +17,13 @@ class LockTimerCallback implements ForegroundListener {
 
     @Override
     public void onBecameForeground() {
-        LocalMdmManager.getInstance().notifyApplyNewStrategyEvent();
+        LocalMdmManager.getInstance().refresh();
     }
 
     @Override
     public void onWentBackground() {
+        // The hidden timeout counts from the moment the app leaves the foreground.
+        controller.settings.updateHiddenTime();
         controller.isActive = true;
     }
 }

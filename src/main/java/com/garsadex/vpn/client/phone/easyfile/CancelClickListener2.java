@@ -17,6 +17,6 @@ class CancelClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.registerVpnWrapper();
+        activity.recycleActivity();
     }
 }

@@ -35,7 +35,7 @@ class CancelTransferClickListener implements View.OnClickListener
         // task. fileIcon is stored as the extension. finish runs only after cancelTask returns.
         FileEntry entry = new FileEntry();
         entry.setPath(activity.filePath);
-        entry.getMetadata().setDstPath(activity.dstPath);
+        entry.getMetadata().setHash(activity.dstPath);
         entry.setName(activity.fileName);
         entry.setExtension(activity.fileIcon);
         entry.setSize(activity.fileSize);

@@ -29,14 +29,14 @@ class CopyClickListener implements View.OnClickListener {
         // The selection is copied into selectedFiles, so later changes to the adapter's selection
         // do not alter the pending copy.
         activity.selectedFiles.clear();
-        activity.selectedFiles.addAll(activity.fileAdapter.getSelectedItems());
+        activity.selectedFiles.addAll(activity.adapter.getSelectedFiles());
         activity.onWrongTimesChanged(3);
         activity.opeaterNameView.setText(R.string.copy_file);
         // Requires at least one selected item. The label joins the first item's name, the item
         // count and the copy action text.
-        opeater = activity.getString(R.string.operater_info, ((FileEntry) activity.fileAdapter
-                .getSelectedItems().get(0)).getName())
-                + activity.fileAdapter.getSelectedItems().size()
+        opeater = activity.getString(R.string.operater_info, ((FileEntry) activity.adapter
+                .getSelectedFiles().get(0)).getName())
+                + activity.adapter.getSelectedFiles().size()
                 + activity.getString(R.string.copy_action);
         activity.fileNameView.setText(opeater);
         activity.opeaterOkButton.setText(R.string.copy_opeater);

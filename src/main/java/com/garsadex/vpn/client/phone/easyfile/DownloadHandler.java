@@ -37,7 +37,7 @@ class DownloadHandler extends Handler
         switch (paramMessage.what)
         {
         case 1:
-            activity.onTaskStatusChange((FileEntry) paramMessage.obj);
+            activity.onTaskUpdate((FileEntry) paramMessage.obj);
             break;
         
         case 2:

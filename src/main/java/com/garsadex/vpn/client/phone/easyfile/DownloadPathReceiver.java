@@ -39,7 +39,7 @@ class DownloadPathReceiver implements IntentCallback
         // first; activity.filePath must not be null here.
         if (str != null && activity.filePath.equals(str))
         {
-            activity.handleTransfer(paramIntent);
+            activity.handleTransferIntent(paramIntent);
         }
     }
 }

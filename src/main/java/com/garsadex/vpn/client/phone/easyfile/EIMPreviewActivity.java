@@ -471,7 +471,7 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
         }
     }
 
-    private void selectScale(int scale) {
+    void selectScale(int scale) {
         if (null != scalePopup && scalePopup.isShowing()) {
             scalePopup.dismiss();
         }

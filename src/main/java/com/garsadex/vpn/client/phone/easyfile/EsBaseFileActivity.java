@@ -566,6 +566,15 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Opens the rename dialog for the first selected file. Subclasses use the name
+     * showRenameDialog for their own screen set-up, so the rename button reaches the dialog
+     * through this method.
+     */
+    void selectAllFile() {
+        showRenameDialog();
+    }
+
     protected void onBackOperation() {
 
     }
@@ -1030,7 +1039,7 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
     }
 
     //common cloud/local update buttons
-    private void updateButtons(boolean hasChecked) {
+    void updateButtons(boolean hasChecked) {
         //update download button
         int dirType = ESCommon.getInstance().getStorageControlFromAbsolutePath(localRootPath);
         boolean download = ESCommon.getInstance().getPermissions(dirType, 2);

@@ -141,7 +141,7 @@ public class EsDownLoadActivity extends BaseActivity
 
 			FileEntry transferInfo = SettingManager.getInstance()
 					.getTransferInfo(file);
-			long transferSize = transferInfo.getMetadata().getTransferredSize();
+			long transferSize = transferInfo.getMetadata().getTimestamp();
 			if (fileSize <= 0)
 				progress = 0;
 			else
@@ -181,7 +181,7 @@ public class EsDownLoadActivity extends BaseActivity
         dialog.show();
 	}
 	
-	private void handleTransferIntent(Intent intent) {
+	void handleTransferIntent(Intent intent) {
 		int transferStatus = intent.getIntExtra("transfer_statue", 0);
 		dstPath = intent.getStringExtra("file_dst_path");
 		fileName = intent.getStringExtra("file_name");
@@ -213,7 +213,7 @@ public class EsDownLoadActivity extends BaseActivity
 					fileEntry.setName(fileName);
 					fileEntry.setExtension(fileIcon);
 					fileEntry.setSize(fileSize);
-					fileEntry.getMetadata().setSourcePath(filePath);
+					fileEntry.getMetadata().setHash(filePath);
 					EasyFileSession.getInstance().addRecord(fileEntry);
 				} catch (Exception e) {
 
@@ -245,8 +245,8 @@ public class EsDownLoadActivity extends BaseActivity
 
 	private void updateProgress(FileEntry file) {
 
-		int transferStatus = file.getMetadata().getTransferStatus();
-		dstPath = file.getMetadata().getDstPath();
+		int transferStatus = file.getMetadata().getCount();
+		dstPath = file.getMetadata().getHash();
 		fileName = file.getName();
 
 		if (transferStatus == 1) {
@@ -265,7 +265,7 @@ public class EsDownLoadActivity extends BaseActivity
 		if (fileSize <= 0)
 			progress = 0;
 		else
-			progress = (int) (((float) file.getMetadata().getTransferredSize() / (float) fileSize) * 100);
+			progress = (int) (((float) file.getMetadata().getTimestamp() / (float) fileSize) * 100);
 		
 		String filePath = file.getPath();
 		

@@ -216,7 +216,7 @@ public class EsFileManagerActivity extends BaseActivity implements
                 SystemConfiguration.getInstance().isVersionAtLeast10()) {
         	
         	for (int i = 0; i < transferList.size(); i++) {
-    			if (transferList.get(i).getMetadata().getTransferType() != 2) {
+    			if (transferList.get(i).getMetadata().getIndex() != 2) {
     				count++;
     			}
     		}

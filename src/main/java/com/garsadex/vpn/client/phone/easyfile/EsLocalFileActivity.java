@@ -90,7 +90,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 		fileBrowser.init();
 
 		tabPath = activity.getTabPath();
-		showLoadingDialog();
+		showRootDeniedDialog();
 		String error = activity.getSearchKeyword();
 		// A keyword left by onPause brings back the earlier search. It is cleared on the parent so
 		// it is used only once.
@@ -119,33 +119,33 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 	@Override
 	public void onItemAction(FileEntry fileEntry, int index) {
 		if (mode < 2 && searchActive) {
-			if (fileEntry.isDirectory())// dir
+			if (fileEntry.isFolder())// dir
 			{
 				// The results are saved only when leaving them, so going into nested directories
 				// does not overwrite them.
 				if (searchMode) {
 					searchMode = false;
 					pendingFiles.clear();
-					pendingFiles.addAll(fileAdapter.getFileList());
-					searchKeyword = fileEntry.getAbsolutePath();
+					pendingFiles.addAll(adapter.getFiles());
+					searchKeyword = fileEntry.getPath();
 				}
 				searchEditorButton.setVisibility(View.VISIBLE);
-				showLoadingDialog();
-				fileBrowser.listDirectory(fileEntry.getAbsolutePath(), true);
+				showRootDeniedDialog();
+				fileBrowser.listDirectory(fileEntry.getPath(), true);
 			} else {
 				fileBrowser.openFile(fileEntry);
 			}
 		} else if (mode == 2) {
-			fileAdapter.selectItem(index);
+			adapter.toggleSelection(index);
 		}
 		else if (mode == 4) {
 			if (ESCommon.getInstance().getPermissions(
 					ESCommon.getInstance().getStorageControlFromAbsolutePath(
-							fileEntry.getAbsolutePath()), 4)) {
-				if (fileEntry.isDirectory()) {
+							fileEntry.getPath()), 4)) {
+				if (fileEntry.isFolder()) {
 					opeaterBackButton.setVisibility(View.VISIBLE);
 					opeaterNewButton.setVisibility(View.VISIBLE);
-					remoteCurrentDir = fileEntry.getAbsolutePath();
+					remoteCurrentDir = fileEntry.getPath();
 					opeaterOkButton.setEnabled(EasyFileUtils
 							.isNotRestrictedUpload(selectedFiles,
 									remoteCurrentDir));
@@ -156,7 +156,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 													.getStorageControlFromAbsolutePath(
 															remoteCurrentDir),
 											1));
-					showLoadingDialog();
+					showRootDeniedDialog();
 					LocalCloudListThread cloudThread = new LocalCloudListThread(
 							this, fileEntry);
 					cloudThread.start();
@@ -164,16 +164,16 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 			}
 		}
 		else if (mode == 3) {
-			if (fileEntry.isDirectory()) {
+			if (fileEntry.isFolder()) {
 				opeaterBackButton.setVisibility(View.VISIBLE);
-				showLoadingDialog();
+				showRootDeniedDialog();
 				LocalDirListThread localDirThread = new LocalDirListThread(
 						this, fileEntry);
 				localDirThread.start();
 			}
 		} else {
-			if (fileEntry.isDirectory()) {
-				showLoadingDialog();
+			if (fileEntry.isFolder()) {
+				showRootDeniedDialog();
 				LocalFileListThread localFileThread = new LocalFileListThread(
 						this, fileEntry);
 				localFileThread.start();
@@ -194,7 +194,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 			return;
 		// The list view's positions are one ahead of the adapter's list: position 3 opens entry 2.
 		// A tap at position 0 would give index -1.
-		onItemAction((FileEntry) fileAdapter.getFileList().get(position - 1),
+		onItemAction((FileEntry) adapter.getFiles().get(position - 1),
 				position - 1);
 	}
 
@@ -210,16 +210,16 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 				// Reaching "/__cloud" shows the fixed upload list again and resets the directory
 				// to the empty marker.
 				if (remoteCurrentDir.equals("/__cloud")) {
-					fileAdapter.setList(ESCommon.getInstance().getUploadList(
+					adapter.setFiles(ESCommon.getInstance().getUploadList(
 							this, R.string.file_private, R.string.file_public));
-					fileAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					opeaterOkButton.setEnabled(false);
 					remoteCurrentDir = "";
 					fileDirView.setText("/");
 					opeaterBackButton.setVisibility(View.GONE);
 					opeaterNewButton.setEnabled(false);
 				} else {
-					showLoadingDialog();
+					showRootDeniedDialog();
 					ParentListThread parentThread = new ParentListThread(this);
 					parentThread.start();
 					opeaterOkButton.setEnabled(EasyFileUtils
@@ -254,10 +254,10 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 							.displayContentName(context, searchDir,
 									R.string.file_local, R.string.file_private,
 									R.string.file_public));
-					showLoadingDialog();
+					showRootDeniedDialog();
 					fileBrowser.listDirectory(searchDir, true);
 				} else {
-					showLoadingDialog();
+					showRootDeniedDialog();
 					fileBrowser.listDirectory("..", false);
 				}
 			}
@@ -272,14 +272,14 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 				opeaterBackButton.setVisibility(View.INVISIBLE);
 			}
 			if (!fileBrowser.getCurrentAbsoluteDir().equals(localRootPath)) {
-				showLoadingDialog();
+				showRootDeniedDialog();
 				LocalParentListThread parentThread = new LocalParentListThread(this);
 				parentThread.start();
 			}
 		} else {
 			if (fileBrowser.getCurrentAbsoluteDir() != null) {
 				if (!fileBrowser.getCurrentAbsoluteDir().equals(localRootPath)) {
-					showLoadingDialog();
+					showRootDeniedDialog();
 					fileBrowser.listDirectory("..", false);
 				} else {
 					ResourceTabActivity activity = (ResourceTabActivity) getParent();
@@ -375,7 +375,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 
 		case 5: {
 			dismissLoadingDialogs();
-			toolView.hide();
+			toolView.refreshProgramState();
 			setFileList((ArrayList<FileEntry>) result);
 			break;
 		}
@@ -427,7 +427,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 			// Refreshing only happens when a progress dialog or the tool view is still up.
 			// Otherwise only those are closed.
 			if ((progressDialog != null && progressDialog.isShowing())
-					|| toolView.isShowing()) {
+					|| toolView.loadSortType()) {
 				if (searchActive && searchMode) {
 					ArrayList<FileEntry> deletedFiles = (ArrayList<FileEntry>) result;
 					// The loop reads a copy of pendingFiles, with its size fixed beforehand, so
@@ -443,7 +443,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 						}
 					}
 					dismissLoadingDialogs();
-					toolView.hide();
+					toolView.refreshProgramState();
 					sourceList.clear();
 					sourceList.addAll(pendingFiles);
 					setFileList(sourceList);
@@ -455,7 +455,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 				}
 			} else {
 				dismissLoadingDialogs();
-				toolView.hide();
+				toolView.refreshProgramState();
 			}
 			break;
 		}
@@ -491,7 +491,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 
 		case 20: {
 			if (error == 21 && ((progressDialog != null && progressDialog.isShowing())
-					|| toolView.isShowing())) {
+					|| toolView.loadSortType())) {
 				DeleteFailRefreshThread deleteFailRefreshThread = new DeleteFailRefreshThread(
 						this);
 				deleteFailRefreshThread.start();
@@ -505,7 +505,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 			break;
 		}
 		dismissLoadingDialogs();
-		toolView.hide();
+		toolView.refreshProgramState();
 		applySortType(error);
 	}
 

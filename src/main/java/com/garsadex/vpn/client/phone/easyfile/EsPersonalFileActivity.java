@@ -121,7 +121,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
         if (keyword != null) {
             searchActive = true;
             searchMode = true;
-            searchEntryDir = "";
+            searchKeyword = "";
             searchEditorButton.setVisibility(View.GONE);
             searchCancelButton.setVisibility(View.VISIBLE);
             searchDir = r.goOffline();
@@ -148,9 +148,9 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                 if (searchMode) {
                     searchMode = false;
                     pendingFiles.clear();
-                    pendingFiles.addAll(fileAdapter
+                    pendingFiles.addAll(adapter
                             .getFiles());
-                    searchEntryDir = e.getPath();
+                    searchKeyword = e.getPath();
                 }
                 searchEditorButton.setVisibility(View.VISIBLE);
                 showRootDeniedDialog();
@@ -160,7 +160,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                 fileBrowser.openFile(e);
             }
         } else if (mode == 2) {
-            fileAdapter.toggleCheck(position);
+            adapter.toggleSelection(position);
         } else if (mode == 3) {
             if (e.isFolder()) {
                 opeaterBackButton.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
         }
         // List positions count one row ahead of the adapter. Position 1 is file 0.
         position -= 1;
-        FileEntry e = (FileEntry) fileAdapter
+        FileEntry e = (FileEntry) adapter
                 .getFiles().get(position);
         onItemAction(e, position);
     }
@@ -221,10 +221,10 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
     public void onBackOperation() {
         if (mode < 3 && searchActive) {
             // Back from the folder where the search was left shows the saved results again. An
-            // empty searchEntryDir means the results list itself is showing, so Back ends the
+            // empty searchKeyword means the results list itself is showing, so Back ends the
             // search.
             if (fileBrowser.getCurrentAbsoluteDir()
-                    .equals(searchEntryDir)) {
+                    .equals(searchKeyword)) {
                 ((RefreshListView) listView).setRefreshEnable(false);
                 searchEditorButton.setVisibility(View.GONE);
                 searchCancelButton.setVisibility(View.VISIBLE);
@@ -236,8 +236,8 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                 fileList.addAll(pendingFiles);
                 setFileList(fileList);
                 fileBrowser.setCurrentAbsolutePath(searchDir);
-                searchEntryDir = "";
-            } else if (searchEntryDir.equals("")) {
+                searchKeyword = "";
+            } else if (searchKeyword.equals("")) {
                 pendingFiles.clear();
                 searchActive = false;
                 searchMode = false;
@@ -363,7 +363,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
             }
             case 5: {
                 dismissLoadingDialogs();
-                toolView.dismiss();
+                toolView.refreshProgramState();
                 setFileList((ArrayList<FileEntry>) arg1);
                 break;
             }
@@ -405,7 +405,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                 break;
             case 20:
                 if ((progressDialog != null && progressDialog.isShowing())
-                        || toolView.isShowing()) {
+                        || toolView.loadSortType()) {
                     if (searchActive && searchMode) {
                         // Deletes during a search are applied to pendingFiles locally, with no
                         // reload. The loop walks a snapshot, so pendingFiles is never changed
@@ -422,7 +422,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                             }
                         }
                         dismissLoadingDialogs();
-                        toolView.dismiss();
+                        toolView.refreshProgramState();
                         list.clear();
                         list.addAll(pendingFiles);
                         setFileList(list);
@@ -434,7 +434,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                     }
                 } else {
                     dismissLoadingDialogs();
-                    toolView.dismiss();
+                    toolView.refreshProgramState();
                 }
                 break;
             default:
@@ -475,7 +475,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
             case 20:
                 if (arg1 == 21
                         && ((progressDialog != null && progressDialog.isShowing())
-                        || toolView.isShowing())) {
+                        || toolView.loadSortType())) {
                     // Error 21 on delete while a progress dialog or the tool view is showing
                     // starts a DeleteFailTask instead of the generic error toast.
                     new DeleteFailTask(this).start();
@@ -488,7 +488,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                 break;
         }
         dismissLoadingDialogs();
-        toolView.dismiss();
+        toolView.refreshProgramState();
         applySortType(arg1);
     }
 
@@ -526,7 +526,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
     }
 
     @Override
-    public void onTransferUpdate() {
-        super.onTransferUpdate();
+    public void onLeave() {
+        super.onLeave();
     }
 }

@@ -147,7 +147,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                     // searchDir.
                     searchMode = false;
                     pendingFiles.clear();
-                    pendingFiles.addAll(fileAdapter.getFileList());
+                    pendingFiles.addAll(adapter.getFiles());
                     searchKeyword = file.getPath();
                 }
                 searchEditorButton.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                 fileBrowser.openFile(file);
             }
         } else if (mode == 2) {
-            fileAdapter.toggleSelection(position);
+            adapter.toggleSelection(position);
         } else if (mode == 3) {
             if (file.isFolder()) {
                 opeaterBackButton.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                 && !((RefreshListView) listView).consumePulledFlag()) {
             // The adapter index is pos - 1. Taps are ignored while the list is refreshing or right
             // after a pull, so a pull gesture never opens an item.
-            FileEntry file = (FileEntry) fileAdapter.getFileList().get(pos - 1);
+            FileEntry file = (FileEntry) adapter.getFiles().get(pos - 1);
             onItemAction(file, pos - 1);
         }
 
@@ -482,9 +482,9 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
     }
 
     @Override
-    public void onStopCleanup() {
+    public void onLeave() {
         // Controls are disabled before the base cleanup runs.
         disableControls();
-        super.onStopCleanup();
+        super.onLeave();
     }
 }

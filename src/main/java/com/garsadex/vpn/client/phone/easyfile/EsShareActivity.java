@@ -75,7 +75,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         String uploadFilePath = shareIntent.getStringExtra("upload_path");
         
         // 判断用户是否登陆中
-        if (!SettingManager.getInstance().isLoggedIn()) {
+        if (!SettingManager.getInstance().isLogin()) {
             // A user who is not logged in is sent through the launcher and the share is replayed
             // afterwards, so nothing is resolved here.
             this.restartWithShare(shareIntent);
@@ -107,8 +107,8 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
 
         // 组织文件对象
         uploadItem = new FileEntry();
-        uploadItem.setDirectory(false);
-        uploadItem.setType(sharedFileType);
+        uploadItem.setFolder(false);
+        uploadItem.setExtension(sharedFileType);
         uploadItem.setSize(sharedFileSize);
         uploadItem.setName(sharedFileName);
         uploadItem.setPath(sharedFilePath);
@@ -312,7 +312,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         // position indexes the adapter's current list. Clicks on entries that are not directories
         // do nothing.
         FileEntry listItem = (FileEntry) uploadAdapter.getFiles().get(position);
-        if (listItem.isDirectory()) {
+        if (listItem.isFolder()) {
             backButton.setVisibility(View.VISIBLE);
             newFolderButton.setVisibility(View.VISIBLE);
             remoteCurrentDir = listItem.getPath();
@@ -602,7 +602,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         // stays open.
         Uri sharedUri = (Uri) shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (sharedUri != null) {
-            SettingManager.getInstance().setShareUri(sharedUri.toString());
+            SettingManager.getInstance().setOfflineUpload(sharedUri.toString());
         } else {
             return;
         }
@@ -636,9 +636,9 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         ArrayList<FileEntry> fakeFilesArray = new ArrayList<FileEntry>();
         FileEntry localFile = new FileEntry();
         localFile.setName(getString(com.garsadex.vpn.client.awork.std.R.string.file_local));
-        localFile.setType("folder");
+        localFile.setExtension("folder");
         localFile.setPath("/__local");
-        localFile.setDirectory(true);
+        localFile.setFolder(true);
         fakeFilesArray.add(localFile);
         fakeFilesArray.addAll(ESCommon.getInstance().getUploadList(this,
                 com.garsadex.vpn.client.awork.std.R.string.file_private,

@@ -259,7 +259,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
      * Applies a progress update to the matching list entry, but only while both the entry and the
      * update have count 1. Entries paused or finished in the meantime are left alone.
      */
-    private void handleProgressUpdate (FileEntry item) {
+    void handleProgressUpdate (FileEntry item) {
 
         // Works on a copy so the incoming object is never shared with the adapter's list.
         item = item.copy();
@@ -455,7 +455,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
     }
 
     //handle intent transfer event
-    private void handleIntentTransfer(Intent intent){
+    void handleIntentTransfer(Intent intent){
         if(null == intent)
         {
             return;

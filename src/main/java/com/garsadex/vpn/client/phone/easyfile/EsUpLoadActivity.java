@@ -148,7 +148,7 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
                 remoteCurrentDir = "";
                 dirTextView.setText("/");
             } else {
-                showLoadingDialog();
+                showRootDeniedDialog();
                 ParentDirLoader dirLoadThread = new ParentDirLoader(this);
                 dirLoadThread.start();
             }
@@ -245,7 +245,7 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
             } else {
                 newFolderButton.setEnabled(false);
             }
-            showLoadingDialog();
+            showRootDeniedDialog();
             DirectoryLoadThread dirLoadThread = new DirectoryLoadThread(this, item);
 
             dirLoadThread.start();

@@ -39,7 +39,7 @@ class PersonalUploadClickListener implements View.OnClickListener
         // Cleared first so selectedFiles holds only the current selection, with no entries left
         // from an earlier operation.
         activity.selectedFiles.clear();
-        activity.selectedFiles.addAll(activity.fileAdapter.getSelectedFiles());
+        activity.selectedFiles.addAll(activity.adapter.getSelectedFiles());
         activity.previousPath = activity.fileBrowser.getCurrentAbsoluteDir();
 
         // Checks run in order: any large file, then space, then size or network. The first one
@@ -48,7 +48,7 @@ class PersonalUploadClickListener implements View.OnClickListener
         {
             Toast.makeText(activity, R.string.upload_size, Toast.LENGTH_SHORT).show();
         }
-        else if (!EasyFileUtils.hasEnoughSpace(activity, activity.fileAdapter.getSelectedFiles()))
+        else if (!EasyFileUtils.hasEnoughSpace(activity, activity.adapter.getSelectedFiles()))
         {
             Toast.makeText(activity, R.string.capacity_enough, Toast.LENGTH_SHORT).show();
         }

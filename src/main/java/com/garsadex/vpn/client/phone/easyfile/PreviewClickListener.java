@@ -14,6 +14,6 @@ class PreviewClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
     public void onClick (DialogInterface dialog, int which) {
-        activity.registerVpnWrapper();
+        activity.recycleActivity();
     }
 }

@@ -49,7 +49,7 @@ class PreviewMessageHandler extends Handler {
             		if(activity.rdpSession != null){
             			// taskId is narrowed to short, so values above 32767 wrap. For example,
             			// 70000 becomes 4464.
-            			activity.rdpSession.getRdpClient().getRdpConn().eimVChannel.cancelTransfer((short)activity.taskId);
+            			activity.rdpSession.getConnector().getRdpConn().eimVChannel.cancelTransfer((short)activity.taskId);
             		}
             		activity.showUploadError(R.string.disconnect);
             	}
@@ -79,7 +79,7 @@ class PreviewMessageHandler extends Handler {
                 } else {
                     Toast.makeText(activity, R.string.upload_sucess, Toast.LENGTH_SHORT).show();
                 }
-                activity.registerVpnWrapper();
+                activity.recycleActivity();
                 break;
 
             case 22:
@@ -89,7 +89,7 @@ class PreviewMessageHandler extends Handler {
 
             case 29:
                 Toast.makeText(activity, R.string.upload_canceled, Toast.LENGTH_SHORT).show();
-                activity.registerVpnWrapper();
+                activity.recycleActivity();
                 break;
 
             case 26:

@@ -31,7 +31,7 @@ class PreviewSlot0Listener implements View.OnClickListener
      */
     public void onClick(View paramView)
     {
-        activity.updateSlots(0);
+        activity.selectScale(0);
         activity.nameView.setText(activity.getString(R.string.upload) + " : "
                 + activity.buildSizeLabel(0));
     }

@@ -31,7 +31,7 @@ class PreviewSlot1Listener implements View.OnClickListener
      */
     public void onClick(View paramView)
     {
-        activity.updateSlots(1);
+        activity.selectScale(1);
         activity.nameView.setText(activity.getString(R.string.upload) + " : "
                 + activity.buildSizeLabel(1));
     }

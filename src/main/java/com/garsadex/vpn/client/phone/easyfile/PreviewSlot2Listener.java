@@ -31,7 +31,7 @@ class PreviewSlot2Listener implements View.OnClickListener
      */
     public void onClick(View paramView)
     {
-        activity.updateSlots(2);
+        activity.selectScale(2);
         activity.nameView.setText(activity.getString(R.string.upload) + " : "
                 + activity.buildSizeLabel(2));
     }

@@ -38,7 +38,7 @@ class PublicUploadClickListener implements View.OnClickListener
         activity.operationType = 4;
         // Cleared and refilled so selectedFiles holds only the current adapter selection.
         activity.selectedFiles.clear();
-        activity.selectedFiles.addAll(activity.fileAdapter.getSelectedFiles());
+        activity.selectedFiles.addAll(activity.adapter.getSelectedFiles());
         activity.previousPath = activity.fileBrowser.getCurrentAbsoluteDir();
 
         // Checks run in order: any large file, then space, then size or network. The first one
@@ -47,7 +47,7 @@ class PublicUploadClickListener implements View.OnClickListener
         {
             Toast.makeText(activity, R.string.upload_size, Toast.LENGTH_SHORT).show();
         }
-        else if (!EasyFileUtils.hasEnoughSpace(activity, activity.fileAdapter.getSelectedFiles()))
+        else if (!EasyFileUtils.hasEnoughSpace(activity, activity.adapter.getSelectedFiles()))
         {
             Toast.makeText(activity, R.string.capacity_enough, Toast.LENGTH_SHORT).show();
         }

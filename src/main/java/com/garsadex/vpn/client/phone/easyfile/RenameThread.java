@@ -20,7 +20,7 @@ class RenameThread extends Thread {
     @Override
     public void run() {
         // Requires at least one selected item. get(0) throws on an empty selection.
-        listener.activity.fileBrowser.rename(((FileEntry) listener.activity.fileAdapter.getSelectedItems().get(0))
+        listener.activity.fileBrowser.rename(((FileEntry) listener.activity.adapter.getSelectedFiles().get(0))
                 .getName(), newName);
     }
 }

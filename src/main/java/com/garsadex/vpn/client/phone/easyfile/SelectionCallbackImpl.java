@@ -26,10 +26,10 @@ class SelectionCallbackImpl implements SelectionCallback {
             if (currentSelect > 0) {
                 // All menus are enabled first. The loop below may then turn download and upload
                 // back off.
-                activity.setMenuStatus(true);
+                activity.updateButtons(true);
                 // folders can't be downloaded or uploaded
-                for (index = 0; index < activity.fileAdapter.getSelectedItems().size(); index++) {
-                    if (((FileEntry) activity.fileAdapter.getSelectedItems().get(index)).isFolder()) {
+                for (index = 0; index < activity.adapter.getSelectedFiles().size(); index++) {
+                    if (((FileEntry) activity.adapter.getSelectedFiles().get(index)).isFolder()) {
                         activity.downloadMenuView.setEnabled(false);
                         activity.uploadMenuView.setEnabled(false);
                         // One folder is enough to disable both, so the scan stops at the first
@@ -39,14 +39,14 @@ class SelectionCallbackImpl implements SelectionCallback {
                 }
                 activity.selectAllView.setBackgroundResource(R.drawable.es_clean_all);
             } else {
-                activity.setMenuStatus(false);
+                activity.updateButtons(false);
                 activity.selectAllView.setBackgroundResource(R.drawable.es_select_all);
             }
         } else {
             // With nothing listed, the label reads "0/0" and the menus stay off whatever
             // currentSelect is.
             activity.checkCountView.setText("0/0");
-            activity.setMenuStatus(false);
+            activity.updateButtons(false);
             activity.selectAllView.setBackgroundResource(R.drawable.es_select_all);
         }
     }

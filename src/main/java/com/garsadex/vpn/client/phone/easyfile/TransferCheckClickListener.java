@@ -40,7 +40,7 @@ class TransferCheckClickListener implements View.OnClickListener
         {
             FileEntry entry = (FileEntry) fileList.get(index);
 
-            if (entry.getMetadata().getStatus() == 2)
+            if (entry.getMetadata().getCount() == 2)
             {
                 activity.showRootDeniedDialog();
                 break;

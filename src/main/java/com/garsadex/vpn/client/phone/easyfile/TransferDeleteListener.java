@@ -42,7 +42,7 @@ class TransferDeleteListener implements DialogInterface.OnClickListener
             FileEntry entry = (FileEntry) selectedFiles.get(i);
             // The stored transfer record is removed before the entry is queued for removal from
             // the list.
-            if (entry.getMetadata().getStatus() == 2)
+            if (entry.getMetadata().getCount() == 2)
             {
                 SettingManager.getInstance().removeTransferInfo(
                         EasyFileUtils.convertToLocal(entry), null);

@@ -32,6 +32,6 @@ class TransferIntentReceiver implements IntentCallback
     @Override
     public void handleIntent(Intent paramIntent)
     {
-        activity.handleTransfer(paramIntent);
+        activity.handleIntentTransfer(paramIntent);
     }
 }

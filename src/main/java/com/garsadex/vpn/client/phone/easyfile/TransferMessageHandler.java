@@ -37,7 +37,7 @@ class TransferMessageHandler extends Handler
         switch (paramMessage.what)
         {
         case 1:
-            activity.onTaskDone((FileEntry) paramMessage.obj);
+            activity.handleProgressUpdate((FileEntry) paramMessage.obj);
             break;
         
         case 2:

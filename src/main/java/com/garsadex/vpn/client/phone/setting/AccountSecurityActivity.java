@@ -117,9 +117,9 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                 + ", config:" + ticketManager.getTicketAuthType().name());
 
         new TitleBarBuilder(AccountSecurityActivity.this)
-                .setBackIcon(R.drawable.back)
+                .setLeftImage(R.drawable.back)
                 .setTitle(getString(R.string.account_security))
-                .setBackListener(new CloseOnClickListener(this));
+                .setLeftClickListener(new CloseOnClickListener(this));
 
         switch (ticketManager.getTicketAuthType()) {
             // FIGURE: with touch ID configured, fingerprint is locked on and gesture locked off.
@@ -141,7 +141,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                     gestureConfigText.setText(getString(R.string.current_config_not_allow_modify));
                     gestureLockText.setTextColor(ContextCompat.getColor(this, R.color.grey_text_disable));
                 } else {
-                    if (!fingerprintManager.isSupported()) {
+                    if (!fingerprintManager.isHardwareDetected()) {
                         gestureConfigText.setVisibility(View.VISIBLE);
                         gestureConfigText.setText(getString(R.string.current_config_not_allow_modify));
                         fingerprintConfigText.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                         gestureSwitch.setChecked(true);
                         ToastUtils.showToast(AccountSecurityActivity.this, R.string.before_close_gesture_open_fingerprint);
                     } else {
-                        if (fingerprintManager.hasFingerprintEnrolled()) {
+                        if (fingerprintManager.hasEnrolledFingerprints()) {
                             launchGestureCloseVerify();
                         } else {
                             gestureSwitch.setChecked(true);
@@ -340,7 +340,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     private void onFingerprintSwitchToggled() {
         switch (ticketManager.getTicketAuthType()) {
             case TICKET_AUTH_FREE: {
-                if (!fingerprintManager.isSupported()) {
+                if (!fingerprintManager.isHardwareDetected()) {
                     ToastUtils.showToast(AccountSecurityActivity.this, R.string.not_support_fingerprint);
                     fingerprintSwitch.setChecked(false);
                     break;
@@ -351,7 +351,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                 } else {
                     // Turning fingerprint off is verified first when a fingerprint is enrolled.
                     // With none enrolled it is applied at once.
-                    if (fingerprintManager.hasFingerprintEnrolled()) {
+                    if (fingerprintManager.hasEnrolledFingerprints()) {
                         launchFingerprintVerify();
                     } else {
                         applyFingerprintSwitch();
@@ -368,7 +368,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
             case TICKET_AUTH_FIGURE: {
                 Log.logError("AccountSecurityActivity", "Lock config is enable, can not modify lock config");
-                if (!fingerprintManager.isSupported()) {
+                if (!fingerprintManager.isHardwareDetected()) {
                     ToastUtils.showToast(AccountSecurityActivity.this, R.string.not_support_fingerprint);
                     fingerprintSwitch.setChecked(false);
                 }
@@ -378,7 +378,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
             case TICKET_AUTH_INVALID:
             case TICKET_AUTH_BOTH: {
                 if (fingerprintSwitch.isChecked()) {
-                    if (fingerprintManager.isSupported()) {
+                    if (fingerprintManager.isHardwareDetected()) {
                         launchFingerprintVerify();
                     } else {
                         ToastUtils.showToast(AccountSecurityActivity.this, R.string.not_support_fingerprint);
@@ -392,7 +392,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                                 R.string.before_close_fingerprint_open_gesture);
                         fingerprintSwitch.setChecked(true);
                     } else {
-                        if (fingerprintManager.hasFingerprintEnrolled()) {
+                        if (fingerprintManager.hasEnrolledFingerprints()) {
                             launchFingerprintVerify();
                         } else {
                             applyFingerprintSwitch();

@@ -38,9 +38,9 @@ public class AdviceAndFeedback extends BaseActivity {
 
     private void onLogout() {
         new TitleBarBuilder(AdviceAndFeedback.this)
-                .setBackIcon(R.drawable.back)
+                .setLeftImage(R.drawable.back)
                 .setTitle(getString(R.string.advice_and_feedback))
-                .setBackListener(new FeedbackCloseClickListener(this));
+                .setLeftClickListener(new FeedbackCloseClickListener(this));
     }
 
     private void showRootDeniedDialog() {

@@ -14,7 +14,7 @@ class AppAboutCheckRunnable implements Runnable {
      * When run, starts an update check using the activity's updateState.
      */
     public void run() {
-        UpdateManager.getInstance().checkUpdate(activity.updateState);
+        UpdateManager.getInstance().cancel(activity.updateState);
     }
 
 }

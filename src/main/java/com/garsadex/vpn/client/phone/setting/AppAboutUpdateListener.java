@@ -21,7 +21,7 @@ class AppAboutUpdateListener implements VersionCheckCallback2 {
     
     @Override
     public void onFailure() {
-        activity.showRootDeniedDialog();
+        activity.release();
     }
 
     @Override
@@ -29,7 +29,7 @@ class AppAboutUpdateListener implements VersionCheckCallback2 {
         final AppAboutActivity activity = this.activity;
         // Called for every result here, unlike VersionUpdateListener, which calls it only for a
         // required update.
-        activity.showRootDeniedDialog();
+        activity.release();
         final TextView updateView = (TextView) activity.findViewById(R.id.tv_settings_version_update);
         
         switch (result) {
@@ -48,7 +48,7 @@ class AppAboutUpdateListener implements VersionCheckCallback2 {
 
     @Override
     public void onCancel() {
-        activity.showRootDeniedDialog();
+        activity.release();
         Log.logDebug("AppAbout", "update cancel");
     }
 

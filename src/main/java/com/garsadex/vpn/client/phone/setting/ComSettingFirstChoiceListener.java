@@ -14,7 +14,7 @@ class ComSettingFirstChoiceListener implements DialogInterface.OnClickListener {
         // The raw clicked position is saved, so the order of the dialog's choices fixes the stored
         // value.
         this.activity.saveLossyCompression(i);
-        this.activity.lossyItem.value = this.activity.getLossyLabel();
+        this.activity.lossyItem.summary = this.activity.getLossyLabel();
         this.activity.adapter.notifyDataSetChanged();
         dialogInterface.dismiss();
     }

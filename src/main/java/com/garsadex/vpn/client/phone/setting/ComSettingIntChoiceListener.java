@@ -16,7 +16,7 @@ class ComSettingIntChoiceListener implements DialogInterface.OnClickListener {
         // The clicked position indexes indices, so the array needs one entry per dialog choice;
         // the label is re-read before redrawing.
         this.activity.onWrongTimesChanged(this.indices[i]);
-        this.activity.qualityItem.value = this.activity.showRootDeniedDialog();
+        this.activity.qualityItem.summary = this.activity.showRootDeniedDialog();
         this.activity.adapter.notifyDataSetChanged();
         dialogInterface.dismiss();
     }

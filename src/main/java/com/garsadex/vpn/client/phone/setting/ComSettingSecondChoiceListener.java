@@ -14,7 +14,7 @@ class ComSettingSecondChoiceListener implements DialogInterface.OnClickListener 
         // The raw clicked position is saved, so reordering the dialog's choices changes what gets
         // stored.
         this.activity.saveStreamMerge(i);
-        this.activity.mergeItem.value = this.activity.getMergeLabel();
+        this.activity.mergeItem.summary = this.activity.getMergeLabel();
         this.activity.adapter.notifyDataSetChanged();
         dialogInterface.dismiss();
     }

@@ -16,7 +16,7 @@ class ComSettingStringChoiceListener implements DialogInterface.OnClickListener 
         // The clicked position picks from values, which must line up with the dialog's choices;
         // the label is re-read after saving.
         this.activity.saveResolution(this.values[i]);
-        this.activity.resolutionItem.value = this.activity.getResolutionLabel();
+        this.activity.resolutionItem.summary = this.activity.getResolutionLabel();
         this.activity.adapter.notifyDataSetChanged();
         dialogInterface.dismiss();
     }

@@ -318,7 +318,7 @@ public class RemoteComSettingActivity extends BaseActivity implements AdapterVie
         list.setOnItemClickListener(this);
     }
     
-    private void onWrongTimesChanged(int newWrongTimes) {
+    void onWrongTimesChanged(int newWrongTimes) {
         SettingManager manager = SettingManager.getInstance();
         manager.putSetting("settings.rdpBpp", newWrongTimes);
         manager.saveSettings();
@@ -328,7 +328,7 @@ public class RemoteComSettingActivity extends BaseActivity implements AdapterVie
      * The 800 x 600 initial values are still written when an auto size is chosen, so width and
      * height are always stored.
      */
-    private void saveResolution(String newResolution) {
+    void saveResolution(String newResolution) {
         boolean autoResolution = false;
         int arSize = 1;
         int width = 800;

@@ -51,7 +51,7 @@ public class SecLoginActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void onLogout() {
-        new TitleBarBuilder(this).setLeftIcon(R.drawable.back).setTitle(getString(R.string.sec_info_login_history)).setLeftClickListener(new SecLoginCloseClickListener(this));
+        new TitleBarBuilder(this).setLeftImage(R.drawable.back).setTitle(getString(R.string.sec_info_login_history)).setLeftClickListener(new SecLoginCloseClickListener(this));
         ListView lv = (ListView) findViewById(R.id.list_sec_login);
         listAdapter = new ServiceStateAdapter(this, loginRecords);
         lv.setAdapter(listAdapter);
@@ -77,9 +77,9 @@ public class SecLoginActivity extends BaseActivity implements SwipeRefreshLayout
         String lastLoginIp = (String) config.getValue(3, "WebSecLogin.LastLoginIp");
         String lastLoginFails = (String) config.getValue(3, "WebSecLogin.LastLoginFails");
         String lastLoginSuccTime = (String) config.getValue(3, "WebSecLogin.LastLoginSuccTime");
-        loginHistory.setLastLoginRes(lastLoginRes).setLastLoginTime(lastLoginTime).setLastLoginType(lastLoginTypeStr)
-            .setLastOsType(lastOsType).setLastLoginIp(lastLoginIp)
-            .setLastLoginFails(lastLoginFails).setLastLoginSuccTime(lastLoginSuccTime);
+        loginHistory.setLoginResult(lastLoginRes).setLoginTime(lastLoginTime).setLoginType(lastLoginTypeStr)
+            .setOsType(lastOsType).setLoginIp(lastLoginIp)
+            .setLoginFails(lastLoginFails).setLastSuccTime(lastLoginSuccTime);
         fillRecords();
     }
 
@@ -90,13 +90,13 @@ public class SecLoginActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private void fillRecords() {
         loginRecords.clear();
-        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_result), loginHistory.getLastLoginRes()));
-        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_time), loginHistory.getLastLoginTime()));
-        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_address), loginHistory.getLastLoginIp()));
-        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_type), loginHistory.getLastLoginType()));
-        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_os), loginHistory.getLastOsType()));
+        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_result), loginHistory.getLoginResult()));
+        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_time), loginHistory.getLoginTime()));
+        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_address), loginHistory.getLoginIp()));
+        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_type), loginHistory.getLoginType()));
+        loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_os), loginHistory.getOsType()));
 
-        String lastLoginFails = loginHistory.getLastLoginFails();
+        String lastLoginFails = loginHistory.getLoginFails();
         int fails = 0;
         try {
             // A null or non-numeric value throws, the exception is swallowed, and fails stays 0,
@@ -106,7 +106,7 @@ public class SecLoginActivity extends BaseActivity implements SwipeRefreshLayout
         }
         if (fails > 0) {
             loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_failed_times), lastLoginFails));
-            loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_success_time), loginHistory.getLastLoginSuccTime()));
+            loginRecords.add(new ServiceStateItem(getString(R.string.sec_info_login_success_time), loginHistory.getLastSuccTime()));
         }
     }
 
@@ -146,7 +146,7 @@ public class SecLoginActivity extends BaseActivity implements SwipeRefreshLayout
      * without the prefix. Any other shape leaves the rows unchanged. Missing keys become null, and
      * values are treated as strings.
      */
-    private void applyLoginResult(String resp) {
+    void applyLoginResult(String resp) {
         Map<String, Object> configRoot = JsonParser.parse(resp);
         if (configRoot != null) {
             Object loginResult = configRoot.get("WebSecLogin");
@@ -159,9 +159,9 @@ public class SecLoginActivity extends BaseActivity implements SwipeRefreshLayout
                 String lastLoginIp = resultMap.get("LastLoginIp");
                 String lastLoginFails = resultMap.get("LastLoginFails");
                 String lastLoginSuccTime = resultMap.get("LastLoginSuccTime");
-                loginHistory.setLastLoginRes(lastLoginRes).setLastLoginTime(lastLoginTime).setLastLoginType(lastLoginType)
-                    .setLastOsType(lastOsType).setLastLoginIp(lastLoginIp)
-                    .setLastLoginFails(lastLoginFails).setLastLoginSuccTime(lastLoginSuccTime);
+                loginHistory.setLoginResult(lastLoginRes).setLoginTime(lastLoginTime).setLoginType(lastLoginType)
+                    .setOsType(lastOsType).setLoginIp(lastLoginIp)
+                    .setLoginFails(lastLoginFails).setLastSuccTime(lastLoginSuccTime);
                 fillRecords();
                 listAdapter.notifyDataSetChanged();
             }

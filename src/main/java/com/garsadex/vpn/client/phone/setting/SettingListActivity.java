@@ -333,7 +333,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 	/**
 	 * The fields must be set before showDialog, because onPrepareDialog reads them.
 	 */
-	private void showMessageDialog(CharSequence message, DialogInterface.OnClickListener listener) {
+	void showMessageDialog(CharSequence message, DialogInterface.OnClickListener listener) {
 		this.pendingMessage = message;
 		this.pendingClickListener = listener;
 		showDialog(1);
@@ -343,7 +343,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 	 * 0 means success. Any other code uses user_tel_edit_error at errorCode + 1, so code 2 shows
 	 * entry 3. The duration 1 is Toast.LENGTH_LONG.
 	 */
-	private void onWrongTimesChanged(int errorCode) {
+	void onWrongTimesChanged(int errorCode) {
 		if (0 == errorCode) {
 			Toast.makeText(this, getString(R.string.setting_edit_success), 1).show();
 		} else {
@@ -356,7 +356,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 	 * 0 means success. Values below 20 index user_pswd_edit_error at result + 1. From 20 up,
 	 * result - 20 is the policy bit mask: 28 gives 8, which shows array entry 9.
 	 */
-	private void handlePasswordResult(int result, String newPassword) {
+	void handlePasswordResult(int result, String newPassword) {
 		if (0 == result) {
 			SettingManager settingManager = SettingManager.getInstance();
 			// The new password is stored encrypted under "settings.password".

@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         svpnSession = AWorkAppState.getInstance().getSvpnSession();
         svpnSession.addListener(this);
 
-        new TitleBarBuilder(this).setLeftIcon(R.drawable.back).setLeftText("")
+        new TitleBarBuilder(this).setLeftImage(R.drawable.back).setLeftText("")
                 .setTitle(getString(R.string.console_settings))
                 .setLeftClickListener(new FinishClickListener(this));
     }
@@ -266,7 +266,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void logConnectState() {
-        Log.e("SettingsActivity", "Connect State:" + svpnSession.getConnectState());
+        Log.logError("SettingsActivity", "Connect State:" + svpnSession.getConnectState());
     }
 
     private void showLogoutDialog() {

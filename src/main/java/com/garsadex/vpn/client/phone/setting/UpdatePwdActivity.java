@@ -64,7 +64,7 @@ public class UpdatePwdActivity extends BaseActivity {
     }
 
     private void onLogout() {
-        new TitleBarBuilder(this).setLeftIcon(R.drawable.back).setLeftText(getString(R.string.update_password))
+        new TitleBarBuilder(this).setLeftImage(R.drawable.back).setLeftText(getString(R.string.update_password))
                 .setLeftClickListener(new UpdatePwdBackListener(this));
         if (strategyFlag) {
             String title = getString(R.string.user_pswd_strategy_config);
@@ -108,7 +108,7 @@ public class UpdatePwdActivity extends BaseActivity {
         new Thread(new UpdatePwdRunnable(this, newPswd, oldPswd), "UpdatePasswordThread").start();
     }
 
-    private void handleUpdateResult(int result, String password) {
+    void handleUpdateResult(int result, String password) {
         // 0 means success. The new password is stored encrypted and saved before the screen
         // finishes.
         if (result == 0) {

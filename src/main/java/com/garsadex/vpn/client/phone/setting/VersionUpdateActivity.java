@@ -56,7 +56,7 @@ public class VersionUpdateActivity extends BaseActivity {
     }
 
     private void onLogout() {
-        new TitleBarBuilder(this).setLeftIcon(R.drawable.back).setLeftText(getString(R.string.update))
+        new TitleBarBuilder(this).setLeftImage(R.drawable.back).setLeftText(getString(R.string.update))
                 .setLeftClickListener(new VersionUpdateCloseListener(this));
 
         Intent intent = getIntent();
@@ -73,7 +73,7 @@ public class VersionUpdateActivity extends BaseActivity {
             //手动检查版本更新
             showVersion(null);
             updateChecked = false;
-            UpdateManager.getInstance().checkVersion(updateMode, new VersionCheckListener(this));
+            UpdateManager.getInstance().checkVersion(updateMode, new VersionUpdateListener(this));
         }
     }
 
@@ -81,7 +81,7 @@ public class VersionUpdateActivity extends BaseActivity {
         runOnUiThread(new VersionUpdateCheckRunnable(this));
     }
 
-    private void showVersion(final String serverVersion) {
+    void showVersion(final String serverVersion) {
         if (TextUtils.isEmpty(serverVersion)) {
             availableTextView.setText(R.string.no_available);
         } else {

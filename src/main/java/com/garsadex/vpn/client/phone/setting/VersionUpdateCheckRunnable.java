@@ -14,7 +14,7 @@ class VersionUpdateCheckRunnable implements Runnable {
     final VersionUpdateActivity activity;
 
     public void run() {
-        UpdateManager.getInstance().checkUpdate(activity.updateMode);
+        UpdateManager.getInstance().cancel(activity.updateMode);
     }
 
 }

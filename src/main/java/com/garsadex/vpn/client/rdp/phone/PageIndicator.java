@@ -32,7 +32,7 @@ public class PageIndicator extends LinearLayout
 
         setOrientation(HORIZONTAL);
 
-        int height = DensityUtil.dipToPx(context, 15.0f);
+        int height = DensityUtil.dpToPx(context, 15.0f);
         // Each cell is a square twice the 15dp height. For example, at density 2.0, 15dp is 30px,
         // so each cell is 60x60px.
         int i = height * 2;

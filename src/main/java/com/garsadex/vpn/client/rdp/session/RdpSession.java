@@ -679,6 +679,18 @@ public class RdpSession
         }
     }
 
+    @Override
+    public void onScaleBegin()
+    {
+        // The view zooms by itself; the session has nothing to forward.
+    }
+
+    @Override
+    public void onScaleEnd()
+    {
+        // The view zooms by itself; the session has nothing to forward.
+    }
+
     public final Options getOptions()
     {
         return connector.getRdpConn().options;

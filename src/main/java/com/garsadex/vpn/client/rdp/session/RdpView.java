@@ -465,7 +465,7 @@ public class RdpView extends SurfaceView
             conn.cursor.y = (int) (conn.cursor.y - (offsetY - PreOffsetY) * scale);
             if(postClick)
             {
-                listener.onCursorMoved(conn.cursor.x, conn.cursor.y);
+                listener.moveCursor(conn.cursor.x, conn.cursor.y);
             }
         }
     }
@@ -474,7 +474,7 @@ public class RdpView extends SurfaceView
      * Every event is queued as its own what=2 message; nothing is coalesced. It is silently
      * dropped when there is no handler.
      */
-    private void sendInputEvent(int type, int flags, int param1, int param2)
+    void sendInputEvent(int type, int flags, int param1, int param2)
     {
         Message msg = Message.obtain();
         msg.what = 2;
@@ -608,7 +608,7 @@ public class RdpView extends SurfaceView
                        eventX, eventY);
         sendMouseEvent(4096, MotionEvent.ACTION_UP, 
                        eventX, eventY);
-        listener.onClick(eventX, eventY);
+        listener.onTouchMove(eventX, eventY);
         return;
     }
     
@@ -693,12 +693,12 @@ public class RdpView extends SurfaceView
     
     public void notifyGestureEnd()
     {
-        listener.onGestureEnd();
+        listener.onTouchEnd();
     }
     
     public void notifyMove(boolean start, int dx, int dy)
     {
-        listener.onMove(start, dx, dy);
+        listener.animateCursor(start, dx, dy);
     }
     
     //滑动事件
@@ -902,7 +902,7 @@ public class RdpView extends SurfaceView
             {
                 conn.cursor.x = cursorX;
                 conn.cursor.y = cursorY;
-                listener.onCursorMoved(conn.cursor.x, conn.cursor.y);
+                listener.moveCursor(conn.cursor.x, conn.cursor.y);
             }
             // The move is sent even when the cursor did not change.
             sendMouseMove(MotionEvent.ACTION_MOVE, conn.cursor.x, conn.cursor.y);

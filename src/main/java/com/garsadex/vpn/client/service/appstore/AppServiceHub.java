@@ -231,7 +231,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         return iconCache;
     }
 
-    public boolean launchApp(AppInfo appInfo) {
+    public boolean launchApp(AppInfo2 appInfo) {
         return launchApp(appInfo, AppSyncMode.NORMAL, null);
     }
 
@@ -239,7 +239,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * If buildLaunchIntent returns null in a mode other than SSO_RECORDING, setSourceBounds throws
      * NullPointerException. That is caught, and the method returns false.
      */
-    public boolean launchApp(AppInfo appInfo, AppSyncMode mode, Rect bounds) {
+    public boolean launchApp(AppInfo2 appInfo, AppSyncMode mode, Rect bounds) {
         boolean result = true;
         String packageName = appInfo.packageName;
         try {
@@ -267,7 +267,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         return result;
     }
 
-    private Intent buildLaunchIntent(AppInfo appInfo, AppSyncMode mode) {
+    private Intent buildLaunchIntent(AppInfo2 appInfo, AppSyncMode mode) {
         Intent result = null;
 
         if (appInfo.type == 1) {
@@ -320,7 +320,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Nothing happens unless the file exists. The timeout is scheduled before the installer starts
      * and stays scheduled if startActivity fails.
      */
-    public void installApk(final File apkFile, final AppInfo appInfo) {
+    public void installApk(final File apkFile, final AppInfo2 appInfo) {
         if (apkFile != null && apkFile.exists()) {
             final Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             installIntent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, SFApplication
@@ -351,7 +351,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Only phone or tablet client packages get a timeout. 300000 ms is 5 minutes, after which
      * PeriodicTask runs. Each call creates a new Timer and stores it in timer.
      */
-    private void scheduleInstallTimeout(final AppInfo appInfo) {
+    private void scheduleInstallTimeout(final AppInfo2 appInfo) {
         if (appInfo == null || !EMMUtils.isPhoneOrTabletPackage(appInfo.packageName)) {
             return;
         }
@@ -435,7 +435,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    public void deleteApkFile(final AppInfo appInfo) {
+    public void deleteApkFile(final AppInfo2 appInfo) {
         String appName = AppStoreDownloader.getApkFileName(appInfo);
         if (AppStoreDownloader.hasDownloadedFile(appName)) {
             Log.logError("AppStore", "error APK file exists, need to be removed!");
@@ -466,11 +466,11 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     }
 
     @Override
-    public void onDownloadStart(final DownloadInfo status, final AppInfo appInfo) {
+    public void onDownloadStart(final DownloadInfo status, final AppInfo2 appInfo) {
     }
 
     @Override
-    public void onDownloadComplete(final DownloadInfo status, final AppInfo appInfo) {
+    public void onDownloadComplete(final DownloadInfo status, final AppInfo2 appInfo) {
         // A paused status marks a prefetch download, so the user is only notified. An app that is
         // already installed opens the store activity instead of installing. A missing APK file
         // sets the state back to 0.
@@ -496,7 +496,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     }
 
     @Override
-    public void onDownloadFailed(final DownloadInfo status, final AppInfo appInfo) {
+    public void onDownloadFailed(final DownloadInfo status, final AppInfo2 appInfo) {
         Log.logDebug("AppStore", "download apk fail");
         String txtFailed = context.getString(R.string.appstore_item_download_failed, appInfo.name);
         Toast.makeText(context, txtFailed, Toast.LENGTH_SHORT).show();
@@ -534,7 +534,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * "appstore" group are rebuilt from type 1 apps. Nothing happens unless the VPN session is
      * logged in.
      */
-    private void refreshShortcuts(AppInfo aTriggerer) {
+    private void refreshShortcuts(AppInfo2 aTriggerer) {
         // 应用列表发生改变，或网络认证状态发生变化时，从新生成h5的应用列表
         boolean isActive = true;
 
@@ -557,7 +557,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
                 List<AppEntry> appEntries = appList.acquireAppList();
                 try {
                     for (AppEntry entry : appEntries) {
-                        AppInfo appInfo = entry.appInfo;
+                        AppInfo2 appInfo = entry.appInfo;
 
                         if (appInfo.type == 1) {
                             // h5 app
@@ -581,7 +581,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * When getBitmap sets resultHolder[0], the mark becomes "0". The first bitmap returned in that
      * case is converted once into cachedIcon and reused for every later such shortcut.
      */
-    private void putShortcut(HashMap<String, ShortcutModel> models, AppInfo appInfo) {
+    private void putShortcut(HashMap<String, ShortcutModel> models, AppInfo2 appInfo) {
         boolean[] resultHolder = { false };
         String icoKey = appInfo.getKey();
         Bitmap icon = iconCache.getBitmap(icoKey, appInfo.getIconUrl(), resultHolder,
@@ -609,8 +609,8 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      */
     @Override
     public void onImageLoaded(String url, Object attachment) {
-        if (attachment instanceof AppInfo) {
-            AppInfo appInfo = (AppInfo) attachment;
+        if (attachment instanceof AppInfo2) {
+            AppInfo2 appInfo = (AppInfo2) attachment;
             if (appInfo.type == 1) {
                 refreshShortcuts(appInfo);
             }
@@ -641,7 +641,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * apps are checked. The default app entry must be published and have safeState 1 or 2, and
      * otherwise the user is warned.
      */
-    public boolean confirmSecureBrowser(Activity activity, final AppInfo appInfo) {
+    public boolean confirmSecureBrowser(Activity activity, final AppInfo2 appInfo) {
         boolean result = false;
         if (appInfo.type == 1) {
             AppEntry entry = appList.getDefaultApp();
@@ -750,7 +750,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         if (status == 0) {
             queueUninstallReport(appPackage);
         } else if (1 == status) {
-            final AppInfo ai = findInstalledApp(appPackage);
+            final AppInfo2 ai = findInstalledApp(appPackage);
             if (ai != null) {
                 queueInstallReport(ai);
             } else {
@@ -759,7 +759,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    private AppInfo findInstalledApp(final String appPackage) {
+    private AppInfo2 findInstalledApp(final String appPackage) {
         if (TextUtils.isEmpty(appPackage)) {
             return null;
         }
@@ -781,7 +781,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * The report is cached first. If there is no network, it waits for onNetworkChanged to flush
      * it.
      */
-    private void queueInstallReport(AppInfo appInfo) {
+    private void queueInstallReport(AppInfo2 appInfo) {
         if (appInfo != null) {
             cacheReport(appInfo.packageName, 1);
 
@@ -801,7 +801,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    private void enqueueInstalledTask(final List<AppInfo> apps) {
+    private void enqueueInstalledTask(final List<AppInfo2> apps) {
         if (apps != null) {
             Runnable task = new MdmCommandTask(this,
                     1, apps);
@@ -868,18 +868,18 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     /**
      * Pending entries are sorted into install and uninstall lists, and the map is cleared before
      * the tasks are posted. An install entry whose package is no longer in the app list with
-     * safeState 1 is dropped. Example: {a:1, b:0} with a listed as installed posts [a's AppInfo]
+     * safeState 1 is dropped. Example: {a:1, b:0} with a listed as installed posts [a's AppInfo2]
      * and [b], and leaves the map empty.
      */
     private void flushReports() {
         if (pendingReports != null && pendingReports.size() > 0) {
-            List<AppInfo> installedList = new ArrayList<AppInfo>();
+            List<AppInfo2> installedList = new ArrayList<AppInfo2>();
             List<String> removedList = new ArrayList<String>();
             for (Map.Entry<String, Integer> entry : pendingReports.entrySet()) {
                 String packageName = entry.getKey();
                 int isInstalled = pendingReports.get(packageName);
                 if (1 == isInstalled) {
-                    AppInfo appInfo = findInstalledApp(packageName);
+                    AppInfo2 appInfo = findInstalledApp(packageName);
                     if (appInfo != null) {
                         installedList.add(appInfo);
                     }
@@ -995,7 +995,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Bit 1 of distributeSettings allows prefetch for an app whose safeState is not 1. Example:
      * distributeSettings 3 sets both bit 1 and bit 2.
      */
-    final boolean isPrefetchAllowed(AppInfo appInfo) {
+    final boolean isPrefetchAllowed(AppInfo2 appInfo) {
         if (appInfo == null) {
             return false;
         }
@@ -1020,7 +1020,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    private void showPrefetchNotification(final AppInfo appInfo, final DownloadInfo status) {
+    private void showPrefetchNotification(final AppInfo2 appInfo, final DownloadInfo status) {
         if (appInfo == null || status == null) {
             return;
         }
@@ -1084,7 +1084,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * exactly five also gets it. The fixed id -1 replaces any earlier update notification, and
      * apps must be non-null.
      */
-    private void showUpdateNotification(final List<AppInfo> apps) {
+    private void showUpdateNotification(final List<AppInfo2> apps) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setContentText(context.getResources().
@@ -1099,7 +1099,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         // Moves events into the expanded layout
         int len = apps.size();
         for (int i = 0; i < len && i < 5; i++) {
-            AppInfo status = apps.get(i);
+            AppInfo2 status = apps.get(i);
             inboxStyle.addLine(status.name);
         }
 

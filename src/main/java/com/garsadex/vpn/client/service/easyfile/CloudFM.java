@@ -60,7 +60,7 @@ public class CloudFM extends BaseFileManager {
 	 */
 	@SuppressWarnings("unchecked")
 	private ArrayList<FileEntry> cloudListDirectory(String path,
-			boolean bUseCache) {
+			boolean bUseCache) throws EFSException {
 		// Made absolute first so the cache key matches what later invalidations remove.
 		path = convertToCloudAbsolutePath(path);
 
@@ -339,9 +339,9 @@ public class CloudFM extends BaseFileManager {
 		// Without a current directory, the parent of the first entry's path is used. Type 3 or -1
 		// uses the entry path; otherwise the metadata path is used.
 		if (mCurrentAbsoluteDir == null) {
-			mCurrentAbsoluteDir = conList.get(0).getMetadata().getType() == 3
-					|| conList.get(0).getMetadata().getType() == -1 ? conList
-					.get(0).getPath() : conList.get(0).getMetadata().getPath();
+			mCurrentAbsoluteDir = conList.get(0).getMetadata().getCount() == 3
+					|| conList.get(0).getMetadata().getCount() == -1 ? conList
+					.get(0).getPath() : conList.get(0).getMetadata().getHash();
 			mCurrentAbsoluteDir = mCurrentAbsoluteDir.substring(0,
 					mCurrentAbsoluteDir.lastIndexOf("/"));
 		}
@@ -353,8 +353,8 @@ public class CloudFM extends BaseFileManager {
 			try {
 				// Names are made relative to the current directory. Entries failing the type check
 				// get the ".~EFD" suffix.
-				fileNamelist[i] = conList.get(i).getMetadata().getType() == 3
-						|| conList.get(0).getMetadata().getType() == -1 ? conList
+				fileNamelist[i] = conList.get(i).getMetadata().getCount() == 3
+						|| conList.get(0).getMetadata().getCount() == -1 ? conList
 						.get(i).getPath()
 						.substring(mCurrentAbsoluteDir.length() + 1) : conList
 						.get(i).getPath()
@@ -602,22 +602,22 @@ public class CloudFM extends BaseFileManager {
 		}
 	}
 
-	public native String efsList(EFSPathFile pathInfo, int recursive);
+	public native String efsList(EFSPathFile pathInfo, int recursive) throws EFSException;
 
 	public native String efsCopy(int jobid, EFSCpMovePathFile pathInfo,
-			boolean overwrite, String extparam);
+			boolean overwrite, String extparam) throws EFSException;
 
 	public native String efsMove(int jobid, EFSCpMovePathFile pathInfo,
-			boolean overwrite, String extparam);
+			boolean overwrite, String extparam) throws EFSException;
 
-	public native void efsDelete(EFSPathFile pathInfo, String[] fileNamelist);
+	public native void efsDelete(EFSPathFile pathInfo, String[] fileNamelist) throws EFSException;
 
 	public native void efsRename(EFSPathFile pathInfo, String srcName,
-			String desName);
+			String desName) throws EFSException;
 
-	public native void efsMakeDir(EFSPathFile pathInfo, String dirName);
+	public native void efsMakeDir(EFSPathFile pathInfo, String dirName) throws EFSException;
 
-	public native String efsFind(int jobid, EFSPathFile pathInfo, String keyword);
+	public native String efsFind(int jobid, EFSPathFile pathInfo, String keyword) throws EFSException;
 
 	private void callBackSucess(int flag, Object obj) {
 		EasyFileUtils.runOnMainThread(new NotifyObjectTask(this, flag, obj));

@@ -34,15 +34,15 @@ public class ESCommon {
         System.loadLibrary("svpn");
     }
 
-    public native void efsStartup(EFSConfig config);
+    public native void efsStartup(EFSConfig config) throws EFSException;
 
     public native void efsCleanup();
 
     public native void efsUpdateSession(String session, int vpnHandle);
 
-    public native int efsCreateJob(int listener);
+    public native int efsCreateJob(int listener) throws EFSException;
 
-    public native void efsCancel(int jobId);
+    public native void efsCancel(int jobId) throws EFSException;
 
     public native void efsDestroyJob(int jobId);
 

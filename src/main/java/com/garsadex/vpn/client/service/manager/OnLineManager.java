@@ -12,7 +12,6 @@ import com.garsadex.vpn.client.awork.AWorkEvent;
 import com.garsadex.vpn.client.awork.AWorkEventBus;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.model.LineSelector;
-import com.garsadex.vpn.client.model.svpn.ConnectState;
 import com.garsadex.vpn.client.model.svpn.SvpnModel;
 import com.garsadex.vpn.client.service.line.LineCommand;
 import com.garsadex.vpn.client.service.line.LineInfo;
@@ -21,7 +20,7 @@ import com.garsadex.vpn.client.service.mdm.LocalMdmManager;
 import com.garsadex.vpn.client.service.netmonitor.NetworkInfoHelper;
 import com.garsadex.vpn.client.service.netmonitor.NetworkListener;
 import com.garsadex.vpn.client.service.netmonitor.NetworkMonitor;
-import com.garsadex.vpn.client.service.oplog.OperationLog;
+import com.garsadex.vpn.client.service.logging.AppLog;
 import com.garsadex.vpn.client.service.cache.PrefsStore;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.ticket.TicketAuthCallback;
@@ -182,11 +181,11 @@ public class OnLineManager implements LineSelectCallback, NetworkListener, Ticke
     if (activeNetworkInfo.isConnected()) {
       Log.logAssertFormat("OnLineState", "%s[%s]",
           ResourceStrings.getString(R.string.opt_monitor_net_connected), activeNetworkInfo.getTypeName());
-      ConnectState connState = vpnController.getConnectState();
+      com.garsadex.vpn.client.model.svpn.LoginState connState = vpnController.getConnectState();
       Log.logInfoFormat("OnLineState", "Network is Connected! State:%s ConnState:%s", state, connState.name());
 
       // Re-authenticates only when offline but previously logged in.
-      if (OnLineState.OFF_LINE_STATE == state && ConnectState.LOGGED_IN == connState) {
+      if (OnLineState.OFF_LINE_STATE == state && com.garsadex.vpn.client.model.svpn.LoginState.LOGGED_IN == connState) {
         // if network changes and client has authed, post ticket or twfid auth task
         postTicketTask(false);
       }
@@ -244,7 +243,7 @@ public class OnLineManager implements LineSelectCallback, NetworkListener, Ticke
 
   @Override
   public void onSelectSuccess(LineInfo result) {
-    OperationLog.wtff("OnLineState", "%s%s[%s]", ResourceStrings.getString(R.string.opt_linear_result_success),
+    AppLog.wtff("OnLineState", "%s%s[%s]", ResourceStrings.getString(R.string.opt_linear_result_success),
         result.hostDomain, result.host);
 
     boolean bc = isLineChanged(result);
@@ -276,7 +275,7 @@ public class OnLineManager implements LineSelectCallback, NetworkListener, Ticke
   @Override
   public void onSelectFailed(int errorCode) {
     Log.logWarn("OnLineState", "Select Line Failed. Code is " + errorCode);
-    OperationLog.wtf("OnLineState", ResourceStrings.getString(R.string.opt_linear_result_failed) + errorCode);
+    AppLog.wtf("OnLineState", ResourceStrings.getString(R.string.opt_linear_result_failed) + errorCode);
   }
 
   /**

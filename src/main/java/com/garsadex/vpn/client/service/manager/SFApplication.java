@@ -23,7 +23,7 @@ import com.garsadex.vpn.client.service.line.LineCacheManager;
 import com.garsadex.vpn.client.service.mdm.MdmService;
 import com.garsadex.vpn.client.service.mdm.LocalMdmManager;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
-import com.garsadex.vpn.client.service.oplog.OperationLog;
+import com.garsadex.vpn.client.service.logging.AppLog;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
@@ -100,7 +100,7 @@ public class SFApplication extends Application {
       Log.logErrorThrowable("SFApplication", "log init fail", e);
     }
 
-    OperationLog.setAdapter(new ExternalLogAdapter());
+    AppLog.setLogger(new ExternalLogAdapter());
 
     MdmManager.init(getApplicationContext());
     // only init in main process
@@ -142,7 +142,7 @@ public class SFApplication extends Application {
       AppServiceHub.getInstance().init(this).start();
 
       LocalMdmManager.getInstance().init(this);
-      LocalMdmManager.getInstance().start();
+      LocalMdmManager.getInstance().bindMdmService();
 
       SvpnModel svpnModel = AWorkAppState.getInstance().getSvpnSession();
       // Restores the session only when all four checks pass, evaluated left to right with
@@ -152,8 +152,11 @@ public class SFApplication extends Application {
         svpnModel.restoreSession(this);
       }
 
-      ActivityMonitor.getInstance().init(this);
+      ActivityMonitor.getInstance().registerLifecycleCallbacks(this);
       Foreground.init(this);
+      // The activity lock watches foreground and screen-off once Foreground is running.
+      AWorkAppState.getInstance().getActivityLockManager().init(this,
+          AWorkAppState.getInstance().getLauncherModel(), svpnModel);
 
       bindMdmService();
     }
@@ -168,7 +171,7 @@ public class SFApplication extends Application {
     // Only the strongest trim level frees the throttle helper's memory, and only in the main
     // process.
     if (level >= TRIM_MEMORY_COMPLETE && mIsMainProcess) {
-      AWorkAppState.getInstance().getThrottleHelper().trimMemory();
+      AWorkAppState.getInstance().getThrottleHelper().clear();
     }
   }
 

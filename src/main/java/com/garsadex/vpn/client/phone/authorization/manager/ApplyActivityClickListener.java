@@ -9,7 +9,7 @@ import android.view.View;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.setting.utils.CustomDialog;
 import com.garsadex.vpn.client.phone.setting.utils.ToastUtils;
-import com.garsadex.vpn.client.service.mdm.operation.ServerTimeUtils;
+import com.garsadex.vpn.client.service.mdm.operation.TimeUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 /**
@@ -79,7 +79,7 @@ class ApplyActivityClickListener implements View.OnClickListener {
                 }
 
                 // 不能小于当前时间
-                long currentTime = ServerTimeUtils.getServerTime(activity);
+                long currentTime = TimeUtils.getServerTime(activity);
                 // 允许系统时间往前调1分钟防止误差
                 if (startLongTime + 60 * 1000 < currentTime) {
                     // Reached only when the start lies more than 60 000 ms before server time,

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.garsadex.vpn.client.service.mdm.MdmServiceStub;
+import com.garsadex.vpn.client.service.mdm.MdmManagerStub;
 
 /**
  * 审批页面和服务建立连接后,拿到权限接口
@@ -21,7 +21,7 @@ class ApprovalServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // mdmClient is null until this runs and again after a disconnect, so every caller checks
         // it before use.
-        activity.mdmClient = MdmServiceStub.asInterface(service);
+        activity.mdmClient = MdmManagerStub.asInterface(service);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.setting.utils.ToastUtils;
-import com.garsadex.vpn.client.service.mdm.operation.AuthorizationDao;
+import com.garsadex.vpn.client.service.mdm.operation.MdmDatabase;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 /**
@@ -79,7 +79,7 @@ class ApprovalTask extends AsyncTask<Void, Void, Void> {
                 String reason2 = new String(Base64.decode(reason, 0));
                 // Writes status "1" with the decoded reply. A result of -1 means the local row was
                 // not updated, and the page then stays unchanged.
-                long update = AuthorizationDao.updateApplicantStatusAndReply(
+                long update = MdmDatabase.updateApplicantStatusAndReply(
                         activity.dbHelper.getReadableDatabase(), vacationId,
                         "1", reason2);
                 if (update != -1) {
@@ -112,7 +112,7 @@ class ApprovalTask extends AsyncTask<Void, Void, Void> {
                 // Same steps as approval, but the stored status is "2" and the result shows as
                 // returned.
                 String reason2 = new String(Base64.decode(reason, 0));
-                long update = AuthorizationDao.updateApplicantStatusAndReply(
+                long update = MdmDatabase.updateApplicantStatusAndReply(
                         activity.dbHelper.getReadableDatabase(), vacationId,
                         "2", reason2);
                 if (update != -1) {

@@ -175,19 +175,19 @@ public class EsToolView extends EsBaseFileActivity {
 		
 		// States 0 and 1 show Stop, state 2 shows Continue, and states 3 and 4 hide both. Any
 		// other value leaves the layout's own visibility.
-		if(item.getMetadata().getState() == 0){ //等待状态
+		if(item.getMetadata().getCount() == 0){ //等待状态
 			continueView.setVisibility(View.GONE);
 			stopView.setVisibility(View.VISIBLE);
-		}else if(item.getMetadata().getState() == 1){//开始状态
+		}else if(item.getMetadata().getCount() == 1){//开始状态
 			continueView.setVisibility(View.GONE);
 			stopView.setVisibility(View.VISIBLE);
-		}else if(item.getMetadata().getState() == 2){//暂停状态
+		}else if(item.getMetadata().getCount() == 2){//暂停状态
 			continueView.setVisibility(View.VISIBLE);
 			stopView.setVisibility(View.GONE);
-		}else if(item.getMetadata().getState() == 3){//完成状态
+		}else if(item.getMetadata().getCount() == 3){//完成状态
 			continueView.setVisibility(View.GONE);
 			stopView.setVisibility(View.GONE);
-		}else if(item.getMetadata().getState() == 4){
+		}else if(item.getMetadata().getCount() == 4){
 			continueView.setVisibility(View.GONE);
 			stopView.setVisibility(View.GONE);
 		}
@@ -329,7 +329,7 @@ public class EsToolView extends EsBaseFileActivity {
 		 }
 	}
 
-	private void showDeleteConfirmDialog(BaseFileManager fileManager, ArrayList<FileEntry> selectedList) {
+	void showDeleteConfirmDialog(BaseFileManager fileManager, ArrayList<FileEntry> selectedList) {
 		new AlertDialog.Builder(context)
 		.setTitle(R.string.delete_hint)
 		.setNegativeButton(R.string.cancel, new CancelDeleteListener(this))

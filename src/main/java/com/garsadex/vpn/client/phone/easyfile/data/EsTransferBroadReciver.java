@@ -67,7 +67,7 @@ public class EsTransferBroadReciver extends BroadcastReceiver {
 			// set.
 			if (mTent.getAction().equals("com.garsadex.efs.transfer")) {
 				if (listener != null)
-					listener.onIntent(mTent);
+					listener.handleIntent(mTent);
 			} else if (mTent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				/* Network broadcast received */
 				context = mCont;
@@ -165,7 +165,7 @@ public class EsTransferBroadReciver extends BroadcastReceiver {
 			for (int i = 0; i < vecTransferList.size(); i++) {
 				mEntry = vecTransferList.get(i);
 				// States 0 and 1 count as active. During offline login nothing counts as active.
-				if(mEntry.getMetadata().getState() <= 1){
+				if(mEntry.getMetadata().getCount() <= 1){
 					blActive = true;
 					break;
 				}

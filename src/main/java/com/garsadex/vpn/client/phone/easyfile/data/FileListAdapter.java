@@ -278,14 +278,14 @@ public class FileListAdapter extends BaseAdapter {
                 FileEntry entry = transferList.get(i);
                 if ((files.get(position).getPath().startsWith("/__local"))
                         && (files.get(position).getPath().equals(entry.getPath()))) {
-                    if (entry.getMetadata().getAction() == 1) {
+                    if (entry.getMetadata().getCount() == 1) {
                         holder.typeStatus.setVisibility(View.VISIBLE);
                         holder.typeStatus.setImageResource(R.drawable.es_transfer_upload);
                         break;
                     }
                 } else if ((files.get(position).getPath().startsWith("/__cloud"))
                         && (files.get(position).getPath().equals(entry.getPath()))) {
-                    if (entry.getMetadata().getAction() == 1) {
+                    if (entry.getMetadata().getCount() == 1) {
                         holder.typeStatus.setVisibility(View.VISIBLE);
                         holder.typeStatus.setImageResource(R.drawable.es_transfer_download);
                         break;

@@ -195,7 +195,7 @@ public class RefreshListView extends ListView {
         // This pins the header at 80. For example, a header at 120 gets an offset of -40.
         setHeadViewHeight(80 - headerView.getHeadHeight());
         if (refreshListener != null) {
-            refreshListener.onRefresh();
+            refreshListener.onLeave();
         }
     }
 

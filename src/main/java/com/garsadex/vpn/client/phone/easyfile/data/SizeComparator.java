@@ -17,11 +17,11 @@ class SizeComparator implements Comparator
 	 */
 	public int compareBySize(FileEntry src, FileEntry dis)
 	{
-		if (src.getFileMetadata().getSize() > dis.getFileMetadata().getSize())
+		if (src.getMetadata().getSize() > dis.getMetadata().getSize())
 		{
 			return 1;
 		}
-		if (src.getFileMetadata().getSize() == dis.getFileMetadata().getSize())
+		if (src.getMetadata().getSize() == dis.getMetadata().getSize())
 		{
 			return 0;
 		}

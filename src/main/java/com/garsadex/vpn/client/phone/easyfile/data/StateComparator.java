@@ -18,11 +18,11 @@ class StateComparator implements Comparator
 	 */
 	public int compareByState(FileEntry src, FileEntry dis)
 	{
-		if (src.getFileMetadata().getSyncDirection() < dis.getFileMetadata().getSyncDirection())
+		if (src.getMetadata().getSyncDirection() < dis.getMetadata().getSyncDirection())
 		{
 			return -1;
 		}
-		if (src.getFileMetadata().getSyncDirection() > dis.getFileMetadata().getSyncDirection())
+		if (src.getMetadata().getSyncDirection() > dis.getMetadata().getSyncDirection())
 		{
 			return 1;
 		}

@@ -20,7 +20,7 @@ class WifiConfirmListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        receiver.autoPromptEnabled = false;
+        receiver.blMsgBox = false;
         int value = checkBox.isChecked() ? 0 : 1;
         EasyFileUtils.putSharedInt(receiver.context, "check_wifi", value);
         dialog.dismiss();

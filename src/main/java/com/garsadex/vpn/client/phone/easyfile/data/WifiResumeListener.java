@@ -23,7 +23,7 @@ class WifiResumeListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         int value = checkBox.isChecked() ? 0 : 1;
         EasyFileUtils.putSharedInt(receiver.context, "check_wifi", value);
-        receiver.autoPromptEnabled = false;
+        receiver.blMsgBox = false;
         TransferFM.getInstance().initContext(receiver.context).resumeLastAllTask();
         dialog.dismiss();
     }

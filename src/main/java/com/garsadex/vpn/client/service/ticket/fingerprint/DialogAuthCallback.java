@@ -55,7 +55,7 @@ class DialogAuthCallback extends AuthCallback {
         // In verify mode 1 only BOTH, INVALID and FIGURE change the views; any other auth mode
         // leaves the dialog as it was after a failed attempt.
         if (1 == dialog.verifyMode) {
-            switch (dialog.ticketAuth.getAuthMode()) {
+            switch (dialog.ticketAuth.getTicketAuthType()) {
                 case TICKET_AUTH_BOTH:
                 case TICKET_AUTH_INVALID:
                     // BOTH and INVALID also swap the hint, then share FIGURE's status text, shake
@@ -71,7 +71,7 @@ class DialogAuthCallback extends AuthCallback {
                     break;
             }
         } else {
-            switch (dialog.ticketAuth.getAuthMode()) {
+            switch (dialog.ticketAuth.getTicketAuthType()) {
                 case TICKET_AUTH_BOTH:
                 case TICKET_AUTH_INVALID:
                 case TICKET_AUTH_FIGURE:
@@ -86,7 +86,7 @@ class DialogAuthCallback extends AuthCallback {
                         dialog.positiveButton.setText(R.string.cancel_fingerprint_authenticate);
                         dialog.positiveButton.setTag(PositiveTag.TAG_POSITIVE_DISMISS);
                     } else {
-                        dialog.hintView.setText(dialog.ticketAuth.hasGesture() ? R.string.verify_your_fingerprint_or_gestures : R.string.verify_your_fingerprint);
+                        dialog.hintView.setText(dialog.ticketAuth.isGestureConfigured() ? R.string.verify_your_fingerprint_or_gestures : R.string.verify_your_fingerprint);
                         dialog.setupLogoutButtons();
                         dialog.negativeButton.setText(R.string.cancel_fingerprint_authenticate);
                         dialog.positiveButton.setText(R.string.log_off);
@@ -108,7 +108,7 @@ class DialogAuthCallback extends AuthCallback {
         switch (errMsgId) {
             case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                 if (1 == dialog.verifyMode) {
-                    switch (dialog.ticketAuth.getAuthMode()) {
+                    switch (dialog.ticketAuth.getTicketAuthType()) {
                         case TICKET_AUTH_BOTH:
                         case TICKET_AUTH_INVALID:
                         case TICKET_AUTH_FIGURE:
@@ -120,7 +120,7 @@ class DialogAuthCallback extends AuthCallback {
                             break;
                     }
                 } else {
-                    switch (dialog.ticketAuth.getAuthMode()) {
+                    switch (dialog.ticketAuth.getTicketAuthType()) {
                         case TICKET_AUTH_BOTH:
                         case TICKET_AUTH_INVALID:
                         case TICKET_AUTH_FIGURE:

@@ -1,0 +1,8 @@
+#!/bin/bash
+# The start: builds the app and runs it on the device stand-in (stubs/java/com/garsadex/stubs/device),
+# which prints the stand-in servers' addresses and the first screen, then takes one command a line.
+#   bash start.sh            # interactive, or:  printf 'screen\ntap Connect\n' | bash start.sh
+cd "$(dirname "$0")"
+mvn -q -B test-compile >&2 || exit 1
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+  -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.garsadex.stubs.device.DeviceMain "$@"

@@ -1,0 +1,656 @@
+/*
+ * Stand-in for the Android device: Robolectric is the app's host here, and it runs no activity stack and
+ * has nobody to tap the screen. This class does the device's part and no more. It builds the launcher
+ * activity from the manifest, answers text commands (screen, tap, longtap, type, key, menu, wait, shot,
+ * intent, broadcast), and after each command starts the activities, services and results that the app
+ * asked for, the way the system would. It must run inside a Robolectric environment (DeviceSession, or a test).
+ */
+package com.garsadex.stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class Device {
+	/** One activity on the back stack, with who started it and for which request. */
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final List<Entry> stack = new ArrayList<>();
+	private final Map<String, Service> services = new HashMap<>();
+	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
+	private int toastsSeen = 0;
+
+	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
+	public Device start() {
+		registerServices();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (launch == null) {
+			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
+		}
+		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+		return this;
+	}
+
+	/** Runs one command line and returns what the device shows or says about it. */
+	public String command(String line) {
+		String[] parts = line.trim().split("\\s+", 2);
+		String verb = parts[0];
+		String arg = parts.length > 1 ? parts[1] : "";
+		try {
+			switch (verb) {
+				case "":
+					return "";
+				case "screen":
+					return screen();
+				case "tap":
+					return click(arg, false);
+				case "longtap":
+					return click(arg, true);
+				case "type":
+					return type(arg);
+				case "key":
+					return key(arg);
+				case "menu":
+					return menu(arg);
+				case "wait":
+					waitFor(Long.parseLong(arg.isEmpty() ? "500" : arg));
+					return "ok";
+				case "shot":
+					return shot(arg);
+				case "intent":
+					return intent(arg);
+				case "broadcast":
+					return broadcast(arg);
+				default:
+					return "unknown command: " + verb;
+			}
+		} catch (RuntimeException e) {
+			settle();
+			return "error: " + e;
+		}
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Runs the main looper and background work for the given time of the device's clock. */
+	public void waitFor(long millis) {
+		long step = 50;
+		for (long done = 0; done < millis; done += step) {
+			try {
+				Thread.sleep(step / 5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+			follow();
+		}
+		settle();
+	}
+
+	private void settle() {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!follow()) {
+				return;
+			}
+		}
+	}
+
+	/** Starts what the app asked for since the last look: activities, services and results. Returns whether anything changed. */
+	private boolean follow() {
+		boolean changed = false;
+		Intent started;
+		while ((started = nextStartedActivity()) != null) {
+			changed = true;
+			launch(started);
+		}
+		while ((started = shadowApp.getNextStartedService()) != null) {
+			changed = true;
+			startService(started);
+		}
+		while (!stack.isEmpty() && current().isFinishing()) {
+			changed = true;
+			Entry done = stack.remove(stack.size() - 1);
+			ShadowActivity shadow = shadowOf(done.controller.get());
+			done.controller.pause().stop().destroy();
+			if (!stack.isEmpty()) {
+				Activity caller = current();
+				if (done.requestCode >= 0) {
+					shadowOf(caller).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+				}
+				stack.get(stack.size() - 1).controller.restart().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return changed;
+	}
+
+	private Intent nextStartedActivity() {
+		Activity top = current();
+		if (top != null) {
+			ShadowActivity.IntentForResult forResult;
+			while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+				requestCodes.put(forResult.intent, forResult.requestCode);
+			}
+		}
+		return shadowApp.getNextStartedActivity();
+	}
+
+	private void launch(Intent intent) {
+		Integer code = requestCodes.remove(intent);
+		int requestCode = code == null ? -1 : code;
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+				System.out.println("system: " + intent);
+				return;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			intent.setComponent(component);
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			System.out.println("system: no activity " + component.getClassName());
+			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).controller.get().getClass() == cls) {
+					while (stack.size() > i + 1) {
+						stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+					}
+					stack.get(i).controller.newIntent(intent).resume();
+					return;
+				}
+			}
+		}
+		if (!stack.isEmpty() && !current().isFinishing()) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		stack.add(new Entry(controller, intent, requestCode));
+		controller.setup();
+	}
+
+	/** Registers a binder for each service of the manifest: the service is created on its first bind. */
+	private void registerServices() {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+			if (info.services == null) {
+				return;
+			}
+			for (ServiceInfo service : info.services) {
+				ComponentName component = new ComponentName(app.getPackageName(), service.name);
+				IBinder binder = new LazyBinder(() -> bind(component));
+				shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+				for (String action : actionsOf(component)) {
+					shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(action), component, binder);
+					shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()), component, binder);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private List<String> actionsOf(ComponentName component) {
+		List<String> actions = new ArrayList<>();
+		for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(component)) {
+			for (int i = 0; i < filter.countActions(); i++) {
+				actions.add(filter.getAction(i));
+			}
+		}
+		return actions;
+	}
+
+	private IBinder bind(ComponentName component) {
+		return service(component).onBind(new Intent().setComponent(component));
+	}
+
+	private Service service(ComponentName component) {
+		Service service = services.get(component.getClassName());
+		if (service == null) {
+			try {
+				Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+				ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(component));
+				service = controller.create().get();
+				services.put(component.getClassName(), service);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException("no service " + component.getClassName(), e);
+			}
+		}
+		return service;
+	}
+
+	private void startService(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info == null) {
+				System.out.println("system: no service for " + intent);
+				return;
+			}
+			component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
+		service(component).onStartCommand(intent, 0, 1);
+	}
+
+	// ---- what the screen shows ----
+
+	private Dialog openDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private View root() {
+		Dialog dialog = openDialog();
+		if (dialog != null) {
+			return dialog.getWindow().getDecorView();
+		}
+		Activity top = current();
+		return top == null ? null : top.getWindow().getDecorView();
+	}
+
+	private String screen() {
+		StringBuilder out = new StringBuilder();
+		Activity top = current();
+		out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
+		if (top != null) {
+			describe(top.getWindow().getDecorView(), out, "  ");
+		}
+		Dialog dialog = openDialog();
+		if (dialog != null) {
+			out.append("dialog:");
+			if (dialog instanceof AlertDialog) {
+				org.robolectric.shadows.ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
+				out.append(" title=\"").append(alert.getTitle()).append("\" message=\"").append(alert.getMessage()).append('"');
+			}
+			out.append('\n');
+			describe(dialog.getWindow().getDecorView(), out, "  ");
+		}
+		out.append(toasts());
+		return out.toString().trim();
+	}
+
+	private String toasts() {
+		StringBuilder out = new StringBuilder();
+		List<Toast> shown = shadowApp.getShownToasts();
+		for (int i = toastsSeen; i < shown.size(); i++) {
+			out.append("toast: ").append(textOf(shown.get(i))).append('\n');
+		}
+		toastsSeen = shown.size();
+		return out.toString();
+	}
+
+	private static String textOf(Toast toast) {
+		CharSequence text = org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text");
+		if (text == null && toast.getView() != null) {
+			StringBuilder out = new StringBuilder();
+			collectText(toast.getView(), out);
+			return out.toString().trim();
+		}
+		return String.valueOf(text);
+	}
+
+	private static void collectText(View view, StringBuilder out) {
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append(' ');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectText(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	private void describe(View view, StringBuilder out, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(view);
+		boolean leaf = !(view instanceof ViewGroup);
+		if (id != null || view instanceof TextView || (leaf && view.isClickable())) {
+			out.append(indent).append(view.getClass().getSimpleName());
+			if (id != null) {
+				out.append(" #").append(id);
+			}
+			if (view instanceof TextView) {
+				TextView text = (TextView) view;
+				out.append(" \"").append(text.getText()).append('"');
+				if (view instanceof EditText && text.getHint() != null && text.getText().length() == 0) {
+					out.append(" hint=\"").append(text.getHint()).append('"');
+				}
+			}
+			if (view instanceof Checkable) {
+				out.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+			}
+			if (!view.isEnabled()) {
+				out.append(" [disabled]");
+			}
+			out.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), out, id != null ? indent + "  " : indent);
+			}
+		}
+	}
+
+	private String idName(View view) {
+		if (view.getId() == View.NO_ID || view.getId() <= 0) {
+			return null;
+		}
+		try {
+			String pkg = view.getResources().getResourcePackageName(view.getId());
+			String name = view.getResources().getResourceEntryName(view.getId());
+			return "android".equals(pkg) ? "android:" + name : name;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Finds a shown view by its id name or by its text: in the open dialog first, then in the activity. */
+	private View find(String target) {
+		View found = null;
+		Dialog dialog = openDialog();
+		if (dialog != null) {
+			found = find(dialog.getWindow().getDecorView(), target);
+		}
+		if (found == null && current() != null) {
+			found = find(current().getWindow().getDecorView(), target);
+		}
+		if (found == null) {
+			throw new IllegalArgumentException("no shown view " + target);
+		}
+		return found;
+	}
+
+	private View find(View view, String target) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (target.equals(idName(view)) || (view instanceof TextView && target.contentEquals(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), target);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	// ---- what the user does ----
+
+	private String click(String target, boolean longClick) {
+		View view = find(target);
+		View item = view;
+		while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+			if (item.isClickable() && !(item instanceof TextView && !item.hasOnClickListeners())) {
+				break;
+			}
+			item = (View) item.getParent();
+		}
+		if (item.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+			AdapterView<?> list = (AdapterView<?>) item.getParent();
+			int position = list.getPositionForView(item);
+			long id = list.getItemIdAtPosition(position);
+			if (longClick) {
+				if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, item, position, id);
+				}
+			} else {
+				list.performItemClick(item, position, id);
+			}
+		} else {
+			View clickable = view;
+			while (!(longClick ? clickable.isLongClickable() : clickable.isClickable()) && clickable.getParent() instanceof View) {
+				clickable = (View) clickable.getParent();
+			}
+			if (longClick) {
+				clickable.performLongClick();
+			} else {
+				clickable.performClick();
+			}
+		}
+		settle();
+		return "ok";
+	}
+
+	private String type(String arg) {
+		String[] parts = arg.split("\\s+", 2);
+		View view = find(parts[0]);
+		if (!(view instanceof TextView)) {
+			throw new IllegalArgumentException(parts[0] + " takes no text");
+		}
+		((TextView) view).setText(parts.length > 1 ? parts[1] : "");
+		settle();
+		return "ok";
+	}
+
+	private String key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+		if (code == KeyEvent.KEYCODE_UNKNOWN) {
+			throw new IllegalArgumentException("unknown key " + name);
+		}
+		Dialog dialog = openDialog();
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (current() != null) {
+			View focus = current().getCurrentFocus();
+			if (code == KeyEvent.KEYCODE_ENTER && focus != null) {
+				focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			} else {
+				current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			}
+		}
+		settle();
+		return "ok";
+	}
+
+	/** Picks an item of the open popup menu, or else of the activity's options menu, by its title. */
+	private String menu(String title) {
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		if (popup != null && shadowOf(popup).isShowing()) {
+			MenuItem item = findItem(popup.getMenu(), title);
+			popup.dismiss();
+			shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+		} else {
+			Activity top = current();
+			RoboMenu menu = new RoboMenu(top);
+			top.onCreateOptionsMenu(menu);
+			top.onPrepareOptionsMenu(menu);
+			top.onOptionsItemSelected(findItem(menu, title));
+		}
+		settle();
+		return "ok";
+	}
+
+	private static MenuItem findItem(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.isVisible() && title.contentEquals(item.getTitle())) {
+				return item;
+			}
+		}
+		throw new IllegalArgumentException("no menu item " + title);
+	}
+
+	private String shot(String file) {
+		View root = root();
+		if (root == null) {
+			throw new IllegalStateException("nothing shown");
+		}
+		int width = root.getWidth() > 0 ? root.getWidth() : 480;
+		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return "saved " + file;
+	}
+
+	/** intent ACTION [mime-type] [uri-or-file] [key=value ...]: what another app would send to this one. */
+	private String intent(String arg) {
+		Intent intent = parseIntent(arg);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		app.startActivity(intent);
+		settle();
+		return "ok";
+	}
+
+	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */
+	private String broadcast(String arg) {
+		app.sendBroadcast(parseIntent(arg));
+		settle();
+		return "ok";
+	}
+
+	private static Intent parseIntent(String arg) {
+		String[] words = arg.trim().split("\\s+");
+		Intent intent = new Intent(words[0]);
+		String type = null;
+		Uri data = null;
+		for (int i = 1; i < words.length; i++) {
+			String word = words[i];
+			int eq = word.indexOf('=');
+			if (eq > 0) {
+				String key = word.substring(0, eq);
+				String value = word.substring(eq + 1);
+				if (value.matches("-?\\d+")) {
+					intent.putExtra(key, Integer.parseInt(value));
+				} else if (value.equals("true") || value.equals("false")) {
+					intent.putExtra(key, Boolean.parseBoolean(value));
+				} else {
+					intent.putExtra(key, value);
+				}
+			} else if (word.contains("/") && !word.startsWith("/") && !word.contains(":")) {
+				type = word;
+			} else {
+				data = word.startsWith("/") ? Uri.fromFile(new java.io.File(word)) : Uri.parse(word);
+			}
+		}
+		if (data != null && Intent.ACTION_SEND.equals(intent.getAction())) {
+			intent.putExtra(Intent.EXTRA_STREAM, data);
+			intent.setType(type);
+		} else if (data != null) {
+			intent.setDataAndType(data, type);
+		} else if (type != null) {
+			intent.setType(type);
+		}
+		return intent;
+	}
+
+	/** A binder that creates its service on first use and hands every call on to the service's own binder. */
+	private static final class LazyBinder extends android.os.Binder {
+		private final java.util.function.Supplier<IBinder> factory;
+		private IBinder target;
+
+		LazyBinder(java.util.function.Supplier<IBinder> factory) {
+			this.factory = factory;
+		}
+
+		private IBinder target() {
+			if (target == null) {
+				target = factory.get();
+			}
+			return target;
+		}
+
+		@Override
+		public String getInterfaceDescriptor() {
+			try {
+				return target() == null ? null : target().getInterfaceDescriptor();
+			} catch (android.os.RemoteException e) {
+				return null;
+			}
+		}
+
+		@Override
+		public android.os.IInterface queryLocalInterface(String descriptor) {
+			return target() == null ? null : target().queryLocalInterface(descriptor);
+		}
+
+		@Override
+		protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+			return target() != null && target().transact(code, data, reply, flags);
+		}
+	}
+}
