@@ -4,24 +4,21 @@
  */
 package com.garsadex.stubs.device;
 
+import com.garsadex.stubs.gateway.GatewayServer;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 public class DeviceMain {
 	public static void main(String[] args) throws Exception {
-		for (String server : new String[] {"com.garsadex.stubs.gateway.GatewayServer"}) {
-			try {
-				Object running = Class.forName(server).getMethod("start", int.class).invoke(null, 0);
-				System.out.println(server.substring(server.lastIndexOf('.') + 1) + ": " + running.getClass().getMethod("address").invoke(running));
-			} catch (ClassNotFoundException e) {
-				System.out.println(server + ": not built");
-			}
-		}
+		GatewayServer gateway = GatewayServer.start(0);
+		System.out.println("gateway: " + gateway.address());
 		Result result = new JUnitCore().run(DeviceSession.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
+		gateway.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 }

@@ -247,6 +247,9 @@ public class DetectActivity extends BaseActivity implements View.OnClickListener
 		progressView = (ProgressView) findViewById(R.id.progress_view);
 		progressView.setTextView(msgTextView);
 		detectButton = (Button) findViewById(R.id.network_detect_btn);
+		resultWebView = (WebView) findViewById(R.id.webView);
+		// The report is a file in the cache dir; file access is off by default from Android 11.
+		resultWebView.getSettings().setAllowFileAccess(true);
 
 		// 显示进度条选项
 		progressContainer.setVisibility(View.VISIBLE);
@@ -341,7 +344,10 @@ public class DetectActivity extends BaseActivity implements View.OnClickListener
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT,
 				"awork test log mobileid:" + MdmManager.getValue("device_id"));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, "awork testlog");
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
+		// From Android 7 a file:// URI may not leave the app, so the zip is shared through the
+		// app's FileProvider.
+		sendIntent.putExtra(Intent.EXTRA_STREAM, com.garsadex.vpn.client.service.emm.EMMUtils.getFileUri(this, zipFile));
+		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sendIntent.setType("application/octet-stream");
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.test_result_share_to)));
 	}

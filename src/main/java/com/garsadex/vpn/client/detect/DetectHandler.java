@@ -50,7 +50,7 @@ final class DetectHandler extends Handler
             case 3:
             {
                 Log.logDebug("DetectService", "detect over!");
-                service.detectManager.packageLogFiles(service.resultFile, service.flags);
+                service.detectManager.startPackageLog(service.resultFile, service.flags);
                 break;
             }
             case 4:
@@ -64,7 +64,7 @@ final class DetectHandler extends Handler
                 if (msg.arg1 == 1000)
                 {
                     service.staleFile = ((File)msg.obj);
-                    service.detectManager.uploadDetectResult(service.staleFile);
+                    service.detectManager.startSendLog(service.staleFile);
                 }
                 else
                 {

@@ -331,8 +331,8 @@ public class DetectManager
 				{
 					info = new BaseInfo(SFApplication.getContext());
 				}
-				writeConf(info.confData);
-				writeRclist(info.rclistData);
+				writeConf(info.sessionId);
+				writeRclist(info.sessionToken);
 				DetectUtils.copyFile(resultFile, logFile);
 				logFile = LogUploadUtils.exportLog(netReqTimeout);
 			}
@@ -409,6 +409,13 @@ public class DetectManager
 			{
 				Log.logDebug(TAG, "bind mdm service fail");
 				mMdmBound = false;
+				// No connection callback will come, so PrepareEnvTask is released here as the
+				// connection does on failure.
+				synchronized (mLock)
+				{
+					mMdmReady = true;
+					mLock.notifyAll();
+				}
 			} else
 			{
 				Log.logDebug(TAG, "bind mdm service success");

@@ -34,7 +34,7 @@ class DetectTaskListener implements ManagedTaskListener
 	 * Success is posted with arg1 3 through postCancelResult.
 	 */
 	@Override
-	public void onSuccess(Task task, TaskResult result)
+	public void onSuccess(ManagedTask task, NetTaskResult result)
 	{
 		ManagedTask mTask = (ManagedTask) task;
 		NetTaskResult nResult = (NetTaskResult) result;
@@ -45,7 +45,7 @@ class DetectTaskListener implements ManagedTaskListener
 	 * Progress is posted with arg1 1 through postAuditResult.
 	 */
 	@Override
-	public void onProgress(Task task, TaskResult result)
+	public void onProgress(ManagedTask task, NetTaskResult result)
 	{
 		ManagedTask mTask = (ManagedTask) task;
 		NetTaskResult nResult = (NetTaskResult) result;
@@ -64,7 +64,7 @@ class DetectTaskListener implements ManagedTaskListener
 	 * by the owner is ignored.
 	 */
 	@Override
-	public void onTaskOver(ManagedTask task, NetTaskResult result, int code)
+	public void onResultCode(ManagedTask task, NetTaskResult result, int code)
 	{
 		boolean bCanceled = (code == -1);
 		
@@ -76,7 +76,7 @@ class DetectTaskListener implements ManagedTaskListener
 			owner.finishDetect();
 		} else if (task == owner.mIMSecurityDetect)
 		{
-			owner.mImSecurityInfo = owner.mIMSecurityDetect.getListener();
+			owner.mImSecurityInfo = owner.mIMSecurityDetect.produceResult();
 			owner.writeResult(owner.mImSecurityInfo);
 			owner.startNetworkDetect();
 		} else if (task == owner.mNetworkDetect)

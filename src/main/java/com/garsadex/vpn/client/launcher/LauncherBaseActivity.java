@@ -28,7 +28,7 @@ import com.garsadex.vpn.client.model.TaskState;
 import com.garsadex.vpn.client.model.svpn.InitState;
 import com.garsadex.vpn.client.model.svpn.LogoutReason;
 import com.garsadex.vpn.client.model.svpn.MdmStateHolder;
-import com.garsadex.vpn.client.model.svpn.SvpnInfo;
+import com.garsadex.vpn.client.model.svpn.LogoutState;
 import com.garsadex.vpn.client.model.svpn.SvpnModel;
 import com.garsadex.vpn.client.model.svpn.SvpnState;
 import com.garsadex.vpn.client.notification.SvpnNotificationManager;
@@ -39,6 +39,7 @@ import com.garsadex.vpn.client.service.mdm.CodeListener;
 import com.garsadex.vpn.client.service.mdm.LocalMdmManager;
 import com.garsadex.vpn.client.service.mdm.MdmService;
 import com.garsadex.vpn.client.service.mdm.MdmService2;
+import com.garsadex.vpn.client.service.mdm.MdmManagerStub;
 import com.garsadex.vpn.client.service.setting.CertExpireInfo;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
@@ -52,7 +53,7 @@ import com.garsadex.vpn.client.service.utils.ui.ProgressDialogFragment;
 import com.garsadex.vpn.client.service.utils.ui.ProgressDialogFragmentBuilder;
 import com.garsadex.vpn.l3vpn.service.ActivityMonitor;
 import com.garsadex.vpn.l3vpn.service.VpnEventListener;
-import com.garsadex.vpn.l3vpn.service.VpnMode;
+import com.garsadex.vpn.l3vpn.service.NetType;
 import com.garsadex.vpn.l3vpn.service.VpnServiceManager;
 import com.garsadex.vpn.l3vpn.service.VpnStatus;
 
@@ -120,7 +121,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
         bindService(new Intent(this, MdmService.class),
                 mMdmServiceConnection, Context.BIND_AUTO_CREATE);
 
-        AWorkAppState.getInstance().getLoginRecords().init();
+        AWorkAppState.getInstance().getLoginRecords().register2();
     }
 
     @Override
@@ -208,7 +209,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     }
 
     @Override
-    public void onRefresh() {
+    public void onClosed() {
         // Listener callbacks may arrive off the main thread, so the notification refresh is posted
         // to the UI thread.
         runOnUiThread(new Runnable() {
@@ -334,7 +335,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
             case 1000:{
 
                 if(resultCode == Activity.RESULT_OK){
-                    VpnMode mode = VpnMode.LAUNCH_TYPE_LAST;
+                    NetType mode = NetType.LAUNCH_TYPE_LAST;
                     svpnModel.launchVpn(this);
                 }else {
                     // If vpnPermissionPending was set after the denial, the prompt is shown again
@@ -397,8 +398,8 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     }
 
     public void onEventMainThread(SvpnModeEvent event){
-        MdmStateHolder mode = event.svpnMode;
-        handleMdmPolicy(mode);
+        LogoutState mode = event.svpnMode;
+        handleLogoutState(mode);
     }
 
     public void onEventMainThread(DefaultStateEvent event){
@@ -406,8 +407,8 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     }
 
     public void onEventMainThread(SvpnInfoEvent event){
-        SvpnInfo info = event.svpnInfo;
-        handleLogoutState(info);
+        MdmStateHolder info = event.svpnInfo;
+        handleMdmPolicy(info);
     }
 
     public void onEventMainThread(EmptyEvent event){
@@ -440,7 +441,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
         int code = svpnModel.getResultCode();
         onRootPolicyChanged(code);
 
-        SvpnInfo info = svpnModel.getLogoutState();
+        LogoutState info = svpnModel.getLogoutState();
         handleLogoutState(info);
 
         // 初始化时检查root状态
@@ -528,7 +529,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
                 dismissDialog(kCertExpireReminderDialogTag);
             }
 
-            AWorkAppState.getInstance().getLoginRecords().check(this);
+            AWorkAppState.getInstance().getLoginRecords().onTopActivity(this);
         }
     }
 
@@ -558,7 +559,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
         dismissAllAlertDialogs();
     }
 
-    private void handleLogoutState(SvpnInfo info){
+    private void handleLogoutState(LogoutState info){
 
         LogoutReason logoutReason = info.logoutReason;
 
@@ -948,7 +949,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
             // The first binder is kept. A new one replaces it only after a disconnect has cleared
             // the field.
             if (mdmManager == null) {
-                mdmManager = MdmService2.Stub.asInterface(iBinder);
+                mdmManager = MdmManagerStub.asInterface(iBinder);
 
             }
             if (isTaskFinished()) {

@@ -269,7 +269,7 @@ class LauncherDatabaseHelper extends SQLiteOpenHelper {
 	 * Returns how many items were added, counting items from included files. A parse or runtime
 	 * failure stops loading but keeps the rows already inserted.
 	 */
-	private int loadFavoritesFromXml(SQLiteDatabase db, int resourceId) {
+	int loadFavoritesFromXml(SQLiteDatabase db, int resourceId) {
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 

@@ -87,13 +87,13 @@ public class LineSelector {
 		if (line == null) {
 			return;
 		}
-		Log.logInfo(TAG, "update line of " + url + ": " + line.hostDomain + "[" + line.host + "]");
+		Log.logInfo(TAG, "update line of " + url + ": " + line.selectedUrl + "[" + line.ipUrl + "]");
 		SettingManager sm = SettingManager.getInstance();
-		sm.putGlobal("global_host_domain", line.hostDomain);
-		sm.putGlobal("global_host", line.host);
+		sm.putGlobal("global_host_domain", line.selectedUrl);
+		sm.putGlobal("global_host", line.ipUrl);
 		PrefsStore ps = PrefsStore.getInstance();
-		ps.setVpnHostDomain(line.hostDomain);
-		ps.setVpnHost(line.host);
+		ps.setVpnHostDomain(line.selectedUrl);
+		ps.setVpnHost(line.ipUrl);
 	}
 
 	/**

@@ -114,7 +114,13 @@ public class SvpnNotificationManager {
         if (null == notificationManager || null == appContext) {
             throw new IllegalStateException("SvpnNotificationManager not init yet");
         }
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
+        // From Android 8 a notification without a channel is not shown.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            ((android.app.NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new android.app.NotificationChannel("svpn_status",
+                            appContext.getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_LOW));
+        }
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "svpn_status");
         builder.setContentTitle(appContext.getString(R.string.app_name))
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.icon))
                 .setWhen(System.currentTimeMillis())
@@ -150,7 +156,7 @@ public class SvpnNotificationManager {
         } else {
         	intent.setClass(appContext, WelcomeActivity.class);
         }
-        builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         final Notification notification = builder.build();
         // FLAG_NO_CLEAR keeps clear-all from removing it, so hideNotification is the way to take
         // it down.

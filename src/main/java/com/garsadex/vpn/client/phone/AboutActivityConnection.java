@@ -25,9 +25,9 @@ class AboutActivityConnection implements ServiceConnection {
             try {
                 // The unread count is read before the callback is registered. If either step
                 // throws, mdmService is reset to null.
-                int unreadCount = activity.mdmService.getUnreadCount();
-                AboutActivity.access$3700(activity, unreadCount);
-                activity.mdmService.registerCallback(activity.unreadCountCallback);
+                int unreadCount = activity.mdmService.getStatus();
+                activity.updateState(unreadCount);
+                activity.mdmService.registerQuotaListener(activity.unreadCountCallback);
             } catch (Exception e) {
                 activity.mdmService = null;
                 Log.logErrorThrowable("AboutActivity", "get unread count fail", e);

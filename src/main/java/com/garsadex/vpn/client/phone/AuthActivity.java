@@ -47,6 +47,7 @@ import com.garsadex.vpn.client.service.auth.task.AuthPresenter;
 import com.garsadex.vpn.client.service.auth.task.AuthPresenterView;
 import com.garsadex.vpn.client.service.mdm.operation.MdmOperation;
 import com.garsadex.vpn.client.service.mdm.register.MdmRegistrar;
+import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
 import com.garsadex.vpn.client.service.setting.CertExpireInfo;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
@@ -301,7 +302,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 		return ((RadioButton) findViewById(R.id.auth_tabheader_cert)).isChecked();
 	}
 
-	private void updateTabVisibility(int tabId) {
+	void updateTabVisibility(int tabId) {
 		// Every optional control is hidden first, and then only the ones for the chosen tab are
 		// shown.
 		hideKeyboard();
@@ -549,7 +550,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 		return consumed;
 	}
 
-	private int tabIdToType(int tabId) {
+	int tabIdToType(int tabId) {
 		int resultType;
 
 		switch (tabId) {
@@ -700,12 +701,12 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 			Message msg = new Message();
 
 			if (resultCode == Activity.RESULT_OK) { // MDM注册成功
-				if (AuthManager2.getInstance().isMdmEnabled()) {
+				if (MdmManager.checkFilesExist()) {
 					MdmRegistrar.restartMdmService(this.getApplicationContext());
 				} else {
 					MdmRegistrar.startMdmService(this.getApplicationContext());
 				}
-				presenter.onUpdate();
+				((AuthPresenter) presenter).onUpdate();
 			} else {
 				Log.logVerbose("AuthActivity", "[认证]MDM注册失败");
 				msg.what = 2;
@@ -964,7 +965,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 				.setCancelable(true)
 				.setPositiveButton(R.string.ok,
 						new LoginClickListener(this, dialogView, username, password))
-				.setNegativeButton(R.string.cancel, new DialogCancelListener(this, dialogView))
+				.setNegativeButton(R.string.cancel, new DialogConfirmListener(this, dialogView))
 				.setOnCancelListener(new AuthCancelListener2(this, dialogView)).create();
 
 		currentDialog.show();
@@ -1040,10 +1041,10 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 				.setView(dialogView)
 				.setCancelable(true)
 				.setPositiveButton(R.string.ok,
-						new DialogOkPurgeListener(this, dialogView, edtSMS))
+						new DialogTextInputListener(this, dialogView, edtSMS))
 				.setNegativeButton(R.string.cancel,
-						new DialogCancelPurgeListener(this, dialogView))
-				.setOnCancelListener(new DialogTextInputListener(this, dialogView)).create();
+						new DialogOkPurgeListener(this, dialogView))
+				.setOnCancelListener(new DialogCancelPurgeListener(this, dialogView)).create();
 		// smsDialog keeps this dialog even after currentDialog is replaced. setCheckable and
 		// getSmsDialogButton use it.
 		smsDialog = currentDialog;
@@ -1054,7 +1055,6 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 		currentDialog.show();
 	}
 
-	@Override
 	public void setCheckable() {
 		if (smsDialog != null) {
 			smsDialog.cancel();
@@ -1127,10 +1127,10 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 				.setView(dialogView)
 				.setCancelable(true)
 				.setPositiveButton(R.string.ok,
-						new DialogPositiveListener(this, dialogView, passwd))
+						new InputCommitListener(this, dialogView, passwd))
 				.setNegativeButton(R.string.cancel,
-						new DialogCancelSecondaryListener(this, dialogView))
-				.setOnCancelListener(new ChallengeCancelListener(this, dialogView)).create();
+						new DialogPositiveListener(this, dialogView))
+				.setOnCancelListener(new DialogCancelSecondaryListener(this, dialogView)).create();
 
 		currentDialog.show();
 	}
@@ -1147,7 +1147,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 				.setCancelable(true)
 				.setPositiveButton(R.string.ok, new AuthInputListener(this, dialogView, token))
 				.setNegativeButton(R.string.cancel, new DialogDismissListener(this, dialogView))
-				.setOnCancelListener(new TokenCancelListener(this, dialogView)).create();
+				.setOnCancelListener(new DialogCancelListener(this, dialogView)).create();
 
 		currentDialog.show();
 	}
@@ -1228,7 +1228,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 		return dialogView;
 	}
 
-	private void hideSoftInput(View dialogView) {
+	void hideSoftInput(View dialogView) {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		im.hideSoftInputFromWindow(dialogView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
@@ -1309,6 +1309,14 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 		setResult(RESULT_OK);
 		handleAppStoreIntent();
 		finish();
+	}
+
+	/**
+	 * Switches the form to the password tab, so the user can log in with a password.
+	 */
+	@Override
+	public void showPassword() {
+		((RadioButton) findViewById(R.id.auth_tabheader_password)).setChecked(true);
 	}
 
 	@Override

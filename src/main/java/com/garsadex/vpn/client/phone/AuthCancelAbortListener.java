@@ -19,6 +19,6 @@ class AuthCancelAbortListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dialog) {
         Log.logInfo("AuthActivity", "Authentication cancelling.");
-        activity.authController.cancelAuth();
+        activity.cancelAuth();
     }
 }

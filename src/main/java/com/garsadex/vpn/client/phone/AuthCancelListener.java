@@ -18,7 +18,7 @@ class AuthCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        AuthActivity.access$3400(activity, view);
-        activity.authController.onDialogClosed();
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
     }
 }

@@ -18,7 +18,7 @@ class AuthCancelListener2 implements DialogInterface.OnCancelListener {
      */
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialogInterface) {
-        this.activity.restoreView(this.view);
-        this.activity.resetAuth();
+        this.activity.hideSoftInput(this.view);
+        this.activity.cancelAuth();
     }
 }

@@ -3,7 +3,7 @@ package com.garsadex.vpn.client.phone;
 import android.content.DialogInterface;
 
 /**
- * Only refreshes the auth view; unlike the retry click, it does not re-run the current step.
+ * Cancels the authentication; unlike the retry click, it does not show the current tab again.
  */
 class AuthCancelRetryListener implements DialogInterface.OnCancelListener
 {
@@ -16,6 +16,6 @@ class AuthCancelRetryListener implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.refreshAuthView();
+        activity.cancelAuth();
     }
 }

@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * On a click, passes the progress view to AuthActivity.access$3400 and then tells the controller
- * the dialog closed.
+ * On a click, hides the keyboard of the dialog view and then cancels the authentication.
  */
 class AuthDismissClickListener implements DialogInterface.OnClickListener {
     final AuthActivity activity;
@@ -19,7 +18,7 @@ class AuthDismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuthActivity.access$3400(activity, view);
-        activity.authController.onDialogClosed();
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
     }
 }

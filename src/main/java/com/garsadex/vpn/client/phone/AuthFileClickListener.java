@@ -21,6 +21,6 @@ class AuthFileClickListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.fileSelectHandler.onFileSelected(this.files[i], this.names[i]);
+        this.activity.presenter.saveFile(this.files[i], this.names[i]);
     }
 }

@@ -22,7 +22,7 @@ class AuthInputListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Resets the view first; onDialogClosed is not called on this path.
-        activity.resetView(view);
-        activity.authController.submitAnswer(input.getText().toString());
+        activity.hideSoftInput(view);
+        activity.presenter.setServer(input.getText().toString());
     }
 }

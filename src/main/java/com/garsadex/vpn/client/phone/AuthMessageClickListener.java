@@ -19,7 +19,7 @@ class AuthMessageClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Message success = new Message();
         success.what = 2;
-        activity.authController.postAuthMessage(success);
+        activity.presenter.dispatchMessage(success);
         dialog.dismiss();
     }
 }

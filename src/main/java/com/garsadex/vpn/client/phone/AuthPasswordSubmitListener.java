@@ -5,8 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * The username and realm are captured when the dialog is built. On a click, the dialog-close steps
- * run first and then the typed password is submitted as entered, even if it is empty.
+ * The username and password are captured when the dialog is built. On a click, the dialog is
+ * released first and then the login is submitted with the typed checksum as entered, even if it is
+ * empty.
  */
 class AuthPasswordSubmitListener implements DialogInterface.OnClickListener {
     final AuthActivity activity;
@@ -26,10 +27,10 @@ class AuthPasswordSubmitListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuthActivity.access$3400(activity, view);
-        activity.authController.onDialogClosed();
+        activity.hideSoftInput(view);
+        activity.currentDialog = null;
 
         String newPassword = input.getText().toString();
-        activity.authController.changePassword(this.username, this.realm, newPassword);
+        activity.presenter.showPrompt(this.username, this.realm, newPassword);
     }
 }

@@ -14,8 +14,8 @@ class AuthRetryClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refreshAuthView();
-        AuthActivity.access$3900(activity, activity.getCurrentAuthStep());
+        activity.cancelAuth();
+        activity.updateTabVisibility(activity.getCurrentTabId());
     }
 
 }

@@ -16,7 +16,7 @@ class AuthTypeChangeListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // The auth type is stored before the screen is updated for the new selection.
-        activity.authType = activity.toAuthType(checkedId);
-        activity.updateAuthType(checkedId);
+        activity.tabType = activity.tabIdToType(checkedId);
+        activity.updateTabVisibility(checkedId);
     }
 }

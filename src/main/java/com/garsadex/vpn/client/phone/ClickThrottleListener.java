@@ -24,7 +24,7 @@ class ClickThrottleListener implements View.OnClickListener {
         long diff = System.currentTimeMillis() - count;
         // For example, tag 10000 and now 15000 gives exactly 5000, so the click is ignored.
         if (diff > 5000) {
-            activity.authController.refreshImage();
+            activity.presenter.onTicketAuth();
         }
     }
 }

@@ -28,13 +28,13 @@ class CommitClickListener implements View.OnClickListener
         // is submitted.
         if (TextUtils.isEmpty(inputPassword))
         {
-            activity.errorView.setVisibility(View.VISIBLE);
-            activity.errorView.setText(activity.getResources()
+            activity.errorText.setVisibility(View.VISIBLE);
+            activity.errorText.setText(activity.getResources()
                     .getString(R.string.net_power_password_can_not_null));
         }
         else
         {
-            activity.submitPassword(inputPassword);
+            activity.verifyPassword(inputPassword);
         }
     }
     

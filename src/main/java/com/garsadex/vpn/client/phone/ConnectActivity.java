@@ -1049,13 +1049,13 @@ public class ConnectActivity extends BaseAuthActivity
 		Log.logVerbose(LOG_CONN_ACT, "[连接]选路成功");
 		// A success with a null or empty address is treated as a hint case, and no update check is
 		// started.
-		if (null != selectInfo && !TextUtils.isEmpty(selectInfo.address))
+		if (null != selectInfo && !TextUtils.isEmpty(selectInfo.selectedUrl))
 		{
 			Log.logInfo(LOG_CONN_ACT, "Select Line Success");
-			String append = ResourceStrings.getString( R.string.opt_linear_result_success) + selectInfo.address;
+			String append = ResourceStrings.getString( R.string.opt_linear_result_success) + selectInfo.selectedUrl;
 			AppLog.wtf(LOG_CONN_ACT, append);
 			// The chosen line is stored under the trimmed text in the input, not under
-			// selectInfo.address.
+			// selectInfo.selectedUrl.
 			LineSelector.getInstance().saveSelectedLine( vpnAddressInput.getText().toString().trim(), selectInfo );
 			Log.logVerbose(LOG_CONN_ACT, "[连接]开始检查更新");
 			checkForUpdate();

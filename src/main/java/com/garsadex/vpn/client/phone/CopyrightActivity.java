@@ -22,7 +22,7 @@ public class CopyrightActivity extends  BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		if (CommonUtils.isCrashed())
+		if (SystemConfiguration.getInstance().isCrashed())
 		{
 			// Saved state is dropped after a crash, and the entry screen is restarted instead.
 			super.onCreate(null);

@@ -19,9 +19,9 @@ class DeleteMenuCreator implements SwipeMenuCreator {
     @Override // com.baoyz.swipemenulistview.SwipeMenuCreator
     public void create(SwipeMenu swipeMenu) {
         SwipeMenuItem swipeMenuItem = new SwipeMenuItem(this.activity);
-        swipeMenuItem.b(R.color.swipe_delete_icon_bg);
-        swipeMenuItem.a(R.drawable.ic_swipe_delete);
-        swipeMenuItem.c(this.activity.dp2px(80));
-        swipeMenu.a(swipeMenuItem);
+        swipeMenuItem.setBackground(R.color.swipe_delete_icon_bg);
+        swipeMenuItem.setIcon(R.drawable.ic_swipe_delete);
+        swipeMenuItem.setWidth(this.activity.dp2px(80));
+        swipeMenu.addMenuItem(swipeMenuItem);
     }
 }

@@ -19,9 +19,9 @@ class DialogCancelPurgeListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface arg0) {
         // The activity stops tracking the dialog before the close work runs.
-        activity.setCurrentDialog(null);
-        activity.resetView(view);
-        activity.onDialogClosed();
-        activity.timer.purge();
+        activity.currentDialog = null;
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
+        activity.smsTimer.purge();
     }
 }

@@ -18,7 +18,7 @@ class DialogCloseCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        activity.resetView(view);
-        activity.onDialogClosed();
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
     }
 }

@@ -18,7 +18,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        activity.resetView(view);
-        activity.onDialogClosed();
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
     }
 }

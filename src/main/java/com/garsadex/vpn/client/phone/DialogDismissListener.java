@@ -18,7 +18,7 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.resetView(view);
-        activity.onDialogClosed();
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
     }
 }

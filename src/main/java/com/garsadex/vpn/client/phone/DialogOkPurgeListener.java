@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * On OK, resets the view, reports the dialog closed and purges the timer.
+ * On the cancel button, hides the keyboard, cancels the authentication and purges the timer.
  */
 class DialogOkPurgeListener implements DialogInterface.OnClickListener {
 
@@ -18,8 +18,8 @@ class DialogOkPurgeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        activity.resetView(view);
-        activity.onDialogClosed();
-        activity.timer.purge();
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
+        activity.smsTimer.purge();
     }
 }

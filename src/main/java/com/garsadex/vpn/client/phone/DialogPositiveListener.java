@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * On the positive button, resets the view and reports the dialog closed.
+ * On the cancel button, hides the keyboard and cancels the authentication.
  */
 class DialogPositiveListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ class DialogPositiveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.resetView(view);
-        activity.onDialogClosed();
+        activity.hideSoftInput(view);
+        activity.cancelAuth();
     }
 }

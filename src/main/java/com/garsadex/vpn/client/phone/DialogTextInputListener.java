@@ -21,9 +21,9 @@ class DialogTextInputListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int arg1) {
-        activity.resetView(view);
+        activity.hideSoftInput(view);
         // The timer is purged only after the code has been handed to the controller.
-        activity.authController.submitCode(input.getText().toString());
-        activity.timer.purge();
+        activity.presenter.showMessage(input.getText().toString());
+        activity.smsTimer.purge();
     }
 }

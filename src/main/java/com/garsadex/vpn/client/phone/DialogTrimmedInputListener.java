@@ -21,8 +21,8 @@ class DialogTrimmedInputListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.resetView(view);
+        activity.hideSoftInput(view);
         // Unlike the other input listeners, this one trims before submitting.
-        activity.authController.submitValue(input.getText().toString().trim());
+        activity.presenter.setChallenge(input.getText().toString().trim());
     }
 }

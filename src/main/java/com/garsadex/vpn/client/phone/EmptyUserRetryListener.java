@@ -15,6 +15,6 @@ class EmptyUserRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        parent.activity.showLoginDialog();
+        parent.activity.finishView();
     }
 }

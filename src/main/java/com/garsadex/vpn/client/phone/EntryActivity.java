@@ -128,7 +128,9 @@ public class EntryActivity extends Activity implements EntryView {
 
 	@Override
 	public void showAuthFailed() {
-		// Do nothing.
+		// Entry has no layout, so a failed ticket authentication continues with the normal start
+		// (connect and login) instead of leaving an empty screen.
+		showStartNormal();
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class ImportCertActivity extends BaseActivity {
         titleView.setText(text);
     }
 
-    private void browseDirectory(File dir) {
+    void browseDirectory(File dir) {
         boolean showDrives = (navigationDepth == 0);
         certAdapter.setDirectory(dir, showDrives);
         setTitleText(dir.getAbsolutePath());
@@ -188,7 +188,7 @@ public class ImportCertActivity extends BaseActivity {
      * app-private files. A name already taken there is refused with AuthException before anything
      * is written.
      */
-    private PKCS12Cert importCert(File source, String password)
+    PKCS12Cert importCert(File source, String password)
             throws AuthException, AuthFailureException, IOException  {
 
         try {

@@ -22,7 +22,7 @@ class InputCommitListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Resets the view before submitting; onDialogClosed is not called here.
-        activity.resetView(view);
-        activity.authController.submitInput(input.getText().toString());
+        activity.hideSoftInput(view);
+        activity.presenter.setCertPath(input.getText().toString());
     }
 }

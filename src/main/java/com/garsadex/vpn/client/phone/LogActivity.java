@@ -242,7 +242,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, C
 		task.execute();
 	}
 	
-	private String exportLog(int code[]) {
+	String exportLog(int code[]) {
 		String exportPathName = null;
 		
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");

@@ -20,7 +20,7 @@ class LogExportOptionListener implements PopupMenuItemListener {
     public void onItemSelected(int pos, int id) {
         // Ids 1 and 2 act on the real-time log, and ids 3 and 4 act on the engineer log; odd ids
         // clear and even ids export. Each export uses a fixed file name. A null file counts as
-        // failure and shows export_fail. A successful real-log export goes through onLogExported,
+        // failure and shows export_fail. A successful real-log export is offered for sharing,
         // while a successful engineer-log export only toasts the path. pos is ignored.
         if (id != -1) {
             switch (id) {
@@ -28,10 +28,10 @@ class LogExportOptionListener implements PopupMenuItemListener {
                     activity.clearRealLog();
                     break;
                 case 2: {
-                    File file = activity.writeLogToFile(activity.getRealLogContent(),
+                    File file = activity.saveLogToFile(activity.getRealLogText(),
                             "realLog.txt");
                     if (null != file) {
-                        activity.onLogExported(file.getPath());
+                        activity.shareFile(file.getPath());
                     } else {
                         ToastUtils.showToast(activity,
                                 R.string.export_fail);
@@ -42,7 +42,7 @@ class LogExportOptionListener implements PopupMenuItemListener {
                     activity.clearEngineerLog();
                     break;
                 case 4: {
-                    File file = activity.writeLogToFile(activity.getEngineerLogContent(),
+                    File file = activity.saveLogToFile(activity.getEngineerLogText(),
                             "EngineerLog.txt");
                     if (null != file) {
                         ToastUtils.showToast(activity,

@@ -25,17 +25,15 @@ class LoginClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.resetView(view);
+        activity.hideSoftInput(view);
         // The account is trimmed but the password is kept exactly as typed.
         String account = userField.getText().toString().trim();
         String password = passwordField.getText().toString();
         // An empty account shows a notice, and that notice's button opens the login dialog again.
         if (account.length() == 0) {
-            activity.showDialog(R.string.info, R.string.pswd_auth_user_empty, android.R.drawable.ic_dialog_info, new EmptyUserRetryListener(this));
-        } else if (activity.localLogin) {
-            activity.startLogin(account, password, true);
+            activity.showAlertDialog(R.string.info, R.string.pswd_auth_user_empty, android.R.drawable.ic_dialog_info, new EmptyUserRetryListener(this));
         } else {
-            activity.authController.login(account, password, "");
+            activity.presenter.showPrompt(account, password, "");
         }
     }
 }

@@ -105,7 +105,7 @@ class LogoutTask extends AsyncTask {
 
 		// In every mode, logout state and shared cookies are cleared and the task reference is
 		// dropped.
-		SvpnActivity.clearLogoutState(this.activity);
+		this.activity.clearLogoutState();
 		HttpConnect.clearSharedCookies();
 		((SvpnActivity) activity).logoutTask = null;
 	}

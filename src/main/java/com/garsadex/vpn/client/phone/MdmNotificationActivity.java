@@ -128,7 +128,7 @@ public class MdmNotificationActivity extends BaseActivity implements AdapterView
 			item.state = 1;
 			try {
 				if (mdmService != null) {
-					mdmService.queryProvider(item.id);
+					mdmService.setPolicyMode(item.id);
 				}
 			} catch (Exception e) {
 				Log.logErrorThrowable("MdmNotificationActivity", "update read state fail", e);

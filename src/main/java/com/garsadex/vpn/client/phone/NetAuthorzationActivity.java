@@ -42,7 +42,7 @@ public class NetAuthorzationActivity extends BaseActivity {
         wifiHelper = new OpenWifiHelper(this);
         udidText.setText(MdmManager.getValue("device_id"));
         leftIcon.setOnClickListener(new NetPowerBackClickListener(this));
-        commitButton.setOnClickListener(new NetPowerCommitClickListener(this));
+        commitButton.setOnClickListener(new CommitClickListener(this));
 
     }
 
@@ -51,7 +51,7 @@ public class NetAuthorzationActivity extends BaseActivity {
      * matches, so empty input cannot unlock when no password is set. On a mismatch the error is
      * shown and the input is cleared for another try.
      */
-    private void verifyPassword(String psw) {
+    final void verifyPassword(String psw) {
         String localPsw = MdmCommandRunner.decrypt(EMMPrefs.getString2(this, "key.String.LOCK_PHONE_PASSWORD", ""));
         String lastPwd = MdmCommandRunner.decrypt(EMMPrefs.getString2(this, "key.String.LOCK_PHONE_PASSWORD_LAST", ""));
         if (!lastPwd.equals("") && lastPwd.equals(psw)) {// 锁机后上一次的密码比较

@@ -21,7 +21,7 @@ public class NetPowerSuccessActivity extends BaseActivity {
         setContentView(R.layout.give_net_power_success);
         successIcon = (ImageView) findViewById(R.id.titlebar_iv_givepower_success);
         backButton = (Button) findViewById(R.id.bt_net_power_success_back);
-        successIcon.setOnClickListener(new SuccessTitleClickListener(this));
+        successIcon.setOnClickListener(new SuccessBackClickListener(this));
         backButton.setOnClickListener(new SuccessBackClickListener(this));
 
     }

@@ -91,7 +91,7 @@ public class NetworkDetectActivity extends BaseActivity implements View.OnClickL
         new TitleBarBuilder(this)//
                 .setLeftImage(R.drawable.back )//
                 .setTitle(getString(R.string.login_network_detect_title))//
-                .setLeftClickListener(new NetworkDetectBackListener(this));
+                .setLeftClickListener(new DetectTitleBackListener(this));
         bindViews();
         showDeviceInfo();
     }

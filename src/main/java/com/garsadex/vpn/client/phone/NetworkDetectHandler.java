@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * Drives the detection chain: address (2/3), VPN connect (4/5), MDM connect (6/7), network rate
- * (8/9/10), then finish (12). Each start message raises runningTasks and each end message lowers
+ * (8/9/10), then finish (12). Each start message raises pendingCount and each end message lowers
  * it.
  */
 final class NetworkDetectHandler extends Handler {
@@ -29,7 +29,7 @@ final class NetworkDetectHandler extends Handler {
 
     @Override
     public void dispatchMessage(Message msg) {
-        // The finish check runs after handling, so runningTasks already includes this message's
+        // The finish check runs after handling, so pendingCount already includes this message's
         // increment or decrement.
         super.dispatchMessage(msg);
         checkTestFinished(msg);
@@ -66,39 +66,39 @@ final class NetworkDetectHandler extends Handler {
         if (activity == null) {
             return;
         }
-        // Once running is cleared, every message is ignored, end messages included, so
-        // runningTasks is not decremented for them.
-        if (!activity.running) {
+        // Once alive is cleared, every message is ignored, end messages included, so
+        // pendingCount is not decremented for them.
+        if (!activity.alive) {
             Log.logDebug("NetworkDetectActivity", "run over!cancel handle message!");
             return;
         } else {
             Log.logDebug("NetworkDetectActivity", "mCurrentStatus:" + activity.currentStatus
-                    + " mRunningTasks:" + activity.runningTasks
+                    + " mRunningTasks:" + activity.pendingCount
                     + " msg:" + msg);
         }
         switch (msg.what) {
             case 1: // 更新侦测进度
                 // Progress moves only while currentStatus is 0.
                 if (activity.currentStatus == 0) {
-                    activity.updateTestProcess();
-                    activity.progressView.startProgress(150, 20);
+                    activity.startDetect();
+                    activity.progressView.startLoop(150, 20);
                 }
                 break;
             case 2: // 开始VPN地址侦测
-                if (TextUtils.isEmpty(activity.vpnAddress)) {
-                    activity.showErrorMessage(activity.getString(R.string.connect_error_empty_addr));
+                if (TextUtils.isEmpty(activity.inputVpnAddr)) {
+                    activity.showAlertDialog(activity.getString(R.string.connect_error_empty_addr));
                     // Posts 3 with arg1 0, so the failure branch runs and the chain moves on to
                     // MDM (6).
                     activity.handler.sendEmptyMessage(3);
                     break;
                 }
-                activity.startVpnAddressDetect(activity.vpnAddress);
+                activity.startLineSelect(activity.inputVpnAddr);
 
-                activity.runningTasks++;// 计数器+1
+                activity.pendingCount++;// 计数器+1
                 break;
             case 3: // VPN地址侦测结束
                 activity.progressView.setText(activity.getString(R.string.network_detect_msg_vpn_address_detect_over));
-                activity.runningTasks--;// 请求结束，计数器-1
+                activity.pendingCount--;// 请求结束，计数器-1
                 // arg1 == 1 means the address was found, so the VPN connect check runs; otherwise
                 // VPN connect is skipped. A positive arg2 is a string resource id shown as the
                 // error detail.
@@ -111,34 +111,34 @@ final class NetworkDetectHandler extends Handler {
                                 activity.getString(R.string.network_detect_msg_error_msg),
                                 activity.getString(msg.arg2));
                     }
-                    activity.showErrorMessage(errMsg);
+                    activity.showAlertDialog(errMsg);
                     activity.handler.sendEmptyMessage(6);
                 }
                 break;
             case 4: // 开始VPN连接侦测
                 activity.progressView.setText(activity.getString(R.string.network_detect_msg_vpn_address));
-                activity.startVpnConnect();
-                activity.runningTasks++;// 计数器+1
+                activity.startVpnTest();
+                activity.pendingCount++;// 计数器+1
                 break;
             case 5: // VPN连接侦测结束
-                activity.runningTasks--;// 请求结束，计数器-1
-                String text = activity.vpnResultText.getText().toString();
+                activity.pendingCount--;// 请求结束，计数器-1
+                String text = activity.vpnMsgText.getText().toString();
                 // A missing or non-ConnectionInfo obj counts as a failed connection.
                 ConnectionInfo info = (msg.obj instanceof ConnectionInfo ? (ConnectionInfo) msg.obj : null);
                 boolean bSuccess = (info != null && info.canConnect);
                 text += activity.getString(bSuccess ? R.string.network_detect_msg_vpn_connect_ok
                         : R.string.network_detect_msg_vpn_connect_failed);
-                activity.vpnResultText.setText(text);
+                activity.vpnMsgText.setText(text);
                 if (!bSuccess) {
-                    activity.showErrorMessage(text);
+                    activity.showAlertDialog(text);
                 }
                 activity.handler.sendEmptyMessage(6);
                 break;
             case 6: // 开始MDM连接侦测
-                if (activity.mdmEnabled) {
+                if (activity.hasMdmAddr) {
                     activity.progressView.setText(activity.getString(R.string.network_detect_msg_mdm_address));
-                    activity.startMdmConnect();
-                    activity.runningTasks++;// 计数器+1
+                    activity.startMdmTest();
+                    activity.pendingCount++;// 计数器+1
                 } else {
                     // With MDM disabled, rate detection starts directly and the counter is left
                     // unchanged.
@@ -146,23 +146,23 @@ final class NetworkDetectHandler extends Handler {
                 }
                 break;
             case 7: // MDM连接侦测结束
-                activity.runningTasks--;// 请求结束，计数器-1
-                String mdmText = activity.mdmResultText.getText().toString();
+                activity.pendingCount--;// 请求结束，计数器-1
+                String mdmText = activity.mdmMsgText.getText().toString();
                 info = (msg.obj instanceof ConnectionInfo ? (ConnectionInfo) msg.obj : null);
                 bSuccess = (info != null && info.canConnect);
                 mdmText += activity.getString(bSuccess ? R.string.network_detect_msg_mdm_connect_ok
                         : R.string.network_detect_msg_mdm_connect_failed);
-                activity.mdmResultText.setText(mdmText);
+                activity.mdmMsgText.setText(mdmText);
                 if (!bSuccess) {
-                    activity.showErrorMessage(mdmText);
+                    activity.showAlertDialog(mdmText);
                 }
                 activity.handler.sendEmptyMessage(8);
                 break;
             case 8: // 开始网络速率侦测
                 activity.progressView.setText(activity.getString(R.string.network_detect_msg_detect_network_rate));
-                activity.startNetworkRateDetect();
+                activity.startSpeedTest();
                 // 计数器+1
-                activity.runningTasks++;
+                activity.pendingCount++;
                 break;
             case 9:// 实时更新网络速率
                 // arg1 is whole KB/s; for example, 512 is shown as "(  512.00 KB/s)", padded to
@@ -171,29 +171,29 @@ final class NetworkDetectHandler extends Handler {
                         "(%8.2f KB/s)", Float.valueOf(msg.arg1));
                 String speedResult = "";
                 speedResult += String.format(Locale.getDefault(),
-                        "%s:%s\n\n", activity.getString(R.string.network_detect_msg_net_download_url), activity.downloadUrl);
+                        "%s:%s\n\n", activity.getString(R.string.network_detect_msg_net_download_url), activity.speedUrl);
                 speedResult += String.format(Locale.getDefault(),
                         "%s:%s\n", activity.getString(R.string.network_detect_msg_net_download_rate), currentSpeed);
                 String currentInfo = String.format(Locale.getDefault(), "%s %s",
                         activity.getString(R.string.network_detect_msg_detect_network_rate), currentSpeed);
-                activity.rateResultText.setText(speedResult);
+                activity.speedText.setText(speedResult);
                 activity.progressView.setText(currentSpeed);
                 break;
             case 10: // 网络速率侦测结束
-                activity.runningTasks--;// 请求结束，计数器-1
+                activity.pendingCount--;// 请求结束，计数器-1
                 activity.handler.sendEmptyMessage(12);
                 break;
             case 11: // 切换为运行状态
                 // Switches only if the status is still 1.
                 if (activity.currentStatus == 1) {
-                    activity.changeStatusToRunning();
+                    activity.stopDetect();
                 }
                 break;
             case 12: // 侦测结束
                 activity.progressView.setText(activity.getString(R.string.test_dialog_msg_test_over));
-                activity.progressView.stopProgress(1);
-                activity.actionButton.setText(activity.getString(R.string.network_detect_btn_restart));
-                activity.actionButton.setEnabled(true);
+                activity.progressView.stopLoopWithValue(1);
+                activity.detectButton.setText(activity.getString(R.string.network_detect_btn_restart));
+                activity.detectButton.setEnabled(true);
                 // Status 4 marks the run as finished. Message 12 comes either from the end of rate
                 // detection (10) or from checkTestFinished.
                 activity.currentStatus = 4;
@@ -212,8 +212,8 @@ final class NetworkDetectHandler extends Handler {
             return;
         }
         Log.logDebug("NetworkDetectActivity", "handle msg over; mRunningTasks:"
-                + activity.runningTasks + " msg:" + msg);
-        if (activity.currentStatus == 2 && activity.runningTasks == 0) {
+                + activity.pendingCount + " msg:" + msg);
+        if (activity.currentStatus == 2 && activity.pendingCount == 0) {
             // 所有的侦测结束，更新侦测状态
             Log.logDebug("NetworkDetectActivity", "test has stopped!");
             activity.currentStatus = 3;

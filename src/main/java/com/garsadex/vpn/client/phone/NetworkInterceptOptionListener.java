@@ -19,10 +19,10 @@ class NetworkInterceptOptionListener implements PopupMenuItemListener {
         if (id != -1) {
             switch (id) {
                 case 1: 
-                    activity.clearInfo();
+                    activity.clearLog();
                     break;
                 case 2:
-                    activity.exportInfo();
+                    activity.saveLog();
                     break;
                 default:
                     break;

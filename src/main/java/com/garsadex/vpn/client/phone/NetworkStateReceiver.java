@@ -26,10 +26,10 @@ class NetworkStateReceiver extends BroadcastReceiver {
 		// as not connected. Other network types are not checked.
 		if ((mobileNetInfo == null || !mobileNetInfo.isConnected())
 				&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
-			SvpnActivity.onEthStateChanged(this.activity, false);
+			SvpnActivity.access$3500(this.activity, false);
 			Log.logDebug("SvpnActivity", "Network is disconnected.");
 		} else {
-			SvpnActivity.onEthStateChanged(this.activity, true);
+			SvpnActivity.access$3500(this.activity, true);
 			Log.logDebug("SvpnActivity", "Network is connected.");
 		}
 	}

@@ -20,7 +20,7 @@ class NotificationHandler extends Handler
         switch (msg.what)
         {
             case 0:
-                host.updateView();
+                host.refreshList();
                 break;
             default:
                 break;

@@ -26,15 +26,15 @@ class NotificationListAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        // The count follows activity.notifications directly, so the adapter must be notified after
+        // The count follows activity.items directly, so the adapter must be notified after
         // that list changes.
-        return activity.notifications.size();
+        return activity.items.size();
     }
     
     @Override
     public Object getItem(int position)
     {
-        // No item or id is exposed; callers read activity.notifications by position.
+        // No item or id is exposed; callers read activity.items by position.
         return null;
     }
     
@@ -66,13 +66,13 @@ class NotificationListAdapter extends BaseAdapter
             viewHolder = (NotificationViewHolder) convertView.getTag();
         }
         
-        NotificationItem item = (NotificationItem) activity.notifications.get(position);
+        NotificationItem item = (NotificationItem) activity.items.get(position);
         
         // Background 0 removes the icon, so a row recycled from an unread item shows none.
         if(item != null)
         {
             // icon only for unread notifications
-            if (item.readState == 0)
+            if (item.state == 0)
                 viewHolder.iconView.setBackgroundResource(item.iconRes);
             else
                 viewHolder.iconView.setBackgroundResource(0);

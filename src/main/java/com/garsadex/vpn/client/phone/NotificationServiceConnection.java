@@ -28,7 +28,7 @@ class NotificationServiceConnection implements ServiceConnection
                 // Loads first and then registers for changes. If loading throws, registration is
                 // skipped.
                 activity.loadNotifications();
-                activity.mdmService.registerNoticeListener(activity.statusListener);
+                activity.mdmService.registerNoticeListener(activity.notifyCallback);
             }
             catch (Exception e)
             {

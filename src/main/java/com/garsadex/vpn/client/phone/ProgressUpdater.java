@@ -76,7 +76,7 @@ class ProgressUpdater implements RdpCallback {
 		progressBar.setIndeterminate(true);
 		
 		// Cleared again by showResult or showRetryDialog.
-		this.activity.initialized = true;
+		this.activity.m_inited = true;
 	}
 
 	@Override
@@ -91,8 +91,8 @@ class ProgressUpdater implements RdpCallback {
 
 	@Override
 	public void showResult(boolean connectable, CharSequence cs) {
-		if (this.activity.initialized) {
-			this.activity.initialized = false;
+		if (this.activity.m_inited) {
+			this.activity.m_inited = false;
 		}
 		// Only a failure that carries a message shows a toast; success only clears the flag.
 		if (!connectable && cs != null) {
@@ -102,8 +102,8 @@ class ProgressUpdater implements RdpCallback {
 
 	@Override
 	public void showRetryDialog() {
-		if (this.activity.initialized) {
-			this.activity.initialized = false;
+		if (this.activity.m_inited) {
+			this.activity.m_inited = false;
 		}
 		
 		activity.showDialog(6);

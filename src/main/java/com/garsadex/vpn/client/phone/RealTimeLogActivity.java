@@ -155,7 +155,7 @@ public class RealTimeLogActivity extends BaseActivity implements
         RealTimeLogModel.getInstance().clear();
     }
 
-    private File saveLogToFile(String logText, String fileName) {
+    final File saveLogToFile(String logText, String fileName) {
         File file = null;
 
         // Returns null, with a toast, when the log is empty. It also returns null on an empty

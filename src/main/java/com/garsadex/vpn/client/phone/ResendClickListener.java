@@ -17,6 +17,6 @@ class ResendClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Disabled first so repeated taps cannot send more than one request.
         view.setEnabled(false);
-        activity.authController.requestResend();
+        activity.presenter.onExit();
     }
 }

@@ -14,7 +14,7 @@ class ResourceDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Same action as ResourceReconnectListener: reconnect(1) whatever button was pressed.
-        activity.reconnect(1);
+        // Same action as ResourceReconnectListener: logout(1) whatever button was pressed.
+        activity.logout(1);
     }
 }

@@ -14,7 +14,7 @@ class ResourceReconnectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Reconnects with 1 whichever button was pressed; the service quit signal uses 0 instead.
-        activity.reconnect(1);
+        // Calls logout(1) whichever button was pressed; the service quit signal uses 0 instead.
+        activity.logout(1);
     }
 }

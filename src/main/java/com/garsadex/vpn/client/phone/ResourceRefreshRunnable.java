@@ -12,6 +12,6 @@ class ResourceRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread; passes false, like the disconnect path.
-        task.activity.updateStatusPanel(false);
+        task.activity.onEthStateChanged(false);
     }
 }

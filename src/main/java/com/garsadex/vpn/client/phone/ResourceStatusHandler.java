@@ -23,7 +23,7 @@ class ResourceStatusHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Signals 4, 5, 6, 7 and 9 show dialogs 7, 9, 8, 11 and 13, then start the background
-        // thread. Signal 8 reconnects with 0 and shows no dialog. Signal 10 starts the thread
+        // thread. Signal 8 calls logout(0) and shows no dialog. Signal 10 starts the thread
         // without a dialog. Unknown signals are only logged.
         switch (msg.what) {
             case 4:
@@ -48,7 +48,7 @@ class ResourceStatusHandler extends Handler {
                 break;
             case 8:
                 Log.logError("ResourceTabActivity", "Service command ip service quit!");
-                activity.reconnect(0);
+                activity.logout(0);
                 break;
             case 9:
                 activity.showDialog(13);

@@ -653,7 +653,7 @@ public class ResourceTabActivity extends SvpnActivity {
      * Stops the timeout and detaches the VPN listener first, so a late state change cannot run
      * this again or act on a closed dialog.
      */
-    private void onEthStateChanged(boolean hasNetwork) {
+    void onEthStateChanged(boolean hasNetwork) {
         // 取消超时计时器
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
@@ -741,6 +741,10 @@ public class ResourceTabActivity extends SvpnActivity {
     protected EsTransferBroadReciver transferReceiver = null;
     boolean loginPending = false;
     boolean refreshPending = false;
+    /** Whether the MDM service is bound. */
+    boolean serviceBound = false;
+    /** Set once ResourceInitTask has delivered its result. */
+    boolean initFinished = false;
 
     /**
      * 通过MDM管理器更新网络策略

@@ -355,7 +355,7 @@ public class ScreenLockActivity extends BaseActivity {
                 SvpnModel svpnModel = appState.getSvpnSession();
 
                 boolean launcherExist = null != launcherModel ? launcherModel.exists() : false;
-                Log.e(TAG, "launcherExist: "+launcherExist
+                Log.logError(TAG, "launcherExist: "+launcherExist
                         +", connectState="+svpnModel.getConnectState());
 
                 if ((!launcherExist && svpnModel.isLoggedIn()) || svpnModel.isLoggedOut()) {

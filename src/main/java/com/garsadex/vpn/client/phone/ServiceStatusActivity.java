@@ -14,6 +14,7 @@ import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.phone.setting.utils.DisplayUtils;
 import com.garsadex.vpn.client.phone.setting.utils.TitleBarBuilder;
 import com.garsadex.vpn.client.service.auth.HardIdAuth;
+import com.garsadex.vpn.client.service.auth.DeviceIdManager;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.timeqry.ClientInfo;
@@ -145,7 +146,7 @@ public class ServiceStatusActivity extends BaseActivity
         stateValues[3] = "0.0B";
 
         HardIdAuth hardIdAuth = new HardIdAuth(this,false);
-        stateValues[4] = hardIdAuth.getHardId();
+        stateValues[4] = DeviceIdManager.getInstance().getEmmMobileId();
 
         int length = stateNames.length;
 

@@ -263,7 +263,7 @@ public abstract class SvpnActivity extends Activity
         CommonUtils.startActivityAndExit(this, ConnectActivity.class);
     }
 
-    private void clearLogoutState()
+    void clearLogoutState()
     {
         Log.doNothing();
 

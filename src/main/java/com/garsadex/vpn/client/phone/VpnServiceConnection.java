@@ -19,7 +19,7 @@ class VpnServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         activity.serviceBound = false;
-        activity.mdmManager = null;
+        activity.mMdmManager = null;
     }
 
     @Override
@@ -27,14 +27,14 @@ class VpnServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         // serviceBound becomes true even if the stub conversion yields null; in that case no
         // policy update runs.
-        activity.mdmManager = MdmManagerStub.asInterface(service);
+        activity.mMdmManager = MdmManagerStub.asInterface(service);
 
         // 需要等待初始化时，仅在初始化完成后更新
-        if (activity.mdmManager != null) {
+        if (activity.mMdmManager != null) {
             // If init is still pending, the update is deferred. ResourceInitTask.onInitResult
             // performs it when the service is already bound, so either order of bind and init ends
             // in one update.
-            if (!activity.waitForInit || activity.initFinished) {
+            if (!activity.loginPending || activity.initFinished) {
                 activity.updateNetPolicy();
             }
         }

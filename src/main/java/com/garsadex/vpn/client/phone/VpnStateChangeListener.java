@@ -26,9 +26,9 @@ class VpnStateChangeListener implements VpnStateListener {
         if (state == VpnState.CONNECTING) {
             connecting = true;
         } else if (state == VpnState.CONNECTED) {
-            activity.updateStatusPanel(true);
+            activity.onEthStateChanged(true);
         } else if (state == VpnState.IDLE && connecting) {
-            activity.updateStatusPanel(false);
+            activity.onEthStateChanged(false);
         }
     }
 }

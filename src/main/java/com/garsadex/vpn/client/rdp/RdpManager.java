@@ -304,7 +304,7 @@ public class RdpManager implements RdpEnvironment
 							item.endTime = session.startTime;
 
 							item.elapsedTime = program.elapsedTime;
-							item.lastUsedTime = program.lastUsedTime;
+							item.lastUsedTime = program.id;
 							item.label = program.title;
 							item.icon = program.icon;
 
@@ -1095,7 +1095,7 @@ public class RdpManager implements RdpEnvironment
 			if (rappPending)
 			{
 				// The pending app launches before the view activity starts.
-				session.getConnector().launchRemoteApp(param);
+				session.getConnector().sendVChannelBundle(param);
 			}
 			launchViewActivity(context, param, session.startTime);
 		}
@@ -1272,7 +1272,7 @@ public class RdpManager implements RdpEnvironment
 			else if ((activeSession.getConnStatus() & 0x10000000) != 0)
 			{
 				activeSession.getConnector().getRdpConn().options.newRapp = false;
-				activeSession.getConnector().launchRemoteApp(param);
+				activeSession.getConnector().sendVChannelBundle(param);
 			}
 			else
 			{

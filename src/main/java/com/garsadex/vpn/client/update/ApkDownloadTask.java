@@ -122,9 +122,9 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
 
     // prepare apk cache information
     private ApkCache prepareDownloadInfo() {
-        updateManager.Assert(serverVersion != null, "server version string is null");
+        updateManager.checkParam(serverVersion != null, "server version string is null");
 
-        ApkCache modal = updateManager.getApkCacheByVersion(serverVersion);
+        ApkCache modal = updateManager.loadApkCache(serverVersion);
         if (null == modal) {
             // no cache for this version, clear old cache
             String apkDirPath = UpdateManager.getStoragePath();
@@ -160,7 +160,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
         long completedSize = modal.size;
         FileOutputStream fos = null;
 
-        updateManager.Assert(modal != null, "modal is null");
+        updateManager.checkParam(modal != null, "modal is null");
 
         Log.logDebugFormat("Updater", "start download, localpath:%s", modal.path);
         HttpsURLConnection httpCon = openConnection3(storageDir);
@@ -291,7 +291,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
         Log.logVerbose("Updater", "onPostExecute: " + result);
 
         synchronized (updateManager.lock) {
-            updateManager.setStatus(UpdateStatus.UpdateStatusDownload);
+            updateManager.changeStatus(UpdateStatus.UpdateStatusDownload);
 
             if (null == callback) {
                 Log.logWarn("Updater", "download callback is null");
@@ -312,7 +312,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
     protected void onCancelled() {
         synchronized (updateManager.lock)
         {
-            updateManager.setStatus(UpdateStatus.UpdateStatusDownload);
+            updateManager.changeStatus(UpdateStatus.UpdateStatusDownload);
             if (null == callback) {
                 Log.logWarn("Updater", "download callback is null");
                 return;

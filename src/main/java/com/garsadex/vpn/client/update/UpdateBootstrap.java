@@ -26,7 +26,13 @@ public class UpdateBootstrap {
             UpdateNotifier.getInstance().dismiss();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.garsadex.vpn.client.intent.action.NEW_VERSION");
-            SFApplication.getContext().registerReceiver(new NewVersionReceiver(), filter);
+            // From Android 14 a runtime receiver must say whether other apps may reach it.
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                SFApplication.getContext().registerReceiver(new NewVersionReceiver(), filter,
+                        android.content.Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                SFApplication.getContext().registerReceiver(new NewVersionReceiver(), filter);
+            }
             checkPendingNotify();
         }
     }

@@ -58,7 +58,7 @@ public class UpdateManager {
     /**
      * Throws only when throwOnError is set; otherwise the caller continues after the log line.
      */
-    private void checkParam(boolean z, String str) {
+    void checkParam(boolean z, String str) {
         if (!z) {
             Log.logError("Updater", str);
             if (throwOnError) {
@@ -205,7 +205,7 @@ public class UpdateManager {
      * Returns a cache entry only when the stored version equals the argument and the file exists,
      * is a regular file and is not empty.
      */
-    private ApkCache loadApkCache(String str) {
+    ApkCache loadApkCache(String str) {
         Context context = SFApplication.getContext();
         String string2 = EMMPrefs.getString2(context, "key.string.UPDATE_VERSION", null);
         String string22 = EMMPrefs.getString2(context, "key.string.UPDATE_FILEPATH", null);
@@ -315,7 +315,7 @@ public class UpdateManager {
      * Init and Prepare are always accepted; other targets go through the try helpers, which
      * enforce the order.
      */
-    private boolean changeStatus(UpdateStatus updateStatus) {
+    boolean changeStatus(UpdateStatus updateStatus) {
         UpdateStatus updateStatus2 = status;
         boolean z = true;
         Log.logDebugFormat("Updater", "change status, old:%s, new:%s", updateStatus2, updateStatus);

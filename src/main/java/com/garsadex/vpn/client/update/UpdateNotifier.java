@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.garsadex.vpn.client.phone.setting.VersionUpdateActivity;
 import com.garsadex.vpn.client.service.manager.SFApplication;
-import com.garsadex.vpn.client.service.mdm.MdmResourceUtil;
+import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 /**
@@ -57,9 +57,16 @@ public class UpdateNotifier {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 134217728);
-        Notification notification = new Notification.Builder(context).setContentTitle(str).setContentText(str2).setTicker(str2)
-        .setContentIntent(activity).setWhen(System.currentTimeMillis()).setSmallIcon(MdmResourceUtil.getDrawableId(context, "notification_online")).build();
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder updateBuilder = new Notification.Builder(context);
+        // From Android 8 a notification without a channel is not shown.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("update_notify",
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            updateBuilder.setChannelId("update_notify");
+        }
+        Notification notification = updateBuilder.setContentTitle(str).setContentText(str2).setTicker(str2)
+        .setContentIntent(activity).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notification_online).build();
         notification.flags = 24;
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -67,6 +74,8 @@ public class UpdateNotifier {
         notificationManager.notify("update_notify_tag", 10000, notification);
         // Stored after posting so DelayedNotifyTask can post the same message again.
         pendingUpdate = new UpdateMessage(str, str2, str3);
+        // The notice is posted again after delayMillis (one day) until it is dismissed.
+        handler.postDelayed(delayedNotify, delayMillis);
     }
 
     private void cancelNotification() {

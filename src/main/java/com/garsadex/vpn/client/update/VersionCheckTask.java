@@ -68,7 +68,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
                     .setKeepAlive(true);
             phoneModuleXml = httpReq.getResponse();
         } catch (SFException e) {
-            Log.error("Updater", "get PhoneModule.xml fail.", e);
+            Log.logErrorThrowable("Updater", "get PhoneModule.xml fail.", e);
         } finally {
             IoUtils.closeQuietly(httpReq);
         }
@@ -120,7 +120,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
     // function execute in main thread
     protected void notifyResult(Void aVoid) {
         synchronized (updateManager.lock) {
-            updateManager.setStatus(UpdateStatus.UpdateStatusChecked);
+            updateManager.changeStatus(UpdateStatus.UpdateStatusChecked);
 
             if (null == callback) {
                 Log.logWarn("Updater", "version check callback is null");
@@ -151,7 +151,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
         super.onCancelled();
 
         synchronized (updateManager.lock) {
-            updateManager.setStatus(UpdateStatus.UpdateStatusChecked);
+            updateManager.changeStatus(UpdateStatus.UpdateStatusChecked);
             Log.logWarn("Updater", "version check is canceled");
 
             if (null == callback) {

@@ -77,7 +77,7 @@ class VpnConfigFactory
             List<Pair<String, String>> routes = resolver.buildRoutes(virtualItfIps);
             List<String> dnsServers = getDnsServers();
             dnsServers = (dnsServers == null ? getDefaultDnsServers() : dnsServers);
-            List<String> allowApps = AppServiceHub.getInstance().getAppIds();
+            List<String> allowApps = AppServiceHub.getInstance().getInstalledPackages();
             if (allowApps == null)
             {
                 allowApps = new ArrayList<>();

@@ -128,7 +128,7 @@ public class VpnServiceManager {
             nativeUpdateAclEnable(AclState.ACL_STATE_DISABLE.getValue());
         } else {
             nativeUpdateAclEnable(AclState.ACL_STATE_ENABLE.getValue());
-            List<AllowType> list = NetworkWhiteList.getInstance().getAllowList();
+            List<AllowType> list = NetworkWhiteList.getInstance().loadWhiteList();
             if (list != null) {
                 String global_host = (String)SettingManager.getInstance().getGlobal("global_host");
                 // A missing or malformed global_host, or an empty host from it, is swallowed. The
@@ -148,7 +148,7 @@ public class VpnServiceManager {
 
         }
 
-        List<ResType> list = RouteManager.getInstance().getResList();
+        List<ResType> list = RouteManager.getInstance().getResTypes();
         if (list != null) {
             nativeUpdateRclist(list);
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.garsadex.vpn.client.rdp.RdpEnvironment;
-import com.garsadex.vpn.rdp.rapp.RappConstants;
+import com.garsadex.vpn.rdp.constant.RappConstants;
 import com.garsadex.vpn.rdp.util.Util;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class BasicProtocol extends RdpProtocol
     protected void handshake( RdpSocket rdpSock, RdpEnvironment request )
             throws RdpException, IOException
     {
-        rdpSock.sendBytes( RappConstants.HANDSHAKE_COMMAND_1 );	       // write first part of handshake command
+        rdpSock.sendBytes( RappConstants.HANDSHAKE_START );	       // write first part of handshake command
 
         // read 3 messages after first part of handshake command is sent to server
         for ( int idx = 0; idx < 3; idx++ )
@@ -28,7 +28,7 @@ public class BasicProtocol extends RdpProtocol
             rdpSock.receivePacket( size );
         }
         
-        rdpSock.sendBytes( RappConstants.HANDSHAKE_COMMAND_2 );
+        rdpSock.sendBytes( RappConstants.HANDSHAKE_END );
     }
 
     @Override
@@ -36,11 +36,11 @@ public class BasicProtocol extends RdpProtocol
             int rcId, boolean rdpFile ) throws RdpException, IOException
     {
         RdpPacket packet =
-                new RdpPacket( RappConstants.MAX_COMMAND_SIZE + 5 + 24 );
+                new RdpPacket( RappConstants.BASE_LENGTH + 5 + 24 );
 
         byte[] userName = request.getUserName();
         // 写SSL记录头
-        writeHeader( packet, RappConstants.MAX_COMMAND_SIZE + 24 );
+        writeHeader( packet, RappConstants.BASE_LENGTH + 24 );
 
         // 写rapp请求头
         writeRemoteAppRequest( packet, 4097, 0, 0, 24 );
@@ -73,14 +73,14 @@ public class BasicProtocol extends RdpProtocol
             throw new RdpException( "unexpected SSL header!" );
         }
         int packetLen = packet.readShortBE();
-        if ( packetLen != RappConstants.MAX_COMMAND_SIZE + 742 )
+        if ( packetLen != RappConstants.BASE_LENGTH + 742 )
         {
             throw new RdpException( "Rapp packet data length is not match!" );
         }
         packet = rdpSock.receivePacket( packetLen );
         writeCommand( packet, 0, packetLen );
 
-        packet.setPosition( RappConstants.MAX_COMMAND_SIZE - 4 );
+        packet.setPosition( RappConstants.BASE_LENGTH - 4 );
         int messageLen = packet.readIntBE();
         if ( messageLen != 742 )
         {
@@ -144,7 +144,7 @@ public class BasicProtocol extends RdpProtocol
     @Override
     protected void writeCommand( RdpPacket cmdBuff, int pos, int len )
     {
-        xorEncrypt( cmdBuff, pos, len, RappConstants.RAPP_USERNAME_KEY );
+        xorEncrypt( cmdBuff, pos, len, RappConstants.XOR_KEY );
     }
 
     @Override

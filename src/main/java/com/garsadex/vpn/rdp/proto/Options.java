@@ -158,7 +158,7 @@ public class Options {
 		isPretendRc = bundle.getBoolean("pretend_rc", false);
 		
 		//for csService
-		vpnVersion = rdpConn.csService.getVpnVersion();
+		vpnVersion = rdpConn.csService.getDisplayMode();
 		
 		/*
 		 * for 特性
@@ -248,10 +248,10 @@ public class Options {
 	 */
 	public void setVpnCfg() {
 		if (useVpn) {
-			vpnIp = rdpConn.csService.getVpnAddress().getAddress().getHostAddress();
-			vpnPort = rdpConn.csService.getVpnAddress().getPort();
-			vpnTwfid = rdpConn.csService.getTwfid();
-			vpnRandom = rdpConn.csService.getRandom();
+			vpnIp = rdpConn.csService.getServerAddress().getAddress().getHostAddress();
+			vpnPort = rdpConn.csService.getServerAddress().getPort();
+			vpnTwfid = rdpConn.csService.getUserName();
+			vpnRandom = rdpConn.csService.getCertificate();
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.garsadex.vpn.client.rdp.RdpEnvironment;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
-import com.garsadex.vpn.client.service.utils.json.JsonParser;
+import com.garsadex.vpn.client.service.utils.parser.JsonParser;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.rdp.constant.RappConstants;
 import com.garsadex.vpn.rdp.util.crypto.CryptoException;
@@ -92,12 +92,12 @@ public class RappProtocolVdi extends RdpProtocol {
         if (obj != null && (obj instanceof Map)) {
             @SuppressWarnings("unchecked")
             Map<String, Object> resourceInfo = (Map<String, Object>) obj;
-            bundle.putInt("rcid", toInt((String) getMapValue(resourceInfo, "ResourceInfo.ResId")));
-            bundle.putInt("state", toInt((String) getMapValue(resourceInfo, "ResourceInfo.State")));
-            bundle.putInt("error", toInt((String) getMapValue(resourceInfo, "ResourceInfo.ErrorCode")));
-            bundle.putString("ip", (String) getMapValue(resourceInfo, "ResourceInfo.HostIp"));
-            String userName = (String) getMapValue(resourceInfo, "ResourceInfo.User");
-            String domain = (String) getMapValue(resourceInfo, "ResourceInfo.Domain");
+            bundle.putInt("rcid", parseIntSafe((String) lookupPath(resourceInfo, "ResourceInfo.ResId")));
+            bundle.putInt("state", parseIntSafe((String) lookupPath(resourceInfo, "ResourceInfo.State")));
+            bundle.putInt("error", parseIntSafe((String) lookupPath(resourceInfo, "ResourceInfo.ErrorCode")));
+            bundle.putString("ip", (String) lookupPath(resourceInfo, "ResourceInfo.HostIp"));
+            String userName = (String) lookupPath(resourceInfo, "ResourceInfo.User");
+            String domain = (String) lookupPath(resourceInfo, "ResourceInfo.Domain");
             String password = null;
 
             if (domain == null || domain.equals("")) {
@@ -106,16 +106,16 @@ public class RappProtocolVdi extends RdpProtocol {
                 bundle.putString("username", domain + "\\" + userName);
             }
 
-            String newUserName = (String) getMapValue(resourceInfo, "ResourceInfo.SpiceIp");
-            String newPwd = (String) getMapValue(resourceInfo, "ResourceInfo.Pwd");
+            String newUserName = (String) lookupPath(resourceInfo, "ResourceInfo.SpiceIp");
+            String newPwd = (String) lookupPath(resourceInfo, "ResourceInfo.Pwd");
             SystemConfiguration mSysConfig = SystemConfiguration.getInstance();
             if (newUserName == null || newUserName.equals("")) {
-                bundle.putInt("port", toInt((String) getMapValue(resourceInfo, "ResourceInfo.Port")));
+                bundle.putInt("port", parseIntSafe((String) lookupPath(resourceInfo, "ResourceInfo.Port")));
                 bundle.putBoolean("pretend_rc", false);
                 password = newPwd;
             } else if (mSysConfig.getDeviceType() == 3
                     && mSysConfig.getVersionNumber() >= 16) {
-                bundle.putInt("port", toInt((String) getMapValue(resourceInfo, "ResourceInfo.Port")));
+                bundle.putInt("port", parseIntSafe((String) lookupPath(resourceInfo, "ResourceInfo.Port")));
                 bundle.putBoolean("pretend_rc", false);
                 password = newPwd;
             } else {

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.garsadex.vpn.client.rdp.RdpEnvironment;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.rdp.rapp.RappConstants;
+import com.garsadex.vpn.rdp.constant.RappConstants;
 import com.garsadex.vpn.rdp.util.cipher.RdpCipher;
 
 import java.io.IOException;
@@ -158,10 +158,10 @@ public abstract class RdpProtocol
         Log.logDebug( "TsComm", "reportError, err is " + error
                 + ", serverid is " + serverid );
         RdpPacket packet =
-                new RdpPacket( RappConstants.MAX_COMMAND_SIZE + 5 + 24 );
+                new RdpPacket( RappConstants.BASE_LENGTH + 5 + 24 );
         byte[] userName = request.getUserName();
         // 写SSL记录头
-        writeHeader( packet, RappConstants.MAX_COMMAND_SIZE + 24 );
+        writeHeader( packet, RappConstants.BASE_LENGTH + 24 );
         // 写rapp请求头
         writeRequest( packet, 4112, 0, 0, 24 );
         packet.writeIntBE( error );

@@ -98,11 +98,11 @@ public class LineSelectTask extends AbstractTask implements LineSelectCallback {
     public void onSelectSuccess(LineInfo lineInfo) {
         // A success callback with a null line or either address empty is recorded as failure code
         // -5 with the generic line-selection message.
-        if (lineInfo != null && !TextUtils.isEmpty(lineInfo.vpnDomainAddr) &&
-                !TextUtils.isEmpty(lineInfo.vpnAddr)) {
+        if (lineInfo != null && !TextUtils.isEmpty(lineInfo.selectedUrl) &&
+                !TextUtils.isEmpty(lineInfo.ipUrl)) {
             Log.logDebug(TAG, String.format("select line success, line result:%s", lineInfo));
-            result.vpnAddr = lineInfo.vpnAddr;
-            result.vpnDomainAddr = lineInfo.vpnDomainAddr;
+            result.vpnAddr = lineInfo.ipUrl;
+            result.vpnDomainAddr = lineInfo.selectedUrl;
             recordSelectResult(true, 0, 0);
         } else {
             Log.logDebug(TAG, "select line success,but the addr is empty");

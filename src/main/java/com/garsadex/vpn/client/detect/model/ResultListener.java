@@ -13,12 +13,12 @@ class ResultListener implements ManagedTaskListener {
     }
 
     @Override
-    public void onStart(Task task, TaskResult message) {
+    public void onSuccess(ManagedTask task, NetTaskResult message) {
         onItemEnd((ManagedTask)task, (NetTaskResult)message);
     }
 
     @Override
-    public void onUpdate(Task task, TaskResult message) {
+    public void onProgress(ManagedTask task, NetTaskResult message) {
         onItemBegin((ManagedTask) task, (NetTaskResult) message);
     }
 
@@ -27,7 +27,7 @@ class ResultListener implements ManagedTaskListener {
     }
 
     @Override
-    public void onItemProgress(ManagedTask task, NetTaskResult result) {
+    public void onFailure(ManagedTask task, NetTaskResult result) {
 
     }
 
@@ -36,7 +36,7 @@ class ResultListener implements ManagedTaskListener {
     }
 
     @Override
-    public void onItemComplete(ManagedTask task, NetTaskResult result, int exitcode) {
+    public void onResultCode(ManagedTask task, NetTaskResult result, int exitcode) {
         ConnectionInfo info = (ConnectionInfo)result;
         // Only a connectable internet resource sets internetReachable. It is never cleared once
         // set.

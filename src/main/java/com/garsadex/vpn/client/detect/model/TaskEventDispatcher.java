@@ -12,7 +12,7 @@ final class TaskEventDispatcher implements TaskListener<Task, TaskResult> {
     }
 
     @Override
-    public void onStart(Task caller, TaskResult result) {
+    public void onSuccess(Task caller, TaskResult result) {
         TaskState state = manager.tasks.get(caller);
         if (state != null) {
             manager.notifyCompleted(caller, result);
@@ -20,7 +20,7 @@ final class TaskEventDispatcher implements TaskListener<Task, TaskResult> {
     }
 
     @Override
-    public void onUpdate(Task caller, TaskResult result) {
+    public void onProgress(Task caller, TaskResult result) {
         TaskState state = manager.tasks.get(caller);
         if (state != null) {
             manager.notifyProgress(caller, result);
@@ -28,7 +28,7 @@ final class TaskEventDispatcher implements TaskListener<Task, TaskResult> {
     }
 
     @Override
-    public void onComplete(Task caller, TaskResult result) {
+    public void onFailure(Task caller, TaskResult result) {
         TaskState state = manager.tasks.get(caller);
         if (state != null) {
             manager.notifyStarted(caller, result);
@@ -36,7 +36,7 @@ final class TaskEventDispatcher implements TaskListener<Task, TaskResult> {
     }
 
     @Override
-    public void onError(Task caller, TaskResult result, int errorCode) {
+    public void onResultCode(Task caller, TaskResult result, int errorCode) {
         TaskState state = manager.tasks.get(caller);
         if (state != null) {
             // Exit code -1 marks the whole run as cancelled. Nothing here resets the flag.
@@ -44,7 +44,7 @@ final class TaskEventDispatcher implements TaskListener<Task, TaskResult> {
                 manager.cancelled = true;
             }
 
-            // onError is the only path that marks a task finished. For example, with three started
+            // onResultCode is the only path that marks a task finished. For example, with three started
             // tasks the third onError takes pendingCount from 3 to 0 and triggers onAllFinished.
             state.state = TaskState.STATE_FINISHED;
             manager.decrementPending();

@@ -111,7 +111,7 @@ public abstract class TaskManager {
     }
 
     /**
-     * Decremented only from TaskEventDispatcher.onError, once per reporting task.
+     * Decremented only from TaskEventDispatcher.onResultCode, once per reporting task.
      */
     final void decrementPending(){
         --pendingCount;
@@ -133,28 +133,28 @@ public abstract class TaskManager {
     protected void notifyCompleted(Task task, TaskResult result) {
         TaskListener listener = getListenerFor(task);
         if (listener != null) {
-            listener.onStart(task, result);
+            listener.onSuccess(task, result);
         }
     }
 
     protected void notifyProgress(Task task, TaskResult result) {
         TaskListener listener = getListenerFor(task);
         if (listener != null) {
-            listener.onUpdate(task, result);
+            listener.onProgress(task, result);
         }
     }
 
     protected void notifyStarted(Task task, TaskResult result) {
         TaskListener listener = getListenerFor(task);
         if (listener != null) {
-            listener.onComplete(task, result);
+            listener.onFailure(task, result);
         }
     }
 
     protected void notifyError(Task task, TaskResult result,int exitcode) {
         TaskListener listener = getListenerFor(task);
         if (listener != null) {
-            listener.onError(task, result, exitcode);
+            listener.onResultCode(task, result, exitcode);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.garsadex.vpn.client.awork.AWorkEvent;
 import com.garsadex.vpn.client.awork.AWorkEventBus;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.event.UnlockEvent;
-import com.garsadex.vpn.client.event.svpn.BooleanFlagEvent;
+import com.garsadex.vpn.client.event.session.SessionFlagEvent;
 import com.garsadex.vpn.client.event.svpn.DefaultStateEvent;
 import com.garsadex.vpn.client.event.svpn.EmptyEvent;
 import com.garsadex.vpn.client.event.svpn.IntCodeEvent;
@@ -1127,7 +1127,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       OnLineManager.getInstance().changeState(OnLineState.OFF_LINE_STATE);
     }
 
-    this.eventBus.post(new BooleanFlagEvent(state));
+    this.eventBus.post(new SessionFlagEvent(state));
   }
 
   /**

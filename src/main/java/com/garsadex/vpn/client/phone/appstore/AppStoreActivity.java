@@ -78,7 +78,7 @@ public class AppStoreActivity extends AppCompatActivity implements SwipeRefreshL
         this.setContentView(R.layout.activity_appstore);
         initToolbar();
         this.serviceManager = AppServiceHub.getInstance();
-        this.appList = this.serviceManager.getAppListManager();
+        this.appList = this.serviceManager.getAppList();
         this.downloader = this.serviceManager.getDownloader();
         this.taskManager = this.serviceManager.getIconCache();
 
@@ -341,8 +341,9 @@ public class AppStoreActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onItemClick2(@NonNull final AppEntry entry) {
         if (entry.appInfo.safeState == 1) {
-            // Two launch attempts; the toast appears only when both fail.
-            if (!serviceManager.launchApp(this, entry.appInfo)) {
+            // The secure browser check may answer with a dialog instead; otherwise the app is
+            // launched, and the toast appears only when that fails.
+            if (!serviceManager.confirmSecureBrowser(this, entry.appInfo)) {
                 if (!serviceManager.launchApp(entry.appInfo)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.appstore_launch_app_failed) + entry.appInfo.name,
                             Toast.LENGTH_SHORT).show();
@@ -407,7 +408,7 @@ public class AppStoreActivity extends AppCompatActivity implements SwipeRefreshL
     ///////////////////////////////////////////////////////////////////////////
     @Override
     public void onDownloadStart(DownloadInfo status, AppInfo2 appInfo) {
-        adapter.updateAppList(appList.getAppByKey(status));
+        adapter.refreshItem(appList.getAppByKey(status));
     }
 
     @Override

@@ -34,7 +34,7 @@ import java.util.Locale;
 public class AppStoreAdapter extends BaseAdapter {
 
     /**
-     * Keyed by appInfo.actionType, 0 to 3. The text, background and color arrays all use the same
+     * Keyed by appInfo.safeState, 0 to 3. The text, background and color arrays all use the same
      * keys. Types 0 and 3 share a background and a color.
      */
     private static final SparseIntArray actionTextIds = new SparseIntArray(3);
@@ -182,7 +182,7 @@ public class AppStoreAdapter extends BaseAdapter {
      * actionType.
      */
     private void updateActionButton(ProgressButton button, AppEntry item) {
-        if (item.status.getStatus() == 1) {
+        if (item.status.getState() == 1) {
             button.setBackgroundResource(R.drawable.appstore_item_downloading_bg);
             button.setProgressDrawable(progressDrawable);
 
@@ -199,9 +199,9 @@ public class AppStoreAdapter extends BaseAdapter {
             button.setProgress(progress);
         } else {
             button.setProgressDrawable(null);
-            button.setBackgroundResource(actionBackgroundIds.get(item.appInfo.actionType));
-            button.setTextColor(actionColors.get(item.appInfo.actionType));
-            button.setText(actionTextIds.get(item.appInfo.actionType));
+            button.setBackgroundResource(actionBackgroundIds.get(item.appInfo.safeState));
+            button.setTextColor(actionColors.get(item.appInfo.safeState));
+            button.setText(actionTextIds.get(item.appInfo.safeState));
         }
     }
 
@@ -234,14 +234,14 @@ public class AppStoreAdapter extends BaseAdapter {
         Resources res = context.getResources();
         AppEntry item = items.get(position);
 
-        holder.icon.setImageDrawable(iconLoader.getDrawable(item.appInfo.getIconKey(),
+        holder.icon.setImageDrawable(iconLoader.getDrawable(item.appInfo.getKey(),
                 item.appInfo.getIconUrl(), item.appInfo));
         holder.icon.setTag(position);
 
         holder.name.setText(item.appInfo.name);
 
         // 处理版本号
-        if (TextUtils.isEmpty(item.appInfo.version) || item.appInfo.installType == 1) {
+        if (TextUtils.isEmpty(item.appInfo.version) || item.appInfo.type == 1) {
             holder.version.setText("");
             holder.version.setVisibility(View.GONE);
         } else {
@@ -250,7 +250,7 @@ public class AppStoreAdapter extends BaseAdapter {
         }
 
         // 处理大小
-        if (TextUtils.isEmpty(item.appInfo.size) || item.appInfo.installType == 1) {
+        if (TextUtils.isEmpty(item.appInfo.size) || item.appInfo.type == 1) {
             holder.size.setText("");
             holder.size.setVisibility(View.GONE);
         } else {
@@ -267,7 +267,7 @@ public class AppStoreAdapter extends BaseAdapter {
         }
 
         // 处理描述
-        if (TextUtils.isEmpty(item.appInfo.description.trim())) {
+        if (TextUtils.isEmpty(item.appInfo.desc.trim())) {
             holder.desc.setText(R.string.appstore_no_desc_detail);
             holder.descLayout.setVisibility(View.GONE);
         } else {
@@ -277,21 +277,21 @@ public class AppStoreAdapter extends BaseAdapter {
             if (holder.descLayout.getVisibility() == View.VISIBLE) {  // 已经展开了
                 // Two ideographic spaces (U+3000) indent the first line of the detail text.
                 holder.descDetail.setText(String.format(
-                        Locale.getDefault(), "%s%s", "\u3000\u3000", item.appInfo.description));
+                        Locale.getDefault(), "%s%s", "\u3000\u3000", item.appInfo.desc));
                 holder.desc.setText(R.string.appstore_description);
             } else {
-                holder.desc.setText(item.appInfo.description);
+                holder.desc.setText(item.appInfo.desc);
                 holder.descLayout.setVisibility(View.GONE);
             }
         }
 
         holder.desc.setTag(position);
         // An install or update entry with status 2 gets the green "prepared apk" remark.
-        if ((item.appInfo.actionType == 0 || item.appInfo.actionType == 2)
-                && item.status.getStatus() == 2) {
+        if ((item.appInfo.safeState == 0 || item.appInfo.safeState == 2)
+                && item.status.getState() == 2) {
             holder.remark.setTextColor(context.getResources().getColor(R.color.green_for_remarkview));
             holder.remark.setText(R.string.appstore_prepared_apk);
-        } else if (item.appInfo.actionType == 3) {
+        } else if (item.appInfo.safeState == 3) {
             // actionType 3: the remark depends on whether the global pub key setting is non-empty.
             // A missing setting counts as empty.
             String pubKey = (String)
@@ -311,7 +311,7 @@ public class AppStoreAdapter extends BaseAdapter {
             holder.remark.setVisibility(View.GONE);
         } else {
             holder.remark.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(item.appInfo.description.trim())) {  // 有描述
+            if (!TextUtils.isEmpty(item.appInfo.desc.trim())) {  // 有描述
                 holder.desc.setText(R.string.appstore_description_expand);
             }
         }
@@ -346,7 +346,7 @@ public class AppStoreAdapter extends BaseAdapter {
             return;
         }
         AppEntry item = getAppItem(position);
-        if (TextUtils.isEmpty(item.appInfo.description.trim())) {
+        if (TextUtils.isEmpty(item.appInfo.desc.trim())) {
             return;  // 无描述项，不需要响应用户点击
         }
 
@@ -360,7 +360,7 @@ public class AppStoreAdapter extends BaseAdapter {
                 if (holder.remark.getVisibility() == View.VISIBLE) {  // 有备注
                     holder.desc.setText(R.string.appstore_description_expand);
                 } else {
-                    holder.desc.setText(item.appInfo.description); // 显示描述
+                    holder.desc.setText(item.appInfo.desc); // 显示描述
                 }
             } else {  // 现在是折叠的
                 // A collapsed row with no remark expands only if the last line of desc is
@@ -371,7 +371,7 @@ public class AppStoreAdapter extends BaseAdapter {
                 }
                 holder.descLayout.setVisibility(View.VISIBLE);  // 要展开
                 holder.descDetail.setText(String.format(
-                        Locale.getDefault(), "%s%s", "\u3000\u3000", item.appInfo.description));
+                        Locale.getDefault(), "%s%s", "\u3000\u3000", item.appInfo.desc));
                 holder.desc.setText(R.string.appstore_description);
             }
         }

@@ -19,8 +19,7 @@ class ExecuteDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Selects the app by appId first, then opens the same entry's appInfo.
-        activity.serviceManager.selectApp(item.appInfo.appId);
-        activity.serviceManager.openApp(item.appInfo);
+        // The app may not stay on the device: the system's uninstall screen is opened for it.
+        activity.serviceManager.uninstallApp(item.appInfo.packageName);
     }
 }

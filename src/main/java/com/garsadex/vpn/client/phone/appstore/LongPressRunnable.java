@@ -19,7 +19,7 @@ class LongPressRunnable implements Runnable {
         // reattached since recordAttachCount. longClickFired is set only when the long click was
         // handled.
         if (button.isPressed() && button.getParent() != null
-                && attachCount == button.getWindowAttachCount()) {
+                && attachCount == button.windowAttachCount()) {
             if (button.performLongClick()) {
                 button.longClickFired = true;
             }
@@ -27,6 +27,6 @@ class LongPressRunnable implements Runnable {
     }
 
     public void recordAttachCount() {
-        attachCount = button.getWindowAttachCount();
+        attachCount = button.windowAttachCount();
     }
 }

@@ -195,4 +195,11 @@ public class ProgressButton extends Button {
                 x < ((getRight() - getLeft()) + touchSlop) &&
                 y < ((getBottom() - getTop()) + touchSlop);
     }
+
+    /**
+     * The protected View.getWindowAttachCount, for LongPressRunnable.
+     */
+    int windowAttachCount() {
+        return getWindowAttachCount();
+    }
 }

@@ -22,12 +22,12 @@ class SsoEnterDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Tries enterSso first. If that returns false, it falls back to startSso in recording mode
+        // Tries enterSso first. If that returns false, it falls back to launchApp in recording mode
         // with a null argument. The toast appears only when both fail.
         boolean rc = activity.serviceManager.enterSso(activity, item.appInfo);
         if (!rc) {
             // 失败时改用录制模式
-            rc = activity.serviceManager.startSso(item.appInfo, AppSyncMode.SSO_RECORDING, null);
+            rc = activity.serviceManager.launchApp(item.appInfo, AppSyncMode.SSO_RECORDING, null);
         }
 
         if (!rc) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.garsadex.vpn.client.service.appstore.AppEntry;
 
 /**
- * 确认卸载对话框点确定按钮的处理
+ * OK of the off-Wi-Fi download confirmation.
  */
 class UninstallDialogListener implements DialogInterface.OnClickListener {
     final AppStoreActivity activity;
@@ -19,9 +19,9 @@ class UninstallDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Refreshes the UI right after the uninstall call returns, so the list shows the new
-        // state.
-        activity.downloader.uninstall(item.status, item.appInfo, false);
+        // Starts the download the user confirmed off Wi-Fi, then refreshes the UI so the list
+        // shows the new state.
+        activity.downloader.startDownload(item.status, item.appInfo, false);
         activity.refreshUi();
     }
 }

@@ -33,7 +33,7 @@ class CommitClickListener implements View.OnClickListener
     @Override
     public void onClick(View paramView)
     {
-        ArrayList<FileEntry> localArrayList = activity.fileAdapter.getSelectedFiles();
+        ArrayList<FileEntry> localArrayList = activity.fileAdapter.getFiles();
 
         // A null or empty selection does nothing. Otherwise the clean dialog is shown.
         if ((localArrayList != null) && (localArrayList.size() > 0))

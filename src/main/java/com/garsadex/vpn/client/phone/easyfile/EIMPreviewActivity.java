@@ -166,7 +166,7 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
         }
 
         if (null != rdpSession) {
-            rdpSession.getConnector().getRdpConn().eimVChannel.deleteTask((short) taskId);
+            rdpSession.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
         }
         recycleActivity();
         super.onBackPressed();
@@ -233,13 +233,13 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
             break;
         case R.id.preview_upload:
             // This is checked on every tap because the channel can drop while the preview is open.
-            if (null == rdpSession || rdpSession.getConnector().getRdpConn().eimVChannel.isDisconnected()) {
+            if (null == rdpSession || rdpSession.getConnector().getRdpConn().eimVChannel.isBusy()) {
                 Log.logInfo("EIMPreviewActivity", "eim network disconnect.");
                 showDisconnectDialog();
                 break;
             }
 
-            rdpSession.getConnector().getRdpConn().eimVChannel.uploadFile(imageFile.getPath(), (short) taskId, scaleType);
+            rdpSession.getConnector().getRdpConn().eimVChannel.startCompress(imageFile.getPath(), (short) taskId, scaleType);
 
             // The overlay must be visible first, because updateProgress ignores updates while it
             // is hidden.
@@ -255,7 +255,7 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
             progressValue.setText(R.string.trans_canceling);
 
             if (null != rdpSession) {
-                rdpSession.getConnector().getRdpConn().eimVChannel.deleteTask((short) taskId);
+                rdpSession.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
             }
             break;
         default:
@@ -286,7 +286,7 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
         // screen closes.
         if (null == img_path || img_path.equals("")) {
             if (null != rdpSession) {
-                rdpSession.getConnector().getRdpConn().eimVChannel.deleteTask((short) taskId);
+                rdpSession.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
             }
             Toast.makeText(this, R.string.file_remote, Toast.LENGTH_SHORT).show();
             recycleActivity();
@@ -380,7 +380,7 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
 
             } else {
                 if (null != rdpSession) {
-                    rdpSession.getConnector().getRdpConn().eimVChannel.deleteTask((short) taskId);
+                    rdpSession.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
                 }
                 Toast.makeText(this, R.string.read_file_error, Toast.LENGTH_SHORT).show();
                 recycleActivity();
@@ -515,7 +515,7 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
                 loadImage(data.getData());
             } else {
                 if (null != rdpSession) {
-                    rdpSession.getConnector().getRdpConn().eimVChannel.deleteTask((short) taskId);
+                    rdpSession.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
                 }
                 recycleActivity();
             }

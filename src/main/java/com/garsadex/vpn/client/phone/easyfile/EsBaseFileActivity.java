@@ -178,7 +178,7 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter("com.garsadex.efs.transfer");
         // The receiver is a shared instance, and each resume points its listener back at this
         // activity.
-        registerReceiver(transferReceiver, filter);
+        EasyFileUtils.registerAppReceiver(this, transferReceiver, filter);
 
         if (listView != null && listView.getAdapter() != null) {
             ((BaseAdapter)((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
@@ -590,7 +590,7 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
         programTimer.schedule(new ProgramCounterTask(this), 1000, 1000);
     }
 
-    private void refreshProgramState(){
+    void refreshProgramState(){
         int count = RdpManager.getInstance().countActiveSessions();
         if(count != lastProgramState){
             // INVISIBLE rather than GONE keeps the button's space in the title bar.
@@ -1238,7 +1238,7 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
             if (size > EasyFileUtils.getAvailableSpace(context)) {
                 showSdcardLowDialog();
             } else {
-                TransferFM.getInstance().downloadFile(selectedFiles, 0, isOpera, null);
+                TransferFM.getInstance().initContext(context).downloadFile(selectedFiles, 0, isOpera, null);
                 Toast.makeText(context, R.string.dwonload_hint, Toast.LENGTH_SHORT).show();
                 adapter.clearSelection();
             }

@@ -120,7 +120,7 @@ public class EsDownLoadActivity extends BaseActivity
         receiver = EsTransferBroadReciver.getInstance();
         receiver.setListener(new DownloadPathReceiver(this));
         IntentFilter mFilter = new IntentFilter("com.garsadex.efs.transfer");
-        this.registerReceiver(receiver, mFilter);
+        EasyFileUtils.registerAppReceiver(this, receiver, mFilter);
         
         startDownload();
     }

@@ -16,6 +16,7 @@ import com.garsadex.vpn.client.phone.easyfile.data.EsTransferBroadReciver;
 import com.garsadex.vpn.client.phone.easyfile.data.FileCategoryAdapter;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.rdp.RdpManager;
+import com.garsadex.vpn.client.service.easyfile.EasyFileUtils;
 import com.garsadex.vpn.client.service.easyfile.FileOperation;
 import com.garsadex.vpn.client.service.easyfile.FileEntry;
 import com.garsadex.vpn.client.service.easyfile.TransferFM;
@@ -64,7 +65,7 @@ public class EsFileManagerActivity extends BaseActivity implements
 		transferReceiver = EsTransferBroadReciver.getInstance();
     	transferReceiver.setListener(new FileManagerTransferListener(this));
         IntentFilter mFilter = new IntentFilter("com.garsadex.efs.transfer");
-        this.registerReceiver(transferReceiver, mFilter);
+        EasyFileUtils.registerAppReceiver(this, transferReceiver, mFilter);
 	}
 	
 	@Override

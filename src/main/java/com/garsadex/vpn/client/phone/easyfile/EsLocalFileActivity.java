@@ -49,7 +49,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 		TransferFM.getInstance().setListener(this);
 		// Registered here and unregistered in onPause, so the receiver is only active while this
 		// screen is in front.
-		registerReceiver(mediaReceiver, mediaFilter);		
+		EasyFileUtils.registerAppReceiver(this, mediaReceiver, mediaFilter);		
 		setTitle(null);
 	}
 
@@ -57,7 +57,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 	protected void onPause() {
 		super.onPause();
 		ResourceTabActivity activity = (ResourceTabActivity) getParent();
-		activity.setLocalCurrentDir(fileBrowser.getCurrentAbsoluteDir());
+		activity.setServerAddress(fileBrowser.getCurrentAbsoluteDir());
 
 		// The keyword stays null unless results are showing, so a later showRenameDialog starts
 		// with a plain listing.
@@ -65,9 +65,9 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 		if (searchActive && searchMode) {
 			path = EasyFileUtils.trimSpacesAndDots(searchKeyEdit.getText()
 					.toString());
-			activity.setSearchDir(searchDir);
+			activity.setVpnTypeName(searchDir);
 		}
-		activity.setSearchKeyword(path);
+		activity.setGrPolicy(path);
 		unregisterReceiver(mediaReceiver);
 	}
 
@@ -89,9 +89,9 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 
 		fileBrowser.init();
 
-		tabPath = activity.getTabPath();
+		tabPath = activity.getServerAddress();
 		showRootDeniedDialog();
-		String error = activity.getSearchKeyword();
+		String error = activity.getGrPolicy();
 		// A keyword left by onPause brings back the earlier search. It is cleared on the parent so
 		// it is used only once.
 		if (error != null) {
@@ -100,10 +100,10 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 			searchKeyword = "";
 			searchEditorButton.setVisibility(View.GONE);
 			searchCancelButton.setVisibility(View.VISIBLE);
-			searchDir = activity.getSearchDir();
+			searchDir = activity.getVpnTypeName();
 			searchKeyEdit.setText(error);
 			mode = 1;
-			activity.setSearchKeyword(null);
+			activity.setGrPolicy(null);
 			onWrongTimesChanged(1);
 			PathLoadThread pathLoadThread = new PathLoadThread(this, error);
 			pathLoadThread.start();
@@ -113,7 +113,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 		}
 
 		ResourceTabActivity activity1 = (ResourceTabActivity) getParent();
-		activity1.setCurrentActivity(EsLocalFileActivity.class.getName());
+		activity1.setUserNote(EsLocalFileActivity.class.getName());
 	}
 
 	@Override
@@ -283,14 +283,14 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 					fileBrowser.listDirectory("..", false);
 				} else {
 					ResourceTabActivity activity = (ResourceTabActivity) getParent();
-					activity.setCurrentActivity(null);
-					activity.setLocalCurrentDir(null);
+					activity.setUserNote(null);
+					activity.setServerAddress(null);
 					finish();
 				}
 			} else {
 				ResourceTabActivity activity = (ResourceTabActivity) getParent();
-				activity.setCurrentActivity(null);
-				activity.setLocalCurrentDir(null);
+				activity.setUserNote(null);
+				activity.setServerAddress(null);
 				finish();
 			}
 		}

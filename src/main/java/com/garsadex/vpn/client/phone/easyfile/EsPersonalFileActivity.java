@@ -62,7 +62,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
         TransferFM.getInstance().setListener(this);
         // Registered on every resume and unregistered in onPause, so the two calls must stay
         // paired.
-        registerReceiver(mediaReceiver, mediaFilter);
+        EasyFileUtils.registerAppReceiver(this, mediaReceiver, mediaFilter);
         setTitle(null);
     }
 
@@ -100,7 +100,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
     public void showRenameDialog() {
 
         ResourceTabActivity r = (ResourceTabActivity) getParent();
-        rootDir = r.performLogout();
+        rootDir = r.getServerAddress();
         Intent intent = getIntent();
         storageId = intent.getIntExtra("storage_id", 0);
         // File.separator is "/" on Android, so storage_id 3 gives "/__cloud/3". Back navigation
@@ -114,7 +114,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
         downloadMenuView.setOnClickListener(new PersonalUploadClickListener(this));
         showRootDeniedDialog();
 
-        String keyword = r.goOnline();
+        String keyword = r.getGrPolicy();
         // A non-null keyword restores a search. The search flags, the text and the directory are
         // set before SearchTask starts, so its result is shown as a result list. A null keyword
         // lists the storage root.
@@ -124,7 +124,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
             searchKeyword = "";
             searchEditorButton.setVisibility(View.GONE);
             searchCancelButton.setVisibility(View.VISIBLE);
-            searchDir = r.goOffline();
+            searchDir = r.getVpnTypeName();
             searchKeyEdit.setText(keyword);
             mode = 1;
             // Null is passed here, as onPause does when no search is active.

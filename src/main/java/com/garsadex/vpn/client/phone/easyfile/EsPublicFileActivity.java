@@ -57,7 +57,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
         TransferFM.getInstance().setListener(this);
         // This registration is paired with the unregisterReceiver in onPause. Unregistering a
         // receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(mediaReceiver, mediaFilter);
+        EasyFileUtils.registerAppReceiver(this, mediaReceiver, mediaFilter);
         setTitle(null);
     }
 
@@ -92,7 +92,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
 
     public void showRenameDialog() {
         ResourceTabActivity parent = (ResourceTabActivity) getParent();
-        initialDir = parent.performLogout();
+        initialDir = parent.getServerAddress();
         Intent intent = getIntent();
         storageId = intent.getIntExtra("storage_id", 0);
 
@@ -109,7 +109,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
         fileBrowser.init();
         showRootDeniedDialog();
         // restore a previously saved search
-        String spolicy = parent.goOnline();
+        String spolicy = parent.getGrPolicy();
         if (spolicy != null) {
             searchActive = true;
             searchMode = true;
@@ -118,7 +118,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
             searchKeyword = "";
             searchEditorButton.setVisibility(View.GONE);
             searchCancelButton.setVisibility(View.VISIBLE);
-            searchDir = parent.goOffline();
+            searchDir = parent.getVpnTypeName();
             searchKeyEdit.setText(spolicy);
             mode = 1;
             // The saved text is cleared once used, so it is only restored again if onPause stores
@@ -331,7 +331,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                     ResourceTabActivity parent = (ResourceTabActivity) getParent();
                     RdpVisitor visitor = new RdpVisitor();
                     visitor.setRdpClient(parent.checkTwfidLogout());
-                    visitor.visit(this, (Map<String, String>) obj);
+                    visitor.visit(this, (Map<String, Object>) obj);
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.open_fail, Toast.LENGTH_SHORT).show();
                 }

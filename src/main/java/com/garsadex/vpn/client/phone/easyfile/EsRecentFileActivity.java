@@ -94,7 +94,7 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
         startRefreshTimer();
         programButton.setOnClickListener(new ProgramListClickListener2(this));
         backButton.setOnClickListener(new RecentBackClickListener(this));
-        cleanButton.setOnClickListener(new RecentSelectClickListener(this));
+        cleanButton.setOnClickListener(new CommitClickListener(this));
         ResourceTabActivity activity = (ResourceTabActivity) getParent();
         activity.setUserNote(EsRecentFileActivity.class.getName());
     }
@@ -232,7 +232,7 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
                     ResourceTabActivity parent = (ResourceTabActivity) getParent();
                     RdpVisitor visitor = new RdpVisitor();
                     visitor.setRdpClient(parent.checkTwfidLogout());
-                    visitor.visit(this, (Map<String, String>) obj);
+                    visitor.visit(this, (Map<String, Object>) obj);
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.open_fail, Toast.LENGTH_SHORT).show();
                 }

@@ -381,7 +381,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
             // Cloud targets upload the .share copy through the transfer queue. uploadItem's path
             // is that copy's path relative to the local home.
             if (EasyFileUtils.pathExists(uploadItem.getPath())) {
-                TransferFM.getInstance().uploadFile(uploadItem, remoteCurrentDir,
+                TransferFM.getInstance().initContext(this).uploadFile(uploadItem, remoteCurrentDir,
                         0, cover, null);
                 Toast.makeText(this, com.garsadex.vpn.client.awork.std.R.string.dwonload_hint, Toast.LENGTH_SHORT).show();
             } else {
@@ -394,7 +394,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
     }
 
     @Override
-    protected boolean startOperation() {
+    public boolean startOperation() {
 
         // Returns true when a same-name file, compared case-insensitively, exists in the target
         // and the cover dialog is shown, which defers the operation. Returns false when the save

@@ -17,7 +17,7 @@ import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.ResourceTabActivity;
 import com.garsadex.vpn.client.phone.easyfile.data.EsToolView;
 import com.garsadex.vpn.client.phone.easyfile.data.EsTransferBroadReciver;
-import com.garsadex.vpn.client.phone.easyfile.data.TransferListAdapter;
+import com.garsadex.vpn.client.phone.easyfile.data.TransferFileAdapter;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.rdp.RdpManager;
 import com.garsadex.vpn.client.service.connection.RdpVisitor;
@@ -56,7 +56,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
     private EsTransferBroadReciver transferReceiver;
     private Handler transferHandler;
 
-    TransferListAdapter transferAdapter = null;
+    TransferFileAdapter transferAdapter = null;
 
     private CloudFM cloudFM = null;
     private LocalFM localFM = null;
@@ -92,7 +92,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
         IntentFilter filer = new IntentFilter("com.garsadex.efs.transfer");
         // Registered here and unregistered in onPause, so the calls stay paired. Registering
         // anywhere else would leave the onPause unregister unbalanced.
-        this.registerReceiver(this.transferReceiver, filer);
+        EasyFileUtils.registerAppReceiver(this, this.transferReceiver, filer);
         
         transferAdapter.refresh();
     }
@@ -146,7 +146,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
 
         cleanButton.setVisibility(View.VISIBLE);
 
-        transferAdapter = new TransferListAdapter(this);
+        transferAdapter = new TransferFileAdapter(this);
 
         transferListView.setOnItemClickListener(this);
         transferListView.setAdapter(transferAdapter);

@@ -270,7 +270,7 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
         // finishes whether or not the upload was queued.
         if(EasyFileUtils.pathExists(uploadItem.getPath()))
         {
-        	TransferFM.getInstance().uploadFile(uploadItem, remoteCurrentDir, 0, checked, null);
+        	TransferFM.getInstance().initContext(this).uploadFile(uploadItem, remoteCurrentDir, 0, checked, null);
         	Toast.makeText(this, R.string.dwonload_hint, Toast.LENGTH_SHORT).show();
         }else{
         	Toast.makeText(this, R.string.upload_all_fail, Toast.LENGTH_SHORT).show();
@@ -279,7 +279,7 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
     }
     
     @Override
-    protected boolean startOperation () {
+    public boolean startOperation() {
         // A case-insensitive name match in the target folder opens the cover dialog and returns
         // true. Otherwise the upload starts with checked=true and false is returned.
         ArrayList<FileEntry> files = uploadAdapter.getSelectedFiles();

@@ -47,9 +47,9 @@ class PreviewMessageHandler extends Handler {
             	if((msg.arg1 & 0xf0000000) == 1073741824){
             		Log.logInfo("EIMPreviewActivity", "rdp view is disconnect");
             		if(activity.rdpSession != null){
-            			// taskId is narrowed to short, so values above 32767 wrap. For example,
-            			// 70000 becomes 4464.
-            			activity.rdpSession.getConnector().getRdpConn().eimVChannel.cancelTransfer((short)activity.taskId);
+            			// cancelTask narrows taskId to short for the channel, so values above 32767
+            			// wrap. For example, 70000 becomes 4464.
+            			activity.rdpSession.getConnector().getRdpConn().eimVChannel.cancelTask(activity.taskId);
             		}
             		activity.showUploadError(R.string.disconnect);
             	}

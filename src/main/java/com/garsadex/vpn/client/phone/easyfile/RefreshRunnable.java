@@ -1,7 +1,7 @@
 package com.garsadex.vpn.client.phone.easyfile;
 
 /**
- * Calls the activity's refresh on whatever thread runs this runnable.
+ * Refreshes the activity's session badge on whatever thread runs this runnable.
  */
 class RefreshRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.refresh();
+        owner.activity.refreshProgramState();
     }
 
 }

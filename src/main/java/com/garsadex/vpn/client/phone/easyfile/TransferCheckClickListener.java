@@ -32,7 +32,7 @@ class TransferCheckClickListener implements View.OnClickListener
      */
     public void onClick(View paramView)
     {
-        ArrayList<FileEntry> fileList = activity.transferAdapter.getSelectedFiles();
+        ArrayList<FileEntry> fileList = activity.transferAdapter.getFiles();
 
         // The dialog is shown at most once, for the first match. If no entry has status 2, nothing
         // happens.

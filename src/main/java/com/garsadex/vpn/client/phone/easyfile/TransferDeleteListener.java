@@ -35,7 +35,7 @@ class TransferDeleteListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         ArrayList<FileEntry> list = new ArrayList<FileEntry>();
-        ArrayList<FileEntry> selectedFiles = this.activity.transferAdapter.getSelectedFiles();
+        ArrayList<FileEntry> selectedFiles = this.activity.transferAdapter.getFiles();
 
         for (int i = 0; i < selectedFiles.size(); i++)
         {
@@ -54,7 +54,7 @@ class TransferDeleteListener implements DialogInterface.OnClickListener
         // This way the adapter is not changed while its selection is being walked.
         for (int i = 0; i < list.size(); i++)
         {
-            this.activity.transferAdapter.removeItem((FileEntry) list.get(i));
+            this.activity.transferAdapter.removeFile((FileEntry) list.get(i));
         }
     }
 }

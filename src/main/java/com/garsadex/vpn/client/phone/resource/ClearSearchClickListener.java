@@ -19,7 +19,7 @@ class ClearSearchClickListener implements View.OnClickListener
 	@Override
 	public void onClick( View v )
 	{
-		RcListActivity.setSearchState( activity, 5 );
+		activity.onWrongTimesChanged( 5 );
 		activity.searchInput.setText( "" );
 
 		InputMethodManager imm = ( InputMethodManager ) activity.searchInput.getContext().getSystemService(

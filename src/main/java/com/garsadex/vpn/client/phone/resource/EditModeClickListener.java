@@ -11,13 +11,13 @@ class EditModeClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        FavoriteActivity.setTabMode(this.activity, 1);
+        this.activity.switchMode(1);
         // Set before pages are rebuilt, because the grid adapter reads it to show favorite
         // toggles.
         this.activity.inFavoriteMode = true;      
         // If the group list is hidden it is shown; otherwise only the icon pages are rebuilt.
         if (this.activity.groupLayout.getVisibility() == View.GONE) {
-            this.activity.showGroupList();
+            this.activity.refreshList();
         } else {
             this.activity.buildIconPages();
         }

@@ -207,7 +207,7 @@ public class FavoriteActivity extends RcListBaseActivity implements View.OnTouch
     }
 
     // 1: editing, 2: normal, 3: search focused, 4: restore editing or normal, 5: search left
-    private void switchMode(int mode) {
+    void switchMode(int mode) {
         switch (mode) {
             case 1:
                 cancelButton.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class FavoriteActivity extends RcListBaseActivity implements View.OnTouch
         }
     }
 
-    private void showTab(boolean favoriteTab) {
+    void showTab(boolean favoriteTab) {
         View noFavoriteFrame = findViewById(R.id.frame_no_favorite);
         View noRcTips = findViewById(R.id.no_rc_tips);
         ResourceManager resManager = ResourceManager.getInstance();

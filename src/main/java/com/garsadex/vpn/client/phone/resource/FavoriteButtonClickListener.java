@@ -14,6 +14,6 @@ class FavoriteButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // One listener serves several buttons; only the btn_favorite id passes true.
-        FavoriteActivity.showTab(this.activity, v.getId() == R.id.btn_favorite);
+        this.activity.showTab(v.getId() == R.id.btn_favorite);
     }
 }

@@ -12,11 +12,11 @@ class FavoriteRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		// Same steps as RcRefreshClickListener but allDone runs first, then the favorite tab
+		// Same steps as RcRefreshClickListener but switchMode runs first, then the favorite tab
 		// reloads.
-		activity.allDone(4);
+		activity.switchMode(4);
 		activity.toggleIconMode();
-		activity.refreshAppList(activity.favoriteTab);
+		activity.showTab(activity.favoriteTab);
 	}
 
 }

@@ -12,6 +12,6 @@ class FilterModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Selects tab mode 3, the same mode that search focus selects.
-        FavoriteActivity.setTabMode(this.activity, 3);
+        this.activity.switchMode(3);
     }
 }

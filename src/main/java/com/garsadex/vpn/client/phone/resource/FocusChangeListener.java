@@ -19,7 +19,7 @@ class FocusChangeListener implements View.OnFocusChangeListener
 	{
 		if ( hasFocus )
 		{
-			RcListActivity.setSearchState( activity, 3 );
+			activity.onWrongTimesChanged( 3 );
 		}
 	}
 }

@@ -14,8 +14,8 @@ class NormalModeClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        FavoriteActivity.setTabMode(this.activity, 2);
+        this.activity.switchMode(2);
         this.activity.inFavoriteMode = false;
-        FavoriteActivity.showTab(this.activity, this.activity.favoriteTab);
+        this.activity.showTab(this.activity.favoriteTab);
     } 
 }

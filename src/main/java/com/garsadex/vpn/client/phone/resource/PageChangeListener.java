@@ -15,6 +15,6 @@ class PageChangeListener implements OnIndexChangeListener
 	@Override
 	public void onIndexChanged( int index )
 	{
-		PageControlView.drawPageDots( pageControl, index );
+		pageControl.drawPageDots( index );
 	}
 }

@@ -36,7 +36,7 @@ public class PageControlView extends LinearLayout {
         scrollLayout.setOnScreenChangeListener(new PageChangeListener(this));
     }
 
-    private void drawPageDots(int defaultPageLocation) {
+    void drawPageDots(int defaultPageLocation) {
         Log.doNothing();
 
         // With one page or none, no dots are drawn and existing children are left alone.

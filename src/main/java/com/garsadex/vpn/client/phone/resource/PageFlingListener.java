@@ -34,7 +34,7 @@ class PageFlingListener extends GestureDetector.SimpleOnGestureListener {
         if (this.activity.scrollLayout != null && e1 != null) {
             // A leftward drag goes to the next screen; a rightward drag goes to the previous one.
             if ((e2.getX() - e1.getX()) < (-slide)) {
-                this.activity.scrollLayout.scrollToNextScreen(null);
+                this.activity.scrollLayout.scrollToNext(null);
 
                 // pageAdapters must be indexed by screen number, since the new current screen
                 // picks the adapter to refresh.
@@ -42,7 +42,7 @@ class PageFlingListener extends GestureDetector.SimpleOnGestureListener {
                         .get(this.activity.scrollLayout.getCurScreen());
                 adapter.notifyDataSetChanged();
             } else if ((e2.getX() - e1.getX()) > slide) {
-                this.activity.scrollLayout.scrollToPreviousScreen(null);
+                this.activity.scrollLayout.scrollToPrevious(null);
 
                 BaseAdapter adapter = (BaseAdapter) this.activity.pageAdapters
                         .get(this.activity.scrollLayout.getCurScreen());

@@ -20,7 +20,7 @@ class PageIndicatorClickListener implements View.OnClickListener
 		{
 			pageControl.scrollLayout.snapToScreen( pageNumber );
 			// Redrawn from the layout's current screen after snapping.
-			PageControlView.drawPageDots( pageControl, pageControl.scrollLayout.getmCurScreen() );
+			pageControl.drawPageDots( pageControl.scrollLayout.getmCurScreen() );
 		}
 	}
 }

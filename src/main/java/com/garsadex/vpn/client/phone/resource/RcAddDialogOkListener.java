@@ -33,9 +33,9 @@ class RcAddDialogOkListener implements DialogInterface.OnClickListener {
 		final String address = addressEdit.getText().toString();
 		// Saving happens only when the box is checked, but the resource is visited either way.
 		if (checkBox.isChecked()) {
-			activity.saveUserAddRc(activity.selectedKey, name, address);
+			RcListBaseActivity.callSaveUsername(activity, activity.selectedKey, name, address);
 		}
-		final Map info = activity.getUserRcResourceConfig(ResourceManager.getInstance().getRc(
+		final Map info = RcListBaseActivity.callWithCredentials(activity, ResourceManager.getInstance().getRc(
 				activity.selectedKey), name, address);
 		activity.getServiceForMap(info).visit(activity, info);
 	}

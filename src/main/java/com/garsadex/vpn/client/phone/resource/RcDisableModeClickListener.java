@@ -13,7 +13,7 @@ class RcDisableModeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View ignore) {
-		activity.allDone(2);
+		activity.onWrongTimesChanged(2);
 
 		activity.inFavoriteMode = false;
 		// With the group layout gone the whole list is rebuilt; otherwise only the current page's

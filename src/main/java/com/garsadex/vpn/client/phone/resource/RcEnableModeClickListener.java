@@ -13,7 +13,7 @@ class RcEnableModeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View ignore) {
-		activity.allDone(1);
+		activity.onWrongTimesChanged(1);
 
 		// The flag must be set before the redraw below, since both adapters read inFavoriteMode
 		// while building each row.

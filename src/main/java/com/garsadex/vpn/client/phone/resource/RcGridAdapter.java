@@ -116,13 +116,13 @@ public class RcGridAdapter extends BaseAdapter {
 				} else {
 					// The loader is created lazily once and then shared through the activity by
 					// every page.
-					if (activity.settingsService == null) {
-						activity.settingsService = new IconLoader();
+					if (activity.iconLoader == null) {
+						activity.iconLoader = new IconLoader();
 					}
 					final String logo = (String) info.get("rc_logo");
 					// tag*100+position stays distinct per page only while a page holds fewer than
 					// 100 cells.
-					final Drawable drawable = activity.settingsService.loadIcon(logo, tag.intValue() * 100
+					final Drawable drawable = activity.iconLoader.loadIcon(logo, tag.intValue() * 100
 							+ position, activity);
 					if (drawable != null) {
 						holderView.getAppImage().setImageDrawable(drawable);

@@ -212,7 +212,7 @@ public class RcListActivity extends RcListBaseActivity implements View.OnTouchLi
 
 	}
 
-	private void onWrongTimesChanged(int wrongTimes) {
+	void onWrongTimesChanged(int wrongTimes) {
 		// modeSearchBack does not set views itself. It goes to modeDefault in favorite mode and to
 		// modeEdit otherwise.
 		switch (wrongTimes) {

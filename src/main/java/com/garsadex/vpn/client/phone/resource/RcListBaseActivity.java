@@ -413,7 +413,7 @@ public class RcListBaseActivity extends RcBaseActivity implements IconCallback
 						desktop = new JSONObject( desktop.toString() );
 						String tmppass = desktop.optString( "pass" );
 						String pass = null;
-						pass = CommonUtils.decodePassword( tmppass );
+						pass = CommonUtils.decryptString( tmppass );
 						desktop.put( "id", key );
 						desktop.put( "pass", pass );
 
@@ -542,7 +542,7 @@ public class RcListBaseActivity extends RcBaseActivity implements IconCallback
 		try
 		{
 			SettingManager settingManager = SettingManager.getInstance();
-			JSONObject currentHost = settingManager.getCurrentHost( hostId );
+			JSONObject currentHost = settingManager.getDefaultHostInfo( hostId );
 
 			if ( currentHost == null )
 			{
@@ -569,8 +569,8 @@ public class RcListBaseActivity extends RcBaseActivity implements IconCallback
 			}
 
 			currentHost.put( "user", username );
-			// Stored encoded. openResourceConfig decodes "pass" with CommonUtils.decodePassword.
-			currentHost.put( "pass", CommonUtils.encodePassword( password ) );
+			// Stored encoded. openResourceConfig decodes "pass" with CommonUtils.decryptString.
+			currentHost.put( "pass", CommonUtils.encryptString( password ) );
 
 			settingManager.putDesktopInfo( hostId, settingManager.getDefaultHostName( hostId ), currentHost );
 			settingManager.saveDesktop();

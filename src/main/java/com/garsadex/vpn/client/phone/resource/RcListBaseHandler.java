@@ -17,15 +17,15 @@ class RcListBaseHandler extends Handler {
         // stopped.
         switch (msg.what) {
             case 1: {
-                activity.onDetectStarted();
+                RcListBaseActivity.callShowRootDeniedDialog(activity);
                 break;
             }
             case 2: {
-                activity.onDetectStopped();
+                RcListBaseActivity.callShowUsernameDialog(activity);
                 break;
             }
             default: {
-                activity.onDetectStopped();
+                RcListBaseActivity.callShowUsernameDialog(activity);
                 break;
             }
         }

@@ -1,13 +1,11 @@
 package com.garsadex.vpn.client.phone.resource;
 
 import android.app.AlertDialog;
-import android.net.vpn.VpnState;
 import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.garsadex.vpn.client.awork.std.R;
-import com.garsadex.vpn.client.phone.vpn.VpnWrapper;
 import com.garsadex.vpn.client.rdp.RdpManager;
 import com.garsadex.vpn.client.service.connection.PptpVisitor;
 import com.garsadex.vpn.client.service.connection.ResourceVisitor;
@@ -60,10 +58,9 @@ public class RcListItemClickListener implements AdapterView.OnItemClickListener 
         if(Integer.valueOf(2).equals(type)) {
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                // The platform VPN service state (android.net.vpn) is gone from this level on, so
+                // only the "pptp_enable" global below tells whether the tunnel runs.
             }
-            // The tunnel counts as running if VpnWrapper reports CONNECTED or, failing that, the
-            // "pptp_enable" global is true.
-            l2tpRunned = VpnWrapper.getInstance().getState() == VpnState.CONNECTED;
             if(!l2tpRunned){            
                 l2tpRunned = (Boolean) SettingManager.getInstance().getGlobal("pptp_enable",false);
             }

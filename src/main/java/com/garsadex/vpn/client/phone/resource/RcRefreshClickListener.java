@@ -12,9 +12,9 @@ class RcRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View ignore) {
-        // Passes code 4 to allDone after toggling icon mode; FavoriteRefreshClickListener does the
+        // Passes code 4 to onWrongTimesChanged after toggling icon mode; FavoriteRefreshClickListener does the
         // same two calls in the reverse order.
         activity.toggleIconMode();
-        activity.allDone(4);
+        activity.onWrongTimesChanged(4);
     }
 }

@@ -12,8 +12,8 @@ class RcViewModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View ignore) {
-        // Only passes code 3 to allDone; no list redraw happens here.
-        activity.allDone(3);
+        // Only passes code 3 to onWrongTimesChanged; no list redraw happens here.
+        activity.onWrongTimesChanged(3);
     }
 
 }

@@ -15,7 +15,7 @@ class SearchCloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Mode 5 closes search. The text is cleared and the keyboard is hidden through the search
         // field's window token.
-        FavoriteActivity.setTabMode(this.activity, 5);
+        this.activity.switchMode(5);
         
         this.activity.searchInput.setText("");
         InputMethodManager imm = (InputMethodManager) this.activity.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

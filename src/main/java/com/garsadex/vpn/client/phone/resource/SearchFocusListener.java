@@ -13,7 +13,7 @@ class SearchFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Only gaining focus changes the mode; losing focus leaves mode 3 in place.
         if (hasFocus) {
-            FavoriteActivity.setTabMode(this.activity, 3);
+            this.activity.switchMode(3);
         }
     }
 }

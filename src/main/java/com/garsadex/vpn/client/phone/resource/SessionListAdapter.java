@@ -111,7 +111,7 @@ class SessionListAdapter extends BaseAdapter implements View.OnClickListener {
         // Type 2/5 sessions are numbered in draw order, starting over at position 0. Binding a
         // single row out of order yields a different number.
         if (0 == position) {
-            this.activity.rappSessionIndex = 0;
+            this.activity.index = 0;
         }
         
         SessionItem sessionItem = (SessionItem)getItem(position);
@@ -134,8 +134,8 @@ class SessionListAdapter extends BaseAdapter implements View.OnClickListener {
                 
                 TextView sessionTitle = (TextView)convertView.findViewById(R.id.SMTitleTextView);
                 if (sessionItem.type == 2 || sessionItem.type == 5) {
-                    activity.rappSessionIndex++;
-                    sessionTitle.setText(convertView.getContext().getString(R.string.sm_rapp_session_title) + activity.rappSessionIndex);
+                    activity.index++;
+                    sessionTitle.setText(convertView.getContext().getString(R.string.sm_rapp_session_title) + activity.index);
                 } else {
                     sessionTitle.setText(sessionItem.title);
                 }
@@ -165,16 +165,16 @@ class SessionListAdapter extends BaseAdapter implements View.OnClickListener {
 
         if (null != sessionItem) {
             if (v instanceof Button) {
-                // closedCount counts closed items, including app rows. For example, a session with
+                // counter counts closed items, including app rows. For example, a session with
                 // two open apps adds 3.
                 sessionItem.closed = true;
-                ++ activity.closedCount;
+                ++ activity.counter;
 
                 if (sessionItem.type == 2 || sessionItem.type == 5) {
                     for (SessionItem item : items) {
                         if (item.sessionId == sessionItem.sessionId && !item.closed) {
                             item.closed = true;
-                            ++ activity.closedCount;
+                            ++ activity.counter;
                         }
                     }
                 }
@@ -186,7 +186,7 @@ class SessionListAdapter extends BaseAdapter implements View.OnClickListener {
 
             // The activity finishes once closed items, hidden ones included, reach the total item
             // count.
-            if (activity.closedCount >= items.size()) {
+            if (activity.counter >= items.size()) {
                 activity.finish();
             }
         }

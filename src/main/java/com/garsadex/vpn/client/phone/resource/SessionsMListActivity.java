@@ -8,9 +8,11 @@ import android.widget.ListView;
 
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.rdp.RdpManager;
+import com.garsadex.vpn.client.rdp.session.RdpSession;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists RDP sessions from RdpManager. Tapping a session row toggles its enter arrow.
@@ -30,7 +32,7 @@ public class SessionsMListActivity extends BaseActivity implements AdapterView.O
 		listView = ( ListView ) getWindow().findViewById( R.id.SMListView );
 		listView.setOnItemClickListener( this );
 
-		List< SessionItem > sessions = RdpManager.getInstance().getSessions();
+		Map< Long, RdpSession > sessions = RdpManager.getInstance().getSessions();
 
 		SessionListAdapter adapter = new SessionListAdapter( this, sessions );
 		listView.setAdapter( adapter );

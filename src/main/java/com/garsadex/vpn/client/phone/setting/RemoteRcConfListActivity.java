@@ -171,7 +171,7 @@ public class RemoteRcConfListActivity extends BaseActivity implements AdapterVie
         try {
             JSONObject selectedJson = (JSONObject) parent.getItemAtPosition(position);
             RdpVisitor rdpVisitor = new RdpVisitor();
-            rdpVisitor.applyPerformance(((ResourceTabActivity) getParent()).checkTwfidLogout());
+            rdpVisitor.setRdpClient(((ResourceTabActivity) getParent()).checkTwfidLogout());
             final SettingManager settingManager = SettingManager.getInstance();
             final String appId = (String) hostInfo.get("id");
             final JSONObject desktopEntries = settingManager.getDesktopEntries(appId);

@@ -22,6 +22,7 @@ import com.garsadex.vpn.client.phone.setting.apn.ApnSettingActivity;
 import com.garsadex.vpn.client.phone.setting.utils.CustomDialog;
 import com.garsadex.vpn.client.phone.setting.utils.TitleBarBuilder;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
+import com.garsadex.vpn.client.service.mdm.PolicyStatus;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.utils.CaptureStateHelper;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
@@ -119,9 +120,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void hideDeviceStrategyIfEmpty() {
-        CaptureStateHelper helper = CaptureStateHelper.getInstance(this);
-        // The device policy row is removed when the captured policy is null or empty.
-        if (TextUtils.isEmpty(helper.devicePolicy)) {
+        PolicyStatus status = CaptureStateHelper.getPolicyStatus(this);
+        // The device policy row is removed when no policy status has been captured.
+        if (status == null) {
             deviceStrategyLayout.setVisibility(View.GONE);
         }
     }
@@ -231,6 +232,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
             }
             break;
+            case R.id.re_settings_remote_app: // The remote desktop defaults.
+                startActivity(new Intent(this, RemoteComSettingActivity.class));
+                break;
+            case R.id.re_settings_file_mgmt: // The file manager options.
+                startActivity(new Intent(this, StorageSettingActivity.class));
+                break;
             case R.id.re_settings_apn:
             {
                 Intent intent = new Intent(this, ApnSettingActivity.class);

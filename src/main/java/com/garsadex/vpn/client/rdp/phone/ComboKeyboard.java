@@ -68,7 +68,7 @@ public class ComboKeyboard
             if (this.buttons[i].equals(view))
             {
                 RdpViewActivity activity = (RdpViewActivity)context;
-                int rcType = activity.registerOomBroadcasts().getResource().rcType;
+                int rcType = activity.registerOomBroadcasts().getOptions().rcType;
                 // This relies on the Ctrl+Alt+Del button being last in buttonIds.
                 boolean bOpenResType = (rcType == 2) || (rcType == 5);
                 // The last combo (Ctrl+Alt+Del) is not sent for resource types 2 and 5

@@ -70,7 +70,7 @@ public class FnKeyboard
                     boolean ctrlSelected = activity.registerNetWorkBroadcasts().isCtrlSelected();
                     boolean altSelected = activity.registerNetWorkBroadcasts().isAltSelected();
 
-                    int rcType = activity.registerOomBroadcasts().getResource().rcType;
+                    int rcType = activity.registerOomBroadcasts().getOptions().rcType;
                     boolean bOpenResType = (rcType == 2) || (rcType == 5);
                     // Ctrl+Alt+Del is not sent for resource types 2 and 5
                     if ((bOpenResType) && (ctrlSelected) && (altSelected))

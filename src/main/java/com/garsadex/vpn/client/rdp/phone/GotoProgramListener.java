@@ -15,7 +15,7 @@ class GotoProgramListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Does nothing without a session.
 		if (menu.session != null) {
-			menu.session.getConnector().sendProgramCommand(61475, menu.program.lastUsedTime);
+			menu.session.getConnector().sendAppOption(61475, menu.program.lastUsedTime);
 			if (menu.listView.context instanceof RdpViewActivity) {
 				((RdpViewActivity) menu.listView.context).bindTimeQueryService();
 				// Switches only when the session differs from the one registerOomBroadcasts

@@ -96,7 +96,7 @@ public class HotTextBar
     private void dismissActivityPanel()
     {
         RdpViewActivity activity = (RdpViewActivity)this.context;
-        activity.performLogout();
+        activity.refreshScroller();
     }
 
     /**

@@ -205,7 +205,7 @@ public class KeyboardToolBar
                     {
                         resetCombo();
                         RdpViewActivity activity = (RdpViewActivity)this.context;
-                        activity.setModifierState(true);
+                        activity.setKeyboardVisible(true);
                     }
                 }
                 break;
@@ -225,7 +225,7 @@ public class KeyboardToolBar
                     {
                         resetCombo();
                         RdpViewActivity activity = (RdpViewActivity)this.context;
-                        activity.setModifierState(true);
+                        activity.setKeyboardVisible(true);
                     }
                 }
                 break;
@@ -244,7 +244,7 @@ public class KeyboardToolBar
                     {
                         resetCombo();
                         RdpViewActivity activity = (RdpViewActivity)this.context;
-                        activity.setModifierState(true);
+                        activity.setKeyboardVisible(true);
                     }
                 }
                 break;
@@ -265,7 +265,7 @@ public class KeyboardToolBar
                     this.comboActive = false;
                     button.setImageResource(R.drawable.kt_combo_key_normal);
                     RdpViewActivity activity = (RdpViewActivity)this.context;
-                    activity.setModifierState(true);
+                    activity.setKeyboardVisible(true);
                 }
                 else
                 {
@@ -289,7 +289,7 @@ public class KeyboardToolBar
                     this.fnActive = false;
                     button.setImageResource(R.drawable.kt_fn_key_normal);
                     RdpViewActivity activity = (RdpViewActivity)this.context;
-                    activity.setModifierState(true);
+                    activity.setKeyboardVisible(true);
                 }
                 else
                 {
@@ -312,14 +312,14 @@ public class KeyboardToolBar
                     resetCombo();
 
                     RdpViewActivity activity = (RdpViewActivity)this.context;
-                    activity.goOnline();
+                    activity.showSessionView();
                 }
                 else if (this.fnActive)
                 {
                     resetFn();
 
                     RdpViewActivity activity = (RdpViewActivity)this.context;
-                    activity.goOnline();
+                    activity.showSessionView();
                 }
                 this.hotTextBar.show();
         }

@@ -23,7 +23,7 @@ class MessageHandler extends Handler
     {
         // Ignore messages that do not belong to the current, still registered session
         if ((activity.isHelpPageShown()) || (activity.isProgramListShown()) || (!activity.session.equals(msg.obj))
-            || (RdpManager.getInstance().getSessionById(activity.session.id) == null))
+            || (RdpManager.getInstance().getSessionById(activity.session.startTime) == null))
             return;
         Vibrator vib;
         switch (msg.what)
@@ -51,7 +51,7 @@ class MessageHandler extends Handler
                 Toast.makeText(activity, R.string.open_camera_albums, 0).show();
                 break;
             case 4:
-                activity.setModifierState(true);
+                activity.setKeyboardVisible(true);
                 break;
             case 5:
                 RdpViewActivity.access$3600(activity, R.string.rdp_connect_fail_title, R.string.rdp_connect_fail_msg);
@@ -62,7 +62,7 @@ class MessageHandler extends Handler
             case 7:
                 int x = msg.getData().getInt("x");
                 int y = msg.getData().getInt("y");
-                activity.lightView.showLight(true, x, y);
+                activity.lightView.showAt(true, x, y);
                 break;
             case 8:
                 vib = (Vibrator)activity.getSystemService("vibrator");

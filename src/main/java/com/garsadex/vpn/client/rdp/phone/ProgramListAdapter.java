@@ -134,7 +134,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 			return;
 		}
 
-		session.getConnector().sendProgramCommand(61474, prg.lastUsedTime);
+		session.getConnector().sendAppOption(61474, prg.lastUsedTime);
 		// The clicked icon's parent is taken to be the row view.
 		updateStatus((View) v.getParent(), prg);
 	}
@@ -179,7 +179,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 					if (prog == null)
 						program.position = 1;
 					else
-						program.position = prog.status;
+						program.position = prog.state;
 				} else if ((msgType & 0x20000000) != 0)
 					program.position = 8;
 				else
@@ -207,7 +207,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 		// session and progId.
 		if (msgType == 1 || msgType == 6) {
 			if (context instanceof RdpViewActivity)
-				((RdpViewActivity) context).unregisterOomBroadcasts().refresh();
+				((RdpViewActivity) context).unregisterOomBroadcasts().refreshPnText();
 			programs = RdpManager.getInstance().getSessionInfos(false);
 			needsRefresh = true;
 		} else {
@@ -230,7 +230,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 					}
 
 					if (prog != null) {
-						program.label = prog.name;
+						program.label = prog.title;
 						updateTitle(v, program);
 					}
 					break;
@@ -252,7 +252,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 					}
 
 					if (prog != null) {
-						program.position = prog.status;
+						program.position = prog.state;
 						updateErrorState(v, program);
 					}
 					break;
@@ -263,7 +263,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 						closeProgram(session, program);
 					else {
 						if (context instanceof RdpViewActivity)
-							((RdpViewActivity) context).unregisterOomBroadcasts().refresh();
+							((RdpViewActivity) context).unregisterOomBroadcasts().refreshPnText();
 						programs = RdpManager.getInstance().getSessionInfos(false);
 						needsRefresh = true;
 					}
@@ -286,7 +286,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 
 			while (iterator.hasNext()) {
 				RdpProgram prog = (RdpProgram) iterator.next();
-				if (!prog.hidden && prog.name.length() != 0)
+				if (!prog.hidden && prog.title.length() != 0)
 					programNum += 1;
 			}
 		}
@@ -342,7 +342,7 @@ public class ProgramListAdapter extends BaseAdapter implements View.OnClickListe
 		program.startTime = 0;
 		RdpManager.getInstance().closeSessionById(program.endTime);
 		if (context instanceof RdpViewActivity) {
-			((RdpViewActivity) context).unregisterOomBroadcasts().refresh();
+			((RdpViewActivity) context).unregisterOomBroadcasts().refreshPnText();
 			((RdpViewActivity) context).closeSession(session);
 		}
 		programs = RdpManager.getInstance().getSessionInfos(false);

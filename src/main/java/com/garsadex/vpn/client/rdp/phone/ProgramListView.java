@@ -100,7 +100,7 @@ public class ProgramListView extends Handler
                 return;
             } else
             {
-                rdpsession.getConnector().sendCommand(61475, refreshableitem.lastUsedTime);
+                rdpsession.getConnector().sendAppOption(61475, refreshableitem.lastUsedTime);
             }
         // Inside the viewer the session is switched in place. From the list activity, the user is
         // logged out there first and then the viewer is started. Any other context only starts the

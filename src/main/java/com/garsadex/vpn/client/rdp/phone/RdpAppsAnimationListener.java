@@ -19,8 +19,8 @@ class RdpAppsAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// Once the list animation ends, its view is removed and the apps button deselected, then
 		// the status and scroller are refreshed.
-		activity.rootLayout.removeView(activity.programList.getListView());
-		activity.toolBar.setButtonSelected(R.id.RdpAppsButton, false);
+		activity.rootLayout.removeView(activity.programList.getRootView());
+		activity.toolBar.setToolState(R.id.RdpAppsButton, false);
 		activity.session.broadcastStatus();
 		activity.refreshScroller();
 	}

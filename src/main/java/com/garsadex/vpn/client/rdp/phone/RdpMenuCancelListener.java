@@ -14,6 +14,6 @@ class RdpMenuCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling the menu deselects the menu button, just as a menu choice does.
-		activity.toolBar.setButtonSelected(R.id.MenuButton, false);
+		activity.toolBar.setToolState(R.id.MenuButton, false);
 	}
 }

@@ -16,7 +16,7 @@ class RdpMenuListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int item) {
 		// The menu button is deselected before any choice is handled.
-		activity.toolBar.setButtonSelected(R.id.MenuButton, false);
+		activity.toolBar.setToolState(R.id.MenuButton, false);
 
 		switch (menuIds[item]) {
 		case R.string.rdp_home:

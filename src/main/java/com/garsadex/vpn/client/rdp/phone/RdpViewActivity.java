@@ -427,7 +427,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
             // short.
             if(session != null && (session.getConnStatus() & 0x10000000) != 0)
             {
-                session.getConnector().getRdpConn().eimVChannel.sendTaskId((short) taskId);
+                session.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
             }else{
                 Toast.makeText(RdpViewActivity.this, R.string.disconnect, Toast.LENGTH_SHORT).show();
             }
@@ -517,7 +517,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        return programList.getProgramListView().getAdapter().build();
+        return programList.getProgramListView().getPendingRequest().createDialog();
 
     }
 
@@ -600,7 +600,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
         rootLayout.removeView(rightSlidePanel.getView());
         rootLayout.removeView(leftSlidePanel.getView());
         keyboardPanel.detach();
-        leftSlidePanel.setSession(keyboardPanel.getView());
+        leftSlidePanel.addToContainer(keyboardPanel.getView());
 
         int panelHeight = DensityUtil.dpToPx(this, 200);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, panelHeight);
@@ -623,7 +623,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
         rootLayout.removeView(rightSlidePanel.getView());
         rootLayout.removeView(leftSlidePanel.getView());
         keyboardPanel.detach();
-        rightSlidePanel.setSession(keyboardPanel.getView());
+        rightSlidePanel.addToContainer(keyboardPanel.getView());
 
         int panelHeight = DensityUtil.dpToPx(this, 200);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, panelHeight);
@@ -852,8 +852,8 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
         // from the left edge over 200 ms.
         rootLayout.removeView(programList.getRootView());
 
-        programList.getProgramListView().setActivity(this);
-        programList.getProgramListView().refresh();
+        programList.getProgramListView().register();
+        programList.getProgramListView().loadPrograms(this);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -868,7 +868,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
 
     public void bindTimeQueryService() {
         int wholeWidth = getWindowManager().getDefaultDisplay().getWidth();
-        programList.getProgramListView().hide();
+        programList.getProgramListView().unregister();
         toolBar.refreshPnText();
 
         Animation animation = new TranslateAnimation(0, -wholeWidth, 0, 0);
@@ -950,7 +950,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
         if (y < height) {
             offset = Math.min(getVisibleHeight(), height + DensityUtil.dpToPx(this, 40)) - y;
         }
-        session.getConnector().setVisibleArea(0, height, offset, refreshCursor);
+        session.getConnector().scrollBy(0, height, offset, refreshCursor);
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
             // change it mid-loop.
             synchronized (session.getConnector().getRdpConn().rdpProgramMap) {
                 for (RdpProgram ptr : session.getConnector().getRdpConn().rdpProgramMap.values()) {
-                    if (!ptr.hidden && ptr.name.length() != 0) {
+                    if (!ptr.hidden && ptr.title.length() != 0) {
                         hasProgram = false;
                         break;
                     }
@@ -1499,7 +1499,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
             this.taskId = taskId;
         } catch (Exception e) {
             Log.logWarnThrowable("RdpViewActivity", "startCamera failed", e);
-            session.getConnector().getRdpConn().eimVChannel.sendTaskId((short) taskId);
+            session.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
             Toast.makeText(RdpViewActivity.this, R.string.fail_opem_camera, Toast.LENGTH_SHORT).show();
         }
 
@@ -1515,7 +1515,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
             startActivityForResult(intent, 6);
             this.taskId = taskId;
         } catch (Exception e) {
-            session.getConnector().getRdpConn().eimVChannel.sendTaskId((short) taskId);
+            session.getConnector().getRdpConn().eimVChannel.cancelTask(taskId);
             Toast.makeText(RdpViewActivity.this, R.string.fail_opem_album, Toast.LENGTH_SHORT).show();
         }
     }

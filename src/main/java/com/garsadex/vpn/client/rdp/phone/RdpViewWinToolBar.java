@@ -218,7 +218,7 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
 
             case R.id.KeyboardLayout:
             case R.id.KeyboardButton:
-                ((RdpViewActivity)context).showKeyboard(true);
+                ((RdpViewActivity)context).setKeyboardVisible(true);
                 return;
 
             case R.id.Cursor2Layout:
@@ -410,7 +410,7 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
      * true adds one highlight at a time, centered and square, and fades it in. It is a no-op while
      * the highlight is still attached. false fades it out.
      */
-    private void animateHighlight(boolean flag, RelativeLayout relativelayout)
+    void animateHighlight(boolean flag, RelativeLayout relativelayout)
     {
         AlphaAnimation alphaanimation;
         if (flag)

@@ -19,7 +19,7 @@ class WinToolBarAnimListener
     public void onAnimationEnd(Animation animation)
     {
         if (removeAfter)
-            RdpViewWinToolBar.access$3300(toolBar, false, layout);
+            toolBar.animateHighlight(false, layout);
         else
             layout.removeView(toolBar.highlight);
     }

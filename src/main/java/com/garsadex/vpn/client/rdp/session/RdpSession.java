@@ -97,7 +97,7 @@ public class RdpSession
         extCursorLayout = new ExtcursorLayout(env.getContext());
         extCursorLayout2 = new ExtcursorLayout2(env.getContext());
         extCursorLayout2.getMagnifierView()
-            .attach(connector, DensityUtil.dpToPx(connector.getContext(), 55F));
+            .attachSession(connector, DensityUtil.dpToPx(connector.getContext(), 55F));
     }
 
     public void registerHandler(int id, Handler handler)
@@ -262,7 +262,7 @@ public class RdpSession
             {
                 connector.getRdpConn().stopTimer();
                 if (connector.getRdpConn().comWriteVChannel != null)
-                    connector.getRdpConn().comWriteVChannel.sendCommand(61455, (Bundle) null);
+                    connector.getRdpConn().comWriteVChannel.dispatchMessage(61455, (Bundle) null);
             }
             else
             {
@@ -372,7 +372,7 @@ public class RdpSession
             status = 268435458;
             connector.resetView();
             extCursorLayout2.getMagnifierView()
-                .attach(connector, DensityUtil.dpToPx(connector.getContext(), 55F));
+                .attachSession(connector, DensityUtil.dpToPx(connector.getContext(), 55F));
             switchStatus = 0;
         }
         else if (retried)

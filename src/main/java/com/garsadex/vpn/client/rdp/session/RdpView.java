@@ -109,7 +109,7 @@ public class RdpView extends SurfaceView
         super(env.getContext());
         conn = new RdpConn(bundle, env);
         holder = getHolder();
-        callback = new SurfaceCallback();
+        callback = new SurfaceCallback(this);
         holder.addCallback(callback);
         holder.setFormat(PixelFormat.RGB_565);
         setZOrderOnTop(false);
@@ -369,7 +369,7 @@ public class RdpView extends SurfaceView
         }
     }
     
-    private void startRender()
+    void startRender()
     {
         if(null != renderer &&getVisibility() == View.VISIBLE)
         {
@@ -378,7 +378,7 @@ public class RdpView extends SurfaceView
         }
     }
     
-    private void stopRender()
+    void stopRender()
     {
         if(null != renderer)
         {
@@ -415,11 +415,11 @@ public class RdpView extends SurfaceView
         else {
             int rctype = b.getInt("rctype");
             if (rctype == 2 || rctype == 3) {
-                conn.comWriteVChannel.write(61440, b);
+                conn.comWriteVChannel.dispatchMessage(61440, b);
                 return;
             }
             else {
-                conn.comWriteVChannel.write(61553, b);
+                conn.comWriteVChannel.dispatchMessage(61553, b);
             }
         }
     }
@@ -434,7 +434,7 @@ public class RdpView extends SurfaceView
             Bundle param = new Bundle();
             // Only the low 32 bits of handle are kept.
             param.putInt("hWnd", (int)handle);
-            conn.comWriteVChannel.write(opt, param);
+            conn.comWriteVChannel.dispatchMessage(opt, param);
         }
     }
     
@@ -462,10 +462,10 @@ public class RdpView extends SurfaceView
         }
         else if(offsetY != PreOffsetY)
         {
-            conn.cursor.y = (int) (conn.cursor.y - (offsetY - PreOffsetY) * scale);
+            conn.cursor.cursorY = (int) (conn.cursor.cursorY - (offsetY - PreOffsetY) * scale);
             if(postClick)
             {
-                listener.moveCursor(conn.cursor.x, conn.cursor.y);
+                listener.moveCursor(conn.cursor.cursorX, conn.cursor.cursorY);
             }
         }
     }
@@ -529,8 +529,8 @@ public class RdpView extends SurfaceView
         // conn.cursor must be non-null whenever cursorMode is not 0.
         if(cursorMode != 0)
         {
-            eventX = conn.cursor.x;
-            eventY = conn.cursor.y;
+            eventX = conn.cursor.cursorX;
+            eventY = conn.cursor.cursorY;
         }
         sendInputEvent(32769, flags, (int)toBitmapX(eventX), (int)toBitmapY(eventY));
     }
@@ -568,8 +568,8 @@ public class RdpView extends SurfaceView
         
         if(cursorMode != 0)
         {
-            eventX = conn.cursor.x;
-            eventY = conn.cursor.y;
+            eventX = conn.cursor.cursorX;
+            eventY = conn.cursor.cursorY;
         }
         sendWheelEvent(wheel, eventX, eventY);
     }
@@ -601,8 +601,8 @@ public class RdpView extends SurfaceView
         float eventY = clickY;
         if(cursorMode != 0)
         {
-            eventX = conn.cursor.x;
-            eventY = conn.cursor.y;
+            eventX = conn.cursor.cursorX;
+            eventY = conn.cursor.cursorY;
         }
         sendMouseEvent(4096, MotionEvent.ACTION_DOWN, 
                        eventX, eventY);
@@ -699,6 +699,22 @@ public class RdpView extends SurfaceView
     public void notifyMove(boolean start, int dx, int dy)
     {
         listener.animateCursor(start, dx, dy);
+    }
+    
+    /**
+     * Pans the view by a finger scroll; with a cursor shown (cursor modes 1 and 2) the cursor moves
+     * instead and pans the view only past the edges.
+     */
+    public void dragBy(float dx, float dy)
+    {
+        if(cursorMode == 0 || conn.cursor == null)
+        {
+            dragWithOverscroll(dx, dy);
+        }
+        else
+        {
+            moveCursorBy(dx, dy);
+        }
     }
     
     //滑动事件
@@ -865,8 +881,8 @@ public class RdpView extends SurfaceView
         int surplusY = 0;
         if(conn.cursor != null)
         {
-            int cursorX = conn.cursor.x - (int)dx;
-            int cursorY = conn.cursor.y - (int)dy;
+            int cursorX = conn.cursor.cursorX - (int)dx;
+            int cursorY = conn.cursor.cursorY - (int)dy;
             int viewWidth = getRdpViewWidth();
             // The bottom limit excludes dragY and 2 more pixels.
             int viewHeight = getRdpViewHeight() - (int) dragY - 2;
@@ -898,14 +914,14 @@ public class RdpView extends SurfaceView
                 // 让屏幕偏移
                 dragClamped(surplusX, surplusY);
             }
-            if(cursorX != conn.cursor.x || cursorY != conn.cursor.y)
+            if(cursorX != conn.cursor.cursorX || cursorY != conn.cursor.cursorY)
             {
-                conn.cursor.x = cursorX;
-                conn.cursor.y = cursorY;
-                listener.moveCursor(conn.cursor.x, conn.cursor.y);
+                conn.cursor.cursorX = cursorX;
+                conn.cursor.cursorY = cursorY;
+                listener.moveCursor(conn.cursor.cursorX, conn.cursor.cursorY);
             }
             // The move is sent even when the cursor did not change.
-            sendMouseMove(MotionEvent.ACTION_MOVE, conn.cursor.x, conn.cursor.y);
+            sendMouseMove(MotionEvent.ACTION_MOVE, conn.cursor.cursorX, conn.cursor.cursorY);
         }
     }
     

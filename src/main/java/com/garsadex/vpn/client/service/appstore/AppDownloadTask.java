@@ -10,14 +10,18 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.garsadex.vpn.client.awork.std.R;
+import com.garsadex.vpn.client.service.easyfile.EasyFileUtils;
 import com.garsadex.vpn.client.service.utils.IoUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 
 class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
@@ -162,7 +166,7 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
         if (f == null) {
             return null;
         } else {
-            return new FileNamePair(f, com.a.a.a.a.b(f));
+            return new FileNamePair(f, EasyFileUtils.getFileMd5(f));
         }
     }
 
@@ -194,7 +198,7 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
             Log.logErrorThrowable("AppStore-Downloader", "make dir or create file fail. ", e);
         }
 
-        com.a.a.a.a httpConnection = createConnection(url);
+        HttpURLConnection httpConnection = createConnection(url);
         if (httpConnection == null) {
             Log.logError("AppStore-Downloader", "init http url connection fail.");
             return null;
@@ -206,10 +210,10 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
         } else {
             len = temp.length();
         }
-        httpConnection.a()
+        httpConnection
             .addRequestProperty("Range", String.format(Locale.getDefault(), "bytes=%d-", len));
 
-        int responseCode = httpConnection.h();
+        int responseCode = responseCodeOf(httpConnection);
         if (responseCode == 0) {
             return buildResult(temp);
         } else if(responseCode < 0) {
@@ -220,10 +224,10 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
         try {
             if (checkResponse(httpConnection)) {
                 os = new FileOutputStream(temp, true);
-                httpConnection.a(len);
-                com.a.a.a.m listener = new DownloadProgressListener(this, httpConnection, len);
-                httpConnection.a(listener);
-                httpConnection.a(os);
+                DownloadProgressListener listener = new DownloadProgressListener(this, httpConnection, len);
+                if (!receive(httpConnection, os, listener)) {
+                    return null;
+                }
                 temp.setReadable(true, false);
                 return buildResult(temp);
             } else {
@@ -231,7 +235,7 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
             }
         } catch (Exception e) {
             try {
-                Log.logErrorThrowable("AppStore-Downloader", "Download apk fail. Code:" + httpConnection.a().getResponseCode(), e);
+                Log.logErrorThrowable("AppStore-Downloader", "Download apk fail. Code:" + httpConnection.getResponseCode(), e);
             } catch (IOException ignored) {
                 // the response code is not available, nothing is logged
             }
@@ -239,19 +243,19 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
         } finally {
             IoUtils.closeQuietly(os);
             if (httpConnection != null) {
-                httpConnection.d();
+                httpConnection.disconnect();
             }
         }
     }
 
-    private com.a.a.a.a createConnection(final String url) {
-        com.a.a.a.a httpConnection = null;
+    private HttpURLConnection createConnection(final String url) {
+        HttpURLConnection httpConnection = null;
         if (!TextUtils.isEmpty(url)) {
             try {
-                com.a.a.a.a connection = com.a.a.a.a.a((CharSequence) url);
-                connection.b(30000);
-                connection.a(60000);
-                connection.a().setInstanceFollowRedirects(true);
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(60000);
+                connection.setInstanceFollowRedirects(true);
                 httpConnection = connection;
             } catch (Exception e) {
                 Log.logErrorThrowable("AppStore-Downloader", "init http connection failed. ", e);
@@ -262,18 +266,59 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
     }
 
     // Accepts a successful response or 206 (partial content for the Range request)
-    private boolean checkResponse(com.a.a.a.a httpConnection) {
+    private boolean checkResponse(HttpURLConnection httpConnection) {
         boolean result = false;
         if (httpConnection != null) {
+            int code = -1;
             try {
-                result = httpConnection.c() || httpConnection.b() == 206;
+                code = httpConnection.getResponseCode();
+                result = code == HttpURLConnection.HTTP_OK || code == 206;
             } catch (Exception e) {
-                httpConnection.d();
+                httpConnection.disconnect();
                 Log.logErrorThrowable("AppStore-Downloader", "Http connection is abnormal. ", e);
             }
-            Log.logInfo("AppStore-Downloader", "HttpRequest code is " + httpConnection.b());
+            Log.logInfo("AppStore-Downloader", "HttpRequest code is " + code);
         }
         return result;
+    }
+
+    /**
+     * Sends the request. Returns the status code, 0 when the server answers 416 (the range starts
+     * at the end of the file: the temp file is already complete), or -1 when there is no answer.
+     */
+    private int responseCodeOf(HttpURLConnection httpConnection) {
+        try {
+            int code = httpConnection.getResponseCode();
+            return code == 416 ? 0 : code;
+        } catch (IOException e) {
+            Log.logErrorThrowable("AppStore-Downloader", "request failed. ", e);
+            return -1;
+        }
+    }
+
+    /**
+     * Copies the response body into os, reporting progress. Returns false when the task was
+     * cancelled on the way.
+     */
+    private boolean receive(HttpURLConnection httpConnection, OutputStream os,
+            DownloadProgressListener listener) throws IOException {
+        long total = httpConnection.getContentLength();
+        InputStream in = httpConnection.getInputStream();
+        try {
+            byte[] buffer = new byte[8192];
+            long done = 0;
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                os.write(buffer, 0, read);
+                done += read;
+                if (listener.onProgress(done, total) != 0) {
+                    return false;
+                }
+            }
+            return true;
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
     }
 
     private void deleteFile(File f) {

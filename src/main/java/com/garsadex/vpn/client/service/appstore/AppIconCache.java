@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.garsadex.vpn.client.service.utils.ui.BitmapIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -21,7 +21,7 @@ import java.util.List;
 public class AppIconCache {
 
     HashMap<String, Drawable> drawableCache = null;
-    private BitmapIconDrawable placeholder = null;
+    private BitmapDrawable placeholder = null;
     private final File cacheDir;
     List<WeakReference<IconLoadListener>> listeners = new ArrayList<WeakReference<IconLoadListener>>();
 
@@ -37,7 +37,7 @@ public class AppIconCache {
     public AppIconCache(final File cacheDir, final Bitmap defaultIcon) {
         this.cacheDir = cacheDir;
         drawableCache = new HashMap<String, Drawable>();
-        placeholder = new BitmapIconDrawable(defaultIcon);
+        placeholder = new BitmapDrawable(defaultIcon);
     }
 
     public Drawable getDrawable(final String key, final String url, Object caller) {
@@ -46,7 +46,7 @@ public class AppIconCache {
             drawableCache.put(key, placeholder);
 
             IconLoadTask task = new IconLoadTask(AppIconCache.this, caller);
-            task.executeOnExecutor(AppServiceHub.executor, key, url);
+            task.executeOnExecutor(AppServiceHub.cachedExecutor, key, url);
 
             ret = placeholder;
         }
@@ -58,11 +58,11 @@ public class AppIconCache {
                             boolean[] isDefault, Object caller) {
         Drawable drawable = getDrawable(key, url, caller);
         Bitmap bm;
-        if (drawable instanceof BitmapIconDrawable) {
+        if (drawable instanceof BitmapDrawable) {
             if (isDefault != null && isDefault.length > 0) {
                 isDefault[0] = (drawable == placeholder);
             }
-            bm = ((BitmapIconDrawable) drawable).getBitmap();
+            bm = ((BitmapDrawable) drawable).getBitmap();
         } else {
             if (isDefault != null && isDefault.length > 0) {
                 isDefault[0] = true;

@@ -110,7 +110,7 @@ public class AppInfo2 implements Parcelable {
         SettingManager manager = SettingManager.getInstance();
 
         if (EMMUtils.isPhoneOrTabletPackage(packageName)) {
-            String url = (String) manager.lookupSetting("global_component_url_key", (Object) "");
+            String url = (String) manager.lookupSetting("global_component_url_key");
             Log.logInfo("AppInfo", "Component EC url:" + url);
             if (!TextUtils.isEmpty(url)) {
                 return url;

@@ -129,9 +129,12 @@ public class AppInfoUtils {
     }
 
     /**
-     * Hands the cached list to the list manager, so the store shows what was just stored.
+     * Hands the cached list to the list manager, so the store shows what was just stored. The
+     * store host is taken from the gateway first, since the icon and package URLs of the list are
+     * built on it.
      */
     public static void refreshAppInfo() {
+        updateAppStoreHost();
         Object json = PrefsStore.getInstance().getVpnAppList();
         if (json != null && !TextUtils.isEmpty(json.toString())) {
             AppServiceHub.getInstance().getAppList().applyAppListJson(json.toString());

@@ -125,7 +125,7 @@ public class AppListManager {
         if (loadState == State.LOADING) return;
         loadState = State.LOADING;
         new AppListFetchTask(this, SettingManager.getInstance().isOfflineLogin())
-                .executeOnExecutor(AppServiceHub.executor);
+                .executeOnExecutor(AppServiceHub.cachedExecutor);
     }
 
     /**
@@ -134,7 +134,7 @@ public class AppListManager {
     @MainThread
     public void refreshAppList() {
         if (!SsoInfoManager.getInstance().isAvailable()) return;
-        new AppListSyncTask().executeOnExecutor(AppServiceHub.executor);
+        new AppListSyncTask().executeOnExecutor(AppServiceHub.cachedExecutor);
     }
 
     /**
@@ -168,7 +168,7 @@ public class AppListManager {
         String json;
         if (isNative) { //获取自身的缓存的AppList
             Log.logInfo("AppList", "Get native appList");
-            String nativeJson = PrefsStore.getInstance().getVpnAppList();
+            String nativeJson = (String) PrefsStore.getInstance().getVpnAppList();
             if (TextUtils.isEmpty(nativeJson)) {
                 Log.logInfo("AppList", "appList is empty, connect server...");
                 Log.logAssert("AppList", "正在联网请求应用列表");
@@ -181,6 +181,13 @@ public class AppListManager {
             json = AppInfoUtils.fetchAppListJson();
         }
         return json;
+    }
+
+    /**
+     * True when the list text from getAppListJson parses as an app list.
+     */
+    public boolean isValidAppList(String json) {
+        return AppInfoUtils.parseAppListJson(json) != null;
     }
 
     public void onPackageChanged(String packageName) {

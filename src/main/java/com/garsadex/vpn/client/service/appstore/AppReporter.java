@@ -97,7 +97,7 @@ public class AppReporter {
         }
 
         message.put("install_apps", new PlistArray(dicts));
-        Log.logDebug("AppStore-PushAndReport", "Report apps : " + message.dump());
+        Log.logDebug("AppStore-PushAndReport", "Report apps : " + message.toXml());
 
         byte[] data = NsUtils.toBytes(message);
         byte[] reply = MdmNetworkManager.getInstance().sendRequest(data);
@@ -143,7 +143,7 @@ public class AppReporter {
         }
 
         message.put("uninstall_apps", new PlistArray(dicts));
-        Log.logDebug("AppStore-PushAndReport", "Report uninstalled apps: " + message.dump());
+        Log.logDebug("AppStore-PushAndReport", "Report uninstalled apps: " + message.toXml());
 
         byte[] data = NsUtils.toBytes(message);
         byte[] reply = MdmNetworkManager.getInstance().sendRequest(data);

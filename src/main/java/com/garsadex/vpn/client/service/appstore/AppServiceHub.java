@@ -23,7 +23,7 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -260,11 +260,24 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
         } catch (Exception ex) {
-            Log.error("AppStore", "launch failed: " + appInfo, ex);
+            Log.logErrorThrowable("AppStore", "launch failed: " + appInfo, ex);
             result = false;
         }
 
         return result;
+    }
+
+    /**
+     * Enters an installed app with the SSO credentials already recorded for its SSO id. Returns
+     * false when none are recorded or the launch fails, so the caller can start recording instead.
+     */
+    public boolean enterSso(Activity activity, AppInfo2 appInfo) {
+        SsoInfoManager sso = SsoInfoManager.getInstance();
+        if (!sso.isAvailable() || !sso.isSsoConfigured()
+                || sso.getSingleSso(appInfo.ssoId).get(appInfo.ssoId) == null) {
+            return false;
+        }
+        return launchApp(appInfo, AppSyncMode.NORMAL, null);
     }
 
     private Intent buildLaunchIntent(AppInfo2 appInfo, AppSyncMode mode) {
@@ -308,7 +321,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
             // null is returned when neither the package manager nor LaunchIntentResolver yields an
             // intent.
             if (intent == null) {
-                Log.d("AppStore", "cannot get LaunchIntent for " + appInfo.name);
+                Log.logDebug("AppStore", "cannot get LaunchIntent for " + appInfo.name);
             }
 
             result = intent;
@@ -382,7 +395,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * install. Once the client branch is reached, pendingMark is always cleared, so one mark is
      * used by at most one install.
      */
-    private void saveInstallMark(final Context context, final String packageName) {
+    final void saveInstallMark(final Context context, final String packageName) {
         if (TextUtils.isEmpty(pendingMark)) {
             return;
         }
@@ -406,7 +419,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         clearPendingMark();
     }
 
-    private void clearInstallMarks(final String packageName) {
+    final void clearInstallMarks(final String packageName) {
         if (!EMMUtils.isPhoneOrTabletPackage(packageName)) {
             return;
         }
@@ -680,7 +693,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         return result;
     }
 
-    private void downloadOrInstall(AppEntry entry) {
+    final void downloadOrInstall(AppEntry entry) {
         if (entry == null) {
             Log.logDebug("AppStore", "item is null");
             return;
@@ -738,7 +751,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Status 0 queues an uninstall and 1 queues an install. Any other value is ignored, as is
      * every report when no MDM policy exists.
      */
-    private void reportApp(final String appPackage, final int status) {
+    final void reportApp(final String appPackage, final int status) {
         if (TextUtils.isEmpty(appPackage)) {
             return;
         }
@@ -851,7 +864,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * A set flag means the item was reported and is removed. A clear flag puts the package back
      * with its status, so the next flush retries it.
      */
-    private void applyReports(final List<ReportItem> items) {
+    final void applyReports(final List<ReportItem> items) {
         if (items != null) {
             for (ReportItem item : items) {
                 if (item != null) {

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.common.util.hash.HashUtil;
+import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.update.UpdateManager;
@@ -70,7 +70,7 @@ public class AppStoreDownloader {
     di.setPaused(isPause);
     di.setState(1);
     di.downloadTask = new AppDownloadTask(this, di, info);
-    di.downloadTask.executeOnExecutor(AppServiceHub.executor);
+    di.downloadTask.executeOnExecutor(AppServiceHub.cachedExecutor);
   }
 
   /**
@@ -205,7 +205,7 @@ public class AppStoreDownloader {
     }
 
     String str = appInfo.mark + appInfo.appId;
-    String tmp = HashUtil.hash(str);
+    String tmp = CommonUtils.md5Hex(str.getBytes());
     return String.format("%s.temp", tmp);
   }
 
@@ -213,7 +213,7 @@ public class AppStoreDownloader {
    * Moves the finished temp file to its final APK name. renameTo can fail, for example across file
    * systems, so the copy path is the fallback.
    */
-  private boolean renameDownloadedFile(File srcFile, AppInfo2 appInfo) {
+  boolean renameDownloadedFile(File srcFile, AppInfo2 appInfo) {
     boolean isSuccess = false;
     if (!srcFile.exists() || appInfo == null) {
       return false;

@@ -3,7 +3,7 @@ package com.garsadex.vpn.client.service.appstore;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog, then hands the apps the list manager currently holds as pending to the
+ * Dismisses the dialog, then downloads or installs the secure browser (the default app) through the
  * hub.
  */
 class DismissAndRefreshListener implements DialogInterface.OnClickListener {
@@ -17,6 +17,6 @@ class DismissAndRefreshListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    owner.handlePendingApps(owner.appListManager.getPendingApps());
+    owner.downloadOrInstall(owner.appList.getDefaultApp());
   }
 }

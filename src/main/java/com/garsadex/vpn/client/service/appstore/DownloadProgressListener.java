@@ -1,24 +1,31 @@
 package com.garsadex.vpn.client.service.appstore;
 
-class DownloadProgressListener implements com.a.a.a.m {
+import com.garsadex.vpn.client.service.https.ProgressCallback;
+
+import java.net.HttpURLConnection;
+
+class DownloadProgressListener implements ProgressCallback {
     final AppDownloadTask task;
-    final com.a.a.a.a connection;
+    final HttpURLConnection connection;
     final long offset;
     private long lastPublished;
     private long threshold;
 
-    DownloadProgressListener(AppDownloadTask task, com.a.a.a.a connection, long offset) {
+    DownloadProgressListener(AppDownloadTask task, HttpURLConnection connection, long offset) {
         this.task = task;
         this.connection = connection;
         this.offset = offset;
         lastPublished = threshold = 0;
     }
 
+    /**
+     * Returns 0 to go on, or 1 after a cancel has closed the connection.
+     */
     @Override
-    public void a(long len, long total) {
+    public int onProgress(long len, long total) {
         if (task.isCancelled()) {
-            connection.d();
-            return;
+            connection.disconnect();
+            return 1;
         }
 
         // publish about every twentieth part of the total
@@ -30,5 +37,6 @@ class DownloadProgressListener implements com.a.a.a.m {
             lastPublished = len;
             task.postProgress(len, offset + total);
         }
+        return 0;
     }
 }

@@ -2,7 +2,7 @@ package com.garsadex.vpn.client.service.appstore;
 
 import android.os.AsyncTask;
 
-import com.garsadex.vpn.client.service.utils.ui.BitmapIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ class IconLoadTask extends AsyncTask<String, Object, IconLoadResult> {
         if (result.bitmap == null) {
             cache.putDrawable(result.url, null);
         } else {
-            cache.drawableCache.put(result.url, new BitmapIconDrawable(result.bitmap));
+            cache.drawableCache.put(result.url, new BitmapDrawable(result.bitmap));
             for (WeakReference<IconLoadListener> ref : cache.listeners) {
                 IconLoadListener listerner = ref.get();
                 if (listerner != null) {

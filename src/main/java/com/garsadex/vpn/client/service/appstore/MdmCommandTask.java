@@ -38,17 +38,17 @@ class MdmCommandTask implements Runnable{
   @Override
   public void run() {
     // When the service is not connected the command is dropped, not queued.
-    if (owner.mdmManager == null) {
+    if (owner.mdmService == null) {
       Log.logError("AppStore", "The MdmManager is null.");
       return;
     }
     try {
       // action type 1: send the app list
       if (1 == actionType) {
-        owner.mdmManager.setAppList(apps);
+        owner.mdmService.setAppList(apps);
       } else {
         if (mode == 0) {
-          owner.mdmManager.removeAppList(packageNames);
+          owner.mdmService.removeAppList(packageNames);
         }
       }
     } catch (RemoteException e) {

@@ -23,8 +23,8 @@ class MdmReportCallbackImpl extends NewReportAppCallbackStub {
   public void onNewReportApp() {
     Log.logInfo("AppStore", "Get new report result");
     try {
-      List<ReportItem> reportItemList = owner.mdmManager.getReportItems();
-      owner.handleReportItems(reportItemList);
+      List<ReportItem> reportItemList = owner.mdmService.getAppInfos();
+      owner.applyReports(reportItemList);
     } catch (RemoteException e) {
       Log.logErrorThrowable("AppStore", "Catch remote exception.", e);
     }

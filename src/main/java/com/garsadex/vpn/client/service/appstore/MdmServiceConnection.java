@@ -16,18 +16,18 @@ class MdmServiceConnection implements ServiceConnection{
 
   @Override
   public void onServiceConnected(ComponentName name, IBinder service) {
-    // The binder is wrapped and stored first. Callback registration and state sync then repeat on
+    // The binder is wrapped and stored first. Both callback registrations then repeat on
     // every connection.
-    owner.mdmManager = MdmManagerStub.asInterface(service);
+    owner.mdmService = MdmManagerStub.asInterface(service);
     owner.registerReportCallback();
-    owner.syncMdmState();
+    owner.registerPushCallback();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
-    // Once disconnected, mdmManager is null, and MdmCommandTask checks for that before each call.
-    if (owner.mdmManager != null) {
-      owner.mdmManager = null;
+    // Once disconnected, mdmService is null, and MdmCommandTask checks for that before each call.
+    if (owner.mdmService != null) {
+      owner.mdmService = null;
     }
   }
 }

@@ -42,28 +42,28 @@ class PackageChangeReceiver extends BroadcastReceiver {
 
     if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
       op_type = 1;
-      owner.onPackageInstalled(context, packageName);
+      owner.saveInstallMark(context, packageName);
       // An upgrade also arrives as ADDED with EXTRA_REPLACING, so the tunnel restarts only on a
       // fresh install of an app for which isVpnApp is true.
       if (!isReplacing && AppInfoUtils.isVpnApp(pm, packageName)) {
         VpnServiceManager.getInstance().onRestartTun();
       }
     } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-      owner.onPackageInstalled(context, packageName);
+      owner.saveInstallMark(context, packageName);
     } else if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
       op_type = 0;
       if (!isReplacing) {
-        owner.onPackageRemoved(packageName);
+        owner.clearInstallMarks(packageName);
         AppSettingManager.getInstance().onAppRemoved(packageName);
       }
     }
 
-    owner.appListManager.onPackageChanged(packageName);
+    owner.appList.onPackageChanged(packageName);
 
     // A replacement still refreshes the app list above but is not reported as an add or a remove.
     if (isReplacing) {
       return;
     }
-    owner.notifyPackageChange(packageName, op_type);
+    owner.reportApp(packageName, op_type);
   }
 }

@@ -3,7 +3,7 @@ package com.garsadex.vpn.client.service.appstore;
 import java.util.TimerTask;
 
 /**
- * Forwards each timer tick to the owning hub on the Timer's thread.
+ * Ends the install wait of the owning hub when the timeout runs out, on the Timer's thread.
  */
 class PeriodicTask extends TimerTask{
 
@@ -15,6 +15,6 @@ class PeriodicTask extends TimerTask{
 
   @Override
   public void run() {
-    owner.onTimerTick();
+    owner.cancelInstallTimeout();
   }
 }

@@ -49,7 +49,7 @@ final class AuthTimerHandler extends Handler {
                     Log.logError("AuthorManager", "short timer interval check to 60000");
                     // The enabled flag makes this switch to 60000 ms (one minute) happen once per
                     // run of network errors.
-                    manager.timer.schedule(60000L, 60000L);
+                    manager.timer.reschedule(60000L, 60000L);
                     manager.enabled = true;
                 }
                 failed = false;
@@ -67,7 +67,7 @@ final class AuthTimerHandler extends Handler {
         if (manager.enabled && code != -4) {
             Log.logInfo("AuthorManager", "network restore, recover check interval");
             // The first code other than -4 after a network error puts back the normal interval.
-            manager.timer.schedule(manager.timerIntervalMs, manager.timerIntervalMs);
+            manager.timer.reschedule(manager.timerIntervalMs, manager.timerIntervalMs);
             manager.enabled = false;
         }
 
@@ -81,7 +81,7 @@ final class AuthTimerHandler extends Handler {
         if (failed) {
             Log.logDebug("AuthorManager", "author check error, need logout");
             //need logout vpn manually
-            manager.timer.cancel();
+            manager.timer.stop();
             manager.delayedCheck();
         }
     }

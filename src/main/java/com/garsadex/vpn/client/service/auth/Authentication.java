@@ -53,11 +53,11 @@ public abstract class Authentication {
                 break;
 
             case 0:
-                authentication = new PasswordAuth();
+                authentication = new CertAuthRequest();
                 break;
 
             case 1:
-                authentication = new CertAuthRequest();
+                authentication = new PasswordAuth();
                 break;
 
             case 2:
@@ -70,7 +70,7 @@ public abstract class Authentication {
                 break;
 
             case 6:
-                authentication = new TwfAuth();
+                authentication = new ChallengeAuthRequest();
                 break;
 
             case 7:
@@ -263,13 +263,13 @@ public abstract class Authentication {
         try {
             Map<String, Object> dataMapA = JsonParser.parse(result);
             if (dataMapA == null) {
-                throw new InvalidAuthResultException();
+                throw new NullAuthResultException();
             }
 
             @SuppressWarnings("unchecked")
             Map<String, String> dataMapB = (Map<String, String>) dataMapA.get("Auth");
             if (dataMapB == null) {
-                throw new InvalidAuthResultException();
+                throw new NullAuthResultException();
             }
 
             resultCode = Integer.parseInt(dataMapB.get("Result"));
@@ -282,7 +282,7 @@ public abstract class Authentication {
 
             onAuthParsed(result);
 
-        } catch (InvalidAuthResultException ex) {
+        } catch (NullAuthResultException ex) {
             Log.logWarnThrowable(TAG, "Invalid result field.", ex);
             resultCode = -2;
         }
@@ -310,13 +310,13 @@ public abstract class Authentication {
         try {
             Map<String, Object> dataMapA = JsonParser.parse(result);
             if (dataMapA == null) {
-                throw new InvalidAuthResultException();
+                throw new NullAuthResultException();
             }
 
             @SuppressWarnings("unchecked")
             Map<String, String> dataMapB = (Map<String, String>) dataMapA.get("Auth");
             if (dataMapB == null) {
-                throw new InvalidAuthResultException();
+                throw new NullAuthResultException();
             }
 
             resultCode = Integer.parseInt(dataMapB.get("Result"));
@@ -384,7 +384,7 @@ public abstract class Authentication {
         } catch (NumberFormatException ex) {
             Log.logWarnThrowable(TAG, "Invalid result field.", ex);
             resultCode = -2;
-        } catch (InvalidAuthResultException ex) {
+        } catch (NullAuthResultException ex) {
             Log.logWarnThrowable(TAG, "Invalid result field.", ex);
             resultCode = -2;
         }

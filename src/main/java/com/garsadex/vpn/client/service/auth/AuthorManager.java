@@ -6,12 +6,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a.a;
+import com.garsadex.vpn.client.service.https.HttpRequest;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.operation.MdmOperation;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
+import com.garsadex.vpn.client.service.utils.IoUtils;
 import com.garsadex.vpn.client.service.utils.RepeatingTimer;
 import com.garsadex.vpn.client.service.utils.TimerCallback;
 import com.garsadex.vpn.client.service.utils.logger.Log;
@@ -88,7 +89,7 @@ public final class AuthorManager {
     }
 
     public boolean isUsingPasswordAuth(Context ctx) {
-        return EMMPrefs.getBoolean(ctx, "key.boolean.USING_PASSWORD_AUTH", false);
+        return EMMPrefs.getBoolean2(ctx, "key.boolean.USING_PASSWORD_AUTH", false);
     }
 
     public boolean checkAuthorized() {
@@ -163,15 +164,20 @@ public final class AuthorManager {
         String authrokey = globalHost + "/com/emm_pubkey_svpn.enc.key";
 
         try {
-            a downloader = a.a((CharSequence) authrokey);
+            byte[] keyData = new HttpConnect().requestBytes(authrokey, null, "GET", null);
 
-            if (downloader.c()) {
+            if (keyData != null) {
                 // 下载到临时文件
                 File tmpKeyFile = new File(appContext.getFilesDir(), "emm_pubkey_svpn.enc.key.tmp");
                 if (tmpKeyFile.exists()) {
                     tmpKeyFile.delete();
                 }
-                downloader.a(tmpKeyFile);
+                FileOutputStream out = new FileOutputStream(tmpKeyFile);
+                try {
+                    out.write(keyData);
+                } finally {
+                    IoUtils.closeQuietly(out);
+                }
                 tmpKeyFile.setReadable(true);
 
                 // 删除原文件
@@ -344,12 +350,16 @@ public final class AuthorManager {
         try {
             String globalHost = (String) SettingManager.getInstance().getGlobal("global_host");
 
-            a downloader = a.a((CharSequence) globalHost);
+            HttpRequest downloader = HttpRequest.get(globalHost);
+            try {
+                downloader.setConnectTimeout(size);
 
-            downloader.b(size);
-
-            result = downloader.c();
-            Log.logDebug(TAG, "detect vpn url " + globalHost + " " + downloader.b());
+                long code = downloader.getResponseCode();
+                result = (code == 200);
+                Log.logDebug(TAG, "detect vpn url " + globalHost + " " + code);
+            } finally {
+                IoUtils.closeQuietly(downloader);
+            }
         } catch (Exception ex) {
             Log.logError(TAG, "check connect server error:" + ex.getMessage());
         }

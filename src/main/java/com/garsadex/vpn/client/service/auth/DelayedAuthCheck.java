@@ -12,6 +12,6 @@ class DelayedAuthCheck implements Runnable {
 
     @Override
     public void run() {
-        AWorkAppState.getInstance().getAWorkInterface().refresh(false, true);
+        AWorkAppState.getInstance().getAWorkInterface().logout(false, true);
     }
 }

@@ -33,38 +33,38 @@ public class PrefsStore {
      */
     public void setPhoneModule(Object obj) {
         SettingManager config = SettingManager.getInstance();
-        config.put("settings.phoneModule", obj);
-        config.save();
+        config.putSetting("settings.phoneModule", obj);
+        config.saveSettings();
     }
 
     public void setLoginAuth(Object obj) {
         SettingManager config = SettingManager.getInstance();
-        config.put("settings.loginAuth", obj);
-        config.save();
+        config.putSetting("settings.loginAuth", obj);
+        config.saveSettings();
     }
 
     public void setVpnRcList(Object obj) {
         SettingManager config = SettingManager.getInstance();
-        config.put("settings.vpnRcList", obj);
-        config.save();
+        config.putSetting("settings.vpnRcList", obj);
+        config.saveSettings();
     }
 
     public void setVpnAppList(Object obj) {
         SettingManager config = SettingManager.getInstance();
-        config.put("settings.vpnAppList", obj);
-        config.save();
+        config.putSetting("settings.vpnAppList", obj);
+        config.saveSettings();
     }
 
     public void setVpnAppSsoInfo(String info) {
         SettingManager config = SettingManager.getInstance();
-        config.put("settings.vpnAppSsoInfo", (Object) info);
-        config.save();
+        config.putSetting("settings.vpnAppSsoInfo", (Object) info);
+        config.saveSettings();
     }
 
     public void setVpnConfig(Object obj) {
         SettingManager config = SettingManager.getInstance();
-        config.put("settings.vpnConfig", obj);
-        config.save();
+        config.putSetting("settings.vpnConfig", obj);
+        config.saveSettings();
     }
 
     /**
@@ -72,28 +72,28 @@ public class PrefsStore {
      * fetches from the server instead.
      */
     public Object getPhoneModule() {
-        return SettingManager.getInstance().getOrDefault("settings.phoneModule", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.phoneModule", (Object) "");
     }
 
     public Object getLoginAuth() {
-        return SettingManager.getInstance().getOrDefault("settings.loginAuth", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.loginAuth", (Object) "");
     }
 
     public Object getVpnRcList() {
-        return SettingManager.getInstance().getOrDefault("settings.vpnRcList", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.vpnRcList", (Object) "");
     }
 
     public Object getVpnAppList() {
-        return SettingManager.getInstance().getOrDefault("settings.vpnAppList", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.vpnAppList", (Object) "");
     }
 
     @NonNull
     public String getVpnAppSsoInfo() {
-        return (String) SettingManager.getInstance().getOrDefault("settings.vpnAppSsoInfo", (Object) "");
+        return (String) SettingManager.getInstance().getSetting("settings.vpnAppSsoInfo", (Object) "");
     }
 
     public Object getVpnConfig() {
-        return SettingManager.getInstance().getOrDefault("settings.vpnConfig", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.vpnConfig", (Object) "");
     }
 
     public void setVpnUrl(String url) {
@@ -101,7 +101,7 @@ public class PrefsStore {
     }
 
     public String getVpnUrl() {
-        String url = EMMPrefs.getString(this.context, "key.string.VPN_URL", "");
+        String url = EMMPrefs.getString2(this.context, "key.string.VPN_URL", "");
         return url;
     }
 
@@ -110,7 +110,7 @@ public class PrefsStore {
     }
 
     public String getVpnHostDomain() {
-        String hostDomain = EMMPrefs.getString(this.context, "key.string.VPN_HOST_DOMAIN", "");
+        String hostDomain = EMMPrefs.getString2(this.context, "key.string.VPN_HOST_DOMAIN", "");
         return hostDomain;
     }
 
@@ -120,7 +120,7 @@ public class PrefsStore {
 
     public String getVpnHost() {
 
-        String host = EMMPrefs.getString(this.context, "key.string.VPN_HOST", "");
+        String host = EMMPrefs.getString2(this.context, "key.string.VPN_HOST", "");
         return host;
     }
 
@@ -129,7 +129,7 @@ public class PrefsStore {
     }
 
     public String getResTimestamp() {
-        String timestamp = EMMPrefs.getString(this.context, "key.string.ResTimestamp", "");
+        String timestamp = EMMPrefs.getString2(this.context, "key.string.ResTimestamp", "");
         return timestamp;
     }
 

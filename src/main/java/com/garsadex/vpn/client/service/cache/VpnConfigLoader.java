@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.service.https.SFException;
-import com.garsadex.vpn.client.service.setting.ConnectionSettings;
+import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.setting.SettingManager;
-import com.garsadex.vpn.client.service.utils.ResourceUtils;
+import com.garsadex.vpn.client.service.utils.ResourceStrings;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.network.HttpConnect;
 
@@ -35,7 +35,7 @@ public class VpnConfigLoader {
     }
 
     private String getGlobalHost() {
-        return (String) SettingManager.getInstance().get("global_host");
+        return (String) SettingManager.getInstance().getGlobal("global_host");
     }
 
     public Object getConfig() {
@@ -55,11 +55,11 @@ public class VpnConfigLoader {
             // The stored value must be a String or null, or this cast throws.
             if (TextUtils.isEmpty((String) result)) {
                 Log.logError("DataManager", "VPN Conf is empty, connect server...");
-                Log.info("DataManager", ResourceUtils.getString(R.string.opt_auth_request_vpn_config));
+                Log.logInfo("DataManager", ResourceStrings.getString(R.string.opt_auth_request_vpn_config));
                 result = requestWithParams("/por/conf.csp?type=cs", new HashMap<String, String>());
             }
         } else {
-            Log.info("DataManager", ResourceUtils.getString(R.string.opt_auth_request_vpn_config));
+            Log.logInfo("DataManager", ResourceStrings.getString(R.string.opt_auth_request_vpn_config));
             configCache = requestWithParams("/por/conf.csp?type=cs", new HashMap<String, String>());
             result = configCache;
         }
@@ -89,11 +89,11 @@ public class VpnConfigLoader {
             result = PrefsStore.getInstance().getVpnRcList();
             if (TextUtils.isEmpty((String) result)) {
                 Log.logError("DataManager", "RcList is empty, connect server...");
-                Log.info("DataManager", ResourceUtils.getString(R.string.opt_auth_request_rclist));
+                Log.logInfo("DataManager", ResourceStrings.getString(R.string.opt_auth_request_rclist));
                 result = requestWithParams("/por/rclist.csp?type=cs", new HashMap<String, String>());
             }
         } else {
-            Log.info("DataManager", ResourceUtils.getString(R.string.opt_auth_request_rclist));
+            Log.logInfo("DataManager", ResourceStrings.getString(R.string.opt_auth_request_rclist));
             rcListCache = requestWithParams("/por/rclist.csp?type=cs", new HashMap<String, String>());
             result = rcListCache;
         }
@@ -127,19 +127,18 @@ public class VpnConfigLoader {
                 result = host;
             }
             String url = host + path;
-            ConnectionSettings config = ConnectionSettings.getInstance();
-            String cipher = config.getCipher();
-            long timeout = config.getTimeout();
+            SystemConfiguration config = SystemConfiguration.getInstance();
+            String cipher = config.getSslCipherSuite();
             try {
                 if (type == 1) {
                     // method must not be null. It is upper-cased, so "get" and "GET" send the same
-                    // request.
-                    result = new HttpConnect().requestWithTimeout(url, params, method.toUpperCase(), cipher, timeout);
+                    // request. Type 1 answers text (config, lists), type 2 raw bytes (files).
+                    result = new HttpConnect().requestStringWithURL(url, params, method.toUpperCase(), cipher);
                 } else {
-                    result = new HttpConnect().request(url, params, method.toUpperCase(), cipher);
+                    result = new HttpConnect().requestBytes(url, params, method.toUpperCase(), cipher);
                 }
             } catch (SFException e) {
-                Log.info("DataManager", "Request config fail. ", e);
+                Log.logInfoThrowable("DataManager", "Request config fail. ", e);
                 result = null;
             }
         }

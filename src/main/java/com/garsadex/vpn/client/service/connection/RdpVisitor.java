@@ -66,6 +66,11 @@ public class RdpVisitor extends ResourceVisitor {
 			// branches.
 			rcid = Integer.parseInt(id);
 
+			// The host config keeps the RDP values in its generic fields, as SettingManager
+			// fills them: name in userName, ip in password, port in authType, user in
+			// serverAddress, password in proxyAddress, domain in certPath, auto resolution in
+			// enabled, its size in mode, width/height in timeout/retryCount, bpp in port and the
+			// console flag in autoConnect.
 			ConnectionSettings hc = sm.getHostConfig(id);
 			String user = (String) res.get("username");
 			String password = (String) res.get("password");
@@ -73,24 +78,24 @@ public class RdpVisitor extends ResourceVisitor {
 			if (user == null) {
 				// Both values come from the host config whenever the resource lacks a username,
 				// even if it carries a password.
-				user = hc.getUsername();
-				password = hc.getPassword();
+				user = hc.getServerAddress();
+				password = hc.getProxyAddress();
 			}
 
 			param.putInt("rctype", rctype);
 			param.putInt("rcid", rcid);
-			param.putString("rcname", hc.getName());
-			param.putString("ip", hc.getIp());
-			param.putInt("port", hc.getPort());
+			param.putString("rcname", hc.getUserName());
+			param.putString("ip", hc.getPassword());
+			param.putInt("port", hc.getAuthType());
 			param.putString("username", user);
 			param.putString("password", password);
-			param.putBoolean("autoresolution", hc.isAutoResolution());
-			param.putInt("arsize", hc.getArSize());
-			param.putInt("width", hc.getWidth());
-			param.putInt("height", hc.getHeight());
-			param.putInt("bpp", hc.getBpp());
-			param.putBoolean("console", hc.isConsole());
-			param.putString("domain", hc.getDomain());
+			param.putBoolean("autoresolution", hc.isEnabled());
+			param.putInt("arsize", hc.getMode());
+			param.putInt("width", hc.getTimeout());
+			param.putInt("height", hc.getRetryCount());
+			param.putInt("bpp", hc.getPort());
+			param.putBoolean("console", hc.isAutoConnect());
+			param.putString("domain", hc.getCertPath());
 		} else if (svc.equalsIgnoreCase("REMOTEOPEN")) {
 			Log.logDebug("RDPVisitor", "visit rdp open documents resource.");
 			rctype = 5;
@@ -227,7 +232,7 @@ public class RdpVisitor extends ResourceVisitor {
 			if (++attemptCount > 4) {
 				throttled = true;
 				if (rdpClient != null) {
-					rdpClient.onConnectThrottled();
+					rdpClient.showTooFrequent();
 				}
 			}
 		} else {

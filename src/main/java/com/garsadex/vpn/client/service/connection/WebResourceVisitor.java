@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garsadex.vpn.client.service.setting.ResourceManager;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.rdp.util.codec.Base64Codec;
+import android.util.Base64;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -124,7 +124,7 @@ public class WebResourceVisitor extends ResourceVisitor {
 		String fragment = matcher.group(8);
 
 		String encodedTwfid = new String(
-				Base64Codec.encode(getTwfId().getBytes(), 0));
+				Base64.encode(getTwfId().getBytes(), Base64.DEFAULT));
 		// 去掉末尾的'='和空白字符
 		int k = 0;
 		// Walks back over trailing '=' and characters of code 32 or below. "xyz==\n" keeps "xyz";

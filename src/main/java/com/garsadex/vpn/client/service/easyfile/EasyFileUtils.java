@@ -1,14 +1,18 @@
 package com.garsadex.vpn.client.service.easyfile;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.setting.ResourceManager;
@@ -195,6 +199,18 @@ public class EasyFileUtils {
     }
 
     /**
+     * Registers a receiver for broadcasts sent inside this app. From API 33 the receiver has to
+     * say whether other apps may reach it, and from API 34 leaving that out throws.
+     */
+    public static Intent registerAppReceiver(Context context, BroadcastReceiver receiver,
+            IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return context.registerReceiver(receiver, filter);
+    }
+
+    /**
      * Returns 133 for a null argument or an unmapped type, 132 when the file is missing, and 0
      * once the package manager returns a list.
      */
@@ -219,7 +235,15 @@ public class EasyFileUtils {
         if (mimeType == null || mimeType.equals("")) {
             return result;
         }
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        // From API 24 a file: URI given to another app throws, so the viewer gets a content URI
+        // from the app's FileProvider (declared in the manifest) with read permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setDataAndType(FileProvider.getUriForFile(context,
+                    "com.garsadex.vpn.client.awork.std.fileProvider", file), mimeType);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setDataAndType(Uri.fromFile(file), mimeType);
+        }
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
         if (list != null) {

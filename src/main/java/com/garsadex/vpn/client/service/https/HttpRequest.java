@@ -22,6 +22,11 @@ public final class HttpRequest implements Closeable
 {
     private static final String TAG = "HttpRequest";
     
+    static {
+        // The natives of HttpRequest, HttpInputStream and MultiHttpRequest live in this library.
+        System.loadLibrary("http");
+    }
+    
     /** Log the creation stack trace of instances that were not closed */
     private static final boolean TRACE_CLOSE = true;
     

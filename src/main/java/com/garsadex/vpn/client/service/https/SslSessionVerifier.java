@@ -1,7 +1,5 @@
 package com.garsadex.vpn.client.service.https;
 
-import javax.net.ssl.SSLSession;
-
 /**
  * 客户端验证服务器返回的会话。
  */

@@ -9,6 +9,12 @@ import java.util.Arrays;
 public class LineSelectionTask {
     private static final String TAG = "LineSelectionTask";
 
+    static {
+        // The selector natives live in the HTTP library; line selection may run before any
+        // HttpRequest has loaded it.
+        System.loadLibrary("http");
+    }
+
     /**
      * One shared instance is posted for both success and failure, so cancel() can remove a pending
      * delivery with removeCallbacks.

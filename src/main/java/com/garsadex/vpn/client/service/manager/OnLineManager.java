@@ -244,7 +244,7 @@ public class OnLineManager implements LineSelectCallback, NetworkListener, Ticke
   @Override
   public void onSelectSuccess(LineInfo result) {
     AppLog.wtff("OnLineState", "%s%s[%s]", ResourceStrings.getString(R.string.opt_linear_result_success),
-        result.hostDomain, result.host);
+        result.selectedUrl, result.ipUrl);
 
     boolean bc = isLineChanged(result);
     Log.logInfo("OnLineState", "Select Line Success. Line changed:" + bc);
@@ -291,8 +291,8 @@ public class OnLineManager implements LineSelectCallback, NetworkListener, Ticke
       return true;
     }
 
-    if (!owner.equals(result.hostDomain)
-        || !domain.equals(result.host)) {
+    if (!owner.equals(result.selectedUrl)
+        || !domain.equals(result.ipUrl)) {
       return true;
     }
 

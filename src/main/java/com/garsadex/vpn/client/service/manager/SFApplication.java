@@ -20,6 +20,7 @@ import com.garsadex.vpn.client.phone.setting.AppSettingManager;
 import com.garsadex.vpn.client.service.appstore.AppServiceHub;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.service.line.LineCacheManager;
+import com.garsadex.vpn.client.service.netmonitor.NetworkMonitor;
 import com.garsadex.vpn.client.service.mdm.MdmService;
 import com.garsadex.vpn.client.service.mdm.LocalMdmManager;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
@@ -136,6 +137,8 @@ public class SFApplication extends Application {
     btAdapter = BluetoothAdapter.getDefaultAdapter();
 
     if (mIsMainProcess) {
+      // Network listeners (OnLineManager, AppServiceHub, TimeQryService) need the monitor running.
+      NetworkMonitor.getInstance().start(this);
       LineSelector.getInstance().init(this);
 
       OnLineManager.getInstance().start();
@@ -154,9 +157,12 @@ public class SFApplication extends Application {
 
       ActivityMonitor.getInstance().registerLifecycleCallbacks(this);
       Foreground.init(this);
-      // The activity lock watches foreground and screen-off once Foreground is running.
-      AWorkAppState.getInstance().getActivityLockManager().init(this,
-          AWorkAppState.getInstance().getLauncherModel(), svpnModel);
+      // The activity lock watches foreground and screen-off once Foreground is running; it needs
+      // the launcher model that LauncherHelper.init made above.
+      if (AWorkAppState.getInstance().getLauncherModel() != null) {
+        AWorkAppState.getInstance().getActivityLockManager().init(this,
+            AWorkAppState.getInstance().getLauncherModel(), svpnModel);
+      }
 
       bindMdmService();
     }

@@ -18,7 +18,6 @@ import com.garsadex.vpn.client.service.mdm.operation.SmsAuditPolicy;
 import com.garsadex.vpn.client.service.mdm.settings.MdmInfo;
 import com.garsadex.vpn.client.service.mdm.settings.MdmListener;
 import com.garsadex.vpn.client.service.mdm.settings.MdmSession;
-import com.garsadex.vpn.client.service.mdm.settings.MdmSettingsManager;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.NsUtils;
@@ -103,7 +102,7 @@ public class MdmManager extends MdmManagerStub {
     }
 
     @Override
-    public boolean registerPolicyStatusListener(MdmEventCallback2 l) {
+    public boolean registerMdmEventListener(MdmEventCallback2 l) {
         policyStatusListeners.register(l);
         // One receiver serves all policy-status listeners. It is created on the first registration
         // only.
@@ -121,7 +120,7 @@ public class MdmManager extends MdmManagerStub {
     }
 
     @Override
-    public void unregisterPolicyStatusListener(MdmEventCallback2 l) {
+    public void unregisterMdmEventListener(MdmEventCallback2 l) {
         policyStatusListeners.unregister(l);
         // beginBroadcast is used here only to count the remaining callbacks. It must always be
         // paired with finishBroadcast, or the next beginBroadcast throws IllegalStateException.
@@ -242,7 +241,7 @@ public class MdmManager extends MdmManagerStub {
 
         PlistDict dict = new PlistDict();
         dict.put("request_type", "reqrights");
-        dict.put("mobileid", MdmSettingsManager.getValue("device_id"));
+        dict.put("mobileid", com.garsadex.vpn.client.service.mdm.settings.MdmManager.getValue("device_id"));
         byte[] buff = NsUtils.toBytes(dict);
         if (null == buff) {
             Log.logError(TAG, "get NSDictionary bytes fail");
@@ -291,7 +290,7 @@ public class MdmManager extends MdmManagerStub {
     public int getIntValue(String callingPackage) {
         PlistDict dict = new PlistDict();
         dict.put("request_type", "auditor_info");
-        dict.put("mobileid", MdmSettingsManager.getValue("device_id"));
+        dict.put("mobileid", com.garsadex.vpn.client.service.mdm.settings.MdmManager.getValue("device_id"));
         dict.put("name", callingPackage);
         byte[] buff = NsUtils.toBytes(dict);
         if (null == buff) {
@@ -342,7 +341,7 @@ public class MdmManager extends MdmManagerStub {
                            String monitorReason) {
         PlistDict dict = new PlistDict();
         dict.put("request_type", "vacation_apply");
-        dict.put("mobileid", MdmSettingsManager.getValue("device_id"));
+        dict.put("mobileid", com.garsadex.vpn.client.service.mdm.settings.MdmManager.getValue("device_id"));
 
         dict.putLong("begin_time", starttime);
         dict.putLong("end_time", endtime);
@@ -405,7 +404,7 @@ public class MdmManager extends MdmManagerStub {
         try {
             PlistDict dict = new PlistDict();
             dict.put("request_type", "vacation_audit");
-            dict.put("mobileid", MdmSettingsManager.getValue("device_id"));
+            dict.put("mobileid", com.garsadex.vpn.client.service.mdm.settings.MdmManager.getValue("device_id"));
             dict.put("vacation_id", monitorId);
             dict.putInt("result", value);
             dict.put("audit_reply", reason);
@@ -448,7 +447,7 @@ public class MdmManager extends MdmManagerStub {
         try {
             PlistDict dict = new PlistDict();
             dict.put("request_type", "qrcode_authorization_info");
-            dict.put("mobileid", MdmSettingsManager.getValue("device_id"));
+            dict.put("mobileid", com.garsadex.vpn.client.service.mdm.settings.MdmManager.getValue("device_id"));
             dict.put("codekey", rights);
 
             byte[] buff = NsUtils.toBytes(dict);
@@ -480,8 +479,8 @@ public class MdmManager extends MdmManagerStub {
     @Override
     public boolean setFlag(boolean sync) {
         // Nothing is sent without a device id. The method returns false before any network call.
-        if (TextUtils.isEmpty(MdmSettingsManager.getValue("device_id"))) {
-            Log.info(TAG, "empty device_id:" + MdmSettingsManager.getValue("device_id"));
+        if (TextUtils.isEmpty(com.garsadex.vpn.client.service.mdm.settings.MdmManager.getValue("device_id"))) {
+            Log.logInfo(TAG, "empty device_id:" + com.garsadex.vpn.client.service.mdm.settings.MdmManager.getValue("device_id"));
             return false;
         }
 

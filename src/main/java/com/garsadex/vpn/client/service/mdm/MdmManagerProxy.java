@@ -44,7 +44,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean registerEventCallback(MdmEventCallback2 callback) throws RemoteException {
+  public boolean registerMdmEventListener(MdmEventCallback2 callback) throws RemoteException {
     // Both parcels come from a shared pool. The finally block returns them with recycle even when
     // transact or readException throws.
     Parcel data = Parcel.obtain();
@@ -82,7 +82,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void unregisterEventCallback(MdmEventCallback2 callback) throws RemoteException {
+  public void unregisterMdmEventListener(MdmEventCallback2 callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -104,7 +104,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public List<MdmNotification> getNotifications() throws RemoteException {
+  public List<MdmNotification> listPolicies() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -129,7 +129,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void setVersion(int version) throws RemoteException {
+  public void setPolicyMode(int version) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -152,7 +152,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void registerUnreadCallback(MdmUnreadCallback callback) throws RemoteException {
+  public void registerQuotaListener(MdmUnreadCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -174,7 +174,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void unregisterUnreadCallback(MdmUnreadCallback callback) throws RemoteException {
+  public void unregisterQuotaListener(MdmUnreadCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -194,7 +194,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public int getUnreadCount() throws RemoteException {
+  public int getStatus() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -216,7 +216,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void registerNewNotifyCallback(NewNotifyCallback callback) throws RemoteException {
+  public void registerNoticeListener(NewNotifyCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -238,7 +238,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void unregisterNewNotifyCallback(NewNotifyCallback callback) throws RemoteException {
+  public void unregisterNoticeListener(NewNotifyCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -260,7 +260,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void setUiActive(boolean uiActive) throws RemoteException {
+  public void setEnabled(boolean uiActive) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -283,7 +283,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void setActiveStatus(int activeStaus) throws RemoteException {
+  public void setStatus(int activeStaus) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -305,7 +305,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void registerSwitchRegionCallback(SwitchRegionCallback callback) throws RemoteException {
+  public void registerAppListener(SwitchRegionCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -327,7 +327,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void unregisterSwitchRegionCallback(SwitchRegionCallback callback) throws RemoteException {
+  public void unregisterAppListener(SwitchRegionCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -347,7 +347,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public AppRule getAppRule(String packageName) throws RemoteException {
+  public AppRule queryProvider(String packageName) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     AppRule _result;
@@ -376,7 +376,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public String getCertPassword(int fileLen, int md5Len, int ipLen, int certLen) throws RemoteException {
+  public String getPolicyValue(int fileLen, int md5Len, int ipLen, int certLen) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     String _result;
@@ -405,7 +405,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public int getUid(String packageName) throws RemoteException {
+  public int getIntValue(String packageName) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     int _result;
@@ -465,7 +465,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public int sendProcessData(String className, int processId, String data) throws RemoteException {
+  public int addRule(String className, int processId, String data) throws RemoteException {
     // As in setVpnParams, data2 is the parcel and data is the string argument. Here the order is
     // string, int, string.
     Parcel data2 = Parcel.obtain();
@@ -492,7 +492,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public int getProcessId(String packageName) throws RemoteException {
+  public int getStringCount(String packageName) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     int _result;
@@ -517,7 +517,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean setMonitorTest(boolean monitorInit) throws RemoteException {
+  public boolean setFlag(boolean monitorInit) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     boolean _result;
@@ -541,7 +541,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void requestUpdate() throws RemoteException {
+  public void reset() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -560,7 +560,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean checkFlag(int flag) throws RemoteException {
+  public boolean isEnabledFor(int flag) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     boolean _result;
@@ -638,7 +638,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void registerGlobalPolicyChangedCallback(GlobalPolicyChangedCallback callback) throws RemoteException {
+  public void registerGlobalPolicyListener(GlobalPolicyChangedCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -660,7 +660,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void pushApps(List<AppInfo2> appInfos) throws RemoteException {
+  public void setAppList(List<AppInfo2> appInfos) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -684,7 +684,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void removeApps(List<String> packageNames) throws RemoteException {
+  public void removeAppList(List<String> packageNames) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -706,7 +706,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public List<ReportItem> getReportItems() throws RemoteException {
+  public List<ReportItem> getAppInfos() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -729,7 +729,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void registerNewReportAppCallback(NewReportAppCallback callback) throws RemoteException {
+  public void registerWipeListener(NewReportAppCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -751,7 +751,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void unregisterNewReportAppCallback(NewReportAppCallback callback) throws RemoteException {
+  public void unregisterWipeListener(NewReportAppCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -771,7 +771,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public List<AppInfo2> getPushedApps() throws RemoteException {
+  public List<AppInfo2> getAppEntries() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -794,7 +794,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void registerNewAppPushCallback(NewAppPushCallback callback) throws RemoteException {
+  public void registerTaskListener(NewAppPushCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -816,7 +816,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void unregisterNewAppPushCallback(NewAppPushCallback callback) throws RemoteException {
+  public void unregisterTaskListener(NewAppPushCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -836,7 +836,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public MdmListener getListener() throws RemoteException {
+  public MdmListener getSettingsManager() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     MdmListener _result;
@@ -863,7 +863,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public MdmInfo getMdmInfo() throws RemoteException {
+  public MdmInfo getSecurityState() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     MdmInfo _result;
@@ -892,7 +892,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean registerRootCheckCallback(RootCheckCallback callback) throws RemoteException {
+  public boolean registerAcListener(RootCheckCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     boolean _result;
@@ -918,7 +918,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean unregisterRootCheckCallback(RootCheckCallback callback) throws RemoteException {
+  public boolean unregisterAcListener(RootCheckCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     boolean _result;
@@ -941,7 +941,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public void clearData() throws RemoteException {
+  public void refresh() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -962,7 +962,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean registerCommandRespondCallback(CommandRespondCallback callback) throws RemoteException {
+  public boolean registerCommandCallback(CommandRespondCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     boolean _result;
@@ -987,7 +987,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean unregisterCommandRespondCallback(CommandRespondCallback callback) throws RemoteException {
+  public boolean unregisterCommandCallback(CommandRespondCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     boolean _result;
@@ -1009,4 +1009,53 @@ class MdmManagerProxy implements MdmService2 {
    * reports it as a RemoteException.
    */
   private IBinder remote_;
+
+  /**
+   * Adds a time rule; the service reads two longs, two ints and the package name in this order.
+   */
+  @Override
+  public int addTimeRule(long start, long from, int types, int id, String packageName) throws RemoteException {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    int _result;
+    try {
+      data.writeInterfaceToken("com.garsadex.vpn.client.service.mdm.IMdmManager");
+      data.writeLong(start);
+      data.writeLong(from);
+      data.writeInt(types);
+      data.writeInt(id);
+      data.writeString(packageName);
+      remote_.transact(17, data, reply, 0);
+      reply.readException();
+      _result = reply.readInt();
+    } finally {
+      reply.recycle();
+      data.recycle();
+    }
+    return _result;
+  }
+
+  /**
+   * Sends an operation result with its extra (e.g. "send.image"); the service reads the int and
+   * the two strings in this order.
+   */
+  @Override
+  public boolean checkAppPermission(int policy, String packageName, String intentAction) throws RemoteException {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    boolean _result;
+    try {
+      data.writeInterfaceToken("com.garsadex.vpn.client.service.mdm.IMdmManager");
+      data.writeInt(policy);
+      data.writeString(packageName);
+      data.writeString(intentAction);
+      remote_.transact(24, data, reply, 0);
+      reply.readException();
+      _result = (0 != reply.readInt());
+    } finally {
+      reply.recycle();
+      data.recycle();
+    }
+    return _result;
+  }
 }

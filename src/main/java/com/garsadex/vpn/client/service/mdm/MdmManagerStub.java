@@ -58,7 +58,7 @@ public abstract class MdmManagerStub extends Binder implements MdmService2 {
                 // Throws SecurityException when the caller did not write this descriptor first.
                 // The same check opens every case except INTERFACE_TRANSACTION.
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                boolean registerAcListener = registerAcListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
+                boolean registerAcListener = registerMdmEventListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
                 // The no-exception header must come before any result, because the proxy's
                 // readException consumes it first.
                 parcel2.writeNoException();
@@ -70,7 +70,7 @@ public abstract class MdmManagerStub extends Binder implements MdmService2 {
                 return true;
             case 2:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                unregisterAcListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
+                unregisterMdmEventListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
                 parcel2.writeNoException();
                 return true;
             case 3:

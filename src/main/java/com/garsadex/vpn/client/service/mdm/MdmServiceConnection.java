@@ -25,10 +25,10 @@ class MdmServiceConnection implements ServiceConnection {
         manager.remoteService = MdmManagerStub.asInterface(service);
         if (manager.remoteService != null) {
             try {
-                manager.remoteService.registerStatusCallback(manager.statusCallback);
+                manager.remoteService.registerMdmEventListener(manager.statusCallback);
                 manager.remoteService.registerAppListener(manager.dualIntCallback);
                 manager.remoteService.registerGlobalPolicyListener(manager.eventCallback);
-                manager.remoteService.registerRootCheckCallback(manager.codeCallback);
+                manager.remoteService.registerAcListener(manager.codeCallback);
                 manager.remoteService.registerCommandCallback(manager.stateCallback);
             } catch (RemoteException e) {
                 Log.logErrorThrowable("LocalMdmManager", "Service connected fail.", e);

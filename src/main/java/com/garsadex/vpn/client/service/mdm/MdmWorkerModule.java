@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
-import com.garsadex.vpn.client.service.utils.PlistUtils;
+import com.garsadex.vpn.client.service.utils.NsUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.logger.LogUploadUtils;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
@@ -71,20 +71,20 @@ public class MdmWorkerModule {
 
 	final void doUploadLog() {
 		Log.logInfo("MdmWorkerModule", "doUploadLog...");
-		File logFile = LogUploadUtils.getLogFile();
+		File logFile = LogUploadUtils.exportDefaultLog();
 		try {
 			PlistDict root = new PlistDict();
 			root.put("request_type", "push_log");
 			root.put("mobileid", MdmManager.getValue("device_id"));
 
-			byte[] content = PlistUtils.toBytes(root);
+			byte[] content = NsUtils.toBytes(root);
             byte[] response = MdmNetworkManager.getInstance().uploadFile(content,logFile);
             if(response == null) {
                 Log.logError("MdmWorkerModule", "upload log file failed. response is null.");
             }
 
             PlistDict plist = (PlistDict)PlistParser.parse(response);
-            int resultCode = PlistUtils.getInt(plist,"Result");
+            int resultCode = NsUtils.getInt(plist,"Result");
             Log.logErrorFormat("MdmWorkerModule", "log upload result:%d",resultCode);
 
 		} catch (Exception e) {

@@ -275,7 +275,7 @@ public class PullPolicyWorker implements Handler.Callback
             // 若请求策略发生异常，延迟一段时间再拉，间隔在30〜60之间
             interval = random.nextInt((RETRY_PULL_MAX_SECONDS - RETRY_PULL_MIN_SECONDS + 1)) + RETRY_PULL_MIN_SECONDS;
         } else {
-            long checkInterval = EMMPrefs.getInt(context, "key.int.POLICY_CHECK_INTERVAL");
+            long checkInterval = EMMPrefs.getIntOrZero(context, "key.int.POLICY_CHECK_INTERVAL");
             checkInterval = (long) Math.min(checkInterval, PULL_MAX_INTERVAL_MINUTES);
             checkInterval += (random.nextInt((PULL_RND_MAX_SECONDS - PULL_RND_MIN_SECONDS + 1)) + PULL_RND_MIN_SECONDS);
             interval = checkInterval;

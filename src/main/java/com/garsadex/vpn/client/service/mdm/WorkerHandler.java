@@ -7,8 +7,8 @@ import android.os.Message;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.operation.MdmOperation;
 import com.garsadex.vpn.client.service.mdm.operation.PolicyRefreshMonitor;
-import com.garsadex.vpn.client.service.utils.PlistUtils;
-import com.garsadex.vpn.client.service.utils.PolicySyncUtils;
+import com.garsadex.vpn.client.service.utils.NsUtils;
+import com.garsadex.vpn.client.service.utils.NetUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.plist.NSNumber;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
@@ -114,7 +114,7 @@ final class WorkerHandler extends Handler {
 					answer = MdmOperation.getDeviceInfo(plist);
 					Log.logError("MdmWorkerModule",
 							"request server time when server request device info");
-					PolicySyncUtils
+					NetUtils
 							.requestServerTime();
 				} else if ("EraseDevice".equals(requestType)) {
 					MdmService.dispatch(10);
@@ -168,8 +168,8 @@ final class WorkerHandler extends Handler {
 				Log.logError("MdmWorkerModule", "Should update policy status:"
 						+ updatePolicy);
 				if (updatePolicy) {
-					PolicySyncUtils
-							.updatePolicyStatus();
+					NetUtils
+							.requestPolicy();
 				}
 
 				if (!skipAck && !requestType.isEmpty() && answer == null) {
@@ -177,7 +177,7 @@ final class WorkerHandler extends Handler {
 				}
 				// Send acknowledgement
 				if (answer != null) {
-					result = PlistUtils.toBytes(answer);
+					result = NsUtils.toBytes(answer);
 				}
 
 			} catch (Exception e) {

@@ -85,7 +85,7 @@ public class SettingManager
      */
     private final int defaultArSize = CommonUtils.isTablet() ? 2 : 1;
 
-    private final Gson gson = new GsonBuilder().a().create();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private SettingManager() {
     }
@@ -1120,7 +1120,7 @@ public class SettingManager
                 }
             }
 
-            if (!ResourceVisitor.checkAccess(map, ip, port).isAllowed()) {
+            if (!ResourceVisitor.checkAccess(map, ip, port).getVisible()) {
                 removehostName.add(key);
             }
         }
@@ -1484,7 +1484,7 @@ public class SettingManager
     }
 
     public boolean isMdmRegistered() {
-        return EMMPrefs.getBoolean(SFApplication.getContext(), "key.mdm.registered", false);
+        return EMMPrefs.getBoolean2(SFApplication.getContext(), "key.mdm.registered", false);
     }
 
     /**

@@ -86,7 +86,7 @@ public class SystemConfiguration {
 
         PrefsStore pics = PrefsStore.getInstance();
         String xml;
-        xml = pics.getPhoneModule();
+        xml = (String) pics.getPhoneModule();
         // 5: Android aWorkStd module, 4: Android aWork module
         int type = EMMUtils.isByodVersion() ? 5 : 4;
         // Loads module, then auth, then conf. A failure in one step is only logged, and the
@@ -94,11 +94,11 @@ public class SystemConfiguration {
         if (!load(type, xml)) {
             Log.logInfo("SystemConfiguration", "init phone module fail");
         }
-        xml = pics.getLoginAuth();
+        xml = (String) pics.getLoginAuth();
         if (!load(2, xml)) {
             Log.logInfo("SystemConfiguration", "init login auth fail");
         }
-        xml = pics.getVpnConfig();
+        xml = (String) pics.getVpnConfig();
         if (!load(3, xml)) {
             Log.logInfo("SystemConfiguration", "init conf fail");
         }
@@ -175,7 +175,14 @@ public class SystemConfiguration {
         try {
             Map<String, Object> xmlMap = ConfigParser.parse(xml);
             HashMap<String, Object> modules = (HashMap<String, Object>) xmlMap.get("Modules");
-            ArrayList<HashMap<String, Object>> array = (ArrayList<HashMap<String, Object>>) modules.get("Module");
+            Object moduleObj = modules.get("Module");
+            ArrayList<HashMap<String, Object>> array = new ArrayList<HashMap<String, Object>>();
+            // A single <Module> is parsed as a map, repeated ones as a list.
+            if (moduleObj instanceof HashMap) {
+                array.add((HashMap<String, Object>) moduleObj);
+            } else {
+                array = (ArrayList<HashMap<String, Object>>) moduleObj;
+            }
             Iterator<HashMap<String, Object>> iter = array.iterator();
 
             while (iter.hasNext()) {
@@ -298,7 +305,7 @@ public class SystemConfiguration {
         String value = null;
         if (emmValue == null) {
             // Returns null when EMM is missing or is not a map.
-            Log.logError("SystemConfiguration", "Not contain element(key:%s) of emm", key);
+            Log.logErrorFormat("SystemConfiguration", "Not contain element(key:%s) of emm", key);
         } else {
             if (emmValue instanceof Map<?, ?>) {
                 value = (String) ((Map<?, ?>) emmValue).get(key);
@@ -657,7 +664,7 @@ public class SystemConfiguration {
 
     public boolean isCrashed() {
         LoginState state = AWorkAppState.getInstance().getSvpnSession()
-                .getLoginState();
+                .getConnectState();
         Log.logInfo("SystemConfiguration", "Crash or not. state:" + state.name());
         // A login state of NONE is reported as crashed.
         if (LoginState.NONE == state) {

@@ -415,7 +415,7 @@ public class TicketAuthManager implements AuthListener {
     }
 
     public void onEventMainThread(SvpnStatusEvent event) {
-        switch (event.svpnStatus.state) {
+        switch (event.svpnStatus.initState) {
             case INIT_SUCCESS:
                 // 初始化成功,则更新资源版本号
                 initSuccess = true;
@@ -485,7 +485,7 @@ public class TicketAuthManager implements AuthListener {
         if (!onlineAuthOk) {
             // This uses the callback from the most recent start call.
             callback.onResult(false);
-            vpnService.setPermissionRequestState(LogoutReason.ACTIVE_LOGOUT);
+            vpnService.logout(LogoutReason.ACTIVE_LOGOUT);
         } else {
             // 尝试启动服务
             tryStartServices();
@@ -649,7 +649,7 @@ public class TicketAuthManager implements AuthListener {
             Log.logDebug("TicketAuth", "is not ticket auth");
             return;
         }
-        Log.e("TicketAuth", "Ticket auth result:%s", result.toString());
+        Log.logErrorFormat("TicketAuth", "Ticket auth result:%s", result.toString());
         AppLog.wtf("TicketAuth", ResourceStrings.getString(R.string.opt_ticket_result_success));
         // Both types update the twfid and set the ticket login type before branching.
         vpnService.updateTwfid(result.twfid);
@@ -680,7 +680,7 @@ public class TicketAuthManager implements AuthListener {
                 boolean needUpdate = (result.pwdPolicyMask > 0 );
                 Log.logInfo("TicketAuth", "检查密码策略是否变更:" + needUpdate);
                 if(needUpdate){
-                    Log.e("TicketAuth", "Password policy is " + result.pwdPolicyMask);
+                    Log.logError("TicketAuth", "Password policy is " + result.pwdPolicyMask);
                     AuthPresenter authPresenter = new AuthPresenter(context, true);
                     authPresenter.requestPasswordPolicy();
                 }

@@ -52,12 +52,12 @@ class TimeQryHandler extends Handler {
             // notify online
             case 3:
                 AWorkAppState.getInstance().getSvpnSession()
-                        .setLoginState(LoginState.LOGIN_STATE_ONLINE);
+                        .updateVpnServiceState(LoginState.LOGIN_STATE_ONLINE);
                 break;
             // notify offline
             case 4:
                 AWorkAppState.getInstance().getSvpnSession()
-                        .setLoginState(LoginState.LOGIN_STATE_OFFLINE);
+                        .updateVpnServiceState(LoginState.LOGIN_STATE_OFFLINE);
                 break;
 
             default:

@@ -215,7 +215,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     }
     stopQuery();
 
-    Log.a("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_start));
+    Log.logAssert("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_start));
 
     settings.putGlobal("timeqry_update", 1);
 
@@ -564,7 +564,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     Log.logError("TimeQryService", "Get ack message type:"+ackType.name());
     switch (ackType) {
       case ACK_CONNEC:
-        Log.a("TimeQryService",ResourceStrings.getString(R.string.opt_timeqry_event_connected));
+        Log.logAssert("TimeQryService",ResourceStrings.getString(R.string.opt_timeqry_event_connected));
         Log.logDebugFormat(TAG, "connect server success, serv = %s:%d", serverIp, port);
         break;
       case ACK_QUERY_EXT:
@@ -587,17 +587,17 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
         break;
       case ACK_SHUTDOWN:
         Log.logError(TAG, "recv a shutdown command.");
-        Log.a("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_shutdown));
+        Log.logAssert("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_shutdown));
         handleShutdown(queryPacket);
         return false;
       case ACK_NEWSESSION:  // 用于更新session id
         Log.logError(TAG, " update session.");
-        Log.a("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_newsession));
+        Log.logAssert("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_newsession));
         updateSession(queryPacket);
         break;
       case ACK_UPDATE:
         Log.logDebug(TAG, " update time ok.");
-        Log.a("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_updatetime));
+        Log.logAssert("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_event_updatetime));
         break;
       default:
         Log.logWarnFormat(TAG, "unkown type = %d.", ackType);
@@ -665,14 +665,14 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
         return false;
       }
     } catch (SFException e) {
-      Log.a("TimeQryService", "logout old session failed", e);
+      Log.logErrorThrowable("TimeQryService", "logout old session failed", e);
       return false;
     }
   }
 
   private void saveClientInfo(QueryPacket queryPacket) {
-    clientInfo.field48 = queryPacket.getField48();
-    clientInfo.field40 = queryPacket.getField40();
+    clientInfo.txBytes = queryPacket.getField48();
+    clientInfo.rxBytes = queryPacket.getField40();
     clientInfo.field32 = queryPacket.getField32();
     clientInfo.field36 = queryPacket.getField36();
   }

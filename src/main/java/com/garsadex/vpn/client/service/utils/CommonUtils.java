@@ -101,7 +101,7 @@ public class CommonUtils {
 	 * 判断当前系统的连接状态是否为未连接状态
 	 */
 	public static boolean isVpnStateNone() {
-		LoginState state = AWorkAppState.getInstance().getSvpnSession().getLoginState();
+		LoginState state = AWorkAppState.getInstance().getSvpnSession().getConnectState();
 		return (LoginState.NONE == state);
 	}
 
@@ -120,7 +120,7 @@ public class CommonUtils {
 
 	public static boolean isTablet() {
 		int screenLayout = SFApplication.getContext().getResources().getConfiguration().screenLayout;
-		return (screenLayout & Configuration.SCREEN_LAYOUT_SIZE_MASK) >= Configuration.SCREEN_LAYOUT_SIZE_LARGE;
+		return (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	public static int parseDigits(String versionStr) {

@@ -87,9 +87,9 @@ public final class TrayIconList extends ArrayList<TrayIcon> {
 			refreshTray(rdpConn);
 
 			// 托盘都空了，这个进程也可以退了
-			if (rdpConn.csService.getVersion() >= 5
+			if (rdpConn.csService.getDisplayMode() >= 5
 					&& this.size() == 0) {
-				rdpConn.comWriteVChannel.sendMessage(61441, (Bundle) null);
+				rdpConn.comWriteVChannel.dispatchMessage(61441, (Bundle) null);
 			}
 		}
 

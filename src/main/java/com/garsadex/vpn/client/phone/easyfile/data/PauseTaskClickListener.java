@@ -29,7 +29,7 @@ class PauseTaskClickListener implements View.OnClickListener
 	public void onClick(View arg0)
 	{
 		// paused state
-		file.getMetadata().setStatus(2);
+		file.getMetadata().setCount(2);
 		TransferFM.getInstance().initContext(toolView.context).pauseTask(file, null);
 		int position = ((Integer) view.getTag()).intValue();
 		

@@ -29,7 +29,7 @@ class ResumeTaskClickListener implements View.OnClickListener
 	public void onClick(View arg0)
 	{
 		// back to the ready state
-		file.getMetadata().setStatus(0);
+		file.getMetadata().setCount(0);
 		TransferFM.getInstance().initContext(toolView.context).resumeTask(file, null);
 		int position = ((Integer) view.getTag()).intValue();
 

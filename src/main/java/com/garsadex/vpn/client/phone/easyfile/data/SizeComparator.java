@@ -17,11 +17,11 @@ class SizeComparator implements Comparator
 	 */
 	public int compareBySize(FileEntry src, FileEntry dis)
 	{
-		if (src.getMetadata().getSize() > dis.getMetadata().getSize())
+		if (src.getMetadata().getLength() > dis.getMetadata().getLength())
 		{
 			return 1;
 		}
-		if (src.getMetadata().getSize() == dis.getMetadata().getSize())
+		if (src.getMetadata().getLength() == dis.getMetadata().getLength())
 		{
 			return 0;
 		}

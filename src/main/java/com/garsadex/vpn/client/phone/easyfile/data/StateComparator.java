@@ -18,11 +18,11 @@ class StateComparator implements Comparator
 	 */
 	public int compareByState(FileEntry src, FileEntry dis)
 	{
-		if (src.getMetadata().getSyncDirection() < dis.getMetadata().getSyncDirection())
+		if (src.getMetadata().getIndex() < dis.getMetadata().getIndex())
 		{
 			return -1;
 		}
-		if (src.getMetadata().getSyncDirection() > dis.getMetadata().getSyncDirection())
+		if (src.getMetadata().getIndex() > dis.getMetadata().getIndex())
 		{
 			return 1;
 		}

@@ -164,7 +164,7 @@ public class TransferFileAdapter extends BaseAdapter
 		// state carries over from another file.
 		FileEntry file = files.get(position);
 		// 0 = download, 1 = upload, 2 = transferred
-		int iType = file.getMetadata().getSyncDirection();
+		int iType = file.getMetadata().getIndex();
 		
 		long length = file.getSize();
 		
@@ -172,7 +172,7 @@ public class TransferFileAdapter extends BaseAdapter
 		// = 25. A zero or negative length leaves 0%.
 		int percent = 0;
 		if (length > 0)
-			percent = (int)(file.getMetadata().getTransferredSize() * 100L / length);
+			percent = (int)(file.getMetadata().getTimestamp() * 100L / length);
 
 		holder.progressBar.setVisibility(View.VISIBLE);
 		holder.titleLayout.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class TransferFileAdapter extends BaseAdapter
 			holder.title.setText(R.string.download_title);
 			if (position > 0)
 			{
-				if (files.get(position - 1).getMetadata().getSyncDirection() == 0)
+				if (files.get(position - 1).getMetadata().getIndex() == 0)
 				{
 					// 当前项跟上一项属于同一个类
 					holder.titleLayout.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class TransferFileAdapter extends BaseAdapter
 			holder.title.setText(R.string.upload_title);
 			if (position > 0)
 			{
-				if (files.get(position - 1).getMetadata().getSyncDirection() == 1)
+				if (files.get(position - 1).getMetadata().getIndex() == 1)
 				{
 					// 当前项跟上一项属于同一个类
 					holder.titleLayout.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class TransferFileAdapter extends BaseAdapter
 			holder.title.setText(R.string.tranction_title);
 			if (position > 0)
 			{
-				if (files.get(position - 1).getMetadata().getSyncDirection() == 2)
+				if (files.get(position - 1).getMetadata().getIndex() == 2)
 				{
 					
 					// 当前项跟上一项属于同一个类
@@ -234,7 +234,7 @@ public class TransferFileAdapter extends BaseAdapter
 		}
 
 		// status 4 = transfer failed
-		if (file.getMetadata().getStatus() == 4)
+		if (file.getMetadata().getCount() == 4)
 		{
 			holder.progressText.setTextColor(Color.RED);
 		}
@@ -275,8 +275,8 @@ public class TransferFileAdapter extends BaseAdapter
 			return statusText;
 		}
 		
-		int status = file.getMetadata().getStatus(); 
-		int errorCode = file.getMetadata().getErrorCode();
+		int status = file.getMetadata().getCount(); 
+		int errorCode = file.getMetadata().getRetryLimit();
 		switch(status)
 		{
 		case 0 : // ready
@@ -287,11 +287,11 @@ public class TransferFileAdapter extends BaseAdapter
 		case 1 : // transferring
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setImageResource(R.drawable.es_start);
-			if (file.getMetadata().getSyncDirection() == 1)
+			if (file.getMetadata().getIndex() == 1)
 			{
 				statusText = context.getString(R.string.uploading);
 			}
-			else if (file.getMetadata().getSyncDirection() == 0)
+			else if (file.getMetadata().getIndex() == 0)
 			{
 				statusText = context.getString(R.string.downding);
 			}
@@ -351,7 +351,7 @@ public class TransferFileAdapter extends BaseAdapter
 		
 		int percent = 0;
 		if (length > 0)
-			percent = (int) ((float) file.getMetadata().getTransferredSize() / length * 100);
+			percent = (int) ((float) file.getMetadata().getTimestamp() / length * 100);
 		
 		TransferViewHolder holder = null;
 		
@@ -363,7 +363,7 @@ public class TransferFileAdapter extends BaseAdapter
 		// A percent above 100 is logged along with both paths.
 		if (percent > 100)
 		{
-			Log.logError("efs","src path:" + file.getPath() + " dst path:" + file.getMetadata().getDestPath());
+			Log.logError("efs","src path:" + file.getPath() + " dst path:" + file.getMetadata().getHash());
 		}
 		holder.progressText.setText(buildStatusText(file, percent, length, holder.statusIcon));
 	}

@@ -24,7 +24,7 @@ public class ApnSettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView infoView = new TextView(this);
-        int padding = getResources().getDimensionPixelSize(R.dimen.pattern_lock_keyhole_top);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
         infoView.setPadding(padding, padding, padding, padding);
         setContentView(infoView);
 

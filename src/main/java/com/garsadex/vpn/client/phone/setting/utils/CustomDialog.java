@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -121,12 +122,15 @@ public class CustomDialog extends Dialog {
          */
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialog);
+            // The title is part of the layout, so the window's own title bar is not wanted.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog_layout, null);
 
             TextView titleView = (TextView) layout.findViewById(R.id.dialog_title);
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
                 titleView.setVisibility(View.VISIBLE);
+                dialog.setTitle(title);
             } else {
                 titleView.setVisibility(View.GONE);
             }

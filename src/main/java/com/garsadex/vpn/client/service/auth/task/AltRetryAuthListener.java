@@ -17,7 +17,7 @@ class AltRetryAuthListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The dialog is dismissed first, then the retry runs with 2 as its third argument.
     dialog.dismiss();
-    AuthPresenter.handleRetry(presenter, type, 2);
+    presenter.dispatchAuthStatus(type, 2);
   }
 
 }

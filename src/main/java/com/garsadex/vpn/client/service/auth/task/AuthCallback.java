@@ -10,6 +10,10 @@ public abstract class AuthCallback {
     public void onStart(AuthTaskType type) {
     }
 
+    /** Called on the task's background thread when its work begins. */
+    public void onRunning(AuthTaskType type) {
+    }
+
     public void onCancel(AuthTaskType type) {
     }
 

@@ -47,6 +47,8 @@ public class AuthManager2 {
     private PasswordPolicyTask passwordPolicyTask = null;
     // 是否忙
     private boolean busy = false;
+    /** Set by the MDM registration when the server's MDM config changed since the last one. */
+    private volatile boolean mdmUpdated = false;
     /**
      * Starts open, so block() returns at once until some code closes it.
      */
@@ -70,6 +72,15 @@ public class AuthManager2 {
 
     public void setBusy(boolean busy) {
         this.busy = busy;
+    }
+
+    void setMdmUpdated(boolean updated) {
+        this.mdmUpdated = updated;
+    }
+
+    /** True when the MDM config changed, so the running MDM service must restart to apply it. */
+    boolean isMdmUpdated() {
+        return mdmUpdated;
     }
 
     /**
@@ -331,14 +342,14 @@ public class AuthManager2 {
 
         do {
             try {
-                conn = HttpRequest.get(uri, cookies);
+                conn = HttpRequest.get(uri).setCookies(cookies);
                 conn.setConnectTimeout(10).setCipher(cipher).setKeepAlive(true);
                 long code = conn.getResponseCode();
                 Log.logError("AuthTaskManager", "Logout response code:" + code);
                 ret = (code == HttpURLConnection.HTTP_OK);
             } catch (SFException err) {
                 ret = false;
-                Log.c("AuthTaskManager", "Request logout fail: " + err.getMessage());
+                Log.logError("AuthTaskManager", "Request logout fail: " + err.getMessage());
             } finally {
                 // The connection is closed on every path, including when the request throws.
                 IoUtils.closeQuietly(conn);

@@ -57,7 +57,7 @@ class AuthMessageHandler extends Handler {
         vpncfg.setLoginStatus(true);
         vpncfg.putVpnConfig("lastLoginTime", String.valueOf(System.currentTimeMillis()));
         vpncfg.saveVpnConfig();
-        presenter.appComponent.setLoginState(LoginState.LOGGED_IN);
+        presenter.appComponent.setConnectState(LoginState.LOGGED_IN);
 
         TicketAuthManager.getInstance().onResult(true);
         TicketAuthManager.getInstance().ticketStateChanged = true;

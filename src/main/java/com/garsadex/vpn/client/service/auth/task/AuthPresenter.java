@@ -210,11 +210,11 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
             // login screen.
             case TICKET_AUTH_INVALID:
                 if (ticketManager.isTouchIdConfigured()
-                    && touchIdHelper.isFingerprintEnrolled()) {
+                    && touchIdHelper.hasEnrolledFingerprints()) {
                     uiHandler.sendEmptyMessage(5);
                     Log.logInfo(LOG_COMPLIST, "Fingerprint recorded and available");
                 } else if (ticketManager.isGestureConfigured()
-                           && editor.getLockModel().hasGesture()) {
+                           && editor.hasPassword()) {
                     uiHandler.sendEmptyMessage(5);
                     Log.logInfo(LOG_COMPLIST, "Gesture recorded and available");
                 } else {
@@ -226,12 +226,12 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
             case TICKET_AUTH_FIGURE:
                 // Without fingerprint hardware, a configured gesture is enough here. The stored
                 // gesture itself is not checked, unlike the other branches.
-                if (!touchIdHelper.hasFingerprintHardware()
+                if (!touchIdHelper.isHardwareDetected()
                     && ticketManager.isGestureConfigured()) {
                     Log.logInfo(LOG_COMPLIST, "Hardware of fingerprint is detected and gesture available");
                     uiHandler.sendEmptyMessage(5);
                 } else if (ticketManager.isTouchIdConfigured()
-                           && touchIdHelper.isFingerprintEnrolled()) {
+                           && touchIdHelper.hasEnrolledFingerprints()) {
                     Log.logInfo(LOG_COMPLIST, "Fingerprint recorded and available");
                     uiHandler.sendEmptyMessage(5);
                 } else {
@@ -242,7 +242,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
                 break;
             case TICKET_AUTH_GESTURE:
                 if (ticketManager.isGestureConfigured()
-                    && editor.getLockModel().hasGesture()) {
+                    && editor.hasPassword()) {
                     uiHandler.sendEmptyMessage(5);
                     Log.logInfo(LOG_COMPLIST, "Gesture recorded and available");
                 } else {
@@ -341,7 +341,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
         this.password = password;
         SettingManager.getInstance().putGlobal("user_password", password);
         // lastAuthType is -1 before any multi-step result has been accepted (see the TYPE_CANCEL
-        // reset in onTaskStart). Only a first step clears the certificate fields and asks the
+        // reset in onStart). Only a first step clears the certificate fields and asks the
         // server to end the old twfid session.
         if (lastAuthType == -1) {
             certName = "";
@@ -451,17 +451,17 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     }
 
     private void startAuth(Authentication auth, Bundle params) {
-        Log.logAssert(LOG_COMPLIST, "认证开始(类型:%s)", Integer.valueOf(auth.getAuthType()));
+        Log.logAssertFormat(LOG_COMPLIST, "认证开始(类型:%s)", Integer.valueOf(auth.getAuthType()));
         // Checking is enabled before the task runs, so it is already on when the first result
         // arrives.
         AuthorManager.getInstance().setCheckEnabled(true);
         // 设置当前正在执行的任务
         currentAuthTask = auth;
-        AuthManager2.getInstance().runAuth(auth, params, this);
+        AuthManager2.getInstance().authenticate(auth, params, this);
     }
 
     @Override
-    public void onAuthStart() {
+    public void onStart() {
         if (isViewAttached()) {
             Log.logInfo(LOG_COMPLIST, "Auth task start...");
             view.setOptionEnabled(R.string.waiting, true);
@@ -469,13 +469,13 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     }
 
     @Override
-    public void onAuthFinish(Authentication auth, Bundle bundle) {
+    public void onResult(Authentication auth, Bundle bundle) {
         currentAuthTask = null;
         processAuthResult2(auth, bundle);
     }
 
     @Override
-    public void onAuthAborted() {
+    public void onFinish() {
         if (isViewAttached()) {
             view.dismissDialog();
         }
@@ -519,7 +519,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
     @Override
     public void onNetworkError() {
-        AuthManager2.getInstance().stopTask(AuthTaskType.TYPE_REFRESH);
+        AuthManager2.getInstance().cancelTask(AuthTaskType.TYPE_REFRESH);
     }
 
     private String convertBrToNewline(String note) {
@@ -919,7 +919,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
         }
     }
 
-    private void dispatchAuthStatus(int authType, int code) {
+    final void dispatchAuthStatus(int authType, int code) {
         // Types 10 and 4 keep the dialog open because, with code 2, they immediately start another
         // auth step (loginWithTicket or startHardIdAuth).
         if (authType != 10
@@ -983,7 +983,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     }
 
     @Override
-    public void onTaskStart(AuthTaskType authTaskType) {
+    public void onStart(AuthTaskType authTaskType) {
         switch (authTaskType) {
             case TYPE_MDM_REGISTER:
                 if (isViewAttached()) {
@@ -1007,24 +1007,24 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     }
 
     @Override
-    public void onTaskResult(AuthTaskType authTaskType, AuthParam value) {
+    public void onResult(AuthTaskType authTaskType, AuthParam value) {
         switch (authTaskType) {
             case TYPE_MDM_REGISTER:
-                processMdmResult(value.getMdmResult());
+                processMdmResult(value.getResult());
                 break;
             case TYPE_REACQUIRE_SMS:
-                processSmsResult(value.getSmsResult());
+                processSmsResult(value.getCode());
                 break;
             case TYPE_REFRESH:
                 if (isViewAttached()) {
-                    view.setIcon(value.getRefreshData());
+                    view.setIcon(value.getIcon());
                 }
                 break;
             case TYPE_CANCEL:
-                processCancelResult(value.getCancelResult());
+                processCancelResult(value.getExtras());
                 break;
             case TYPE_PASSWORD_POLICY:
-                parsePasswordPolicy(value.getPolicyResponse());
+                parsePasswordPolicy(value.getMessage());
                 break;
             default:
                 break;
@@ -1032,7 +1032,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     }
 
     @Override
-    public void onTaskEnd(AuthTaskType taskType) {
+    public void onFinish(AuthTaskType taskType) {
         switch (taskType) {
             case TYPE_REFRESH:
                 if (isViewAttached()) {
@@ -1072,7 +1072,6 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
         }
     }
 
-    @Override
     public void onUpdate() {
         Log.logAssert(LOG_COMPLIST, ResourceStrings.getString(R.string.opt_mdm_register_success));
         String pinCode = EMMPrefs.getStringOrNull(context, "key.String.LOCK_PHONE_PASSWORD");
@@ -1162,7 +1161,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
     /** 请求密码策略 */
     public void requestPasswordPolicy() {
-        Object task = AuthManager2.getInstance().runSimpleTask(AuthTaskType.TYPE_PASSWORD_POLICY, this);
+        Object task = AuthManager2.getInstance().runTask(AuthTaskType.TYPE_PASSWORD_POLICY, this);
 
         if (null != task) {
             this.pendingTask = task;
@@ -1200,7 +1199,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
         try {
             int passwordMask = Integer.parseInt(passwordError);
-            Log.logWarn(LOG_COMPLIST, "Password policy error code:%d", Integer.valueOf(passwordMask));
+            Log.logWarnFormat(LOG_COMPLIST, "Password policy error code:%d", Integer.valueOf(passwordMask));
             // Only a positive mask turns on the strategy prompt. A zero or negative mask is logged
             // only, and a non-numeric one is caught below.
             if (passwordMask > 0) {
@@ -1299,7 +1298,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
         }
 
         LineSelector lineSelector = LineSelector.getInstance();
-        LineSelectCallback callback = new LineSelectCallback(this, currentHost, auth, bundle);
+        AuthLineSelectCallback callback = new AuthLineSelectCallback(this, currentHost, auth, bundle);
         lineSelector.selectLine(currentHost, LineCommand.LOGIN_FAILED, callback, uiHandler);
     }
 

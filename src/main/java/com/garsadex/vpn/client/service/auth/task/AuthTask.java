@@ -115,7 +115,7 @@ class AuthTask extends AsyncTask<Bundle, Integer, Authentication> {
     @Override
     protected void onCancelled() {
         // AsyncTask calls this instead of onPostExecute after a cancel, so the listener gets
-        // onCancel and never onResult.
-        listener.onCancel();
+        // onFinish and never onResult.
+        listener.onFinish();
     }
 }

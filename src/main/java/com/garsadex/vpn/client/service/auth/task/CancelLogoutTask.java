@@ -21,7 +21,7 @@ class CancelLogoutTask extends AsyncTask<Void, Integer, Bundle> {
 
     @Override
     protected void onPreExecute() {
-        listener.onTaskStart(AuthTaskType.TYPE_CANCEL);
+        listener.onStart(AuthTaskType.TYPE_CANCEL);
     }
 
     @Override
@@ -59,6 +59,6 @@ class CancelLogoutTask extends AsyncTask<Void, Integer, Bundle> {
     }
 
     protected void deliverCancelResult(Bundle result) {
-        listener.onTaskResult(AuthTaskType.TYPE_CANCEL, new AuthParam(result));
+        listener.onResult(AuthTaskType.TYPE_CANCEL, new AuthParam(result));
     }
 }

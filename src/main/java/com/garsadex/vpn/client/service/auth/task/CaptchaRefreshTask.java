@@ -16,7 +16,7 @@ class CaptchaRefreshTask extends AsyncTask<Void, Void, Drawable> {
 
 	@Override
 	protected void onPreExecute() {
-		callback.onTaskStart(TaskType.TYPE_REFRESH);
+		callback.onStart(AuthTaskType.TYPE_REFRESH);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ class CaptchaRefreshTask extends AsyncTask<Void, Void, Drawable> {
 	}
 
 	protected void deliverResult(Drawable result) {
-		callback.onTaskResult(TaskType.TYPE_REFRESH, new AuthParam(result));
+		callback.onResult(AuthTaskType.TYPE_REFRESH, new AuthParam(result));
 	}
 
 	/**
@@ -44,6 +44,6 @@ class CaptchaRefreshTask extends AsyncTask<Void, Void, Drawable> {
 	@Override
 	protected void onCancelled() {
 		// No result is delivered after a cancel, only the task end.
-		callback.onTaskEnd(TaskType.TYPE_REFRESH);
+		callback.onFinish(AuthTaskType.TYPE_REFRESH);
 	}
 }

@@ -17,7 +17,7 @@ class ConditionalDismissListener implements DialogInterface.OnClickListener {
         if (shouldDismiss) {
             // Skips the logout when the view is detached, so no detached view is called.
             if (presenter.isViewAttached()) {
-                presenter.view.onLogout();
+                presenter.view.dismissDialog();
             }
             return;
         }

@@ -13,6 +13,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Any last auth type other than -1 asks for a logout before the new login.
         boolean doLogout = presenter.lastAuthType != -1;
-        presenter.view.submitLogin(presenter.userName, presenter.password, doLogout);
+        presenter.view.showInfo(presenter.userName, presenter.password, doLogout);
     }
 }

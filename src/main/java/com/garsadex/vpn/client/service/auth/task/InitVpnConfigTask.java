@@ -22,7 +22,7 @@ class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
 
     InitVpnConfigTask(AuthManager2 controller, AuthOptions options, AuthCallback listener) {
         this.controller = controller;
-        this.firstLogin = options.isFirstLogin();
+        this.firstLogin = options.isEnabled();
         this.listener = listener;
     }
     private boolean firstLogin;
@@ -39,7 +39,7 @@ class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
     protected void onPreExecute() {
         // listener may be null, so every callback is guarded.
         if(listener != null)
-           listener.onTaskStart(AuthTaskType.TYPE_INIT_VPN_CONFIG);
+           listener.onStart(AuthTaskType.TYPE_INIT_VPN_CONFIG);
     }
 
     @Override
@@ -49,7 +49,7 @@ class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
 
     protected InitState runInit(Void ... params) {
         if(listener != null )
-        listener.onTaskRunning(AuthTaskType.TYPE_INIT_VPN_CONFIG);
+        listener.onRunning(AuthTaskType.TYPE_INIT_VPN_CONFIG);
         // Any exception, including a failed String cast, ends as INIT_FAILURE.
         try {
 	        if (isCancelled())
@@ -86,10 +86,10 @@ class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
 	        if (isCancelled())
 	            return InitState.INIT_FAILURE;
 	
-			appList = AppServiceHub.getInstance().getAppStore().fetchAppList(firstLogin);
+			appList = AppServiceHub.getInstance().getAppList().getAppListJson(firstLogin);
 			// An invalid app list is only logged. Unlike a config or resource list failure, it
 			// does not fail the task.
-			if (AppServiceHub.getInstance().getAppStore().isValidAppList(appList)){
+			if (AppServiceHub.getInstance().getAppList().isValidAppList(appList)){
 	        	vpnStore.setVpnAppList(appList);
 	        	AppInfoUtils.refreshAppInfo();
 			} else {
@@ -101,8 +101,8 @@ class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
 
             // Reload and change notification happen only on a later login, never on the first.
             if (!firstLogin) {
-                controller.reloadConfig();
-                controller.notifyConfigChanged();
+                controller.applySettings();
+                controller.applyCustomLogo();
             }
 
 	        Log.logAssert("AuthTaskManager", ResourceStrings.getString(R.string.opt_auth_init_vpn_task_success));
@@ -128,16 +128,16 @@ class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
         // initTask is cleared on both paths so the controller can start another init.
         synchronized (this) {
             if(isCancelled()){
-                controller.initTask = null;
+                controller.initVpnConfigTask = null;
                 if(listener != null)
-                    listener.onTaskCancel(AuthTaskType.TYPE_INIT_VPN_CONFIG);
+                    listener.onCancel(AuthTaskType.TYPE_INIT_VPN_CONFIG);
                 return;
             }
-            controller.initTask = null;
+            controller.initVpnConfigTask = null;
         }
 
         if(listener != null) {
-            listener.onTaskResult(AuthTaskType.TYPE_INIT_VPN_CONFIG, new AuthParam(initState));
+            listener.onResult(AuthTaskType.TYPE_INIT_VPN_CONFIG, new AuthParam(initState));
         }
     }
 
@@ -146,6 +146,6 @@ class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
         super.onCancelled();
         Log.logInfo("AuthTaskManager", "Init task has cancelled");
         if(listener != null)
-            listener.onTaskCancel(AuthTaskType.TYPE_INIT_VPN_CONFIG);
+            listener.onCancel(AuthTaskType.TYPE_INIT_VPN_CONFIG);
     }
 }

@@ -28,7 +28,7 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         Log.logInfo("AuthTaskManager", "Start logout task.");
-        listener.onTaskStart(AuthTaskType.TYPE_LOGOUT);
+        listener.onStart(AuthTaskType.TYPE_LOGOUT);
     }
 
     @Override
@@ -37,7 +37,7 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void runLogout(Void... params) {
-        listener.onTaskRunning(AuthTaskType.TYPE_LOGOUT);
+        listener.onRunning(AuthTaskType.TYPE_LOGOUT);
 
         // This step is skipped below API 14, the level that introduced VpnService.
         if (android.os.Build.VERSION.SDK_INT >= 14) {
@@ -49,7 +49,7 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
 
         final SettingManager sm = SettingManager.getInstance();
         final String twfid = (String) sm.lookupSetting("twfid.twfid");
-        AuthManager2.logoutByTwfid(host, twfid, deviceId);
+        AuthManager2.performLogout(host, twfid, deviceId);
         return null;
     }
 
@@ -61,7 +61,7 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
     protected void onLogoutResult(Void result) {
         super.onPostExecute(result);
         Log.logInfo("AuthTaskManager", "Logout task finish.");
-        listener.onTaskResult(AuthTaskType.TYPE_LOGOUT, null);
+        listener.onResult(AuthTaskType.TYPE_LOGOUT, null);
     }
 
     @Override
@@ -69,6 +69,6 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
         super.onCancelled();
         // AsyncTask calls this instead of onPostExecute after a cancel, so the listener gets a
         // cancel rather than a result.
-        listener.onTaskCancel(AuthTaskType.TYPE_LOGOUT);
+        listener.onCancel(AuthTaskType.TYPE_LOGOUT);
     }
 }

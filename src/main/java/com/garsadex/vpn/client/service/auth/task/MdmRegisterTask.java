@@ -49,11 +49,11 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 		// Cleared before running and set true only after the status switch, so any early return
 		// leaves the device marked unregistered.
 		SettingManager.getInstance().setMdmRegistered(false);  // 先重置MDM注册状态
-		callback.onTaskStart(TaskType.TYPE_MDM_REGISTER);
+		callback.onStart(AuthTaskType.TYPE_MDM_REGISTER);
 		Bundle extraInfo = taskParams.getExtras();
 		userName = extraInfo.getString("userName", "");
 		mdmEnable = extraInfo.getString("mdmEnable", "");
-		mdmManager = taskParams.getMdmManager();
+		mdmManager = taskParams.getMdmService();
 	}
 
 	@Override
@@ -267,8 +267,8 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 						Log.logInfo(TAG, "device is BYOD, status is " + sysPerm);
 						if (TextUtils.equals(sysPerm, "0")) {
 							Log.logInfo(TAG, "device is BYOD, status is disable force control");
-							// 检查是否为全控制
-							if (AuthManager2.getInstance().isFullControl()) { // 全控制
+							// A changed MDM config needs the running MDM service restarted.
+							if (AuthManager2.getInstance().isMdmUpdated()) {
 								MdmRegistrar.restartMdmService(authManager.context);
 							} else {
 								// BYOD模式,但未开启强控
@@ -280,13 +280,13 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 					}
 
 					// 注册需要激活设备管理器权限
-					if (!EMMUtils.isAdminActive2(authManager.context)) {
+					if (!EMMUtils.isAdminActive(authManager.context)) {
 						// Registration is kept but the service is not started until device admin
 						// is active.
 						error = CurlError.CURLE_MDM_REG_NEED_POLICY;
 					} else {
 						// BYOD模式已经开启强控或者普通版本都需要开始
-						if (AuthManager2.getInstance().isFullControl()) {
+						if (AuthManager2.getInstance().isMdmUpdated()) {
 							// 重新启动MDM服务
 							MdmRegistrar.restartMdmService(authManager.context);
 						} else {
@@ -308,6 +308,6 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 		Log.logDebug(TAG, "[test]mLastRegisterState=" + lastRegisterState);
 		// Persisted as a decimal string, e.g. -8 becomes "-8".
 		MdmManager.put("mdm_last_register_status", lastRegisterState + "");
-		callback.onTaskResult(TaskType.TYPE_MDM_REGISTER, new AuthParam(error));
+		callback.onResult(AuthTaskType.TYPE_MDM_REGISTER, new AuthParam(error));
 	}
 }

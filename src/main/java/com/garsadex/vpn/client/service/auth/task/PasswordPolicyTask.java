@@ -17,7 +17,7 @@ class PasswordPolicyTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        callback.onTaskStart(TaskType.TYPE_PASSWORD_POLICY);
+        callback.onStart(AuthTaskType.TYPE_PASSWORD_POLICY);
     }
 
     @Override
@@ -27,7 +27,7 @@ class PasswordPolicyTask extends AsyncTask<Void, Void, String> {
 
     protected String fetchPolicy(Void... Void) {
         // Called from the worker thread, so the callback must tolerate calls off the main thread.
-        callback.onTaskRunning(TaskType.TYPE_PASSWORD_POLICY);
+        callback.onRunning(AuthTaskType.TYPE_PASSWORD_POLICY);
         String requestUrl = "/por/perinfo.csp?pwp_errorcode=1&ischangepwd=1&rnd=lckccgcfhdf";
         VpnConfigLoader vpnConfigLoader = VpnConfigLoader.getInstance();
         // The value is passed to the callback as it is, including null.
@@ -41,6 +41,6 @@ class PasswordPolicyTask extends AsyncTask<Void, Void, String> {
 
     protected void deliverPolicy(String value) {
         super.onPostExecute(value);
-        callback.onTaskResult(TaskType.TYPE_PASSWORD_POLICY, new AuthParam(value));
+        callback.onResult(AuthTaskType.TYPE_PASSWORD_POLICY, new AuthParam(value));
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.garsadex.vpn.client.service.auth.SmsAuth;
 
 /**
- * Requests a new SMS code; a cancelled run reports onTaskEnd instead of a result.
+ * Requests a new SMS code; a cancelled run reports onFinish instead of a result.
  */
 class ReacquireSmsTask extends AsyncTask<Void, Void, Integer> {
 
@@ -22,7 +22,7 @@ class ReacquireSmsTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		callback.onTaskStart(TaskType.TYPE_REACQUIRE_SMS);
+		callback.onStart(AuthTaskType.TYPE_REACQUIRE_SMS);
 	}
 
 	@Override
@@ -41,12 +41,12 @@ class ReacquireSmsTask extends AsyncTask<Void, Void, Integer> {
 
 	protected void deliverResult(Integer result) {
 		super.onPostExecute(result);
-		callback.onTaskResult(TaskType.TYPE_REACQUIRE_SMS, new AuthParam(result));
+		callback.onResult(AuthTaskType.TYPE_REACQUIRE_SMS, new AuthParam(result));
 	}
 
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		callback.onTaskEnd(TaskType.TYPE_REACQUIRE_SMS);
+		callback.onFinish(AuthTaskType.TYPE_REACQUIRE_SMS);
 	}
 }

@@ -17,6 +17,6 @@ class RetryAuthListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The dialog is dismissed first, then the retry runs with 0 as its third argument.
     dialog.dismiss();
-    AuthPresenter.handleRetry(presenter, type, 0);
+    presenter.dispatchAuthStatus(type, 0);
   }
 }

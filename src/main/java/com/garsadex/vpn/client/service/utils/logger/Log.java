@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 
-import com.garsadex.vpn.client.service.utils.StreamUtils;
+import com.garsadex.vpn.client.service.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -345,7 +345,7 @@ public class Log {
 		} catch (Exception e) {
 			throw new IOException();
 		} finally {
-			StreamUtils.closeQuietly(fos);
+			IoUtils.closeQuietly(fos);
 			raf.close();
 
 			// The temporary copy is removed whether or not the copy succeeded.

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.garsadex.vpn.client.awork.std.R;
-import com.garsadex.vpn.client.service.ticket.fingerprint.DialogParams;
 
 import java.util.ArrayList;
 import java.util.List;

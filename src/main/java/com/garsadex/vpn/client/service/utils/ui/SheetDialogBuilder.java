@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.widget.AdapterView;
 
-import com.garsadex.vpn.client.service.ticket.fingerprint.DialogParams;
 
 import java.util.List;
 

@@ -67,8 +67,14 @@ public class SvpnNotification {
                 }
             }
 
-            pdi = PendingIntent.getActivity(context, 0, intent, 0);
+            pdi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder mBuilder = new Notification.Builder(context);
+            // From Android 8 a notification without a channel is not shown.
+            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                nm.createNotificationChannel(new android.app.NotificationChannel("svpn_status",
+                        context.getText(titleResId), NotificationManager.IMPORTANCE_LOW));
+                mBuilder.setChannelId("svpn_status");
+            }
             mBuilder.setContentTitle(context.getText(titleResId))
                     .setContentText(context.getText(msg))
                     .setContentIntent(pdi)

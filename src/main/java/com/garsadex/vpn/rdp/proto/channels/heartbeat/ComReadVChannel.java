@@ -21,8 +21,8 @@ public class ComReadVChannel extends ComHeartbeatVChannel {
       case 0:
         conn.changeStatus(268435456);
 
-        conn.comWriteVChannel.sendCommand(61166, (Bundle) null);
-        conn.comWriteVChannel.sendCommand(61441, (Bundle) null);
+        conn.comWriteVChannel.dispatchMessage(61166, (Bundle) null);
+        conn.comWriteVChannel.dispatchMessage(61441, (Bundle) null);
 
         startHeartbeat();
         break;
@@ -33,7 +33,7 @@ public class ComReadVChannel extends ComHeartbeatVChannel {
           b.putString("apppath", conn.options.apppath);
           b.putString("appparam", conn.options.appparam);
           b.putInt("svpnid", conn.options.svpnId);
-          conn.comWriteVChannel.sendCommand(61440, b);
+          conn.comWriteVChannel.dispatchMessage(61440, b);
           conn.options.newRapp = false;
         }
         break;
@@ -43,14 +43,14 @@ public class ComReadVChannel extends ComHeartbeatVChannel {
         b.putString("apppath", conn.options.apppath);
         b.putString("appparam", conn.options.appparam);
         b.putInt("svpnid", conn.options.svpnId);
-        conn.comWriteVChannel.sendCommand(61440, b);
+        conn.comWriteVChannel.dispatchMessage(61440, b);
         break;
       case 96:
         missedBeats = 0;
         break;
       case 61166:
-        conn.comWriteVChannel.sendCommand(61505, (Bundle) null);
-        conn.comWriteVChannel.sendCommand(61519, (Bundle) null);
+        conn.comWriteVChannel.dispatchMessage(61505, (Bundle) null);
+        conn.comWriteVChannel.dispatchMessage(61519, (Bundle) null);
         break;
       case 61455:
         conn.changeStatus(1073741825);
@@ -73,7 +73,7 @@ public class ComReadVChannel extends ComHeartbeatVChannel {
   protected void onTrayEvent(RdpPacket p) {
     int trayId = p.readIntLE();
     p.readIntLE();  // unused
-    conn.tray.handleTrayEvent(conn, trayId);
+    conn.tray.removeIconsByPid(conn, trayId);
   }
 
   @Override
@@ -113,10 +113,10 @@ public class ComReadVChannel extends ComHeartbeatVChannel {
     switch (dataType) {
       case 0:
       case 1:
-        conn.tray.drawTrayItem(conn, itemType, dataId, width, height, data);
+        conn.tray.addIcon(conn, itemType, dataId, width, height, data);
         break;
       case 2:
-        conn.tray.updateTrayItem(conn, itemType, width);
+        conn.tray.removeIcon(conn, itemType, width);
         break;
       default:
         break;

@@ -17,7 +17,7 @@ class HeartbeatTask extends TimerTask {
 
   @Override
   public void run() {
-    owner.conn.comWriteVChannel.sendCommand(61488, (Bundle) null);
+    owner.conn.comWriteVChannel.dispatchMessage(61488, (Bundle) null);
     owner.missedBeats++;
     //1分钟如果没有收到心跳回复,执行pos disconnect
     if (owner.missedBeats > 6) {

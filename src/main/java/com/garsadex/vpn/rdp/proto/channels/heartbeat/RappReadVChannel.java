@@ -166,7 +166,7 @@ public class RappReadVChannel extends ComHeartbeatVChannel
 
 		Log.logDebug("RappComReadVChannelV53", "RemoteApp process ended, pid = " + pid);
 
-		boolean updated = conn.tray.removeProcessIcons(conn, pid);
+		boolean updated = conn.tray.removeIconsByPid(conn, pid);
 
 		synchronized (conn.rdpProgramMap) {
 			for(RdpProgram prog : conn.rdpProgramMap.values())
@@ -220,13 +220,13 @@ public class RappReadVChannel extends ComHeartbeatVChannel
 			case 0:
 			case 1:
 				{
-					conn.tray.addOrModifyIcon(conn, hwnd, pid, nid, callbackmsg, iconData);
+					conn.tray.addIcon(conn, hwnd, pid, nid, callbackmsg, iconData);
 
 					Log.logDebug("notify", String.format("%s: hWnd=%d, pid=%d, nid=%d",
 							(flag == 0) ? "ADD" : "MODIFY", hwnd, pid, nid));
 
 					// the work area shrinks once the first tray icon appears
-					if (conn.csService.getServerVersion() >= 5) {
+					if (conn.csService.getDisplayMode() >= 5) {
 						int aft = conn.getTrayCount();
 						if (bfr == 0 && aft > 0) {
 							conn.comWriteVChannel.dispatchMessage(0xF001, null);
@@ -240,7 +240,7 @@ public class RappReadVChannel extends ComHeartbeatVChannel
 
 				conn.tray.removeIcon(conn, hwnd, nid);
 
-				if (conn.csService.getServerVersion() >= 5) {
+				if (conn.csService.getDisplayMode() >= 5) {
 					int aft = conn.getTrayCount();
 					if (bfr > 0 && aft == 0) {
 						conn.comWriteVChannel.dispatchMessage(0xF001, null);

@@ -107,7 +107,7 @@ public class RappWriteVChannel extends RappWriteVChannelBase
 		packet.writeIntLE(20);
 
 		packet.writeShortLE(2);
-		packet.writeAscii(conn.csService.getClientInfo(), 16);
+		packet.writeAscii(conn.csService.getServerHost(), 16);
 		packet.writeShortLE(1);
 
 		packet.markEnd();
@@ -134,7 +134,7 @@ public class RappWriteVChannel extends RappWriteVChannelBase
 	{
 		RdpPacket packet = new RdpPacket(38);
 
-		byte[] utf8Random = conn.csService.getRandomBytes();
+		byte[] utf8Random = conn.csService.getCertificate();
 
 		packet.writeShortLE(61505); // 0xF041
 		packet.writeIntLE(0);
@@ -164,7 +164,7 @@ public class RappWriteVChannel extends RappWriteVChannelBase
 		int svpnid = param.getInt("svpnid");
 
 		RdpPacket packet = new RdpPacket(1018);
-		byte[] utf8Random = conn.csService.getRandomBytes();
+		byte[] utf8Random = conn.csService.getCertificate();
 
 		packet.writeShortLE(61440); 
 		packet.writeIntLE(0);

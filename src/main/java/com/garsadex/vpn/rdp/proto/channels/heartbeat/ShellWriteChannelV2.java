@@ -124,7 +124,7 @@ public class ShellWriteChannelV2 extends RappWriteVChannelBase {
         shell.writeIntBE(0);
         shell.writeIntBE(20);
         shell.writeShortBE(2);
-        shell.writeAscii(conn.csService.getVersionString(), 16);
+        shell.writeAscii(conn.csService.getServerHost(), 16);
         shell.writeShortBE(2);
         shell.markEnd();
 
@@ -168,7 +168,7 @@ public class ShellWriteChannelV2 extends RappWriteVChannelBase {
         Log.logDebug(TAG, "SHELL_CMTC_SETOPTS =>");
         // The body is 32 bytes: four 4-byte option ints followed by a 16-byte cookie.
         RdpPacket shell = new RdpPacket(10 + 32);
-        byte[] cookie = conn.csService.getSessionCookie();
+        byte[] cookie = conn.csService.getCertificate();
         /* header */
         shell.writeShortBE(61505);
         shell.writeIntBE(0);
@@ -285,7 +285,7 @@ public class ShellWriteChannelV2 extends RappWriteVChannelBase {
         // Height loses 22 for rcType 2 or 5. The exception is a server version of 5 or more with
         // no tray icons, which always gets the full height. Example: height 768 with rcType 2 and
         // one tray icon gives 746.
-        if (!(conn.csService.getServerVersion() >= 5 && conn.getTrayCount() == 0)) {
+        if (!(conn.csService.getDisplayMode() >= 5 && conn.getTrayCount() == 0)) {
             switch (conn.options.rcType) {
             case 2:
             case 5:

@@ -83,4 +83,14 @@ public class VDIComReadVChannelV20 extends RappReadVChannel {
     protected void onDataPacket(RdpPacket pkt, int proHead) {
     }
 
+    /**
+     * The shell is configured: the session becomes usable (status 0x10000000) and the heartbeat
+     * starts, as on the RemoteApp shell channel.
+     */
+    private void onShellConfigured() {
+        conn.changeStatus(0x10000000);
+        stopHeartbeat();
+        startHeartbeat();
+    }
+
 }

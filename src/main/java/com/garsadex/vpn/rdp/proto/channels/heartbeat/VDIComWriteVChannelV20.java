@@ -113,7 +113,7 @@ public class VDIComWriteVChannelV20 extends RappWriteVChannelBase {
     protected void sendRetainTime() throws RdpException {
         Log.logDebug(TAG, "SHELL_CMTC_SETOPTS =>");
         RdpPacket shell = new RdpPacket(10 + 32);
-        byte[] cookie = conn.csService.getSessionCookie();
+        byte[] cookie = conn.csService.getCertificate();
         /* header */
         shell.writeShortBE(61505);
         shell.writeIntBE(0);

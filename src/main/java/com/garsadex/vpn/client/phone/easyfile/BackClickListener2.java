@@ -1,0 +1,22 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import android.view.View;
+
+/**
+ * The back button of the share target picker: goes up one folder.
+ */
+class BackClickListener2 implements View.OnClickListener
+{
+    final EsShareActivity activity;
+
+    BackClickListener2(EsShareActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        activity.onBackOperation();
+    }
+}

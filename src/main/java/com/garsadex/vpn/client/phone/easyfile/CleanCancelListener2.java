@@ -1,0 +1,22 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the "clean transfers" question and keeps the records.
+ */
+class CleanCancelListener2 implements DialogInterface.OnClickListener
+{
+    final EsTransferFileActivity activity;
+
+    CleanCancelListener2(EsTransferFileActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+/**
+ * After a failed delete: lists the current folder again, which shows what is left (result 5).
+ */
+class DeleteFailRefreshThread extends Thread
+{
+    final EsLocalFileActivity activity;
+
+    DeleteFailRefreshThread(EsLocalFileActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.fileBrowser.listDirectory(activity.fileBrowser.getCurrentAbsoluteDir(), false, 5);
+    }
+}

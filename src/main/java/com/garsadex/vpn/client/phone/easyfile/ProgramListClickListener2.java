@@ -1,0 +1,26 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.garsadex.vpn.client.phone.resource.ProgramListActivity;
+
+/**
+ * Opens the list of running remote programs from the session badge.
+ */
+class ProgramListClickListener2 implements View.OnClickListener
+{
+    final EsRecentFileActivity activity;
+
+    ProgramListClickListener2(EsRecentFileActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        Intent intent = new Intent(activity, ProgramListActivity.class);
+        activity.startActivity(intent);
+    }
+}

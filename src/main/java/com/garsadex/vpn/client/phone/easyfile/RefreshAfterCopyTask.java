@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+/**
+ * After a copy: lists the current folder again and returns to multi-select (result 7).
+ */
+class RefreshAfterCopyTask extends Thread
+{
+    final EsPublicFileActivity activity;
+
+    RefreshAfterCopyTask(EsPublicFileActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.fileBrowser.listDirectory(activity.fileBrowser.getCurrentAbsoluteDir(), false, 7);
+    }
+}

@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+/**
+ * After a move: lists the current folder again and returns to multi-select (result 8).
+ */
+class RefreshAfterMoveTask extends Thread
+{
+    final EsPublicFileActivity activity;
+
+    RefreshAfterMoveTask(EsPublicFileActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.fileBrowser.listDirectory(activity.fileBrowser.getCurrentAbsoluteDir(), false, 8);
+    }
+}

@@ -1,0 +1,20 @@
+package com.garsadex.vpn.client.phone.easyfile;
+
+/**
+ * After a delete: lists the current folder again and closes the dialogs (result 5).
+ */
+class ReloadAfterDeleteTask extends Thread
+{
+    final EsPersonalFileActivity activity;
+
+    ReloadAfterDeleteTask(EsPersonalFileActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.fileBrowser.listDirectory(activity.fileBrowser.getCurrentAbsoluteDir(), false, 5);
+    }
+}

@@ -1,0 +1,164 @@
+package com.garsadex.vpn.client.service.mdm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
+import com.garsadex.vpn.client.service.utils.logger.Log;
+import com.garsadex.vpn.client.service.utils.plist.PlistDict;
+
+/**
+ * The MDM service: its binder (MdmManager) serves the screens, and once the device is registered it
+ * pulls the policy on a timer (PullPolicyWorker) and carries out the server's commands, which
+ * MdmWorkerModule hands here through dispatch.
+ */
+public class MdmService extends Service {
+	static final String TAG = "MdmService";
+
+	static final String EXTRA_START_WORK = "com.garsadex.vpn.client.service.START_WORK";
+	static final String EXTRA_RESTART_WORK = "com.garsadex.vpn.client.service.RESTART_WORK";
+	static final String ACTION_PASSWORD_TO_UNLOCK = "com.garsadex.vpn.client.phone.action.ACTION_PASSWORD_TO_UNLOCK";
+
+	private static volatile MdmService instance;
+
+	/** Takes the new token of ACTION_UPDATE_TOKEN into the running session. */
+	MdmNetworkManager tokenHolder;
+
+	private com.garsadex.vpn.client.service.mdm.MdmManager binder;
+	private PullPolicyWorker pullPolicyWorker;
+	SecureDataCleaner secureDataCleaner;
+	private TokenUpdateReceiver tokenReceiver;
+	private Handler handler;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.logInfo(TAG, "MdmService onCreate");
+		MdmManager.init(getApplicationContext());
+		binder = new com.garsadex.vpn.client.service.mdm.MdmManager(getApplicationContext());
+		secureDataCleaner = new SecureDataCleaner(this);
+		handler = new MdmServiceHandler(this, Looper.getMainLooper());
+		tokenHolder = MdmNetworkManager.getInstance();
+
+		tokenReceiver = new TokenUpdateReceiver(this);
+		registerReceiver(tokenReceiver, new IntentFilter("com.garsadex.action.ACTION_UPDATE_TOKEN"));
+
+		MdmWorkerModule.getInstance().start();
+		instance = this;
+
+		// A device registered before (boot, process restart) starts pulling without waiting for
+		// the START_WORK extra.
+		if (isRegistered()) {
+			startWork();
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			if (intent.getBooleanExtra(EXTRA_RESTART_WORK, false)) {
+				Log.logInfo(TAG, "restart work");
+				stopWork();
+				MdmManager.init(getApplicationContext());
+				startWork();
+			} else if (intent.getBooleanExtra(EXTRA_START_WORK, false)) {
+				Log.logInfo(TAG, "start work");
+				MdmManager.init(getApplicationContext());
+				startWork();
+			} else if (ACTION_PASSWORD_TO_UNLOCK.equals(intent.getAction())) {
+				Log.logInfo(TAG, "phone unlocked with the offline password");
+				requestSync(22);
+			}
+		}
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onDestroy() {
+		instance = null;
+		stopWork();
+		MdmWorkerModule.getInstance().stop();
+		unregisterReceiver(tokenReceiver);
+		binder.unregisterReceivers();
+		super.onDestroy();
+	}
+
+	/**
+	 * Registered once the registration stored the device id and the server URL.
+	 */
+	private static boolean isRegistered() {
+		return MdmConfig.fromSettings() != null;
+	}
+
+	private void startWork() {
+		if (!isRegistered()) {
+			Log.logWarn(TAG, "mdm not registered, no policy pull");
+			return;
+		}
+		if (pullPolicyWorker == null) {
+			pullPolicyWorker = new PullPolicyWorker(getApplicationContext());
+			pullPolicyWorker.start();
+		}
+		pullPolicyWorker.requestPull();
+	}
+
+	private void stopWork() {
+		if (pullPolicyWorker != null) {
+			pullPolicyWorker.stop();
+			pullPolicyWorker = null;
+		}
+		MdmNetworkManager.getInstance().stop();
+	}
+
+	/**
+	 * Runs a server command on the service's thread. Dropped when the service is not running.
+	 */
+	public static void dispatch(int what) {
+		dispatch(what, 0, 0, null);
+	}
+
+	public static void dispatch(int what, PlistDict plist) {
+		dispatch(what, 0, 0, plist);
+	}
+
+	public static void dispatch(int what, int arg1, int arg2, PlistDict plist) {
+		MdmService service = instance;
+		if (service == null) {
+			Log.logError(TAG, "MdmService not running, drop command " + what);
+			return;
+		}
+		Message.obtain(service.handler, what, arg1, arg2, plist).sendToTarget();
+	}
+
+	/**
+	 * A command raised on the device itself (e.g. the lost-device erase).
+	 */
+	public static void handleAction(int what) {
+		dispatch(what);
+	}
+
+	/**
+	 * 22: pull the policy now.
+	 */
+	public static void requestSync(int what) {
+		dispatch(what);
+	}
+
+	final void pullNow() {
+		if (pullPolicyWorker != null) {
+			pullPolicyWorker.requestPull();
+		} else {
+			startWork();
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.garsadex.vpn.client.service.mdm.operation;
+
+import com.garsadex.vpn.client.service.manager.SFApplication;
+import com.garsadex.vpn.client.service.utils.EMMPrefs;
+import com.garsadex.vpn.client.service.utils.logger.Log;
+
+/**
+ * Whether the audit policy (key.audit.ENABLE) covers call records.
+ */
+public class CallAuditPolicy {
+	private static final CallAuditPolicy instance = new CallAuditPolicy();
+
+	private CallAuditPolicy() {
+	}
+
+	public static CallAuditPolicy getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Returns whether the audit is on; with report set, the answer is also logged as reported.
+	 */
+	public boolean queryAndReport(boolean report) {
+		boolean enabled = EMMPrefs.getBoolean2(SFApplication.getContext(), "key.audit.ENABLE", false);
+		if (report) {
+			Log.logInfo("CallAuditPolicy", "audit enabled:" + enabled);
+		}
+		return enabled;
+	}
+}

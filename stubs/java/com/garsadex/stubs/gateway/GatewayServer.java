@@ -1,0 +1,466 @@
+package com.garsadex.stubs.gateway;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the company's secure-access gateway (its HTTPS sign-in server), for running the client on this
+ * machine. It rebuilds none of the real server: it answers the URLs that the client's login jobs send, computed
+ * from each request, with data from the folder stubs/gateway-data (gateway.properties, users.properties and the
+ * XML templates PhoneModule.xml, login_auth.xml, conf.xml, rclist.xml, where ${name} is filled in):
+ * <ul>
+ * <li>GET /com/PhoneModule.xml: the module versions of the version check;</li>
+ * <li>GET /por/login_auth.csp: the login-page options, and a fresh pre-login session cookie TWFID;</li>
+ * <li>GET /por/rand_code.csp: the picture code (captcha) of that session, as PNG;</li>
+ * <li>POST /por/login_psw.csp (svpn_name, svpn_password, svpn_rand_code): the password login; the answer is
+ * the auth JSON {"Auth":{"Result",...}}: Result 1 with a new TWFID cookie when the password is right, Result 0
+ * with the reason in Note when not;</li>
+ * <li>GET /por/conf.csp and /por/rclist.csp: the configuration and the resource list of the signed-in user;</li>
+ * <li>GET or POST /por/logout.csp: ends the session.</li>
+ * </ul>
+ * The session id is read from the TWFID cookie, else from a TWFID request header or a twfid query field. It listens
+ * on 127.0.0.1 only, over HTTPS with a self-signed certificate made at start by the JDK's keytool. HTTP/1.1 is
+ * spoken on a plain SSL server socket, one request per connection, because the JDK's HttpServer rewrites header
+ * names ("Set-cookie") while the client looks for "Set-Cookie: " exactly.
+ */
+public final class GatewayServer {
+
+	private static final String COOKIE = "TWFID";
+	private static final String XML = "text/xml; charset=utf-8";
+	private static final String TEXT = "text/plain; charset=utf-8";
+	private static final String JSON = "application/json; charset=utf-8";
+
+	private final ServerSocket server;
+	private final ExecutorService executor;
+	private final File dataDir;
+	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+	private final SecureRandom random = new SecureRandom();
+
+	/** One session of the gateway: pre-login until a user has signed in. */
+	static final class Session {
+		volatile String user;
+		volatile String captcha;
+	}
+
+	/** One HTTP request as read from the connection. */
+	static final class Request {
+		String method;
+		String path;
+		String rawQuery;
+		final Map<String, List<String>> headers = new HashMap<String, List<String>>();
+		byte[] body = new byte[0];
+
+		/** The values of a header; names are matched without regard to case. */
+		List<String> header(String name) {
+			List<String> v = headers.get(name.toLowerCase(Locale.ROOT));
+			return v == null ? new ArrayList<String>() : v;
+		}
+	}
+
+	/** The answer: status, type, body and extra headers, whose names are sent as written. */
+	static final class Response {
+		int code = 200;
+		String type = TEXT;
+		byte[] body = new byte[0];
+		final List<String[]> headers = new ArrayList<String[]>();
+
+		Response set(int code, String type, String body) {
+			return setBytes(code, type, body.getBytes(StandardCharsets.UTF_8));
+		}
+
+		Response setBytes(int code, String type, byte[] body) {
+			this.code = code;
+			this.type = type;
+			this.body = body;
+			return this;
+		}
+
+		void addHeader(String name, String value) {
+			headers.add(new String[] { name, value });
+		}
+	}
+
+	private GatewayServer(ServerSocket server, ExecutorService executor, File dataDir) {
+		this.server = server;
+		this.executor = executor;
+		this.dataDir = dataDir;
+	}
+
+	/**
+	 * Starts the gateway on 127.0.0.1; port 0 takes any free port. The data folder is the system property
+	 * gateway.data, else stubs/gateway-data under the current directory.
+	 */
+	public static GatewayServer start(int port) throws IOException {
+		File dataDir = new File(System.getProperty("gateway.data", "stubs/gateway-data"));
+		if (!new File(dataDir, "users.properties").isFile()) {
+			throw new IOException("gateway data folder not found: " + dataDir.getAbsolutePath());
+		}
+		ServerSocket server = selfSignedContext().getServerSocketFactory()
+				.createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		ExecutorService executor = Executors.newCachedThreadPool();
+		GatewayServer gateway = new GatewayServer(server, executor, dataDir);
+		executor.execute(gateway::acceptLoop);
+		return gateway;
+	}
+
+	/** The address to type into the client's connect screen. */
+	public String address() {
+		return "https://127.0.0.1:" + server.getLocalPort();
+	}
+
+	public void stop() {
+		try {
+			server.close();
+		} catch (IOException e) {
+			// Already closed.
+		}
+		executor.shutdownNow();
+	}
+
+	/** Runs the gateway alone: java com.garsadex.stubs.gateway.GatewayServer [port]. */
+	public static void main(String[] args) throws Exception {
+		GatewayServer gateway = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("gateway " + gateway.address());
+	}
+
+	/** A key pair and self-signed certificate for 127.0.0.1, made by keytool into a temporary PKCS#12 file. */
+	private static SSLContext selfSignedContext() throws IOException {
+		char[] password = "gateway".toCharArray();
+		File dir = Files.createTempDirectory("gateway").toFile();
+		File store = new File(dir, "gateway.p12");
+		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+		ProcessBuilder pb = new ProcessBuilder(keytool, "-genkeypair", "-alias", "gateway", "-keyalg", "RSA",
+				"-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(password),
+				"-keypass", new String(password));
+		pb.redirectErrorStream(true);
+		try {
+			Process p = pb.start();
+			byte[] out = p.getInputStream().readAllBytes();
+			if (p.waitFor() != 0) {
+				throw new IOException("keytool failed: " + new String(out, StandardCharsets.UTF_8));
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				ks.load(in, password);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, password);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			return ctx;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("cannot make the gateway certificate", e);
+		} finally {
+			store.delete();
+			dir.delete();
+		}
+	}
+
+	private void acceptLoop() {
+		while (!server.isClosed()) {
+			try {
+				Socket socket = server.accept();
+				executor.execute(() -> serve(socket));
+			} catch (SocketException e) {
+				return; // closed by stop()
+			} catch (IOException e) {
+				System.err.println("gateway: accept failed: " + e);
+			}
+		}
+	}
+
+	/** Reads one request from the connection, answers it and closes the connection. */
+	private void serve(Socket socket) {
+		try (Socket s = socket) {
+			s.setSoTimeout(30000);
+			Request req = readRequest(new BufferedInputStream(s.getInputStream()));
+			if (req == null) {
+				return;
+			}
+			Response res = new Response();
+			try {
+				handle(req, res);
+			} catch (RuntimeException e) {
+				res = new Response().set(500, TEXT, "gateway error: " + e);
+			}
+			write(s.getOutputStream(), res);
+		} catch (IOException e) {
+			// The client went away or the handshake failed; there is nobody to answer.
+		}
+	}
+
+	private void handle(Request req, Response res) throws IOException {
+		Map<String, String> fields = parseFields(req.rawQuery);
+		if ("POST".equalsIgnoreCase(req.method)
+				&& !req.header("Content-Type").toString().toLowerCase(Locale.ROOT).contains("multipart")) {
+			fields.putAll(parseFields(new String(req.body, StandardCharsets.UTF_8)));
+		}
+		String sid = sessionId(req, fields);
+		Session session = sid == null ? null : sessions.get(sid);
+		switch (req.path) {
+		case "/com/PhoneModule.xml":
+			res.set(200, XML, template("PhoneModule.xml", settings()));
+			break;
+		case "/por/login_auth.csp":
+			// Every visit of the login page begins a new pre-login session.
+			res.addHeader("Set-Cookie", COOKIE + "=" + newSession(new Session()) + "; path=/");
+			res.set(200, XML, template("login_auth.xml", settings()));
+			break;
+		case "/por/rand_code.csp":
+			if (session == null) {
+				session = new Session();
+				res.addHeader("Set-Cookie", COOKIE + "=" + newSession(session) + "; path=/");
+			}
+			session.captcha = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+			res.setBytes(200, "image/png", captchaImage(session.captcha));
+			break;
+		case "/por/login_psw.csp":
+			passwordLogin(fields, session, res);
+			break;
+		case "/por/conf.csp":
+		case "/por/rclist.csp":
+			if (session == null || session.user == null) {
+				res.set(403, TEXT, "not signed in");
+			} else {
+				Map<String, String> values = settings();
+				values.put("user", session.user);
+				res.set(200, XML, template(req.path.equals("/por/conf.csp") ? "conf.xml" : "rclist.xml", values));
+			}
+			break;
+		case "/por/logout.csp":
+			if (sid != null) {
+				sessions.remove(sid);
+			}
+			res.addHeader("Set-Cookie", COOKIE + "=deleted; path=/");
+			res.set(200, TEXT, "logout success");
+			break;
+		default:
+			res.set(404, TEXT, "not found: " + req.path);
+			break;
+		}
+		System.err.println("gateway: " + req.method + " " + req.path + " -> " + res.code);
+	}
+
+	/** Checks captcha, user and password; a right password gives a signed-in session under a new id. */
+	private void passwordLogin(Map<String, String> fields, Session session, Response res) throws IOException {
+		String name = fields.getOrDefault("svpn_name", "");
+		String password = fields.getOrDefault("svpn_password", "");
+		Properties users = load("users.properties");
+		String note = null;
+		if ("1".equals(settings().get("RndImg"))) {
+			String code = fields.getOrDefault("svpn_rand_code", "").trim();
+			if (session == null || session.captcha == null || !session.captcha.equals(code)) {
+				note = "Invalid picture code";
+			}
+			if (session != null) {
+				session.captcha = null; // a code is good for one try
+			}
+		}
+		if (note == null && (name.isEmpty() || !password.equals(users.getProperty(name + ".password")))) {
+			note = "Invalid username or password";
+		}
+		if (note != null) {
+			res.set(200, JSON, authJson("0", note, "0"));
+			return;
+		}
+		Session signedIn = new Session();
+		signedIn.user = name;
+		res.addHeader("Set-Cookie", COOKIE + "=" + newSession(signedIn) + "; path=/");
+		res.set(200, JSON, authJson("1", "", users.getProperty(name + ".mdm", "0").trim()));
+	}
+
+	/** The auth JSON that Authentication.parseAuthResultExtended reads; every value is a string. */
+	private static String authJson(String result, String note, String mdm) {
+		return "{\"Auth\":{\"Result\":\"" + result + "\",\"CurAuth\":\"1\",\"NextAuth\":\"-1\",\"Note\":\""
+				+ note.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"SuportMDM\":\"" + mdm
+				+ "\",\"mdmEnable\":\"" + mdm + "\"}}";
+	}
+
+	/** Keeps the session under a new random id and returns the id. */
+	private String newSession(Session session) {
+		byte[] b = new byte[8];
+		random.nextBytes(b);
+		StringBuilder sid = new StringBuilder();
+		for (byte x : b) {
+			sid.append(String.format(Locale.ROOT, "%02x", x & 0xff));
+		}
+		sessions.put(sid.toString(), session);
+		return sid.toString();
+	}
+
+	/** TWFID from the Cookie header, else a TWFID header, else a twfid field. */
+	private static String sessionId(Request req, Map<String, String> fields) {
+		for (String header : req.header("Cookie")) {
+			for (String part : header.split(";")) {
+				String[] kv = part.trim().split("=", 2);
+				if (kv.length == 2 && kv[0].equals(COOKIE) && !kv[1].isEmpty()) {
+					return kv[1];
+				}
+			}
+		}
+		List<String> header = req.header(COOKIE);
+		if (!header.isEmpty() && !header.get(0).isEmpty()) {
+			return header.get(0);
+		}
+		String field = fields.get("twfid");
+		return field == null || field.isEmpty() ? null : field;
+	}
+
+	private static Map<String, String> parseFields(String text) {
+		Map<String, String> map = new HashMap<String, String>();
+		if (text == null || text.isEmpty()) {
+			return map;
+		}
+		for (String pair : text.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			String[] kv = pair.split("=", 2);
+			map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+					kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		}
+		return map;
+	}
+
+	private Map<String, String> settings() throws IOException {
+		Map<String, String> map = new HashMap<String, String>();
+		Properties p = load("gateway.properties");
+		for (String key : p.stringPropertyNames()) {
+			map.put(key, p.getProperty(key).trim());
+		}
+		return map;
+	}
+
+	private Properties load(String name) throws IOException {
+		Properties p = new Properties();
+		try (Reader r = new InputStreamReader(new FileInputStream(new File(dataDir, name)), StandardCharsets.UTF_8)) {
+			p.load(r);
+		}
+		return p;
+	}
+
+	/** The data file with each ${key} replaced by its value (XML-escaped). */
+	private String template(String name, Map<String, String> values) throws IOException {
+		String text = new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+		for (Map.Entry<String, String> e : values.entrySet()) {
+			String v = e.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			text = text.replace("${" + e.getKey() + "}", v);
+		}
+		return text;
+	}
+
+	private static byte[] captchaImage(String code) throws IOException {
+		BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 80, 30);
+		g.setColor(Color.BLACK);
+		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 20));
+		g.drawString(code, 12, 22);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	private static Request readRequest(InputStream in) throws IOException {
+		String line = readLine(in);
+		String[] parts = line == null ? new String[0] : line.split(" ");
+		if (parts.length < 2) {
+			return null;
+		}
+		Request req = new Request();
+		req.method = parts[0];
+		int q = parts[1].indexOf('?');
+		req.path = q < 0 ? parts[1] : parts[1].substring(0, q);
+		req.rawQuery = q < 0 ? null : parts[1].substring(q + 1);
+		while ((line = readLine(in)) != null && !line.isEmpty()) {
+			int colon = line.indexOf(':');
+			if (colon > 0) {
+				req.headers.computeIfAbsent(line.substring(0, colon).trim().toLowerCase(Locale.ROOT),
+						k -> new ArrayList<String>()).add(line.substring(colon + 1).trim());
+			}
+		}
+		List<String> length = req.header("Content-Length");
+		if (!length.isEmpty()) {
+			req.body = in.readNBytes(Integer.parseInt(length.get(0).trim()));
+		} else if (req.header("Transfer-Encoding").toString().toLowerCase(Locale.ROOT).contains("chunked")) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			int size;
+			while ((line = readLine(in)) != null && (size = Integer.parseInt(line.split(";")[0].trim(), 16)) > 0) {
+				body.write(in.readNBytes(size));
+				readLine(in);
+			}
+			while ((line = readLine(in)) != null && !line.isEmpty()) {
+				// Trailer lines are dropped.
+			}
+			req.body = body.toByteArray();
+		}
+		return req;
+	}
+
+	/** One line in ISO-8859-1 without its CRLF; null at the end of the stream. */
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n') {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		if (c == -1 && line.size() == 0) {
+			return null;
+		}
+		return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+	}
+
+	private static void write(OutputStream out, Response res) throws IOException {
+		String reason = res.code == 200 ? "OK" : res.code == 403 ? "Forbidden" : res.code == 404 ? "Not Found" : "Error";
+		StringBuilder head = new StringBuilder("HTTP/1.1 " + res.code + " " + reason + "\r\n");
+		head.append("Content-Type: ").append(res.type).append("\r\n");
+		head.append("Content-Length: ").append(res.body.length).append("\r\n");
+		for (String[] h : res.headers) {
+			head.append(h[0]).append(": ").append(h[1]).append("\r\n");
+		}
+		head.append("Connection: close\r\n\r\n");
+		out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+		out.write(res.body);
+		out.flush();
+	}
+}
