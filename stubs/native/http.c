@@ -1067,3 +1067,175 @@ JNIEXPORT jboolean JNICALL Java_com_garsadex_vpn_client_service_line_LineSelecti
 			(jint)2, cands);
 	return (*env)->ExceptionCheck(env) ? JNI_FALSE : JNI_TRUE;
 }
+
+/* ---- com.garsadex.vpn.client.service.auth.AuthNativesManager ----
+ * The login's native helpers. The stand-in's encodings are plain and reversible where the gateway stand-in must read
+ * them back: the EMM payload travels as Base64, the mobile id as the hex of a digest of the device id (SHA-256; the
+ * form of older gateways, MD5). The authorization check is a real form request through libcurl. */
+
+static jstring digest_hex(JNIEnv *env, jstring text, const EVP_MD *md)
+{
+	if (text == NULL)
+		return NULL;
+	const char *s = (*env)->GetStringUTFChars(env, text, NULL);
+	unsigned char out[EVP_MAX_MD_SIZE];
+	unsigned int n = 0;
+	EVP_Digest(s, strlen(s), out, &n, md, NULL);
+	(*env)->ReleaseStringUTFChars(env, text, s);
+	char hex[2 * EVP_MAX_MD_SIZE + 1];
+	for (unsigned int i = 0; i < n; i++)
+		sprintf(hex + 2 * i, "%02x", out[i]);
+	hex[2 * n] = '\0';
+	return (*env)->NewStringUTF(env, hex);
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_garsadex_vpn_client_service_auth_AuthNativesManager_nEncryptMobileId(JNIEnv *env, jobject self, jstring id)
+{
+	return digest_hex(env, id, EVP_sha256());
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_garsadex_vpn_client_service_auth_AuthNativesManager_nDeprecatedEncryptMobileId(JNIEnv *env, jobject self, jstring id)
+{
+	return digest_hex(env, id, EVP_md5());
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_garsadex_vpn_client_service_auth_AuthNativesManager_nEncryptoData(JNIEnv *env, jobject self, jstring data)
+{
+	if (data == NULL)
+		return NULL;
+	const char *s = (*env)->GetStringUTFChars(env, data, NULL);
+	size_t n = strlen(s);
+	char *out = malloc(4 * ((n + 2) / 3) + 1);
+	EVP_EncodeBlock((unsigned char *)out, (const unsigned char *)s, (int)n);
+	(*env)->ReleaseStringUTFChars(env, data, s);
+	jstring result = (*env)->NewStringUTF(env, out);
+	free(out);
+	return result;
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_garsadex_vpn_client_service_auth_AuthNativesManager_nDecryptoData(JNIEnv *env, jobject self, jstring data)
+{
+	if (data == NULL)
+		return NULL;
+	const char *s = (*env)->GetStringUTFChars(env, data, NULL);
+	size_t n = strlen(s);
+	unsigned char *out = malloc(3 * (n / 4) + 1);
+	int len = n % 4 == 0 ? EVP_DecodeBlock(out, (const unsigned char *)s, (int)n) : -1;
+	(*env)->ReleaseStringUTFChars(env, data, s);
+	if (len < 0) {
+		free(out);
+		return NULL;
+	}
+	while (len > 0 && out[len - 1] == '\0')
+		len--; /* EVP_DecodeBlock counts the padding as zero bytes */
+	out[len] = '\0';
+	jstring result = (*env)->NewStringUTF(env, (char *)out);
+	free(out);
+	return result;
+}
+
+static size_t append_body(char *p, size_t size, size_t n, void *ud)
+{
+	struct { char *data; size_t len; } *buf = ud;
+	char *grown = realloc(buf->data, buf->len + size * n + 1);
+	if (grown == NULL)
+		return 0;
+	buf->data = grown;
+	memcpy(buf->data + buf->len, p, size * n);
+	buf->len += size * n;
+	buf->data[buf->len] = '\0';
+	return size * n;
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_garsadex_vpn_client_service_auth_AuthNativesManager_nRequetAuthorCheck(JNIEnv *env, jobject self, jstring url,
+	jobject params, jstring method, jstring cipher)
+{
+	CURL *curl = curl_easy_init();
+	if (curl == NULL)
+		return NULL;
+	/* The form body: key=value pairs of the map, URL-encoded. */
+	char *form = calloc(1, 1);
+	size_t form_len = 0;
+	if (params != NULL) {
+		jclass map_cls = (*env)->GetObjectClass(env, params);
+		jobject entries = (*env)->CallObjectMethod(env, params,
+			(*env)->GetMethodID(env, map_cls, "entrySet", "()Ljava/util/Set;"));
+		jobject it = (*env)->CallObjectMethod(env, entries,
+			(*env)->GetMethodID(env, (*env)->GetObjectClass(env, entries), "iterator", "()Ljava/util/Iterator;"));
+		jclass it_cls = (*env)->GetObjectClass(env, it);
+		jmethodID has_next = (*env)->GetMethodID(env, it_cls, "hasNext", "()Z");
+		jmethodID next = (*env)->GetMethodID(env, it_cls, "next", "()Ljava/lang/Object;");
+		jclass entry_cls = (*env)->FindClass(env, "java/util/Map$Entry");
+		jmethodID get_key = (*env)->GetMethodID(env, entry_cls, "getKey", "()Ljava/lang/Object;");
+		jmethodID get_value = (*env)->GetMethodID(env, entry_cls, "getValue", "()Ljava/lang/Object;");
+		while ((*env)->CallBooleanMethod(env, it, has_next)) {
+			jobject entry = (*env)->CallObjectMethod(env, it, next);
+			jstring key = (*env)->CallObjectMethod(env, entry, get_key);
+			jstring value = (*env)->CallObjectMethod(env, entry, get_value);
+			const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+			const char *v = value != NULL ? (*env)->GetStringUTFChars(env, value, NULL) : "";
+			char *ek = curl_easy_escape(curl, k, 0);
+			char *ev = curl_easy_escape(curl, v, 0);
+			form = realloc(form, form_len + strlen(ek) + strlen(ev) + 3);
+			form_len += sprintf(form + form_len, "%s%s=%s", form_len ? "&" : "", ek, ev);
+			curl_free(ek);
+			curl_free(ev);
+			(*env)->ReleaseStringUTFChars(env, key, k);
+			if (value != NULL)
+				(*env)->ReleaseStringUTFChars(env, value, v);
+		}
+	}
+	const char *u = (*env)->GetStringUTFChars(env, url, NULL);
+	const char *m = method != NULL ? (*env)->GetStringUTFChars(env, method, NULL) : "POST";
+	struct { char *data; size_t len; } body = { calloc(1, 1), 0 };
+	int is_get = strcasecmp(m, "GET") == 0;
+	char *full_url = NULL;
+	if (is_get && form_len > 0) {
+		full_url = malloc(strlen(u) + form_len + 2);
+		sprintf(full_url, "%s%c%s", u, strchr(u, '?') ? '&' : '?', form);
+	}
+	curl_easy_setopt(curl, CURLOPT_URL, full_url != NULL ? full_url : u);
+	if (!is_get)
+		curl_easy_setopt(curl, CURLOPT_POSTFIELDS, form);
+	curl_easy_setopt(curl, CURLOPT_SSL_VERIFYPEER, 0L);
+	curl_easy_setopt(curl, CURLOPT_SSL_VERIFYHOST, 0L);
+	curl_easy_setopt(curl, CURLOPT_TIMEOUT, 30L);
+	curl_easy_setopt(curl, CURLOPT_WRITEFUNCTION, append_body);
+	curl_easy_setopt(curl, CURLOPT_WRITEDATA, &body);
+	CURLcode rc = curl_easy_perform(curl);
+	long code = 0;
+	curl_easy_getinfo(curl, CURLINFO_RESPONSE_CODE, &code);
+	curl_easy_cleanup(curl);
+	(*env)->ReleaseStringUTFChars(env, url, u);
+	if (method != NULL)
+		(*env)->ReleaseStringUTFChars(env, method, m);
+	free(form);
+	free(full_url);
+	jstring result = rc == CURLE_OK && code == 200 ? (*env)->NewStringUTF(env, body.data) : NULL;
+	free(body.data);
+	return result;
+}
+
+/* ---- com.garsadex.vpn.client.service.auth.AuthManager ----
+ * The gateway's certificate flag and digest (login_auth.csp EFlag and Extra). The stand-in keeps them for
+ * the requests; the comparison with the server certificate is made by the Java verifier that each request
+ * hands over (dispatchCertificateVerifier), which receives the certificate's SHA-256. */
+static char gateway_eflag[64];
+static char gateway_digest[256];
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_vpn_client_service_auth_AuthManager_nativeUpdateEFlagAndMessageDigest(JNIEnv *env, jobject self,
+	jstring flag, jstring extra)
+{
+	const char *f = (*env)->GetStringUTFChars(env, flag, NULL);
+	const char *e = (*env)->GetStringUTFChars(env, extra, NULL);
+	snprintf(gateway_eflag, sizeof gateway_eflag, "%s", f);
+	snprintf(gateway_digest, sizeof gateway_digest, "%s", e);
+	(*env)->ReleaseStringUTFChars(env, flag, f);
+	(*env)->ReleaseStringUTFChars(env, extra, e);
+}

@@ -33,6 +33,10 @@ public final class AuthManager {
     public static final String KEY_MOBILE_ID = "auth.mobileid.key";
     public static final String KEY_TWFID = "auth.twfid.key";
 
+    static {
+        System.loadLibrary("http");
+    }
+
     private static final int TICKET_OK = 0;
     private static final int TICKET_UNKNOWN_ERROR = 4;
     private static final int TWFID_OK = 1;
@@ -198,4 +202,7 @@ public final class AuthManager {
         }
         return new ArrayList<AuthListener>(listeners);
     }
+
+    /** Hands the gateway's certificate flag and digest (login_auth.csp EFlag and Extra) to the HTTP layer. */
+    public native void nativeUpdateEFlagAndMessageDigest(String flag, String extra);
 }

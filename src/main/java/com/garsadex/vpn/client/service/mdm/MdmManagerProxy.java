@@ -434,7 +434,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public int setVpnParams(long dynamicLocalIp, long dynamicRemoteIp, int vpnType, int vpnIpType, String data)
+  public int addTimeRule(long dynamicLocalIp, long dynamicRemoteIp, int vpnType, int vpnIpType, String data)
       throws RemoteException {
     // The parcel is named data2 because the parameter data is the string payload sent last.
     Parcel data2 = Parcel.obtain();
@@ -608,7 +608,7 @@ class MdmManagerProxy implements MdmService2 {
    * @throws RemoteException
    */
   @Override
-  public boolean checkPackagePermission(int uid, String packageName, String permis/*permissions*/)
+  public boolean checkAppPermission(int uid, String packageName, String permis/*permissions*/)
       throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
@@ -1010,52 +1010,4 @@ class MdmManagerProxy implements MdmService2 {
    */
   private IBinder remote_;
 
-  /**
-   * Adds a time rule; the service reads two longs, two ints and the package name in this order.
-   */
-  @Override
-  public int addTimeRule(long start, long from, int types, int id, String packageName) throws RemoteException {
-    Parcel data = Parcel.obtain();
-    Parcel reply = Parcel.obtain();
-    int _result;
-    try {
-      data.writeInterfaceToken("com.garsadex.vpn.client.service.mdm.IMdmManager");
-      data.writeLong(start);
-      data.writeLong(from);
-      data.writeInt(types);
-      data.writeInt(id);
-      data.writeString(packageName);
-      remote_.transact(17, data, reply, 0);
-      reply.readException();
-      _result = reply.readInt();
-    } finally {
-      reply.recycle();
-      data.recycle();
-    }
-    return _result;
-  }
-
-  /**
-   * Sends an operation result with its extra (e.g. "send.image"); the service reads the int and
-   * the two strings in this order.
-   */
-  @Override
-  public boolean checkAppPermission(int policy, String packageName, String intentAction) throws RemoteException {
-    Parcel data = Parcel.obtain();
-    Parcel reply = Parcel.obtain();
-    boolean _result;
-    try {
-      data.writeInterfaceToken("com.garsadex.vpn.client.service.mdm.IMdmManager");
-      data.writeInt(policy);
-      data.writeString(packageName);
-      data.writeString(intentAction);
-      remote_.transact(24, data, reply, 0);
-      reply.readException();
-      _result = (0 != reply.readInt());
-    } finally {
-      reply.recycle();
-      data.recycle();
-    }
-    return _result;
-  }
 }

@@ -16,7 +16,7 @@ import com.garsadex.vpn.client.phone.authorization.manager.ApprovalDetailsActivi
 import com.garsadex.vpn.client.phone.authorization.manager.MyApprovalActivity;
 import com.garsadex.vpn.client.service.mdm.AuthorizationPolicy;
 import com.garsadex.vpn.client.service.mdm.MdmResourceUtil;
-import com.garsadex.vpn.client.service.mdm.settings.MdmConfig;
+import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
 import com.garsadex.vpn.client.service.utils.NsUtils;
 import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
 import com.garsadex.vpn.client.service.utils.plist.PlistArray;
@@ -150,7 +150,7 @@ public class MdmAuthorizationNotification {
 								authorizationPolicy.getVacationId(),
 								authorizationPolicy.getStatus(), authorizationPolicy.getAuditReply());				
 						String id = MdmDatabase.getAuthorizationIdByVacationId(dbHelper.getReadableDatabase(),
-								MdmConfig.getValue("device_id"),
+								MdmManager.getValue("device_id"),
 								authorizationPolicy.getVacationId());
 						pendingResultCount++;
 						
@@ -226,7 +226,7 @@ public class MdmAuthorizationNotification {
 			, int notificationId) {
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Notification.Builder builder = new Notification.Builder(context);
 		

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.garsadex.vpn.client.awork.config.AWorkTimings;
+import com.garsadex.vpn.client.awork.foreground.ForegroundTimings;
 import com.garsadex.vpn.client.service.mdm.AuthorizationPolicy;
 import com.garsadex.vpn.client.service.mdm.MdmNotification;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
@@ -635,7 +635,7 @@ public class MdmDatabase
             {
                 // 申请者：依据状态查找后按照倒叙查找。
                 cursor = database.rawQuery("select * from authorization"
-                        + " where apply_id=? and status != '0' order by id desc limit " + AWorkTimings.TIMEOUT_SECONDS,
+                        + " where apply_id=? and status != '0' order by id desc limit " + ForegroundTimings.TIMEOUT_SECONDS,
                         new String[]{id});
 
                 // 如果查找的结果数量大于200，则需要删除后面的数据。

@@ -22,6 +22,7 @@ import com.garsadex.vpn.client.service.mdm.MdmPolicyActivity;
 import com.garsadex.vpn.client.service.mdm.PolicyStatus;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
 import com.garsadex.vpn.client.service.mdm.register.AdminReceiver;
+import com.garsadex.vpn.client.service.utils.MacAddressUtils;
 import com.garsadex.vpn.client.service.utils.CaptureStateHelper;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
@@ -161,7 +162,7 @@ public class MdmOperation
 	}
 	private static String getWifiMac()
 	{
-		String wifiMac = NetUtils.getMacAddress(SFApplication.getContext());
+		String wifiMac = MacAddressUtils.getMacAddress(SFApplication.getContext());
 		if(wifiMac==null){
 			wifiMac="";
 		}
@@ -247,7 +248,7 @@ public class MdmOperation
 	public static void requestDevicePolicy(Context context)
 	{
 		Log.logDebug("MdmOperation", "request device policy ********");
-		if (!EMMUtils.isAdminActive2(context))
+		if (!EMMUtils.isAdminActive(context))
 		{
 			Intent intent = new Intent(context, MdmPolicyActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
