@@ -5,6 +5,7 @@
 package com.garsadex.stubs.device;
 
 import com.garsadex.stubs.gateway.GatewayServer;
+import com.garsadex.stubs.mdm.MdmServer;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -13,12 +14,16 @@ import org.junit.runner.notification.Failure;
 public class DeviceMain {
 	public static void main(String[] args) throws Exception {
 		GatewayServer gateway = GatewayServer.start(0);
+		MdmServer mdm = MdmServer.start(0);
+		gateway.setMdm(mdm);
 		System.out.println("gateway: " + gateway.address());
+		System.out.println("mdm: " + mdm.address() + " (session channel port " + mdm.sessionPort() + ")");
 		Result result = new JUnitCore().run(DeviceSession.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
 		gateway.stop();
+		mdm.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 }

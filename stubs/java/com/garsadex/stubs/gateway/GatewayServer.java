@@ -51,28 +51,72 @@ import javax.net.ssl.SSLContext;
  * <li>GET /por/conf.csp and /por/rclist.csp: the configuration and the resource list of the signed-in user;</li>
  * <li>GET or POST /por/logout.csp: ends the session.</li>
  * </ul>
+ * The further login steps, the ticket and TWFID re-login and the EMM authorization are answered by LoginSteps; the
+ * password policy, password, phone number and SSO account pages by UserPages; the app store list, app packages,
+ * icons and client packages by AppFiles; the time-query protocol by TimeQuery.
+ * <p>
  * The session id is read from the TWFID cookie, else from a TWFID request header or a twfid query field. It listens
- * on 127.0.0.1 only, over HTTPS with a self-signed certificate made at start by the JDK's keytool. HTTP/1.1 is
- * spoken on a plain SSL server socket, one request per connection, because the JDK's HttpServer rewrites header
- * names ("Set-cookie") while the client looks for "Set-Cookie: " exactly.
+ * on 127.0.0.1 only, over HTTPS with a self-signed certificate made at start by the JDK's keytool; it asks for a
+ * client certificate without requiring one (certificate login checks it). HTTP/1.1 is spoken on SSL sockets made
+ * over plain accepted sockets, one request per connection, because the JDK's HttpServer rewrites header names
+ * ("Set-cookie") while the client looks for "Set-Cookie: " exactly. The client's time query comes to the same port
+ * (TimeQryService connects to the host and port of the gateway line, twfid.realLine), so the first record of each
+ * connection is looked at: the client's fixed time-query hello goes to TimeQuery, anything else to TLS.
  */
 public final class GatewayServer {
+	private volatile com.garsadex.stubs.mdm.MdmServer mdm;
 
-	private static final String COOKIE = "TWFID";
-	private static final String XML = "text/xml; charset=utf-8";
-	private static final String TEXT = "text/plain; charset=utf-8";
-	private static final String JSON = "application/json; charset=utf-8";
+	static final String COOKIE = "TWFID";
+	static final String XML = "text/xml; charset=utf-8";
+	static final String TEXT = "text/plain; charset=utf-8";
+	static final String JSON = "application/json; charset=utf-8";
+	static final String HTML = "text/html; charset=utf-8";
 
 	private final ServerSocket server;
+	private final SSLContext ssl;
 	private final ExecutorService executor;
-	private final File dataDir;
-	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
-	private final SecureRandom random = new SecureRandom();
+	final File dataDir;
+	final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+	final SecureRandom random = new SecureRandom();
+	/** Passwords changed through changepwd.csp while the gateway runs, by user; they win over users.properties. */
+	final Map<String, String> changedPasswords = new ConcurrentHashMap<String, String>();
+	/** Users whose expired or initial password has been changed while the gateway runs. */
+	final Map<String, Boolean> policyCleared = new ConcurrentHashMap<String, Boolean>();
+	/** Phone numbers changed through changetelnum.csp, by user. */
+	final Map<String, String> changedPhones = new ConcurrentHashMap<String, String>();
+	private final LoginSteps steps = new LoginSteps(this);
+	final UserPages pages = new UserPages(this);
+	private final AppFiles files = new AppFiles(this);
+	private final TimeQuery timeQuery = new TimeQuery(this);
+	final LoginHistory history = new LoginHistory();
 
-	/** One session of the gateway: pre-login until a user has signed in. */
+	/** One session of the gateway: pre-login until a user has signed in and passed every login step. */
 	static final class Session {
 		volatile String user;
 		volatile String captcha;
+		/** The mobile id that the client sent with its first login step. */
+		volatile String mobileId;
+		/** The login steps still to pass, as the client's auth codes (2 SMS, 4 hardware id, ...). */
+		final List<Integer> pending = java.util.Collections.synchronizedList(new ArrayList<Integer>());
+		final long created = System.currentTimeMillis();
+		/** Set when the gateway ended the session (another sign-in of the user): the time query shuts it down. */
+		volatile boolean kicked;
+		/** The id of the session that replaces this one (time query NEWSESSION). */
+		volatile String replacedBy;
+		/** Bytes the gateway received from and sent to this session. */
+		final java.util.concurrent.atomic.AtomicLong rx = new java.util.concurrent.atomic.AtomicLong();
+		final java.util.concurrent.atomic.AtomicLong tx = new java.util.concurrent.atomic.AtomicLong();
+		/** The client's auth code of the first login step (0 certificate, 1 password), for the login history. */
+		volatile int firstAuth = 1;
+		/** The number of this session's sign-in in LoginHistory; -1 until signed in. */
+		volatile int loginIndex = -1;
+		/** The client's dev field and IP address at the first login step, for the login history. */
+		volatile String dev;
+		volatile String ip;
+
+		boolean signedIn() {
+			return user != null && pending.isEmpty() && !kicked;
+		}
 	}
 
 	/** One HTTP request as read from the connection. */
@@ -82,6 +126,10 @@ public final class GatewayServer {
 		String rawQuery;
 		final Map<String, List<String>> headers = new HashMap<String, List<String>>();
 		byte[] body = new byte[0];
+		/** The client's certificate chain, when it sent one during the TLS handshake. */
+		java.security.cert.X509Certificate[] clientCerts;
+		/** The client's IP address. */
+		String remoteIp = "";
 
 		/** The values of a header; names are matched without regard to case. */
 		List<String> header(String name) {
@@ -113,8 +161,9 @@ public final class GatewayServer {
 		}
 	}
 
-	private GatewayServer(ServerSocket server, ExecutorService executor, File dataDir) {
+	private GatewayServer(ServerSocket server, SSLContext ssl, ExecutorService executor, File dataDir) {
 		this.server = server;
+		this.ssl = ssl;
 		this.executor = executor;
 		this.dataDir = dataDir;
 	}
@@ -128,10 +177,10 @@ public final class GatewayServer {
 		if (!new File(dataDir, "users.properties").isFile()) {
 			throw new IOException("gateway data folder not found: " + dataDir.getAbsolutePath());
 		}
-		ServerSocket server = selfSignedContext().getServerSocketFactory()
-				.createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		SSLContext ssl = selfSignedContext(dataDir);
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		ExecutorService executor = Executors.newCachedThreadPool();
-		GatewayServer gateway = new GatewayServer(server, executor, dataDir);
+		GatewayServer gateway = new GatewayServer(server, ssl, executor, dataDir);
 		executor.execute(gateway::acceptLoop);
 		return gateway;
 	}
@@ -156,8 +205,12 @@ public final class GatewayServer {
 		System.out.println("gateway " + gateway.address());
 	}
 
-	/** A key pair and self-signed certificate for 127.0.0.1, made by keytool into a temporary PKCS#12 file. */
-	private static SSLContext selfSignedContext() throws IOException {
+	/**
+	 * A key pair and self-signed certificate for 127.0.0.1, made by keytool into a temporary PKCS#12 file. Client
+	 * certificates are taken as sent (the handshake does not judge them): certificate login checks them against
+	 * certs/ca.crt of the data folder, whose subject is named to the client as the accepted issuer.
+	 */
+	private static SSLContext selfSignedContext(File dataDir) throws IOException {
 		char[] password = "gateway".toCharArray();
 		File dir = Files.createTempDirectory("gateway").toFile();
 		File store = new File(dir, "gateway.p12");
@@ -180,7 +233,7 @@ public final class GatewayServer {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, password);
 			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(kmf.getKeyManagers(), null, null);
+			ctx.init(kmf.getKeyManagers(), new javax.net.ssl.TrustManager[] { new ClientCertTrust(dataDir) }, null);
 			return ctx;
 		} catch (IOException e) {
 			throw e;
@@ -205,13 +258,36 @@ public final class GatewayServer {
 		}
 	}
 
-	/** Reads one request from the connection, answers it and closes the connection. */
-	private void serve(Socket socket) {
-		try (Socket s = socket) {
-			s.setSoTimeout(30000);
+	/**
+	 * Looks at the first record of the connection: the client's time-query hello goes to TimeQuery; anything else is
+	 * a TLS connection, from which one request is read and answered before the connection is closed.
+	 */
+	private void serve(Socket plain) {
+		try (Socket s0 = plain) {
+			s0.setSoTimeout(30000);
+			byte[] first = TimeQuery.readHello(s0.getInputStream());
+			if (TimeQuery.isHello(first)) {
+				timeQuery.serve(s0, first);
+				return;
+			}
+			javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket) ssl.getSocketFactory().createSocket(s0,
+					new java.io.ByteArrayInputStream(first), true);
+			s.setUseClientMode(false);
+			s.setWantClientAuth(true);
+			s.startHandshake();
 			Request req = readRequest(new BufferedInputStream(s.getInputStream()));
 			if (req == null) {
 				return;
+			}
+			req.remoteIp = s0.getInetAddress().getHostAddress();
+			try {
+				java.security.cert.Certificate[] chain = s.getSession().getPeerCertificates();
+				req.clientCerts = new java.security.cert.X509Certificate[chain.length];
+				for (int i = 0; i < chain.length; i++) {
+					req.clientCerts[i] = (java.security.cert.X509Certificate) chain[i];
+				}
+			} catch (javax.net.ssl.SSLPeerUnverifiedException e) {
+				// The client sent no certificate.
 			}
 			Response res = new Response();
 			try {
@@ -223,6 +299,11 @@ public final class GatewayServer {
 		} catch (IOException e) {
 			// The client went away or the handshake failed; there is nobody to answer.
 		}
+	}
+
+	/** Hands the MDM registration check on to the MDM server stand-in. */
+	public void setMdm(com.garsadex.stubs.mdm.MdmServer mdm) {
+		this.mdm = mdm;
 	}
 
 	private void handle(Request req, Response res) throws IOException {
@@ -251,17 +332,82 @@ public final class GatewayServer {
 			res.setBytes(200, "image/png", captchaImage(session.captcha));
 			break;
 		case "/por/login_psw.csp":
-			passwordLogin(fields, session, res);
+			passwordLogin(req, fields, session, res);
+			break;
+		case "/por/mdm_reg_check.csp":
+			// The gateway answers the MDM registration check for the MDM server that it names.
+			if (mdm == null) {
+				res.set(404, TEXT, "no MDM server");
+			} else {
+				res.set(200, JSON, mdm.regCheck(fields));
+			}
+			break;
+		case "/por/login_cert.csp":
+			steps.certLogin(req, fields, res);
+			break;
+		case "/por/login_sms.csp":
+			steps.sms(req, fields, session, res);
+			break;
+		case "/por/sms.csp":
+			steps.smsSettings(session, res);
+			break;
+		case "/por/login_radius.csp":
+			steps.radius(req, fields, session, res);
+			break;
+		case "/por/login_token.csp":
+			steps.token(req, fields, session, res);
+			break;
+		case "/por/login_dkey.csp":
+			steps.dkey(req, fields, session, res);
+			break;
+		case "/por/login_hid.csp":
+			steps.hardId(req, fields, session, res);
+			break;
+		case "/por/emm_auth.csp":
+			steps.emmAuth(req, fields, session, res);
+			break;
+		case "/por/check_emm.csp":
+			steps.checkEmm(fields, res);
+			break;
+		case "/por/login_ticket.csp":
+			steps.ticketLogin(fields, res);
+			break;
+		case "/por/login_twfid.csp":
+			steps.twfidLogin(fields, res);
+			break;
+		case "/por/timequery.csp":
+			steps.retireSession(fields, sid, res);
 			break;
 		case "/por/conf.csp":
 		case "/por/rclist.csp":
-			if (session == null || session.user == null) {
+			if (session == null || !session.signedIn()) {
 				res.set(403, TEXT, "not signed in");
 			} else {
 				Map<String, String> values = settings();
-				values.put("user", session.user);
+				values.putAll(userValues(session));
 				res.set(200, XML, template(req.path.equals("/por/conf.csp") ? "conf.xml" : "rclist.xml", values));
 			}
+			break;
+		case "/por/perinfo.csp":
+			pages.passwordPolicy(session, res);
+			break;
+		case "/por/changepwd.csp":
+			pages.changePassword(fields, session, res);
+			break;
+		case "/por/changetelnum.csp":
+			pages.changePhone(fields, session, res);
+			break;
+		case "/por/perssoinfo.csp":
+			pages.ssoList(session, res);
+			break;
+		case "/por/chgSsoInfo.csp":
+			pages.changeSso(fields, session, res);
+			break;
+		case "/por/history_login.csp":
+			history.page(fields, session, res);
+			break;
+		case "/por/applist.csp":
+			files.appList(req, session, res);
 			break;
 		case "/por/logout.csp":
 			if (sid != null) {
@@ -271,17 +417,41 @@ public final class GatewayServer {
 			res.set(200, TEXT, "logout success");
 			break;
 		default:
-			res.set(404, TEXT, "not found: " + req.path);
+			if (req.path.startsWith("/por/svpnrcico/")) {
+				files.resourceIcon(req.path.substring("/por/svpnrcico/".length()), session, res);
+			} else if (req.path.startsWith("/mobileapp/")) {
+				files.appFile(req, res);
+			} else if (req.path.startsWith("/com/") && req.path.endsWith(".apk")) {
+				files.clientPackage(req, res);
+			} else {
+				res.set(404, TEXT, "not found: " + req.path);
+			}
 			break;
+		}
+		if (session != null) {
+			session.rx.addAndGet(req.body.length);
+			session.tx.addAndGet(res.body.length);
 		}
 		System.err.println("gateway: " + req.method + " " + req.path + " -> " + res.code);
 	}
 
-	/** Checks captcha, user and password; a right password gives a signed-in session under a new id. */
-	private void passwordLogin(Map<String, String> fields, Session session, Response res) throws IOException {
+	/** The values of a signed-in user that conf.xml and rclist.xml name: user, mobilephone and the ticket fields. */
+	Map<String, String> userValues(Session session) throws IOException {
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("user", session.user);
+		values.put("mobilephone", phone(session.user));
+		values.putAll(steps.ticketValues(session));
+		return values;
+	}
+
+	/**
+	 * Checks captcha, user and password; a right password gives a session under a new id, signed in when the user
+	 * has no further login steps (users.properties &lt;name&gt;.steps), else waiting for the next one.
+	 */
+	private void passwordLogin(Request req, Map<String, String> fields, Session session, Response res)
+			throws IOException {
 		String name = fields.getOrDefault("svpn_name", "");
 		String password = fields.getOrDefault("svpn_password", "");
-		Properties users = load("users.properties");
 		String note = null;
 		if ("1".equals(settings().get("RndImg"))) {
 			String code = fields.getOrDefault("svpn_rand_code", "").trim();
@@ -292,28 +462,82 @@ public final class GatewayServer {
 				session.captcha = null; // a code is good for one try
 			}
 		}
-		if (note == null && (name.isEmpty() || !password.equals(users.getProperty(name + ".password")))) {
+		if (note == null && (name.isEmpty() || !password.equals(password(name)))) {
 			note = "Invalid username or password";
 		}
 		if (note != null) {
-			res.set(200, JSON, authJson("0", note, "0"));
+			if (password(name) != null) {
+				history.record(name, false, 1, fields.get("dev"), req.remoteIp);
+			}
+			res.set(200, JSON, authJson("0", 1, -1, note, "0", null));
 			return;
 		}
-		Session signedIn = new Session();
-		signedIn.user = name;
-		res.addHeader("Set-Cookie", COOKIE + "=" + newSession(signedIn) + "; path=/");
-		res.set(200, JSON, authJson("1", "", users.getProperty(name + ".mdm", "0").trim()));
+		steps.firstStepPassed(name, 1, fields.get("mobileid"), req, res);
 	}
 
-	/** The auth JSON that Authentication.parseAuthResultExtended reads; every value is a string. */
-	private static String authJson(String result, String note, String mdm) {
-		return "{\"Auth\":{\"Result\":\"" + result + "\",\"CurAuth\":\"1\",\"NextAuth\":\"-1\",\"Note\":\""
-				+ note.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"SuportMDM\":\"" + mdm
-				+ "\",\"mdmEnable\":\"" + mdm + "\"}}";
+	/** The user's password: as changed while the gateway runs, else from users.properties; null for no such user. */
+	String password(String user) throws IOException {
+		String changed = changedPasswords.get(user);
+		return changed != null ? changed : load("users.properties").getProperty(user + ".password");
+	}
+
+	/** The user's phone number: as changed while the gateway runs, else users.properties &lt;name&gt;.phone. */
+	String phone(String user) throws IOException {
+		String changed = changedPhones.get(user);
+		return changed != null ? changed : load("users.properties").getProperty(user + ".phone", "").trim();
+	}
+
+	/** A property of the user from users.properties (&lt;name&gt;.&lt;key&gt;), trimmed, or the default. */
+	String userProperty(String user, String key, String def) throws IOException {
+		return load("users.properties").getProperty(user + "." + key, def).trim();
+	}
+
+	/**
+	 * The auth JSON that Authentication.parseAuthResultExtended reads; every value is a string. Extra fields (name,
+	 * value pairs) are added after the usual ones.
+	 */
+	static String authJson(String result, int curAuth, int nextAuth, String note, String mdm, Map<String, String> extra) {
+		Map<String, String> auth = new java.util.LinkedHashMap<String, String>();
+		auth.put("Result", result);
+		auth.put("CurAuth", String.valueOf(curAuth));
+		auth.put("NextAuth", String.valueOf(nextAuth));
+		auth.put("Note", note);
+		auth.put("SuportMDM", mdm);
+		auth.put("mdmEnable", mdm);
+		if (extra != null) {
+			auth.putAll(extra);
+		}
+		return "{\"Auth\":" + jsonObject(auth) + "}";
+	}
+
+	/** A flat JSON object of string values. */
+	static String jsonObject(Map<String, String> values) {
+		StringBuilder json = new StringBuilder("{");
+		for (Map.Entry<String, String> e : values.entrySet()) {
+			if (json.length() > 1) {
+				json.append(',');
+			}
+			json.append(jsonString(e.getKey())).append(':').append(jsonString(e.getValue()));
+		}
+		return json.append('}').toString();
+	}
+
+	static String jsonString(String s) {
+		StringBuilder out = new StringBuilder("\"");
+		for (char c : (s == null ? "" : s).toCharArray()) {
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20) {
+				out.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.append('"').toString();
 	}
 
 	/** Keeps the session under a new random id and returns the id. */
-	private String newSession(Session session) {
+	String newSession(Session session) {
 		byte[] b = new byte[8];
 		random.nextBytes(b);
 		StringBuilder sid = new StringBuilder();
@@ -342,6 +566,11 @@ public final class GatewayServer {
 		return field == null || field.isEmpty() ? null : field;
 	}
 
+	/** One field of a query or form text, or null. */
+	static String field(String text, String name) {
+		return parseFields(text).get(name);
+	}
+
 	private static Map<String, String> parseFields(String text) {
 		Map<String, String> map = new HashMap<String, String>();
 		if (text == null || text.isEmpty()) {
@@ -358,7 +587,7 @@ public final class GatewayServer {
 		return map;
 	}
 
-	private Map<String, String> settings() throws IOException {
+	Map<String, String> settings() throws IOException {
 		Map<String, String> map = new HashMap<String, String>();
 		Properties p = load("gateway.properties");
 		for (String key : p.stringPropertyNames()) {
@@ -367,7 +596,7 @@ public final class GatewayServer {
 		return map;
 	}
 
-	private Properties load(String name) throws IOException {
+	Properties load(String name) throws IOException {
 		Properties p = new Properties();
 		try (Reader r = new InputStreamReader(new FileInputStream(new File(dataDir, name)), StandardCharsets.UTF_8)) {
 			p.load(r);
@@ -376,7 +605,7 @@ public final class GatewayServer {
 	}
 
 	/** The data file with each ${key} replaced by its value (XML-escaped). */
-	private String template(String name, Map<String, String> values) throws IOException {
+	String template(String name, Map<String, String> values) throws IOException {
 		String text = new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
 		for (Map.Entry<String, String> e : values.entrySet()) {
 			String v = e.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
@@ -385,7 +614,7 @@ public final class GatewayServer {
 		return text;
 	}
 
-	private static byte[] captchaImage(String code) throws IOException {
+	static byte[] captchaImage(String code) throws IOException {
 		BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.WHITE);
@@ -451,7 +680,8 @@ public final class GatewayServer {
 	}
 
 	private static void write(OutputStream out, Response res) throws IOException {
-		String reason = res.code == 200 ? "OK" : res.code == 403 ? "Forbidden" : res.code == 404 ? "Not Found" : "Error";
+		String reason = res.code == 200 ? "OK" : res.code == 206 ? "Partial Content" : res.code == 403 ? "Forbidden"
+				: res.code == 404 ? "Not Found" : res.code == 416 ? "Range Not Satisfiable" : "Error";
 		StringBuilder head = new StringBuilder("HTTP/1.1 " + res.code + " " + reason + "\r\n");
 		head.append("Content-Type: ").append(res.type).append("\r\n");
 		head.append("Content-Length: ").append(res.body.length).append("\r\n");

@@ -25,7 +25,7 @@ public class AWorkActivity
     SvpnNotificationManager.getInstance().init(this);
     if ("com.garsadex.vpn.ACTION_LOGIN_AWORK".equals(action))
     {
-      AWorkAppState.getInstance().getLoginRecords().handleCallerInfo(CallerInfo.fromIntent(intent));
+      AWorkAppState.getInstance().getLoginRecords().setCaller(CallerInfo.fromIntent(intent));
       AWorkAppState.getInstance().getSvpnSession().setConfigLoaded();
       Launcher.onAWorkLogin();
       
@@ -72,7 +72,7 @@ public class AWorkActivity
     boolean isOnline = OnLineManager.getInstance().isOnline();
     Log.logInfoFormat("AWorkActivity", "updateSsoInfoIfNeeded, isLoggedIn=%s, isOnline=%s", new Object[] { Boolean.valueOf(isLogin), Boolean.valueOf(isOnline) });
     if ((isLogin) && (isOnline)) {
-      AppServiceHub.getInstance().getAppListManager().refreshAppList();
+      AppServiceHub.getInstance().getAppList().refreshAppList();
     }
   }
 }

@@ -24,6 +24,11 @@ public final class AWorkAttrs {
 	/** 0 key, 1 value */
 	public static final int[] Extra = { R.attr.extraKey, R.attr.extraValue };
 
+	/** 0 max, 1 animate, 2 showPercent, 3 cyclic, 4 loopInterval, 5 loopStep (phone.ProgressView) */
+	public static final int[] ProgressView = {
+			R.attr.progressMax, R.attr.progressAnimate, R.attr.progressShowPercent, R.attr.progressCyclic,
+			R.attr.progressLoopInterval, R.attr.progressLoopStep };
+
 	private AWorkAttrs() {
 	}
 }

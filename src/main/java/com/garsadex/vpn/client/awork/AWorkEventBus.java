@@ -24,7 +24,7 @@ public class AWorkEventBus
   {
     if (!initialized)
     {
-      AppServiceHub.getInstance().getAppListManager().addListener(this);
+      AppServiceHub.getInstance().getAppList().addListener(this);
       
       handler = new AWorkEventHandler(Looper.getMainLooper(), this);
       timestamps = new HashMap(5);

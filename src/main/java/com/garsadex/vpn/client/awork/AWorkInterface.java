@@ -40,7 +40,7 @@ public class AWorkInterface
       Boolean.valueOf(allowPasswordSave && ((Boolean)settingManager.getSetting("settings.pwdSave", Boolean.valueOf(false))).booleanValue()));
     settingManager.saveSettings();
     
-    appState.getSvpnSession().setPermissionRequestState(LogoutReason.ACTIVE_LOGOUT);
+    appState.getSvpnSession().logout(LogoutReason.ACTIVE_LOGOUT);
   }
   
   public void resetAndLogout()

@@ -55,13 +55,26 @@ public class Launcher extends LauncherBaseActivity {
 	 * Reads the items from the launcher database and shows them.
 	 */
 	void bindItems() {
-		adapter.setItems(model.loadItems());
+		java.util.List<LauncherItem> items = model.loadItems();
+		// The app store's shortcuts of the logged-in user follow the database items.
+		for (ShortcutModel shortcut : ShortcutManager.getInstance().getShortcuts(
+				LauncherAccount.getInstance().getUserAlias(), "appstore")) {
+			LauncherItem item = new LauncherItem();
+			item.title = shortcut.title;
+			if (shortcut.icon != null) {
+				item.icon = new android.graphics.drawable.BitmapDrawable(getResources(), shortcut.icon);
+			}
+			item.shortcut = shortcut;
+			items.add(item);
+		}
+		adapter.setItems(items);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		bindItems();
 	}
 
 	@Override

@@ -14,4 +14,6 @@ class LauncherItem {
 	int screen;
 	int cellX;
 	int cellY;
+	/** Set for a module shortcut (ShortcutManager); such items have no intent. */
+	ShortcutModel shortcut;
 }

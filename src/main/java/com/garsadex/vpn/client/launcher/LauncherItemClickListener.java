@@ -22,6 +22,12 @@ class LauncherItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LauncherItem item = (LauncherItem) parent.getItemAtPosition(position);
+		if (item.shortcut != null) {
+			android.graphics.Rect bounds = new android.graphics.Rect();
+			view.getGlobalVisibleRect(bounds);
+			ShortcutManager.getInstance().launch(launcher, item.shortcut, bounds);
+			return;
+		}
 		try {
 			Intent intent = Intent.parseUri(item.intent, 0);
 			launcher.startActivity(intent);

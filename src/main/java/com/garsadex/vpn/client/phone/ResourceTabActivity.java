@@ -148,7 +148,7 @@ public class ResourceTabActivity extends SvpnActivity {
 
             // The time query service may not be available yet, so it is checked for null.
             if (timeQryService != null)
-                timeQryService.setActive(true);
+                timeQryService.setForceQuery(true);
             // 注册TransferReceiver广播接收器
             this.transferReceiver = EsTransferBroadReciver.getInstance();
             IntentFilter intentFilter = new IntentFilter();

@@ -16,7 +16,7 @@ class SvpnServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// Only the service reference is dropped; setActive is not reversed.
+		// Only the service reference is dropped; setForceQuery is not reversed.
 		this.activity.timeQryService = null;
 		Log.logDebug("SvpnActivity", " in onServiceDisconnected");
 	}
@@ -27,7 +27,7 @@ class SvpnServiceConnection implements ServiceConnection {
 		Log.logDebug("SvpnActivity", " in onServiceConnected");
 		// The service is marked active before onVpnReady, which runs only once the binder is
 		// available.
-		this.activity.timeQryService.setActive(true);
+		this.activity.timeQryService.setForceQuery(true);
 		this.activity.onVpnReady();
 	}
 }

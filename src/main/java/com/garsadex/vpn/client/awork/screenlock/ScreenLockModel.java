@@ -25,7 +25,7 @@ public class ScreenLockModel
 
 	public boolean isLocked()
 	{
-		return EMMPrefs.getBoolean(application.getApplicationContext(), "key.boolean.LOCK_PHONE", false);
+		return EMMPrefs.getBoolean2(application.getApplicationContext(), "key.boolean.LOCK_PHONE", false);
 	}
 
 	public boolean isSuppressed()

@@ -3,6 +3,7 @@ package com.garsadex.vpn.client.phone.keeplive;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.garsadex.vpn.client.service.utils.logger.Log;
@@ -18,6 +19,11 @@ public class CoreService extends Service
 		super.onCreate();
 
 		Log.logInfo("CoreService", "On CoreService Create");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		registerReceiver(screenReceiver, filter);
 
 	}
 	
@@ -30,6 +36,7 @@ public class CoreService extends Service
 	@Override
 	public void onDestroy()
 	{
+		unregisterReceiver(screenReceiver);
 		super.onDestroy();
 	}
 
@@ -47,7 +54,11 @@ public class CoreService extends Service
 		return START_STICKY;
 	}
 
+	/**
+	 * Starts the keep-alive service along with the given one.
+	 */
 	static public void keepAliveWith(Service service)
 	{
+		service.startService(new Intent(service, CoreService.class));
 	}
 }

@@ -143,7 +143,7 @@ public class RcGridAdapter extends BaseAdapter {
 			}
 
 			if (activity.getServiceForMap(info).accepts(info) && activity.inFavoriteMode) {
-				holderView.getConfigButton().setVisibility(View.GONE);
+				holderView.getConfigButton().setVisibility(View.VISIBLE);
 				holderView.getConfigButton().setTag(info.get("id"));
 				holderView.getConfigButton().setOnClickListener(new RcConfigClickListener(this));
 			} else {

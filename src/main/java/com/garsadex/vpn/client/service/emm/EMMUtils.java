@@ -528,7 +528,7 @@ public class EMMUtils {
     }
 
     public static boolean isPackageInstallerPolicyEnabled(Context c) {
-        return EMMPrefs.getBoolean(c, "key.boolean.PACKAGE_INSTALLER_POLICY_ENABLE", false);
+        return EMMPrefs.getBoolean2(c, "key.boolean.PACKAGE_INSTALLER_POLICY_ENABLE", false);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

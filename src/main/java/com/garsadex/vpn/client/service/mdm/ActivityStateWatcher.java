@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.garsadex.vpn.client.awork.AWorkApplication;
+import com.garsadex.vpn.client.awork.AWorkAppState;
 import com.garsadex.vpn.client.launcher.Launcher;
 import com.garsadex.vpn.client.launcher.Launcher_BYOD;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
@@ -76,8 +76,8 @@ public class ActivityStateWatcher implements Application.ActivityLifecycleCallba
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		// Forwarded for every activity, including the launcher.
-		AWorkApplication.getInstance().getActivityLockListener().getPauseTracker().onActivityPaused();
+		// Forwarded for every activity, including the launcher: the lock records when the app was hidden.
+		AWorkAppState.getInstance().getActivityLockListener().updateHiddenTime();
 	}
 
 	@Override

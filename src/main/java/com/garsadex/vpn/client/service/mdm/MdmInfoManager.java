@@ -7,8 +7,8 @@ import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.service.utils.network.SslHostnameVerifier;
-import com.garsadex.vpn.client.service.utils.network.SslTrustManager;
+import com.garsadex.vpn.client.service.utils.network.AcceptAllHostnameVerifier;
+import com.garsadex.vpn.client.service.utils.network.AcceptAllTrustManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -251,7 +251,7 @@ public class MdmInfoManager {
      * return -1 if get other  error
      */
     public int downloadMdmInfo(File localFile, String remoteUrl) {
-        Log.logInfo(TAG, "start download mdm info file localpath:%s from:%s", localFile.getAbsoluteFile(), remoteUrl);
+        Log.logInfoFormat(TAG, "start download mdm info file localpath:%s from:%s", localFile.getAbsoluteFile(), remoteUrl);
 
         InputStream input = null;
         FileOutputStream output = null;
@@ -321,13 +321,13 @@ public class MdmInfoManager {
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[] { new SslTrustManager()}, new SecureRandom());
+            sc.init(null, new TrustManager[] { new AcceptAllTrustManager()}, new SecureRandom());
             URL url = new URL(remoteUrl);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
             // set up the SSL connection
             urlConnection.setSSLSocketFactory(sc.getSocketFactory());
-            urlConnection.setHostnameVerifier(new SslHostnameVerifier());
+            urlConnection.setHostnameVerifier(new AcceptAllHostnameVerifier());
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(10 * 1000);

@@ -1,8 +1,10 @@
 package com.garsadex.vpn.client.service.mdm;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -46,7 +48,13 @@ public class MdmService extends Service {
 		tokenHolder = MdmNetworkManager.getInstance();
 
 		tokenReceiver = new TokenUpdateReceiver(this);
-		registerReceiver(tokenReceiver, new IntentFilter("com.garsadex.action.ACTION_UPDATE_TOKEN"));
+		IntentFilter tokenFilter = new IntentFilter("com.garsadex.action.ACTION_UPDATE_TOKEN");
+		// The token broadcast comes from this app only.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(tokenReceiver, tokenFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(tokenReceiver, tokenFilter);
+		}
 
 		MdmWorkerModule.getInstance().start();
 		instance = this;

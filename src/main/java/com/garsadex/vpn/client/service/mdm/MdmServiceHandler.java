@@ -1,20 +1,24 @@
 package com.garsadex.vpn.client.service.mdm;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.garsadex.vpn.client.phone.remote.operation.JumpActivity;
+import com.garsadex.vpn.client.phone.remote.operation.ScreenshotActivity;
 import com.garsadex.vpn.client.service.mdm.operation.MdmAuthorizationNotification;
 import com.garsadex.vpn.client.service.mdm.operation.MdmDatabase;
 import com.garsadex.vpn.client.service.mdm.operation.MdmOperation;
 import com.garsadex.vpn.client.service.utils.NetUtils;
+import com.garsadex.vpn.client.service.utils.NsUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
 
 /**
  * Carries out the commands that MdmService.dispatch posts:
- * 9 message, 10 erase device, 11 vacation information, 19 clear secure data, 20 upload logs,
+ * 9 message, 10 erase device, 11 vacation information, 13 image, 19 clear secure data, 20 upload logs,
  * 22 pull the policy now. The other codes are logged.
  */
 final class MdmServiceHandler extends Handler {
@@ -44,6 +48,9 @@ final class MdmServiceHandler extends Handler {
 				case 11:
 					new MdmAuthorizationNotification(service.getApplicationContext()).handleAuthorizationCommand(plist);
 					break;
+				case 13:
+					takeImage(plist);
+					break;
 				case 19:
 					service.secureDataCleaner.scheduleErase(EraseReason.ERASE_DEVICE);
 					break;
@@ -60,6 +67,24 @@ final class MdmServiceHandler extends Handler {
 		} catch (RuntimeException e) {
 			Log.logErrorThrowable(MdmService.TAG, "command " + msg.what + " failed", e);
 		}
+	}
+
+	/**
+	 * GetImage: parameter 1 takes a photograph, otherwise a screenshot; the result is sent with
+	 * the command's id.
+	 */
+	private void takeImage(PlistDict plist) {
+		Intent intent = new Intent(service, JumpActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (plist != null) {
+			ConfigItem uuid = plist.get("CommandUUID");
+			intent.putExtra(ScreenshotActivity.EXTRA_COMMAND_UUID, uuid == null ? "" : uuid.toString());
+			ConfigItem command = plist.get("Command");
+			if (command instanceof PlistDict) {
+				intent.putExtra(JumpActivity.EXTRA_OPERATION, NsUtils.getInt((PlistDict) command, "parameter", 0));
+			}
+		}
+		service.startActivity(intent);
 	}
 
 	/**

@@ -9,12 +9,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.garsadex.vpn.client.awork.AWorkAppState;
 import com.garsadex.vpn.client.awork.foreground.Foreground;
 import com.garsadex.vpn.client.awork.foreground.ForegroundListener;
 import com.garsadex.vpn.client.awork.std.R;
+import com.garsadex.vpn.client.launcher.Launcher;
+import com.garsadex.vpn.client.launcher.Launcher_BYOD;
+import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.notification.SvpnNotificationManager;
 import com.garsadex.vpn.client.model.svpn.LoginState;
 import com.garsadex.vpn.client.model.svpn.SvpnModel;
@@ -85,6 +88,7 @@ public class StartUpService extends Service implements ForegroundListener, Entry
 			TicketAuthManager ticketAuthManager = TicketAuthManager.getInstance();
 			if (svpnSession.isConfigLoaded()) {
 				Log.logWarn("StartUpService", "isEverTryLoginActively=true");
+				loginInProgress.set(false);
 				return;
 			}
 			Log.logInfo("StartUpService", "isTicketAuthEnable=" + ticketAuthManager.isTicketEnabled()
@@ -141,20 +145,26 @@ public class StartUpService extends Service implements ForegroundListener, Entry
 		Log.logInfo("StartUpService", "gotoLauncher");
 		TicketAuthManager.getInstance().ticketStateChanged = true;
 		svpnSession.setConnectState(LoginState.LOGGED_IN);
-		AWorkAppState.getInstance().getActivityLockListener().setLocked(false).toLauncher().start();
+		AWorkAppState.getInstance().getActivityLockListener().setLocked(false).updateHiddenTime().reset();
+		Intent launcher = new Intent(this, EMMUtils.isByodVersion() ? Launcher_BYOD.class : Launcher.class);
+		launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(launcher);
 		presenter = null;
+		loginInProgress.set(false);
 	}
 
 	@Override
 	public void showStartNormal() {
 		showAuthFailedNotification();
 		presenter = null;
+		loginInProgress.set(false);
 	}
 
 	@Override
 	public void showAuthFailed() {
 		showAuthFailedNotification();
 		presenter = null;
+		loginInProgress.set(false);
 	}
 
 	@Override
@@ -181,7 +191,7 @@ public class StartUpService extends Service implements ForegroundListener, Entry
 				.setTicker(getString(R.string.background_authing_failed))
 				.setSmallIcon(R.drawable.notification_offline)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(this, 0, launch, 0));
+				.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE));
 		Notification notification = builder.build();
 		NotificationManagerCompat.from(this).notify(1100, notification);
 	}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.rdp.util.crypto.RdpCipher;
+import com.garsadex.vpn.rdp.util.cipher.RdpCipher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -27,7 +27,7 @@ final class CycleArea implements GeoFenceArea {
 	public boolean isInside(BaiduLocation location) {
     	// 直接判断是否在圈圈里
     	double distance = GeoUtils.distanceMeters(location.longitude, location.latitude, this.longitude, this.latitude);
-        Log.logInfo("DPMGeoFence", "GeoFence location:%s", toString());
+        Log.logInfoFormat("DPMGeoFence", "GeoFence location:%s", toString());
         Log.logInfoFormat("DPMGeoFence","current location ---- location.longitude:%f, location" +
                 ".latitude:%f, distance:%f", location.longitude, location.latitude, distance);
         // The boundary counts as inside: a distance equal to the radius returns true.

@@ -51,7 +51,7 @@ public class DPMSafety extends DevicePolicyOperation {
 
 	private DPMSafety$SIMChangeReceiver simChangeReceiver;
 	private TelephonyManager telephonyManager;
-	private CallStateListener callStateListener;
+	private CallMuteListener callStateListener;
 	private PolicyChangeListener simChangeCallback;
 	private boolean simReceiverRegistered;
 	private ArrayList<SimpleEntry<Long, String>> restrictionList;
@@ -63,7 +63,7 @@ public class DPMSafety extends DevicePolicyOperation {
 	private boolean timePolicyRunning = false;
 	boolean authorizationTaskRunning = false;
 	Handler handler = new Handler();
-	private UsbCheckTask usbTask = new UsbCheckTask(this);
+	private AdbDisableTask usbTask = new AdbDisableTask(this);
 
 	boolean usbTaskBlocked = false;
 	boolean usbDebugDisabled = false;
@@ -81,7 +81,7 @@ public class DPMSafety extends DevicePolicyOperation {
 	 */
 	private final Object lock = new Object();
 	private Runnable timePolicyTask = new TimePolicyTask(this);
-	private Runnable authorizationPolicyTask = new AuthorizationPolicyTask(this);
+	private Runnable authorizationPolicyTask = new SafetyPollTask(this);
 
 	/**
 	 * The running flag is the only guard against posting the same runnable twice and getting
@@ -258,7 +258,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			for (Map<String, Object> map : timeframes) {
 				beginTime = (Long) map.get("start_time");
 				endTime = (Long) map.get("end_time");
-				Log.info("DPMSafety", type + " startTime:" + TimeUtils.formatDateTime(beginTime) + "   endTime:"
+				Log.logInfo("DPMSafety", type + " startTime:" + TimeUtils.formatDateTime(beginTime) + "   endTime:"
 						+ TimeUtils.formatDateTime(endTime));
 				if (cTime > beginTime && cTime < endTime) {
 					enable = true;
@@ -274,8 +274,8 @@ public class DPMSafety extends DevicePolicyOperation {
 
 			// An active window is cancelled while scanning is enabled and the QR status is
 			// anything but 0. A missing status defaults to 1 and so also cancels it.
-			boolean ret = EMMPrefs.getBoolean(context, "key.boolean.SCAN_ENABLE", false);
-			int status = EMMPrefs.getInt(context, "key.int.SCAN_QRCODE_STATUS", 1);
+			boolean ret = EMMPrefs.getBoolean2(context, "key.boolean.SCAN_ENABLE", false);
+			int status = EMMPrefs.getInt2(context, "key.int.SCAN_QRCODE_STATUS", 1);
 			if (enable == true && ret == true && status != 0) {
 				enable = false;
 			}
@@ -312,7 +312,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			// Windows are compared against server time, not the device clock.
 			long cTime = TimeUtils.getServerTime(context);
 
-			Log.e("DPMSafety", "Current time is " + TimeUtils.formatDateTime(cTime));
+			Log.logError("DPMSafety", "Current time is " + TimeUtils.formatDateTime(cTime));
 			// |= always evaluates the right side, so every type's pref is written. A short-circuit
 			// || would skip the remaining types once one reports expiry.
 			doCleanupDb |= applyAuthorization(context, cTime, "OUTGOINGCALL");
@@ -393,7 +393,7 @@ public class DPMSafety extends DevicePolicyOperation {
 		boolean makeCallAllowed = true;
 		makeCallAllowed = ((secSettingsFlags & 1L) == 0)
 				|| ((disabledFlags & FLAG_CALL) == 0);
-		boolean authCallAllowed = EMMPrefs.getBoolean(this.context,
+		boolean authCallAllowed = EMMPrefs.getBoolean2(this.context,
 				"key.long.KEY_AUTHORIZATION_OUTGOING_CALL_ENABLET", false);
 		int permission = GeoFenceOperation.getInstance().checkPermission(
 				8);
@@ -429,7 +429,7 @@ public class DPMSafety extends DevicePolicyOperation {
 		boolean sendSmsAllowed = true;
 		sendSmsAllowed = ((secSettingsFlags & 2L) == 0)
 				|| ((disabledFlags & FLAG_SMS) == 0);
-		boolean authSmsAllowed = EMMPrefs.getBoolean(this.context,
+		boolean authSmsAllowed = EMMPrefs.getBoolean2(this.context,
 				"key.boolean.AUTHORIZATION_SMS_ENABLE", false);
 		int permission = GeoFenceOperation.getInstance().checkPermission(
 				16);
@@ -468,7 +468,7 @@ public class DPMSafety extends DevicePolicyOperation {
 			if (locationAllowed == false) {
 				Log.logError("DPMSafety", "add user restriction,DisableLocation");
 			}
-			Boolean authLocationAllowed = EMMPrefs.getBoolean(
+			Boolean authLocationAllowed = EMMPrefs.getBoolean2(
 					this.context,
 					"key.boolean.AUTHORIZATION_GPS_ENABLE",
 					false);
@@ -511,7 +511,7 @@ public class DPMSafety extends DevicePolicyOperation {
 		boolean networkAllowed = true;
 		networkAllowed = ((this.secSettingsFlags & 0x10000L) == 0)
 				|| ((disabledFlags & FLAG_NETWORK) == 0);
-		Boolean authNetworkAllowed = EMMPrefs.getBoolean(this.context,
+		Boolean authNetworkAllowed = EMMPrefs.getBoolean2(this.context,
 				"key.boolean.AUTHORIZATION_NETWORK_ENABLE", false);
 
 		if (SecureDesktopPolicy.isSecureDesktopActive()) {
@@ -576,12 +576,12 @@ public class DPMSafety extends DevicePolicyOperation {
 		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
-	private BroadcastReceiver cameraPolicyReceiver = new CameraPolicyReceiver(this);
-	private BroadcastReceiver screenshotPolicyReceiver = new ScreenshotPolicyReceiver(this);
-	private BroadcastReceiver locationPolicyReceiver = new LocationPolicyReceiver(this);
-	private BroadcastReceiver authorizationPolicyReceiver = new AuthorizationPolicyReceiver(this);
-	private BroadcastReceiver authorizationDatabaseReceiver = new AuthorizationDatabaseReceiver(this);
-	private BroadcastReceiver desktopChangedReceiver = new DesktopChangedReceiver(this);
+	private BroadcastReceiver cameraPolicyReceiver = new SafetyRefreshReceiver(this);
+	private BroadcastReceiver screenshotPolicyReceiver = new SafetyStateReceiver(this);
+	private BroadcastReceiver locationPolicyReceiver = new GeofenceChangeReceiver(this);
+	private BroadcastReceiver authorizationPolicyReceiver = new AuthPolicyReceiver(this);
+	private BroadcastReceiver authorizationDatabaseReceiver = new AuthDatabaseReceiver(this);
+	private BroadcastReceiver desktopChangedReceiver = new DesktopChangeReceiver2(this);
 
 	/**
 	 * On API 33 and later, receivers for these app-internal actions are registered as not
@@ -602,9 +602,9 @@ public class DPMSafety extends DevicePolicyOperation {
 		localIntentFilter.addAction("action.SIM_CHANGED");
 		simChangeReceiver = new DPMSafety$SIMChangeReceiver(this);
 		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		this.callStateListener = new CallStateListener(this);
+		this.callStateListener = new CallMuteListener(this);
 		this.simReceiverRegistered = false;
-		this.simChangeCallback = new SimPolicyCallback(this);
+		this.simChangeCallback = new SafetyCallback(this);
 		simChangeReceiver.setListener(simChangeCallback);
 
 		telephoneReceiver = new TelephoneManagerReceiver();
@@ -658,10 +658,9 @@ public class DPMSafety extends DevicePolicyOperation {
 	/**
 	 * Unregisters the receivers registered in attach and stops all tasks. unregisterReceiver
 	 * throws IllegalArgumentException for a receiver that is not registered, so each must still be
-	 * registered here.
+	 * registered here; only stop calls it.
 	 */
-	@Override
-	public void start() {
+	private void detach() {
 		getAppContext().unregisterReceiver(batteryReceiver);
 		getAppContext().unregisterReceiver(cameraPolicyReceiver);
 		getAppContext().unregisterReceiver(screenshotPolicyReceiver);
@@ -672,7 +671,6 @@ public class DPMSafety extends DevicePolicyOperation {
 		stopTimePolicyTask();
 		stopUsbTask();
 		stopAuthorizationTask();
-		super.start();
 	}
 
 	@Override
@@ -680,7 +678,7 @@ public class DPMSafety extends DevicePolicyOperation {
 		Log.logError("DPMSafety", "clear policy");
 		// Tears down receivers and tasks first, so nothing re-applies a restriction while they are
 		// being cleared below.
-		start();
+		detach();
 		// All clearing shares one try block. A failure skips the remaining steps, but super.stop
 		// still runs.
 		try {
@@ -855,7 +853,7 @@ public class DPMSafety extends DevicePolicyOperation {
 	 * Field initializers run in textual order, so handler is already set when this observer is
 	 * created.
 	 */
-	private ContentObserver simContentObserver = new SimInfoObserver(this, handler);
+	private ContentObserver simContentObserver = new SimChangeObserver(this, handler);
 
 	/**
 	 * One try block covers all four policies; an exception in one skips those after it.

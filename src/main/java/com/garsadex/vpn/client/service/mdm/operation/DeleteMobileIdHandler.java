@@ -23,27 +23,29 @@ final class DeleteMobileIdHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 0:
-            if (EMMUtils.isAWorkInstalled(this.helper.context)) {
-                this.helper.handler
+            if (EMMUtils.isAWorkInstalled(this.helper.mContext)) {
+                this.helper.mHandler
                         .sendEmptyMessage(2);
             } else {
-                this.helper.handler
+                this.helper.mHandler
                         .sendEmptyMessage(3);
             }
             // Message 0 only forwards and never touches postTask.
             return;
 
-        // Cases 2 and 3 only store the task in postTask; this handler does not post it.
+        // Cases 2 and 3 store the task in mPostTask, so message 1 can remove it, and post it.
         case 2:
-            this.helper.postTask = new ReportMobileIdTask(this.helper);
+            this.helper.mPostTask = new ReportMobileIdTask(this.helper);
+            post(this.helper.mPostTask);
             break;
 
         case 3:
-            this.helper.postTask = new CheckStatusTask(this.helper);
+            this.helper.mPostTask = new CheckStatusTask(this.helper);
+            post(this.helper.mPostTask);
             break;
 
         case 1:
-            this.helper.handler.removeCallbacks(this.helper.postTask);
+            this.helper.mHandler.removeCallbacks(this.helper.mPostTask);
             break;
         default:
             super.handleMessage(msg);

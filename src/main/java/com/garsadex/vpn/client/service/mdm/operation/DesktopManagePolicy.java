@@ -29,7 +29,7 @@ import java.util.List;
  * Process-wide singleton that hides or shows installed apps under the separation policy.
  * settingMode 1 or 2 fixes the desktop mode; 3 lets setDesktopMode switch between 1 and 2.
  */
-public class DesktopManagePolicy extends MdmOperationBase {
+public class DesktopManagePolicy extends DevicePolicyOperation {
     private List<String> allowedApps;
     private List<String> systemBlackList;
     private List<String> excludedApps;
@@ -212,7 +212,7 @@ public class DesktopManagePolicy extends MdmOperationBase {
             this.devicePolicyManager = ((DevicePolicyManager) paramContext
                     .getSystemService("device_policy"));
             this.adminComponent = AdminReceiver
-                    .getAdminComponent(paramContext.getApplicationContext());
+                    .getComponentName(paramContext.getApplicationContext());
             this.initialized = true;
 
         }

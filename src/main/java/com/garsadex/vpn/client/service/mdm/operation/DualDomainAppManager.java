@@ -30,7 +30,7 @@ public class DualDomainAppManager
     public DualDomainAppManager(Context context)
     {
         appContext = context.getApplicationContext();
-        dbHelper = new AccessAppListDbHelper(appContext);
+        dbHelper = new AccessAppListDbHelper(this, appContext);
         accessProvider = AppAccessProvider.getInstance();
     }
 

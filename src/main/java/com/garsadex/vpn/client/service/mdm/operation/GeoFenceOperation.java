@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * main-thread handler every intervalMs, and records inside/outside through CaptureStateHelper. A
  * LOCATION_UPDATE broadcast goes out when the result or the policy changes.
  */
-public class GeoFenceOperation extends AdminPolicyBase {
+public class GeoFenceOperation extends DevicePolicyOperation {
     private static GeoFenceOperation instance = new GeoFenceOperation();
 
     private volatile GeoFencePolicy policy;
@@ -79,16 +80,16 @@ public class GeoFenceOperation extends AdminPolicyBase {
         context.registerReceiver(locationStateReceiver, filter);
         //注册手动触发位置策略的监听器
         IntentFilter checkFilter = new IntentFilter("com.garsadex.vpn.client.mdm.action.DO_CHECK_GEOFENCE");
-        context.registerReceiver(checkReceiver, checkFilter);
+        // From API 33 an app-internal action needs the not-exported flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(checkReceiver, checkFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(checkReceiver, checkFilter);
+        }
     }
 
     @Override
     public void start() {
-        getAppContext().unregisterReceiver(locationStateReceiver);
-        getAppContext().unregisterReceiver(checkReceiver);
-
-        //停止位置检测
-        stopCheck();
         super.start();
     }
 
@@ -97,6 +98,8 @@ public class GeoFenceOperation extends AdminPolicyBase {
         // The enable flag is persisted as false first, so checkPermission returns 0 before the
         // outside state is broadcast.
         EMMPrefs.putBoolean(context, "key.boolean.GEO_FENCE_POLICY_ENABLE", false);
+        getAppContext().unregisterReceiver(locationStateReceiver);
+        getAppContext().unregisterReceiver(checkReceiver);
         stopCheck();
         applyOutside();
         super.stop();
@@ -487,6 +490,14 @@ public class GeoFenceOperation extends AdminPolicyBase {
         if (location_interval > 0) {
             handler.postDelayed(checkRunnable, location_interval);
         }
+    }
+
+    /**
+     * Report interval of the enabled policy, 0 without one; GeoTrackOperation tracks with it.
+     */
+    final int getReportIntervalMs() {
+        GeoFencePolicy current = policy;
+        return (current != null && current.enabled) ? current.intervalMs : 0;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.garsadex.vpn.client.service.mdm.operation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.service.mdm.MdmNetworkManager;
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * 设备丢失
  *
  */
-public class LostPolicy extends MdmOperationBase
+public class LostPolicy extends DevicePolicyOperation
 {
 	private boolean lostEnabled;
 	private long lostTimeoutDays;
@@ -66,25 +67,26 @@ public class LostPolicy extends MdmOperationBase
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.garsadex.vpn.client.service.intent.action.CONNECT_STATUS");
-		getAppContext().registerReceiver(connectReceiver, intentFilter);
+		// From API 33 an app-internal action needs the not-exported flag.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			getAppContext().registerReceiver(connectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			getAppContext().registerReceiver(connectReceiver, intentFilter);
 	}
 
-	@Override
-	public void start()
+	private void detach()
 	{
 		this.handler.removeCallbacksAndMessages(null);
 
 		getAppContext().unregisterReceiver(connectReceiver);
 
 		this.scheduler.shutdown();
-
-		super.start();
 	}
 
 	@Override
 	public void stop()
 	{
-		start();
+		detach();
 
 		super.stop();
 	}
@@ -116,7 +118,7 @@ public class LostPolicy extends MdmOperationBase
 
 		scheduleLostCheck();
 
-		if (this.lostEnabled && this.lostAction == LostAction.ERASE && !EMMUtils.isAdminActive2(getAppContext()))
+		if (this.lostEnabled && this.lostAction == LostAction.ERASE && !EMMUtils.isAdminActive(getAppContext()))
 		{
 			success = false;
 

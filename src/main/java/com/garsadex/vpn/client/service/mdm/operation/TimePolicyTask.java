@@ -17,7 +17,7 @@ class TimePolicyTask implements Runnable
 	public void run()
       {
          Log.logDebug("DPMSafety", "run TimePolicy timer task");
-         long timeOffset = EMMPrefs.getLong(safety.context, "key.long.KEY_TIME_MIN_OFFSET_TO_GMT", 0);
+         long timeOffset = EMMPrefs.getLong2(safety.context, "key.long.KEY_TIME_MIN_OFFSET_TO_GMT", 0);
          long now = TimeUtils.getServerTime(safety.context);
          Log.logDebug("DPMSafety", "current time is " + TimeUtils.formatDateTimeWithOffset(now, timeOffset));
 
@@ -27,7 +27,7 @@ class TimePolicyTask implements Runnable
          // disable dial
          if ((safety.secSettingsFlags & 1L) != 0 &&
                 TimeUtils.isWithinTimePlan(
-                EMMPrefs.getString(safety.context, "key.String.TIMEPLAN_DAIL", null), now,
+                EMMPrefs.getString2(safety.context, "key.String.TIMEPLAN_DAIL", null), now,
                 timeOffset))
          {
             disableFlags |= 1;
@@ -36,7 +36,7 @@ class TimePolicyTask implements Runnable
          // disable sms
          if ((safety.secSettingsFlags & 2L) != 0 &&
                 TimeUtils.isWithinTimePlan(
-                EMMPrefs.getString(safety.context, "key.String.TIMEPLAN_SMS", null), now,
+                EMMPrefs.getString2(safety.context, "key.String.TIMEPLAN_SMS", null), now,
                 timeOffset))
          {
             disableFlags |= 2;
@@ -45,7 +45,7 @@ class TimePolicyTask implements Runnable
          // disable gps
          if ((safety.secSettingsFlags & 0x1000L) != 0 &&
                 TimeUtils.isWithinTimePlan(
-                EMMPrefs.getString(safety.context, "key.String.TIMEPLAN_GPS", null), now,
+                EMMPrefs.getString2(safety.context, "key.String.TIMEPLAN_GPS", null), now,
                 timeOffset))
          {
             disableFlags |= 4;
@@ -53,7 +53,7 @@ class TimePolicyTask implements Runnable
          // net
          if ((safety.secSettingsFlags & 0x10000L) != 0 &&
                 TimeUtils.isWithinTimePlan(
-                EMMPrefs.getString(safety.context, "key.String.TIMEPLAN_NET", null), now,
+                EMMPrefs.getString2(safety.context, "key.String.TIMEPLAN_NET", null), now,
                 timeOffset))
          {
             disableFlags |= 8;

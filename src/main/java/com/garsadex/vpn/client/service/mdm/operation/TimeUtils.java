@@ -49,4 +49,60 @@ public final class TimeUtils {
 		format.setTimeZone(zone);
 		return format.format(new Date(millis));
 	}
+
+	/**
+	 * Whether millis lies in the time plan, read in the zone that is minOffsetToGMT minutes from
+	 * GMT. A plan is a list of periods separated by ';', each "days|HH:mm-HH:mm" with days as
+	 * comma-separated day numbers 1 (Monday) to 7 (Sunday), or only "HH:mm-HH:mm" for every day.
+	 * A period whose end is before its start runs over midnight. An empty plan gives false.
+	 */
+	public static boolean isWithinTimePlan(String plan, long millis, long minOffsetToGMT) {
+		if (plan == null || plan.trim().isEmpty()) {
+			return false;
+		}
+		TimeZone zone = TimeZone.getTimeZone("GMT");
+		zone.setRawOffset((int) (minOffsetToGMT * 60 * 1000));
+		java.util.Calendar calendar = java.util.Calendar.getInstance(zone, Locale.US);
+		calendar.setTimeInMillis(millis);
+		// Calendar counts Sunday as 1; the plan counts Monday as 1.
+		int day = (calendar.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+		int minute = calendar.get(java.util.Calendar.HOUR_OF_DAY) * 60 + calendar.get(java.util.Calendar.MINUTE);
+		for (String period : plan.split(";")) {
+			try {
+				String range = period.trim();
+				String days = null;
+				int bar = range.indexOf('|');
+				if (bar >= 0) {
+					days = range.substring(0, bar);
+					range = range.substring(bar + 1);
+				}
+				String[] bounds = range.split("-");
+				int start = parseMinutes(bounds[0]);
+				int end = parseMinutes(bounds[1]);
+				boolean inRange = start <= end ? (minute >= start && minute < end) : (minute >= start || minute < end);
+				// Past midnight the period belongs to the day it started on.
+				int startDay = (start > end && minute < end) ? (day + 5) % 7 + 1 : day;
+				if (inRange && (days == null || containsDay(days, startDay))) {
+					return true;
+				}
+			} catch (RuntimeException e) {
+				com.garsadex.vpn.client.service.utils.logger.Log.logError("TimeUtils", "bad time plan period:" + period);
+			}
+		}
+		return false;
+	}
+
+	private static int parseMinutes(String time) {
+		String[] parts = time.trim().split(":");
+		return Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[1].trim());
+	}
+
+	private static boolean containsDay(String days, int day) {
+		for (String item : days.split(",")) {
+			if (!item.trim().isEmpty() && Integer.parseInt(item.trim()) == day) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -30,7 +30,7 @@ import java.util.List;
  * Bluetooth, mobile network, tethering and cell broadcasts are set when a config is applied. The
  * Wi-Fi mode is re-applied later by a timed task and by broadcasts.
  */
-public class WifiNetworkPolicy extends AdminPolicyBase
+public class WifiNetworkPolicy extends DevicePolicyOperation
 {
    /**
     * The last configured roaming and mobile network bits are kept so NetPolicyReceiver and
@@ -215,7 +215,6 @@ public class WifiNetworkPolicy extends AdminPolicyBase
    @Override
    public void start()
    {
-      unregisterReceivers();
       super.start();
    }
 
@@ -424,7 +423,7 @@ public class WifiNetworkPolicy extends AdminPolicyBase
 
       // consider of current wifi state
       int wifiModeInner = wifiMode;
-      GeofencePermissionChecker instance = GeofencePermissionChecker.getInstance();
+      GeoFenceOperation instance = GeoFenceOperation.getInstance();
       int gpsWiFiStat = instance.checkPermission(32);
       if (SecureDesktopPolicy.isSecureDesktopActive())
       {

@@ -95,7 +95,7 @@ final class ApkStagingTask extends AsyncTask<Uri, Void, File> {
             if (result != null) {
                 // parse the staged apk file
                 activity.apkPath = result.getAbsolutePath();
-                PackageInstallerActivity.parseApkPath(activity, activity.apkPath);
+                activity.parseApkPath(activity.apkPath);
             }
         }
     }

@@ -33,7 +33,7 @@ class MdmServiceConnection implements ServiceConnection {
                 // finish here.
                 if (activity.activityContext.getPackageName().equals(activity.packageName)) {
                     Log.logDebug("PackageInstallerActivity", "Never limit awork install");
-                    PackageInstallerActivity.installPackage(activity, activity.activityContext,
+                    activity.installPackage(activity.activityContext,
                             activity.packageUri);
                     return;
                 } else {
@@ -70,13 +70,13 @@ class MdmServiceConnection implements ServiceConnection {
                     AppRule appRule = activity.mdmService.queryProvider(activity.applicationName);
                     if (appRule == null) {
                         Log.logWarn("PackageInstallerActivity", "Not application rule,not limit apk install");
-                        PackageInstallerActivity.installPackage(activity, activity.activityContext,
+                        activity.installPackage(activity.activityContext,
                                 activity.packageUri);
                         return;
                     } else if (!appRule.isInstallProhibited()) {
                         Log.logDebug("PackageInstallerActivity", "Not prohibited install, install "
                                 + activity.applicationName);
-                        PackageInstallerActivity.installPackage(activity, activity.activityContext,
+                        activity.installPackage(activity.activityContext,
                                 activity.packageUri);
                         return;
                     } else {

@@ -38,7 +38,7 @@ class PackageInstallTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean installInBackground(Void... voids) {
-        return PackageInstallerModule.doInstall(this.module, this.uri);
+        return this.module.doInstall(this.uri);
     }
 
     @Override

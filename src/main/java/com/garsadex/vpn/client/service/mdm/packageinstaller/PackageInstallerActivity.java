@@ -90,7 +90,7 @@ public class PackageInstallerActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void installPackage(Context context, Uri packageUri) {
+    void installPackage(Context context, Uri packageUri) {
 
         if (!PackageInstallerModule.isInstallerSupported(context.getApplicationContext())) {
             PackageInstallerModule.enableInstallingApps(context);
@@ -136,7 +136,7 @@ public class PackageInstallerActivity extends BaseActivity {
         return parseSuccess;
     }
 
-    private boolean parseApkPath(String path) {
+    boolean parseApkPath(String path) {
         boolean parseSuccess = true;
 
         if (!EMMUtils.isPackageInstallerPolicyEnabled(activityContext)) {

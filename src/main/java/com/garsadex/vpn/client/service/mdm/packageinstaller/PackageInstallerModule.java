@@ -61,7 +61,7 @@ public class PackageInstallerModule {
         new PackageInstallTask(this, packageUri, notifier).executeOnExecutor(executor);
     }
 
-    private boolean doInstall(Uri packageUri) {
+    boolean doInstall(Uri packageUri) {
         boolean doSucceed = true;
 
         // lift the install restrictions before the session is created

@@ -168,7 +168,7 @@ public class MdmRegistrar {
         sysPerm = (String) requestRegStatus.get("SysPerm");
         mdmVersion = (String) requestRegStatus.get("Version");
         String nativeVersion = (String) MdmManager.getValue("version");
-        Log.logWarn("MDM", "Native version:%s, mdmVersion:%s", nativeVersion , mdmVersion);
+        Log.logWarnFormat("MDM", "Native version:%s, mdmVersion:%s", nativeVersion , mdmVersion);
 
         // The update flag is only ever set to true here, never cleared; a DEV_NEED_REG result
         // leaves it unchanged.
@@ -440,8 +440,8 @@ public class MdmRegistrar {
 
     public static void restartMdmService(Context context) {
         Log.logInfo("MDM", "restart mdm service ***********************");
-        // Authentication is disabled before the restart intent is sent.
-        AuthManager2.getInstance().setEnabled(false);
+        // Authentication is marked busy before the restart intent is sent.
+        AuthManager2.getInstance().setBusy(true);
         Intent intent = new Intent(context, MdmService.class);
         intent.putExtra("com.garsadex.vpn.client.service.RESTART_WORK", true);
         context.startService(intent);

@@ -1,0 +1,25 @@
+package com.garsadex.vpn.client.phone.remote.operation;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.garsadex.vpn.client.service.mdm.MdmManagerStub;
+import com.garsadex.vpn.client.service.mdm.MdmService2;
+
+/**
+ * Binding of a remote-operation screen to the MDM service, which sends the results.
+ */
+final class RemoteOperationConnection implements ServiceConnection {
+    volatile MdmService2 service;
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        service = MdmManagerStub.asInterface(binder);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        service = null;
+    }
+}
