@@ -3,6 +3,6 @@
 # which prints the stand-in servers' addresses and the first screen, then takes one command a line.
 #   bash start.sh            # interactive, or:  printf 'screen\ntap Connect\n' | bash start.sh
 cd "$(dirname "$0")"
-mvn -q -B test-compile >&2 || exit 1
+mvn -q -B test-compile </dev/null >&2 || exit 1
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Djava.library.path=target/native \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.garsadex.stubs.device.DeviceMain "$@"

@@ -74,13 +74,12 @@ public class Device {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final List<Entry> stack = new ArrayList<>();
-	private final Map<String, Service> services = new HashMap<>();
+	private static final Map<String, Service> services = new HashMap<>();
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
 	private int toastsSeen = 0;
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
 	public Device start() {
-		registerServices();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
@@ -138,7 +137,7 @@ public class Device {
 		long step = 50;
 		for (long done = 0; done < millis; done += step) {
 			try {
-				Thread.sleep(step / 5);
+				Thread.sleep(step);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
@@ -237,8 +236,12 @@ public class Device {
 		controller.setup();
 	}
 
-	/** Registers a binder for each service of the manifest: the service is created on its first bind. */
-	private void registerServices() {
+	/**
+	 * Registers a binder for each service of the manifest: the service is created on its first bind. The
+	 * system knows its services before the app starts, so DeviceApplication calls this before the app's onCreate.
+	 */
+	static void registerServices(Application app) {
+		ShadowApplication shadowApp = shadowOf(app);
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 			if (info.services == null) {
@@ -246,9 +249,9 @@ public class Device {
 			}
 			for (ServiceInfo service : info.services) {
 				ComponentName component = new ComponentName(app.getPackageName(), service.name);
-				IBinder binder = new LazyBinder(() -> bind(component));
+				IBinder binder = new LazyBinder(() -> bind(app, component));
 				shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
-				for (String action : actionsOf(component)) {
+				for (String action : actionsOf(app, component)) {
 					shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(action), component, binder);
 					shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()), component, binder);
 				}
@@ -258,7 +261,7 @@ public class Device {
 		}
 	}
 
-	private List<String> actionsOf(ComponentName component) {
+	private static List<String> actionsOf(Application app, ComponentName component) {
 		List<String> actions = new ArrayList<>();
 		for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(component)) {
 			for (int i = 0; i < filter.countActions(); i++) {
@@ -268,11 +271,11 @@ public class Device {
 		return actions;
 	}
 
-	private IBinder bind(ComponentName component) {
+	private static IBinder bind(Application app, ComponentName component) {
 		return service(component).onBind(new Intent().setComponent(component));
 	}
 
-	private Service service(ComponentName component) {
+	private static Service service(ComponentName component) {
 		Service service = services.get(component.getClassName());
 		if (service == null) {
 			try {

@@ -1,0 +1,31 @@
+/*
+ * Part of the device stand-in (see Device): the app's own Application class (SFApplication, unchanged) as the
+ * device starts it. Before the app's onCreate runs, the device registers the manifest's services, as the system
+ * knows them before any app binds one, its shared storage is mounted and it is on Wi-Fi; Robolectric alone would hand every bind an empty binder.
+ * robolectric.properties names this class for the start command and the tests.
+ */
+package com.garsadex.stubs.device;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.garsadex.vpn.client.service.manager.SFApplication;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class DeviceApplication extends SFApplication {
+	@Override
+	public void onCreate() {
+		// The device's shared storage is mounted, as on a phone.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The device is on Wi-Fi, as a phone at work usually is; `broadcast` can tell the app of a change.
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Device.registerServices(this);
+		super.onCreate();
+	}
+}
