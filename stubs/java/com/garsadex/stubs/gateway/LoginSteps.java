@@ -111,6 +111,9 @@ final class LoginSteps {
 			} else {
 				res.set(200, GatewayServer.JSON, GatewayServer.authJson("1", curAuth, -1, "", mdm, fields));
 			}
+			// Every step, EMM authorization among them where the user has it, is passed: the client's
+			// authorization check reads this cookie.
+			res.addHeader("Set-Cookie", "PAST_AUTH_EMM=1; path=/");
 			System.err.println("gateway: " + session.user + " signed in");
 			return;
 		}
@@ -389,6 +392,10 @@ final class LoginSteps {
 	}
 
 	private boolean isAuthorized(String user, String mobileId) throws IOException {
+		// A user without the EMM authorization step needs no device authorization.
+		if (!gateway.userProperty(user, "steps", "").toLowerCase(Locale.ROOT).contains("emm")) {
+			return true;
+		}
 		String devices = gateway.userProperty(user, "emm.devices", "");
 		if (devices.equals("*")) {
 			return true;
