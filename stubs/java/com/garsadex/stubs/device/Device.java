@@ -123,6 +123,7 @@ public class Device {
 					return "unknown command: " + verb;
 			}
 		} catch (RuntimeException e) {
+			e.printStackTrace();
 			settle();
 			return "error: " + e;
 		}
@@ -269,6 +270,27 @@ public class Device {
 			}
 		}
 		return actions;
+	}
+
+	/** Set once the app's onCreate has run: from then on a bind creates its service at once (DeviceContextImpl). */
+	static boolean appStarted = false;
+
+	/** Creates the service that a bind names and registers its own binder for that intent. */
+	static void prepareBind(android.content.Context context, Intent intent) {
+		if (!appStarted) {
+			return;
+		}
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+			if (info == null) {
+				return;
+			}
+			component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
+		IBinder binder = service(component).onBind(intent);
+		shadowOf((Application) context.getApplicationContext())
+				.setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
 	}
 
 	private static IBinder bind(Application app, ComponentName component) {

@@ -27,5 +27,6 @@ public class DeviceApplication extends SFApplication {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Device.registerServices(this);
 		super.onCreate();
+		Device.appStarted = true;
 	}
 }

@@ -447,7 +447,8 @@ final class LoginSteps {
 		boolean enabled = "1".equals(gateway.userProperty(session.user, "ticket", "0"));
 		values.put("TicketEnable", enabled ? "1" : "0");
 		values.put("TicketLoginType", gateway.userProperty(session.user, "ticket.type", "3"));
-		String code = "";
+		// A user without tickets gets the code "0": the client applies the ticket fields only when all three are given.
+		String code = "0";
 		if (enabled) {
 			byte[] b = new byte[16];
 			gateway.random.nextBytes(b);

@@ -1,7 +1,6 @@
 package com.garsadex.vpn.client.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garsadex.stubs.device.Device;

@@ -1,11 +1,11 @@
 package com.garsadex.vpn.client.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garsadex.stubs.device.Device;
 import com.garsadex.stubs.gateway.GatewayServer;
+import com.garsadex.vpn.client.launcher.Launcher_BYOD;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1, L2: the gateway address leads to the login screen; a right password logs in and leaves it. */
+/** L1, L2: the gateway address leads to the login screen; a right password reaches the home screen with its items. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private GatewayServer gateway;
@@ -39,13 +39,14 @@ public class LoginTest {
 	}
 
 	@Test
-	public void rightPasswordLeavesTheLoginScreen() {
+	public void rightPasswordReachesTheHomeScreen() {
 		connect();
 		device.command("type auth_username_edit alice");
 		device.command("type auth_password_edit alice123");
 		device.command("tap auth_login_btn");
 		device.waitFor(6000);
-		assertNotEquals(AuthActivity.class, device.current().getClass());
-		assertNotEquals(ConnectActivity.class, device.current().getClass());
+		assertEquals(Launcher_BYOD.class, device.current().getClass());
+		String screen = device.command("screen");
+		assertTrue(screen, screen.contains("#launcher_item_title \"Resources\""));
 	}
 }

@@ -7,7 +7,7 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  * Subscriber on the model's event bus for the messages of TimeQryService: 1 the gateway ended the
  * session, 2 the session id was renewed, 3 the gateway answers, 4 the gateway cannot be reached.
  */
-class TimeQueryMonitor {
+public class TimeQueryMonitor {
 	private static final String TAG = "SvpnModel";
 
 	final SvpnModel model;
