@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: an empty gateway address gets the code's own message. */
+/** L1: an empty gateway address gets the code's own message; a connected address is kept in the history list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectEmptyAddressTest {
 	private GatewayServer gateway;
@@ -37,5 +37,14 @@ public class ConnectEmptyAddressTest {
 		String screen = device.command("screen");
 		assertTrue(screen, screen.contains("toast: Please enter the gateway address."));
 		assertEquals(ConnectActivity.class, device.current().getClass());
+
+		device.command("type connect_edtVpnAddress " + gateway.address());
+		device.command("tap Connect");
+		device.waitFor(5000);
+		device.command("key BACK");
+		device.waitFor(1500);
+		device.command("tap connect_cmbVpnAddress");
+		screen = device.command("screen");
+		assertTrue(screen, screen.contains("#address_list\n      TextView \"" + gateway.address() + "\""));
 	}
 }
