@@ -3,34 +3,10 @@ package com.garsadex.vpn.client.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.garsadex.stubs.device.Device;
-import com.garsadex.stubs.gateway.GatewayServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** L1: an empty gateway address gets the code's own message; a connected address is kept in the history list. */
-@RunWith(RobolectricTestRunner.class)
-public class ConnectEmptyAddressTest {
-	private GatewayServer gateway;
-	private Device device;
-
-	@Before
-	public void startAtConnectScreen() throws Exception {
-		gateway = GatewayServer.start(0);
-		device = new Device().start();
-		device.waitFor(2500);
-	}
-
-	@After
-	public void stopGateway() {
-		gateway.stop();
-	}
-
-
+public class ConnectEmptyAddressTest extends GatewayTestBase {
 	@Test
 	public void emptyAddressGetsTheCodesMessage() {
 		device.command("tap Connect");

@@ -1,0 +1,46 @@
+package com.garsadex.vpn.client.phone;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garsadex.stubs.device.Device;
+import com.garsadex.stubs.gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app started on the device stand-in at its connect screen, with the gateway stand-in running. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GatewayTestBase {
+	protected GatewayServer gateway;
+	protected Device device;
+
+	@Before
+	public void startAtConnectScreen() throws Exception {
+		gateway = GatewayServer.start(0);
+		device = new Device().start();
+		device.waitFor(2500);
+	}
+
+	@After
+	public void stopGateway() {
+		gateway.stop();
+	}
+
+	/** Connects to the gateway stand-in: the login screen opens. */
+	protected void connect() {
+		device.command("type connect_edtVpnAddress " + gateway.address());
+		device.command("tap Connect");
+		device.waitFor(5000);
+		assertEquals(AuthActivity.class, device.current().getClass());
+	}
+
+	/** Connects and logs in with a user name and password. */
+	protected void login(String user, String password) {
+		connect();
+		device.command("type auth_username_edit " + user);
+		device.command("type auth_password_edit " + password);
+		device.command("tap auth_login_btn");
+	}
+}
