@@ -647,25 +647,37 @@ public final class GatewayServer {
 			}
 		}
 		List<String> length = req.header("Content-Length");
-		if (!length.isEmpty()) {
-			req.body = in.readNBytes(Integer.parseInt(length.get(0).trim()));
-		} else if (req.header("Transfer-Encoding").toString().toLowerCase(Locale.ROOT).contains("chunked")) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			int size;
-			while ((line = readLine(in)) != null && (size = Integer.parseInt(line.split(";")[0].trim(), 16)) > 0) {
-				body.write(in.readNBytes(size));
-				readLine(in);
-			}
-			while ((line = readLine(in)) != null && !line.isEmpty()) {
-				// Trailer lines are dropped.
-			}
-			req.body = body.toByteArray();
+		byte[] body = readBody(in, length.isEmpty() ? null : length.get(0),
+				req.header("Transfer-Encoding").toString());
+		if (body != null) {
+			req.body = body;
 		}
 		return req;
 	}
 
+	/** The body after the headers: Content-Length bytes, or the chunks of a chunked body; null when neither is given. */
+	public static byte[] readBody(InputStream in, String contentLength, String transferEncoding) throws IOException {
+		if (contentLength != null) {
+			return in.readNBytes(Integer.parseInt(contentLength.trim()));
+		}
+		if (transferEncoding == null || !transferEncoding.toLowerCase(Locale.ROOT).contains("chunked")) {
+			return null;
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String line;
+		int size;
+		while ((line = readLine(in)) != null && (size = Integer.parseInt(line.split(";")[0].trim(), 16)) > 0) {
+			body.write(in.readNBytes(size));
+			readLine(in);
+		}
+		while ((line = readLine(in)) != null && !line.isEmpty()) {
+			// Trailer lines are dropped.
+		}
+		return body.toByteArray();
+	}
+
 	/** One line in ISO-8859-1 without its CRLF; null at the end of the stream. */
-	private static String readLine(InputStream in) throws IOException {
+	public static String readLine(InputStream in) throws IOException {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int c;
 		while ((c = in.read()) != -1 && c != '\n') {

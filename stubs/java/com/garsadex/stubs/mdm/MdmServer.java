@@ -1,5 +1,7 @@
 package com.garsadex.stubs.mdm;
 
+import com.garsadex.stubs.gateway.GatewayServer;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -889,7 +891,7 @@ public final class MdmServer {
 	}
 
 	private static Request readRequest(InputStream in) throws IOException {
-		String line = readLine(in);
+		String line = GatewayServer.readLine(in);
 		String[] parts = line == null ? new String[0] : line.split(" ");
 		if (parts.length < 2) {
 			return null;
@@ -899,39 +901,17 @@ public final class MdmServer {
 		int q = parts[1].indexOf('?');
 		req.path = q < 0 ? parts[1] : parts[1].substring(0, q);
 		req.query = fields(q < 0 ? "" : parts[1].substring(q + 1));
-		while ((line = readLine(in)) != null && !line.isEmpty()) {
+		while ((line = GatewayServer.readLine(in)) != null && !line.isEmpty()) {
 			int colon = line.indexOf(':');
 			if (colon > 0) {
 				req.headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
 			}
 		}
-		String length = req.headers.get("content-length");
-		if (length != null) {
-			req.body = in.readNBytes(Integer.parseInt(length.trim()));
-		} else if (req.headers.getOrDefault("transfer-encoding", "").toLowerCase(Locale.ROOT).contains("chunked")) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			int size;
-			while ((line = readLine(in)) != null && (size = Integer.parseInt(line.split(";")[0].trim(), 16)) > 0) {
-				body.write(in.readNBytes(size));
-				readLine(in);
-			}
-			while ((line = readLine(in)) != null && !line.isEmpty()) {
-				// Trailer lines are dropped.
-			}
-			req.body = body.toByteArray();
+		byte[] body = GatewayServer.readBody(in, req.headers.get("content-length"), req.headers.get("transfer-encoding"));
+		if (body != null) {
+			req.body = body;
 		}
 		return req;
-	}
-
-	private static String readLine(InputStream in) throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) != -1 && c != '\n') {
-			if (c != '\r') {
-				line.write(c);
-			}
-		}
-		return c == -1 && line.size() == 0 ? null : new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
 	/** Query fields, URL-decoded. */
