@@ -80,6 +80,10 @@ public class Device {
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
 	public Device start() {
+		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
+		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
+		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+		android.app.ActivityThread.currentActivityThread().getSystemContext();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
@@ -277,7 +281,9 @@ public class Device {
 
 	/** Creates the service that a bind names and registers its own binder for that intent. */
 	static void prepareBind(android.content.Context context, Intent intent) {
-		if (!appStarted) {
+		// A bind from a background thread keeps the binder registered at start, which creates its service
+		// on the main thread when first used: Robolectric creates services on the main thread only.
+		if (!appStarted || Looper.myLooper() != Looper.getMainLooper()) {
 			return;
 		}
 		ComponentName component = intent.getComponent();

@@ -111,7 +111,7 @@ class ResourceInitTask extends AsyncTask<Void, Void, Integer> {
                 activity.startTimeQueryService();
                 ResourceVisitor.probePptp();
                 activity.handlePswStrategy();
-                activity.noOp();
+                activity.initTabs();
                 activity.openUploadShare();
                 activity.initLocalFileStorage();
                 if (activity.serviceBound) {
@@ -119,6 +119,7 @@ class ResourceInitTask extends AsyncTask<Void, Void, Integer> {
                 }
                 break;
             case 2:
+                activity.initTabs();
                 activity.openUploadShare();
                 break;
             default:

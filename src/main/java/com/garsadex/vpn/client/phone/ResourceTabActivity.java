@@ -1,8 +1,10 @@
 package com.garsadex.vpn.client.phone;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,16 +17,22 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import com.garsadex.vpn.client.awork.std.R;
+import com.garsadex.vpn.client.phone.easyfile.EsFileManagerActivity;
 import com.garsadex.vpn.client.phone.easyfile.EsShareActivity;
 import com.garsadex.vpn.client.phone.easyfile.data.EsTransferBroadReciver;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
+import com.garsadex.vpn.client.phone.resource.FavoriteActivity;
 import com.garsadex.vpn.client.phone.resource.L2TPHelpActivity;
 import com.garsadex.vpn.client.phone.resource.PPTPHelpActivity;
+import com.garsadex.vpn.client.phone.resource.RcGrpActivity;
 import com.garsadex.vpn.client.phone.vpn.VpnWrapper;
 import com.garsadex.vpn.client.rdp.RdpCallback;
 import com.garsadex.vpn.client.rdp.RdpManager;
+import com.garsadex.vpn.client.rdp.phone.RdpViewActivity;
 import com.garsadex.vpn.client.service.cache.VpnConfigLoader;
 import com.garsadex.vpn.client.service.connection.WebResourceVisitor;
 import com.garsadex.vpn.client.service.easyfile.ESCommon;
@@ -42,6 +50,9 @@ import com.garsadex.vpn.rdp.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
@@ -116,8 +127,28 @@ public class ResourceTabActivity extends SvpnActivity {
 
     private static final int ACT_ENABLE_AUTH = 100;
 
+    /** The tabs by name, each with the screen it opens on: resources, favorites and files. */
+    static final String TAB_RESOURCE = "resource";
+    static final String TAB_FAVORITE = "favorite";
+    static final String TAB_FILE = "file";
+    /** The extra naming the tab to show first; the home screen's Files item asks for TAB_FILE. */
+    public static final String EXTRA_TAB = "tab";
+
+    /**
+     * Runs the hosted screens inside this one, as an ActivityGroup's LocalActivityManager does: their getParent() is this
+     * activity, and their lifecycle follows this one's.
+     */
+    private ChildActivityManager childManager;
+    private ViewGroup tabContent;
+    /** The screens opened in each tab, the tab's first screen at the bottom. */
+    private final Map<String, List<Intent>> tabScreens = new HashMap<String, List<Intent>>();
+    private String currentTab = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        childManager = new ChildActivityManager(this);
+        // The hub serves the session: it runs its init path only while a user is logged in.
+        serviceMode = !((Boolean) SettingManager.getInstance().getSetting("twfid.logout", Boolean.valueOf(true)));
         super.onCreate(savedInstanceState);
         // Bound in every mode; onDestroy unbinds in every mode to keep the pair balanced.
         bindService(new Intent(this, MdmService.class), serviceConnection, BIND_AUTO_CREATE);
@@ -138,12 +169,14 @@ public class ResourceTabActivity extends SvpnActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        childManager.dispatchStop();
     }
 
     @Override
     protected void onResume() {
 
         super.onResume();
+        childManager.dispatchResume();
         if (serviceMode) {
 
             // The time query service may not be available yet, so it is checked for null.
@@ -164,6 +197,7 @@ public class ResourceTabActivity extends SvpnActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        childManager.dispatchPause(isFinishing());
         if (serviceMode) {
             // 关闭广播接收器
             this.unregisterReceiver(this.transferReceiver);
@@ -175,6 +209,7 @@ public class ResourceTabActivity extends SvpnActivity {
         // Unbinding comes before the mode check so the binding from onCreate is released in both
         // branches.
         unbindService(serviceConnection);
+        childManager.dispatchDestroy(isFinishing());
         if (!serviceMode) {
             super.onDestroy();
             return;
@@ -504,7 +539,76 @@ public class ResourceTabActivity extends SvpnActivity {
         startService(it);
     }
 
-    final void noOp() {
+    /**
+     * Shows the tab bar and the tab that the starting intent names, the resource groups by default.
+     */
+    final void initTabs() {
+        setContentView(R.layout.resource_tab);
+        tabContent = (ViewGroup) findViewById(R.id.resource_tab_content);
+        findViewById(R.id.resource_tab_resource).setOnClickListener(new ResourceTabClickListener(this, TAB_RESOURCE));
+        findViewById(R.id.resource_tab_favorite).setOnClickListener(new ResourceTabClickListener(this, TAB_FAVORITE));
+        findViewById(R.id.resource_tab_file).setOnClickListener(new ResourceTabClickListener(this, TAB_FILE));
+        String tab = getIntent().getStringExtra(EXTRA_TAB);
+        showTab(tab != null ? tab : TAB_RESOURCE);
+    }
+
+    /** Shows a tab at the screen it was left on, or at its first screen. */
+    final void showTab(String tab) {
+        List<Intent> screens = tabScreens.get(tab);
+        if (screens == null) {
+            screens = new ArrayList<Intent>();
+            Class<?> first = TAB_FILE.equals(tab) ? EsFileManagerActivity.class
+                    : TAB_FAVORITE.equals(tab) ? FavoriteActivity.class : RcGrpActivity.class;
+            screens.add(new Intent(this, first));
+            tabScreens.put(tab, screens);
+        }
+        currentTab = tab;
+        showScreen(screens.size() - 1);
+    }
+
+    /** Puts the tab's screen at the given depth into the content frame; each depth of each tab has its own id. */
+    private void showScreen(int depth) {
+        Intent screen = tabScreens.get(currentTab).get(depth);
+        Window window = childManager.startActivity(currentTab + depth, screen);
+        tabContent.removeAllViews();
+        tabContent.addView(window.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.getDecorView().requestFocus();
+    }
+
+    /** The screen shown in the current tab, or null before the tabs are shown. */
+    public Activity getCurrentActivity() {
+        return childManager.getCurrentActivity();
+    }
+
+    /**
+     * A hosted screen that opens another screen of this app opens it in its own tab, above itself. Other
+     * apps' screens, new tasks and the remote desktop view open as usual.
+     */
+    @Override
+    public void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
+        ComponentName component = intent.getComponent();
+        if (child != null && currentTab != null && component != null && getPackageName().equals(component.getPackageName())
+                && !RdpViewActivity.class.getName().equals(component.getClassName())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+            List<Intent> screens = tabScreens.get(currentTab);
+            screens.add(intent);
+            showScreen(screens.size() - 1);
+            return;
+        }
+        super.startActivityFromChild(child, intent, requestCode, options);
+    }
+
+    /** A hosted screen that finishes goes back to the one below it; the tab's first screen closes the hub. */
+    @Override
+    public void finishFromChild(Activity child) {
+        List<Intent> screens = currentTab == null ? null : tabScreens.get(currentTab);
+        if (screens != null && screens.size() > 1) {
+            childManager.destroyActivity(currentTab + (screens.size() - 1), true);
+            screens.remove(screens.size() - 1);
+            showScreen(screens.size() - 1);
+            return;
+        }
+        super.finishFromChild(child);
     }
 
     /**

@@ -432,6 +432,7 @@ public abstract class SvpnActivity extends Activity
         {
             timeQryConnection = new SvpnServiceConnection(this);
             Intent service = new Intent("com.garsadex.vpn.client.awork.action.ACTION_TIMEQRY");
+            service.setPackage(getPackageName());
             if (!bindService(service, timeQryConnection, Context.BIND_AUTO_CREATE))
             {
                 Log.logWarn(SvpnActivity.class.getSimpleName(), "fail to bind Service");
