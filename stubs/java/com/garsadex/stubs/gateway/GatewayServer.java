@@ -88,6 +88,7 @@ public final class GatewayServer {
 	final UserPages pages = new UserPages(this);
 	private final AppFiles files = new AppFiles(this);
 	private final TimeQuery timeQuery = new TimeQuery(this);
+	private final Diagnostics diagnostics = new Diagnostics(this);
 	final LoginHistory history = new LoginHistory();
 
 	/** One session of the gateway: pre-login until a user has signed in and passed every login step. */
@@ -183,6 +184,11 @@ public final class GatewayServer {
 		GatewayServer gateway = new GatewayServer(server, ssl, executor, dataDir);
 		executor.execute(gateway::acceptLoop);
 		return gateway;
+	}
+
+	/** The log zips that the client uploaded as bug reports (POST /report.php), oldest first. */
+	public List<File> logUploads() {
+		return diagnostics.uploads();
 	}
 
 	/** The address to type into the client's connect screen. */
@@ -422,7 +428,11 @@ public final class GatewayServer {
 			} else if (req.path.startsWith("/mobileapp/")) {
 				files.appFile(req, res);
 			} else if (req.path.startsWith("/com/") && req.path.endsWith(".apk")) {
-				files.clientPackage(req, res);
+				if (!diagnostics.speedTestFile(req, res)) {
+					files.clientPackage(req, res);
+				}
+			} else if (req.path.equals("/report.php")) {
+				diagnostics.bugReport(req, res);
 			} else {
 				res.set(404, TEXT, "not found: " + req.path);
 			}

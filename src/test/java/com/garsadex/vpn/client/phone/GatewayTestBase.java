@@ -19,6 +19,7 @@ public abstract class GatewayTestBase {
 	@Before
 	public void startAtConnectScreen() throws Exception {
 		gateway = GatewayServer.start(0);
+		com.garsadex.stubs.device.DeviceTrust.install(gateway.address());
 		device = new Device().start();
 		device.waitFor(2500);
 	}
