@@ -219,10 +219,10 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 		// The stored password and PIN are decrypted only when saving the password is on. If it is
 		// off, dkeyPin is not assigned here and password is set to "".
 		if (savePassword) {
-			password = (String) sm.getGlobal("settings.password");
+			password = (String) sm.lookupSetting("settings.password");
 			password = (password == null) ? "" : CommonUtils.decryptString(password);
 
-			dkeyPin = (String) sm.getGlobal("settings.dkeyPin");
+			dkeyPin = (String) sm.lookupSetting("settings.dkeyPin");
 			dkeyPin = (dkeyPin == null) ? "" : CommonUtils.decryptString(dkeyPin);
 		} else {
 			password = "";

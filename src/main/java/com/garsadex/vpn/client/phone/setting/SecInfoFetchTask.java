@@ -20,7 +20,7 @@ class SecInfoFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return fetchSecInfo((Void[]) objArr);
+        return fetchSecInfo();
     }
 
     @Override

@@ -211,6 +211,11 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 			dialog = createPasswordDialog();
 			break;
 		}
+		// The dialog builds its views now, so that onPrepareDialog finds the fields and buttons
+		// before the first show.
+		if (dialog != null) {
+			dialog.create();
+		}
 		return dialog;
 	}
 

@@ -69,8 +69,11 @@ public class TitleBarBuilder {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         LinearLayout wrapper = new LinearLayout(activity);
         wrapper.setOrientation(LinearLayout.VERTICAL);
+        // The bar keeps the 48dp height of its layout: a wrapped RelativeLayout would take the
+        // whole screen.
+        int barHeight = (int) (48 * activity.getResources().getDisplayMetrics().density + 0.5f);
         wrapper.addView(titleBar, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
         if (content.getChildCount() > 0) {
             View root = content.getChildAt(0);
             content.removeView(root);
