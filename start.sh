@@ -4,5 +4,5 @@
 #   bash start.sh            # interactive, or:  printf 'screen\ntap Connect\n' | bash start.sh
 cd "$(dirname "$0")"
 mvn -q -B test-compile </dev/null >&2 || exit 1
-exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Drobolectric.conscryptMode=OFF -Djava.library.path=target/native \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Drobolectric.conscryptMode=OFF -Djava.library.path=target/native \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.garsadex.stubs.device.DeviceMain "$@"

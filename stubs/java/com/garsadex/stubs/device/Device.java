@@ -76,6 +76,7 @@ public class Device {
 	private final List<Entry> stack = new ArrayList<>();
 	private static final Map<String, Service> services = new HashMap<>();
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
+	private final SystemInstaller installer = new SystemInstaller(app);
 	private int toastsSeen = 0;
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
@@ -201,7 +202,14 @@ public class Device {
 	private void launch(Intent intent) {
 		Integer code = requestCodes.remove(intent);
 		int requestCode = code == null ? -1 : code;
+		if (installer.handle(intent)) {
+			return;
+		}
 		ComponentName component = intent.getComponent();
+		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
+			System.out.println("system: " + intent);
+			return;
+		}
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {

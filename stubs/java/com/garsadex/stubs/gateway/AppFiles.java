@@ -39,6 +39,9 @@ final class AppFiles {
 			.compile("/mobileapp/(?:otherapp/[^/]+/)?([^/]+)/([^/]+)/([0-9]+)\\.(ico|pkg)");
 	private static final Pattern SAFE_NAME = Pattern.compile("[A-Za-z0-9_.\\-]+");
 
+	/** Bytes of a store package sent each 100 ms. */
+	private static final int PACE = 8 * 1024;
+
 	private final GatewayServer gateway;
 
 	AppFiles(GatewayServer gateway) {
@@ -86,7 +89,7 @@ final class AppFiles {
 			item.put("Note", apps.getProperty(id + ".note", "").trim());
 			item.put("Time", String.valueOf(hasFile ? pkg.lastModified() / 1000 : 0));
 			item.put("DistributeSettings", apps.getProperty(id + ".distribute", "0").trim());
-			item.put("AppMd5", hasFile ? md5(Files.readAllBytes(pkg.toPath())) : "");
+			item.put("AppMd5", apps.getProperty(id + ".md5", hasFile ? md5(Files.readAllBytes(pkg.toPath())) : "").trim());
 			item.put("WatermarkEnable", apps.getProperty(id + ".watermark", "0").trim());
 			items.add(GatewayServer.jsonObject(item));
 		}
@@ -157,6 +160,8 @@ final class AppFiles {
 			return;
 		}
 		sendRange(req, Files.readAllBytes(pkg.toPath()), "application/vnd.android.package-archive", res);
+		// A package comes at a mobile network's pace, so that a download can be watched and stopped on the way.
+		res.pace = PACE;
 	}
 
 	/** GET /por/svpnrcico/&lt;name&gt;: a resource icon from the folder icons/. */

@@ -143,6 +143,8 @@ public final class GatewayServer {
 		int code = 200;
 		String type = TEXT;
 		byte[] body = new byte[0];
+		/** Bytes of the body sent each 100 ms; 0 sends it at once. */
+		int pace = 0;
 		final List<String[]> headers = new ArrayList<String[]>();
 
 		Response set(int code, String type, String body) {
@@ -702,7 +704,18 @@ public final class GatewayServer {
 		}
 		head.append("Connection: close\r\n\r\n");
 		out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-		out.write(res.body);
+		for (int at = 0; res.pace > 0 && at < res.body.length; at += res.pace) {
+			out.write(res.body, at, Math.min(res.pace, res.body.length - at));
+			out.flush();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new IOException("stopped", e);
+			}
+		}
+		if (res.pace <= 0) {
+			out.write(res.body);
+		}
 		out.flush();
 	}
 }

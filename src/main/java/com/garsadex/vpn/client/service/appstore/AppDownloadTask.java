@@ -166,7 +166,9 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
         if (f == null) {
             return null;
         } else {
-            return new FileNamePair(f, EasyFileUtils.getFileMd5(f));
+            // getFileMd5 drops leading zeros; the server's AppMd5 has all 32 hex digits.
+            String md5 = EasyFileUtils.getFileMd5(f);
+            return new FileNamePair(f, md5 == null ? null : String.format("%32s", md5).replace(' ', '0'));
         }
     }
 
