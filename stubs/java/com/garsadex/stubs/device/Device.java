@@ -303,8 +303,10 @@ public class Device {
 			try {
 				Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
 				ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(component));
-				service = controller.create().get();
+				// Known before create: create runs the main looper, where a bind of the same service may come.
+				service = controller.get();
 				services.put(component.getClassName(), service);
+				controller.create();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no service " + component.getClassName(), e);
 			}

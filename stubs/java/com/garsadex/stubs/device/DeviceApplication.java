@@ -25,6 +25,9 @@ public class DeviceApplication extends SFApplication {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// A phone has its Android id from its first boot; Robolectric leaves it unset.
+		android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+				"5d41402abc4b2a76");
 		Device.registerServices(this);
 		super.onCreate();
 		Device.appStarted = true;

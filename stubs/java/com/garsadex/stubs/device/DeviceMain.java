@@ -16,6 +16,7 @@ public class DeviceMain {
 		GatewayServer gateway = GatewayServer.start(0);
 		MdmServer mdm = MdmServer.start(0);
 		gateway.setMdm(mdm);
+		mdm.installTrust();
 		System.out.println("gateway: " + gateway.address());
 		System.out.println("mdm: " + mdm.address() + " (session channel port " + mdm.sessionPort() + ")");
 		Result result = new JUnitCore().run(DeviceSession.class);

@@ -387,6 +387,16 @@ final class LoginSteps {
 				found = s;
 			}
 		}
+		if (found == null && (user == null || user.isEmpty() || "null".equals(user)) && mobileId != null) {
+			// A check sent before the client has its login name (conf.csp comes after the MDM registration) names
+			// the device only: the gateway finds the user by the device's signed-in session.
+			for (Session s : gateway.sessions.values()) {
+				if (s.signedIn() && mobileId.equals(s.mobileId)) {
+					found = s;
+					user = s.user;
+				}
+			}
+		}
 		int ret = found == null ? 0 : isAuthorized(user, mobileId) ? 1 : -1;
 		res.set(200, GatewayServer.TEXT, encode(authInfo(user == null ? "" : user, ret, payload)));
 	}

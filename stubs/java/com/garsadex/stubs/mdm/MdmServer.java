@@ -267,6 +267,16 @@ public final class MdmServer {
 		return trustStore;
 	}
 
+	/**
+	 * Installs this server's certificate as the device's trusted root (the company's root certificate that a managed
+	 * phone holds), so that the platform's default trust, which the client's HttpsClient check-in uses, accepts it.
+	 */
+	public void installTrust() throws IOException {
+		System.setProperty("javax.net.ssl.trustStore", trustStore().getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", TRUST_PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+	}
+
 	/** The requests served so far, one line each ("session#1 Idle from <id> -> command Settings"). */
 	public List<String> requests() {
 		synchronized (requests) {
@@ -283,6 +293,18 @@ public final class MdmServer {
 			}
 		}
 		return ids;
+	}
+
+	/** The token that the device got at its check-in, or null. */
+	public String token(String mobileId) {
+		Device d = devices.get(mobileId);
+		return d == null ? null : d.token;
+	}
+
+	/** What the device last reported of itself (QueryResponses of its check-in or DeviceInformation answer). */
+	public Map<String, Object> deviceInfo(String mobileId) {
+		Device d = devices.get(mobileId);
+		return d == null ? Collections.<String, Object>emptyMap() : new LinkedHashMap<String, Object>(d.info);
 	}
 
 	/**

@@ -10,7 +10,19 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.garsadex.vpn.client.service.emm.EMMUtils;
+import com.garsadex.vpn.client.service.mdm.operation.DPMSafety;
+import com.garsadex.vpn.client.service.mdm.operation.DesktopManagePolicy;
+import com.garsadex.vpn.client.service.mdm.operation.DesktopPolicy;
+import com.garsadex.vpn.client.service.mdm.operation.GeoFenceOperation;
+import com.garsadex.vpn.client.service.mdm.operation.LostPolicy;
+import com.garsadex.vpn.client.service.mdm.operation.WifiNetworkPolicy;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
+import com.garsadex.vpn.client.service.utils.NsUtils;
+import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
 
@@ -36,6 +48,8 @@ public class MdmService extends Service {
 	SecureDataCleaner secureDataCleaner;
 	private TokenUpdateReceiver tokenReceiver;
 	private Handler handler;
+	/** The device policies that a policy command configures, attached at the first one. */
+	private final List<DesktopPolicy> policies = new ArrayList<DesktopPolicy>();
 
 	@Override
 	public void onCreate() {
@@ -96,6 +110,10 @@ public class MdmService extends Service {
 		instance = null;
 		stopWork();
 		MdmWorkerModule.getInstance().stop();
+		for (DesktopPolicy policy : policies) {
+			policy.stop();
+		}
+		policies.clear();
 		unregisterReceiver(tokenReceiver);
 		binder.unregisterReceivers();
 		super.onDestroy();
@@ -126,6 +144,51 @@ public class MdmService extends Service {
 			pullPolicyWorker = null;
 		}
 		MdmNetworkManager.getInstance().stop();
+	}
+
+	private void attachPolicies() {
+		PolicyModeCallback callback = new PolicyModeCallback(this);
+		policies.add(new DPMSafety());
+		policies.add(new WifiNetworkPolicy());
+		policies.add(GeoFenceOperation.getInstance());
+		policies.add(new LostPolicy());
+		policies.add(DesktopManagePolicy.getInstance());
+		for (DesktopPolicy policy : policies) {
+			policy.attach(getApplicationContext(), callback);
+		}
+	}
+
+	/**
+	 * A policy command (7): each policy takes the keys it reads from the command, then the command
+	 * is acknowledged, Error when a policy could not be applied; the server's answer may carry the
+	 * next command.
+	 */
+	final void applyPolicy(PlistDict plist) {
+		if (plist == null) {
+			return;
+		}
+		ConfigItem command = plist.get("Command");
+		boolean applied = command instanceof PlistDict;
+		if (applied && !EMMUtils.isAdminActive(this)) {
+			// Without device admin (BYOD without forced control) no policy can be enforced.
+			Log.logWarn(TAG, "device admin not active, policy not applied");
+			applied = false;
+		} else if (applied) {
+			if (policies.isEmpty()) {
+				attachPolicies();
+			}
+			for (DesktopPolicy policy : policies) {
+				try {
+					applied &= policy.applyConfig((PlistDict) command, false);
+				} catch (RuntimeException e) {
+					Log.logErrorThrowable(TAG, "apply policy fail: " + policy.getClass().getSimpleName(), e);
+					applied = false;
+				}
+			}
+		}
+		Log.logInfo(TAG, "policy applied: " + applied);
+		PlistDict ack = MdmMessageFactory.createAcknowledgement(plist, applied ? "Acknowledged" : "Error");
+		MdmNetworkManager.getInstance().processDevicePolicy(NsUtils.toBytes(ack));
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.garsadex.vpn.client.service.utils.plist.PlistDict;
 
 /**
  * Carries out the commands that MdmService.dispatch posts:
- * 9 message, 10 erase device, 11 vacation information, 13 image, 19 clear secure data, 20 upload logs,
+ * 7 policy (Settings, InstallProfile, RefreshPolicy), 9 message, 10 erase device, 11 vacation information, 13 image, 19 clear secure data, 20 upload logs,
  * 22 pull the policy now. The other codes are logged.
  */
 final class MdmServiceHandler extends Handler {
@@ -35,6 +35,9 @@ final class MdmServiceHandler extends Handler {
 		Log.logInfo(MdmService.TAG, "handle command " + msg.what);
 		try {
 			switch (msg.what) {
+				case 7:
+					service.applyPolicy(plist);
+					break;
 				case 9:
 					saveMessage(plist);
 					break;
