@@ -2,8 +2,9 @@
  * Stand-in for the L3VPN tunnel engine (libsvpnservice.so), the natives of
  * com.garsadex.vpn.l3vpn.service.VpnServiceManager. It rebuilds no VPN protocol: it keeps the state the Java
  * side hands it and calls back the way the engine does, so that the Java side runs its whole path. Starting
- * the proxy reports INIT, asks Java for the tunnel fd (openTunnel with the gateway host of the runtime info)
- * and reports CONNECTED, or DISCONNECTED when no tunnel fd came; stopping reports EXIT. A packet capture
+ * the proxy reports INIT, protects its own gateway socket (protect), asks Java for the tunnel fd (openTunnel
+ * with the gateway host of the runtime info) and reports CONNECTED, or DISCONNECTED when no tunnel fd came;
+ * stopping reports EXIT. A packet capture
  * writes a pcap file (global header only: no packets pass through this stand-in).
  */
 #include <jni.h>
@@ -11,6 +12,8 @@
 #include <stdlib.h>
 #include <string.h>
 #include <stdint.h>
+#include <unistd.h>
+#include <sys/socket.h>
 
 enum { VPN_STATUS_INIT = 0, VPN_STATUS_CONNECTED = 1, VPN_STATUS_DISCONNECTED = 3, VPN_STATUS_EXIT = 4 };
 
@@ -54,6 +57,15 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStartProxy(JNIEnv *e
 	dispatch_status(env, self, VPN_STATUS_INIT, 0);
 
 	jclass cls = (*env)->GetObjectClass(env, self);
+	/* The engine's own socket to the gateway is kept out of the tunnel before the tunnel comes up. */
+	int sock = socket(AF_INET, SOCK_STREAM, 0);
+	jmethodID protect = (*env)->GetMethodID(env, cls, "protect", "(I)V");
+	if (sock >= 0 && protect != NULL)
+		(*env)->CallVoidMethod(env, self, protect, sock);
+	if (sock >= 0)
+		close(sock);
+	if ((*env)->ExceptionCheck(env))
+		return;
 	jmethodID open = (*env)->GetMethodID(env, cls, "openTunnel", "(Ljava/lang/String;)I");
 	jint fd = -1;
 	if (open != NULL)

@@ -10,6 +10,7 @@ package com.garsadex.stubs.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -75,6 +76,7 @@ public class Device {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final List<Entry> stack = new ArrayList<>();
 	private static final Map<String, Service> services = new HashMap<>();
+	private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
 	private int toastsSeen = 0;
 
@@ -198,10 +200,22 @@ public class Device {
 		return shadowApp.getNextStartedActivity();
 	}
 
+	/** The system's VPN consent screen, which VpnService.prepare hands to an app without the VPN permission. */
+	static final ComponentName VPN_CONSENT = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
+
 	private void launch(Intent intent) {
 		Integer code = requestCodes.remove(intent);
 		int requestCode = code == null ? -1 : code;
 		ComponentName component = intent.getComponent();
+		if (VPN_CONSENT.equals(component)) {
+			// The user accepts the VPN connection request: the app now holds the permission, and its caller gets RESULT_OK.
+			System.out.println("system: VPN connection request accepted");
+			org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+			if (requestCode >= 0 && current() != null) {
+				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+			}
+			return;
+		}
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
@@ -305,6 +319,13 @@ public class Device {
 				ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(component));
 				service = controller.create().get();
 				services.put(component.getClassName(), service);
+				// The system lists the service as running (ActivityManager.getRunningServices).
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = component;
+				info.started = true;
+				running.add(info);
+				shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+						.setServices(new ArrayList<>(running));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no service " + component.getClassName(), e);
 			}

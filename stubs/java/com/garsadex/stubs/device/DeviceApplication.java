@@ -25,6 +25,8 @@ public class DeviceApplication extends SFApplication {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// The app holds no VPN permission yet: VpnService.prepare hands back the system's consent screen (see Device).
+		org.robolectric.shadows.ShadowVpnService.setPrepareResult(new android.content.Intent().setComponent(Device.VPN_CONSENT));
 		Device.registerServices(this);
 		super.onCreate();
 		Device.appStarted = true;

@@ -312,6 +312,12 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
         return svpnModel.getTaskState().taskState == TaskState.TASK_FINISHED;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
     /**
      * The first switch records the permission outcome for codes 1000 and 1001. The second acts on
      * it. The method returns true for codes it handled and false otherwise, so callers can handle

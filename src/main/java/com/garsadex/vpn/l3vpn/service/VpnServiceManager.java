@@ -198,6 +198,12 @@ public class VpnServiceManager {
 
         onUpdateNetPolicy();
 
+        // The gateway's address is the L3VPN host that the tunnel config keeps out of the tunnel's routes.
+        ServerAddress l3vpnServer = SystemConfiguration.getInstance().getRealLine();
+        if (l3vpnServer != null) {
+            EMMPrefs.putString(SFApplication.getContext(), "key.string.L3VPN_HOST", l3vpnServer.getIp());
+        }
+
         String path = SFApplication.getContext().getFilesDir().getAbsolutePath();
         // The third argument carries the runtime-info text. The fourth carries the app files
         // directory.

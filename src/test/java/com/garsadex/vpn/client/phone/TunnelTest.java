@@ -1,0 +1,29 @@
+package com.garsadex.vpn.client.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garsadex.vpn.client.launcher.Launcher_BYOD;
+
+import org.junit.Test;
+
+/**
+ * L9: a user whose configuration turns the L3VPN tunnel on (lena) is asked for the VPN permission after login; once
+ * it is given, the tunnel service starts, the engine opens the tunnel and the service-status screen shows it online.
+ */
+public class TunnelTest extends GatewayTestBase {
+	@Test
+	public void tunnelReachesConnectedAndStatusScreenShowsIt() {
+		login("lena", "lena123");
+		device.waitFor(8000);
+		assertEquals(Launcher_BYOD.class, device.current().getClass());
+		device.command("tap Settings");
+		device.waitFor(1500);
+		device.command("tap re_settings_service_state");
+		device.waitFor(2500);
+		assertEquals(ServiceStatusActivity.class, device.current().getClass());
+		String screen = device.command("screen");
+		assertTrue(screen, screen.contains("#service_stateValueTV \"Online\""));
+		assertTrue(screen, screen.contains("#service_stateValueTV \"lena\""));
+	}
+}

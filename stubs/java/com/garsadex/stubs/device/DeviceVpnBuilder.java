@@ -1,0 +1,140 @@
+/*
+ * Part of the device stand-in (see Device): the system's side of VpnService.Builder, which Robolectric does not
+ * provide (the platform's own code calls hidden parts of the runtime). It keeps what the app configures (address,
+ * routes, DNS servers, allowed or disallowed apps, MTU, session name) and, on establish, brings up the "tun
+ * interface" as a file in the device's temporary folder, whose descriptor the app hands to its tunnel engine.
+ * robolectric.properties names this shadow.
+ */
+package com.garsadex.stubs.device;
+
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(VpnService.Builder.class)
+public class DeviceVpnBuilder {
+	/** The configuration of the interface that the last establish brought up, for tests and the log. */
+	public static volatile String lastInterface;
+
+	@RealObject
+	private VpnService.Builder realBuilder;
+
+	private final List<String> addresses = new ArrayList<>();
+	private final List<String> routes = new ArrayList<>();
+	private final List<String> dnsServers = new ArrayList<>();
+	private final List<String> allowed = new ArrayList<>();
+	private final List<String> disallowed = new ArrayList<>();
+	private int mtu;
+	private String session;
+
+	@Implementation
+	protected VpnService.Builder addAddress(String address, int prefixLength) {
+		addresses.add(address + "/" + prefixLength);
+		return realBuilder;
+	}
+
+	@Implementation
+	protected VpnService.Builder addRoute(String address, int prefixLength) {
+		routes.add(address + "/" + prefixLength);
+		return realBuilder;
+	}
+
+	@Implementation
+	protected VpnService.Builder addDnsServer(String address) {
+		dnsServers.add(address);
+		return realBuilder;
+	}
+
+	@Implementation
+	protected VpnService.Builder addAllowedApplication(String packageName) {
+		allowed.add(packageName);
+		return realBuilder;
+	}
+
+	@Implementation
+	protected VpnService.Builder addDisallowedApplication(String packageName) {
+		disallowed.add(packageName);
+		return realBuilder;
+	}
+
+	@Implementation
+	protected VpnService.Builder setMtu(int mtu) {
+		this.mtu = mtu;
+		return realBuilder;
+	}
+
+	@Implementation
+	protected VpnService.Builder setSession(String session) {
+		this.session = session;
+		return realBuilder;
+	}
+
+	/** Brings up the interface: null, as on a device, when the configuration has no address. */
+	@Implementation
+	protected ParcelFileDescriptor establish() {
+		if (addresses.isEmpty()) {
+			return null;
+		}
+		try {
+			File tun = File.createTempFile("tun", ".dev");
+			tun.deleteOnExit();
+			RandomAccessFile file = new RandomAccessFile(tun, "rw");
+			int fd = descriptorOf(tun);
+			lastInterface = "session=" + session + " address=" + addresses + " mtu=" + mtu + " routes=" + routes.size()
+					+ " dns=" + dnsServers + " allowed=" + allowed + " disallowed=" + disallowed;
+			System.out.println("system: VPN interface up: " + lastInterface);
+			return new TunDescriptor(ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE), file, fd);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** The number of the process's open descriptor on the file, found in /proc/self/fd; -1 when none is. */
+	private static int descriptorOf(File file) throws IOException {
+		String path = file.getCanonicalPath();
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (File fd : fds == null ? new File[0] : fds) {
+			try {
+				if (path.equals(Files.readSymbolicLink(fd.toPath()).toString())) {
+					return Integer.parseInt(fd.getName());
+				}
+			} catch (IOException | NumberFormatException e) {
+				// A descriptor closed meanwhile, or no link.
+			}
+		}
+		return -1;
+	}
+
+	/** The interface's descriptor: its number is that of the device's open file, which closes with it. */
+	private static final class TunDescriptor extends ParcelFileDescriptor {
+		private final RandomAccessFile file;
+		private final int fd;
+
+		TunDescriptor(ParcelFileDescriptor wrapped, RandomAccessFile file, int fd) {
+			super(wrapped);
+			this.file = file;
+			this.fd = fd;
+		}
+
+		@Override
+		public int getFd() {
+			return fd;
+		}
+
+		@Override
+		public void close() throws IOException {
+			file.close();
+			super.close();
+		}
+	}
+}
