@@ -1,11 +1,8 @@
 package com.garsadex.stubs.gateway;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +12,9 @@ import com.garsadex.stubs.gateway.GatewayServer.Session;
 /**
  * The users' login attempts while the gateway runs, and the page that shows them (history_login.csp, the client's
  * login history screen): the attempt before the current session's sign-in, the failures in a row before it and the
- * success before that.
+ * success before that. The values are the client's codes (service.auth.task LoginResult, LoginType, OsType): result
+ * 1 success, 0 failure; times in seconds since 1970; type 1 web, 3 aWork (a request naming its device, dev=...);
+ * operating system 4 Android (dev=android-...), 6 unknown.
  */
 final class LoginHistory {
 
@@ -23,11 +22,11 @@ final class LoginHistory {
 	static final class Attempt {
 		final long time = System.currentTimeMillis();
 		final boolean success;
-		final String type;
-		final String os;
+		final int type;
+		final int os;
 		final String ip;
 
-		Attempt(boolean success, String type, String os, String ip) {
+		Attempt(boolean success, int type, int os, String ip) {
 			this.success = success;
 			this.type = type;
 			this.os = os;
@@ -41,19 +40,9 @@ final class LoginHistory {
 	int record(String user, boolean success, int authType, String dev, String ip) {
 		List<Attempt> list = attempts.computeIfAbsent(user, k -> new ArrayList<Attempt>());
 		synchronized (list) {
-			list.add(new Attempt(success, typeName(authType), dev == null || dev.isEmpty() ? "unknown" : dev, ip));
+			boolean client = dev != null && !dev.isEmpty();
+			list.add(new Attempt(success, client ? 3 : 1, client && dev.startsWith("android") ? 4 : 6, ip));
 			return list.size() - 1;
-		}
-	}
-
-	private static String typeName(int authType) {
-		switch (authType) {
-		case 0:
-			return "Certificate";
-		case 1:
-			return "Password";
-		default:
-			return "Re-login";
 		}
 	}
 
@@ -69,14 +58,13 @@ final class LoginHistory {
 		Map<String, String> info = new LinkedHashMap<String, String>();
 		List<Attempt> list = attempts.get(session.user);
 		int current = session.loginIndex;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
 		if (list != null && current > 0) {
 			synchronized (list) {
 				Attempt last = list.get(current - 1);
-				info.put("LastLoginRes", last.success ? "Success" : "Failed");
-				info.put("LastLoginTime", format.format(new Date(last.time)));
-				info.put("LastLoginType", last.type);
-				info.put("LastOsType", last.os);
+				info.put("LastLoginRes", last.success ? "1" : "0");
+				info.put("LastLoginTime", String.valueOf(last.time / 1000));
+				info.put("LastLoginType", String.valueOf(last.type));
+				info.put("LastOsType", String.valueOf(last.os));
 				info.put("LastLoginIp", last.ip);
 				int fails = 0;
 				for (int i = current - 1; i >= 0 && !list.get(i).success; i--) {
@@ -86,7 +74,7 @@ final class LoginHistory {
 				String success = "";
 				for (int i = current - 1; i >= 0; i--) {
 					if (list.get(i).success) {
-						success = format.format(new Date(list.get(i).time));
+						success = String.valueOf(list.get(i).time / 1000);
 						break;
 					}
 				}
