@@ -88,6 +88,7 @@ public final class GatewayServer {
 	final UserPages pages = new UserPages(this);
 	private final AppFiles files = new AppFiles(this);
 	private final TimeQuery timeQuery = new TimeQuery(this);
+	private final Diagnostics diagnostics = new Diagnostics(this);
 	final LoginHistory history = new LoginHistory();
 
 	/** One session of the gateway: pre-login until a user has signed in and passed every login step. */
@@ -143,6 +144,8 @@ public final class GatewayServer {
 		int code = 200;
 		String type = TEXT;
 		byte[] body = new byte[0];
+		/** Bytes of the body sent each 100 ms; 0 sends it at once. */
+		int pace = 0;
 		final List<String[]> headers = new ArrayList<String[]>();
 
 		Response set(int code, String type, String body) {
@@ -183,6 +186,11 @@ public final class GatewayServer {
 		GatewayServer gateway = new GatewayServer(server, ssl, executor, dataDir);
 		executor.execute(gateway::acceptLoop);
 		return gateway;
+	}
+
+	/** The log zips that the client uploaded as bug reports (POST /report.php), oldest first. */
+	public List<File> logUploads() {
+		return diagnostics.uploads();
 	}
 
 	/** The address to type into the client's connect screen. */
@@ -422,7 +430,11 @@ public final class GatewayServer {
 			} else if (req.path.startsWith("/mobileapp/")) {
 				files.appFile(req, res);
 			} else if (req.path.startsWith("/com/") && req.path.endsWith(".apk")) {
-				files.clientPackage(req, res);
+				if (!diagnostics.speedTestFile(req, res)) {
+					files.clientPackage(req, res);
+				}
+			} else if (req.path.equals("/report.php")) {
+				diagnostics.bugReport(req, res);
 			} else {
 				res.set(404, TEXT, "not found: " + req.path);
 			}
@@ -702,7 +714,18 @@ public final class GatewayServer {
 		}
 		head.append("Connection: close\r\n\r\n");
 		out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-		out.write(res.body);
+		for (int at = 0; res.pace > 0 && at < res.body.length; at += res.pace) {
+			out.write(res.body, at, Math.min(res.pace, res.body.length - at));
+			out.flush();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new IOException("stopped", e);
+			}
+		}
+		if (res.pace <= 0) {
+			out.write(res.body);
+		}
 		out.flush();
 	}
 }
