@@ -66,8 +66,8 @@ public class VersionUpdateActivity extends BaseActivity {
 
         // The mode returned by prepare must be passed to checkVersion below.
         updateMode = UpdateManager.getInstance().prepare(UpdateMode.UpdateModeExclusive);
-        if (!TextUtils.isEmpty(null)) {
-            showVersion(null);
+        if (!TextUtils.isEmpty(serverVersion)) {
+            showVersion(serverVersion);
             updateChecked = true;
         } else {
             //手动检查版本更新
