@@ -80,6 +80,8 @@ public class Device {
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
 	private final SystemInstaller installer = new SystemInstaller(app);
 	private int toastsSeen = 0;
+	/** The intents that went to other apps (a browser, the system's settings), in the order sent. */
+	public final List<Intent> systemIntents = new ArrayList<>();
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
 	public Device start() {
@@ -231,12 +233,14 @@ public class Device {
 		}
 		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
 			System.out.println("system: " + intent);
+			systemIntents.add(intent);
 			return;
 		}
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
 				System.out.println("system: " + intent);
+				systemIntents.add(intent);
 				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -547,7 +551,10 @@ public class Device {
 			AdapterView<?> list = (AdapterView<?>) item.getParent();
 			int position = list.getPositionForView(item);
 			long id = list.getItemIdAtPosition(position);
-			if (longClick) {
+			if (longClick && list instanceof AbsListView) {
+				// As AbsListView's long press: the item long-click listener, else the list's context menu.
+				list.showContextMenuForChild(item);
+			} else if (longClick) {
 				if (list.getOnItemLongClickListener() != null) {
 					list.getOnItemLongClickListener().onItemLongClick(list, item, position, id);
 				}

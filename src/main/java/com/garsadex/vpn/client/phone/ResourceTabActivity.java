@@ -572,7 +572,6 @@ public class ResourceTabActivity extends SvpnActivity {
         Window window = childManager.startActivity(currentTab + depth, screen);
         tabContent.removeAllViews();
         tabContent.addView(window.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        window.getDecorView().requestFocus();
     }
 
     /** The screen shown in the current tab, or null before the tabs are shown. */
