@@ -29,7 +29,7 @@ public class SettingsHubTest extends GatewayTestBase {
 		AWorkAppState.getInstance().getSvpnSession().onEvent(VpnStatus.VPN_STATUS_CONNECTED, 0);
 		device.waitFor(300);
 		hub = device.command("screen");
-		assertTrue(hub, hub.contains("#tv_settings_user_info \"VPN online\""));
+		assertTrue(hub, hub.contains("#tv_settings_user_info \"Online\""));
 
 		assertOpens("re_settings_account_security", AccountSecurityActivity.class);
 		assertOpens("re_settings_remote_app", RemoteComSettingActivity.class);
