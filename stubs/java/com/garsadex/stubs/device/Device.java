@@ -78,6 +78,7 @@ public class Device {
 	private static final Map<String, Service> services = new HashMap<>();
 	private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
+	private final SystemInstaller installer = new SystemInstaller(app);
 	private int toastsSeen = 0;
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
@@ -206,6 +207,9 @@ public class Device {
 	private void launch(Intent intent) {
 		Integer code = requestCodes.remove(intent);
 		int requestCode = code == null ? -1 : code;
+		if (installer.handle(intent)) {
+			return;
+		}
 		ComponentName component = intent.getComponent();
 		if (VPN_CONSENT.equals(component)) {
 			// The user accepts the VPN connection request: the app now holds the permission, and its caller gets RESULT_OK.
@@ -214,6 +218,10 @@ public class Device {
 			if (requestCode >= 0 && current() != null) {
 				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
 			}
+			return;
+		}
+		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
+			System.out.println("system: " + intent);
 			return;
 		}
 		if (component == null) {
@@ -317,7 +325,8 @@ public class Device {
 			try {
 				Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
 				ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(component));
-				service = controller.create().get();
+				// Known before create: create runs the main looper, where a bind of the same service may come.
+				service = controller.get();
 				services.put(component.getClassName(), service);
 				// The system lists the service as running (ActivityManager.getRunningServices).
 				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -326,6 +335,7 @@ public class Device {
 				running.add(info);
 				shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
 						.setServices(new ArrayList<>(running));
+				controller.create();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no service " + component.getClassName(), e);
 			}
