@@ -44,4 +44,32 @@ public abstract class GatewayTestBase {
 		device.command("type auth_password_edit " + password);
 		device.command("tap auth_login_btn");
 	}
+
+	/**
+	 * Makes the next gateway run on a copy of stubs/gateway-data whose gateway.properties has the given key=value
+	 * settings; call it from a @BeforeClass method. Returns the copy, for further data files.
+	 */
+	protected static java.io.File gatewaySettings(String... settings) throws java.io.IOException {
+		java.nio.file.Path from = java.nio.file.Paths.get("stubs/gateway-data");
+		java.nio.file.Path to = java.nio.file.Files.createTempDirectory("gateway-data");
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+				java.nio.file.Path target = to.resolve(from.relativize(file).toString());
+				if (java.nio.file.Files.isDirectory(file)) {
+					java.nio.file.Files.createDirectories(target);
+				} else {
+					java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		StringBuilder properties = new StringBuilder(new String(
+				java.nio.file.Files.readAllBytes(to.resolve("gateway.properties")), java.nio.charset.StandardCharsets.UTF_8));
+		for (String setting : settings) {
+			properties.append('\n').append(setting);
+		}
+		java.nio.file.Files.write(to.resolve("gateway.properties"),
+				properties.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		System.setProperty("gateway.data", to.toString());
+		return to.toFile();
+	}
 }
