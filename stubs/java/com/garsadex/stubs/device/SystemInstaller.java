@@ -74,6 +74,11 @@ final class SystemInstaller {
 		if (info == null || info.packageName == null) {
 			return "not a package: " + apk;
 		}
+		if (info.packageName.equals(app.getPackageName())) {
+			// An update of this app itself: on a device the running app is stopped and starts again in the new
+			// version; the stand-in keeps the running app as it is.
+			return "update of " + info.packageName + " to " + info.versionName + " accepted";
+		}
 		boolean replacing = installed(info.packageName);
 		if (replacing) {
 			shadowOf(pm).deletePackage(info.packageName);
