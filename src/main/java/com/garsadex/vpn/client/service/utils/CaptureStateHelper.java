@@ -12,6 +12,8 @@ import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 /**
  * Keeps the MDM device state that decides camera and screen capture restrictions: the device
@@ -55,6 +57,8 @@ public final class CaptureStateHelper {
             status.appInvalid = cursor.getInt(4) != 0;
             status.passwordFormat = cursor.getInt(5);
             status.latestConnect = cursor.getLong(6);
+            // The table keeps no server column: the server is the one of the stored registration.
+            status.serverUrl = serverAddress();
             return status;
         } catch (Exception e) {
             Log.logErrorThrowable(TAG, "read policy status fail", e);
@@ -66,6 +70,19 @@ public final class CaptureStateHelper {
             if (database != null) {
                 database.close();
             }
+        }
+    }
+
+    /**
+     * The MDM server of the registration as protocol://host:port, or "" when none is stored.
+     */
+    private static String serverAddress() {
+        String serverUrl = MdmManager.getServerUrl();
+        try {
+            URL url = new URL(serverUrl);
+            return String.format("%s://%s", url.getProtocol(), url.getAuthority());
+        } catch (MalformedURLException e) {
+            return serverUrl == null ? "" : serverUrl;
         }
     }
 

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import com.garsadex.stubs.mdm.MdmServer;
 import com.garsadex.vpn.client.phone.GatewayTestBase;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -14,6 +20,11 @@ public abstract class MdmTestBase extends GatewayTestBase {
 
 	@Before
 	public void startMdm() throws Exception {
+		// The server reads a copy of stubs/mdm-data, which a test may change first.
+		File data = Files.createTempDirectory("mdm-data").toFile();
+		copy(new File("stubs/mdm-data"), data);
+		editData(data);
+		System.setProperty("mdm.data", data.getPath());
 		mdm = MdmServer.start(0);
 		mdm.installTrust();
 		gateway.setMdm(mdm);
@@ -22,6 +33,27 @@ public abstract class MdmTestBase extends GatewayTestBase {
 	@After
 	public void stopMdm() {
 		mdm.stop();
+	}
+
+	/** Changes the MDM server's data folder before it starts; nothing by default. */
+	protected void editData(File data) throws IOException {
+	}
+
+	/** Sets one line "key=value" of a properties file of the data folder (appended: the last one counts). */
+	protected static void setProperty(File data, String file, String key, String value) throws IOException {
+		Files.write(new File(data, file).toPath(), ("\n" + key + "=" + value + "\n").getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.APPEND);
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		to.mkdirs();
+		for (File f : from.listFiles()) {
+			if (f.isDirectory()) {
+				copy(f, new File(to, f.getName()));
+			} else {
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+			}
+		}
 	}
 
 	/** Runs the device until the MDM server has served a request whose line contains the text. */
