@@ -17,6 +17,7 @@ public class DeviceMain {
 		MdmServer mdm = MdmServer.start(0);
 		gateway.setMdm(mdm);
 		mdm.installTrust();
+		DeviceTrust.install(gateway.address());
 		System.out.println("gateway: " + gateway.address());
 		System.out.println("mdm: " + mdm.address() + " (session channel port " + mdm.sessionPort() + ")");
 		Result result = new JUnitCore().run(DeviceSession.class);
