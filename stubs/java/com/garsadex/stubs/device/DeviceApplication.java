@@ -1,7 +1,7 @@
 /*
  * Part of the device stand-in (see Device): the app's own Application class (SFApplication, unchanged) as the
  * device starts it. Before the app's onCreate runs, the device registers the manifest's services, as the system
- * knows them before any app binds one, its shared storage is mounted and it is on Wi-Fi; Robolectric alone would hand every bind an empty binder.
+ * knows them before any app binds one, it has its Android ID, its shared storage is mounted and it is on Wi-Fi; Robolectric alone would hand every bind an empty binder.
  * robolectric.properties names this class for the start command and the tests.
  */
 package com.garsadex.stubs.device;
@@ -25,6 +25,8 @@ public class DeviceApplication extends SFApplication {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// The device has its Android ID, as every phone has from its first start.
+		android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d2c8e1f0a9b4c37");
 		Device.registerServices(this);
 		super.onCreate();
 		Device.appStarted = true;

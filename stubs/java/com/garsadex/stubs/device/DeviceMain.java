@@ -17,6 +17,8 @@ public class DeviceMain {
 		MdmServer mdm = MdmServer.start(0);
 		gateway.setMdm(mdm);
 		DeviceTrust.install(gateway.address());
+		// The client's bug reports (log upload without MDM) go to the gateway stand-in.
+		System.setProperty("bugreport.url", gateway.address() + "/report.php");
 		System.out.println("gateway: " + gateway.address());
 		System.out.println("mdm: " + mdm.address() + " (session channel port " + mdm.sessionPort() + ")");
 		Result result = new JUnitCore().run(DeviceSession.class);

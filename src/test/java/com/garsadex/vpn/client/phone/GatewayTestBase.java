@@ -20,6 +20,7 @@ public abstract class GatewayTestBase {
 	public void startAtConnectScreen() throws Exception {
 		gateway = GatewayServer.start(0);
 		com.garsadex.stubs.device.DeviceTrust.install(gateway.address());
+		System.setProperty("bugreport.url", gateway.address() + "/report.php");
 		device = new Device().start();
 		device.waitFor(2500);
 	}

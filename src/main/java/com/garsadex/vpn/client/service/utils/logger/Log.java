@@ -524,6 +524,7 @@ public class Log {
 		if (Log.logLevel <= android.util.Log.ASSERT) {
 			Log.nativeLog(android.util.Log.ASSERT, tag, msg);
 		}
+		pushRealTime(msg);
 	}
 
 	/**
@@ -536,6 +537,16 @@ public class Log {
 		if (Log.logLevel <= android.util.Log.ASSERT) {
 			Log.nativeLog(android.util.Log.ASSERT, tag, String.format(fmt, args));
 		}
+		pushRealTime(String.format(fmt, args));
+	}
+
+	/**
+	 * Assert-level lines are the operation log (login, line selection, VPN state); each also goes to the
+	 * real-time log screen, with the time of day in front.
+	 */
+	private static void pushRealTime(String msg) {
+		String time = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.getDefault()).format(new java.util.Date());
+		com.garsadex.vpn.client.phone.setting.RealTimeLogModel.staticPush(time + " " + msg);
 	}
 
 	/**
@@ -651,6 +662,9 @@ public class Log {
 		// Compares the raw level directly and adds no caller location.
 		if (Log.logLevel <= level) {
 			Log.nativeLog(level, tag, msg);
+		}
+		if (level == android.util.Log.ASSERT) {
+			pushRealTime(msg);
 		}
 	}
 

@@ -169,7 +169,8 @@ public class LogUploadUtils {
         }
         Log.logDebugFormat(TAG, "start upLoad to bug report");
 
-        String url = "http://bugreport.example/report.php";
+        // The system property bugreport.url points the report at another server (a test host).
+        String url = System.getProperty("bugreport.url", "http://bugreport.example/report.php");
         String response = postBugReport(url, zipFile);
         if (null == response) {
             Log.logError(TAG, "uploadLog failed.");
