@@ -305,11 +305,26 @@ public class Device {
 				ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(component));
 				service = controller.create().get();
 				services.put(component.getClassName(), service);
+				listRunningServices(component.getPackageName());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no service " + component.getClassName(), e);
 			}
 		}
 		return service;
+	}
+
+	/** The system lists the services that run (ActivityManager.getRunningServices). */
+	private static void listRunningServices(String packageName) {
+		List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (String name : services.keySet()) {
+			android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(packageName, name);
+			info.started = true;
+			running.add(info);
+		}
+		android.app.ActivityManager manager = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setServices(running);
 	}
 
 	private void startService(Intent intent) {
