@@ -10,6 +10,7 @@ package com.garsadex.stubs.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -75,7 +76,9 @@ public class Device {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final List<Entry> stack = new ArrayList<>();
 	private static final Map<String, Service> services = new HashMap<>();
+	private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
+	private final SystemInstaller installer = new SystemInstaller(app);
 	private int toastsSeen = 0;
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
@@ -84,6 +87,11 @@ public class Device {
 		if (launch == null) {
 			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
 		}
+		// StatFs answers with this machine's disk (Robolectric's own answer is an empty disk).
+		java.io.File disk = new java.io.File("/");
+		int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / block),
+				(int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / block));
 		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
 		return this;
@@ -198,10 +206,29 @@ public class Device {
 		return shadowApp.getNextStartedActivity();
 	}
 
+	/** The system's VPN consent screen, which VpnService.prepare hands to an app without the VPN permission. */
+	static final ComponentName VPN_CONSENT = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
+
 	private void launch(Intent intent) {
 		Integer code = requestCodes.remove(intent);
 		int requestCode = code == null ? -1 : code;
+		if (installer.handle(intent)) {
+			return;
+		}
 		ComponentName component = intent.getComponent();
+		if (VPN_CONSENT.equals(component)) {
+			// The user accepts the VPN connection request: the app now holds the permission, and its caller gets RESULT_OK.
+			System.out.println("system: VPN connection request accepted");
+			org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+			if (requestCode >= 0 && current() != null) {
+				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+			}
+			return;
+		}
+		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
+			System.out.println("system: " + intent);
+			return;
+		}
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
@@ -303,28 +330,22 @@ public class Device {
 			try {
 				Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
 				ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(component));
-				service = controller.create().get();
+				// Known before create: create runs the main looper, where a bind of the same service may come.
+				service = controller.get();
 				services.put(component.getClassName(), service);
-				listRunningServices(component.getPackageName());
+				controller.create();
+				// The system lists the service as running (ActivityManager.getRunningServices).
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = component;
+				info.started = true;
+				running.add(info);
+				shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+						.setServices(new ArrayList<>(running));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no service " + component.getClassName(), e);
 			}
 		}
 		return service;
-	}
-
-	/** The system lists the services that run (ActivityManager.getRunningServices). */
-	private static void listRunningServices(String packageName) {
-		List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-		for (String name : services.keySet()) {
-			android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
-			info.service = new ComponentName(packageName, name);
-			info.started = true;
-			running.add(info);
-		}
-		android.app.ActivityManager manager = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		shadowOf(manager).setServices(running);
 	}
 
 	private void startService(Intent intent) {
@@ -347,6 +368,12 @@ public class Device {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
+	/** The popup window (a PopupWindow the app shows over its screen) that is open, if any. */
+	private android.widget.PopupWindow openPopup() {
+		android.widget.PopupWindow popup = shadowApp.getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
 	private View root() {
 		Dialog dialog = openDialog();
 		if (dialog != null) {
@@ -362,6 +389,11 @@ public class Device {
 		out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
 		if (top != null) {
 			describe(top.getWindow().getDecorView(), out, "  ");
+		}
+		android.widget.PopupWindow popup = openPopup();
+		if (popup != null) {
+			out.append("popup:\n");
+			describe(popup.getContentView(), out, "  ");
 		}
 		Dialog dialog = openDialog();
 		if (dialog != null) {
@@ -456,12 +488,15 @@ public class Device {
 		}
 	}
 
-	/** Finds a shown view by its id name or by its text: in the open dialog first, then in the activity. */
+	/** Finds a shown view by its id name or by its text: in the open dialog first, then the open popup, then the activity. */
 	private View find(String target) {
 		View found = null;
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			found = find(dialog.getWindow().getDecorView(), target);
+		}
+		if (found == null && openPopup() != null) {
+			found = find(openPopup().getContentView(), target);
 		}
 		if (found == null && current() != null) {
 			found = find(current().getWindow().getDecorView(), target);
@@ -521,6 +556,10 @@ public class Device {
 			if (longClick) {
 				clickable.performLongClick();
 			} else {
+				// A touch gives the touched field the focus, as on the device (a text field then takes keys).
+				if (clickable.isFocusableInTouchMode()) {
+					clickable.requestFocus();
+				}
 				clickable.performClick();
 			}
 		}
@@ -548,6 +587,8 @@ public class Device {
 		if (dialog != null) {
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (code == KeyEvent.KEYCODE_BACK && openPopup() != null) {
+			openPopup().dismiss();
 		} else if (current() != null) {
 			View focus = current().getCurrentFocus();
 			if (code == KeyEvent.KEYCODE_ENTER && focus != null) {
@@ -618,7 +659,16 @@ public class Device {
 
 	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */
 	private String broadcast(String arg) {
-		app.sendBroadcast(parseIntent(arg));
+		Intent intent = parseIntent(arg);
+		if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
+				&& intent.hasExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE)) {
+			// The system tells of a network change after the change: the network of that type becomes the active one.
+			android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+			shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, intent.getIntExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, 1),
+					0, true, android.net.NetworkInfo.State.CONNECTED));
+		}
+		app.sendBroadcast(intent);
 		settle();
 		return "ok";
 	}

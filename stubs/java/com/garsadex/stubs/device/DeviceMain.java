@@ -16,6 +16,7 @@ public class DeviceMain {
 		GatewayServer gateway = GatewayServer.start(0);
 		MdmServer mdm = MdmServer.start(0);
 		gateway.setMdm(mdm);
+		mdm.installTrust();
 		DeviceTrust.install(gateway.address());
 		// The client's bug reports (log upload without MDM) go to the gateway stand-in.
 		System.setProperty("bugreport.url", gateway.address() + "/report.php");

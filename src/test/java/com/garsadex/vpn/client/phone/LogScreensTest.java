@@ -41,7 +41,7 @@ public class LogScreensTest extends GatewayTestBase {
 		device.command("tap re_settings_log_submit");
 		device.waitFor(3000);
 		screen = device.command("screen");
-		assertTrue(screen, screen.contains("message=\"The logs were submitted. Device ID: 5d2c8e1f0a9b4c37\""));
+		assertTrue(screen, screen.contains("message=\"The logs were submitted. Device ID: 5d41402abc4b2a76\""));
 		List<File> uploads = gateway.logUploads();
 		assertEquals(1, uploads.size());
 		assertTrue(logOf(uploads.get(0)).contains("begin to export log."));

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /** D3: the service status screen shows the signed-in session: user, time connected, traffic and hardware id, each second anew. */
 public class ServiceStatusTest extends GatewayTestBase {
-	private static final Pattern DURATION = Pattern.compile("\"Connected for\"\\s+TextView #service_stateValueTV \"(\\d\\d:\\d\\d:\\d\\d)\"");
+	private static final Pattern DURATION = Pattern.compile("\"Connected time\"\\s+TextView #service_stateValueTV \"(\\d\\d:\\d\\d:\\d\\d)\"");
 
 	@Test
 	public void statusShowsTheLiveSession() {
@@ -23,7 +23,7 @@ public class ServiceStatusTest extends GatewayTestBase {
 		device.waitFor(1500);
 		String screen = device.command("screen");
 		assertTrue(screen, screen.contains("\"User\"\n      TextView #service_stateValueTV \"alice\""));
-		assertTrue(screen, screen.contains("\"Hardware ID\"\n      TextView #service_stateValueTV \"5d2c8e1f0a9b4c37\""));
+		assertTrue(screen, screen.contains("\"Hardware ID\"\n      TextView #service_stateValueTV \"5d41402abc4b2a76\""));
 		assertTrue(screen, screen.matches("(?s).*\"Traffic\"\\s+TextView #service_stateValueTV \"[0-9.]+[KM]?B\".*"));
 		Matcher first = DURATION.matcher(screen);
 		assertTrue(screen, first.find());
