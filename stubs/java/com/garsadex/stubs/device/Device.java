@@ -91,6 +91,11 @@ public class Device {
 		if (launch == null) {
 			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
 		}
+		// StatFs answers with this machine's disk (Robolectric's own answer is an empty disk).
+		java.io.File disk = new java.io.File("/");
+		int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / block),
+				(int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / block));
 		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
 		return this;
@@ -369,6 +374,12 @@ public class Device {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
+	/** The popup window (a PopupWindow the app shows over its screen) that is open, if any. */
+	private android.widget.PopupWindow openPopup() {
+		android.widget.PopupWindow popup = shadowApp.getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
 	private View root() {
 		Dialog dialog = openDialog();
 		if (dialog != null) {
@@ -384,6 +395,11 @@ public class Device {
 		out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
 		if (top != null) {
 			describe(top.getWindow().getDecorView(), out, "  ");
+		}
+		android.widget.PopupWindow popup = openPopup();
+		if (popup != null) {
+			out.append("popup:\n");
+			describe(popup.getContentView(), out, "  ");
 		}
 		Dialog dialog = openDialog();
 		if (dialog != null) {
@@ -478,12 +494,15 @@ public class Device {
 		}
 	}
 
-	/** Finds a shown view by its id name or by its text: in the open dialog first, then in the activity. */
+	/** Finds a shown view by its id name or by its text: in the open dialog first, then the open popup, then the activity. */
 	private View find(String target) {
 		View found = null;
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			found = find(dialog.getWindow().getDecorView(), target);
+		}
+		if (found == null && openPopup() != null) {
+			found = find(openPopup().getContentView(), target);
 		}
 		if (found == null && current() != null) {
 			found = find(current().getWindow().getDecorView(), target);
@@ -543,6 +562,10 @@ public class Device {
 			if (longClick) {
 				clickable.performLongClick();
 			} else {
+				// A touch gives the touched field the focus, as on the device (a text field then takes keys).
+				if (clickable.isFocusableInTouchMode()) {
+					clickable.requestFocus();
+				}
 				clickable.performClick();
 			}
 		}
@@ -570,6 +593,8 @@ public class Device {
 		if (dialog != null) {
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (code == KeyEvent.KEYCODE_BACK && openPopup() != null) {
+			openPopup().dismiss();
 		} else if (current() != null) {
 			View focus = current().getCurrentFocus();
 			if (code == KeyEvent.KEYCODE_ENTER && focus != null) {
@@ -640,7 +665,16 @@ public class Device {
 
 	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */
 	private String broadcast(String arg) {
-		app.sendBroadcast(parseIntent(arg));
+		Intent intent = parseIntent(arg);
+		if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
+				&& intent.hasExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE)) {
+			// The system tells of a network change after the change: the network of that type becomes the active one.
+			android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+			shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, intent.getIntExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, 1),
+					0, true, android.net.NetworkInfo.State.CONNECTED));
+		}
+		app.sendBroadcast(intent);
 		settle();
 		return "ok";
 	}
