@@ -146,7 +146,13 @@ final class LoginSteps {
 
 	private void fail(Session session, int code, String note, Response res) throws IOException {
 		String mdm = session == null || session.user == null ? "0" : gateway.userProperty(session.user, "mdm", "0");
-		res.set(200, GatewayServer.JSON, GatewayServer.authJson("0", code, code, note, mdm, null));
+		Map<String, String> extra = null;
+		if (code == 6 && session != null && session.user != null) {
+			// The client reads the challenge from every answer; the step is asked again with the same challenge.
+			extra = new LinkedHashMap<String, String>();
+			extra.put("ChallengeMsg", gateway.userProperty(session.user, "radius.challenge", "Enter the answer"));
+		}
+		res.set(200, GatewayServer.JSON, GatewayServer.authJson("0", code, code, note, mdm, extra));
 	}
 
 	// ------------------------------------------------------------------ certificate
@@ -234,7 +240,10 @@ final class LoginSteps {
 		passed(session, 2, req, res, null);
 	}
 
-	/** GET sms.csp: the SMS settings the dialog shows: platform, the masked phone number, seconds before a resend. */
+	/**
+	 * GET sms.csp: the SMS settings the dialog shows: platform, the masked phone number, seconds before a resend
+	 * (&lt;name&gt;.sms.countdown, else the gateway's sms_countdown).
+	 */
 	void smsSettings(Session session, Response res) throws IOException {
 		Map<String, String> sms = new LinkedHashMap<String, String>();
 		if (session != null && session.user != null) {
@@ -242,7 +251,8 @@ final class LoginSteps {
 			sms.put("Platform", gateway.settings().getOrDefault("sms_platform", "Gateway SMS"));
 			sms.put("PhoneNum", phone.length() > 7
 					? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : phone);
-			sms.put("CountDown", gateway.settings().getOrDefault("sms_countdown", "60"));
+			sms.put("CountDown", gateway.userProperty(session.user, "sms.countdown",
+					gateway.settings().getOrDefault("sms_countdown", "60")));
 		}
 		res.set(200, GatewayServer.JSON, "{\"Sms\":" + GatewayServer.jsonObject(sms) + "}");
 	}
@@ -381,11 +391,18 @@ final class LoginSteps {
 		}
 		String mobileId = fields.getOrDefault("mobileid", payload.get("mobileid"));
 		String user = payload.get("user_name");
+		// Right after sign-in the client may not know its login name yet (it comes with conf.csp) and sends "null":
+		// the session is then the one of the device.
+		boolean unnamed = user == null || user.isEmpty() || "null".equals(user);
 		Session found = null;
 		for (Session s : gateway.sessions.values()) {
-			if (s.signedIn() && s.user.equals(user) && (s.mobileId == null || s.mobileId.equals(mobileId))) {
+			if (s.signedIn() && (unnamed || s.user.equals(user))
+					&& (s.mobileId == null || s.mobileId.equals(mobileId))) {
 				found = s;
 			}
+		}
+		if (found != null) {
+			user = found.user;
 		}
 		int ret = found == null ? 0 : isAuthorized(user, mobileId) ? 1 : -1;
 		res.set(200, GatewayServer.TEXT, encode(authInfo(user == null ? "" : user, ret, payload)));

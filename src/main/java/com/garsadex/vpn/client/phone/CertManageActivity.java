@@ -32,6 +32,7 @@ public class CertManageActivity extends FragmentActivity
 
 	FileEntry selectedCert = null;
 	private SwipeMenuListView certList;
+	private CertListAdapter certAdapter;
 	private TextView emptyText;
 	private String selectedName = "";
 
@@ -74,7 +75,9 @@ public class CertManageActivity extends FragmentActivity
 	final void refreshCertList() {
 		ArrayList<FileEntry> certs = listCertificates();
 		certCount = certs.size();
-		certList.setAdapter(new CertListAdapter(this, this, certs, selectedName));
+		// The swipe list wraps the adapter in its own, so the activity keeps the certificate adapter itself.
+		certAdapter = new CertListAdapter(this, this, certs, selectedName);
+		certList.setAdapter(certAdapter);
 		emptyText.setVisibility(certs.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
@@ -95,7 +98,7 @@ public class CertManageActivity extends FragmentActivity
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		((CertListAdapter) parent.getAdapter()).selectCert(position);
+		certAdapter.selectCert(position);
 	}
 
 	@Override

@@ -31,6 +31,8 @@ public class PKCS12Cert {
 
     private final KeyStore keyStore;
     private final X509Certificate certificate;
+    /** The password the file was opened with; its keys stay protected by it until exported. */
+    private final char[] password;
 
     /**
      * Loads the file with the password. A wrong password or a damaged file gives IOException, a
@@ -38,9 +40,10 @@ public class PKCS12Cert {
      */
     public PKCS12Cert(File source, String password) throws IOException, AuthFailureException {
         InputStream in = new FileInputStream(source);
+        this.password = toChars(password);
         try {
             keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(in, toChars(password));
+            keyStore.load(in, this.password);
             certificate = findCertificate(keyStore);
         } catch (GeneralSecurityException e) {
             throw new IOException("Can not read PKCS12 file " + source, e);
@@ -75,11 +78,26 @@ public class PKCS12Cert {
         return password == null ? new char[0] : password.toCharArray();
     }
 
-    /** Saves the certificate and key to the target, protected by the password. */
+    /**
+     * Saves the certificate and key to the target, protected by the password. The keys are
+     * protected again with the new password too, since a store keeps each key as it was loaded.
+     */
     public void export(File target, String password) throws IOException {
         OutputStream out = new FileOutputStream(target);
         try {
-            keyStore.store(out, toChars(password));
+            KeyStore exported = KeyStore.getInstance("PKCS12");
+            exported.load(null, null);
+            Enumeration<String> aliases = keyStore.aliases();
+            while (aliases.hasMoreElements()) {
+                String alias = aliases.nextElement();
+                if (keyStore.isKeyEntry(alias)) {
+                    exported.setKeyEntry(alias, keyStore.getKey(alias, this.password), toChars(password),
+                            keyStore.getCertificateChain(alias));
+                } else {
+                    exported.setCertificateEntry(alias, keyStore.getCertificate(alias));
+                }
+            }
+            exported.store(out, toChars(password));
         } catch (GeneralSecurityException e) {
             throw new IOException("Can not write PKCS12 file " + target, e);
         } finally {
