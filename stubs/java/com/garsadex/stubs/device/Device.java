@@ -634,9 +634,29 @@ public class Device {
 
 	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */
 	private String broadcast(String arg) {
-		app.sendBroadcast(parseIntent(arg));
+		Intent intent = parseIntent(arg);
+		if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+			switchNetwork(intent);
+		}
+		app.sendBroadcast(intent);
 		settle();
 		return "ok";
+	}
+
+	/**
+	 * A connectivity change says what the network now is (networkType=0 mobile, 1 Wi-Fi; noConnectivity=true none):
+	 * the connectivity service reports the same from then on.
+	 */
+	private void switchNetwork(Intent intent) {
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(
+				android.content.Context.CONNECTIVITY_SERVICE);
+		if (intent.getBooleanExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+		} else if (intent.hasExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE)) {
+			shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, intent.getIntExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, 1),
+					0, true, android.net.NetworkInfo.State.CONNECTED));
+		}
 	}
 
 	private static Intent parseIntent(String arg) {
