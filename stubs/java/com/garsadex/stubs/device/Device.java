@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android device: Robolectric is the app's host here, and it runs no activity stack and
  * has nobody to tap the screen. This class does the device's part and no more. It builds the launcher
- * activity from the manifest, answers text commands (screen, tap, longtap, type, key, menu, wait, shot,
- * intent, broadcast), and after each command starts the activities, services and results that the app
+ * activity from the manifest, answers text commands (screen, tap, longtap, swipe, type, key, menu, wait,
+ * shot, intent, broadcast, open), and after each command starts the activities, services and results that the app
  * asked for, the way the system would. It must run inside a Robolectric environment (DeviceSession, or a test).
  */
 package com.garsadex.stubs.device;
@@ -27,6 +27,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,10 @@ public class Device {
 					return click(arg, false);
 				case "longtap":
 					return click(arg, true);
+				case "swipe":
+					return swipe(arg);
+				case "open":
+					return open();
 				case "type":
 					return type(arg);
 				case "key":
@@ -471,7 +476,9 @@ public class Device {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (target.equals(idName(view)) || (view instanceof TextView && target.contentEquals(((TextView) view).getText()))) {
+		// A view without an id is found by its class name (a custom view that the code makes itself).
+		if (target.equals(idName(view)) || (view instanceof TextView && target.contentEquals(((TextView) view).getText()))
+				|| (view.getId() == View.NO_ID && target.equals(view.getClass().getSimpleName()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -516,7 +523,10 @@ public class Device {
 			if (longClick) {
 				clickable.performLongClick();
 			} else {
+				// A finger keeps the view pressed until its click has run (checked switches read it).
+				clickable.setPressed(true);
 				clickable.performClick();
+				clickable.setPressed(false);
 			}
 		}
 		settle();
@@ -539,6 +549,9 @@ public class Device {
 		if (code == KeyEvent.KEYCODE_UNKNOWN) {
 			throw new IllegalArgumentException("unknown key " + name);
 		}
+		if (code == KeyEvent.KEYCODE_HOME) {
+			return home();
+		}
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -555,6 +568,64 @@ public class Device {
 		}
 		settle();
 		return "ok";
+	}
+
+	/** Whether HOME has put the app's task in the background. */
+	private boolean inBackground = false;
+
+	/** key HOME: the home screen comes up; the app's top activity is paused and stopped, its task kept. */
+	private String home() {
+		if (!inBackground && current() != null) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+			inBackground = true;
+		}
+		settle();
+		return "ok";
+	}
+
+	/** open: the user taps the app's icon. A task in the background comes back as it was; else the app starts. */
+	private String open() {
+		if (inBackground && current() != null) {
+			inBackground = false;
+			stack.get(stack.size() - 1).controller.restart().resume();
+			settle();
+		} else {
+			start();
+		}
+		return "ok";
+	}
+
+	/**
+	 * swipe ID X,Y X,Y ...: a finger pressed at the first point, moved through the others and lifted at the last.
+	 * The points are fractions (0 to 1) of the view's width and height.
+	 */
+	private String swipe(String arg) {
+		String[] parts = arg.trim().split("\\s+");
+		View view = find(parts[0]);
+		long down = android.os.SystemClock.uptimeMillis();
+		float[] last = null;
+		for (int i = 1; i < parts.length; i++) {
+			String[] xy = parts[i].split(",");
+			float[] point = { Float.parseFloat(xy[0]) * view.getWidth(), Float.parseFloat(xy[1]) * view.getHeight() };
+			if (last == null) {
+				touch(view, down, MotionEvent.ACTION_DOWN, point[0], point[1]);
+			} else {
+				for (int step = 1; step <= 10; step++) {
+					touch(view, down, MotionEvent.ACTION_MOVE, last[0] + (point[0] - last[0]) * step / 10,
+							last[1] + (point[1] - last[1]) * step / 10);
+				}
+			}
+			last = point;
+		}
+		touch(view, down, MotionEvent.ACTION_UP, last[0], last[1]);
+		settle();
+		return "ok";
+	}
+
+	private static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Picks an item of the open popup menu, or else of the activity's options menu, by its title. */

@@ -171,12 +171,12 @@ public class ActivityLockModel implements LockModelEditor {
     @Override
     public long getRemainingFrozenTime() {
         // The freeze start uses the elapsedRealtime clock. A start ahead of the current clock
-        // counts as not frozen.
+        // counts as not frozen; a freeze that starts now is frozen.
         long lastFrozenTime =
                 Long.parseLong(settings.getLockSetting("lastFrozenTime" , "0"));
         long current =  SystemClock.elapsedRealtime();
         // Example: start 100000, duration 60000, now 130000 leaves 30000 ms frozen.
-        return (current <= lastFrozenTime) ? 0 :
+        return (current < lastFrozenTime) ? 0 :
                 (lastFrozenTime + frozenDuration -current);
     }
 
