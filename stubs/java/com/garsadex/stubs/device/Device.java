@@ -120,6 +120,8 @@ public class Device {
 					return intent(arg);
 				case "broadcast":
 					return broadcast(arg);
+				case "network":
+					return network(arg);
 				default:
 					return "unknown command: " + verb;
 			}
@@ -605,6 +607,26 @@ public class Device {
 		Intent intent = parseIntent(arg);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		app.startActivity(intent);
+		settle();
+		return "ok";
+	}
+
+	/** network wifi|mobile|none: the device moves to Wi-Fi, to mobile data or off the network, and says so as the system does. */
+	@SuppressWarnings("deprecation")
+	private String network(String kind) {
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = null;
+		if (kind.equals("wifi") || kind.equals("mobile")) {
+			info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+					kind.equals("wifi") ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE,
+					0, true, android.net.NetworkInfo.State.CONNECTED);
+		} else if (!kind.equals("none")) {
+			throw new IllegalArgumentException("network wifi|mobile|none");
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(info);
+		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null);
+		app.sendBroadcast(change);
 		settle();
 		return "ok";
 	}

@@ -82,14 +82,20 @@ final class SystemInstaller {
 			info.applicationInfo.packageName = info.packageName;
 			info.applicationInfo.enabled = true;
 		}
+		// The package goes in first and its activities after it, so that each gets its place for intent filters.
+		ActivityInfo[] activities = info.activities;
+		info.activities = null;
 		shadowOf(pm).installPackage(info);
-		if (info.activities != null && info.activities.length > 0) {
-			ActivityInfo first = info.activities[0];
-			ComponentName launcher = new ComponentName(info.packageName, first.name);
-			shadowOf(pm).addActivityIfNotPresent(launcher);
+		if (activities != null && activities.length > 0) {
+			for (ActivityInfo activity : activities) {
+				activity.packageName = info.packageName;
+				activity.applicationInfo = info.applicationInfo;
+				activity.exported = true;
+				shadowOf(pm).addOrUpdateActivity(activity);
+			}
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+			shadowOf(pm).addIntentFilterForActivity(new ComponentName(info.packageName, activities[0].name), filter);
 		}
 		if (replacing) {
 			send(Intent.ACTION_PACKAGE_REMOVED, info.packageName, true);

@@ -193,6 +193,13 @@ public final class GatewayServer {
 		return diagnostics.uploads();
 	}
 
+	/** Each request answered so far, as "METHOD path -> code", oldest first. */
+	public List<String> served() {
+		return new ArrayList<String>(served);
+	}
+
+	private final List<String> served = java.util.Collections.synchronizedList(new ArrayList<String>());
+
 	/** The address to type into the client's connect screen. */
 	public String address() {
 		return "https://127.0.0.1:" + server.getLocalPort();
@@ -445,6 +452,7 @@ public final class GatewayServer {
 			session.tx.addAndGet(res.body.length);
 		}
 		System.err.println("gateway: " + req.method + " " + req.path + " -> " + res.code);
+		served.add(req.method + " " + req.path + " -> " + res.code);
 	}
 
 	/** The values of a signed-in user that conf.xml and rclist.xml name: user, mobilephone and the ticket fields. */
