@@ -76,7 +76,7 @@ final class SystemInstaller {
 		}
 		boolean replacing = installed(info.packageName);
 		if (replacing) {
-			shadowOf(pm).deletePackage(info.packageName);
+			shadowOf(pm).removePackage(info.packageName);
 		}
 		if (info.applicationInfo != null) {
 			info.applicationInfo.packageName = info.packageName;
@@ -111,7 +111,7 @@ final class SystemInstaller {
 		if (!installed(packageName)) {
 			return "not installed: " + packageName;
 		}
-		shadowOf(app.getPackageManager()).deletePackage(packageName);
+		shadowOf(app.getPackageManager()).removePackage(packageName);
 		send(Intent.ACTION_PACKAGE_REMOVED, packageName, false);
 		send(Intent.ACTION_PACKAGE_FULLY_REMOVED, packageName, false);
 		return "removed " + packageName;
