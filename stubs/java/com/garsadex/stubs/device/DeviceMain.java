@@ -16,7 +16,10 @@ public class DeviceMain {
 		GatewayServer gateway = GatewayServer.start(0);
 		MdmServer mdm = MdmServer.start(0);
 		gateway.setMdm(mdm);
+		mdm.installTrust();
 		DeviceTrust.install(gateway.address());
+		// The client's bug reports (log upload without MDM) go to the gateway stand-in.
+		System.setProperty("bugreport.url", gateway.address() + "/report.php");
 		System.out.println("gateway: " + gateway.address());
 		System.out.println("mdm: " + mdm.address() + " (session channel port " + mdm.sessionPort() + ")");
 		Result result = new JUnitCore().run(DeviceSession.class);
