@@ -225,6 +225,16 @@ public class Device {
 			}
 			return;
 		}
+		if (android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(intent.getAction())) {
+			// The user activates the app's device admin on the system's screen: the caller gets RESULT_OK.
+			ComponentName admin = intent.getParcelableExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+			System.out.println("system: device admin activated: " + admin);
+			shadowOf(app.getSystemService(android.app.admin.DevicePolicyManager.class)).setActiveAdmin(admin);
+			if (requestCode >= 0 && current() != null) {
+				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+			}
+			return;
+		}
 		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
 			System.out.println("system: " + intent);
 			return;

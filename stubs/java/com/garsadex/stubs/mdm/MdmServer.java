@@ -71,7 +71,7 @@ import javax.net.ssl.SSLSocket;
  * int32 file_length, file (big-endian); the answer is int32 length and body. A connection to either port that begins
  * with a TLS handshake is served as HTTPS, so the URLs that the client derives from ServerURL work too.
  * A plist is answered by its content: Status=Idle gets the next queued command (or an empty body), an
- * acknowledgement (CommandUUID, Status) is recorded and gets the next command, MessageType=CheckOut unregisters,
+ * acknowledgement (CommandUUID, Status) is recorded and gets the next command (a NotNow one is queued again), MessageType=CheckOut unregisters,
  * request_type conf gets the next command too, and policy, getsystemtime, reqrights, auditor_info, vacation_apply,
  * vacation_audit, qrcode_authorization_info, report_apps, probe_request, unlock_password_info, log_conf and push_log
  * get the keys the client reads. It listens on 127.0.0.1 only, with a self-signed certificate made at start by the JDK's keytool.
@@ -113,6 +113,8 @@ public final class MdmServer {
 		final Deque<Map<String, Object>> commands = new ArrayDeque<Map<String, Object>>();
 		final Map<String, String> sent = new LinkedHashMap<String, String>();
 		final Map<String, String> acks = new LinkedHashMap<String, String>();
+		/** Commands sent and not yet acknowledged, by CommandUUID. */
+		final Map<String, Map<String, Object>> pending = new LinkedHashMap<String, Map<String, Object>>();
 		final Map<String, Object> apps = new LinkedHashMap<String, Object>();
 		long auditRight;
 		String auditUuid = "";
@@ -619,6 +621,11 @@ public final class MdmServer {
 		if (known && p.containsKey("CommandUUID") && !"Idle".equals(status)) {
 			String uuid = Plist.string(p, "CommandUUID");
 			d.acks.put(uuid, status);
+			Map<String, Object> pending = d.pending.remove(uuid);
+			if ("NotNow".equals(status) && pending != null) {
+				// The device cannot carry the command out now: it is sent again at its next pull.
+				d.commands.add(pending);
+			}
 			if (p.get("QueryResponses") instanceof Map) {
 				d.info = castDict(p.get("QueryResponses"));
 			}
@@ -637,6 +644,7 @@ public final class MdmServer {
 		}
 		String uuid = UUID.randomUUID().toString();
 		d.sent.put(uuid, Plist.string(command, "RequestType"));
+		d.pending.put(uuid, command);
 		log("", "-> command " + Plist.string(command, "RequestType"), d.id, uuid);
 		return Plist.toXml(Plist.dict("CommandUUID", uuid, "Command", command));
 	}

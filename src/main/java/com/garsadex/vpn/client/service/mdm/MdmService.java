@@ -170,9 +170,12 @@ public class MdmService extends Service {
 		ConfigItem command = plist.get("Command");
 		boolean applied = command instanceof PlistDict;
 		if (applied && !EMMUtils.isAdminActive(this)) {
-			// Without device admin (BYOD without forced control) no policy can be enforced.
+			// Without device admin no policy can be enforced: NotNow asks the server to send it
+			// again at a later pull, once the user may have activated the admin.
 			Log.logWarn(TAG, "device admin not active, policy not applied");
-			applied = false;
+			MdmNetworkManager.getInstance().processDevicePolicy(
+					NsUtils.toBytes(MdmMessageFactory.createAcknowledgement(plist, "NotNow")));
+			return;
 		} else if (applied) {
 			if (policies.isEmpty()) {
 				attachPolicies();
