@@ -20,6 +20,8 @@ public class DeviceMain {
 		DeviceTrust.install(gateway.address());
 		// The client's bug reports (log upload without MDM) go to the gateway stand-in.
 		System.setProperty("bugreport.url", gateway.address() + "/report.php");
+		// The diagnosis' internet check probes the gateway stand-in instead of public sites.
+		System.setProperty("detect.internet", gateway.address());
 		System.out.println("gateway: " + gateway.address());
 		System.out.println("mdm: " + mdm.address() + " (session channel port " + mdm.sessionPort() + ")");
 		Result result = new JUnitCore().run(DeviceSession.class);

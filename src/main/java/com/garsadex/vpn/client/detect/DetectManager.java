@@ -463,11 +463,19 @@ public class DetectManager
 			allItem.add(new ConnectionInfo("AC IM", imUrl));
 			allItem.add(new ConnectionInfo("ac keyword", keywordUrl));
 		}
+		// The system property detect.internet (a URL or ip://a.b.c.d:port) stands in for the public sites (a test host).
+		String internet = System.getProperty("detect.internet");
+		if (internet != null)
+		{
+			allItem.add(new ConnectionInfo("internet", internet, ResourceType.RESOURCE_TYPE_INTERNET, 5000));
+		} else
+		{
 		allItem.add(new ConnectionInfo("baidu", "http://www.baidu.com", ResourceType.RESOURCE_TYPE_INTERNET, 5000));
 		allItem.add(new ConnectionInfo("baiduip1", "ip://14.215.177.37:80", ResourceType.RESOURCE_TYPE_INTERNET, 5000));
 		allItem.add(new ConnectionInfo("baiduip2", "ip://14.215.177.38:80", ResourceType.RESOURCE_TYPE_INTERNET, 5000));
 		allItem.add(new ConnectionInfo("qq", "http://www.qq.com", ResourceType.RESOURCE_TYPE_INTERNET, 5000));
 		allItem.add(new ConnectionInfo("sina", "http://www.sina.com", ResourceType.RESOURCE_TYPE_INTERNET, 5000));
+		}
 		if (mCustomItems != null)
 		{
 			for (ConnectionInfo item : mCustomItems)

@@ -21,6 +21,7 @@ public abstract class GatewayTestBase {
 		gateway = GatewayServer.start(0);
 		com.garsadex.stubs.device.DeviceTrust.install(gateway.address());
 		System.setProperty("bugreport.url", gateway.address() + "/report.php");
+		System.setProperty("detect.internet", gateway.address());
 		device = new Device().start();
 		device.waitFor(2500);
 	}
