@@ -23,7 +23,7 @@ public class TunnelTest extends GatewayTestBase {
 		device.waitFor(2500);
 		assertEquals(ServiceStatusActivity.class, device.current().getClass());
 		String screen = device.command("screen");
-		assertTrue(screen, screen.contains("#service_stateValueTV \"Online\""));
+		assertTrue(screen, screen.contains("#service_stateValueTV \"VPN online\""));
 		assertTrue(screen, screen.contains("#service_stateValueTV \"lena\""));
 	}
 }
