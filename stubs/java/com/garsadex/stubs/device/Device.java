@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android device: Robolectric is the app's host here, and it runs no activity stack and
  * has nobody to tap the screen. This class does the device's part and no more. It builds the launcher
- * activity from the manifest, answers text commands (screen, tap, longtap, type, key, menu, wait, shot,
- * intent, broadcast), and after each command starts the activities, services and results that the app
+ * activity from the manifest, answers text commands (screen, tap, longtap, swipe, type, key, menu, wait,
+ * shot, intent, broadcast, open), and after each command starts the activities, services and results that the app
  * asked for, the way the system would. It must run inside a Robolectric environment (DeviceSession, or a test).
  */
 package com.garsadex.stubs.device;
@@ -10,6 +10,7 @@ package com.garsadex.stubs.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,15 +77,26 @@ public class Device {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final List<Entry> stack = new ArrayList<>();
 	private static final Map<String, Service> services = new HashMap<>();
+	private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
+	private final SystemInstaller installer = new SystemInstaller(app);
 	private int toastsSeen = 0;
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
 	public Device start() {
+		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
+		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
+		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+		android.app.ActivityThread.currentActivityThread().getSystemContext();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
 		}
+		// StatFs answers with this machine's disk (Robolectric's own answer is an empty disk).
+		java.io.File disk = new java.io.File("/");
+		int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / block),
+				(int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / block));
 		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
 		return this;
@@ -104,6 +117,10 @@ public class Device {
 					return click(arg, false);
 				case "longtap":
 					return click(arg, true);
+				case "swipe":
+					return swipe(arg);
+				case "open":
+					return open();
 				case "type":
 					return type(arg);
 				case "key":
@@ -119,6 +136,8 @@ public class Device {
 					return intent(arg);
 				case "broadcast":
 					return broadcast(arg);
+				case "network":
+					return network(arg);
 				default:
 					return "unknown command: " + verb;
 			}
@@ -198,10 +217,39 @@ public class Device {
 		return shadowApp.getNextStartedActivity();
 	}
 
+	/** The system's VPN consent screen, which VpnService.prepare hands to an app without the VPN permission. */
+	static final ComponentName VPN_CONSENT = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
+
 	private void launch(Intent intent) {
 		Integer code = requestCodes.remove(intent);
 		int requestCode = code == null ? -1 : code;
+		if (installer.handle(intent)) {
+			return;
+		}
 		ComponentName component = intent.getComponent();
+		if (VPN_CONSENT.equals(component)) {
+			// The user accepts the VPN connection request: the app now holds the permission, and its caller gets RESULT_OK.
+			System.out.println("system: VPN connection request accepted");
+			org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+			if (requestCode >= 0 && current() != null) {
+				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+			}
+			return;
+		}
+		if (android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(intent.getAction())) {
+			// The user activates the app's device admin on the system's screen: the caller gets RESULT_OK.
+			ComponentName admin = intent.getParcelableExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+			System.out.println("system: device admin activated: " + admin);
+			shadowOf(app.getSystemService(android.app.admin.DevicePolicyManager.class)).setActiveAdmin(admin);
+			if (requestCode >= 0 && current() != null) {
+				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+			}
+			return;
+		}
+		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
+			System.out.println("system: " + intent);
+			return;
+		}
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
@@ -277,7 +325,9 @@ public class Device {
 
 	/** Creates the service that a bind names and registers its own binder for that intent. */
 	static void prepareBind(android.content.Context context, Intent intent) {
-		if (!appStarted) {
+		// A bind from a background thread keeps the binder registered at start, which creates its service
+		// on the main thread when first used: Robolectric creates services on the main thread only.
+		if (!appStarted || Looper.myLooper() != Looper.getMainLooper()) {
 			return;
 		}
 		ComponentName component = intent.getComponent();
@@ -303,8 +353,17 @@ public class Device {
 			try {
 				Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
 				ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(component));
-				service = controller.create().get();
+				// Known before create: create runs the main looper, where a bind of the same service may come.
+				service = controller.get();
 				services.put(component.getClassName(), service);
+				// The system lists the service as running (ActivityManager.getRunningServices).
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = component;
+				info.started = true;
+				running.add(info);
+				shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+						.setServices(new ArrayList<>(running));
+				controller.create();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no service " + component.getClassName(), e);
 			}
@@ -332,6 +391,12 @@ public class Device {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
+	/** The popup window (a PopupWindow the app shows over its screen) that is open, if any. */
+	private android.widget.PopupWindow openPopup() {
+		android.widget.PopupWindow popup = shadowApp.getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
 	private View root() {
 		Dialog dialog = openDialog();
 		if (dialog != null) {
@@ -347,6 +412,11 @@ public class Device {
 		out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
 		if (top != null) {
 			describe(top.getWindow().getDecorView(), out, "  ");
+		}
+		android.widget.PopupWindow popup = openPopup();
+		if (popup != null) {
+			out.append("popup:\n");
+			describe(popup.getContentView(), out, "  ");
 		}
 		Dialog dialog = openDialog();
 		if (dialog != null) {
@@ -441,12 +511,15 @@ public class Device {
 		}
 	}
 
-	/** Finds a shown view by its id name or by its text: in the open dialog first, then in the activity. */
+	/** Finds a shown view by its id name or by its text: in the open dialog first, then the open popup, then the activity. */
 	private View find(String target) {
 		View found = null;
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			found = find(dialog.getWindow().getDecorView(), target);
+		}
+		if (found == null && openPopup() != null) {
+			found = find(openPopup().getContentView(), target);
 		}
 		if (found == null && current() != null) {
 			found = find(current().getWindow().getDecorView(), target);
@@ -461,7 +534,9 @@ public class Device {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (target.equals(idName(view)) || (view instanceof TextView && target.contentEquals(((TextView) view).getText()))) {
+		// A view without an id is found by its class name (a custom view that the code makes itself).
+		if (target.equals(idName(view)) || (view instanceof TextView && target.contentEquals(((TextView) view).getText()))
+				|| (view.getId() == View.NO_ID && target.equals(view.getClass().getSimpleName()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -506,7 +581,14 @@ public class Device {
 			if (longClick) {
 				clickable.performLongClick();
 			} else {
+				// A touch gives the touched field the focus, as on the device (a text field then takes keys).
+				if (clickable.isFocusableInTouchMode()) {
+					clickable.requestFocus();
+				}
+				// A finger keeps the view pressed until its click has run (checked switches read it).
+				clickable.setPressed(true);
 				clickable.performClick();
+				clickable.setPressed(false);
 			}
 		}
 		settle();
@@ -529,10 +611,15 @@ public class Device {
 		if (code == KeyEvent.KEYCODE_UNKNOWN) {
 			throw new IllegalArgumentException("unknown key " + name);
 		}
+		if (code == KeyEvent.KEYCODE_HOME) {
+			return home();
+		}
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (code == KeyEvent.KEYCODE_BACK && openPopup() != null) {
+			openPopup().dismiss();
 		} else if (current() != null) {
 			View focus = current().getCurrentFocus();
 			if (code == KeyEvent.KEYCODE_ENTER && focus != null) {
@@ -545,6 +632,64 @@ public class Device {
 		}
 		settle();
 		return "ok";
+	}
+
+	/** Whether HOME has put the app's task in the background. */
+	private boolean inBackground = false;
+
+	/** key HOME: the home screen comes up; the app's top activity is paused and stopped, its task kept. */
+	private String home() {
+		if (!inBackground && current() != null) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+			inBackground = true;
+		}
+		settle();
+		return "ok";
+	}
+
+	/** open: the user taps the app's icon. A task in the background comes back as it was; else the app starts. */
+	private String open() {
+		if (inBackground && current() != null) {
+			inBackground = false;
+			stack.get(stack.size() - 1).controller.restart().resume();
+			settle();
+		} else {
+			start();
+		}
+		return "ok";
+	}
+
+	/**
+	 * swipe ID X,Y X,Y ...: a finger pressed at the first point, moved through the others and lifted at the last.
+	 * The points are fractions (0 to 1) of the view's width and height.
+	 */
+	private String swipe(String arg) {
+		String[] parts = arg.trim().split("\\s+");
+		View view = find(parts[0]);
+		long down = android.os.SystemClock.uptimeMillis();
+		float[] last = null;
+		for (int i = 1; i < parts.length; i++) {
+			String[] xy = parts[i].split(",");
+			float[] point = { Float.parseFloat(xy[0]) * view.getWidth(), Float.parseFloat(xy[1]) * view.getHeight() };
+			if (last == null) {
+				touch(view, down, MotionEvent.ACTION_DOWN, point[0], point[1]);
+			} else {
+				for (int step = 1; step <= 10; step++) {
+					touch(view, down, MotionEvent.ACTION_MOVE, last[0] + (point[0] - last[0]) * step / 10,
+							last[1] + (point[1] - last[1]) * step / 10);
+				}
+			}
+			last = point;
+		}
+		touch(view, down, MotionEvent.ACTION_UP, last[0], last[1]);
+		settle();
+		return "ok";
+	}
+
+	private static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Picks an item of the open popup menu, or else of the activity's options menu, by its title. */
@@ -601,11 +746,51 @@ public class Device {
 		return "ok";
 	}
 
-	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */
-	private String broadcast(String arg) {
-		app.sendBroadcast(parseIntent(arg));
+	/** network wifi|mobile|none: the device moves to Wi-Fi, to mobile data or off the network, and says so as the system does. */
+	@SuppressWarnings("deprecation")
+	private String network(String kind) {
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = null;
+		if (kind.equals("wifi") || kind.equals("mobile")) {
+			info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+					kind.equals("wifi") ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE,
+					0, true, android.net.NetworkInfo.State.CONNECTED);
+		} else if (!kind.equals("none")) {
+			throw new IllegalArgumentException("network wifi|mobile|none");
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(info);
+		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null);
+		app.sendBroadcast(change);
 		settle();
 		return "ok";
+	}
+
+	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */
+	private String broadcast(String arg) {
+		Intent intent = parseIntent(arg);
+		if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+			switchNetwork(intent);
+		}
+		app.sendBroadcast(intent);
+		settle();
+		return "ok";
+	}
+
+	/**
+	 * A connectivity change says what the network now is (networkType=0 mobile, 1 Wi-Fi; noConnectivity=true none):
+	 * the connectivity service reports the same from then on.
+	 */
+	private void switchNetwork(Intent intent) {
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(
+				android.content.Context.CONNECTIVITY_SERVICE);
+		if (intent.getBooleanExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+		} else if (intent.hasExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE)) {
+			shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, intent.getIntExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, 1),
+					0, true, android.net.NetworkInfo.State.CONNECTED));
+		}
 	}
 
 	private static Intent parseIntent(String arg) {

@@ -1,7 +1,10 @@
 /*
- * Part of the device stand-in (see Device): an activity's managed dialogs, as the system shows them. Robolectric's
- * showDialog calls onPrepareDialog only the first time and before the dialog has its content; the system creates
- * the dialog's content first (so that onPrepareDialog finds its views) and calls onPrepareDialog on every show.
+ * Part of the device stand-in (see Device): what Robolectric's activity shadow does otherwise than Android.
+ * Removing a managed dialog dismisses it first. An activity hosted inside another (the parent it was created
+ * with) has that parent as getParent(), and its finish() asks the parent to finish it, as Activity.finish does.
+ * Managed dialogs as the system shows them: Robolectric's showDialog calls onPrepareDialog only the first time and
+ * before the dialog has its content; the system creates the dialog's content first (so that onPrepareDialog finds
+ * its views) and calls onPrepareDialog on every show.
  * robolectric.properties names this shadow.
  */
 package com.garsadex.stubs.device;
@@ -14,16 +17,12 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(Activity.class)
 public class DeviceActivity extends ShadowActivity {
-	@RealObject
-	private Activity realActivity;
-
 	@Implementation
 	@Override
 	protected void showDialog(int id) {
@@ -50,5 +49,33 @@ public class DeviceActivity extends ShadowActivity {
 		ReflectionHelpers.setField(ShadowActivity.class, this, "lastShownDialogId", id);
 		dialog.show();
 		return true;
+	}
+
+	@Implementation
+	@Override
+	protected void removeDialog(int id) {
+		Dialog dialog = getDialogById(id);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.removeDialog(id);
+	}
+
+	@Implementation
+	@Override
+	protected Activity getParent() {
+		Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+		return parent != null ? parent : super.getParent();
+	}
+
+	@Implementation
+	@Override
+	protected void finish() {
+		Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+		if (parent != null) {
+			parent.finishFromChild(realActivity);
+		} else {
+			super.finish();
+		}
 	}
 }
