@@ -303,7 +303,8 @@ final class LoginSteps {
 	 * POST login_hid.csp (svpn_hid, svpn_hid_name, submit). The approved hardware ids of a user are
 	 * &lt;name&gt;.hid (comma-separated). With submit=1 the id is submitted for approval: Result 0 submitted,
 	 * 2 already submitted and waiting, 3 already approved. With submit=0 an approved id passes the step (the full
-	 * auth JSON, with CurAuth); else Result 4 not submitted or 5 submitted but not approved yet. -1: no main login.
+	 * auth JSON, with CurAuth); an id not submitted yet fails the step (Result 0 with CurAuth, whereupon the client
+	 * submits it); else Result 5 submitted but not approved yet. -1: no main login.
 	 */
 	void hardId(Request req, Map<String, String> fields, Session session, Response res) throws IOException {
 		Map<String, String> auth = new LinkedHashMap<String, String>();
@@ -329,6 +330,10 @@ final class LoginSteps {
 			auth.put("Result", code);
 		} else if (isApproved) {
 			passed(session, 4, req, res, null);
+			return;
+		} else if (!submittedHardIds.contains(key)) {
+			// The step fails with the full auth answer; the client then submits the id for approval.
+			fail(session, 4, "The hardware id of this device is not approved", res);
 			return;
 		} else {
 			auth.put("Result", submittedHardIds.contains(key) ? "5" : "4");
