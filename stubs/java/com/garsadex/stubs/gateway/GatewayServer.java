@@ -447,12 +447,14 @@ public final class GatewayServer {
 		System.err.println("gateway: " + req.method + " " + req.path + " -> " + res.code);
 	}
 
-	/** The values of a signed-in user that conf.xml and rclist.xml name: user, mobilephone, sddn_enable and the ticket fields. */
+	/** The values of a signed-in user that conf.xml and rclist.xml name: user, mobilephone, sddn_enable, RdbUpdateTime and the ticket fields. */
 	Map<String, String> userValues(Session session) throws IOException {
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("user", session.user);
 		values.put("mobilephone", phone(session.user));
 		values.put("sddn_enable", userProperty(session.user, "l3vpn", "0"));
+		// The resource time that the time query reports (QUERY_EXT): the client compares the two.
+		values.put("RdbUpdateTime", String.valueOf(TimeQuery.resourceTime(dataDir)));
 		values.putAll(steps.ticketValues(session));
 		return values;
 	}
