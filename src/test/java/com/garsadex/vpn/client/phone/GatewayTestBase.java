@@ -73,4 +73,35 @@ public abstract class GatewayTestBase {
 		System.setProperty("gateway.data", to.toString());
 		return to.toFile();
 	}
+
+	/** A password sign-in of the same user from another device. */
+	protected void signInElsewhere(String user, String password) throws Exception {
+		javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+		ssl.init(null, new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager() {
+			@Override
+			public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+			}
+
+			@Override
+			public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+			}
+
+			@Override
+			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+				return new java.security.cert.X509Certificate[0];
+			}
+		} }, null);
+		javax.net.ssl.HttpsURLConnection connection = (javax.net.ssl.HttpsURLConnection) new java.net.URL(
+				gateway.address() + "/por/login_psw.csp").openConnection();
+		connection.setSSLSocketFactory(ssl.getSocketFactory());
+		connection.setHostnameVerifier((host, session) -> true);
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		try (java.io.OutputStream out = connection.getOutputStream()) {
+			out.write(("svpn_name=" + user + "&svpn_password=" + password)
+					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		assertEquals(java.net.HttpURLConnection.HTTP_OK, connection.getResponseCode());
+		connection.disconnect();
+	}
 }

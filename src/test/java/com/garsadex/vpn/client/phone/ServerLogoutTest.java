@@ -4,17 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,34 +35,5 @@ public class ServerLogoutTest extends GatewayTestBase {
 		device.command("broadcast android.intent.action.SCREEN_ON");
 		device.waitFor(6000);
 		assertEquals(AuthActivity.class, device.current().getClass());
-	}
-
-	/** A password sign-in of the same user from another device. */
-	private void signInElsewhere(String user, String password) throws Exception {
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, new TrustManager[] { new X509TrustManager() {
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		} }, null);
-		HttpsURLConnection connection = (HttpsURLConnection) new URL(gateway.address() + "/por/login_psw.csp").openConnection();
-		connection.setSSLSocketFactory(ssl.getSocketFactory());
-		connection.setHostnameVerifier((host, session) -> true);
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("svpn_name=" + user + "&svpn_password=" + password).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
-		connection.disconnect();
 	}
 }
