@@ -2,6 +2,7 @@ package com.garsadex.vpn.client.phone;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -55,7 +56,10 @@ class ChildActivityManager {
             Activity activity;
             try {
                 ActivityInfo info = parent.getPackageManager().getActivityInfo(intent.getComponent(), 0);
-                activity = instrumentation.newActivity(Class.forName(intent.getComponent().getClassName()), parent.getBaseContext(), null,
+                // Each hosted screen gets a base context of its own, as under LocalActivityManager: what it registers
+                // and unregisters (receivers) is its own, apart from the hub's.
+                Context base = parent.createConfigurationContext(parent.getResources().getConfiguration());
+                activity = instrumentation.newActivity(Class.forName(intent.getComponent().getClassName()), base, null,
                         parent.getApplication(), intent, info, parent.getTitle(), parent, id, null);
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | PackageManager.NameNotFoundException e) {
                 Log.logErrorThrowable("ChildActivityManager", "cannot start " + intent, e);
