@@ -74,7 +74,7 @@ import javax.net.ssl.SSLSocket;
  * acknowledgement (CommandUUID, Status) is recorded and gets the next command (a NotNow one is queued again), MessageType=CheckOut unregisters,
  * request_type conf gets the next command too, and policy, getsystemtime, reqrights, auditor_info, vacation_apply,
  * vacation_audit, qrcode_authorization_info, report_apps, probe_request, unlock_password_info, log_conf and push_log
- * get the keys the client reads. It listens on 127.0.0.1 only, with a self-signed certificate made at start by the JDK's keytool.
+ * get the keys the client reads; push_image (a GetImage result) is stored in uploadDir(). It listens on 127.0.0.1 only, with a self-signed certificate made at start by the JDK's keytool.
  */
 public final class MdmServer {
 
@@ -113,6 +113,8 @@ public final class MdmServer {
 		final Deque<Map<String, Object>> commands = new ArrayDeque<Map<String, Object>>();
 		final Map<String, String> sent = new LinkedHashMap<String, String>();
 		final Map<String, String> acks = new LinkedHashMap<String, String>();
+		/** Commands that the device put off (NotNow), queued again at its next idle pull. */
+		final List<Map<String, Object>> deferred = new ArrayList<Map<String, Object>>();
 		/** Commands sent and not yet acknowledged, by CommandUUID. */
 		final Map<String, Map<String, Object>> pending = new LinkedHashMap<String, Map<String, Object>>();
 		final Map<String, Object> apps = new LinkedHashMap<String, Object>();
@@ -624,7 +626,7 @@ public final class MdmServer {
 			Map<String, Object> pending = d.pending.remove(uuid);
 			if ("NotNow".equals(status) && pending != null) {
 				// The device cannot carry the command out now: it is sent again at its next pull.
-				d.commands.add(pending);
+				d.deferred.add(pending);
 			}
 			if (p.get("QueryResponses") instanceof Map) {
 				d.info = castDict(p.get("QueryResponses"));
@@ -632,6 +634,10 @@ public final class MdmServer {
 			log(via, "ack " + d.sent.getOrDefault(uuid, uuid), id, status);
 		} else {
 			log(via, status.isEmpty() ? "plist" : status, id, known ? "" : "unknown device");
+			if (known && "Idle".equals(status)) {
+				d.commands.addAll(d.deferred);
+				d.deferred.clear();
+			}
 		}
 		return known ? nextCommand(d) : new byte[0];
 	}
@@ -703,6 +709,19 @@ public final class MdmServer {
 		case "unlock_password_info": {
 			String password = setting(d.id, "password", "");
 			return Plist.dict("Result", !password.isEmpty() && password.equals(Plist.string(p, "password")) ? 1L : 0L);
+		}
+		case "push_image": {
+			// A screenshot or photograph for a GetImage command: stored as <mobileid>-<CommandUUID>.png.
+			if (file.length == 0) {
+				return Plist.dict("Result", 0L);
+			}
+			try {
+				String name = (d.id + "-" + Plist.string(p, "CommandUUID")).replaceAll("[^A-Za-z0-9._-]", "_") + ".png";
+				Files.write(new File(uploadDir, name).toPath(), file);
+				return Plist.dict("Result", 1L, "File", name);
+			} catch (IOException e) {
+				return Plist.dict("Result", 0L);
+			}
 		}
 		case "log_conf":
 			return Plist.dict("Result", logUploadEnabled() ? 1L : 0L);
