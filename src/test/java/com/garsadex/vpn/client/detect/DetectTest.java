@@ -23,8 +23,7 @@ public class DetectTest extends GatewayTestBase {
 		device.command("tap re_settings_test");
 		assertEquals(DetectActivity.class, device.current().getClass());
 		device.command("tap network_detect_btn");
-		device.waitFor(8000);
-		String screen = device.command("screen");
+		String screen = waitForScreen("#network_detect_btn \"Test again\"", 30);
 		assertTrue(screen, screen.contains("#network_detect_btn \"Test again\""));
 		assertTrue(screen, screen.contains("#tv_group_name \"基本信息\""));
 

@@ -31,6 +31,16 @@ public abstract class GatewayTestBase {
 		gateway.stop();
 	}
 
+	/** Runs the device until its screen shows the text, at most the given seconds; returns the last screen. */
+	protected String waitForScreen(String text, int seconds) {
+		String screen = device.command("screen");
+		for (int i = 0; i < seconds && !screen.contains(text); i++) {
+			device.waitFor(1000);
+			screen = device.command("screen");
+		}
+		return screen;
+	}
+
 	/** Connects to the gateway stand-in: the login screen opens. */
 	protected void connect() {
 		device.command("type connect_edtVpnAddress " + gateway.address());

@@ -30,8 +30,7 @@ public class LogScreensTest extends GatewayTestBase {
 		device.command("key BACK");
 
 		device.command("tap re_settings_log_export");
-		device.waitFor(2000);
-		screen = device.command("screen");
+		screen = waitForScreen("exported to", 20);
 		Matcher m = Pattern.compile("exported to (\\S+\\.zip)").matcher(screen);
 		assertTrue(screen, m.find());
 		String exported = logOf(new File(m.group(1)));
@@ -39,8 +38,7 @@ public class LogScreensTest extends GatewayTestBase {
 		device.command("tap Ok");
 
 		device.command("tap re_settings_log_submit");
-		device.waitFor(3000);
-		screen = device.command("screen");
+		screen = waitForScreen("were submitted", 20);
 		assertTrue(screen, screen.contains("message=\"The logs were submitted. Device ID: 5d41402abc4b2a76\""));
 		List<File> uploads = gateway.logUploads();
 		assertEquals(1, uploads.size());

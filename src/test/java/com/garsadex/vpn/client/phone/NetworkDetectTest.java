@@ -13,8 +13,8 @@ public class NetworkDetectTest extends GatewayTestBase {
 		device.command("tap login_network_detect_layout");
 		assertEquals(NetworkDetectActivity.class, device.current().getClass());
 		device.command("tap network_detect_btn");
-		device.waitFor(6000);
-		return device.command("screen");
+		// The test ends when its button offers to test again.
+		return waitForScreen("#network_detect_btn \"Test again\"", 30);
 	}
 
 	@Test
