@@ -31,6 +31,16 @@ public abstract class GatewayTestBase {
 		gateway.stop();
 	}
 
+	/** Runs the device until its screen shows the text, at most the given seconds; returns the last screen. */
+	protected String waitForScreen(String text, int seconds) {
+		String screen = device.command("screen");
+		for (int i = 0; i < seconds && !screen.contains(text); i++) {
+			device.waitFor(1000);
+			screen = device.command("screen");
+		}
+		return screen;
+	}
+
 	/** Connects to the gateway stand-in: the login screen opens. */
 	protected void connect() {
 		device.command("type connect_edtVpnAddress " + gateway.address());
@@ -73,5 +83,36 @@ public abstract class GatewayTestBase {
 				properties.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		System.setProperty("gateway.data", to.toString());
 		return to.toFile();
+	}
+
+	/** A password sign-in of the same user from another device. */
+	protected void signInElsewhere(String user, String password) throws Exception {
+		javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+		ssl.init(null, new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager() {
+			@Override
+			public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+			}
+
+			@Override
+			public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+			}
+
+			@Override
+			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+				return new java.security.cert.X509Certificate[0];
+			}
+		} }, null);
+		javax.net.ssl.HttpsURLConnection connection = (javax.net.ssl.HttpsURLConnection) new java.net.URL(
+				gateway.address() + "/por/login_psw.csp").openConnection();
+		connection.setSSLSocketFactory(ssl.getSocketFactory());
+		connection.setHostnameVerifier((host, session) -> true);
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		try (java.io.OutputStream out = connection.getOutputStream()) {
+			out.write(("svpn_name=" + user + "&svpn_password=" + password)
+					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		assertEquals(java.net.HttpURLConnection.HTTP_OK, connection.getResponseCode());
+		connection.disconnect();
 	}
 }
