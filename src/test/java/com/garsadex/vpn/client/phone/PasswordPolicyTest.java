@@ -20,7 +20,8 @@ public class PasswordPolicyTest extends GatewayTestBase {
 		device.waitFor(7000);
 		assertEquals(Launcher_BYOD.class, device.current().getClass());
 		String screen = device.command("screen");
-		assertTrue(screen, screen.contains("does not meet the password policy"));
+		assertTrue(screen, screen.contains(
+				"message=\"" + device.current().getString(R.string.user_pswd_strategy_need_modify) + "\""));
 		device.command("tap OK");
 		device.waitFor(2000);
 		assertEquals(UpdatePwdActivity.class, device.current().getClass());
