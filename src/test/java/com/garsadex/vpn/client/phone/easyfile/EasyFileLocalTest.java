@@ -55,7 +55,7 @@ public class EasyFileLocalTest extends EasyFileTestBase {
 			System.setOut(out);
 		}
 		assertTrue(system.toString(), system.toString().matches("(?s).*act=android.intent.action.VIEW .*typ=text/plain.*"));
-		device.command("key BACK");
+		device.command("tap file_parent_back");
 		device.command("tap Recent files");
 		device.waitFor(500);
 		assertEquals("gamma.txt", names());

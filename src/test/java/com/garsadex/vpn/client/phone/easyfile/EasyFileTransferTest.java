@@ -28,8 +28,8 @@ public class EasyFileTransferTest extends EasyFileTestBase {
 		device.command("tap My documents");
 		device.waitFor(500);
 		device.command("tap opeater_ok");
-		device.command("key BACK");
-		device.command("key BACK");
+		device.command("tap Done");
+		device.command("tap file_parent_back");
 		device.command("tap Transfers");
 		device.waitFor(700);
 		assertTrue(device.command("screen"), device.command("screen").matches("(?s).*\"Uploading\\d+%.*"));
@@ -47,7 +47,7 @@ public class EasyFileTransferTest extends EasyFileTestBase {
 		assertArrayEquals(Files.readAllBytes(up.toPath()), Files.readAllBytes(new File(cloud, "1/up.bin").toPath()));
 
 		// Download lands in the local folder.
-		device.command("key BACK");
+		device.command("tap tranction_back");
 		device.command("tap My documents");
 		device.waitFor(500);
 		device.command("tap Edit");
@@ -59,8 +59,8 @@ public class EasyFileTransferTest extends EasyFileTestBase {
 		// Off Wi-Fi, a running transfer pauses and the dialog asks; Continue resumes it. The hub listens for network
 		// changes while it is in front: the upload is started, the user goes home and opens Files again.
 		File big = write(new File(local, "big.bin"), 4 << 20, System.currentTimeMillis());
-		device.command("key BACK");
-		device.command("key BACK");
+		device.command("tap Done");
+		device.command("tap file_parent_back");
 		device.command("tap Local files");
 		device.waitFor(500);
 		device.command("tap Edit");
@@ -69,8 +69,8 @@ public class EasyFileTransferTest extends EasyFileTestBase {
 		device.command("tap Shared documents(Projects)");
 		device.waitFor(500);
 		device.command("tap opeater_ok");
-		device.command("key BACK");
-		device.command("key BACK");
+		device.command("tap Done");
+		device.command("tap file_parent_back");
 		device.command("key BACK");
 		device.command("tap Files");
 		device.command("broadcast android.net.conn.CONNECTIVITY_CHANGE networkType=0");
