@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.ConnectActivity;
 import com.garsadex.vpn.client.phone.WelcomeActivity;
 import com.garsadex.vpn.client.phone.WelcomeActivity_BYOD;
@@ -18,11 +19,11 @@ import com.garsadex.vpn.client.service.emm.EMMUtils;
 @Deprecated
 public class SvpnNotification {
 
-    private static int iconResId;
-    private static int messageResId;
-    private static int titleResId;
-    private static int fallbackIconResId;
-    private static int fallbackMessageResId;
+    private static int iconResId = R.drawable.notification_online;
+    private static int messageResId = R.string.svpn_status_online;
+    private static int titleResId = R.string.app_name;
+    private static int fallbackIconResId = R.drawable.notification_offline;
+    private static int fallbackMessageResId = R.string.svpn_status_offline;
 
     private Context context;
     private Notification notification = null;
