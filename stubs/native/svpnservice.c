@@ -4,7 +4,8 @@
  * side hands it and calls back the way the engine does, so that the Java side runs its whole path. Starting
  * the proxy reports INIT, protects its own gateway socket (protect), asks Java for the tunnel fd (openTunnel
  * with the gateway host of the runtime info) and reports CONNECTED, or DISCONNECTED when no tunnel fd came;
- * stopping reports EXIT. A packet capture
+ * stopping reports EXIT. Like the engine, it keeps its log in the folder it is given: AndroidClient.log (the
+ * previous run's log becomes AndroidClient.old.log), one line for each of these steps. A packet capture
  * writes a pcap file (global header only: no packets pass through this stand-in).
  */
 #include <jni.h>
@@ -14,6 +15,7 @@
 #include <stdint.h>
 #include <unistd.h>
 #include <sys/socket.h>
+#include <time.h>
 
 enum { VPN_STATUS_INIT = 0, VPN_STATUS_CONNECTED = 1, VPN_STATUS_DISCONNECTED = 3, VPN_STATUS_EXIT = 4 };
 
@@ -21,9 +23,36 @@ static int running = 0;
 static int login_state = 0;
 static int acl_enable = 0;
 static char host[256];
+static FILE *engine_log = NULL;
+
+/* One line of the engine's log: the time, then the text. */
+static void log_line(const char *fmt, const char *arg, int value)
+{
+	if (engine_log == NULL)
+		return;
+	time_t now = time(NULL);
+	char stamp[32];
+	strftime(stamp, sizeof stamp, "%Y-%m-%d %H:%M:%S", localtime(&now));
+	fprintf(engine_log, "%s ", stamp);
+	fprintf(engine_log, fmt, arg, value);
+	fputc('\n', engine_log);
+	fflush(engine_log);
+}
+
+static void open_log(const char *dir)
+{
+	char path[4096], old[4096];
+	if (engine_log != NULL)
+		fclose(engine_log);
+	snprintf(path, sizeof path, "%s/AndroidClient.log", dir);
+	snprintf(old, sizeof old, "%s/AndroidClient.old.log", dir);
+	rename(path, old);
+	engine_log = fopen(path, "a");
+}
 
 static void dispatch_status(JNIEnv *env, jobject self, int status, int err)
 {
+	log_line("%svpn status %d", "", status);
 	jclass cls = (*env)->GetObjectClass(env, self);
 	jmethodID mid = (*env)->GetMethodID(env, cls, "dispatchVpnStatusChangedEvent", "(II)V");
 	if (mid != NULL)
@@ -52,6 +81,12 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStartProxy(JNIEnv *e
 	const char *text = (*env)->GetStringUTFChars(env, info, NULL);
 	read_host(text);
 	(*env)->ReleaseStringUTFChars(env, info, text);
+	if (dir != NULL) {
+		const char *path = (*env)->GetStringUTFChars(env, dir, NULL);
+		open_log(path);
+		(*env)->ReleaseStringUTFChars(env, dir, path);
+	}
+	log_line("start proxy to gateway %s, mode %d", host, mode);
 	login_state = state;
 	running = 1;
 	dispatch_status(env, self, VPN_STATUS_INIT, 0);
@@ -72,6 +107,7 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStartProxy(JNIEnv *e
 		fd = (*env)->CallIntMethod(env, self, open, (*env)->NewStringUTF(env, host));
 	if ((*env)->ExceptionCheck(env))
 		return;
+	log_line("tunnel interface for %s: fd %d", host, fd);
 	dispatch_status(env, self, fd >= 0 ? VPN_STATUS_CONNECTED : VPN_STATUS_DISCONNECTED, fd >= 0 ? 0 : 1);
 }
 

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * L9: a user whose configuration turns the L3VPN tunnel on (lena) is asked for the VPN permission after login; once
- * it is given, the tunnel service starts, the engine opens the tunnel and the service-status screen shows it online.
+ * it is given, the tunnel service starts, the engine opens the tunnel and the service-status screen shows it online;
+ * the engine's log of it shows under the log screen's "show log".
  */
 public class TunnelTest extends GatewayTestBase {
 	@Test
@@ -25,5 +26,15 @@ public class TunnelTest extends GatewayTestBase {
 		String screen = device.command("screen");
 		assertTrue(screen, screen.contains("#service_stateValueTV \"VPN online\""));
 		assertTrue(screen, screen.contains("#service_stateValueTV \"lena\""));
+
+		// D2: the log screen's "show log" shows the tunnel engine's own log of this connection.
+		device.command("key BACK");
+		device.command("tap re_settings_log");
+		device.waitFor(1000);
+		device.command("tap re_settings_showlog");
+		device.waitFor(1000);
+		assertEquals(ShowLogActivity.class, device.current().getClass());
+		screen = device.command("screen");
+		assertTrue(screen, screen.contains("tunnel interface for 127.0.0.1: fd"));
 	}
 }
