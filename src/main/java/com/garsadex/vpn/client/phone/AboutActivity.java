@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garsadex.vpn.client.awork.AWorkAppState;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.model.svpn.LogoutReason;
+import com.garsadex.vpn.client.phone.authorization.manager.AuthorzationManagerActivity;
 import com.garsadex.vpn.client.service.mdm.MdmService;
 import com.garsadex.vpn.client.service.mdm.MdmService2;
 import com.garsadex.vpn.client.service.mdm.MdmUnreadCallback;
@@ -47,6 +48,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 		aboutItems.add(new AboutItem(this, R.drawable.page_item2, R.string.mdm_device_status, 0));
 		aboutItems.add(new AboutItem(this, R.drawable.page_item2, R.string.state_status, 0));
 		aboutItems.add(new AboutItem(this, R.drawable.page_item2, R.string.logs, 0));
+		aboutItems.add(new AboutItem(this, R.drawable.page_item2, R.string.application_authorization, 0));
 		aboutItems.add(new AboutItem(this, R.drawable.page_item2, R.string.copyright, 0));
 
 		ListView list = (ListView) findViewById(R.id.about_list);
@@ -95,6 +97,9 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 				break;
 			case 3:
 				target = LogActivity.class;
+				break;
+			case 4:
+				target = AuthorzationManagerActivity.class;
 				break;
 			default:
 				target = CopyrightActivity.class;

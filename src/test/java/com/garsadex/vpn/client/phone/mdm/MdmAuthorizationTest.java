@@ -1,0 +1,57 @@
+package com.garsadex.vpn.client.phone.mdm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garsadex.vpn.client.phone.authorization.manager.ApplyActivity;
+import com.garsadex.vpn.client.phone.authorization.manager.AuthorzationManagerActivity;
+import com.garsadex.vpn.client.phone.authorization.manager.MyApplyActivity;
+
+import android.widget.DatePicker;
+
+import com.garsadex.vpn.client.awork.std.R;
+import java.util.Calendar;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.Test;
+
+/** X8: temporary rights, asked of an approver through the MDM server. */
+public class MdmAuthorizationTest extends MdmTestBase {
+
+	@Test
+	public void requestReachesServerAndShowsUnderMyRequests() {
+		loginAndRegister();
+		device.command("tap More");
+		device.waitFor(1000);
+		device.command("tap Application authorization");
+		device.waitFor(1000);
+		assertEquals(AuthorzationManagerActivity.class, device.current().getClass());
+		device.command("tap application_tv");
+		device.waitFor(1500);
+		assertEquals(ApplyActivity.class, device.current().getClass());
+		device.command("tap approval_layout");
+		device.waitFor(500);
+		device.command("type monitor_name_et manager");
+		device.command("tap Ok");
+		awaitRequest("auditor_info", 10000);
+		device.waitFor(1000);
+		device.command("tap tgl_net");
+		device.command("type application_reason_edit Need the network");
+		device.command("tap authorization_time_end_layout");
+		device.waitFor(500);
+		// The user turns the end date a day on (the device has no picker command).
+		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datepicker);
+		Calendar end = Calendar.getInstance();
+		end.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+		end.add(Calendar.DAY_OF_MONTH, 1);
+		picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+		device.command("tap Ok");
+		device.waitFor(500);
+		device.command("tap commit_authorization");
+		awaitRequest("vacation_apply", 10000);
+		device.waitFor(1500);
+		assertEquals(MyApplyActivity.class, device.current().getClass());
+		String mine = device.command("screen");
+		assertTrue(mine, mine.contains("#wait_approval_tv \"Wait approval(1)\""));
+	}
+}
