@@ -233,8 +233,16 @@ public class Device {
 			// The user accepts the VPN connection request: the app now holds the permission, and its caller gets RESULT_OK.
 			System.out.println("system: VPN connection request accepted");
 			org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+			// The consent screen covers the app while it is shown: the app pauses, gets the result and resumes.
+			Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (top != null) {
+				top.controller.pause();
+			}
 			if (requestCode >= 0 && current() != null) {
 				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+			}
+			if (top != null) {
+				top.controller.resume();
 			}
 			return;
 		}
