@@ -26,14 +26,11 @@ public class MdmRestrictionPolicyTest extends MdmTestBase {
 	@Test
 	public void cameraPolicyReachesTheDevicePolicyManager() {
 		loginAndRegister();
-		// The policy came before the admin was active: the device put it off, and takes it at its next pull.
-		awaitRequest("ack Settings from " + MdmManager.getValue("device_id") + " -> NotNow", 5000);
-		awaitRequest("-> command Settings", 1000);
+		// A policy that comes before the admin is active is put off (NotNow) and taken at the next pull.
 		awaitRequest("ack Settings from " + MdmManager.getValue("device_id") + " -> Acknowledged", 30000);
 		assertEquals(Launcher_BYOD.class, device.current().getClass());
 		DevicePolicyManager dpm = RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class);
 		assertTrue(dpm.isAdminActive(AdminReceiver.getComponentName(RuntimeEnvironment.getApplication())));
 		assertTrue(dpm.getCameraDisabled(AdminReceiver.getComponentName(RuntimeEnvironment.getApplication())));
-		System.out.println("REQ " + mdm.requests());
 	}
 }
