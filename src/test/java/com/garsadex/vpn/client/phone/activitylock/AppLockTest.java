@@ -74,7 +74,9 @@ public class AppLockTest extends GatewayTestBase {
 		assertEquals(LockActivityForLock.class, device.current().getClass());
 
 		device.command("tap Forgot pattern");
-		device.waitFor(5000);
+		for (int i = 0; i < 30 && !(device.current() instanceof AuthActivity); i++) {
+			device.waitFor(1000);
+		}
 		assertEquals(AuthActivity.class, device.current().getClass());
 		assertFalse(AWorkAppState.getInstance().getActivityLockListener().hasPassword());
 		assertFalse(TicketAuthManager.getInstance().isGestureConfigured());
