@@ -99,6 +99,23 @@ public class Device {
 		int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
 		org.robolectric.shadows.ShadowStatFs.registerStats("/", (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / block),
 				(int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / block));
+		// The microphone gives silence as fast as it records (Robolectric's answers at once, without end).
+		org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int bytesPerSecond = record.getSampleRate() * record.getChannelCount()
+						* (record.getAudioFormat() == android.media.AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
+				try {
+					Thread.sleep(Math.max(1, size * 1000L / Math.max(1, bytesPerSecond)));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
+				return size;
+			}
+		});
+		// The app's heap class in MB, as a current phone reports it (Robolectric's own answer is 0).
+		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryClass(256);
 		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
 		return this;

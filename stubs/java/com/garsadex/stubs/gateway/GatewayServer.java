@@ -89,6 +89,7 @@ public final class GatewayServer {
 	private final AppFiles files = new AppFiles(this);
 	private final TimeQuery timeQuery = new TimeQuery(this);
 	private final Diagnostics diagnostics = new Diagnostics(this);
+	private final RemoteAppConfig remoteApp = new RemoteAppConfig(this);
 	final LoginHistory history = new LoginHistory();
 
 	/** One session of the gateway: pre-login until a user has signed in and passed every login step. */
@@ -283,6 +284,9 @@ public final class GatewayServer {
 			byte[] first = TimeQuery.readHello(s0.getInputStream());
 			if (TimeQuery.isHello(first)) {
 				timeQuery.serve(s0, first);
+				return;
+			}
+			if (remoteApp.serve(s0, first)) {
 				return;
 			}
 			javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket) ssl.getSocketFactory().createSocket(s0,
