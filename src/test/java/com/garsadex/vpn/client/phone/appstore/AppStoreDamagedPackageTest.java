@@ -16,10 +16,10 @@ public class AppStoreDamagedPackageTest extends AppStoreTestBase {
 		publish("1001.md5=0123456789abcdef0123456789abcdef");
 		openStore();
 		device.command("tap Install");
-		waitForScreen("toast: Notes: download failed", 5000);
+		waitForMatch("toast: Notes: download failed", 5000);
 		assertTrue(packageServed("1001", 206));
 		assertFalse(printed(), printed().contains("system: installer"));
 		assertEquals(0, downloadDir().list().length);
-		waitForScreen("\"Notes\"(?s).*\"Install\"", 1000);
+		waitForMatch("\"Notes\"(?s).*\"Install\"", 1000);
 	}
 }

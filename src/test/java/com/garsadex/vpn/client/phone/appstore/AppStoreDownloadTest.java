@@ -32,16 +32,16 @@ public class AppStoreDownloadTest extends AppStoreTestBase {
 				((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
 		device.command("tap Install");
-		String progress = waitForScreen("\"[1-9][0-9]? %\"", 3000);
+		String progress = waitForMatch("\"[1-9][0-9]? %\"", 3000);
 		device.command("tap " + progress.replace("\"", ""));
-		waitForScreen("\"Notes\"(?s).*\"Install\"", 1000);
+		waitForMatch("\"Notes\"(?s).*\"Install\"", 1000);
 		File[] partial = downloadDir().listFiles((dir, name) -> name.endsWith(".temp"));
 		assertEquals(1, partial.length);
 		long stoppedAt = partial[0].length();
 		assertTrue("stopped part way: " + stoppedAt, stoppedAt > 0 && stoppedAt < 66558);
 
 		device.command("tap Install");
-		waitForScreen("\"Open\"", 5000);
+		waitForMatch("\"Open\"", 5000);
 		assertTrue(gateway.served().toString(), packageServed("1001", 206));
 		assertTrue(printed(), printed().contains("system: installer: installed com.example.notes 1.0"));
 		assertTrue(new File(downloadDir(), "Notes1.apk").isFile());

@@ -20,7 +20,7 @@ public class AppStoreMobileDataTest extends AppStoreTestBase {
 
 		device.command("tap Install");
 		device.command("tap Ok");
-		waitForScreen("\"Open\"", 5000);
+		waitForMatch("\"Open\"", 5000);
 		assertTrue(packageServed("1001", 206));
 	}
 }

@@ -13,7 +13,7 @@ public class AppStoreSsoTest extends AppStoreTestBase {
 	public void longPressEntersInstalledAppThroughSso() {
 		openStore();
 		device.command("tap Install");
-		waitForScreen("\"Open\"", 5000);
+		waitForMatch("\"Open\"", 5000);
 
 		device.command("longtap Open");
 		String screen = device.command("screen");

@@ -90,7 +90,7 @@ public abstract class AppStoreTestBase extends GatewayTestBase {
 	}
 
 	/** Waits until the screen shows something that matches; returns the match. */
-	protected String waitForScreen(String regex, long millis) {
+	protected String waitForMatch(String regex, long millis) {
 		Pattern pattern = Pattern.compile(regex);
 		String screen = "";
 		for (long waited = 0; waited <= millis; waited += 100) {

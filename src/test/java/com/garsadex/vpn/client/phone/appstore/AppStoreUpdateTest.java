@@ -20,22 +20,22 @@ public class AppStoreUpdateTest extends AppStoreTestBase {
 	public void updateAllReplacesTheOldVersion() throws Exception {
 		openStore();
 		device.command("tap Install");
-		waitForScreen("\"Open\"", 5000);
+		waitForMatch("\"Open\"", 5000);
 
 		publish("1001.mark=2", "1001.version=1.1", "1001.file=notes-2.apk");
 		device.command("key BACK");
 		device.command("tap App Store");
-		waitForScreen("\"Version 1.1\"(?s).*\"Update\"", 3000);
+		waitForMatch("\"Version 1.1\"(?s).*\"Update\"", 3000);
 		assertEquals(View.VISIBLE, device.current().findViewById(R.id.btn_operate_app).getVisibility());
 
 		device.command("tap Update all");
-		waitForScreen("\"This app is already installed in another version. Uninstall it first\\?\"", 5000);
+		waitForMatch("\"This app is already installed in another version. Uninstall it first\\?\"", 5000);
 		device.command("tap Uninstall");
 		assertTrue(printed(), printed().contains("system: uninstaller: removed com.example.notes"));
-		waitForScreen("\"Downloaded, ready to install\"", 1000);
+		waitForMatch("\"Downloaded, ready to install\"", 1000);
 
 		device.command("tap Install");
-		waitForScreen("\"Open\"", 2000);
+		waitForMatch("\"Open\"", 2000);
 		assertEquals("1.1", RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.example.notes", 0).versionName);
 	}
