@@ -54,7 +54,7 @@ import javax.net.ssl.SSLSocket;
  * Stand-in for the company's MDM server, for running the client on this machine. It is a plain stand-in that
  * rebuilds none of the real server: it answers the plist requests of the client's service/mdm code, computed from
  * each request and the small data folder stubs/mdm-data (mdm.properties, devices.properties, auditors.properties,
- * notifications.txt, policies/*.plist). Over HTTPS (address()):
+ * notifications.txt, policies/*.plist, conf.plist). Over HTTPS (address()):
  * <ul>
  * <li>GET /por/mdm_reg_check.csp (mobileid, uqid): JSON {"MdmReg":{RegUrl,Result,UqId,SysPerm,Version}}, Result "0"
  * once the device has checked in, "1" before, "2" for a device set to register=no;</li>
@@ -72,7 +72,7 @@ import javax.net.ssl.SSLSocket;
  * with a TLS handshake is served as HTTPS, so the URLs that the client derives from ServerURL work too.
  * A plist is answered by its content: Status=Idle gets the next queued command (or an empty body), an
  * acknowledgement (CommandUUID, Status) is recorded and gets the next command (a NotNow one is queued again), MessageType=CheckOut unregisters,
- * request_type conf gets the next command too, and policy, getsystemtime, reqrights, auditor_info, vacation_apply,
+ * request_type conf gets the global configuration conf.plist as a conf command (then the next command), and policy, getsystemtime, reqrights, auditor_info, vacation_apply,
  * vacation_audit, qrcode_authorization_info, report_apps, probe_request, unlock_password_info, log_conf and push_log
  * get the keys the client reads; push_image (a GetImage result) is stored in uploadDir(). It listens on 127.0.0.1 only, with a self-signed certificate made at start by the JDK's keytool.
  */
@@ -602,8 +602,17 @@ public final class MdmServer {
 		}
 		String type = Plist.string(p, "request_type");
 		if ("conf".equals(type)) {
-			// The configuration request is answered with the next queued command, like an acknowledgement.
+			// The configuration request is answered with the global configuration (conf.plist) as a conf command,
+			// else with the next queued command, like an acknowledgement.
 			log(via, type, id, known ? "" : "unknown device");
+			File conf = new File(dataDir, "conf.plist");
+			if (known && conf.isFile()) {
+				try {
+					d.commands.addFirst(Plist.parseDict(Files.readAllBytes(conf.toPath())));
+				} catch (IOException e) {
+					log(via, "bad conf.plist", id, e.getMessage());
+				}
+			}
 			return known ? nextCommand(d) : new byte[0];
 		}
 		if (!type.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.garsadex.vpn.client.service.mdm;
 
+import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
@@ -55,6 +56,12 @@ public class MdmNetworkManager {
 			return true;
 		}
 		MdmConfig cfg = MdmConfig.fromSettings();
+		if (cfg == null) {
+			// Right after a registration the settings are not read again yet (the service does that
+			// when it starts work), so they are read here.
+			com.garsadex.vpn.client.service.mdm.settings.MdmManager.init(SFApplication.getContext());
+			cfg = MdmConfig.fromSettings();
+		}
 		if (cfg == null) {
 			Log.logError(TAG, "mdm not registered, no session");
 			return false;

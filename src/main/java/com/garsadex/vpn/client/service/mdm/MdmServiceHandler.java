@@ -11,14 +11,17 @@ import com.garsadex.vpn.client.service.mdm.operation.MdmAuthorizationNotificatio
 import com.garsadex.vpn.client.service.mdm.operation.MdmDatabase;
 import com.garsadex.vpn.client.service.mdm.operation.MdmOperation;
 import com.garsadex.vpn.client.service.utils.NetUtils;
+import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.NsUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
+import com.garsadex.vpn.client.service.utils.plist.PlistNumber;
 
 /**
  * Carries out the commands that MdmService.dispatch posts:
- * 7 policy (Settings, InstallProfile, RefreshPolicy), 9 message, 10 erase device, 11 vacation information, 13 image, 19 clear secure data, 20 upload logs,
+ * 7 policy (Settings, InstallProfile, RefreshPolicy), 9 message, 10 erase device, 11 vacation information, 12 global
+ * configuration, 13 image, 19 clear secure data, 20 upload logs,
  * 22 pull the policy now. The other codes are logged.
  */
 final class MdmServiceHandler extends Handler {
@@ -50,6 +53,9 @@ final class MdmServiceHandler extends Handler {
 				}
 				case 11:
 					new MdmAuthorizationNotification(service.getApplicationContext()).handleAuthorizationCommand(plist);
+					break;
+				case 12:
+					saveConf(plist);
 					break;
 				case 13:
 					takeImage(plist);
@@ -88,6 +94,26 @@ final class MdmServiceHandler extends Handler {
 			}
 		}
 		service.startActivity(intent);
+	}
+
+	/**
+	 * Stores the global configuration that the server pushes (conf) under the names the screens read
+	 * it by: a boolean as key.boolean.NAME, an integer as key.int.NAME.
+	 */
+	private void saveConf(PlistDict plist) {
+		ConfigItem command = plist == null ? null : plist.get("Command");
+		if (!(command instanceof PlistDict)) {
+			return;
+		}
+		PlistDict dict = (PlistDict) command;
+		for (String key : dict.keySet()) {
+			ConfigItem value = dict.get(key);
+			if (value instanceof PlistNumber && ((PlistNumber) value).isBoolean()) {
+				EMMPrefs.putBoolean(service.getApplicationContext(), "key.boolean." + key, ((PlistNumber) value).boolValue());
+			} else if (value instanceof PlistNumber) {
+				EMMPrefs.putInt(service.getApplicationContext(), "key.int." + key, ((PlistNumber) value).intValue());
+			}
+		}
 	}
 
 	/**

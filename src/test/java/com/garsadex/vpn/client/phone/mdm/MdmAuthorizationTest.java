@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garsadex.vpn.client.phone.authorization.manager.ApplyActivity;
+import com.garsadex.vpn.client.phone.authorization.manager.ApprovalDetailsActivity;
 import com.garsadex.vpn.client.phone.authorization.manager.AuthorzationManagerActivity;
 import com.garsadex.vpn.client.phone.authorization.manager.MyApplyActivity;
+import com.garsadex.vpn.client.phone.authorization.manager.MyApprovalActivity;
 
 import android.widget.DatePicker;
 
@@ -15,11 +17,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 
-/** X8: temporary rights, asked of an approver through the MDM server. */
+/** X8: temporary rights, asked of an approver through the MDM server, and the approver's answer. */
 public class MdmAuthorizationTest extends MdmTestBase {
 
 	@Test
-	public void requestReachesServerAndShowsUnderMyRequests() {
+	public void requestReachesServerAndTheApprovalChangesItsStatus() {
 		loginAndRegister();
 		device.command("tap More");
 		device.waitFor(1000);
@@ -53,5 +55,36 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		assertEquals(MyApplyActivity.class, device.current().getClass());
 		String mine = device.command("screen");
 		assertTrue(mine, mine.contains("#wait_approval_tv \"Wait approval(1)\""));
+
+		// The approver is this device (auditors.properties): the request reaches it at its next pull.
+		device.command("broadcast android.net.conn.CONNECTIVITY_CHANGE");
+		awaitRequest("ack VacationInfo", 20000);
+		device.command("key BACK");
+		device.waitFor(1000);
+		assertEquals(AuthorzationManagerActivity.class, device.current().getClass());
+		device.command("tap approve_record_layout");
+		device.waitFor(1000);
+		assertEquals(MyApprovalActivity.class, device.current().getClass());
+		device.command("tap wait_show_rights_tv");
+		device.waitFor(1000);
+		assertEquals(ApprovalDetailsActivity.class, device.current().getClass());
+		device.command("tap approval_bt");
+		device.waitFor(500);
+		device.command("tap Ok");
+		awaitRequest("vacation_audit", 10000);
+		String approvals = waitForScreen("Has finish(1)", 10);
+		assertTrue(approvals, approvals.contains("#monitor_wait_approval_tv \"Wait approval(0)\""));
+		// The server's answer to the applicant (this device again) comes at its next pull.
+		device.command("broadcast android.net.conn.CONNECTIVITY_CHANGE");
+		for (int i = 0; i < 40 && mdm.requests().stream().filter(r -> r.contains("ack VacationInfo")).count() < 2; i++) {
+			device.waitFor(500);
+		}
+		device.command("key BACK");
+		device.waitFor(1000);
+		device.command("tap application_record_layout");
+		String after = waitForScreen("Has finish(1)", 10);
+		assertEquals(MyApplyActivity.class, device.current().getClass());
+		assertTrue(after, after.contains("#wait_approval_tv \"Wait approval(0)\""));
+		assertTrue(after, after.contains("\"Pass\""));
 	}
 }

@@ -107,7 +107,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
 		}
 		// With no local record, this goes back to the approval list and finishes instead of
 		// showing an empty page.
-		if (!MdmDatabase.hasAuthorizationForVacation(vacationId, dbHelper.getReadableDatabase())) {
+		if (MdmDatabase.hasAuthorizationForVacation(vacationId, dbHelper.getReadableDatabase())) {
 			startActivity(new Intent(ApprovalDetailsActivity.this, MyApprovalActivity.class));
 			// 结束当前页面
 			ApprovalDetailsActivity.this.finish();
