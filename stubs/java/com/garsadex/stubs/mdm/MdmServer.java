@@ -311,6 +311,14 @@ public final class MdmServer {
 		return d == null ? Collections.<String, Object>emptyMap() : new LinkedHashMap<String, Object>(d.info);
 	}
 
+	/** The apps that the device reported as installed (report_apps), by package, less those it reported removed. */
+	public Map<String, Object> reportedApps(String mobileId) {
+		Device d = devices.get(mobileId);
+		synchronized (this) {
+			return d == null ? Collections.<String, Object>emptyMap() : new LinkedHashMap<String, Object>(d.apps);
+		}
+	}
+
 	/**
 	 * Queues a command for a device ("*" = every registered device); the dict is the Command (RequestType and its
 	 * keys). The device gets it at its next policy pull or acknowledgement.
