@@ -60,7 +60,7 @@ final class AppFiles {
 
 	/**
 	 * GET applist.csp?type=cs: {"AppStoreUrl", "PushApplist":[{AppId, AppType, SsoId, AppName, AppMark, PkgName,
-	 * Version, Size, Note, Time, DistributeSettings, AppMd5, WatermarkEnable}]} of the apps of apps.properties whose
+	 * Version, Size, Note, Time, DistributeSettings, AppMd5, WatermarkEnable, HomeUrl}]} of the apps of apps.properties whose
 	 * users (&lt;id&gt;.users, * or a comma-separated list) include the signed-in user.
 	 */
 	void appList(Request req, Session session, Response res) throws IOException {
@@ -91,6 +91,7 @@ final class AppFiles {
 			item.put("DistributeSettings", apps.getProperty(id + ".distribute", "0").trim());
 			item.put("AppMd5", apps.getProperty(id + ".md5", hasFile ? md5(Files.readAllBytes(pkg.toPath())) : "").trim());
 			item.put("WatermarkEnable", apps.getProperty(id + ".watermark", "0").trim());
+			item.put("HomeUrl", apps.getProperty(id + ".url", "").trim());
 			items.add(GatewayServer.jsonObject(item));
 		}
 		List<String> host = req.header("Host");

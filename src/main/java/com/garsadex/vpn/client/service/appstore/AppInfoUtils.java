@@ -114,6 +114,8 @@ public class AppInfoUtils {
         item.extra = url;
         item.md5 = value.optString("AppMd5");
         item.enabled = value.optInt("WatermarkEnable", 0) != 0;
+        // A web (H5, type 1) app is opened at its home page in the secure browser.
+        item.homeUrl = value.optString("HomeUrl");
         // The list is sorted by safeState as soon as it is parsed, so the state on this device is
         // taken here: not installed, installed (same mark), update (other mark) or must uninstall.
         item.checkInstallState();
