@@ -157,6 +157,8 @@ public class Device {
 					return broadcast(arg);
 				case "network":
 					return network(arg);
+				case "owner":
+					return owner();
 				default:
 					return "unknown command: " + verb;
 			}
@@ -297,7 +299,8 @@ public class Device {
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).controller.get().getClass() == cls) {
+				// An activity that has finished is no longer on the system's stack.
+				if (stack.get(i).controller.get().getClass() == cls && !stack.get(i).controller.get().isFinishing()) {
 					while (stack.size() > i + 1) {
 						stack.remove(stack.size() - 1).controller.pause().stop().destroy();
 					}
@@ -306,12 +309,26 @@ public class Device {
 				}
 			}
 		}
+		if (!stack.isEmpty() && current().getClass() == cls && !current().isFinishing() && singleInstanceOnTop(component)) {
+			// A singleTop or singleTask activity already on top gets the intent as a new one, as the system gives it.
+			stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
+			return;
+		}
 		if (!stack.isEmpty() && !current().isFinishing()) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(controller, intent, requestCode));
 		controller.setup();
+	}
+
+	private boolean singleInstanceOnTop(ComponentName component) {
+		try {
+			int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+			return mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -796,6 +813,21 @@ public class Device {
 		app.sendBroadcast(change);
 		settle();
 		return "ok";
+	}
+
+	/**
+	 * owner: the app's device admin becomes the device owner (and so an active admin), as a company's provisioning
+	 * (dpm set-device-owner) makes it; the device owner may then pin the app (lock task) and set restrictions.
+	 */
+	public String owner() {
+		Intent enabled = new Intent(android.app.admin.DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setPackage(app.getPackageName());
+		for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(enabled, 0)) {
+			ComponentName admin = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			shadowOf(app.getSystemService(android.app.admin.DevicePolicyManager.class)).setDeviceOwner(admin);
+			settle();
+			return "device owner: " + admin.flattenToShortString();
+		}
+		throw new IllegalStateException("the manifest names no device admin receiver");
 	}
 
 	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */

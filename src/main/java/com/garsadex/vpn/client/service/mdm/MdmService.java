@@ -13,6 +13,7 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.garsadex.vpn.client.awork.screenlock.ScreenLockHelper;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.service.mdm.operation.DPMSafety;
 import com.garsadex.vpn.client.service.mdm.operation.DesktopManagePolicy;
@@ -94,6 +95,8 @@ public class MdmService extends Service {
 				startWork();
 			} else if (ACTION_PASSWORD_TO_UNLOCK.equals(intent.getAction())) {
 				Log.logInfo(TAG, "phone unlocked with the offline password");
+				// The lock screen closes itself on the unlock intent; then the policy is pulled again.
+				ScreenLockHelper.unlockScreen(getApplicationContext());
 				requestSync(22);
 			}
 		}
