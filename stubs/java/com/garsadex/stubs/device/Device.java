@@ -299,8 +299,9 @@ public class Device {
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				// An activity that has finished is no longer on the system's stack.
-				if (stack.get(i).controller.get().getClass() == cls && !stack.get(i).controller.get().isFinishing()) {
+				// A HOME start looks for a home activity that is still there: one that has finished is gone.
+				boolean gone = intent.hasCategory(Intent.CATEGORY_HOME) && stack.get(i).controller.get().isFinishing();
+				if (stack.get(i).controller.get().getClass() == cls && !gone) {
 					while (stack.size() > i + 1) {
 						stack.remove(stack.size() - 1).controller.pause().stop().destroy();
 					}
@@ -310,7 +311,7 @@ public class Device {
 			}
 		}
 		if (!stack.isEmpty() && current().getClass() == cls && !current().isFinishing() && singleInstanceOnTop(component)) {
-			// A singleTop or singleTask activity already on top gets the intent as a new one, as the system gives it.
+			// A singleTop, singleTask or singleInstance activity already on top gets the intent as a new one, as the system gives it.
 			stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
 			return;
 		}
@@ -325,7 +326,8 @@ public class Device {
 	private boolean singleInstanceOnTop(ComponentName component) {
 		try {
 			int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
-			return mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+			return mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+					|| mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
