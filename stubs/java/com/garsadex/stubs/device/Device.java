@@ -114,6 +114,8 @@ public class Device {
 				return size;
 			}
 		});
+		// The media store, which the camera writes into.
+		org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		// The app's heap class in MB, as a current phone reports it (Robolectric's own answer is 0).
 		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryClass(256);
 		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -257,6 +259,24 @@ public class Device {
 			}
 			if (requestCode >= 0 && current() != null) {
 				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+			}
+			if (top != null) {
+				top.controller.resume();
+			}
+			return;
+		}
+		if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			// The user takes a picture with the camera app, which covers the app meanwhile: the picture goes to the
+			// output the caller named, and the caller gets RESULT_OK.
+			android.net.Uri output = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			boolean taken = output != null && DeviceMediaStore.takePicture(app, output);
+			System.out.println("system: the camera " + (taken ? "took a picture into " + output : "took no picture"));
+			Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (top != null) {
+				top.controller.pause();
+			}
+			if (requestCode >= 0 && current() != null) {
+				shadowOf(current()).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 			}
 			if (top != null) {
 				top.controller.resume();
