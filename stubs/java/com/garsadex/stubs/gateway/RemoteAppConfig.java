@@ -35,7 +35,8 @@ import com.garsadex.stubs.gateway.GatewayServer.Session;
  * <li>After a reply with an error the client reports it back (code 4112), which is read and logged.</li>
  * </ol>
  * The answer is computed from the request: error 9 (logged out) when the twfid names no signed-in session, 8 (no such
- * resource) when rclist.xml has no remote resource of that id, 2 (cannot connect to the server) when
+ * resource) when rclist.xml has no remote resource of that id (a document, code 4098, goes to the document server,
+ * remoteapp.properties document.*), 2 (cannot connect to the server) when
  * remoteapp.properties marks its server as refusing, else 0 with the server of remoteapp.properties, the user's SSO
  * account (users.properties &lt;name&gt;.sso.&lt;rc id&gt;, else the gateway user name) and the resource's app
  * path. Reserved 1 tells the client that the server reports logon progress; version 1 is plain RDP.
@@ -100,24 +101,26 @@ final class RemoteAppConfig {
 
 		Map<String, String> rc = resource(rcId);
 		Properties servers = gateway.load("remoteapp.properties");
+		// A document (code 4098) opens on the gateway's document server; its rc id is the client's own count.
+		String key = code == 4098 ? "document" : String.valueOf(rcId);
 		int error = 0;
 		if (session == null || !session.signedIn()) {
 			error = 9;
-		} else if (rc == null && servers.getProperty(rcId + ".host") == null) {
+		} else if (rc == null && servers.getProperty(key + ".host") == null) {
 			error = 8;
-		} else if ("1".equals(servers.getProperty(rcId + ".refuse", "0").trim())) {
+		} else if ("1".equals(servers.getProperty(key + ".refuse", "0").trim())) {
 			error = 2;
 		}
 		ByteBuffer reply = ByteBuffer.allocate(BASE_LENGTH + replyLength);
 		reply.put("_@RemoteApp@".getBytes(StandardCharsets.US_ASCII));
 		reply.putShort((short) code).putShort((short) 0).putShort((short) 0).putInt(0).putInt(replyLength);
 		reply.putInt(rcId).put((byte) 1).put((byte) 1).putShort((short) error);
-		reply.putInt(1).putInt(Integer.parseInt(servers.getProperty(rcId + ".serverid", "1").trim()));
+		reply.putInt(1).putInt(Integer.parseInt(servers.getProperty(key + ".serverid", "1").trim()));
 		if (error == 0) {
-			reply.putInt(ip(servers.getProperty(rcId + ".host", "0.0.0.0").trim()));
-			reply.putShort((short) Integer.parseInt(servers.getProperty(rcId + ".port", "3389").trim()));
-			field(reply, gateway.userProperty(session.user, "sso." + rcId, session.user), 363);
-			field(reply, servers.getProperty(rcId + ".password", ""), 97);
+			reply.putInt(ip(servers.getProperty(key + ".host", "0.0.0.0").trim()));
+			reply.putShort((short) Integer.parseInt(servers.getProperty(key + ".port", "3389").trim()));
+			field(reply, gateway.userProperty(session.user, "sso." + key, session.user), 363);
+			field(reply, servers.getProperty(key + ".password", ""), 97);
 			if (replyLength > 482) {
 				field(reply, rc == null ? "" : rc.getOrDefault("app_path", ""), 260);
 			}

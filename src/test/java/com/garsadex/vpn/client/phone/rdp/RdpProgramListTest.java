@@ -16,6 +16,10 @@ public class RdpProgramListTest extends RdpTestBase {
 	@Test
 	public void programListShowsAndClosesTheProgram() {
 		openDesktop("Office desktop");
+		// The remote program runs (the badge's count).
+		for (int i = 0; i < 40 && RdpManager.getInstance().countActiveSessions() == 0; i++) {
+			device.waitFor(500);
+		}
 		device.command("tap RdpAppsButton");
 		String list = device.command("screen");
 		assertTrue(list, list.contains("#TitleTextView \"explorer.exe\""));
