@@ -311,6 +311,11 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
             long done = 0;
             int read;
             while ((read = in.read(buffer)) != -1) {
+                // A stopped download writes nothing more: a resumed one may already have taken the
+                // temp file's length as its offset.
+                if (isCancelled()) {
+                    return false;
+                }
                 os.write(buffer, 0, read);
                 done += read;
                 if (listener.onProgress(done, total) != 0) {
