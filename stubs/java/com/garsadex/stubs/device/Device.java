@@ -204,9 +204,14 @@ public class Device {
 	private boolean follow() {
 		boolean changed = false;
 		Intent started;
+		// Robolectric hands the started activities back newest first; the system starts them in the order asked.
+		List<Intent> pending = new ArrayList<>();
 		while ((started = nextStartedActivity()) != null) {
+			pending.add(0, started);
+		}
+		for (Intent intent : pending) {
 			changed = true;
-			launch(started);
+			launch(intent);
 		}
 		while ((started = shadowApp.getNextStartedService()) != null) {
 			changed = true;
