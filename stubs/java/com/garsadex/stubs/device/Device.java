@@ -322,6 +322,15 @@ public class Device {
 			System.out.println("system: no activity " + component.getClassName());
 			return;
 		}
+		if (!stack.isEmpty() && isLaunchOfRunningTask(intent, component)) {
+			// As the system does for the app's launcher intent in a new task while its task is there: the task comes
+			// to the front as it was, and no new instance starts.
+			if (inBackground) {
+				inBackground = false;
+				stack.get(stack.size() - 1).controller.restart().resume();
+			}
+			return;
+		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				// A HOME start looks for a home activity that is still there: one that has finished is gone.
@@ -346,6 +355,14 @@ public class Device {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(controller, intent, requestCode));
 		controller.setup();
+	}
+
+	/** MAIN/LAUNCHER of the app's launcher activity with NEW_TASK (and no CLEAR_TOP): what the app's icon starts. */
+	private boolean isLaunchOfRunningTask(Intent intent, ComponentName component) {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+				&& (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0
+				&& launch != null && component.equals(launch.getComponent());
 	}
 
 	private boolean singleInstanceOnTop(ComponentName component) {
