@@ -186,7 +186,10 @@ public class PackageInstallerModule {
         try {
             session = packageInstaller.openSession(sessionId);
             final Intent intent = new Intent("com.garsadex.apkinstaller.action.ACTION_STATUS_CHANGED");
-            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            // The installer fills in the status extras, so the intent must be mutable, and a mutable one must
+            // name this app (API 34).
+            intent.setPackage(context.getPackageName());
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
             session.commit(pendingIntent.getIntentSender());
             commitSucceed = true;
         } catch (IOException e) {
