@@ -6,7 +6,11 @@
  * with the gateway host of the runtime info) and reports CONNECTED, or DISCONNECTED when no tunnel fd came;
  * stopping reports EXIT. Like the engine, it keeps its log in the folder it is given: AndroidClient.log (the
  * previous run's log becomes AndroidClient.old.log), one line for each of these steps. A packet capture
- * writes a pcap file (global header only: no packets pass through this stand-in).
+ * writes a pcap file (global header only: the stand-in forwards no packets).
+ * Like the engine, a thread reads the IPv4 packets that apps send into the tunnel fd and reports each new
+ * connection (a TCP SYN, or the first UDP datagram from a port) to Java's dispatchPacketEvent with a PacketInfo:
+ * the owner's uid comes from the system's socket table beside the tun interface (its path + ".owners", lines
+ * "<0 tcp|1 udp> <local port> <uid>", as /proc/net/tcp|udp tell on a device; see the device stand-in).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -16,6 +20,8 @@
 #include <unistd.h>
 #include <sys/socket.h>
 #include <time.h>
+#include <pthread.h>
+#include <arpa/inet.h>
 
 enum { VPN_STATUS_INIT = 0, VPN_STATUS_CONNECTED = 1, VPN_STATUS_DISCONNECTED = 3, VPN_STATUS_EXIT = 4 };
 
@@ -74,6 +80,148 @@ static void read_host(const char *info)
 	host[n] = '\0';
 }
 
+/* The engine's own handle of the tun interface (a dup of the fd Java handed it), the socket table beside it and
+ * what the reader thread needs to call Java. */
+static pthread_mutex_t tun_lock = PTHREAD_MUTEX_INITIALIZER;
+static int tun = -1;
+static char owners[4200];
+static JavaVM *vm = NULL;
+static jobject engine = NULL;
+static jclass packet_class = NULL;
+static jmethodID packet_init = NULL, dispatch_packet = NULL;
+static int udp_seen[64], udp_next = 0;
+
+static void set_tun(int fd)
+{
+	char link[64], path[4096];
+	pthread_mutex_lock(&tun_lock);
+	if (tun >= 0)
+		close(tun);
+	tun = fd >= 0 ? dup(fd) : -1;
+	owners[0] = '\0';
+	snprintf(link, sizeof link, "/proc/self/fd/%d", fd);
+	ssize_t n = fd >= 0 ? readlink(link, path, sizeof path - 1) : -1;
+	if (n > 0) {
+		path[n] = '\0';
+		snprintf(owners, sizeof owners, "%s.owners", path);
+	}
+	pthread_mutex_unlock(&tun_lock);
+}
+
+/* The uid that owns the local port, from the socket table; -1 when it names none. */
+static int owner_of(const char *table, int kind, int port)
+{
+	int k, p, uid, found = -1;
+	FILE *file = fopen(table, "r");
+	if (file == NULL)
+		return -1;
+	while (fscanf(file, "%d %d %d", &k, &p, &uid) == 3)
+		if (k == kind && p == port)
+			found = uid;
+	fclose(file);
+	return found;
+}
+
+/* One IPv4 packet: a new TCP or UDP connection goes to Java as PACKET_EVENT_GET_APPINFO (0). */
+static void on_packet(JNIEnv *env, const unsigned char *ip, size_t len, const char *table)
+{
+	size_t ihl = (ip[0] & 15) * 4;
+	if (len < ihl + 14)
+		return;
+	const unsigned char *l4 = ip + ihl;
+	int sport = (l4[0] << 8) | l4[1], dport = (l4[2] << 8) | l4[3], kind;
+	if (ip[9] == 6 && (l4[13] & 0x12) == 0x02) {
+		kind = 0;
+	} else if (ip[9] == 17) {
+		for (int i = 0; i < 64; i++)
+			if (udp_seen[i] == sport)
+				return;
+		udp_seen[udp_next++ % 64] = sport;
+		kind = 1;
+	} else {
+		return;
+	}
+	char src[INET_ADDRSTRLEN], dst[INET_ADDRSTRLEN];
+	inet_ntop(AF_INET, ip + 12, src, sizeof src);
+	inet_ntop(AF_INET, ip + 16, dst, sizeof dst);
+	if ((*env)->PushLocalFrame(env, 8) != 0)
+		return;
+	jstring host = (*env)->NewStringUTF(env, dst);
+	jobject info = (*env)->NewObject(env, packet_class, packet_init, host, host, dport, owner_of(table, kind, sport), kind,
+		(*env)->NewStringUTF(env, src), sport);
+	if (info != NULL)
+		(*env)->CallVoidMethod(env, engine, dispatch_packet, 0, info);
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+	}
+	(*env)->PopLocalFrame(env, NULL);
+}
+
+/* The reader: every 100 ms, the packets written into the tunnel since the last look; a packet not yet complete is
+ * left for the next look. */
+static void *read_tunnel(void *unused)
+{
+	JNIEnv *env;
+	static unsigned char buf[65536];
+	char table[sizeof owners];
+	if ((*vm)->AttachCurrentThreadAsDaemon(vm, (void **)&env, NULL) != JNI_OK)
+		return NULL;
+	for (;;) {
+		usleep(100000);
+		pthread_mutex_lock(&tun_lock);
+		ssize_t n = tun >= 0 ? read(tun, buf, sizeof buf) : -1;
+		size_t off = 0;
+		while (n > 0 && (size_t)n - off >= 20) {
+			size_t len = (buf[off + 2] << 8) | buf[off + 3];
+			if ((buf[off] >> 4) != 4 || len < 20)
+				off = n;
+			else if (len > (size_t)n - off)
+				break;
+			else
+				off += len;
+		}
+		if (n > 0 && off < (size_t)n)
+			lseek(tun, (off_t)off - n, SEEK_CUR);
+		memcpy(table, owners, sizeof table);
+		pthread_mutex_unlock(&tun_lock);
+		for (size_t at = 0; at + 20 <= off && (buf[at] >> 4) == 4;) {
+			size_t len = (buf[at + 2] << 8) | buf[at + 3];
+			if (len < 20 || at + len > off)
+				break;
+			on_packet(env, buf + at, len, table);
+			at += len;
+		}
+	}
+	return NULL;
+}
+
+/* The first start keeps what the reader calls and starts it. */
+static void start_reader(JNIEnv *env, jobject self)
+{
+	if (engine != NULL)
+		return;
+	jclass cls = (*env)->FindClass(env, "com/garsadex/vpn/l3vpn/service/networkInfo/PacketInfo");
+	if (cls == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	packet_class = (*env)->NewGlobalRef(env, cls);
+	packet_init = (*env)->GetMethodID(env, cls, "<init>",
+		"(Ljava/lang/String;Ljava/lang/String;IIILjava/lang/String;I)V");
+	dispatch_packet = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "dispatchPacketEvent",
+		"(ILcom/garsadex/vpn/l3vpn/service/networkInfo/PacketInfo;)V");
+	if (packet_init == NULL || dispatch_packet == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	(*env)->GetJavaVM(env, &vm);
+	engine = (*env)->NewGlobalRef(env, self);
+	pthread_t thread;
+	pthread_create(&thread, NULL, read_tunnel, NULL);
+	pthread_detach(thread);
+}
+
 JNIEXPORT void JNICALL
 Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStartProxy(JNIEnv *env, jobject self, jint mode, jint state,
 	jstring info, jstring dir)
@@ -108,6 +256,8 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStartProxy(JNIEnv *e
 	if ((*env)->ExceptionCheck(env))
 		return;
 	log_line("tunnel interface for %s: fd %d", host, fd);
+	set_tun(fd);
+	start_reader(env, self);
 	dispatch_status(env, self, fd >= 0 ? VPN_STATUS_CONNECTED : VPN_STATUS_DISCONNECTED, fd >= 0 ? 0 : 1);
 }
 
@@ -117,6 +267,7 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStopProxy(JNIEnv *en
 	if (!running)
 		return;
 	running = 0;
+	set_tun(-1);
 	dispatch_status(env, self, VPN_STATUS_EXIT, 0);
 }
 
@@ -163,7 +314,9 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeRestartTun(JNIEnv *e
 		return -1;
 	jclass cls = (*env)->GetObjectClass(env, self);
 	jmethodID open = (*env)->GetMethodID(env, cls, "openTunnel", "(Ljava/lang/String;)I");
-	return open == NULL ? -1 : (*env)->CallIntMethod(env, self, open, (*env)->NewStringUTF(env, host));
+	jint fd = open == NULL ? -1 : (*env)->CallIntMethod(env, self, open, (*env)->NewStringUTF(env, host));
+	set_tun(fd);
+	return fd;
 }
 
 /* A capture: the pcap file that it writes, open until it is stopped. */

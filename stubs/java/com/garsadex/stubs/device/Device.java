@@ -2,7 +2,7 @@
  * Stand-in for the Android device: Robolectric is the app's host here, and it runs no activity stack and
  * has nobody to tap the screen. This class does the device's part and no more. It builds the launcher
  * activity from the manifest, answers text commands (screen, tap, longtap, swipe, type, key, menu, wait,
- * shot, intent, broadcast, open), and after each command starts the activities, services and results that the app
+ * shot, intent, broadcast, open, traffic), and after each command starts the activities, services and results that the app
  * asked for, the way the system would. It must run inside a Robolectric environment (DeviceSession, or a test).
  */
 package com.garsadex.stubs.device;
@@ -161,6 +161,8 @@ public class Device {
 					return network(arg);
 				case "owner":
 					return owner();
+				case "traffic":
+					return traffic(arg);
 				default:
 					return "unknown command: " + verb;
 			}
@@ -850,6 +852,22 @@ public class Device {
 			return "device owner: " + admin.flattenToShortString();
 		}
 		throw new IllegalStateException("the manifest names no device admin receiver");
+	}
+
+	/** traffic PACKAGE ADDRESS PORT [udp]: an installed app opens a connection; the VPN interface gets it if it takes the app. */
+	private String traffic(String arg) {
+		String[] parts = arg.split("\\s+");
+		int uid;
+		try {
+			uid = app.getPackageManager().getApplicationInfo(parts[0], 0).uid;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "not installed: " + parts[0];
+		}
+		try {
+			return DeviceVpnBuilder.send(parts[0], uid, parts[1], Integer.parseInt(parts[2]), parts.length > 3 && parts[3].equals("udp"));
+		} catch (IOException e) {
+			return "error: " + e;
+		}
 	}
 
 	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */

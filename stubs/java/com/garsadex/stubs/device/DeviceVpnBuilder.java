@@ -26,6 +26,12 @@ public class DeviceVpnBuilder {
 	/** The configuration of the interface that the last establish brought up, for tests and the log. */
 	public static volatile String lastInterface;
 
+	/** The interface that is up (its file, its first address, the apps it takes or leaves) and the next local port. */
+	private static File upTun;
+	private static String upAddress;
+	private static List<String> upAllowed, upDisallowed;
+	private static int nextPort = 40000;
+
 	@RealObject
 	private VpnService.Builder realBuilder;
 
@@ -90,6 +96,12 @@ public class DeviceVpnBuilder {
 			tun.deleteOnExit();
 			RandomAccessFile file = new RandomAccessFile(tun, "rw");
 			int fd = descriptorOf(tun);
+			synchronized (DeviceVpnBuilder.class) {
+				upTun = tun;
+				upAddress = addresses.get(0).substring(0, addresses.get(0).indexOf('/'));
+				upAllowed = allowed;
+				upDisallowed = disallowed;
+			}
 			lastInterface = "session=" + session + " address=" + addresses + " mtu=" + mtu + " routes=" + routes.size()
 					+ " dns=" + dnsServers + " allowed=" + allowed + " disallowed=" + disallowed;
 			System.out.println("system: VPN interface up: " + lastInterface);
@@ -97,6 +109,41 @@ public class DeviceVpnBuilder {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * An app (its package and uid) opens a connection to address:port (IPv4): when the interface is up and takes the app's
+	 * traffic, the system writes the connection's first IPv4 packet (a TCP SYN, or the UDP datagram) from the
+	 * interface's address and a new local port into it, and its socket table beside the interface (the file's path +
+	 * ".owners", lines "<0 tcp|1 udp> <local port> <uid>", what /proc/net/tcp|udp tell on a device) names the owner.
+	 */
+	static synchronized String send(String packageName, int uid, String address, int port, boolean udp) throws IOException {
+		if (upTun == null || !upTun.exists()) {
+			return "no VPN interface is up";
+		}
+		if ((!upAllowed.isEmpty() && !upAllowed.contains(packageName)) || upDisallowed.contains(packageName)) {
+			return packageName + " does not go through the VPN";
+		}
+		int localPort = nextPort++;
+		java.nio.ByteBuffer packet = java.nio.ByteBuffer.allocate(udp ? 28 : 40);
+		packet.put((byte) 0x45).put((byte) 0).putShort((short) packet.capacity()).putInt(0).put((byte) 64)
+				.put((byte) (udp ? 17 : 6)).putShort((short) 0)
+				.put(java.net.InetAddress.getByName(upAddress).getAddress()).put(java.net.InetAddress.getByName(address).getAddress())
+				.putShort((short) localPort).putShort((short) port);
+		if (udp) {
+			packet.putShort((short) 8);
+		} else {
+			packet.putInt(0).putInt(0).put((byte) 0x50).put((byte) 0x02).putShort((short) 65535);
+		}
+		File table = new File(upTun.getCanonicalPath() + ".owners");
+		table.deleteOnExit();
+		try (java.io.FileWriter owners = new java.io.FileWriter(table, true);
+				java.io.FileOutputStream out = new java.io.FileOutputStream(upTun, true)) {
+			owners.write((udp ? 1 : 0) + " " + localPort + " " + uid + "\n");
+			owners.flush();
+			out.write(packet.array());
+		}
+		return "sent " + (udp ? "UDP " : "TCP ") + upAddress + ":" + localPort + " -> " + address + ":" + port;
 	}
 
 	/** The number of the process's open descriptor on the file, found in /proc/self/fd; -1 when none is. */

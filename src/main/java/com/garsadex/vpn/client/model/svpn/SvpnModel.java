@@ -55,6 +55,7 @@ import com.garsadex.vpn.l3vpn.service.TunnelService;
 import com.garsadex.vpn.l3vpn.service.VpnEventListener;
 import com.garsadex.vpn.l3vpn.service.VpnServiceManager;
 import com.garsadex.vpn.l3vpn.service.VpnStatus;
+import com.garsadex.vpn.l3vpn.service.networkInfo.NetInfoRecorder;
 
 import de.greenrobot.event.EventBus;
 
@@ -141,6 +142,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
     vpnServiceManager.registerListener(this);
     vpnServiceManager.registerListener(AppSettingManager.getInstance());
+    vpnServiceManager.registerListener(NetInfoRecorder.getInstance());
   }
 
   /**
