@@ -126,11 +126,11 @@ static int owner_of(const char *table, int kind, int port)
 static void on_packet(JNIEnv *env, const unsigned char *ip, size_t len, const char *table)
 {
 	size_t ihl = (ip[0] & 15) * 4;
-	if (len < ihl + 14)
+	if (len < ihl + 8)
 		return;
 	const unsigned char *l4 = ip + ihl;
 	int sport = (l4[0] << 8) | l4[1], dport = (l4[2] << 8) | l4[3], kind;
-	if (ip[9] == 6 && (l4[13] & 0x12) == 0x02) {
+	if (ip[9] == 6 && len >= ihl + 14 && (l4[13] & 0x12) == 0x02) {
 		kind = 0;
 	} else if (ip[9] == 17) {
 		for (int i = 0; i < 64; i++)

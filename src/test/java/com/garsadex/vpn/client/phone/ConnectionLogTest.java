@@ -25,6 +25,8 @@ public class ConnectionLogTest extends GatewayTestBase {
 				+ new File("stubs/gateway-data/apps/notes.apk").getAbsolutePath());
 		String sent = device.command("traffic com.example.notes 10.8.0.12 443");
 		assertTrue(sent, sent.startsWith("sent TCP"));
+		sent = device.command("traffic com.example.notes 10.8.0.13 53 udp");
+		assertTrue(sent, sent.startsWith("sent UDP"));
 		device.waitFor(1000);
 
 		device.command("tap Settings");
@@ -33,11 +35,12 @@ public class ConnectionLogTest extends GatewayTestBase {
 		device.waitFor(500);
 		assertEquals(NetworkInterceptInfoActivity.class, device.current().getClass());
 		String screen = device.command("screen");
-		assertTrue(screen, screen.matches("(?s).*#tv_net_intercept_info \"[0-9:]{8} Notes TCP 10\\.8\\.0\\.12:443.*"));
+		assertTrue(screen, screen.matches("(?s).*#tv_net_intercept_info \"[0-9:]{8} Notes TCP 10\\.8\\.0\\.12:443\n[0-9:]{8} Notes UDP 10\\.8\\.0\\.13:53\n\".*"));
 
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
 				Uri.parse("content://com.garsadex.vpn.client.netinfo/capture"), null, null, null, null)) {
-			assertTrue(c.moveToLast());
+			assertEquals(2, c.getCount());
+			assertTrue(c.moveToFirst());
 			assertEquals("Notes", c.getString(c.getColumnIndexOrThrow("capture_app_name_main")));
 			assertEquals("com.example.notes", c.getString(c.getColumnIndexOrThrow("capture_pkg_name_all")));
 			assertEquals("10.8.0.12", c.getString(c.getColumnIndexOrThrow("capture_server_ip")));
