@@ -412,6 +412,35 @@ public class Device {
 		return actions;
 	}
 
+	/**
+	 * The device's storage of the app's data between two starts: with -Ddevice.data=DIR, the app's data folder is
+	 * filled from DIR when its process starts (DeviceApplication) and kept in DIR when the session ends.
+	 */
+	static void restoreData(Application app) throws IOException {
+		String kept = System.getProperty("device.data");
+		if (kept != null && new java.io.File(kept).isDirectory()) {
+			copyTree(java.nio.file.Paths.get(kept), app.getDataDir().toPath());
+		}
+	}
+
+	/** Keeps the app's data folder in the device.data folder, as a phone keeps it while the app is not running. */
+	public static void keepData(Application app) throws IOException {
+		copyTree(app.getDataDir().toPath(), java.nio.file.Paths.get(System.getProperty("device.data")));
+	}
+
+	private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws IOException {
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+				java.nio.file.Path target = to.resolve(from.relativize(file).toString());
+				if (java.nio.file.Files.isDirectory(file)) {
+					java.nio.file.Files.createDirectories(target);
+				} else {
+					java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
 	/** Set once the app's onCreate has run: from then on a bind creates its service at once (DeviceContextImpl). */
 	static boolean appStarted = false;
 

@@ -19,6 +19,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class DeviceApplication extends SFApplication {
 	@Override
 	public void onCreate() {
+		// What the app stored before a restart (-Ddevice.data, see Device.keepData).
+		try {
+			Device.restoreData(this);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		// The device's shared storage is mounted, as on a phone.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The device is on Wi-Fi, as a phone at work usually is; `broadcast` can tell the app of a change.

@@ -13,7 +13,7 @@ import org.junit.runner.notification.Failure;
 
 public class DeviceMain {
 	public static void main(String[] args) throws Exception {
-		GatewayServer gateway = GatewayServer.start(0);
+		GatewayServer gateway = GatewayServer.start(Integer.getInteger("gateway.port", 0));
 		MdmServer mdm = MdmServer.start(0);
 		gateway.setMdm(mdm);
 		mdm.installTrust();

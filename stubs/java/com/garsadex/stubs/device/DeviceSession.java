@@ -30,5 +30,8 @@ public class DeviceSession {
 			System.out.println("> ");
 			System.out.flush();
 		}
+		if (System.getProperty("device.data") != null) {
+			Device.keepData(org.robolectric.RuntimeEnvironment.getApplication());
+		}
 	}
 }

@@ -2,13 +2,23 @@ package com.garsadex.vpn.client.phone.resource;
 
 import static org.junit.Assert.assertTrue;
 
+import com.garsadex.stubs.device.Device;
+import com.garsadex.stubs.device.DeviceMain;
 import com.garsadex.vpn.client.phone.GatewayTestBase;
-import com.garsadex.vpn.client.service.utils.file.FileStorage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** R5: an RDP host saved for a ranged remote desktop resource is saved to the settings file and listed again. */
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+/** R5: an RDP host saved for a ranged remote desktop resource is listed again after a restart of the app. */
 public class RdpHostSettingsTest extends GatewayTestBase {
 	private void openLabDesktops() {
 		login("alice", "alice123");
@@ -22,7 +32,7 @@ public class RdpHostSettingsTest extends GatewayTestBase {
 	}
 
 	@Test
-	public void savedRdpHostIsStoredAndListedAgain() throws Exception {
+	public void savedRdpHostIsListedAfterRestart() throws Exception {
 		openLabDesktops();
 		String tips = device.command("screen");
 		assertTrue(tips, tips.contains("#text \"Add a remote desktop host within these ranges:\n10.8.0.10 - 10.8.0.20/3389:3389\""));
@@ -37,13 +47,26 @@ public class RdpHostSettingsTest extends GatewayTestBase {
 		device.command("tap remoteSaveBtn");
 		device.waitFor(500);
 
-		// Saved to the file that SFApplication.onCreate loads when the app's process starts.
-		assertTrue(FileStorage.readFile(RuntimeEnvironment.getApplication(), "desktop.json").contains("Build box"));
-
-		// Opening the resource again lists the saved host.
-		device.command("tap Lab desktops");
-		device.waitFor(1000);
-		String list = device.command("screen");
+		// A restart: the device keeps the app's data, the app's process ends, and the start command runs it again
+		// (DeviceMain in a new JVM) with the gateway at the same address. Connect shows the address used before.
+		Path kept = Files.createTempDirectory("device-data");
+		System.setProperty("device.data", kept.toString());
+		Device.keepData(RuntimeEnvironment.getApplication());
+		gateway.stop();
+		Process restart = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"--add-opens", "java.base/java.io=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
+				"-Drobolectric.graphicsMode=NATIVE", "-Drobolectric.conscryptMode=OFF", "-Djava.library.path=target/native",
+				"-Ddevice.data=" + kept, "-Dgateway.port=" + new URL(gateway.address()).getPort(), "-cp",
+				"target/test-classes:target/classes:" + new String(Files.readAllBytes(Paths.get("target/classpath.txt")),
+						StandardCharsets.UTF_8).trim(), DeviceMain.class.getName()).redirectErrorStream(true).start();
+		try (Writer commands = new OutputStreamWriter(restart.getOutputStream(), StandardCharsets.UTF_8)) {
+			commands.write("wait 2500\ntap Connect\nwait 5000\ntype auth_password_edit alice123\ntap auth_login_btn\n"
+					+ "wait 6000\ntap Resources\nwait 3000\ntap Desktops\nwait 1000\ntap Lab desktops\nwait 1000\n"
+					+ "screen\nquit\n");
+		}
+		String output = new String(restart.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(restart.waitFor(5, TimeUnit.MINUTES));
+		String list = output.substring(output.lastIndexOf("activity: "));
 		assertTrue(list, list.contains("#remoteNameTipTextView \"Build box\"") && list.contains("10.8.0.12"));
 	}
 }
