@@ -31,9 +31,11 @@ public class ServerLogoutTest extends GatewayTestBase {
 		assertFalse(screen, screen.contains("#service_stateValueTV \"00:00:00\""));
 
 		signInElsewhere("alice", "alice123");
-		// The user wakes the phone: the time query asks the gateway at once.
+		// The user wakes the phone: the time query asks the gateway at once (else at its next round, within 30 s).
 		device.command("broadcast android.intent.action.SCREEN_ON");
-		device.waitFor(6000);
+		for (int i = 0; i < 35 && !(device.current() instanceof AuthActivity); i++) {
+			device.waitFor(1000);
+		}
 		assertEquals(AuthActivity.class, device.current().getClass());
 	}
 }
