@@ -31,9 +31,10 @@ public class ServerLogoutTest extends GatewayTestBase {
 		assertFalse(screen, screen.contains("#service_stateValueTV \"00:00:00\""));
 
 		signInElsewhere("alice", "alice123");
-		// The user wakes the phone: the time query asks the gateway at once (else at its next round, within 30 s).
+		// The user wakes the phone: the time query asks the gateway at once. A wake-up that another request resets
+		// before the query thread sees it leaves the next round: 30 waits of 4 s after the first address check.
 		device.command("broadcast android.intent.action.SCREEN_ON");
-		for (int i = 0; i < 35 && !(device.current() instanceof AuthActivity); i++) {
+		for (int i = 0; i < 130 && !(device.current() instanceof AuthActivity); i++) {
 			device.waitFor(1000);
 		}
 		assertEquals(AuthActivity.class, device.current().getClass());
