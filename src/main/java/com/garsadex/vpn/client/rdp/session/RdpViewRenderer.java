@@ -63,25 +63,27 @@ public class RdpViewRenderer
     
     public void quitThread()
     {
+        HandlerThread thread;
         synchronized (this)
         {
-            if(null != renderThread)
+            thread = renderThread;
+            running = false;
+            // From here every tick and start/stop call finds renderThread null.
+            renderThread = null;
+        }
+        if(null != thread)
+        {
+            thread.quit();
+            try
             {
-                running = false;
-                try
-                {
-                    renderThread.quit();
-                    // Waits for the thread to end; afterwards every tick and start/stop call finds
-                    // renderThread null.
-                    renderThread.join();
-                }
-                catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }    
-                renderThread = null;
+                // Waits for the thread to end outside the lock: a tick that waits for the lock ends it.
+                thread.join();
             }
-        } 
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
     
     // 运行时刷新视图，并安排下一次刷新
