@@ -24,6 +24,11 @@ public class RdpPictureTest extends RdpTestBase {
 	@Test
 	public void photoFromTheCameraReachesTheSession() {
 		Bitmap frame = openDesktop("Office desktop");
+		// The first frame can come before the program has drawn its window.
+		for (int i = 0; i < 20 && count(frame, CAMERA_BOX) == 0; i++) {
+			device.waitFor(500);
+			frame = frame();
+		}
 		assertEquals(0, count(frame, SKY));
 		// Taps the middle of the program's camera box.
 		long sumX = 0, sumY = 0, n = 0;
