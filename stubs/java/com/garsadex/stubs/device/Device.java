@@ -428,7 +428,8 @@ public class Device {
 		copyTree(app.getDataDir().toPath(), java.nio.file.Paths.get(System.getProperty("device.data")));
 	}
 
-	private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws IOException {
+	/** Copies a folder with all it holds into another, replacing files of the same name. */
+	public static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws IOException {
 		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
 			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
 				java.nio.file.Path target = to.resolve(from.relativize(file).toString());

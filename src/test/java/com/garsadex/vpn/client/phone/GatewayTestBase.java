@@ -64,16 +64,7 @@ public abstract class GatewayTestBase {
 	protected static java.io.File gatewaySettings(String... settings) throws java.io.IOException {
 		java.nio.file.Path from = java.nio.file.Paths.get("stubs/gateway-data");
 		java.nio.file.Path to = java.nio.file.Files.createTempDirectory("gateway-data");
-		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
-			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
-				java.nio.file.Path target = to.resolve(from.relativize(file).toString());
-				if (java.nio.file.Files.isDirectory(file)) {
-					java.nio.file.Files.createDirectories(target);
-				} else {
-					java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
+		Device.copyTree(from, to);
 		StringBuilder properties = new StringBuilder(new String(
 				java.nio.file.Files.readAllBytes(to.resolve("gateway.properties")), java.nio.charset.StandardCharsets.UTF_8));
 		for (String setting : settings) {
