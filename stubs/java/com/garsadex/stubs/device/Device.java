@@ -81,6 +81,8 @@ public class Device {
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
 	private final SystemInstaller installer = new SystemInstaller(app);
 	private int toastsSeen = 0;
+	/** The MDM server stand-in that the `mdm` command queues commands on (a test sets it; else DeviceMain's). */
+	public static com.garsadex.stubs.mdm.MdmServer mdm;
 	/** The intents that went to other apps (a browser, the system's settings), in the order sent. */
 	public final List<Intent> systemIntents = new ArrayList<>();
 
@@ -163,6 +165,10 @@ public class Device {
 					return owner();
 				case "traffic":
 					return traffic(arg);
+				case "mdm":
+					return mdmCommand(arg);
+				case "location":
+					return location(arg);
 				default:
 					return "unknown command: " + verb;
 			}
@@ -904,6 +910,41 @@ public class Device {
 			return "device owner: " + admin.flattenToShortString();
 		}
 		throw new IllegalStateException("the manifest names no device admin receiver");
+	}
+
+	/** mdm REQUESTTYPE [TEXT]: the MDM server queues a command for the registered device, as its own input lines do. */
+	private String mdmCommand(String arg) {
+		String[] parts = arg.split("\\s+", 2);
+		java.util.Map<String, Object> command = com.garsadex.stubs.mdm.MdmServer.command(parts[0], parts.length > 1 ? parts[1] : null);
+		if (mdm != null) {
+			mdm.enqueue("*", command);
+		} else { // DeviceMain's server, loaded outside Robolectric's class loader
+			Object server = System.getProperties().get("device.mdm");
+			try {
+				server.getClass().getMethod("enqueue", String.class, java.util.Map.class).invoke(server, "*", command);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return "queued " + command;
+	}
+
+	/** location LATITUDE LONGITUDE: the device's position, as its GPS and network providers report it. */
+	private String location(String arg) {
+		String[] parts = arg.split("\\s+");
+		android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : new String[] { android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER }) {
+			android.location.Location location = new android.location.Location(provider);
+			location.setLatitude(Double.parseDouble(parts[0]));
+			location.setLongitude(Double.parseDouble(parts[1]));
+			location.setAccuracy(10);
+			location.setTime(System.currentTimeMillis());
+			location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).setProviderEnabled(provider, true);
+			shadowOf(manager).simulateLocation(location);
+		}
+		settle();
+		return "ok";
 	}
 
 	/** traffic PACKAGE ADDRESS PORT [udp]: an installed app opens a connection; the VPN interface gets it if it takes the app. */

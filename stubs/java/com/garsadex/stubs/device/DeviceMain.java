@@ -16,6 +16,8 @@ public class DeviceMain {
 		GatewayServer gateway = GatewayServer.start(Integer.getInteger("gateway.port", 0));
 		MdmServer mdm = MdmServer.start(0);
 		gateway.setMdm(mdm);
+		// The device runs in Robolectric's class loader: its mdm command finds this server through the properties.
+		System.getProperties().put("device.mdm", mdm);
 		mdm.installTrust();
 		DeviceTrust.install(gateway.address());
 		// The client's bug reports (log upload without MDM) go to the gateway stand-in.

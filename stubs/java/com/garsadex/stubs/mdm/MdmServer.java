@@ -339,6 +339,19 @@ public final class MdmServer {
 		enqueue(mobileId, Plist.dict("RequestType", requestType));
 	}
 
+	/** A command of the given RequestType; the text becomes Message for Message commands, else a number parameter. */
+	public static Map<String, Object> command(String requestType, String text) {
+		Map<String, Object> command = Plist.dict("RequestType", requestType);
+		if (text != null) {
+			if ("Message".equals(requestType)) {
+				command.put("Message", text);
+			} else {
+				command.put("parameter", Long.valueOf(text.trim()));
+			}
+		}
+		return command;
+	}
+
 	/**
 	 * Runs the server alone: java com.garsadex.stubs.mdm.MdmServer [port [sessionPort]]. Each line on standard input
 	 * "<mobileid|*> <RequestType> [text]" queues a command; the text becomes Message for Message commands, else a
@@ -358,14 +371,7 @@ public final class MdmServer {
 				System.out.println("registered devices: " + server.devices());
 				continue;
 			}
-			Map<String, Object> command = Plist.dict("RequestType", parts[1]);
-			if (parts.length > 2) {
-				if ("Message".equals(parts[1])) {
-					command.put("Message", parts[2]);
-				} else {
-					command.put("parameter", Long.valueOf(parts[2].trim()));
-				}
-			}
+			Map<String, Object> command = command(parts[1], parts.length > 2 ? parts[2] : null);
 			server.enqueue(parts[0], command);
 			System.out.println("queued " + command + " for " + parts[0]);
 		}

@@ -17,7 +17,7 @@ public class MdmDeviceInfoTest extends MdmTestBase {
 	public void deviceInformationIsAnsweredWithTheDevicesData() {
 		loginAndRegister();
 		String id = MdmManager.getValue("device_id");
-		mdm.enqueue(id, "DeviceInformation");
+		device.command("mdm DeviceInformation");
 		// A change of network makes the MDM service pull at once.
 		device.command("broadcast android.net.conn.CONNECTIVITY_CHANGE");
 		awaitRequest("ack DeviceInformation from " + id + " -> Acknowledged", 20000);

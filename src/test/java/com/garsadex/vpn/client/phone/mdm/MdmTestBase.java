@@ -2,6 +2,7 @@ package com.garsadex.vpn.client.phone.mdm;
 
 import static org.junit.Assert.assertTrue;
 
+import com.garsadex.stubs.device.Device;
 import com.garsadex.stubs.mdm.MdmServer;
 import com.garsadex.vpn.client.phone.GatewayTestBase;
 
@@ -28,6 +29,7 @@ public abstract class MdmTestBase extends GatewayTestBase {
 		mdm = MdmServer.start(0);
 		mdm.installTrust();
 		gateway.setMdm(mdm);
+		Device.mdm = mdm;
 	}
 
 	@After
