@@ -26,7 +26,7 @@ public class LogScreensTest extends GatewayTestBase {
 
 		device.command("tap re_settings_log_realtime");
 		String screen = device.command("screen");
-		assertTrue(screen, screen.matches("(?s).*#tv_realtime_log \"[0-9:]{8} .*Opt auth login.*"));
+		assertTrue(screen, screen.matches("(?s).*#tv_realtime_log \"[0-9:]{8} .*Login result: .*"));
 		device.command("key BACK");
 
 		device.command("tap re_settings_log_export");

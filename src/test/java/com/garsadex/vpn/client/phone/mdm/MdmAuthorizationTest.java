@@ -25,7 +25,7 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		loginAndRegister();
 		device.command("tap More");
 		device.waitFor(1000);
-		device.command("tap Application authorization");
+		device.command("tap Rights request");
 		device.waitFor(1000);
 		assertEquals(AuthorzationManagerActivity.class, device.current().getClass());
 		device.command("tap application_tv");
@@ -54,7 +54,7 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		device.waitFor(1500);
 		assertEquals(MyApplyActivity.class, device.current().getClass());
 		String mine = device.command("screen");
-		assertTrue(mine, mine.contains("#wait_approval_tv \"Wait approval(1)\""));
+		assertTrue(mine, mine.contains("#wait_approval_tv \"Waiting for approval(1)\""));
 
 		// The approver is this device (auditors.properties): the request reaches it at its next pull.
 		device.command("broadcast android.net.conn.CONNECTIVITY_CHANGE");
@@ -72,8 +72,8 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		device.waitFor(500);
 		device.command("tap Ok");
 		awaitRequest("vacation_audit", 10000);
-		String approvals = waitForScreen("Has finish(1)", 10);
-		assertTrue(approvals, approvals.contains("#monitor_wait_approval_tv \"Wait approval(0)\""));
+		String approvals = waitForScreen("Completed(1)", 10);
+		assertTrue(approvals, approvals.contains("#monitor_wait_approval_tv \"Waiting for approval(0)\""));
 		// The server's answer to the applicant (this device again) comes at its next pull.
 		device.command("broadcast android.net.conn.CONNECTIVITY_CHANGE");
 		for (int i = 0; i < 40 && mdm.requests().stream().filter(r -> r.contains("ack VacationInfo")).count() < 2; i++) {
@@ -82,9 +82,9 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		device.command("key BACK");
 		device.waitFor(1000);
 		device.command("tap application_record_layout");
-		String after = waitForScreen("Has finish(1)", 10);
+		String after = waitForScreen("Completed(1)", 10);
 		assertEquals(MyApplyActivity.class, device.current().getClass());
-		assertTrue(after, after.contains("#wait_approval_tv \"Wait approval(0)\""));
-		assertTrue(after, after.contains("\"Pass\""));
+		assertTrue(after, after.contains("#wait_approval_tv \"Waiting for approval(0)\""));
+		assertTrue(after, after.contains("\"Approved\""));
 	}
 }

@@ -20,7 +20,7 @@ public class MdmQrRightsTest extends MdmTestBase {
 		loginAndRegister();
 		device.command("tap More");
 		device.waitFor(1000);
-		device.command("tap Application authorization");
+		device.command("tap Rights request");
 		String screen = waitForScreen("Temporary rights are closed", 10);
 		assertEquals(AuthorzationManagerActivity.class, device.current().getClass());
 
