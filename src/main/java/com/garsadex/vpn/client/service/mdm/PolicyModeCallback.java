@@ -2,6 +2,7 @@ package com.garsadex.vpn.client.service.mdm;
 
 import com.garsadex.vpn.client.awork.screenlock.ScreenLockHelper;
 import com.garsadex.vpn.client.service.mdm.operation.DesktopModeCallback;
+import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 /**
@@ -24,6 +25,8 @@ final class PolicyModeCallback implements DesktopModeCallback {
 	public void onModeSet(int flag) {
 		Log.logWarn(MdmService.TAG, "policy state violated: " + flag);
 		if (flag == 32) {
+			// The lock screen lists its reasons from these flags (32: the device is lost).
+			EMMPrefs.putInt(service.getApplicationContext(), "com.garsadex.key.KEY_LOCK_FLAGS_SAVED", flag);
 			ScreenLockHelper.lockScreen(service.getApplicationContext());
 		}
 	}

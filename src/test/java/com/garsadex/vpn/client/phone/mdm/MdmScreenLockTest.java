@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.launcher.Launcher_BYOD;
@@ -19,7 +20,7 @@ import org.junit.Test;
 
 /**
  * M5: on a device that the app owns, the server's lost-device rule (lock at once, as policies/lost_lock.plist) shows
- * the lock screen; the offline password that the server gave at check-in unlocks it, five wrong ones block the input.
+ * the lock screen with its reason; the offline password that the server gave at check-in unlocks it, five wrong ones block the input.
  */
 public class MdmScreenLockTest extends MdmTestBase {
 	@Test
@@ -55,6 +56,8 @@ public class MdmScreenLockTest extends MdmTestBase {
 		mdm.enqueue(MdmManager.getValue("device_id"), rule);
 		device.command("network wifi");
 		awaitActivity(ScreenLockActivity.class);
+		ListView reasons = device.current().findViewById(R.id.lv_lock_reason);
+		assertEquals(device.current().getString(R.string.lock_by_device_lost), reasons.getAdapter().getItem(0));
 	}
 
 	private void awaitActivity(Class<? extends Activity> cls) {
