@@ -1,19 +1,20 @@
 package com.garsadex.vpn.client.phone.mdm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 
-/** M8: a GetImage command from the MDM server is answered with a screenshot of the device, stored by the server. */
+/** M8: a GetImage command from the MDM server is answered with a screenshot of the device's screen, stored by the server. */
 public class MdmScreenshotTest extends MdmTestBase {
 	@Test
 	public void screenshotRequestIsAnswered() throws IOException {
@@ -31,9 +32,8 @@ public class MdmScreenshotTest extends MdmTestBase {
 				uuid = line.substring(line.lastIndexOf(' ') + 1);
 			}
 		}
-		byte[] image = Files.readAllBytes(new File(mdm.uploadDir(), id + "-" + uuid + ".png").toPath());
-		assertTrue(image.length > 8);
-		assertEquals((byte) 0x89, image[0]);
-		assertEquals('P', image[1]);
+		// The picture is the home screen under the capture's translucent window, not that empty window.
+		BufferedImage image = ImageIO.read(new File(mdm.uploadDir(), id + "-" + uuid + ".png"));
+		assertEquals(0xff, image.getRGB(image.getWidth() / 2, image.getHeight() / 2) >>> 24);
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.garsadex.vpn.client.service.mdm.MdmService;
 import com.garsadex.vpn.client.service.utils.logger.Log;
@@ -17,8 +18,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Remote screenshot for the MDM GetImage command: draws the app's screen into a PNG and sends it
- * to the server through the MDM service ("send.image", with the command id as extra).
+ * Remote screenshot for the MDM GetImage command: draws the app's screen under this translucent
+ * window into a PNG and sends it to the server through the MDM service ("send.image", with the
+ * command id as extra).
  */
 public class ScreenshotActivity extends Activity {
     static final String TAG = "ScreenshotActivity";
@@ -42,7 +44,21 @@ public class ScreenshotActivity extends Activity {
         int width = Math.max(1, root.getWidth());
         int height = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // This window is translucent and empty: the picture is the app's windows under it, drawn
+        // in the order they were added, each at its place on the screen.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View window = windows.getRootView(name);
+            if (window != null && window != root && window.getVisibility() == View.VISIBLE) {
+                int[] place = new int[2];
+                window.getLocationOnScreen(place);
+                canvas.save();
+                canvas.translate(place[0], place[1]);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         File file = new File(getCacheDir(), "screenshot_" + System.currentTimeMillis() + ".png");
         FileOutputStream out = null;
         try {
