@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.garsadex.vpn.client.provider.AppAccessProvider;
+import com.garsadex.vpn.client.provider.AppRule;
 import com.garsadex.vpn.client.service.appstore.AppInfoUtils;
 import com.garsadex.vpn.client.service.mdm.register.AdminReceiver;
 import com.garsadex.vpn.client.service.utils.NsUtils;
@@ -111,6 +112,7 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
         else {
             Log.logDebug("DesktopManagePolicy", "SystemAppBlackList is null");
         }
+        updateAppRules(list);
 
         // 1 or 2 sets the mode directly with flag 4; 3 keeps the current desktopMode with flag 2.
         // Any other value returns false, leaves the lists already written, and stays stored in
@@ -357,6 +359,18 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
     private void clearPolicy() {
         // Mode 1 is the cleared state used when the policy is off or stopped.
         AppHidenPolicy.getInstance().setMode(1);
+        this.settingsProvider.setAppRules(null);
+    }
+
+    /**
+     * The app rules of the install check and the app list: a blacklisted app may not be installed.
+     */
+    private void updateAppRules(List<String> blackList) {
+        List<AppRule> rules = new ArrayList<AppRule>();
+        for (String app : blackList) {
+            rules.add(new AppRule(app, true));
+        }
+        this.settingsProvider.setAppRules(rules);
     }
 
     private void applyMode(int mode) {
