@@ -1,7 +1,7 @@
 package com.garsadex.vpn.client.phone.easyfile;
 
 /**
- * After a copy: lists the current folder again and returns to multi-select (result 7).
+ * After a copy: lists the folder it started from again and returns to multi-select (result 7).
  */
 class CopyDoneRefreshThread extends Thread
 {
@@ -15,6 +15,6 @@ class CopyDoneRefreshThread extends Thread
     @Override
     public void run()
     {
-        activity.fileBrowser.listDirectory(activity.fileBrowser.getCurrentAbsoluteDir(), false, 7);
+        activity.fileBrowser.listDirectory(activity.previousPath, false, 7);
     }
 }

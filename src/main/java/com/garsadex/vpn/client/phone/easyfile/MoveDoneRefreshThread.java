@@ -1,7 +1,7 @@
 package com.garsadex.vpn.client.phone.easyfile;
 
 /**
- * After a move: lists the current folder again and returns to multi-select (result 8).
+ * After a move: lists the folder it started from again and returns to multi-select (result 8).
  */
 class MoveDoneRefreshThread extends Thread
 {
@@ -15,6 +15,6 @@ class MoveDoneRefreshThread extends Thread
     @Override
     public void run()
     {
-        activity.fileBrowser.listDirectory(activity.fileBrowser.getCurrentAbsoluteDir(), false, 8);
+        activity.fileBrowser.listDirectory(activity.previousPath, false, 8);
     }
 }
