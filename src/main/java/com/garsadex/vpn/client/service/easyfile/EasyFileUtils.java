@@ -519,15 +519,18 @@ public class EasyFileUtils {
     }
 
     /**
-     * Mutates and returns the same entry: path takes the hash and the hash takes parentDir.
+     * Mutates and returns the same entry: for a finished entry (index 2) the path takes the hash
+     * and the hash takes parentDir, undoing convertToRemote.
      */
     public static FileEntry convertToLocal(FileEntry entry) {
         if(entry == null) {
             return null;
         } else {
             FileMetadata meta = entry.getMetadata();
-            entry.setPath(meta.getHash());
-            meta.setHash(entry.getParentDir());
+            if(meta.getIndex() == 2) {
+                entry.setPath(meta.getHash());
+                meta.setHash(entry.getParentDir());
+            }
         }
         return entry;
     }
