@@ -3,6 +3,8 @@ package com.garsadex.vpn.client.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garsadex.vpn.l3vpn.service.VpnServiceManager;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -14,7 +16,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** D2: the log screens show the app's log lines, export them as a zip and upload it to the gateway stand-in. */
+/** D2: the log screens turn on debug lines and a packet capture, show the app's log lines, export them as a zip and
+ * upload it to the gateway stand-in. */
 public class LogScreensTest extends GatewayTestBase {
 	@Test
 	public void logsAreShownExportedAndUploaded() throws IOException {
@@ -23,6 +26,14 @@ public class LogScreensTest extends GatewayTestBase {
 		device.command("tap Settings");
 		device.command("tap re_settings_log");
 		assertEquals(LogActivity.class, device.current().getClass());
+		// The debug switch turns the debug lines on (the export below writes some); ten quick taps on the last row
+		// show the capture switch, which starts a packet capture.
+		device.command("tap switch_log");
+		for (int i = 0; i < 10; i++) {
+			device.command("tap re_settings_log_serial_num");
+		}
+		device.command("tap switch_capture");
+		assertTrue(VpnServiceManager.getInstance().isCapturing());
 
 		device.command("tap re_settings_log_realtime");
 		String screen = device.command("screen");
@@ -35,6 +46,7 @@ public class LogScreensTest extends GatewayTestBase {
 		assertTrue(screen, m.find());
 		String exported = logOf(new File(m.group(1)));
 		assertTrue(exported, exported.contains("vpn auth passed"));
+		assertTrue(exported, exported.contains("D/LogActivity"));
 		device.command("tap Ok");
 
 		device.command("tap re_settings_log_submit");
