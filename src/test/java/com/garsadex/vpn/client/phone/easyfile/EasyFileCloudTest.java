@@ -11,7 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** F3, F4: in a cloud storage, search, new folder, rename, copy (with the name-clash dialog), move and delete
- * change the store's folder. */
+ * change the store's folder; in the local folder, new folder, copy and move. */
 public class EasyFileCloudTest extends EasyFileTestBase {
 	@Test
 	public void cloudStorageFolderOperations() throws Exception {
@@ -78,5 +78,34 @@ public class EasyFileCloudTest extends EasyFileTestBase {
 		device.waitFor(1000);
 		assertFalse(new File(store, "Reports").exists());
 		assertEquals("Drafts2026", names());
+
+		// In the local folder: a name that is there already is refused with its own text; after a copy and a move
+		// into a subfolder the list is again the folder they started from.
+		write(new File(local, "memo.txt"), 100, System.currentTimeMillis());
+		write(new File(local, "note.txt"), 100, System.currentTimeMillis());
+		device.command("tap Done");
+		device.command("tap file_parent_back");
+		device.command("tap Local files");
+		device.waitFor(1000);
+		device.command("tap Edit");
+		for (int i = 0; i < 2; i++) {
+			device.command("tap New folder");
+			device.command("type new_menu_dialog Target");
+			device.command("tap Ok");
+			device.waitFor(1000);
+		}
+		String refused = device.command("screen");
+		assertTrue(refused, refused.contains("toast: A file or folder with this name already exists"));
+		for (String[] step : new String[][] {{"memo.txt", "Copy"}, {"note.txt", "Move"}}) {
+			device.command("tap " + step[0]);
+			device.command("tap More");
+			device.command("tap " + step[1]);
+			device.command("tap Target");
+			device.waitFor(500);
+			device.command("tap opeater_ok");
+			device.waitFor(1000);
+		}
+		assertEquals("Target,memo.txt", names());
+		assertTrue(new File(local, "Target/memo.txt").isFile() && new File(local, "Target/note.txt").isFile());
 	}
 }
