@@ -11,7 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** F5, F7: upload and download land whole, with progress in the transfer manager; pause and resume go on from
- * where they stopped; off Wi-Fi a running transfer pauses with the code's dialog and Continue resumes it. */
+ * where they stopped; off Wi-Fi a running transfer pauses with the code's dialog and Continue resumes it; a row's
+ * menu opens from its arrow, and Clean removes paused transfers for good. */
 public class EasyFileTransferTest extends EasyFileTestBase {
 	@Test
 	public void uploadDownloadPauseResumeAndMobileNetwork() throws Exception {
@@ -83,5 +84,28 @@ public class EasyFileTransferTest extends EasyFileTestBase {
 		device.command("tap Continue");
 		device.waitFor(5000);
 		assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(new File(cloud, "2/big.bin").toPath()));
+
+		// A paused download: its row's arrow opens the row's menu, and Clean removes it for good.
+		write(new File(cloud, "1/late.bin"), 4 << 20, System.currentTimeMillis());
+		device.command("network wifi");
+		device.command("tap My documents");
+		device.waitFor(500);
+		device.command("tap Edit");
+		device.command("tap late.bin");
+		device.command("tap menu_download");
+		device.command("tap Done");
+		device.command("tap file_parent_back");
+		device.command("tap Transfers");
+		device.command("tap late.bin");
+		device.command("tap class_arrow_right");
+		String menu = device.command("screen");
+		assertTrue(menu, menu.contains("#tool_transfer_cancel \"Cancel\""));
+		device.command("key BACK");
+		device.command("tap btn_clean");
+		device.command("tap Ok");
+		device.command("tap tranction_back");
+		assertFalse(device.command("screen").contains("#transfer_num"));
+		device.command("tap Transfers");
+		assertFalse(device.command("screen").contains("late.bin"));
 	}
 }
