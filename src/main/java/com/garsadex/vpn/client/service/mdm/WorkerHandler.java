@@ -117,7 +117,9 @@ final class WorkerHandler extends Handler {
 					NetUtils
 							.requestServerTime();
 				} else if ("EraseDevice".equals(requestType)) {
-					MdmService.dispatch(10);
+					// The erase answers its command itself (restoreFactory's report).
+					MdmService.dispatch(10, plist);
+					skipAck = true;
 				} else if ("RemoveProfile".equals(requestType)) { // 撤销授权
 					MdmService.dispatch(8, plist);
 				} else if ("ClearSecurityData".equals(requestType)) { // 清除用户数据
