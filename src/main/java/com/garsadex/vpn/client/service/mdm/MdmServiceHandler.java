@@ -17,6 +17,7 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
 import com.garsadex.vpn.client.service.utils.plist.PlistNumber;
+import com.garsadex.vpn.client.service.utils.plist.PlistString;
 
 /**
  * Carries out the commands that MdmService.dispatch posts:
@@ -98,7 +99,8 @@ final class MdmServiceHandler extends Handler {
 
 	/**
 	 * Stores the global configuration that the server pushes (conf) under the names the screens read
-	 * it by: a boolean as key.boolean.NAME, an integer as key.int.NAME.
+	 * it by: a boolean as key.boolean.NAME, an integer as key.int.NAME, a string as key.string.NAME
+	 * (e.g. the geofence's BAIDU_MAP_APIKEY).
 	 */
 	private void saveConf(PlistDict plist) {
 		ConfigItem command = plist == null ? null : plist.get("Command");
@@ -112,6 +114,8 @@ final class MdmServiceHandler extends Handler {
 				EMMPrefs.putBoolean(service.getApplicationContext(), "key.boolean." + key, ((PlistNumber) value).boolValue());
 			} else if (value instanceof PlistNumber) {
 				EMMPrefs.putInt(service.getApplicationContext(), "key.int." + key, ((PlistNumber) value).intValue());
+			} else if (value instanceof PlistString) {
+				EMMPrefs.putString(service.getApplicationContext(), "key.string." + key, ((PlistString) value).getValue());
 			}
 		}
 	}
