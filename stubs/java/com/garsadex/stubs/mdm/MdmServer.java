@@ -654,7 +654,9 @@ public final class MdmServer {
 			if (p.get("QueryResponses") instanceof Map) {
 				d.info = castDict(p.get("QueryResponses"));
 			}
-			log(via, "ack " + d.sent.getOrDefault(uuid, uuid), id, status);
+			// A GetLocation answer carries the position.
+			String at = p.containsKey("Latitude") ? " at " + Plist.string(p, "Latitude") + "," + Plist.string(p, "Longitude") : "";
+			log(via, "ack " + d.sent.getOrDefault(uuid, uuid), id, status + at);
 		} else {
 			log(via, status.isEmpty() ? "plist" : status, id, known ? "" : "unknown device");
 			if (known && "Idle".equals(status)) {

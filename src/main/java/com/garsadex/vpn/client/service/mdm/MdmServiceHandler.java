@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.garsadex.vpn.client.phone.remote.operation.JumpActivity;
 import com.garsadex.vpn.client.phone.remote.operation.ScreenshotActivity;
+import com.garsadex.vpn.client.service.mdm.operation.DPMLocation;
 import com.garsadex.vpn.client.service.mdm.operation.MdmAuthorizationNotification;
 import com.garsadex.vpn.client.service.mdm.operation.MdmDatabase;
 import com.garsadex.vpn.client.service.mdm.operation.MdmOperation;
@@ -18,11 +19,12 @@ import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
 import com.garsadex.vpn.client.service.utils.plist.PlistDict;
 import com.garsadex.vpn.client.service.utils.plist.PlistNumber;
 import com.garsadex.vpn.client.service.utils.plist.PlistString;
+import com.garsadex.vpn.client.update.UpdateBootstrap;
 
 /**
  * Carries out the commands that MdmService.dispatch posts:
- * 7 policy (Settings, InstallProfile, RefreshPolicy), 9 message, 10 erase device, 11 vacation information, 12 global
- * configuration, 13 image, 19 clear secure data, 20 upload logs,
+ * 7 policy (Settings, InstallProfile, RefreshPolicy), 8 remove profile, 9 message, 10 erase device, 11 vacation
+ * information, 12 global configuration, 13 image, 14 location, 17 upgrade, 18 push app, 19 clear secure data, 20 upload logs,
  * 22 pull the policy now. The other codes are logged.
  */
 final class MdmServiceHandler extends Handler {
@@ -42,6 +44,10 @@ final class MdmServiceHandler extends Handler {
 				case 7:
 					service.applyPolicy(plist);
 					break;
+				case 8:
+					// The server revokes the device's management: the device checks out.
+					MdmOperation.checkOut();
+					break;
 				case 9:
 					saveMessage(plist);
 					break;
@@ -60,6 +66,20 @@ final class MdmServiceHandler extends Handler {
 					break;
 				case 13:
 					takeImage(plist);
+					break;
+				case 14:
+					new DPMLocation(service, plist).start();
+					break;
+				case 17:
+					// A new client version: the update check runs as on a start with the notify flag set.
+					EMMPrefs.putBoolean(service.getApplicationContext(), "key.boolean.NOTIFY", true);
+					UpdateBootstrap.init();
+					service.sendBroadcast(new Intent("com.garsadex.vpn.client.intent.action.NEW_VERSION")
+							.setPackage(service.getPackageName()));
+					break;
+				case 18:
+					// New apps pushed: the app store merges them and prefetches them on Wi-Fi.
+					service.sendBroadcast(new Intent(MdmManager.PUSH_NEW_TASK_ACTION).setPackage(service.getPackageName()));
 					break;
 				case 19:
 					service.secureDataCleaner.scheduleErase(EraseReason.ERASE_DEVICE);
