@@ -73,7 +73,7 @@ import javax.net.ssl.SSLSocket;
  * A plist is answered by its content: Status=Idle gets the next queued command (or an empty body), an
  * acknowledgement (CommandUUID, Status) is recorded and gets the next command (a NotNow one is queued again), MessageType=CheckOut unregisters,
  * request_type conf gets the global configuration conf.plist as a conf command (then the next command), and policy, getsystemtime, reqrights, auditor_info, vacation_apply,
- * vacation_audit, qrcode_authorization_info, report_apps, probe_request, unlock_password_info, log_conf and push_log
+ * vacation_audit, qrcode_authorization_info, report_apps, location_report, probe_request, unlock_password_info, log_conf and push_log
  * get the keys the client reads; push_image (a GetImage result) is stored in uploadDir(). It listens on 127.0.0.1 only, with a self-signed certificate made at start by the JDK's keytool.
  */
 public final class MdmServer {
@@ -729,6 +729,12 @@ public final class MdmServer {
 				}
 			}
 			return Plist.dict("Result", 1L);
+		case "location_report": {
+			// The tracked positions (Latitude, Longitude, Time) of the geofence policy's LocationInterval.
+			List<?> locations = list(p.get("Locations"));
+			log("", "locations " + locations, d.id, String.valueOf(locations.size()));
+			return Plist.dict("Result", locations.isEmpty() ? 0L : 1L);
+		}
 		case "probe_request":
 			return Plist.dict("Result", 1L);
 		case "unlock_password_info": {

@@ -102,6 +102,7 @@ public class GeoFenceOperation extends DevicePolicyOperation {
         getAppContext().unregisterReceiver(checkReceiver);
         stopCheck();
         applyOutside();
+        GeoTrackOperation.getInstance().stop();
         super.stop();
     }
 
@@ -131,6 +132,8 @@ public class GeoFenceOperation extends DevicePolicyOperation {
                 return true;
             }
         }
+        // An enabled policy with fences also tracks the position at its LocationInterval.
+        GeoTrackOperation.getInstance().start(context);
         //启动位置策略检测
         String baiduApikey = EMMPrefs.getStringOrNull(context, "key.string.BAIDU_MAP_APIKEY");
         // Without a map API key the policy stays parsed but no check is posted; requestLocation
