@@ -1,5 +1,8 @@
 package com.garsadex.vpn.client.service.mdm;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.plist.ConfigItem;
@@ -107,8 +110,21 @@ public class MdmNetworkManager {
 		}
 		MdmSessionRequest request = session.getSession(config, msgType);
 		byte[] reply = request.sendRequestWithTimeout(data, SESSION_TIMEOUT);
-		connected = request.isConnected();
+		setConnected(request.isConnected());
 		return reply;
+	}
+
+	/**
+	 * A change of the connection's state is broadcast (CONNECT_STATUS): the lost-device policy counts
+	 * its days without a connection from the last one.
+	 */
+	private void setConnected(boolean now) {
+		if (connected != now) {
+			connected = now;
+			Context context = SFApplication.getContext();
+			context.sendBroadcast(new Intent("com.garsadex.vpn.client.service.intent.action.CONNECT_STATUS")
+					.setPackage(context.getPackageName()));
+		}
 	}
 
 	public boolean isConnected() {
@@ -137,7 +153,7 @@ public class MdmNetworkManager {
 		}
 		MdmSessionRequest request = session.getSession(config, MSG_UPLOAD);
 		byte[] reply = request.uploadFile(data, file);
-		connected = request.isConnected();
+		setConnected(request.isConnected());
 		return reply;
 	}
 
