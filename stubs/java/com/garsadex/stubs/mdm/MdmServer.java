@@ -74,7 +74,8 @@ import javax.net.ssl.SSLSocket;
  * acknowledgement (CommandUUID, Status) is recorded and gets the next command (a NotNow one is queued again), MessageType=CheckOut unregisters,
  * request_type conf gets the global configuration conf.plist as a conf command (then the next command), and policy, getsystemtime, reqrights, auditor_info, vacation_apply,
  * vacation_audit, qrcode_authorization_info, report_apps, location_report, probe_request, unlock_password_info, log_conf and push_log
- * get the keys the client reads; push_image (a GetImage result) is stored in uploadDir(). It listens on 127.0.0.1 only, with a self-signed certificate made at start by the JDK's keytool.
+ * get the keys the client reads; push_image (a GetImage result) is stored in uploadDir(). A third port takes the
+ * access controller's heartbeats that a policy with ACAddr 127.0.0.1 and ACPort 0 starts (logged decrypted). It listens on 127.0.0.1 only, with a self-signed certificate made at start by the JDK's keytool.
  */
 public final class MdmServer {
 
@@ -88,6 +89,8 @@ public final class MdmServer {
 
 	private final ServerSocket httpsSocket;
 	private final ServerSocket sessionSocket;
+	/** The access controller's heartbeat port, which a policy's ACAddr 127.0.0.1 and ACPort 0 name. */
+	private ServerSocket acSocket;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final SSLContext tls;
 	private final X509Certificate certificate;
@@ -206,6 +209,8 @@ public final class MdmServer {
 				tls, certificate, dataDir, uploadDir);
 		server.executor.execute(() -> server.acceptLoop(server.httpsSocket));
 		server.executor.execute(() -> server.acceptLoop(server.sessionSocket));
+		server.acSocket = new ServerSocket(0, 50, local);
+		server.executor.execute(() -> server.acceptLoop(server.acSocket));
 		return server;
 	}
 
@@ -240,6 +245,7 @@ public final class MdmServer {
 		try {
 			httpsSocket.close();
 			sessionSocket.close();
+			acSocket.close();
 		} catch (IOException e) {
 			// Already closed.
 		}
@@ -396,6 +402,10 @@ public final class MdmServer {
 	private void serve(Socket socket) {
 		try (Socket s = socket) {
 			s.setSoTimeout(60000);
+			if (s.getLocalPort() == acSocket.getLocalPort()) {
+				serveHeartbeat(s);
+				return;
+			}
 			int first = s.getInputStream().read();
 			if (first < 0) {
 				return;
@@ -412,6 +422,28 @@ public final class MdmServer {
 		} catch (IOException e) {
 			// The client went away or the handshake failed; there is nobody to answer.
 		}
+	}
+
+	/**
+	 * An AC heartbeat: "u=<phone>(<user>)\nr=NNN" in RC4 under the policy's ACPasswd, answered with "ok"; the
+	 * connection then closes, which ends the client's read.
+	 */
+	private void serveHeartbeat(Socket s) throws IOException {
+		byte[] buffer = new byte[4096];
+		int n = s.getInputStream().read(buffer);
+		String text;
+		try {
+			String key = Plist.string(policyCommand(""), "ACPasswd");
+			javax.crypto.Cipher rc4 = javax.crypto.Cipher.getInstance("ARCFOUR");
+			rc4.init(javax.crypto.Cipher.DECRYPT_MODE,
+					new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "ARCFOUR"));
+			text = new String(rc4.doFinal(buffer, 0, Math.max(n, 0)), StandardCharsets.UTF_8);
+		} catch (java.security.GeneralSecurityException e) {
+			text = "undecodable: " + e;
+		}
+		log("ac", "heartbeat " + text.replace('\n', ' '), "", "ok");
+		s.getOutputStream().write("ok".getBytes(StandardCharsets.UTF_8));
+		s.getOutputStream().flush();
 	}
 
 	private void serveFrames(DataInputStream in, DataOutputStream out) throws IOException {
@@ -831,6 +863,9 @@ public final class MdmServer {
 		File file = new File(dataDir, "policies/" + setting(id, "policy", "default") + ".plist");
 		Map<String, Object> command = Plist.parseDict(Files.readAllBytes(file.toPath()));
 		command.putIfAbsent("RequestType", "Settings");
+		if (Long.valueOf(0).equals(command.get("ACPort"))) {
+			command.put("ACPort", (long) acSocket.getLocalPort());
+		}
 		return command;
 	}
 

@@ -841,6 +841,15 @@ public class DPMSafety extends DevicePolicyOperation {
 			}
 			// Applied last so the four authorization-driven policies see the new SecSettings.
 			this.updateAllPolicies();
+			// The policy's access controller (ACAddr, ACPort, ACPasswd, ACInterval seconds) gets the
+			// heartbeat that keeps the device on the network; without one the heartbeat stops.
+			String acAddr = NsUtils.getString(conditions, "ACAddr");
+			if (acAddr.isEmpty()) {
+				NetworkController.getInstance().stopHeartbeat();
+			} else {
+				NetworkController.getInstance().startHeartbeat(acAddr, NsUtils.getInt(conditions, "ACPort"),
+						NsUtils.getString(conditions, "ACPasswd"), NsUtils.getInt(conditions, "ACInterval"), false);
+			}
 		} catch (Exception ex) {
 			Log.logErrorThrowable("DPMSafety", "set safety policy fail", ex);
 			result = false;
