@@ -1083,7 +1083,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
             // another notification still on screen.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(
                     context, notifyIds[notifyIndex],
-                    notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(resultPendingIntent);
         }
 
@@ -1130,7 +1130,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
                 "com.garsadex.extras.EXTRA_FROM_APP_STORE");
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
-                1, proxy, PendingIntent.FLAG_UPDATE_CURRENT);
+                1, proxy, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
         builder.setDefaults(Notification.DEFAULT_ALL);
         Notification updateNotification = builder.build();
