@@ -884,6 +884,7 @@ public class Device {
 			throw new IllegalArgumentException("network wifi|mobile|none");
 		}
 		shadowOf(connectivity).setActiveNetworkInfo(info);
+		System.setProperty("device.network", kind);
 		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		change.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null);
 		app.sendBroadcast(change);

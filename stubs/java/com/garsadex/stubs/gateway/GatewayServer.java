@@ -280,6 +280,9 @@ public final class GatewayServer {
 	 */
 	private void serve(Socket plain) {
 		try (Socket s0 = plain) {
+			if (!reachable()) {
+				return;
+			}
 			s0.setSoTimeout(30000);
 			byte[] first = TimeQuery.readHello(s0.getInputStream());
 			if (TimeQuery.isHello(first)) {
@@ -318,6 +321,15 @@ public final class GatewayServer {
 		} catch (IOException e) {
 			// The client went away or the handshake failed; there is nobody to answer.
 		}
+	}
+
+	/**
+	 * False while the device stand-in is off the network (its command network none sets the system property
+	 * device.network, seen across Robolectric's class loaders): the phone reaches no server, so each connection is
+	 * closed unanswered and a running time query ends at its next query.
+	 */
+	static boolean reachable() {
+		return !"none".equals(System.getProperty("device.network"));
 	}
 
 	/** Hands the MDM registration check on to the MDM server stand-in. */

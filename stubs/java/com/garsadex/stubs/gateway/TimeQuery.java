@@ -103,7 +103,7 @@ final class TimeQuery {
 			byte[] id = new byte[length];
 			in.readFully(id);
 			String sid = new String(id, StandardCharsets.ISO_8859_1);
-			if (!answer(out, action, sid)) {
+			if (!GatewayServer.reachable() || !answer(out, action, sid)) {
 				return;
 			}
 		}

@@ -283,7 +283,8 @@ public class TicketAuthManager implements AuthListener {
     @MainThread
     public void startAuth2(TicketAuthType type, TicketAuthCallback callback) {
         // Native login is recorded before the online task is posted. With tickets disabled this
-        // alone can start services.
+        // alone can start services, which report to the callback, so the callback is set first.
+        this.callback = callback;
         onNativeAuthSuccess();
         postAuthTask(type, callback);
     }
