@@ -96,6 +96,12 @@ class ChildActivityManager {
         }
     }
 
+    /** The screen under the id, or null when none has been started there. */
+    Activity getActivity(String id) {
+        Record record = records.get(id);
+        return record == null ? null : record.activity;
+    }
+
     Activity getCurrentActivity() {
         return current == null ? null : current.activity;
     }

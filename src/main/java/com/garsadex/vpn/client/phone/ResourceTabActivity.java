@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.ViewGroup;
@@ -569,9 +570,27 @@ public class ResourceTabActivity extends SvpnActivity {
     /** Puts the tab's screen at the given depth into the content frame; each depth of each tab has its own id. */
     private void showScreen(int depth) {
         Intent screen = tabScreens.get(currentTab).get(depth);
-        Window window = childManager.startActivity(currentTab + depth, screen);
+        // A screen shown before is attached again before it resumes, so that what it changes on resume is laid out.
+        Activity shown = childManager.getActivity(currentTab + depth);
         tabContent.removeAllViews();
-        tabContent.addView(window.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (shown != null) {
+            tabContent.addView(shown.getWindow().getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        Window window = childManager.startActivity(currentTab + depth, screen);
+        if (window.getDecorView().getParent() != tabContent) {
+            tabContent.removeAllViews();
+            tabContent.addView(window.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    /** BACK goes to the screen shown in the current tab, as its back arrow does; the tab's first screen closes the hub. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        Activity child = getCurrentActivity();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && child != null) {
+            return child.dispatchKeyEvent(event);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     /** The screen shown in the current tab, or null before the tabs are shown. */

@@ -18,7 +18,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-/** R5: an RDP host saved for a ranged remote desktop resource is listed again after a restart of the app. */
+/**
+ * R5: an RDP host saved for a ranged remote desktop resource is listed, with one added from the host list, and listed
+ * again after a restart of the app.
+ */
 public class RdpHostSettingsTest extends GatewayTestBase {
 	private void openLabDesktops() {
 		login("alice", "alice123");
@@ -44,8 +47,25 @@ public class RdpHostSettingsTest extends GatewayTestBase {
 		device.command("type addressTextField 10.8.0.12");
 		device.command("type userNameTextField alice");
 		device.command("type passwdTextField rdp-secret");
+		android.widget.EditText password = ((com.garsadex.vpn.client.phone.ResourceTabActivity) device.current())
+				.getCurrentActivity().findViewById(com.garsadex.vpn.client.awork.std.R.id.passwdTextField);
+		assertTrue((password.getInputType() & android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0);
 		device.command("tap remoteSaveBtn");
 		device.waitFor(500);
+
+		// A second host added from the host list is listed when the list comes back; BACK then goes to the group.
+		device.command("tap Lab desktops");
+		device.waitFor(1000);
+		device.command("tap remoteRcCfgAddHost");
+		device.command("tap btn_next");
+		device.command("type hostNameTextField Test box");
+		device.command("type addressTextField 10.8.0.13");
+		device.command("tap remoteSaveBtn");
+		device.waitFor(500);
+		String hosts = device.command("screen");
+		assertTrue(hosts, hosts.contains("#remoteNameTipTextView \"Build box\"") && hosts.contains("#remoteNameTipTextView \"Test box\""));
+		device.command("key BACK");
+		assertTrue(device.command("screen").contains("#pcview_appname \"Lab desktops\""));
 
 		// A restart: the device keeps the app's data, the app's process ends, and the start command runs it again
 		// (DeviceMain in a new JVM) with the gateway at the same address. Connect shows the address used before.
