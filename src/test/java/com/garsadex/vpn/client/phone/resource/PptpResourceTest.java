@@ -31,6 +31,7 @@ public class PptpResourceTest extends GatewayTestBase {
 		assertEquals(PPTPHelpActivity.class, device.current().getClass());
 		String help = device.command("screen");
 		assertTrue(help, help.contains("#text_server \"127.0.0.1\""));
+		assertTrue(help, help.contains("#text_username \"The user name you log in with\""));
 
 		// The password saved at login is the user's own; the copy button hands over the session's PPTP password.
 		device.command("tap btn_copy");
