@@ -29,6 +29,8 @@ final class SystemInstaller {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
 
 	private final Application app;
+	/** The uid the next newly installed package gets: the system gives each package its own, above the app's. */
+	private static int nextUid = android.os.Process.myUid() + 1;
 
 	SystemInstaller(Application app) {
 		this.app = app;
@@ -80,12 +82,22 @@ final class SystemInstaller {
 			return "update of " + info.packageName + " to " + info.versionName + " accepted";
 		}
 		boolean replacing = installed(info.packageName);
+		// A package keeps its uid through an update; a new one gets its own.
+		int uid = nextUid;
 		if (replacing) {
+			try {
+				uid = pm.getApplicationInfo(info.packageName, 0).uid;
+			} catch (PackageManager.NameNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 			shadowOf(pm).removePackage(info.packageName);
+		} else {
+			nextUid++;
 		}
 		if (info.applicationInfo != null) {
 			info.applicationInfo.packageName = info.packageName;
 			info.applicationInfo.enabled = true;
+			info.applicationInfo.uid = uid;
 		}
 		// The package goes in first and its activities after it, so that each gets its place for intent filters.
 		ActivityInfo[] activities = info.activities;
