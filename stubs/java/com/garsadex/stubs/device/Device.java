@@ -65,11 +65,14 @@ public class Device {
 		final ActivityController<? extends Activity> controller;
 		final Intent intent;
 		final int requestCode;
+		/** The activity that started it for a result, which gets the result. */
+		final Activity caller;
 
-		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
 			this.controller = controller;
 			this.intent = intent;
 			this.requestCode = requestCode;
+			this.caller = caller;
 		}
 	}
 
@@ -225,9 +228,8 @@ public class Device {
 			ShadowActivity shadow = shadowOf(done.controller.get());
 			done.controller.pause().stop().destroy();
 			if (!stack.isEmpty()) {
-				Activity caller = current();
 				if (done.requestCode >= 0) {
-					shadowOf(caller).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+					shadowOf(resultTo(done.caller)).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
 				}
 				stack.get(stack.size() - 1).controller.restart().resume();
 			}
@@ -250,9 +252,20 @@ public class Device {
 	/** The system's VPN consent screen, which VpnService.prepare hands to an app without the VPN permission. */
 	static final ComponentName VPN_CONSENT = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
 
+	/** The activity that gets a result: the one that asked for it while it is on the stack, else the top one. */
+	private Activity resultTo(Activity caller) {
+		for (Entry entry : stack) {
+			if (entry.controller.get() == caller) {
+				return caller;
+			}
+		}
+		return current();
+	}
+
 	private void launch(Intent intent) {
 		Integer code = requestCodes.remove(intent);
 		int requestCode = code == null ? -1 : code;
+		Activity caller = DeviceActivity.callers.remove(intent);
 		if (installer.handle(intent)) {
 			return;
 		}
@@ -267,7 +280,7 @@ public class Device {
 				top.controller.pause();
 			}
 			if (requestCode >= 0 && current() != null) {
-				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+				shadowOf(resultTo(caller)).receiveResult(intent, Activity.RESULT_OK, null);
 			}
 			if (top != null) {
 				top.controller.resume();
@@ -285,7 +298,7 @@ public class Device {
 				top.controller.pause();
 			}
 			if (requestCode >= 0 && current() != null) {
-				shadowOf(current()).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+				shadowOf(resultTo(caller)).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 			}
 			if (top != null) {
 				top.controller.resume();
@@ -298,7 +311,7 @@ public class Device {
 			System.out.println("system: device admin activated: " + admin);
 			shadowOf(app.getSystemService(android.app.admin.DevicePolicyManager.class)).setActiveAdmin(admin);
 			if (requestCode >= 0 && current() != null) {
-				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+				shadowOf(resultTo(caller)).receiveResult(intent, Activity.RESULT_OK, null);
 			}
 			return;
 		}
@@ -355,7 +368,7 @@ public class Device {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-		stack.add(new Entry(controller, intent, requestCode));
+		stack.add(new Entry(controller, intent, requestCode, caller));
 		controller.setup();
 	}
 
