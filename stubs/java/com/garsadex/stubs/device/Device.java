@@ -226,12 +226,20 @@ public class Device {
 			changed = true;
 			Entry done = stack.remove(stack.size() - 1);
 			ShadowActivity shadow = shadowOf(done.controller.get());
-			done.controller.pause().stop().destroy();
+			// While the screen is off every activity is stopped already.
+			if (!screenOff) {
+				done.controller.pause().stop();
+			}
+			unshown.remove(done.controller.get());
+			done.controller.destroy();
 			if (!stack.isEmpty()) {
 				if (done.requestCode >= 0) {
 					shadowOf(resultTo(done.caller)).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
 				}
-				stack.get(stack.size() - 1).controller.restart().resume();
+				// While the screen is off the activity below stays stopped until the screen comes on.
+				if (!screenOff) {
+					stack.get(stack.size() - 1).controller.restart().resume();
+				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -361,15 +369,26 @@ public class Device {
 		}
 		if (!stack.isEmpty() && current().getClass() == cls && !current().isFinishing() && singleInstanceOnTop(component)) {
 			// A singleTop, singleTask or singleInstance activity already on top gets the intent as a new one, as the system gives it.
-			stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
+			if (screenOff) {
+				stack.get(stack.size() - 1).controller.newIntent(intent);
+			} else {
+				stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
+			}
 			return;
 		}
-		if (!stack.isEmpty() && !current().isFinishing()) {
+		if (!stack.isEmpty() && !current().isFinishing() && !screenOff) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(controller, intent, requestCode, caller));
-		controller.setup();
+		if (screenOff) {
+			// As on a phone: an activity started while the screen is off is created but not shown (it stops at
+			// once); it resumes only when it is on top once the screen is on.
+			controller.create().start().postCreate(null).stop();
+			unshown.add(controller.get());
+		} else {
+			controller.setup();
+		}
 	}
 
 	/** MAIN/LAUNCHER of the app's launcher activity with NEW_TASK (and no CLEAR_TOP): what the app's icon starts. */
@@ -941,10 +960,36 @@ public class Device {
 		if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 			switchNetwork(intent);
 		}
+		boolean screenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && !screenOff) {
+			// The screen goes off: the activity on the screen is paused and stopped.
+			if (!inBackground && current() != null) {
+				stack.get(stack.size() - 1).controller.pause().stop();
+			}
+			screenOff = true;
+		}
 		app.sendBroadcast(intent);
 		settle();
+		if (screenOn && screenOff) {
+			// The screen is on again: the activity on top is resumed.
+			screenOff = false;
+			if (!inBackground && current() != null) {
+				ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+				top.restart().resume();
+				if (unshown.remove(top.get())) {
+					top.visible().topActivityResumed(true);
+				}
+			}
+			unshown.clear();
+			settle();
+		}
 		return "ok";
 	}
+
+	/** Whether the screen is off (from broadcast SCREEN_OFF until SCREEN_ON). */
+	private boolean screenOff = false;
+	/** The activities started while the screen was off, not yet shown. */
+	private final List<Activity> unshown = new ArrayList<>();
 
 	/**
 	 * A connectivity change says what the network now is (networkType=0 mobile, 1 Wi-Fi; noConnectivity=true none):

@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * X9: a gesture drawn twice in account security is saved; after more than a minute in the background the app asks
- * for it; five wrong patterns freeze the input; the frozen dialog's forgot pattern logs out and clears the pattern.
+ * X9: a gesture drawn twice in account security is saved; after more than a minute in the background or with the
+ * screen off the app asks for it; five wrong patterns freeze the input; the frozen dialog's forgot pattern logs out and clears the pattern.
  */
 public class AppLockTest extends GatewayTestBase {
 	/** An L through the left column and the bottom middle dot; the saved pattern is the top row and right column. */
@@ -55,9 +55,11 @@ public class AppLockTest extends GatewayTestBase {
 		device.waitFor(1000);
 		assertEquals(AccountSecurityActivity.class, device.current().getClass());
 
-		device.command("key HOME");
+		// More than a minute with the screen off (the keep-alive activity comes meanwhile) locks it as well.
+		device.command("broadcast android.intent.action.SCREEN_OFF");
 		inBackgroundForMoreThanAMinute();
-		device.command("open");
+		device.command("broadcast android.intent.action.SCREEN_ON");
+		device.command("broadcast android.intent.action.USER_PRESENT");
 		assertEquals(LockActivityForLock.class, device.current().getClass());
 		for (int i = 1; i <= 4; i++) {
 			device.command(WRONG);
