@@ -326,6 +326,11 @@ public class Device {
 		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
 			System.out.println("system: " + intent);
 			systemIntents.add(intent);
+			if (app.getPackageManager().resolveActivity(intent, 0) != null) {
+				// An app installed on the device: its activity comes to the front, in that app's task.
+				System.out.println("system: " + component.flattenToShortString() + " came to the front in task "
+						+ DeviceActivityManager.taskOf(component.getPackageName()));
+			}
 			return;
 		}
 		if (component == null) {
@@ -389,6 +394,7 @@ public class Device {
 		} else {
 			controller.setup();
 		}
+		DeviceActivityManager.ownTask(controller.get().getTaskId(), app.getPackageName());
 	}
 
 	/** MAIN/LAUNCHER of the app's launcher activity with NEW_TASK (and no CLEAR_TOP): what the app's icon starts. */
@@ -1018,7 +1024,10 @@ public class Device {
 			if (eq > 0) {
 				String key = word.substring(0, eq);
 				String value = word.substring(eq + 1);
-				if (value.matches("-?\\d+")) {
+				if (value.startsWith("intent:")) {
+					// Another app's intent (e.g. the base intent of the caller's task): its activity, key=intent:<package>/<class>.
+					intent.putExtra(key, new Intent(Intent.ACTION_MAIN).setComponent(ComponentName.unflattenFromString(value.substring(7))));
+				} else if (value.matches("-?\\d+")) {
 					intent.putExtra(key, Integer.parseInt(value));
 				} else if (value.equals("true") || value.equals("false")) {
 					intent.putExtra(key, Boolean.parseBoolean(value));
