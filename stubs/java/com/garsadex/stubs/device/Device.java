@@ -2,7 +2,7 @@
  * Stand-in for the Android device: Robolectric is the app's host here, and it runs no activity stack and
  * has nobody to tap the screen. This class does the device's part and no more. It builds the launcher
  * activity from the manifest, answers text commands (screen, tap, longtap, swipe, type, key, menu, wait,
- * shot, intent, broadcast, open, traffic), and after each command starts the activities, services and results that the app
+ * shot, intent, broadcast, open, traffic, bind), and after each command starts the activities, services and results that the app
  * asked for, the way the system would. It must run inside a Robolectric environment (DeviceSession, or a test).
  */
 package com.garsadex.stubs.device;
@@ -89,14 +89,22 @@ public class Device {
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
 	public Device start() {
-		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
-		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
-		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
-		android.app.ActivityThread.currentActivityThread().getSystemContext();
+		startInBackground();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
 		}
+		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+		return this;
+	}
+
+	/** Readies the device for the app's process started in the background (as at boot): no activity is built. */
+	public Device startInBackground() {
+		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
+		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
+		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+		android.app.ActivityThread.currentActivityThread().getSystemContext();
 		// StatFs answers with this machine's disk (Robolectric's own answer is an empty disk).
 		java.io.File disk = new java.io.File("/");
 		int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
@@ -121,7 +129,6 @@ public class Device {
 		org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		// The app's heap class in MB, as a current phone reports it (Robolectric's own answer is 0).
 		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryClass(256);
-		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
 		return this;
 	}
@@ -166,6 +173,8 @@ public class Device {
 					return owner();
 				case "traffic":
 					return traffic(arg);
+				case "bind":
+					return bind(arg);
 				default:
 					return "unknown command: " + verb;
 			}
@@ -957,6 +966,67 @@ public class Device {
 			return DeviceVpnBuilder.send(parts[0], uid, parts[1], Integer.parseInt(parts[2]), parts.length > 3 && parts[3].equals("udp"));
 		} catch (IOException e) {
 			return "error: " + e;
+		}
+	}
+
+	/**
+	 * bind SERVICE CALLER: another installed app (CALLER, a package) binds the app's service (its class name or an
+	 * action of its intent filter) and calls the first method of the binder's interface (transaction 1, no arguments),
+	 * as that app's AIDL proxy would; the service sees the caller's uid.
+	 */
+	private String bind(String arg) {
+		String[] parts = arg.trim().split("\\s+");
+		int uid;
+		try {
+			uid = app.getPackageManager().getApplicationInfo(parts[1], 0).uid;
+		} catch (PackageManager.NameNotFoundException | ArrayIndexOutOfBoundsException e) {
+			return "bind SERVICE CALLER-PACKAGE (an installed package)";
+		}
+		Intent intent = classExists(parts[0])
+				? new Intent().setComponent(new ComponentName(app.getPackageName(), parts[0]))
+				: new Intent(parts[0]).setPackage(app.getPackageName());
+		IBinder[] bound = new IBinder[1];
+		app.bindService(intent, new android.content.ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				bound[0] = service;
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, android.content.Context.BIND_AUTO_CREATE);
+		settle();
+		if (bound[0] == null) {
+			return "no service for " + parts[0];
+		}
+		android.os.Parcel data = android.os.Parcel.obtain();
+		android.os.Parcel reply = android.os.Parcel.obtain();
+		try {
+			String descriptor = bound[0].getInterfaceDescriptor();
+			data.writeInterfaceToken(descriptor);
+			// The call comes from the caller's own process (not one of this app's), with the caller's uid.
+			org.robolectric.shadows.ShadowBinder.setCallingUid(uid);
+			org.robolectric.shadows.ShadowBinder.setCallingPid(android.os.Process.myPid() + 1);
+			bound[0].transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+			reply.readException();
+			return "called " + descriptor + " as " + parts[1];
+		} catch (android.os.RemoteException | RuntimeException e) {
+			return "error: " + e;
+		} finally {
+			org.robolectric.shadows.ShadowBinder.reset();
+			data.recycle();
+			reply.recycle();
+			settle();
+		}
+	}
+
+	private static boolean classExists(String name) {
+		try {
+			Class.forName(name);
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
 		}
 	}
 

@@ -17,7 +17,8 @@ import java.nio.charset.StandardCharsets;
 public class DeviceSession {
 	@Test
 	public void run() throws IOException {
-		Device device = new Device().start();
+		// -Ddevice.background=true: the app's process starts in the background (as at boot), without its launcher activity.
+		Device device = Boolean.getBoolean("device.background") ? new Device().startInBackground() : new Device().start();
 		System.out.println(device.command("screen"));
 		System.out.println("> ");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -53,11 +53,29 @@ final class LoginSteps {
 	private final Map<Session, String> smsCodes = new ConcurrentHashMap<Session, String>();
 	/** Hardware ids submitted for approval, as "user|id". */
 	private final Set<String> submittedHardIds = ConcurrentHashMap.newKeySet();
-	/** Ticket codes handed out in conf.csp: code to { user, mobile id }. */
+	/**
+	 * Ticket codes handed out in conf.csp: code to { user, mobile id }. With -Dgateway.tickets=FILE they are also kept
+	 * in that file (lines "code user mobileid"), so that the gateway started again for a restart of the app takes them,
+	 * as the company's gateway, which runs on, does.
+	 */
 	private final Map<String, String[]> tickets = new ConcurrentHashMap<String, String[]>();
+	private final java.io.File ticketFile = System.getProperty("gateway.tickets") == null ? null
+			: new java.io.File(System.getProperty("gateway.tickets"));
 
 	LoginSteps(GatewayServer gateway) {
 		this.gateway = gateway;
+		if (ticketFile != null && ticketFile.isFile()) {
+			try {
+				for (String line : java.nio.file.Files.readAllLines(ticketFile.toPath(), StandardCharsets.UTF_8)) {
+					String[] parts = line.split(" ", 3);
+					if (parts.length == 3) {
+						tickets.put(parts[0], new String[] { parts[1], parts[2].isEmpty() ? null : parts[2] });
+					}
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
@@ -480,6 +498,11 @@ final class LoginSteps {
 			}
 			code = hex.toString();
 			tickets.put(code, new String[] { session.user, session.mobileId });
+			if (ticketFile != null) {
+				java.nio.file.Files.write(ticketFile.toPath(), (code + " " + session.user + " "
+						+ (session.mobileId == null ? "" : session.mobileId) + "\n").getBytes(StandardCharsets.UTF_8),
+						java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+			}
 		}
 		values.put("TicketLoginCode", code);
 		return values;
