@@ -2,7 +2,7 @@
  * Stand-in for the Android device: Robolectric is the app's host here, and it runs no activity stack and
  * has nobody to tap the screen. This class does the device's part and no more. It builds the launcher
  * activity from the manifest, answers text commands (screen, tap, longtap, swipe, type, key, menu, wait,
- * shot, intent, broadcast, open, traffic), and after each command starts the activities, services and results that the app
+ * shot, intent, broadcast, open, traffic, bind), and after each command starts the activities, services and results that the app
  * asked for, the way the system would. It must run inside a Robolectric environment (DeviceSession, or a test).
  */
 package com.garsadex.stubs.device;
@@ -65,11 +65,14 @@ public class Device {
 		final ActivityController<? extends Activity> controller;
 		final Intent intent;
 		final int requestCode;
+		/** The activity that started it for a result, which gets the result. */
+		final Activity caller;
 
-		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
 			this.controller = controller;
 			this.intent = intent;
 			this.requestCode = requestCode;
+			this.caller = caller;
 		}
 	}
 
@@ -88,14 +91,22 @@ public class Device {
 
 	/** Starts the launcher activity that the manifest names, and what it starts in turn. */
 	public Device start() {
-		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
-		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
-		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
-		android.app.ActivityThread.currentActivityThread().getSystemContext();
+		startInBackground();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
 		}
+		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+		return this;
+	}
+
+	/** Readies the device for the app's process started in the background (as at boot): no activity is built. */
+	public Device startInBackground() {
+		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
+		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
+		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+		android.app.ActivityThread.currentActivityThread().getSystemContext();
 		// StatFs answers with this machine's disk (Robolectric's own answer is an empty disk).
 		java.io.File disk = new java.io.File("/");
 		int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
@@ -120,7 +131,6 @@ public class Device {
 		org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		// The app's heap class in MB, as a current phone reports it (Robolectric's own answer is 0).
 		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryClass(256);
-		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
 		return this;
 	}
@@ -169,6 +179,8 @@ public class Device {
 					return mdmCommand(arg);
 				case "location":
 					return location(arg);
+				case "bind":
+					return bind(arg);
 				default:
 					return "unknown command: " + verb;
 			}
@@ -229,13 +241,20 @@ public class Device {
 			changed = true;
 			Entry done = stack.remove(stack.size() - 1);
 			ShadowActivity shadow = shadowOf(done.controller.get());
-			done.controller.pause().stop().destroy();
+			// While the screen is off every activity is stopped already.
+			if (!screenOff) {
+				done.controller.pause().stop();
+			}
+			unshown.remove(done.controller.get());
+			done.controller.destroy();
 			if (!stack.isEmpty()) {
-				Activity caller = current();
 				if (done.requestCode >= 0) {
-					shadowOf(caller).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+					shadowOf(resultTo(done.caller)).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
 				}
-				stack.get(stack.size() - 1).controller.restart().resume();
+				// While the screen is off the activity below stays stopped until the screen comes on.
+				if (!screenOff) {
+					stack.get(stack.size() - 1).controller.restart().resume();
+				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -256,9 +275,20 @@ public class Device {
 	/** The system's VPN consent screen, which VpnService.prepare hands to an app without the VPN permission. */
 	static final ComponentName VPN_CONSENT = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
 
+	/** The activity that gets a result: the one that asked for it while it is on the stack, else the top one. */
+	private Activity resultTo(Activity caller) {
+		for (Entry entry : stack) {
+			if (entry.controller.get() == caller) {
+				return caller;
+			}
+		}
+		return current();
+	}
+
 	private void launch(Intent intent) {
 		Integer code = requestCodes.remove(intent);
 		int requestCode = code == null ? -1 : code;
+		Activity caller = DeviceActivity.callers.remove(intent);
 		if (installer.handle(intent)) {
 			return;
 		}
@@ -273,7 +303,7 @@ public class Device {
 				top.controller.pause();
 			}
 			if (requestCode >= 0 && current() != null) {
-				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+				shadowOf(resultTo(caller)).receiveResult(intent, Activity.RESULT_OK, null);
 			}
 			if (top != null) {
 				top.controller.resume();
@@ -291,7 +321,7 @@ public class Device {
 				top.controller.pause();
 			}
 			if (requestCode >= 0 && current() != null) {
-				shadowOf(current()).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+				shadowOf(resultTo(caller)).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 			}
 			if (top != null) {
 				top.controller.resume();
@@ -304,13 +334,18 @@ public class Device {
 			System.out.println("system: device admin activated: " + admin);
 			shadowOf(app.getSystemService(android.app.admin.DevicePolicyManager.class)).setActiveAdmin(admin);
 			if (requestCode >= 0 && current() != null) {
-				shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, null);
+				shadowOf(resultTo(caller)).receiveResult(intent, Activity.RESULT_OK, null);
 			}
 			return;
 		}
 		if (component != null && !component.getPackageName().equals(app.getPackageName())) {
 			System.out.println("system: " + intent);
 			systemIntents.add(intent);
+			if (app.getPackageManager().resolveActivity(intent, 0) != null) {
+				// An app installed on the device: its activity comes to the front, in that app's task.
+				System.out.println("system: " + component.flattenToShortString() + " came to the front in task "
+						+ DeviceActivityManager.taskOf(component.getPackageName()));
+			}
 			return;
 		}
 		if (component == null) {
@@ -354,15 +389,27 @@ public class Device {
 		}
 		if (!stack.isEmpty() && current().getClass() == cls && !current().isFinishing() && singleInstanceOnTop(component)) {
 			// A singleTop, singleTask or singleInstance activity already on top gets the intent as a new one, as the system gives it.
-			stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
+			if (screenOff) {
+				stack.get(stack.size() - 1).controller.newIntent(intent);
+			} else {
+				stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
+			}
 			return;
 		}
-		if (!stack.isEmpty() && !current().isFinishing()) {
+		if (!stack.isEmpty() && !current().isFinishing() && !screenOff) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-		stack.add(new Entry(controller, intent, requestCode));
-		controller.setup();
+		stack.add(new Entry(controller, intent, requestCode, caller));
+		if (screenOff) {
+			// As on a phone: an activity started while the screen is off is created but not shown (it stops at
+			// once); it resumes only when it is on top once the screen is on.
+			controller.create().start().postCreate(null).stop();
+			unshown.add(controller.get());
+		} else {
+			controller.setup();
+		}
+		DeviceActivityManager.ownTask(controller.get().getTaskId(), app.getPackageName());
 	}
 
 	/** MAIN/LAUNCHER of the app's launcher activity with NEW_TASK (and no CLEAR_TOP): what the app's icon starts. */
@@ -964,16 +1011,103 @@ public class Device {
 		}
 	}
 
+	/**
+	 * bind SERVICE CALLER: another installed app (CALLER, a package) binds the app's service (its class name or an
+	 * action of its intent filter) and calls the first method of the binder's interface (transaction 1, no arguments),
+	 * as that app's AIDL proxy would; the service sees the caller's uid.
+	 */
+	private String bind(String arg) {
+		String[] parts = arg.trim().split("\\s+");
+		int uid;
+		try {
+			uid = app.getPackageManager().getApplicationInfo(parts[1], 0).uid;
+		} catch (PackageManager.NameNotFoundException | ArrayIndexOutOfBoundsException e) {
+			return "bind SERVICE CALLER-PACKAGE (an installed package)";
+		}
+		Intent intent = classExists(parts[0])
+				? new Intent().setComponent(new ComponentName(app.getPackageName(), parts[0]))
+				: new Intent(parts[0]).setPackage(app.getPackageName());
+		IBinder[] bound = new IBinder[1];
+		app.bindService(intent, new android.content.ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				bound[0] = service;
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, android.content.Context.BIND_AUTO_CREATE);
+		settle();
+		if (bound[0] == null) {
+			return "no service for " + parts[0];
+		}
+		android.os.Parcel data = android.os.Parcel.obtain();
+		android.os.Parcel reply = android.os.Parcel.obtain();
+		try {
+			String descriptor = bound[0].getInterfaceDescriptor();
+			data.writeInterfaceToken(descriptor);
+			// The call comes from the caller's own process (not one of this app's), with the caller's uid.
+			org.robolectric.shadows.ShadowBinder.setCallingUid(uid);
+			org.robolectric.shadows.ShadowBinder.setCallingPid(android.os.Process.myPid() + 1);
+			bound[0].transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+			reply.readException();
+			return "called " + descriptor + " as " + parts[1];
+		} catch (android.os.RemoteException | RuntimeException e) {
+			return "error: " + e;
+		} finally {
+			org.robolectric.shadows.ShadowBinder.reset();
+			data.recycle();
+			reply.recycle();
+			settle();
+		}
+	}
+
+	private static boolean classExists(String name) {
+		try {
+			Class.forName(name);
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
 	/** broadcast ACTION [key=value ...]: what the system or another app would broadcast. */
 	private String broadcast(String arg) {
 		Intent intent = parseIntent(arg);
 		if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 			switchNetwork(intent);
 		}
+		boolean screenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && !screenOff) {
+			// The screen goes off: the activity on the screen is paused and stopped.
+			if (!inBackground && current() != null) {
+				stack.get(stack.size() - 1).controller.pause().stop();
+			}
+			screenOff = true;
+		}
 		app.sendBroadcast(intent);
 		settle();
+		if (screenOn && screenOff) {
+			// The screen is on again: the activity on top is resumed.
+			screenOff = false;
+			if (!inBackground && current() != null) {
+				ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+				top.restart().resume();
+				if (unshown.remove(top.get())) {
+					top.visible().topActivityResumed(true);
+				}
+			}
+			unshown.clear();
+			settle();
+		}
 		return "ok";
 	}
+
+	/** Whether the screen is off (from broadcast SCREEN_OFF until SCREEN_ON). */
+	private boolean screenOff = false;
+	/** The activities started while the screen was off, not yet shown. */
+	private final List<Activity> unshown = new ArrayList<>();
 
 	/**
 	 * A connectivity change says what the network now is (networkType=0 mobile, 1 Wi-Fi; noConnectivity=true none):
@@ -1002,7 +1136,10 @@ public class Device {
 			if (eq > 0) {
 				String key = word.substring(0, eq);
 				String value = word.substring(eq + 1);
-				if (value.matches("-?\\d+")) {
+				if (value.startsWith("intent:")) {
+					// Another app's intent (e.g. the base intent of the caller's task): its activity, key=intent:<package>/<class>.
+					intent.putExtra(key, new Intent(Intent.ACTION_MAIN).setComponent(ComponentName.unflattenFromString(value.substring(7))));
+				} else if (value.matches("-?\\d+")) {
 					intent.putExtra(key, Integer.parseInt(value));
 				} else if (value.equals("true") || value.equals("false")) {
 					intent.putExtra(key, Boolean.parseBoolean(value));
