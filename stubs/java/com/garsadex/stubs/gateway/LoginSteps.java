@@ -304,7 +304,8 @@ final class LoginSteps {
 	 * &lt;name&gt;.hid (comma-separated). With submit=1 the id is submitted for approval: Result 0 submitted,
 	 * 2 already submitted and waiting, 3 already approved. With submit=0 an approved id passes the step (the full
 	 * auth JSON, with CurAuth); an id not submitted yet fails the step (Result 0 with CurAuth, whereupon the client
-	 * submits it); else Result 5 submitted but not approved yet. -1: no main login.
+	 * submits it); else Result 4 submitted and waiting for approval, 5 refused (listed in &lt;name&gt;.hid.refused).
+	 * -1: no main login.
 	 */
 	void hardId(Request req, Map<String, String> fields, Session session, Response res) throws IOException {
 		Map<String, String> auth = new LinkedHashMap<String, String>();
@@ -336,7 +337,8 @@ final class LoginSteps {
 			fail(session, 4, "The hardware id of this device is not approved", res);
 			return;
 		} else {
-			auth.put("Result", submittedHardIds.contains(key) ? "5" : "4");
+			List<String> refused = Arrays.asList(gateway.userProperty(session.user, "hid.refused", "").split("\\s*,\\s*"));
+			auth.put("Result", refused.contains(hid) ? "5" : "4");
 			auth.put("Note", "The hardware id of this device is not approved");
 		}
 		res.set(200, GatewayServer.JSON, "{\"Auth\":" + GatewayServer.jsonObject(auth) + "}");
