@@ -10,14 +10,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The gateway stand-in's part for the client's diagnostics (GatewayServer hands these requests on):
  * <ul>
- * <li>GET /com/&lt;name&gt;.apk while the folder client/ of the data holds no such package: a file of
- * speedtest_bytes (gateway.properties, default 2 MiB) bytes that the network test downloads to measure the speed;</li>
  * <li>POST /report.php (multipart: user, vpn, mobile and the log zip as part "file"): the client's log upload as a
  * bug report. The zip is kept in the upload folder (uploadDir()) and the answer is the JSON
  * {"result":"success","issue_id":N}; a request without a file gets {"result":"error"}.</li>
@@ -31,19 +28,6 @@ final class Diagnostics {
 
 	Diagnostics(GatewayServer gateway) {
 		this.gateway = gateway;
-	}
-
-	/** Answers the speed-test download when no client package of that name is kept; false leaves it to AppFiles. */
-	boolean speedTestFile(Request req, Response res) throws IOException {
-		String name = req.path.substring("/com/".length());
-		if (new File(gateway.dataDir, "client/" + name).isFile()) {
-			return false;
-		}
-		int size = Integer.parseInt(gateway.settings().getOrDefault("speedtest_bytes", "2097152").trim());
-		byte[] data = new byte[size];
-		new Random(size).nextBytes(data);
-		res.setBytes(200, "application/octet-stream", data);
-		return true;
 	}
 
 	/** Keeps the uploaded log zip of a bug report and answers with its issue number. */

@@ -441,9 +441,7 @@ public final class GatewayServer {
 			} else if (req.path.startsWith("/mobileapp/")) {
 				files.appFile(req, res);
 			} else if (req.path.startsWith("/com/") && req.path.endsWith(".apk")) {
-				if (!diagnostics.speedTestFile(req, res)) {
-					files.clientPackage(req, res);
-				}
+				files.clientPackage(req, res);
 			} else if (req.path.equals("/report.php")) {
 				diagnostics.bugReport(req, res);
 			} else {

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +24,8 @@ public class UpdateTest extends GatewayTestBase {
 		data = gatewaySettings("version=7.6.5.0");
 		File client = new File(data, "client");
 		client.mkdirs();
-		Files.copy(new File(data, "update/aWorkStd.apk").toPath(), new File(client, "aWorkStd.apk").toPath());
+		Files.copy(new File(data, "update/aWorkStd.apk").toPath(), new File(client, "aWorkStd.apk").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@Test
