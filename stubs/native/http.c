@@ -15,7 +15,8 @@
  *   The GM version is kept but changes nothing: OpenSSL has no GM TLS.
  * - LineSelectionTask probes the candidate addresses of the typed address (separated by ';', ',' or
  *   blanks; "https://" when no scheme is given) with real TCP connects, all at once, and calls back
- *   dispatchSelectLineSuccess(url, ipUrl, 2, candidates) for the first that answers.
+ *   dispatchSelectLineSuccess(url, ipUrl, 2, candidates) for the first that answers; else
+ *   dispatchSelectLineFailed with -4 (no usable address), -6 (no host resolves) or -3 (none answers).
  */
 #include <jni.h>
 #include <curl/curl.h>
@@ -927,8 +928,13 @@ static int parse_line(const char *s, line_t *l)
 		}
 		snprintf(l->host, sizeof l->host, "%.255s", hostport);
 	}
-	if (port && *port)
-		snprintf(l->port, sizeof l->port, "%s", port);
+	if (port && *port) {
+		char *end = NULL;
+		long n = strtol(port, &end, 10);
+		if (*end != 0 || n < 1 || n > 65535)
+			return 0;
+		snprintf(l->port, sizeof l->port, "%ld", n);
+	}
 	else
 		strcpy(l->port, strcmp(l->scheme, "http") == 0 ? "80" : "443");
 	int v6 = strchr(l->host, ':') != NULL;
@@ -975,6 +981,16 @@ JNIEXPORT void JNICALL Java_com_garsadex_vpn_client_service_line_LineSelectionTa
 	}
 }
 
+/* Reports a failed selection through LineSelectionTask.dispatchSelectLineFailed(code). */
+static jboolean select_failed(JNIEnv *env, jobject thiz, int code)
+{
+	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "dispatchSelectLineFailed", "(I)V");
+	if (m == NULL)
+		return JNI_FALSE;
+	(*env)->CallVoidMethod(env, thiz, m, (jint)code);
+	return (*env)->ExceptionCheck(env) ? JNI_FALSE : JNI_TRUE;
+}
+
 /* Connects to every address of every line at once; the first connect that completes wins. */
 JNIEXPORT jboolean JNICALL Java_com_garsadex_vpn_client_service_line_LineSelectionTask_performLineSelectionNative(
 		JNIEnv *env, jobject thiz, jlong ptr)
@@ -993,17 +1009,18 @@ JNIEXPORT jboolean JNICALL Java_com_garsadex_vpn_client_service_line_LineSelecti
 	}
 	free(copy);
 	if (nlines == 0)
-		return JNI_FALSE;
+		return select_failed(env, thiz, -4);
 
 	struct pollfd pfd[MAX_SOCKS];
 	int owner[MAX_SOCKS];
 	char addr[MAX_SOCKS][INET6_ADDRSTRLEN];
-	int nsock = 0;
+	int nsock = 0, resolved = 0;
 	for (int i = 0; i < nlines && !s->canceled; i++) {
 		struct addrinfo hints = { 0 }, *res = NULL;
 		hints.ai_socktype = SOCK_STREAM;
 		if (getaddrinfo(lines[i].host, lines[i].port, &hints, &res) != 0)
 			continue;
+		resolved++;
 		for (struct addrinfo *a = res; a && nsock < MAX_SOCKS; a = a->ai_next) {
 			int fd = socket(a->ai_family, SOCK_STREAM | SOCK_NONBLOCK | SOCK_CLOEXEC, 0);
 			if (fd < 0)
@@ -1046,8 +1063,10 @@ JNIEXPORT jboolean JNICALL Java_com_garsadex_vpn_client_service_line_LineSelecti
 		if (pfd[k].fd >= 0)
 			close(pfd[k].fd);
 
-	if (winner < 0 || s->canceled)
+	if (s->canceled)
 		return JNI_FALSE;
+	if (winner < 0)
+		return select_failed(env, thiz, resolved == 0 ? -6 : -3);
 
 	line_t *l = &lines[owner[winner]];
 	int v6 = strchr(addr[winner], ':') != NULL;
