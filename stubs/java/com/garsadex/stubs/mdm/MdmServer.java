@@ -804,14 +804,18 @@ public final class MdmServer {
 		return Plist.dict("Result", 1L, "VacationId", v.id);
 	}
 
-	/** Result 1 and a VacationInfo AuditInfo command for the applicant; 2 when the request is gone or not theirs. */
+	/**
+	 * Result 1 and a VacationInfo AuditInfo command for the applicant; 2 when the request is gone or not theirs. The
+	 * approver's decision (result 1 pass, 0 return) becomes the applicant's status: 1 passed, 2 returned.
+	 */
 	private Map<String, Object> vacationAudit(Device d, Map<String, Object> p) {
 		Vacation v = vacations.get(Plist.string(p, "vacation_id"));
 		if (v == null || v.audited || !v.auditor.equals(d.id)) {
 			return Plist.dict("Result", 2L);
 		}
 		v.audited = true;
-		Map<String, Object> audit = Plist.dict("VacationId", v.id, "Result", Plist.number(p, "result", 0), "Reply",
+		long status = Plist.number(p, "result", 0) == 1 ? 1L : 2L;
+		Map<String, Object> audit = Plist.dict("VacationId", v.id, "Result", status, "Reply",
 				Plist.string(p, "audit_reply"));
 		device(v.applicant).commands.add(Plist.dict("RequestType", "VacationInfo", "AuditInfo",
 				Collections.singletonList(audit)));

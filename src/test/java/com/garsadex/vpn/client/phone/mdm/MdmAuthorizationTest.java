@@ -20,8 +20,17 @@ import org.junit.Test;
 /** X8: temporary rights, asked of an approver through the MDM server, and the approver's answer. */
 public class MdmAuthorizationTest extends MdmTestBase {
 
+	/** The approver's button (the approver types a reply first) and the status that the applicant then sees. */
+	protected String decision() {
+		return "approval_bt";
+	}
+
+	protected String statusAfter() {
+		return "Pass";
+	}
+
 	@Test
-	public void requestReachesServerAndTheApprovalChangesItsStatus() {
+	public void requestReachesServerAndTheDecisionChangesItsStatus() {
 		loginAndRegister();
 		device.command("tap More");
 		device.waitFor(1000);
@@ -68,7 +77,8 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		device.command("tap wait_show_rights_tv");
 		device.waitFor(1000);
 		assertEquals(ApprovalDetailsActivity.class, device.current().getClass());
-		device.command("tap approval_bt");
+		device.command("type approval_reply_edit Not now");
+		device.command("tap " + decision());
 		device.waitFor(500);
 		device.command("tap Ok");
 		awaitRequest("vacation_audit", 10000);
@@ -85,6 +95,6 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		String after = waitForScreen("Has finish(1)", 10);
 		assertEquals(MyApplyActivity.class, device.current().getClass());
 		assertTrue(after, after.contains("#wait_approval_tv \"Wait approval(0)\""));
-		assertTrue(after, after.contains("\"Pass\""));
+		assertTrue(after, after.contains("\"" + statusAfter() + "\""));
 	}
 }
