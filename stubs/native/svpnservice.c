@@ -4,7 +4,7 @@
  * side hands it and calls back the way the engine does, so that the Java side runs its whole path. Starting
  * the proxy reports INIT, protects its own gateway socket (protect), asks Java for the tunnel fd (openTunnel
  * with the gateway host of the runtime info) and reports CONNECTED, or DISCONNECTED when no tunnel fd came;
- * stopping reports EXIT. Like the engine, it keeps its log in the folder it is given: AndroidClient.log (the
+ * stopping closes the tunnel fd (the interface goes down) and reports EXIT. Like the engine, it keeps its log in the folder it is given: AndroidClient.log (the
  * previous run's log becomes AndroidClient.old.log), one line for each of these steps. A packet capture
  * writes a pcap file (global header only: the stand-in forwards no packets).
  * Like the engine, a thread reads the IPv4 packets that apps send into the tunnel fd and reports each new
@@ -91,12 +91,18 @@ static jclass packet_class = NULL;
 static jmethodID packet_init = NULL, dispatch_packet = NULL;
 static int udp_seen[64], udp_next = 0;
 
+static int handed = -1;
+
+/* Takes the tun fd Java handed (-1: none); the one handed before is closed, which brings that interface down. */
 static void set_tun(int fd)
 {
 	char link[64], path[4096];
 	pthread_mutex_lock(&tun_lock);
 	if (tun >= 0)
 		close(tun);
+	if (handed >= 0 && handed != fd)
+		close(handed);
+	handed = fd;
 	tun = fd >= 0 ? dup(fd) : -1;
 	owners[0] = '\0';
 	snprintf(link, sizeof link, "/proc/self/fd/%d", fd);

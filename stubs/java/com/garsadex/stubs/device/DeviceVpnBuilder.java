@@ -31,6 +31,9 @@ public class DeviceVpnBuilder {
 	private static String upAddress;
 	private static List<String> upAllowed, upDisallowed;
 	private static int nextPort = 40000;
+	/** The interface's descriptor; the system keeps each interface's file, so no collector closes its number. */
+	private static int upFd = -1;
+	private static final List<RandomAccessFile> upFiles = new ArrayList<>();
 
 	@RealObject
 	private VpnService.Builder realBuilder;
@@ -98,6 +101,8 @@ public class DeviceVpnBuilder {
 			int fd = descriptorOf(tun);
 			synchronized (DeviceVpnBuilder.class) {
 				upTun = tun;
+				upFd = fd;
+				upFiles.add(file);
 				upAddress = addresses.get(0).substring(0, addresses.get(0).indexOf('/'));
 				upAllowed = allowed;
 				upDisallowed = disallowed;
@@ -118,7 +123,7 @@ public class DeviceVpnBuilder {
 	 * ".owners", lines "<0 tcp|1 udp> <local port> <uid>", what /proc/net/tcp|udp tell on a device) names the owner.
 	 */
 	static synchronized String send(String packageName, int uid, String address, int port, boolean udp) throws IOException {
-		if (upTun == null || !upTun.exists()) {
+		if (upTun == null || !upTun.exists() || !isOpen(upFd, upTun)) {
 			return "no VPN interface is up";
 		}
 		if ((!upAllowed.isEmpty() && !upAllowed.contains(packageName)) || upDisallowed.contains(packageName)) {
@@ -144,6 +149,15 @@ public class DeviceVpnBuilder {
 			out.write(packet.array());
 		}
 		return "sent " + (udp ? "UDP " : "TCP ") + upAddress + ":" + localPort + " -> " + address + ":" + port;
+	}
+
+	/** Whether the descriptor is still open on the file (the interface is down once its descriptor is closed). */
+	private static boolean isOpen(int fd, File file) {
+		try {
+			return Files.readSymbolicLink(new File("/proc/self/fd/" + fd).toPath()).toString().equals(file.getCanonicalPath());
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** The number of the process's open descriptor on the file, found in /proc/self/fd; -1 when none is. */
