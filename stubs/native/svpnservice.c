@@ -6,7 +6,7 @@
  * with the gateway host of the runtime info) and reports CONNECTED, or DISCONNECTED when no tunnel fd came;
  * stopping closes the tunnel fd (the interface goes down) and reports EXIT. Like the engine, it keeps its log in the folder it is given: AndroidClient.log (the
  * previous run's log becomes AndroidClient.old.log), one line for each of these steps. A packet capture
- * writes a pcap file (global header only: the stand-in forwards no packets).
+ * writes a pcap file: its header, then each packet read from the tunnel while it runs, up to its limits.
  * Like the engine, a thread reads the IPv4 packets that apps send into the tunnel fd and reports each new
  * connection (a TCP SYN, or the first UDP datagram from a port) to Java's dispatchPacketEvent with a PacketInfo:
  * the owner's uid comes from the system's socket table beside the tun interface (its path + ".owners", lines
@@ -114,6 +114,44 @@ static void set_tun(int fd)
 	pthread_mutex_unlock(&tun_lock);
 }
 
+/* A capture: the pcap file that it writes, open until it is stopped, and its limits (bytes, packets, end time). */
+struct capture {
+	FILE *file;
+	int complete;
+	long size, max_size, packets, max_packets;
+	struct timespec end;
+};
+static pthread_mutex_t capture_lock = PTHREAD_MUTEX_INITIALIZER;
+static struct capture *capturing = NULL;
+
+/* Whether the capture's time is up. */
+static int capture_over(const struct capture *c, const struct timespec *now)
+{
+	return now->tv_sec > c->end.tv_sec || (now->tv_sec == c->end.tv_sec && now->tv_nsec >= c->end.tv_nsec);
+}
+
+/* Writes a packet read from the tunnel into the running capture (a pcap record); a limit reached completes it. */
+static void capture_packet(const unsigned char *ip, size_t len)
+{
+	struct timespec now;
+	clock_gettime(CLOCK_REALTIME, &now);
+	pthread_mutex_lock(&capture_lock);
+	struct capture *c = capturing;
+	if (c != NULL && !c->complete) {
+		if (capture_over(c, &now) || c->size + 16 + (long)len > c->max_size) {
+			c->complete = 1;
+		} else {
+			uint32_t record[4] = { (uint32_t)now.tv_sec, (uint32_t)(now.tv_nsec / 1000), (uint32_t)len, (uint32_t)len };
+			fwrite(record, sizeof record, 1, c->file);
+			fwrite(ip, len, 1, c->file);
+			fflush(c->file);
+			c->size += 16 + (long)len;
+			c->complete = ++c->packets >= c->max_packets;
+		}
+	}
+	pthread_mutex_unlock(&capture_lock);
+}
+
 /* The uid that owns the local port, from the socket table; -1 when it names none. */
 static int owner_of(const char *table, int kind, int port)
 {
@@ -195,6 +233,7 @@ static void *read_tunnel(void *unused)
 			size_t len = (buf[at + 2] << 8) | buf[at + 3];
 			if (len < 20 || at + len > off)
 				break;
+			capture_packet(buf + at, len);
 			on_packet(env, buf + at, len, table);
 			at += len;
 		}
@@ -325,11 +364,6 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeRestartTun(JNIEnv *e
 	return fd;
 }
 
-/* A capture: the pcap file that it writes, open until it is stopped. */
-struct capture {
-	FILE *file;
-	int complete;
-};
 
 JNIEXPORT jlong JNICALL
 Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStartCapturePacket(JNIEnv *env, jobject self, jstring path,
@@ -346,6 +380,21 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStartCapturePacket(J
 	fflush(file);
 	struct capture *capture = calloc(1, sizeof *capture);
 	capture->file = file;
+	capture->size = sizeof header;
+	capture->max_size = max_size;
+	capture->max_packets = max_packets;
+	clock_gettime(CLOCK_REALTIME, &capture->end);
+	long seconds = duration / 1000 > 0x7fffffffL - (long)capture->end.tv_sec ? 0x7fffffffL - capture->end.tv_sec
+			: duration / 1000;
+	capture->end.tv_sec += seconds;
+	capture->end.tv_nsec += (duration % 1000) * 1000000L;
+	if (capture->end.tv_nsec >= 1000000000L) {
+		capture->end.tv_sec++;
+		capture->end.tv_nsec -= 1000000000L;
+	}
+	pthread_mutex_lock(&capture_lock);
+	capturing = capture;
+	pthread_mutex_unlock(&capture_lock);
 	return (jlong)(intptr_t)capture;
 }
 
@@ -353,7 +402,14 @@ JNIEXPORT jboolean JNICALL
 Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeIsCaptureComplete(JNIEnv *env, jobject self, jlong ptr)
 {
 	struct capture *capture = (struct capture *)(intptr_t)ptr;
-	return capture != NULL && capture->complete;
+	if (capture == NULL)
+		return JNI_FALSE;
+	struct timespec now;
+	clock_gettime(CLOCK_REALTIME, &now);
+	pthread_mutex_lock(&capture_lock);
+	int complete = capture->complete || capture_over(capture, &now);
+	pthread_mutex_unlock(&capture_lock);
+	return complete;
 }
 
 JNIEXPORT jint JNICALL
@@ -362,6 +418,10 @@ Java_com_garsadex_vpn_l3vpn_service_VpnServiceManager_nativeStopCapturePacket(JN
 	struct capture *capture = (struct capture *)(intptr_t)ptr;
 	if (capture == NULL)
 		return -1;
+	pthread_mutex_lock(&capture_lock);
+	if (capturing == capture)
+		capturing = NULL;
+	pthread_mutex_unlock(&capture_lock);
 	fclose(capture->file);
 	capture->complete = 1;
 	free(capture);
