@@ -38,8 +38,8 @@ import com.garsadex.stubs.gateway.GatewayServer.Session;
  * resource) when rclist.xml has no remote resource of that id (a document, code 4098, goes to the document server,
  * remoteapp.properties document.*), 2 (cannot connect to the server) when
  * remoteapp.properties marks its server as refusing, else 0 with the server of remoteapp.properties, the user's SSO
- * account (users.properties &lt;name&gt;.sso.&lt;rc id&gt;, else the gateway user name) and the resource's app
- * path. Reserved 1 tells the client that the server reports logon progress; version 1 is plain RDP.
+ * account and password (as chgSsoInfo.csp set them, else users.properties &lt;name&gt;.sso.&lt;rc id&gt; or the
+ * gateway user name, with the server's password) and the resource's app path. Reserved 1 tells the client that the server reports logon progress; version 1 is plain RDP.
  */
 final class RemoteAppConfig {
 	private static final byte[] XOR_KEY = {
@@ -119,8 +119,9 @@ final class RemoteAppConfig {
 		if (error == 0) {
 			reply.putInt(ip(servers.getProperty(key + ".host", "0.0.0.0").trim()));
 			reply.putShort((short) Integer.parseInt(servers.getProperty(key + ".port", "3389").trim()));
-			field(reply, gateway.userProperty(session.user, "sso." + key, session.user), 363);
-			field(reply, servers.getProperty(key + ".password", ""), 97);
+			String[] sso = gateway.pages.ssoAccount(session.user, key);
+			field(reply, sso != null ? sso[0] : gateway.userProperty(session.user, "sso." + key, session.user), 363);
+			field(reply, sso != null ? sso[1] : servers.getProperty(key + ".password", ""), 97);
 			if (replyLength > 482) {
 				field(reply, rc == null ? "" : rc.getOrDefault("app_path", ""), 260);
 			}

@@ -31,8 +31,8 @@ final class UserPages {
 	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
 	private final GatewayServer gateway;
-	/** SSO accounts set through chgSsoInfo.csp, by "user|rcId". */
-	private final Map<String, String> ssoAccounts = new ConcurrentHashMap<String, String>();
+	/** SSO accounts set through chgSsoInfo.csp, by "user|rcId": {account, password}. */
+	private final Map<String, String[]> ssoAccounts = new ConcurrentHashMap<String, String[]>();
 
 	UserPages(GatewayServer gateway) {
 		this.gateway = gateway;
@@ -155,10 +155,8 @@ final class UserPages {
 		StringBuilder store = new StringBuilder();
 		for (Map<String, String> app : remoteApps()) {
 			String id = app.getOrDefault("id", "0");
-			String account = ssoAccounts.get(session.user + "|" + id);
-			if (account == null) {
-				account = gateway.userProperty(session.user, "sso." + id, "");
-			}
+			String[] sso = ssoAccount(session.user, id);
+			String account = sso != null ? sso[0] : gateway.userProperty(session.user, "sso." + id, "");
 			if (store.length() > 0) {
 				store.append(",\n");
 			}
@@ -177,7 +175,8 @@ final class UserPages {
 	}
 
 	/**
-	 * POST chgSsoInfo.csp (ssoName, ssoPwd, len, rcId_0..): sets the account of the listed REMOTEAPP resources.
+	 * POST chgSsoInfo.csp (ssoName, ssoPwd, len, rcId_0..): sets the account and password of the listed REMOTEAPP
+ * resources.
 	 * 0 changed, 1 a listed id is no REMOTEAPP resource or len is wrong, 2 not signed in.
 	 */
 	void changeSso(Map<String, String> fields, Session session, Response res) throws IOException {
@@ -209,8 +208,14 @@ final class UserPages {
 			return;
 		}
 		for (String id : chosen) {
-			ssoAccounts.put(session.user + "|" + id, fields.getOrDefault("ssoName", ""));
+			ssoAccounts.put(session.user + "|" + id,
+					new String[] { fields.getOrDefault("ssoName", ""), fields.getOrDefault("ssoPwd", "") });
 		}
 		res.set(200, GatewayServer.TEXT, "0");
+	}
+
+	/** The account and password that chgSsoInfo.csp set for the user's resource; null when none was set. */
+	String[] ssoAccount(String user, String rcId) {
+		return ssoAccounts.get(user + "|" + rcId);
 	}
 }
