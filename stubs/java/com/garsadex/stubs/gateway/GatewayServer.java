@@ -115,6 +115,8 @@ public final class GatewayServer {
 		/** The client's dev field and IP address at the first login step, for the login history. */
 		volatile String dev;
 		volatile String ip;
+		/** The session's SSL context (conf.csp Other.sslctx, 16 random bytes in hex): part of the VDI exchange's key. */
+		final String sslctx = java.util.UUID.randomUUID().toString().replace("-", "");
 
 		boolean signedIn() {
 			return user != null && pending.isEmpty() && !kicked;
@@ -457,12 +459,16 @@ public final class GatewayServer {
 		served.add(req.method + " " + req.path + " -> " + res.code);
 	}
 
-	/** The values of a signed-in user that conf.xml and rclist.xml name: user, mobilephone, sddn_enable, RdbUpdateTime and the ticket fields. */
+	/**
+	 * The values of a signed-in user that conf.xml and rclist.xml name: user, mobilephone, sddn_enable, sslctx,
+	 * RdbUpdateTime and the ticket fields.
+	 */
 	Map<String, String> userValues(Session session) throws IOException {
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("user", session.user);
 		values.put("mobilephone", phone(session.user));
 		values.put("sddn_enable", userProperty(session.user, "l3vpn", "0"));
+		values.put("sslctx", session.sslctx);
 		// The resource time that the time query reports (QUERY_EXT): the client compares the two.
 		values.put("RdbUpdateTime", String.valueOf(TimeQuery.resourceTime(dataDir)));
 		values.putAll(steps.ticketValues(session));

@@ -8,6 +8,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +18,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.garsadex.stubs.gateway.GatewayServer.Session;
 
@@ -47,6 +53,9 @@ final class RemoteAppConfig {
 	};
 	private static final int HELLO_LENGTH = 16;
 	private static final int BASE_LENGTH = 26;
+	private static final int VDI_HELLO_LENGTH = 71;
+	private static final int VDI_HEADER_LENGTH = 20;
+	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Pattern RC = Pattern.compile("<Rc\\s([^>]*)/?>");
 	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
@@ -58,11 +67,18 @@ final class RemoteAppConfig {
 		this.gateway = gateway;
 	}
 
-	/** Serves the connection when its first record header is the client's RemoteApp hello; false leaves it to TLS. */
+	/**
+	 * Serves the connection when its first record header is the client's RemoteApp or VDI hello; false leaves it to
+	 * TLS.
+	 */
 	boolean serve(Socket socket, byte[] head) throws IOException {
 		if (head.length != 5 || head[0] != 0x16 || head[1] != 3 || head[2] != 1 || head[3] != 0
-				|| head[4] != HELLO_LENGTH) {
+				|| (head[4] != HELLO_LENGTH && head[4] != VDI_HELLO_LENGTH)) {
 			return false;
+		}
+		if (head[4] == VDI_HELLO_LENGTH) {
+			serveVdi(socket);
+			return true;
 		}
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		OutputStream out = socket.getOutputStream();
@@ -138,6 +154,102 @@ final class RemoteAppConfig {
 			System.err.println("gateway: RemoteApp error report " + ByteBuffer.wrap(report).getInt(BASE_LENGTH));
 		}
 		return true;
+	}
+
+	/**
+	 * The VDI exchange (RappProtocolVdi): the client's hello (its twfid at 39 of the body), the gateway's record with
+	 * 16 random bytes (at 85 of its 101-byte body), the client's record with 32 random bytes (at 6). The key is the
+	 * lowercase hex MD5 of the first 16 client bytes XORed with the gateway's, then the session's sslctx (conf.csp);
+	 * request and reply bodies are RC4 with it. The request (code 61697) carries the rc id (at 20) and the twfid; the
+	 * reply is a VDI header, the rc id and the JSON ResourceInfo: the server of remoteapp.properties with State 3
+	 * (running) and ErrorCode 1, else ErrorCode 774 (no signed-in session), 773 (no such desktop) or 2 (the server
+	 * refuses).
+	 */
+	private void serveVdi(Socket socket) throws IOException {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		OutputStream out = socket.getOutputStream();
+		byte[] hello = new byte[VDI_HELLO_LENGTH];
+		in.readFully(hello);
+		Session session = gateway.sessions.get(new String(hello, 39, 16, StandardCharsets.US_ASCII).trim());
+		byte[] server = new byte[101];
+		System.arraycopy("VDI-SERVER".getBytes(StandardCharsets.US_ASCII), 0, server, 0, 10);
+		byte[] serverRandom = new byte[16];
+		RANDOM.nextBytes(serverRandom);
+		System.arraycopy(serverRandom, 0, server, 85, 16);
+		out.write(record(0x16, server));
+		out.flush();
+		byte[] client = readRecord(in);
+		byte[] source = new byte[32];
+		for (int i = 0; i < 16; i++) {
+			source[i] = (byte) (client[6 + i] ^ serverRandom[i]);
+		}
+		if (session != null) {
+			System.arraycopy(hex(session.sslctx), 0, source, 16, 16);
+		}
+		byte[] key;
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(source)) {
+				hex.append(String.format("%02x", b));
+			}
+			key = hex.toString().getBytes(StandardCharsets.US_ASCII);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		ByteBuffer req = ByteBuffer.wrap(rc4(key, readRecord(in)));
+		int rcId = req.getInt(VDI_HEADER_LENGTH);
+
+		Map<String, String> rc = resource(rcId);
+		Properties servers = gateway.load("remoteapp.properties");
+		String id = String.valueOf(rcId);
+		int error = 1;
+		if (session == null || !session.signedIn()) {
+			error = 774;
+		} else if (rc == null || servers.getProperty(id + ".host") == null) {
+			error = 773;
+		} else if ("1".equals(servers.getProperty(id + ".refuse", "0").trim())) {
+			error = 2;
+		}
+		String[] sso = error == 1 ? gateway.pages.ssoAccount(session.user, id) : null;
+		String user = error != 1 ? "" : sso != null ? sso[0] : gateway.userProperty(session.user, "sso." + id, session.user);
+		String password = error != 1 ? "" : sso != null ? sso[1] : servers.getProperty(id + ".password", "");
+		String json = "{\"ResourceInfo\":{\"ResId\":\"" + rcId + "\",\"State\":\"" + (error == 1 ? 3 : 0)
+				+ "\",\"ErrorCode\":\"" + error + "\",\"HostIp\":\""
+				+ (error == 1 ? servers.getProperty(id + ".host").trim() : "0.0.0.0") + "\",\"Port\":\""
+				+ servers.getProperty(id + ".port", "3389").trim() + "\",\"User\":\"" + jsonText(user)
+				+ "\",\"Domain\":\"\",\"Pwd\":\"" + jsonText(password) + "\",\"SpiceIp\":\"\"}}";
+		byte[] info = json.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer reply = ByteBuffer.allocate(VDI_HEADER_LENGTH + 4 + info.length);
+		reply.put("VDI".getBytes(StandardCharsets.US_ASCII)).put((byte) 0).putShort((short) 256)
+				.putShort((short) 61697).putShort((short) 0).putShort((short) 0).putInt(0).putInt(4 + info.length);
+		reply.putInt(rcId).put(info);
+		out.write(record(0x17, rc4(key, reply.array())));
+		out.flush();
+		answered.add("61697 " + rcId + " -> " + error);
+		System.err.println("gateway: VDI config for desktop " + rcId + " -> error " + error);
+	}
+
+	private static String jsonText(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
+	private static byte[] hex(String text) {
+		byte[] b = new byte[text.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+		}
+		return b;
+	}
+
+	/** RC4 with the key, from its start. */
+	private static byte[] rc4(byte[] key, byte[] data) throws IOException {
+		try {
+			Cipher cipher = Cipher.getInstance("ARCFOUR");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+			return cipher.doFinal(data);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** The remote resource of rclist.xml with this id, as its attribute map; null when there is none. */
