@@ -14,7 +14,7 @@ import org.junit.runner.notification.Failure;
 public class DeviceMain {
 	public static void main(String[] args) throws Exception {
 		GatewayServer gateway = GatewayServer.start(Integer.getInteger("gateway.port", 0));
-		MdmServer mdm = MdmServer.start(0);
+		MdmServer mdm = MdmServer.start(Integer.getInteger("mdm.port", 0), Integer.getInteger("mdm.session.port", 0));
 		gateway.setMdm(mdm);
 		// The device runs in Robolectric's class loader: its mdm command finds this server through the properties.
 		System.getProperties().put("device.mdm", mdm);

@@ -29,6 +29,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -178,7 +179,9 @@ public final class MdmServer {
 
 	/**
 	 * Starts on 127.0.0.1. The data folder is the system property mdm.data, else stubs/mdm-data under the current
-	 * directory; uploaded logs go to the system property mdm.uploads, else a new temporary folder.
+	 * directory; uploaded logs go to the system property mdm.uploads, else a new temporary folder. The registered
+	 * devices are kept in the file that the system property mdm.devices names, if any (read at start, written at
+	 * each registration or check-out), so that a restarted server still knows them.
 	 */
 	public static MdmServer start(int port, int sessionPort) throws IOException {
 		File dataDir = new File(System.getProperty("mdm.data", "stubs/mdm-data"));
@@ -204,6 +207,7 @@ public final class MdmServer {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		MdmServer server = new MdmServer(new ServerSocket(port, 50, local), new ServerSocket(sessionPort, 50, local),
 				tls, certificate, dataDir, uploadDir);
+		server.loadDevices();
 		server.executor.execute(() -> server.acceptLoop(server.httpsSocket));
 		server.executor.execute(() -> server.acceptLoop(server.sessionSocket));
 		return server;
@@ -589,6 +593,7 @@ public final class MdmServer {
 				reply.put("password", password);
 			}
 		}
+		saveDevices();
 		log("https", "checkin", id, "registered, " + d.commands.size() + " commands queued");
 		return plist(reply);
 	}
@@ -639,6 +644,7 @@ public final class MdmServer {
 				d.registered = false;
 				d.commands.clear();
 			}
+			saveDevices();
 			log(via, "CheckOut", id, "unregistered");
 			return new byte[0];
 		}
@@ -847,6 +853,50 @@ public final class MdmServer {
 
 	private Device device(String id) {
 		return devices.computeIfAbsent(id, Device::new);
+	}
+
+	/** The registered devices of the file mdm.devices (&lt;mobileid&gt;.uqid, .token, .identity, .identityPassword). */
+	private void loadDevices() throws IOException {
+		String name = System.getProperty("mdm.devices");
+		if (name == null || !new File(name).isFile()) {
+			return;
+		}
+		Properties kept = new Properties();
+		try (InputStream in = new FileInputStream(name)) {
+			kept.load(in);
+		}
+		for (String key : kept.stringPropertyNames()) {
+			if (key.endsWith(".token")) {
+				Device d = device(key.substring(0, key.length() - ".token".length()));
+				d.token = kept.getProperty(key);
+				d.uqid = kept.getProperty(d.id + ".uqid");
+				d.identity = Base64.getDecoder().decode(kept.getProperty(d.id + ".identity", ""));
+				d.identityPassword = kept.getProperty(d.id + ".identityPassword");
+				d.registered = true;
+			}
+		}
+	}
+
+	/** Writes the registered devices into the file mdm.devices, when it is set. */
+	private synchronized void saveDevices() {
+		String name = System.getProperty("mdm.devices");
+		if (name == null) {
+			return;
+		}
+		Properties kept = new Properties();
+		for (Device d : devices.values()) {
+			if (d.registered && d.token != null && d.identity != null) {
+				kept.setProperty(d.id + ".token", d.token);
+				kept.setProperty(d.id + ".uqid", d.uqid == null ? "" : d.uqid);
+				kept.setProperty(d.id + ".identity", Base64.getEncoder().encodeToString(d.identity));
+				kept.setProperty(d.id + ".identityPassword", d.identityPassword);
+			}
+		}
+		try (OutputStream out = Files.newOutputStream(new File(name).toPath())) {
+			kept.store(out, "Registered devices of the MDM server stand-in");
+		} catch (IOException e) {
+			System.err.println("mdm: cannot keep the devices in " + name + ": " + e);
+		}
 	}
 
 	private static String deviceId(Map<String, Object> p) {
