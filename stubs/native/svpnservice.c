@@ -19,6 +19,7 @@
 #include <stdint.h>
 #include <unistd.h>
 #include <sys/socket.h>
+#include <sys/stat.h>
 #include <time.h>
 #include <pthread.h>
 #include <arpa/inet.h>
@@ -93,15 +94,18 @@ static int udp_seen[64], udp_next = 0;
 
 static int handed = -1;
 
-/* Takes the tun fd Java handed (-1: none); the one handed before is closed, which brings that interface down. */
+/* Takes the tun fd Java handed (-1: none); the one handed before is closed, which brings that interface down
+ * (unless Java closed it first and its number now names another file). */
 static void set_tun(int fd)
 {
 	char link[64], path[4096];
+	struct stat was, now;
 	pthread_mutex_lock(&tun_lock);
+	if (handed >= 0 && handed != fd && tun >= 0 && fstat(handed, &now) == 0 && fstat(tun, &was) == 0
+			&& now.st_dev == was.st_dev && now.st_ino == was.st_ino)
+		close(handed);
 	if (tun >= 0)
 		close(tun);
-	if (handed >= 0 && handed != fd)
-		close(handed);
 	handed = fd;
 	tun = fd >= 0 ? dup(fd) : -1;
 	owners[0] = '\0';

@@ -110,7 +110,7 @@ public class DeviceVpnBuilder {
 			lastInterface = "session=" + session + " address=" + addresses + " mtu=" + mtu + " routes=" + routes.size()
 					+ " dns=" + dnsServers + " allowed=" + allowed + " disallowed=" + disallowed;
 			System.out.println("system: VPN interface up: " + lastInterface);
-			return new TunDescriptor(ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE), file, fd);
+			return new TunDescriptor(ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE), file, fd, tun);
 		} catch (IOException e) {
 			return null;
 		}
@@ -180,11 +180,13 @@ public class DeviceVpnBuilder {
 	private static final class TunDescriptor extends ParcelFileDescriptor {
 		private final RandomAccessFile file;
 		private final int fd;
+		private final File tun;
 
-		TunDescriptor(ParcelFileDescriptor wrapped, RandomAccessFile file, int fd) {
+		TunDescriptor(ParcelFileDescriptor wrapped, RandomAccessFile file, int fd, File tun) {
 			super(wrapped);
 			this.file = file;
 			this.fd = fd;
+			this.tun = tun;
 		}
 
 		@Override
@@ -194,7 +196,10 @@ public class DeviceVpnBuilder {
 
 		@Override
 		public void close() throws IOException {
-			file.close();
+			// The engine may have closed the descriptor already; its number may then name another file.
+			if (isOpen(fd, tun)) {
+				file.close();
+			}
 			super.close();
 		}
 	}
