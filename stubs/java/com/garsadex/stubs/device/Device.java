@@ -703,6 +703,10 @@ public class Device {
 			while (!(longClick ? clickable.isLongClickable() : clickable.isClickable()) && clickable.getParent() instanceof View) {
 				clickable = (View) clickable.getParent();
 			}
+			if (!clickable.isEnabled()) {
+				// A disabled view takes the touch and does nothing with it, as on a phone.
+				return "ok (disabled)";
+			}
 			if (longClick) {
 				clickable.performLongClick();
 			} else {
