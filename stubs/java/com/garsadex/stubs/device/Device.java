@@ -229,7 +229,11 @@ public class Device {
 				if (done.requestCode >= 0) {
 					shadowOf(caller).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
 				}
-				stack.get(stack.size() - 1).controller.restart().resume();
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+				if ((boolean) org.robolectric.util.ReflectionHelpers.getField(below.get(), "mStopped")) {
+					below.restart();
+				}
+				below.resume();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -351,12 +355,18 @@ public class Device {
 			stack.get(stack.size() - 1).controller.pause().newIntent(intent).resume();
 			return;
 		}
-		if (!stack.isEmpty() && !current().isFinishing()) {
-			stack.get(stack.size() - 1).controller.pause().stop();
+		// As on a phone, the caller is paused, and stopped only once the new activity is shown: one that finishes
+		// in its own onCreate is never shown, and the caller is resumed without a stop.
+		Entry caller = !stack.isEmpty() && !current().isFinishing() ? stack.get(stack.size() - 1) : null;
+		if (caller != null) {
+			caller.controller.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(controller, intent, requestCode));
 		controller.setup();
+		if (caller != null && !controller.get().isFinishing()) {
+			caller.controller.stop();
+		}
 	}
 
 	/** MAIN/LAUNCHER of the app's launcher activity with NEW_TASK (and no CLEAR_TOP): what the app's icon starts. */
