@@ -800,7 +800,9 @@ public class Device {
 
 	/**
 	 * swipe ID X,Y X,Y ...: a finger pressed at the first point, moved through the others and lifted at the last.
-	 * The points are fractions (0 to 1) of the view's width and height.
+	 * The points are fractions (0 to 1) of the view's width and height. As a finger moves, each way from one point
+	 * to the next takes 300 ms in ten moves, with the looper and the screen's layout running between them (a point
+	 * given twice holds the finger there for that time).
 	 */
 	private String swipe(String arg) {
 		String[] parts = arg.trim().split("\\s+");
@@ -814,6 +816,7 @@ public class Device {
 				touch(view, down, MotionEvent.ACTION_DOWN, point[0], point[1]);
 			} else {
 				for (int step = 1; step <= 10; step++) {
+					fingerMoves(30);
 					touch(view, down, MotionEvent.ACTION_MOVE, last[0] + (point[0] - last[0]) * step / 10,
 							last[1] + (point[1] - last[1]) * step / 10);
 				}
@@ -823,6 +826,16 @@ public class Device {
 		touch(view, down, MotionEvent.ACTION_UP, last[0], last[1]);
 		settle();
 		return "ok";
+	}
+
+	/** The time a finger takes between two of its events: background work and the main looper run meanwhile. */
+	private static void fingerMoves(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 	}
 
 	private static void touch(View view, long downTime, int action, float x, float y) {
