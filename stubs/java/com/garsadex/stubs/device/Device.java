@@ -140,6 +140,8 @@ public class Device {
 					return click(arg, true);
 				case "swipe":
 					return swipe(arg);
+				case "pinch":
+					return pinch(arg);
 				case "open":
 					return open();
 				case "type":
@@ -826,6 +828,54 @@ public class Device {
 		touch(view, down, MotionEvent.ACTION_UP, last[0], last[1]);
 		settle();
 		return "ok";
+	}
+
+	/**
+	 * pinch ID FACTOR: two fingers put down on a line across the view's middle and moved apart (FACTOR above 1) or
+	 * together (below 1) until they are FACTOR times as far apart, in ten moves over 300 ms, then lifted.
+	 */
+	private String pinch(String arg) {
+		String[] parts = arg.trim().split("\\s+");
+		View view = find(parts[0]);
+		float factor = Float.parseFloat(parts[1]);
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		float span = factor >= 1 ? view.getWidth() * 0.8f / factor : view.getWidth() * 0.8f;
+		float from = span;
+		long down = android.os.SystemClock.uptimeMillis();
+		touch(view, down, MotionEvent.ACTION_DOWN, x - span / 2, y);
+		fingerMoves(30);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(view, down, MotionEvent.ACTION_POINTER_DOWN | second, x, y, span);
+		for (int step = 1; step <= 10; step++) {
+			fingerMoves(30);
+			span = from + (from * factor - from) * step / 10;
+			touch(view, down, MotionEvent.ACTION_MOVE, x, y, span);
+		}
+		touch(view, down, MotionEvent.ACTION_POINTER_UP | second, x, y, span);
+		touch(view, down, MotionEvent.ACTION_UP, x - span / 2, y);
+		settle();
+		return "ok";
+	}
+
+	/** An event of two fingers, SPAN apart on a level line whose middle is at X, Y. */
+	private static void touch(View view, long downTime, int action, float x, float y, float span) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			places[i] = new MotionEvent.PointerCoords();
+			places[i].x = i == 0 ? x - span / 2 : x + span / 2;
+			places[i].y = y;
+			places[i].pressure = 1;
+			places[i].size = 1;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, 2, fingers, places, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** The time a finger takes between two of its events: background work and the main looper run meanwhile. */
