@@ -238,8 +238,34 @@ public class Device {
 				below.resume();
 			}
 		}
+		changed |= turnScreen();
 		shadowOf(Looper.getMainLooper()).idle();
 		return changed;
+	}
+
+	/**
+	 * The screen turns to the orientation that the shown activity asks for, as a phone does; one that asks for none
+	 * (or for the sensor's) gets the way the phone is held, upright. The activity gets the new configuration (or is
+	 * made again, unless its manifest says it handles the change).
+	 */
+	private boolean turnScreen() {
+		if (stack.isEmpty() || inBackground || current().isFinishing()) {
+			return false;
+		}
+		int requested = current().getRequestedOrientation();
+		if (requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED
+				|| requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
+			return false;
+		}
+		boolean landscape = android.content.pm.ActivityInfo.isFixedOrientationLandscape(requested);
+		int wanted = landscape ? android.content.res.Configuration.ORIENTATION_LANDSCAPE : android.content.res.Configuration.ORIENTATION_PORTRAIT;
+		if (wanted == app.getResources().getConfiguration().orientation) {
+			return false;
+		}
+		System.out.println("system: the screen turns to " + (landscape ? "landscape" : "portrait"));
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		stack.get(stack.size() - 1).controller.configurationChange(new android.content.res.Configuration(app.getResources().getConfiguration()));
+		return true;
 	}
 
 	private Intent nextStartedActivity() {
