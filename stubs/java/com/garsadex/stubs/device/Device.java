@@ -978,6 +978,7 @@ public class Device {
 	@SuppressWarnings("deprecation")
 	private String network(String kind) {
 		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo before = connectivity.getActiveNetworkInfo();
 		android.net.NetworkInfo info = null;
 		if (kind.equals("wifi") || kind.equals("mobile")) {
 			info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -989,6 +990,13 @@ public class Device {
 		shadowOf(connectivity).setActiveNetworkInfo(info);
 		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		change.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null);
+		// As the system says it: the network that changed, which is the one lost when none is left, and its type.
+		android.net.NetworkInfo changed = info != null || before == null ? info : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.DISCONNECTED, before.getType(), 0, true, android.net.NetworkInfo.State.DISCONNECTED);
+		if (changed != null) {
+			change.putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, changed);
+			change.putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, changed.getType());
+		}
 		app.sendBroadcast(change);
 		settle();
 		return "ok";

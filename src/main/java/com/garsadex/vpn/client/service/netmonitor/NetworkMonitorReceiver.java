@@ -56,10 +56,12 @@ class NetworkMonitorReceiver extends BroadcastReceiver
                         AppLog.warn("NetworkMonitor", "Connectivity changed without network info");
                         return;
                   }
-                  boolean connected = info.isConnected();
+                  // The listeners read this as whether the network is available (OnLineManager's disconnect
+                  // branch: a network that went down while it is still available).
+                  boolean available = info.isAvailable();
                   for (NetworkListener listener : networkListeners)
                   {
-                        listener.onNetworkChanged(info, connected);
+                        listener.onNetworkChanged(info, available);
                   }
             }
             else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action))
