@@ -118,6 +118,13 @@ public class Device {
 		org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		// The app's heap class in MB, as a current phone reports it (Robolectric's own answer is 0).
 		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+		// The phone's home screen app is installed and is the default home (the app's HOME activities are not).
+		android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(PHONE_HOME);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(PHONE_HOME, home);
+		app.getPackageManager().addPreferredActivity(home, android.content.IntentFilter.MATCH_CATEGORY_EMPTY, null, PHONE_HOME);
 		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
 		return this;
@@ -279,6 +286,9 @@ public class Device {
 		return shadowApp.getNextStartedActivity();
 	}
 
+	/** The phone's own home screen app, the device's default home unless a device owner makes the app its home. */
+	static final ComponentName PHONE_HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+
 	/** The system's VPN consent screen, which VpnService.prepare hands to an app without the VPN permission. */
 	static final ComponentName VPN_CONSENT = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
 
@@ -341,6 +351,12 @@ public class Device {
 		}
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info != null && info.activityInfo.packageName.equals(PHONE_HOME.getPackageName())) {
+				// The phone's own home screen comes up, as for key HOME: the app is not the device's default home.
+				System.out.println("system: the phone's home screen (the app in the background)");
+				toBackground();
+				return;
+			}
 			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
 				System.out.println("system: " + intent);
 				systemIntents.add(intent);
@@ -806,12 +822,16 @@ public class Device {
 
 	/** key HOME: the home screen comes up; the app's top activity is paused and stopped, its task kept. */
 	private String home() {
+		toBackground();
+		settle();
+		return "ok";
+	}
+
+	private void toBackground() {
 		if (!inBackground && current() != null) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 			inBackground = true;
 		}
-		settle();
-		return "ok";
 	}
 
 	/** open: the user taps the app's icon. A task in the background comes back as it was; else the app starts. */
