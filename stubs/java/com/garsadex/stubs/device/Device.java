@@ -131,6 +131,13 @@ public class Device {
 		org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		// The app's heap class in MB, as a current phone reports it (Robolectric's own answer is 0).
 		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+		// The phone's home screen app is installed and is the default home (the app's HOME activities are not).
+		android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(PHONE_HOME);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(PHONE_HOME, home);
+		app.getPackageManager().addPreferredActivity(home, android.content.IntentFilter.MATCH_CATEGORY_EMPTY, null, PHONE_HOME);
 		settle();
 		return this;
 	}
@@ -152,6 +159,8 @@ public class Device {
 					return click(arg, true);
 				case "swipe":
 					return swipe(arg);
+				case "pinch":
+					return pinch(arg);
 				case "open":
 					return open();
 				case "type":
@@ -251,14 +260,45 @@ public class Device {
 				if (done.requestCode >= 0) {
 					shadowOf(resultTo(done.caller)).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
 				}
-				// While the screen is off the activity below stays stopped until the screen comes on.
+				// While the screen is off the activity below stays stopped until the screen comes on; else it is
+				// resumed, and restarted first if it was stopped.
 				if (!screenOff) {
-					stack.get(stack.size() - 1).controller.restart().resume();
+					ActivityController<? extends Activity> under = stack.get(stack.size() - 1).controller;
+					if ((boolean) org.robolectric.util.ReflectionHelpers.getField(under.get(), "mStopped")) {
+						under.restart();
+					}
+					under.resume();
 				}
 			}
 		}
+		changed |= turnScreen();
 		shadowOf(Looper.getMainLooper()).idle();
 		return changed;
+	}
+
+	/**
+	 * The screen turns to the orientation that the shown activity asks for, as a phone does; one that asks for none
+	 * (or for the sensor's) gets the way the phone is held, upright. The activity gets the new configuration (or is
+	 * made again, unless its manifest says it handles the change).
+	 */
+	private boolean turnScreen() {
+		if (stack.isEmpty() || inBackground || current().isFinishing()) {
+			return false;
+		}
+		int requested = current().getRequestedOrientation();
+		if (requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED
+				|| requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
+			return false;
+		}
+		boolean landscape = android.content.pm.ActivityInfo.isFixedOrientationLandscape(requested);
+		int wanted = landscape ? android.content.res.Configuration.ORIENTATION_LANDSCAPE : android.content.res.Configuration.ORIENTATION_PORTRAIT;
+		if (wanted == app.getResources().getConfiguration().orientation) {
+			return false;
+		}
+		System.out.println("system: the screen turns to " + (landscape ? "landscape" : "portrait"));
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		stack.get(stack.size() - 1).controller.configurationChange(new android.content.res.Configuration(app.getResources().getConfiguration()));
+		return true;
 	}
 
 	private Intent nextStartedActivity() {
@@ -271,6 +311,9 @@ public class Device {
 		}
 		return shadowApp.getNextStartedActivity();
 	}
+
+	/** The phone's own home screen app, the device's default home unless a device owner makes the app its home. */
+	static final ComponentName PHONE_HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
 
 	/** The system's VPN consent screen, which VpnService.prepare hands to an app without the VPN permission. */
 	static final ComponentName VPN_CONSENT = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
@@ -350,6 +393,12 @@ public class Device {
 		}
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info != null && info.activityInfo.packageName.equals(PHONE_HOME.getPackageName())) {
+				// The phone's own home screen comes up, as for key HOME: the app is not the device's default home.
+				System.out.println("system: the phone's home screen (the app in the background)");
+				toBackground();
+				return;
+			}
 			if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
 				System.out.println("system: " + intent);
 				systemIntents.add(intent);
@@ -396,8 +445,11 @@ public class Device {
 			}
 			return;
 		}
-		if (!stack.isEmpty() && !current().isFinishing() && !screenOff) {
-			stack.get(stack.size() - 1).controller.pause().stop();
+		// As on a phone, the caller is paused, and stopped only once the new activity is shown: one that finishes
+		// in its own onCreate is never shown, and the caller is resumed without a stop.
+		Entry below = !stack.isEmpty() && !current().isFinishing() && !screenOff ? stack.get(stack.size() - 1) : null;
+		if (below != null) {
+			below.controller.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(controller, intent, requestCode, caller));
@@ -408,6 +460,9 @@ public class Device {
 			unshown.add(controller.get());
 		} else {
 			controller.setup();
+		}
+		if (below != null && !controller.get().isFinishing()) {
+			below.controller.stop();
 		}
 		DeviceActivityManager.ownTask(controller.get().getTaskId(), app.getPackageName());
 	}
@@ -756,6 +811,10 @@ public class Device {
 			while (!(longClick ? clickable.isLongClickable() : clickable.isClickable()) && clickable.getParent() instanceof View) {
 				clickable = (View) clickable.getParent();
 			}
+			if (!clickable.isEnabled()) {
+				// A disabled view takes the touch and does nothing with it, as on a phone.
+				return "ok (disabled)";
+			}
 			if (longClick) {
 				clickable.performLongClick();
 			} else {
@@ -817,12 +876,16 @@ public class Device {
 
 	/** key HOME: the home screen comes up; the app's top activity is paused and stopped, its task kept. */
 	private String home() {
+		toBackground();
+		settle();
+		return "ok";
+	}
+
+	private void toBackground() {
 		if (!inBackground && current() != null) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 			inBackground = true;
 		}
-		settle();
-		return "ok";
 	}
 
 	/** open: the user taps the app's icon. A task in the background comes back as it was; else the app starts. */
@@ -839,7 +902,9 @@ public class Device {
 
 	/**
 	 * swipe ID X,Y X,Y ...: a finger pressed at the first point, moved through the others and lifted at the last.
-	 * The points are fractions (0 to 1) of the view's width and height.
+	 * The points are fractions (0 to 1) of the view's width and height. As a finger moves, each way from one point
+	 * to the next takes 300 ms in ten moves, with the looper and the screen's layout running between them (a point
+	 * given twice holds the finger there for that time).
 	 */
 	private String swipe(String arg) {
 		String[] parts = arg.trim().split("\\s+");
@@ -853,6 +918,7 @@ public class Device {
 				touch(view, down, MotionEvent.ACTION_DOWN, point[0], point[1]);
 			} else {
 				for (int step = 1; step <= 10; step++) {
+					fingerMoves(30);
 					touch(view, down, MotionEvent.ACTION_MOVE, last[0] + (point[0] - last[0]) * step / 10,
 							last[1] + (point[1] - last[1]) * step / 10);
 				}
@@ -862,6 +928,64 @@ public class Device {
 		touch(view, down, MotionEvent.ACTION_UP, last[0], last[1]);
 		settle();
 		return "ok";
+	}
+
+	/**
+	 * pinch ID FACTOR: two fingers put down on a line across the view's middle and moved apart (FACTOR above 1) or
+	 * together (below 1) until they are FACTOR times as far apart, in ten moves over 300 ms, then lifted.
+	 */
+	private String pinch(String arg) {
+		String[] parts = arg.trim().split("\\s+");
+		View view = find(parts[0]);
+		float factor = Float.parseFloat(parts[1]);
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		float span = factor >= 1 ? view.getWidth() * 0.8f / factor : view.getWidth() * 0.8f;
+		float from = span;
+		long down = android.os.SystemClock.uptimeMillis();
+		touch(view, down, MotionEvent.ACTION_DOWN, x - span / 2, y);
+		fingerMoves(30);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(view, down, MotionEvent.ACTION_POINTER_DOWN | second, x, y, span);
+		for (int step = 1; step <= 10; step++) {
+			fingerMoves(30);
+			span = from + (from * factor - from) * step / 10;
+			touch(view, down, MotionEvent.ACTION_MOVE, x, y, span);
+		}
+		touch(view, down, MotionEvent.ACTION_POINTER_UP | second, x, y, span);
+		touch(view, down, MotionEvent.ACTION_UP, x - span / 2, y);
+		settle();
+		return "ok";
+	}
+
+	/** An event of two fingers, SPAN apart on a level line whose middle is at X, Y. */
+	private static void touch(View view, long downTime, int action, float x, float y, float span) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			places[i] = new MotionEvent.PointerCoords();
+			places[i].x = i == 0 ? x - span / 2 : x + span / 2;
+			places[i].y = y;
+			places[i].pressure = 1;
+			places[i].size = 1;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, 2, fingers, places, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The time a finger takes between two of its events: background work and the main looper run meanwhile. */
+	private static void fingerMoves(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 	}
 
 	private static void touch(View view, long downTime, int action, float x, float y) {
@@ -928,6 +1052,7 @@ public class Device {
 	@SuppressWarnings("deprecation")
 	private String network(String kind) {
 		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo before = connectivity.getActiveNetworkInfo();
 		android.net.NetworkInfo info = null;
 		if (kind.equals("wifi") || kind.equals("mobile")) {
 			info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -940,6 +1065,13 @@ public class Device {
 		System.setProperty("device.network", kind);
 		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		change.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null);
+		// As the system says it: the network that changed, which is the one lost when none is left, and its type.
+		android.net.NetworkInfo changed = info != null || before == null ? info : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.DISCONNECTED, before.getType(), 0, true, android.net.NetworkInfo.State.DISCONNECTED);
+		if (changed != null) {
+			change.putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, changed);
+			change.putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, changed.getType());
+		}
 		app.sendBroadcast(change);
 		settle();
 		return "ok";
