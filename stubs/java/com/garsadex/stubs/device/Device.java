@@ -84,6 +84,8 @@ public class Device {
 	private final Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
 	private final SystemInstaller installer = new SystemInstaller(app);
 	private int toastsSeen = 0;
+	/** The position that `location` set (latitude, longitude), which the GPS keeps reporting; null before. */
+	private double[] position;
 	/** The MDM server stand-in that the `mdm` command queues commands on (a test sets it; else DeviceMain's). */
 	public static com.garsadex.stubs.mdm.MdmServer mdm;
 	/** The intents that went to other apps (a browser, the system's settings), in the order sent. */
@@ -106,6 +108,8 @@ public class Device {
 		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
 		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+		// Alarms go off when their time comes, as the device's clock runs.
+		org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
 		android.app.ActivityThread.currentActivityThread().getSystemContext();
 		// StatFs answers with this machine's disk (Robolectric's own answer is an empty disk).
 		java.io.File disk = new java.io.File("/");
@@ -215,6 +219,9 @@ public class Device {
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+			if (position != null) {
+				reportPosition();
+			}
 			follow();
 		}
 		settle();
@@ -1109,22 +1116,28 @@ public class Device {
 		return "queued " + command;
 	}
 
-	/** location LATITUDE LONGITUDE: the device's position, as its GPS and network providers report it. */
+	/** location LATITUDE LONGITUDE: the device's position, as its GPS and network providers report it from now on. */
 	private String location(String arg) {
 		String[] parts = arg.split("\\s+");
+		position = new double[] { Double.parseDouble(parts[0]), Double.parseDouble(parts[1]) };
+		reportPosition();
+		settle();
+		return "ok";
+	}
+
+	/** Gives the kept position to the location requests; each gets it at its own interval. */
+	private void reportPosition() {
 		android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
 		for (String provider : new String[] { android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER }) {
 			android.location.Location location = new android.location.Location(provider);
-			location.setLatitude(Double.parseDouble(parts[0]));
-			location.setLongitude(Double.parseDouble(parts[1]));
+			location.setLatitude(position[0]);
+			location.setLongitude(position[1]);
 			location.setAccuracy(10);
 			location.setTime(System.currentTimeMillis());
 			location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 			shadowOf(manager).setProviderEnabled(provider, true);
 			shadowOf(manager).simulateLocation(location);
 		}
-		settle();
-		return "ok";
 	}
 
 	/** traffic PACKAGE ADDRESS PORT [udp]: an installed app opens a connection; the VPN interface gets it if it takes the app. */

@@ -80,6 +80,8 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		device.command("type approval_reply_edit Not now");
 		device.command("tap " + decision());
 		device.waitFor(500);
+		String question = device.command("screen");
+		assertTrue(question, question.matches("(?s).*#dialog_message \"(Approve|Reject) the request from \\S+\\?\".*"));
 		device.command("tap Ok");
 		awaitRequest("vacation_audit", 10000);
 		String approvals = waitForScreen("Completed(1)", 10);

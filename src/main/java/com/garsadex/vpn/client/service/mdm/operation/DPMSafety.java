@@ -17,6 +17,8 @@ import android.provider.Settings.Global;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.garsadex.vpn.client.service.mdm.settings.MdmInfo;
+import com.garsadex.vpn.client.service.mdm.settings.MdmSession;
 import com.garsadex.vpn.client.service.utils.CaptureStateHelper;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.NsUtils;
@@ -842,14 +844,21 @@ public class DPMSafety extends DevicePolicyOperation {
 			// Applied last so the four authorization-driven policies see the new SecSettings.
 			this.updateAllPolicies();
 			// The policy's access controller (ACAddr, ACPort, ACPasswd, ACInterval seconds) gets the
-			// heartbeat that keeps the device on the network; without one the heartbeat stops.
-			String acAddr = NsUtils.getString(conditions, "ACAddr");
-			if (acAddr.isEmpty()) {
+			// heartbeat that keeps the device on the network; without one the heartbeat stops. The
+			// session keeps the same settings for the diagnosis.
+			MdmInfo acInfo = new MdmInfo();
+			acInfo.acIp = NsUtils.getString(conditions, "ACAddr");
+			if (acInfo.acIp.isEmpty()) {
 				NetworkController.getInstance().stopHeartbeat();
 			} else {
-				NetworkController.getInstance().startHeartbeat(acAddr, NsUtils.getInt(conditions, "ACPort"),
-						NsUtils.getString(conditions, "ACPasswd"), NsUtils.getInt(conditions, "ACInterval"), false);
+				acInfo.isOpenAcAccessCtl = true;
+				acInfo.acHeartPort = NsUtils.getInt(conditions, "ACPort");
+				acInfo.acPasswd = NsUtils.getString(conditions, "ACPasswd");
+				acInfo.acInterval = NsUtils.getInt(conditions, "ACInterval");
+				NetworkController.getInstance().startHeartbeat(acInfo.acIp, acInfo.acHeartPort, acInfo.acPasswd,
+						acInfo.acInterval, false);
 			}
+			MdmSession.getInstance().setConfig(acInfo);
 		} catch (Exception ex) {
 			Log.logErrorThrowable("DPMSafety", "set safety policy fail", ex);
 			result = false;
