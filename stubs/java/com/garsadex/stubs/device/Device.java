@@ -105,6 +105,8 @@ public class Device {
 
 	/** Readies the device for the app's process started in the background (as at boot): no activity is built. */
 	public Device startInBackground() {
+		// The phone is set to China Standard Time (GMT+8), the zone that the app's times are written for.
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
 		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
 		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
@@ -304,7 +306,13 @@ public class Device {
 		}
 		System.out.println("system: the screen turns to " + (landscape ? "landscape" : "portrait"));
 		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
-		stack.get(stack.size() - 1).controller.configurationChange(new android.content.res.Configuration(app.getResources().getConfiguration()));
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+		Activity before = top.get();
+		top.configurationChange(new android.content.res.Configuration(app.getResources().getConfiguration()));
+		if (top.get() != before) {
+			// The activity made again is shown, as the system shows it (Robolectric adds no window for it).
+			top.visible();
+		}
 		return true;
 	}
 
@@ -748,7 +756,7 @@ public class Device {
 		}
 	}
 
-	/** Finds a shown view by its id name or by its text: in the open dialog first, then the open popup, then the activity. */
+	/** Finds a shown view of some size by its id name or by its text: in the open dialog first, then the open popup, then the activity. */
 	private View find(String target) {
 		View found = null;
 		Dialog dialog = openDialog();
@@ -768,7 +776,8 @@ public class Device {
 	}
 
 	private View find(View view, String target) {
-		if (view.getVisibility() != View.VISIBLE) {
+		// As a finger: a view that is not shown or has no area on the screen can't be touched.
+		if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
 			return null;
 		}
 		// A view without an id is found by its class name (a custom view that the code makes itself).

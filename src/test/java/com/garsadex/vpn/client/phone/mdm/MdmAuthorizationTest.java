@@ -10,6 +10,7 @@ import com.garsadex.vpn.client.phone.authorization.manager.MyApplyActivity;
 import com.garsadex.vpn.client.phone.authorization.manager.MyApprovalActivity;
 
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.garsadex.vpn.client.awork.std.R;
 import java.util.Calendar;
@@ -58,6 +59,9 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
 		device.command("tap Ok");
 		device.waitFor(500);
+		// The end time as the applicant picked it, which the approver then sees.
+		String picked = ((TextView) device.current().findViewById(R.id.tv_default_endtime)).getText().toString()
+				.replaceAll("(\\d+)年(\\d+)月(\\d+)日 ?(\\d+:\\d+)", "$1-$2-$3 $4:00");
 		device.command("tap commit_authorization");
 		awaitRequest("vacation_apply", 10000);
 		device.waitFor(1500);
@@ -77,6 +81,8 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		device.command("tap wait_show_rights_tv");
 		device.waitFor(1000);
 		assertEquals(ApprovalDetailsActivity.class, device.current().getClass());
+		String details = device.command("screen");
+		assertTrue(details, details.contains("#approval_end_time_tv \"End: " + picked + "\""));
 		device.command("type approval_reply_edit Not now");
 		device.command("tap " + decision());
 		device.waitFor(500);
