@@ -46,7 +46,8 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		device.command("type monitor_name_et manager");
 		device.command("tap Ok");
 		awaitRequest("auditor_info", 10000);
-		device.waitFor(1000);
+		// The unlock rows show once the app has handled the server's answer.
+		waitForScreen("#tgl_net", 10);
 		device.command("tap tgl_net");
 		device.command("type application_reason_edit Need the network");
 		device.command("tap authorization_time_end_layout");
