@@ -34,7 +34,8 @@ public class AppStoreDownloadTest extends AppStoreTestBase {
 		device.command("tap Install");
 		String progress = waitForMatch("\"[1-9][0-9]? %\"", 3000);
 		device.command("tap " + progress.replace("\"", ""));
-		waitForMatch("\"Notes\"(?s).*\"Install\"", 1000);
+		// Notes' own button, not Tasks' below it: no progress left between the name and Install.
+		waitForMatch("\"Notes\"[^%]*\"Install\"", 1000);
 		File[] partial = downloadDir().listFiles((dir, name) -> name.endsWith(".temp"));
 		assertEquals(1, partial.length);
 		long stoppedAt = partial[0].length();

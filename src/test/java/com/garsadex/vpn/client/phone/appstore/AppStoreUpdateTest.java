@@ -32,7 +32,8 @@ public class AppStoreUpdateTest extends AppStoreTestBase {
 		waitForMatch("\"This app is already installed in another version. Uninstall it first\\?\"", 5000);
 		device.command("tap Uninstall");
 		assertTrue(printed(), printed().contains("system: uninstaller: removed com.example.notes"));
-		waitForMatch("\"Downloaded, ready to install\"", 1000);
+		// The downloaded row reads "Update" until the store has seen the removal; then its own button reads Install.
+		waitForMatch("\"Downloaded, ready to install\"\n[^\n]*\"Install\"", 3000);
 
 		device.command("tap Install");
 		waitForMatch("\"Open\"", 2000);
