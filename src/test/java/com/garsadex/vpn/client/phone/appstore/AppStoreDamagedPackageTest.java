@@ -20,6 +20,6 @@ public class AppStoreDamagedPackageTest extends AppStoreTestBase {
 		assertTrue(packageServed("1001", 206));
 		assertFalse(printed(), printed().contains("system: installer"));
 		assertEquals(0, downloadDir().list().length);
-		waitForMatch("\"Notes\"(?s).*\"Install\"", 1000);
+		waitForMatch("\"Notes\"[^%]*\"Install\"", 1000);
 	}
 }
