@@ -104,15 +104,10 @@ public class Device {
 	}
 
 	/** Sets the process's zone (TZ) for the C library's local time (stubs/native/device.c). */
-	private static native void setZone(String zone);
+	static native void setZone(String zone);
 
 	/** Readies the device for the app's process started in the background (as at boot): no activity is built. */
 	public Device startInBackground() {
-		// The phone is set to China Standard Time (GMT+8), the zone that the app's times are written for,
-		// in Java and in the C library that the native stand-ins stamp their log lines with.
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
-		System.loadLibrary("device");
-		setZone("Asia/Shanghai");
 		// As on a device: unbinding does not call the connection's onServiceDisconnected, and activities
 		// hosted by another (LocalActivityManager) are launched with the system context that ActivityThread keeps.
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);

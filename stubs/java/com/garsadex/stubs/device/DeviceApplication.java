@@ -1,6 +1,6 @@
 /*
  * Part of the device stand-in (see Device): the app's own Application class (SFApplication, unchanged) as the
- * device starts it. Before the app's onCreate runs, the device registers the manifest's services, as the system
+ * device starts it. Before the app's onCreate runs, its clock is set to the phone's zone, the device registers the manifest's services, as the system
  * knows them before any app binds one, its shared storage is mounted and it is on Wi-Fi; Robolectric alone would hand every bind an empty binder.
  * robolectric.properties names this class for the start command and the tests.
  */
@@ -19,6 +19,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class DeviceApplication extends SFApplication {
 	@Override
 	public void onCreate() {
+		// The phone is set to China Standard Time (GMT+8), the zone that the app's times are written for,
+		// in Java and in the C library that the native stand-ins stamp their log lines with.
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+		System.loadLibrary("device");
+		Device.setZone("Asia/Shanghai");
 		// What the app stored before a restart (-Ddevice.data, see Device.keepData).
 		try {
 			Device.restoreData(this);
