@@ -22,6 +22,10 @@ public class MdmServerCommandsTest extends MdmTestBase {
 		device.command("network wifi");
 		awaitRequest("ack EraseDevice from " + id + " -> Error", 20000);
 		awaitRequest("CheckOut from " + id + " -> unregistered", 20000);
+		// The version check runs in the service's own turn, which can come after the check-out on a busy machine.
+		for (int waited = 0; versionChecks() <= checks && waited < 20000; waited += 500) {
+			device.waitFor(500);
+		}
 		assertTrue(gateway.served().toString(), versionChecks() > checks);
 	}
 
