@@ -12,7 +12,7 @@ public class AWorkState
   
   public AWorkState(boolean userLogined, boolean vpnLogined, boolean offlineLogin, boolean l3vpnEnabled)
   {
-    hasAWork = vpnLogined;
+    hasAWork = userLogined;
     loggedIn = vpnLogined;
     this.l3vpnEnabled = l3vpnEnabled;
     this.offlineLogin = offlineLogin;
