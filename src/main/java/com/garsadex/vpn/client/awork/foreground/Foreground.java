@@ -56,7 +56,7 @@ public class Foreground
 
   public boolean isInForeground()
   {
-    return !inForeground;
+    return inForeground;
   }
 
   public Activity getResumedActivity()

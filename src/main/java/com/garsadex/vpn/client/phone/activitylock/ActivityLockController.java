@@ -130,7 +130,7 @@ public class ActivityLockController {
             Foreground.getInstance().addListener(monitorListener);
             // The foreground state is read for the same reason: the listener only reports later
             // changes.
-            isActive = Foreground.getInstance().isInForeground();
+            isActive = !Foreground.getInstance().isInForeground();
         }
     }
     /**
