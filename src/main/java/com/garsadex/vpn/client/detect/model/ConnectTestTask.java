@@ -92,6 +92,7 @@ public class ConnectTestTask extends BaseTask<Void, ConnectionInfo> {
 
 			if (isCancelled() || !isNetworkConnected(conMan)) {
 				attempt.status = ConnectStatus.CANCELLED;
+				connectionInfo.attempts.add(attempt);
 				return connectionInfo;
 			}
 			long ts1 = SystemClock.uptimeMillis();
