@@ -30,6 +30,7 @@ public class DownloadSpeedTask extends AbstractTask<Void, DetectResultCode> {
 	private int downloadedBytes;
 	private long startTime;
 	private int resultCode = 0;
+	private HttpsURLConnection activeConn;
 
 	public DownloadSpeedTask(final Context context, final String name, final String downloadUrl) {
 		super(context, name);
@@ -75,7 +76,7 @@ public class DownloadSpeedTask extends AbstractTask<Void, DetectResultCode> {
 	// average speed since start, in KB/s
 	private void publishSpeed() {
 		long spendTime = SystemClock.uptimeMillis() - startTime;
-		int speed = (int) ((downloadedBytes / spendTime * 1000) / 1024);
+		int speed = (int) ((downloadedBytes * 1000L / spendTime) / 1024);
 		lastUpdateTime = SystemClock.uptimeMillis();
 		result.code = speed;
 		publishProgress(result);
@@ -90,6 +91,10 @@ public class DownloadSpeedTask extends AbstractTask<Void, DetectResultCode> {
 
 	// returns 0 on success, -1 when cancelled, -101 when the download failed
 	private int download() {
+		if (file == null) {
+			Log.logError(TAG6, "no local file to download into.");
+			return -101;
+		}
 		Log.logDebugFormat(TAG6,
 				"start download, localpath:%s from:%s",
 				file.getAbsoluteFile(),
@@ -105,6 +110,7 @@ public class DownloadSpeedTask extends AbstractTask<Void, DetectResultCode> {
 			Log.logError(TAG6, "https connection fail.");
 			return -101;
 		}
+		conn = activeConn;
 
 		boolean exception = false;
 		// getContentLength is -1 when the length is unknown; then 10 MiB (10 485 760 bytes) is
@@ -188,15 +194,23 @@ public class DownloadSpeedTask extends AbstractTask<Void, DetectResultCode> {
 
 	private boolean connectWithRetry(final HttpsURLConnection conn) {
 		final int retryTimes = 3;
+		HttpsURLConnection attempt = conn;
 		// Up to 3 tries, stopping early once cancelled; only 200 and 206 count as success.
 		for (int c = 0; (c < retryTimes) && !isCancelled(); ++c) {
+			if (c > 0) {
+				// A connection serves a single request, so each retry uses a fresh one.
+				attempt = openConnection(this.url);
+				if (attempt == null)
+					return false;
+			}
 			try {
-				conn.connect();
-				final int statusCode = conn.getResponseCode();
+				attempt.connect();
+				final int statusCode = attempt.getResponseCode();
 				if ((statusCode == HttpsURLConnection.HTTP_OK) || (statusCode == 206)) {
+					activeConn = attempt;
 					return true;
 				}
-				conn.disconnect();
+				attempt.disconnect();
 				Log.logDebug(TAG6, "HTTP response code: "+ String.valueOf(statusCode));
 			} catch (IOException e) {
 				Log.logErrorThrowable(TAG6, "Failed request apk file: ", e);
