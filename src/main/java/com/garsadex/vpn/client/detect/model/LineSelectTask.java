@@ -69,7 +69,9 @@ public class LineSelectTask extends AbstractTask implements LineSelectCallback {
                 synchronized (lock) {
                     // The wait is bounded at 60000 ms. On timeout, result is returned as it
                     // stands.
-                    lock.wait(60000L);
+                    if (!selectDone) {
+                        lock.wait(60000L);
+                    }
                 }
                 Log.logDebug(TAG, "waiting select result over");
             } catch (InterruptedException e) {
