@@ -45,6 +45,9 @@ public class NetworkCheckTask extends BaseTask {
             task.setListener(resultListener);
             task.setManager(managerListener);
         }
+        if (connections.isEmpty()) {
+            done.set(true);
+        }
     }
 
     public NetworkDetectInfo getListener() {
