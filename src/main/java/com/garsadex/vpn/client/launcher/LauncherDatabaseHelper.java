@@ -279,8 +279,9 @@ class LauncherDatabaseHelper extends SQLiteOpenHelper {
 
 		Log.logInfo("Launcher.LauncherProvider", String.format("Loading favorites from resid=0x%08x", resourceId));
 		PackageManager packageManager = context.getPackageManager();
+		XmlResourceParser parser = null;
 		try {
-			final XmlResourceParser parser = context.getResources().getXml(resourceId);
+			parser = context.getResources().getXml(resourceId);
 			final AttributeSet attrs = Xml.asAttributeSet(parser);
 			final String topTag = "favorites";
 			seekStartTag(parser, topTag);
@@ -306,10 +307,10 @@ class LauncherDatabaseHelper extends SQLiteOpenHelper {
 					Log.logInfo("Launcher.LauncherProvider", String.format("%" + (2 * (1 + depth)) + "s<include workspace=%08x>", "", subXmlId));
 					// Only a direct self-include is skipped.
 					if (subXmlId != 0 && subXmlId != resourceId) {
-						// maxItemId is set back to -1 here and is requeried once parsing ends.
+						// maxItemId is requeried from the table here, after the included file.
 						i += loadFavoritesFromXml(db, subXmlId);
 						// Reset maxItemId
-						maxItemId = -1;
+						maxItemId = queryMaxItemId(db);
 					} else {
 						Log.logWarn("Launcher.LauncherProvider", String.format("Skipping <include workspace=0x%08x>", subXmlId));
 					}
@@ -470,6 +471,10 @@ class LauncherDatabaseHelper extends SQLiteOpenHelper {
 			Log.logWarnThrowable("Launcher.LauncherProvider", "Got exception parsing favorites.", e);
 		} catch (RuntimeException e) {
 			Log.logWarnThrowable("Launcher.LauncherProvider", "Got exception parsing favorites.", e);
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 
 		// Update the max item id after we are done with parsing
