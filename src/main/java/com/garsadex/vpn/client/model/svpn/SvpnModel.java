@@ -167,9 +167,13 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       this.vpnStatus = vpnStatus;
       SvpnNotificationManager.getInstance().onVpnStatusChanged(vpnStatus);
 
-      // Listeners are called synchronously while iterating the HashSet. A listener must not add or
-      // remove listeners from onEvent, or iteration throws ConcurrentModificationException.
-      for (com.garsadex.vpn.client.model.svpn.VpnEventListener listener : listeners) {
+      // Listeners are called synchronously over a copy of the HashSet taken under its lock, so
+      // listeners may be added or removed meanwhile.
+      Set<com.garsadex.vpn.client.model.svpn.VpnEventListener> snapshot;
+      synchronized (listeners) {
+        snapshot = new HashSet<com.garsadex.vpn.client.model.svpn.VpnEventListener>(listeners);
+      }
+      for (com.garsadex.vpn.client.model.svpn.VpnEventListener listener : snapshot) {
         listener.onEvent(vpnStatus);
       }
     } else {
@@ -184,7 +188,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * @return 添加成功返回true, 已经存在返回false.
    */
   public boolean addListener(com.garsadex.vpn.client.model.svpn.VpnEventListener listener) {
-    synchronized (new Object()) {
+    synchronized (listeners) {
       return listener != null && listeners.add(listener);
     }
   }
@@ -196,7 +200,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
    * @return 删除成功返回true
    */
   public boolean removeListener(com.garsadex.vpn.client.model.svpn.VpnEventListener listener) {
-    synchronized (new Object()) {
+    synchronized (listeners) {
       return listener != null && listeners.remove(listener);
     }
   }
@@ -418,7 +422,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     if (!TextUtils.isEmpty(applist)) {
       AppServiceHub.getInstance().getAppList().applyAppListJson(applist);
     }
-    Log.logDebug(TAG, "appList is =" + applist.length() + ", rcliststr = " + rclist.length());
+    Log.logDebug(TAG, "appList is =" + (applist == null ? 0 : applist.length()) + ", rcliststr = " + (rclist == null ? 0 : rclist.length()));
   }
 
   private void onVpnLogout() {
