@@ -24,11 +24,13 @@ public class BaseAuthActivity extends FragmentActivity {
 	boolean mdmCheckDone = false;
 
 	private final MdmServiceConnection mdmConnection = new MdmServiceConnection(this);
+	private boolean mdmBindRequested = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!bindService(new Intent(this, MdmService.class), mdmConnection, Context.BIND_AUTO_CREATE)) {
+		mdmBindRequested = bindService(new Intent(this, MdmService.class), mdmConnection, Context.BIND_AUTO_CREATE);
+		if (!mdmBindRequested) {
 			Log.logError(TAG, "bind mdm service fail");
 		}
 	}
@@ -36,8 +38,9 @@ public class BaseAuthActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mdmServiceBound) {
+		if (mdmBindRequested) {
 			unbindService(mdmConnection);
+			mdmBindRequested = false;
 			mdmServiceBound = false;
 			mdmService = null;
 		}
