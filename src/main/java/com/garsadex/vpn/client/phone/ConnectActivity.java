@@ -275,6 +275,10 @@ public class ConnectActivity extends BaseAuthActivity
 		{
 			// Each onStart during the splash creates a new Timer, because a cancelled Timer cannot
 			// be scheduled again.
+			if (null != splashTimer)
+			{
+				splashTimer.cancel();
+			}
 			ConnectTimerTask splashTimerTask = new ConnectTimerTask(this);
 			splashTimer = new Timer(LOG_CONN_ACT + "Timer");
 			splashTimer.schedule(splashTimerTask, 1800);
@@ -347,7 +351,10 @@ public class ConnectActivity extends BaseAuthActivity
 		Log.logDebug(LOG_CONN_ACT, "ConnectActivity is Destroyed");
 		
 		// isFinishing() is false when the system destroys the activity to recreate it.
-		navigationManager.putFlag(getClass().getName(), isFinishing());
+		if (null != navigationManager)
+		{
+			navigationManager.putFlag(getClass().getName(), isFinishing());
+		}
 		
 		// Timer can't be re-scheduled.
 		if (null != splashTimer)
