@@ -27,7 +27,13 @@ class ConnectVersionCheckRunnable implements Runnable {
             if (this.activity.preAuthResult == null) {
                 this.activity.previousConnectFailed = true;
                 this.activity.onUpdateFinished();
-                this.activity.showDialog(5);
+                final ConnectActivity connectActivity = this.activity;
+                connectActivity.runOnUiThread(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        connectActivity.showDialog(5);
+                    }
+                });
                 return;
             }
         }
