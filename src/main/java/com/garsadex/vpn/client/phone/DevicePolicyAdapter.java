@@ -1,6 +1,7 @@
 package com.garsadex.vpn.client.phone;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ public class DevicePolicyAdapter extends BaseAdapter
     
     private List<Map<String,Object>> items;
     private LayoutInflater inflater;
+    
+    private ColorStateList defaultTextColors;
     
     /**
      * -1 matches no position, so no row starts out selected.
@@ -72,6 +75,10 @@ public class DevicePolicyAdapter extends BaseAdapter
             holder = new DevicePolicyViewHolder(this);
             holder.descView = (TextView) row.findViewById(R.id.policyDesc);
             holder.textView = (TextView) row.findViewById(R.id.policyText);
+            if (defaultTextColors == null)
+            {
+                defaultTextColors = holder.textView.getTextColors();
+            }
         }
         else
         {
@@ -99,6 +106,8 @@ public class DevicePolicyAdapter extends BaseAdapter
             holder.descView.setText(EMMUtils.safeToString(deviceItem.get("KEY_DESC")));
             holder.textView.setText(EMMUtils.safeToString(deviceItem.get("KEY_TEXT")));
         }
+        
+        holder.textView.setTextColor(defaultTextColors);
         
         // highlight non-compliant states in red
         if (position == 2
