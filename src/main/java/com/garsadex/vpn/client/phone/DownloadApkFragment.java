@@ -45,8 +45,7 @@ public class DownloadApkFragment extends Fragment implements DownloadCallback2 {
 			taskId = UpdateManager.getInstance().prepare(UpdateMode.UpdateModeExclusive);
 			if (taskId == -1) {
 				showErrorDialog();
-			}
-			if (this.getActivity() == null) {
+			} else if (this.getActivity() == null) {
 				Log.logError("DownloadApkFragment", "Activity is null");
 			} else {
 				progressDialog = new ProgressDialog(this.getActivity());
