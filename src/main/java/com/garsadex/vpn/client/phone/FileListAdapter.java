@@ -46,6 +46,10 @@ class FileListAdapter extends BaseAdapter
         this.directory = directory;
         this.atRoot = atRoot;
         this.files = directory.listFiles(fileFilter);
+        if(this.files == null)
+        {
+            this.files = new File[0];
+        }
         this.notifyDataSetChanged();
     }
     
