@@ -291,7 +291,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener, C
             // 压缩包保存路径
             File dirPath = new File(zipFilePath + "/garsadex/log/");
             if (!dirPath.exists()) {
-                dirPath.mkdir();
+                dirPath.mkdirs();
             }
             File logFile = new File(zipFilePath + "/garsadex/log/", zipFileName);
             
