@@ -76,7 +76,7 @@ class LogUploadTask extends AsyncTask<Void, Void, Integer>
         if (logPath == null)
         { // export fail
             Log.logWarn("LogActivity", "exportLog Error.");
-            return 1009;
+            return errorCode[0] == host.noSdcardCode ? errorCode[0] : 1009;
         }
         
         File logPathFile = new File(logPath);
