@@ -87,6 +87,7 @@ final class NetworkDetectHandler extends Handler {
             case 2: // 开始VPN地址侦测
                 if (TextUtils.isEmpty(activity.inputVpnAddr)) {
                     activity.showAlertDialog(activity.getString(R.string.connect_error_empty_addr));
+                    activity.pendingCount++;// 计数器+1
                     // Posts 3 with arg1 0, so the failure branch runs and the chain moves on to
                     // MDM (6).
                     activity.handler.sendEmptyMessage(3);
