@@ -1,7 +1,6 @@
 package com.garsadex.vpn.client.phone;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -133,7 +132,7 @@ public class NetworkInterceptInfoActivity extends BaseActivity implements LogApp
             File folder = new File(SDcard + "/garsadex/netinfo/");
             if(!folder.exists())
             {
-                folder.mkdir();
+                folder.mkdirs();
             }
             File stateFile = new File(SDcard + "/garsadex/netinfo/","netinfo.txt");
             if(stateFile.exists() || stateFile.createNewFile()){
@@ -146,8 +145,7 @@ public class NetworkInterceptInfoActivity extends BaseActivity implements LogApp
     }
 
     /**
-     * Returns false for a null file or null text, or when writing throws. An error while closing
-     * does not change the result.
+     * Returns false for a null file or null text, or when writing or closing throws.
      */
     public  boolean writeToFile(File file,String log,boolean append){
         boolean ret = false;
@@ -167,6 +165,8 @@ public class NetworkInterceptInfoActivity extends BaseActivity implements LogApp
                     out.close();
                 }
             } catch (IOException e) {
+                ret = false;
+                Log.logErrorThrowable("NetworkInterceptInfoActivity", "Write file fail.", e);
             }
         }
         return  ret;
@@ -175,7 +175,9 @@ public class NetworkInterceptInfoActivity extends BaseActivity implements LogApp
     private void shareFile(String filePath){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), "text/*");
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_STREAM, com.garsadex.vpn.client.service.emm.EMMUtils.getFileUri(this, new File(filePath)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent= Intent.createChooser(intent, getResources().getText(R.string.test_result_share_to));
         startActivity(intent);
     }
