@@ -72,6 +72,7 @@ public class ProgressView extends View {
             loopInterval = typedArray.getInt(4, 200);
             loopStep = typedArray.getInt(5, 20);
         }
+        typedArray.recycle();
     }
 
     public int getMax() {
