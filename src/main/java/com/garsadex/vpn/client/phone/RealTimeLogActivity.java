@@ -100,6 +100,12 @@ public class RealTimeLogActivity extends BaseActivity implements
         CallbackRegistry.getInstance().unregister(this);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        CallbackRegistry.getInstance().register(this);
+    }
+
     private void showRootDeniedDialog() {
         realLogText.setText(getRealLogText());
         engineerLogText.setText(getEngineerLogText());
@@ -200,9 +206,11 @@ public class RealTimeLogActivity extends BaseActivity implements
         } finally {
             if (null != bw) {
                 try {
-                    // Errors from close are ignored; the result reflects the write call only.
+                    // Errors from close, which flushes the buffer, mark the write as failed.
                     bw.close();
                 } catch (IOException e) {
+                    success = false;
+                    Log.logErrorThrowable("RealTimeLog", "Close file fail.", e);
                 }
             }
         }
@@ -232,11 +240,11 @@ public class RealTimeLogActivity extends BaseActivity implements
         String defaultStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         try {
-            // mkdir creates only the last directory level.
+            // mkdirs creates every missing directory level.
             File directory = new File(defaultStoragePath + "/garsadex/log/");
 
             if (!directory.exists()) {
-                directory.mkdir();
+                directory.mkdirs();
             }
 
             File file = new File(defaultStoragePath + "/garsadex/log/", logFileName);
