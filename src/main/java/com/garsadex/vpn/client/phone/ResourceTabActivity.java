@@ -502,8 +502,11 @@ public class ResourceTabActivity extends SvpnActivity {
                 // Overwrites logoCustom.png in app-private storage, so only the latest logo is
                 // kept.
                 FileOutputStream stream = openFileOutput("logoCustom.png", Context.MODE_PRIVATE);
-                stream.write(data);
-                stream.close();
+                try {
+                    stream.write(data);
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e_) {
                 Log.logError("ResourceTabActivity", "initCustomLogoConfig: write customLogo.png failed");
                 result = false;
@@ -821,7 +824,9 @@ public class ResourceTabActivity extends SvpnActivity {
         }
 
         // Request code 1 is not handled in onActivityResult.
-        startActivityFromChild(null, intent, 1);
+        if (intent != null) {
+            startActivityFromChild(null, intent, 1);
+        }
     }
 
     public void setLoginToken(String loginToken) {
