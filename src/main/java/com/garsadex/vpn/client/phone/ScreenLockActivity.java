@@ -60,6 +60,7 @@ public class ScreenLockActivity extends BaseActivity {
     private HomeListener homeListener;
     LockHandler lockStatusChecker;
     private NetworkTestTask lockTimerTask;
+    private Timer lockTimer;
     private ActivityManager activityManager;
 
     private String lockByRoot;
@@ -152,10 +153,10 @@ public class ScreenLockActivity extends BaseActivity {
             // 9. 启动定时器检查锁屏状态和数据
             lockStatusChecker = new LockHandler(this);
             lockTimerTask = new NetworkTestTask(this);
-            Timer timer = new Timer();
+            lockTimer = new Timer();
             // The task runs at once, then every 30 s, on the Timer's own thread rather than the UI
             // thread.
-            timer.schedule(lockTimerTask, 0, 30*1000);
+            lockTimer.schedule(lockTimerTask, 0, 30*1000);
 
             // This must run before onStart. loadLockReasons builds its messages from the lockBy
             // strings read here, and setUnlockKeyListener needs unlockInput found here.
@@ -330,6 +331,10 @@ public class ScreenLockActivity extends BaseActivity {
             if (lockTimerTask != null) {
                 lockTimerTask.cancel();
                 lockTimerTask = null;
+            }
+            if (lockTimer != null) {
+                lockTimer.cancel();
+                lockTimer = null;
             }
         }
     }
