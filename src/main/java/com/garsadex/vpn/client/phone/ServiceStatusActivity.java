@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class ServiceStatusActivity extends BaseActivity
 {
@@ -40,6 +41,7 @@ public class ServiceStatusActivity extends BaseActivity
     private ListView stateListView = null;
     TimeQryService timeQryService;
     private Timer refreshTimer = new Timer("ServiceStatusActivityTimer");
+    private TimerTask refreshTask = null;
     private SvpnModel vpnClient = null;
     private Intent timeQryIntent;
     private boolean serviceBound = false;
@@ -87,8 +89,9 @@ public class ServiceStatusActivity extends BaseActivity
         bindTimeQryService();
         SettingManager theManager = SettingManager.getInstance();
         boolean isLogin = theManager.isLogin();
-        // The rows are refreshed once and then every second only when isLogin is false.
-        if (!isLogin){
+        // Logged out, the rows are refreshed from here; logged in, StatusServiceConnection starts
+        // the refresh once the service is bound, and a start after a stop restarts it here.
+        if (!isLogin || timeQryService != null){
             this.showRootDeniedDialog();
             this.scheduleRefresh();
         }
@@ -120,6 +123,8 @@ public class ServiceStatusActivity extends BaseActivity
         boolean isCreated = DisplayUtils.isServiceRunning(this,
                 "com.garsadex.vpn.client.service.timeqry.TimeQryService");
         if ((null != username) && isCreated){
+            if (null == timeQryIntent)
+                timeQryIntent = new Intent(this,TimeQryService.class);
             serviceBound = bindService(timeQryIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -192,6 +197,11 @@ public class ServiceStatusActivity extends BaseActivity
         // This asks the service to stop querying; the binding is kept until onDestroy.
         if (timeQryService != null)
             timeQryService.requestQuery(false);
+        if (refreshTask != null)
+        {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
         super.onStop();
     }
 
@@ -217,7 +227,11 @@ public class ServiceStatusActivity extends BaseActivity
 
     final void scheduleRefresh() {
         // The first refresh runs at once, then every 1 s on the timer's thread.
-        refreshTimer.schedule(new StatusRefreshTask(this), 0, 1000);
+        if (refreshTask != null) {
+            refreshTask.cancel();
+        }
+        refreshTask = new StatusRefreshTask(this);
+        refreshTimer.schedule(refreshTask, 0, 1000);
     }
 
     private String vpnStatusText()
