@@ -13,6 +13,7 @@ import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -104,6 +105,7 @@ public class ShowLogActivity extends BaseActivity implements View.OnClickListene
     private String readLogFile(String logFileName) throws IOException {
         FileInputStream fileIn = null;
         StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 
         // The file is looked up in the app's private files directory; null is returned when it is
         // absent.
@@ -115,8 +117,9 @@ public class ShowLogActivity extends BaseActivity implements View.OnClickListene
 
         // The loop ends when read returns -1 at end of file; each chunk is up to 8192 bytes.
         while ((read = fileIn.read(buffer)) > 0) {
-            sb.append(new String(buffer, 0, read, "utf-8"));
+            bytesOut.write(buffer, 0, read);
         }
+        sb.append(bytesOut.toString("utf-8"));
         fileIn.close();
         return sb.toString();
     }
