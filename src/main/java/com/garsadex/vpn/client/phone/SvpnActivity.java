@@ -282,7 +282,7 @@ public abstract class SvpnActivity extends Activity
             ResourceManager.destroy();
             SystemConfiguration.enabled = true;
             SettingManager.enabled = true;
-            SystemConfiguration.enabled = true;
+            ResourceManager.sEnabled = true;
         }
     }
 
