@@ -24,6 +24,9 @@ public class VpnAddressHistoryFragment extends DialogFragment implements Adapter
     private SwipeMenuListView addressList;
     private AddressSelectListener listener;
 
+    public VpnAddressHistoryFragment() {
+    }
+
     /**
      * The selected address goes into the arguments so that it is still there when the fragment is
      * recreated.
