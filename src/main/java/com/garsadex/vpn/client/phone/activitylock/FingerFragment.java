@@ -264,8 +264,10 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 			dialog.dismiss();
 		}
 
-		// Requires the host to implement WrongTimesListener; it is told 1 before the page closes.
-		lockVerifyCallback.onWrongTimesChanged(1);
+		// A host that implements WrongTimesListener is told 1 before the page closes.
+		if (lockVerifyCallback != null) {
+			lockVerifyCallback.onWrongTimesChanged(1);
+		}
 		Intent it = new Intent();
 		it.putExtra("Key.Type.UnLock", 1);
 
