@@ -180,8 +180,8 @@ public class LockActivity extends BaseActivity implements FragmentManager
         if (backStack) {
             transaction.addToBackStack("TAG.Fragment.Finger");
         }
-        transaction.add(R.id.layout_lock, fragmentFingerprint, "TAG.Fragment.Finger")
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(R.id.layout_lock, fragmentFingerprint, "TAG.Fragment.Finger")
                 .commit();
     }
 
@@ -191,8 +191,8 @@ public class LockActivity extends BaseActivity implements FragmentManager
         if (backStack) {
             transaction.addToBackStack("TAG.Fragment.Gesture");
         }
-        transaction.add(R.id.layout_lock, fragmentGesture, "TAG.Fragment.Gesture")
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(R.id.layout_lock, fragmentGesture, "TAG.Fragment.Gesture")
                 .commit();
     }
 
@@ -252,6 +252,9 @@ public class LockActivity extends BaseActivity implements FragmentManager
         // Records, under the runtime class name, whether this destroy is a real finish or a
         // recreation.
         navigationManager.putFlag(getClass().getName(), isFinishing());
+        if (logoutProgress != null && logoutProgress.isShowing()) {
+            logoutProgress.dismiss();
+        }
         super.onDestroy();
         Log.logError("Lock.LockActivity", "Lock activity destroy.");
     }
@@ -297,8 +300,8 @@ public class LockActivity extends BaseActivity implements FragmentManager
         args.putBoolean("EasyApp.Lock.AllowGoBack", true);
         gestureFragment.setArguments(args);
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.layout_lock, gestureFragment, "TAG.Fragment.Gesture")
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.layout_lock, gestureFragment, "TAG.Fragment.Gesture")
                 .addToBackStack("TAG.Fragment.Gesture")
                 .commit();
     }
