@@ -71,6 +71,7 @@ public class AppStoreActivity extends AppCompatActivity implements SwipeRefreshL
         if (CommonUtils.isVpnStateNone()) {
             super.onCreate(null);
             Log.logWarn("AppStoreActivity", "aWork has crash. so restart");
+            refreshReceiver = null;
             CommonUtils.restartToEntry(this);
             return;
         }
