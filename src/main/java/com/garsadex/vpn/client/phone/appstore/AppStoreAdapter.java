@@ -274,7 +274,8 @@ public class AppStoreAdapter extends BaseAdapter {
             holder.desc.setVisibility(View.VISIBLE);
             // Expanded state lives in descLayout's visibility, not in AppEntry, so it is read back
             // from the possibly recycled view.
-            if (holder.descLayout.getVisibility() == View.VISIBLE) {  // 已经展开了
+            if (holder.descLayout.getVisibility() == View.VISIBLE
+                    && Integer.valueOf(position).equals(holder.desc.getTag())) {  // 已经展开了
                 // Two ideographic spaces (U+3000) indent the first line of the detail text.
                 holder.descDetail.setText(String.format(
                         Locale.getDefault(), "%s%s", "\u3000\u3000", item.appInfo.desc));
@@ -311,7 +312,8 @@ public class AppStoreAdapter extends BaseAdapter {
             holder.remark.setVisibility(View.GONE);
         } else {
             holder.remark.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(item.appInfo.desc.trim())) {  // 有描述
+            if (!TextUtils.isEmpty(item.appInfo.desc.trim())
+                    && holder.descLayout.getVisibility() != View.VISIBLE) {  // 有描述
                 holder.desc.setText(R.string.appstore_description_expand);
             }
         }
@@ -353,7 +355,7 @@ public class AppStoreAdapter extends BaseAdapter {
         int first = listView.getFirstVisiblePosition();
         View itemView = listView.getChildAt(position - first);
 
-        if (itemView.getTag() instanceof ViewHolder) {
+        if (itemView != null && itemView.getTag() instanceof ViewHolder) {
             ViewHolder holder = (ViewHolder) itemView.getTag();
             if (holder.descLayout.getVisibility() == View.VISIBLE) { // 现在展开了
                 holder.descLayout.setVisibility(View.GONE);  // 要折叠
