@@ -28,9 +28,10 @@ public class ActivityStack {
 
 	
 	public void finishAll() {
-		// Activities are finished in the order they were added; the list keeps its entries.
+		// Activities are finished in the order they were added; the list is then emptied.
 		for (Activity activity : activities) {
 			activity.finish();
 		}
+		activities.clear();
 	}
 }
