@@ -82,6 +82,7 @@ public class ApplyDetailsActivity extends BaseActivity {
 				&& (scanStatus == 1) && (TimeUtils.getServerTime(this) < policy.getEndTime())) {
 			scanLayout.setVisibility(View.VISIBLE);
 		}
+		dbHelper.close();
 
 		showStatus(policy);
 
