@@ -164,6 +164,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
 		} catch (Exception e) {
 			Log.logError("ApprovalDetailsActivityTag", "destory fail");
 		}
+		dbHelper.close();
 		super.onDestroy();
 	}
 
@@ -187,6 +188,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
 		} else if ("3".endsWith(status)) {
 			resultView.setText(getResources().getString(R.string.has_overtime));
 			resultView.setBackground(getResources().getDrawable(R.drawable.selector_btn_overtime));
+			hideActions();
 		} else {
 			resultView.setText(getResources().getString(R.string.has_return));
 			returnLayout.setVisibility(View.VISIBLE);
