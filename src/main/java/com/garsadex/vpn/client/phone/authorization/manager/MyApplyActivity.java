@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.garsadex.vpn.client.awork.foreground.ForegroundTimings;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.service.mdm.AuthorizationPolicy;
@@ -89,9 +88,6 @@ public class MyApplyActivity extends BaseActivity {
 
 		waitCountView.setText(getResources().getString(R.string.wait_approval) + "(" + (resultList.size()) + ")");
 
-		// Writes a static shared outside this screen. For example, 3 waiting gives 100 - 3 = 97,
-		// and more than 100 waiting goes negative.
-		ForegroundTimings.TIMEOUT_SECONDS = 100 - resultList.size();
 		// With 8 or more waiting items, that list starts collapsed with an up arrow.
 		if (resultList.size() >= 8) {
 			unfinishedList.setVisibility(View.GONE);
