@@ -278,9 +278,13 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
         // find image path from imageUri
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(imageUri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String img_path = cursor.getString(column_index);
+        String img_path = null;
+        if (null != cursor) {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                img_path = cursor.getString(column_index);
+            }
+        }
 
         // An empty DATA path means the content has no local file, so the task is dropped and the
         // screen closes.
