@@ -494,7 +494,7 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void showCustomLoadingDialog() {
-        if (progressDialog == null || !progressDialog.isShowing()) {
+        if (customProgressDialog == null || !customProgressDialog.isShowing()) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.es_progress_dialog, null);
             customProgressDialog = new AlertDialog.Builder(this).setView(view).create();
@@ -728,11 +728,13 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
                             ESCommon.getInstance().getStorageControlFromAbsolutePath(list.get(j).getPath()),
                             1)) {
                         list.remove(j);
-                        break;
+                        j--;
+                        continue;
                     }
 
                     if (selectedFiles.get(i).isFolder() && selectedFiles.get(i).getPath().equals(list.get(j).getPath())) {
                         list.remove(j);
+                        j--;
                     }
                 }
             }
