@@ -42,6 +42,7 @@ public class EsFileManagerActivity extends BaseActivity implements
      */
     private BadgeDrawable badgeDrawable;
     private int lastProgramCount = -1;
+    private boolean hasPrivateFolder = false;
     private Timer refreshTimer = null;
     protected EsTransferBroadReciver transferReceiver = null;
 	
@@ -146,6 +147,7 @@ public class EsFileManagerActivity extends BaseActivity implements
 	final void refreshItems() 
     {
 		items.clear();
+		hasPrivateFolder = false;
         
         FileOperation recent = new FileOperation();
         recent.setPath(getString(R.string.file_recent));
@@ -181,6 +183,7 @@ public class EsFileManagerActivity extends BaseActivity implements
     						privateFile.setState(Integer.parseInt(storage_control));
     						items.add(privateFile);
     						l = 1;
+    						hasPrivateFolder = true;
     					}
     				//共享目录	
     				}else if(map.get("isPrivatePath").equals("false")){
@@ -257,7 +260,7 @@ public class EsFileManagerActivity extends BaseActivity implements
         	intent.setClass(this, EsTransferFileActivity.class);
         	this.startActivity(intent);
 		}
-		else if (position == 2) 
+		else if (position == 2 && hasPrivateFolder) 
 		{
 			Intent intent = new Intent();
         	intent.setClass(this, EsPersonalFileActivity.class);
