@@ -227,7 +227,7 @@ public class EsLocalFileActivity extends EsBaseFileActivity implements
 									remoteCurrentDir));
 				}
 			}
-		} else if (mode < 3 && searchActive) {
+		} else if (mode < 2 && searchActive) {
 			// searchKeyword holds the directory first entered from the search results, so backing
 			// out of it restores the saved results in pendingFiles instead of listing a parent.
 			if (fileBrowser.getCurrentAbsoluteDir().equals(searchKeyword)) {
