@@ -219,7 +219,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
      */
     @Override
     public void onBackOperation() {
-        if (mode < 3 && searchActive) {
+        if (mode < 2 && searchActive) {
             // Back from the folder where the search was left shows the saved results again. An
             // empty searchKeyword means the results list itself is showing, so Back ends the
             // search.
