@@ -98,8 +98,9 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
             }
         }
         
-        // The fields start as "" and 0, so this check rejects only null values or a size of -1.
-        if (sharedFileName == null || sharedFilePath == null
+        // The fields start as "" and 0, so this check rejects null values, a size of -1, or a
+        // share that was already refused and is finishing.
+        if (this.isFinishing() || sharedFileName == null || sharedFilePath == null
                 || sharedFileType == null || sharedFileSize == -1) {
             this.finish();
             return;
@@ -431,9 +432,12 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         if (sharedUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             String[] proj = { MediaStore.MediaColumns.DATA };
             Cursor actualMediaCursor = this.managedQuery(sharedUri, proj, null, null, null);
-            int columnIndex = actualMediaCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            actualMediaCursor.moveToFirst();
-            filePath = actualMediaCursor.getString(columnIndex);
+            if (actualMediaCursor != null && actualMediaCursor.moveToFirst()) {
+                int columnIndex = actualMediaCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (columnIndex >= 0) {
+                    filePath = actualMediaCursor.getString(columnIndex);
+                }
+            }
         } else if (sharedUri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
             filePath = sharedUri.toString().replace("file://", "");
         } else {
@@ -451,7 +455,10 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
 
             // 把复制文件到相关文件夹
             if (shareFile.exists() && shareFile.canRead() && !this.isAppPrivateFile(shareFile)) {
-                this.copyToShareDir(shareFile.getPath(), shareFile.getName());
+                if (!this.copyToShareDir(shareFile.getPath(), shareFile.getName())) {
+                    Toast.makeText(this, com.garsadex.vpn.client.awork.std.R.string.share_error, Toast.LENGTH_SHORT).show();
+                    this.finish();
+                }
             } else {
                 Toast.makeText(this, com.garsadex.vpn.client.awork.std.R.string.share_error, Toast.LENGTH_SHORT).show();
                 this.finish();
@@ -574,13 +581,13 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         
         // 记录复制后文件的类型、大小、名称和相对路径
         File file = new File(shareDirPath + File.separator + dstFileCopyName);
-        // The type is the text after the last dot in the full path, so "/h/__local/.share/a.txt"
+        // The type is the text after the last dot in the file name, so "/h/__local/.share/a.txt"
         // gives "txt".
-        int iPos = file.getPath().lastIndexOf(".");
+        int iPos = file.getName().lastIndexOf(".");
         if (iPos == -1) {
             sharedFileType = "file";
         } else {
-            sharedFileType = file.getPath().substring(iPos + 1);
+            sharedFileType = file.getName().substring(iPos + 1);
         }
         sharedFileSize = file.length();
         sharedFileName = file.getName();
