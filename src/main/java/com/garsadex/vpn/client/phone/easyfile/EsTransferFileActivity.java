@@ -100,6 +100,9 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onPause () {
         this.unregisterReceiver(this.transferReceiver);
+        // onResume sets both again, so the shared instance holds no reference while paused.
+        TransferFM.getInstance().setListener(null);
+        TransferFM.getInstance().setHandler(null);
         super.onPause();
     }
 
