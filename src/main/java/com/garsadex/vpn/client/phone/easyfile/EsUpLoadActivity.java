@@ -124,7 +124,11 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
     
     @Override
     public void onBackPressed() {
-    	onBackOperation();
+    	if (remoteCurrentDir.equals("")) {
+    		finish();
+    	} else {
+    		onBackOperation();
+    	}
     }
     @Override
     public void onBackOperation () {
