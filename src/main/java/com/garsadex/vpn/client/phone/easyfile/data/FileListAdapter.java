@@ -157,8 +157,10 @@ public class FileListAdapter extends BaseAdapter {
     public void selectAll() {
         if (files.size() > 0) {
             for (int i = 0; i < files.size(); ++i) {
-                selectedFiles.add(files.get(i));
-                selectedPositions.add(i);
+                if (!selectedPositions.contains(i)) {
+                    selectedFiles.add(files.get(i));
+                    selectedPositions.add(i);
+                }
             }
             notifyDataSetChanged();
         }
@@ -297,6 +299,8 @@ public class FileListAdapter extends BaseAdapter {
         // The row still counts in getCount; only its view is hidden.
         if (hidden) {
             convertView.setVisibility(View.GONE);
+        } else {
+            convertView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
