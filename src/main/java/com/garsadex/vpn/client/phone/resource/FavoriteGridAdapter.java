@@ -151,7 +151,7 @@ public class FavoriteGridAdapter extends BaseAdapter {
 
             ResourceVisitor visitor = this.activity.getServiceForMap(data);
             if (visitor.accepts(data) && this.activity.inFavoriteMode) {
-                holder.getConfigButton().setVisibility(View.GONE);
+                holder.getConfigButton().setVisibility(View.VISIBLE);
                 holder.getConfigButton().setTag(data.get("id"));
                 holder.getConfigButton().setOnClickListener(new FavoriteItemClickListener(this));
             } else {
