@@ -56,7 +56,7 @@ public class PageControlView extends LinearLayout {
                 if (defaultPageLocation == i) {
                     Log.doNothing();
                     pageIcon.setImageResource(R.drawable.es_paging_over);
-                    pageIcon.setBackgroundColor(android.R.color.background_dark);
+                    pageIcon.setBackgroundResource(android.R.color.background_dark);
                     pageIcon.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
