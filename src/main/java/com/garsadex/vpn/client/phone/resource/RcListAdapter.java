@@ -144,6 +144,10 @@ class RcListAdapter extends BaseAdapter {
             } else {
                 holder.getConfigButton().setVisibility(View.GONE);
             }
+        } else {
+            holder.getConfigButton().setVisibility(View.GONE);
+            holder.getNoteView().setVisibility(View.GONE);
+            holder.getFavorView().setVisibility(View.GONE);
         }
 
         return convertView;
