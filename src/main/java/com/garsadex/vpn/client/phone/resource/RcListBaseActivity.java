@@ -337,7 +337,8 @@ public class RcListBaseActivity extends RcBaseActivity implements IconCallback
 			if ( resource != null )
 			{
 				ResourceVisitor visitor = getServiceForMap( resource );
-				visitor.visit( this, resource );
+				if ( visitor != null )
+					visitor.visit( this, resource );
 			}
 		}
 	}
