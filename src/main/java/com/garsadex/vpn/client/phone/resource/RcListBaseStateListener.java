@@ -18,8 +18,8 @@ class RcListBaseStateListener implements DetectCallback {
 
     @Override
     public void onDetectStop() {
-        // sLoading is set before the stop message is queued, so the handler already sees it set.
-        RcListBaseActivity.sLoading = true;
+        // sLoading is cleared before the stop message is queued, so the handler already sees it cleared.
+        RcListBaseActivity.sLoading = false;
         activity.handler.sendEmptyMessage(2);
     }
 
