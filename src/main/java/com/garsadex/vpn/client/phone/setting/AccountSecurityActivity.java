@@ -371,6 +371,8 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                 if (!fingerprintManager.isHardwareDetected()) {
                     ToastUtils.showToast(AccountSecurityActivity.this, R.string.not_support_fingerprint);
                     fingerprintSwitch.setChecked(false);
+                } else if (fingerprintSwitch.isChecked()) {
+                    launchFingerprintVerify();
                 }
                 break;
             }
