@@ -45,7 +45,7 @@ public class RealTimeLogModel {
 		mRealTimeLogUpdateListener = listener;
 	}
 	
-	public void unsetRealTimeUpdateListener() {
+	public synchronized void unsetRealTimeUpdateListener() {
 		mRealTimeLogUpdateListener = null;
 	}
 	
