@@ -40,6 +40,10 @@ public class RemoteAddHostTipsActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+        if (remoteHostInfo == null)
+        {
+            return;
+        }
         TextView text = (TextView)findViewById(R.id.text);
         // The tips are rebuilt on every resume from whatever remoteHostInfo holds at that moment.
         text.setText(getString(R.string.rdp_add_host_tips, buildHostTips()));
