@@ -144,7 +144,7 @@ public class RemoteRcConfActivity extends BaseActivity {
 
         ArrayList<String> strings = new ArrayList<String>();
 
-        for (int i = 0; i < ips.size() && i < 3; ++i) {
+        for (int i = 0; i < ips.size() && i < ports.size() && i < 3; ++i) {
             Map<String, String> prange = ports.get(i);
             Map<String, String> iprange = ips.get(i);
 
