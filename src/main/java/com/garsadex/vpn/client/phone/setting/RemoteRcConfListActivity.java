@@ -121,6 +121,9 @@ public class RemoteRcConfListActivity extends BaseActivity implements AdapterVie
      * user returns.
      */
     protected void showRootDeniedDialog() {
+        if (listView == null) {
+            return;
+        }
         loadHosts();
 
         // 重新设置更新UI
