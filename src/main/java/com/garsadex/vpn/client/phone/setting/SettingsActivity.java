@@ -277,14 +277,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showLogoutDialog() {
-        // Only a null name picks confirm_login_again. An empty but non-null name gets the log-out
-        // confirmation, unlike the isEmpty test in showUserInfo.
+        // A null or empty name picks confirm_login_again, matching the isEmpty test in
+        // showUserInfo.
         String userNameStr = (String) SettingManager.getInstance()
                 .lookupSetting("settings.userName");
         new CustomDialog.Builder(this)
                 .setTitle(R.string.notice)
                 .setMessage(
-                        userNameStr == null ? R.string.confirm_login_again
+                        TextUtils.isEmpty(userNameStr) ? R.string.confirm_login_again
                                 : R.string.are_you_sure_to_login_out)
                 .setPositiveButton(R.string.confrim, new LogoutClickListener(this))
                 .setNegativeButton(R.string.cancel, new DismissDialogListener(this)).create()
