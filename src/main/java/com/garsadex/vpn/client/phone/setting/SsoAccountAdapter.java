@@ -61,6 +61,7 @@ class SsoAccountAdapter extends BaseAdapter {
         accountTv.setText(item.account);
 
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.ssoCheckBox);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.selected);
         // Checkbox and dropdown visibility are read at bind time, so changing multiSelectMode
         // needs the list to be redrawn.
