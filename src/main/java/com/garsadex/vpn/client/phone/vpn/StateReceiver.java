@@ -30,12 +30,12 @@ class StateReceiver extends BroadcastReceiver {
 		// update current state
 		if (profileName.equals(owner.profile.getName())) {
 			// Runs under the owner's lock so setListener cannot swap the listener mid-call. The
-			// listener gets the error stored before this broadcast, because error is updated
-			// afterwards. Broadcasts for other profile names are ignored.
+			// listener gets the error carried by this broadcast. Broadcasts for other profile
+			// names are ignored.
 			synchronized (owner) {
 				if (owner.listener != null && owner.state != state) {
 					Log.logDebug("VpnWrapper", "Processing listener: " + owner.listener.toString());
-					owner.listener.onStateChanged(state, owner.error);
+					owner.listener.onStateChanged(state, err);
 				}
 			}
 
