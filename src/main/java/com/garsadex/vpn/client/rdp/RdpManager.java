@@ -1206,7 +1206,7 @@ public class RdpManager implements RdpEnvironment
 			
 			if (state == -1)
 			{
-				callback.showResult(false, context.getText(R.string.vdi_error_vmp_offline));
+				retryIndex = 0;
 				return;
 			}
 			else if (state == 0
@@ -1218,11 +1218,13 @@ public class RdpManager implements RdpEnvironment
 				}
 				else
 				{
+					retryIndex = 0;
 					callback.showResult(false, context.getText(R.string.vdi_error_fail));
 				}
 				return;
 			}
 
+			retryIndex = 0;
 			SystemConfiguration sysConf = SystemConfiguration.getInstance();
 			
 			boolean isVdePretended = param.getBoolean("pretend_rc", false);
