@@ -23,14 +23,16 @@ public class PageIndicator extends LinearLayout
     }
 
     /**
-     * Only the dot images use selectedIndex here; the selectedIndex field keeps its initial 0. A
-     * pageCount of zero or less adds no cells.
+     * The dot images and the selectedIndex field both use selectedIndex here; an out-of-range value
+     * leaves the field at 0. A pageCount of zero or less adds no cells.
      */
     public PageIndicator(Context context, int pageCount, int selectedIndex)
     {
         super(context);
 
         setOrientation(HORIZONTAL);
+        if ((selectedIndex >= 0) && (selectedIndex < pageCount))
+            this.selectedIndex = selectedIndex;
 
         int height = DensityUtil.dpToPx(context, 15.0f);
         // Each cell is a square twice the 15dp height. For example, at density 2.0, 15dp is 30px,
@@ -73,7 +75,7 @@ public class PageIndicator extends LinearLayout
             // Stops any running scale so every dot is redrawn at full size.
             iv.clearAnimation();
 
-            if (i == iSelected)
+            if (i == selectedIndex)
                 iv.setImageResource(R.drawable.page_item1);
             else
                 iv.setImageResource(R.drawable.page_item2);
