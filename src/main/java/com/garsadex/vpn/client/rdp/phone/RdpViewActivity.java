@@ -144,6 +144,9 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
     @Override
     protected void onStart() {
         super.onStart();
+        if (session == null) {
+            return;
+        }
         unregisterBroadcasts();
     }
 
