@@ -64,7 +64,7 @@ public class RdpInputWatcher implements TextWatcher, View.OnKeyListener
 
         // with a modifier held, send only the last typed ascii character as a key stroke
         // (input type 4 carries a scan code, 5 a unicode character)
-        if(isModifiersSelected && (start + count) > 0 && (s.charAt(start + count - 1) & 0x80) == 0)
+        if(isModifiersSelected && count > 0 && (s.charAt(start + count - 1) & 0x80) == 0)
         {
             int scanCode = this.keymap.getScanCode((int)s.charAt(start + count - 1));
             if(scanCode == 0x26 && kb.isWinSelected() && ((this.inputSender.getRdpConn().options.rcType == 2) || (this.inputSender.getRdpConn().options.rcType == 5)))
