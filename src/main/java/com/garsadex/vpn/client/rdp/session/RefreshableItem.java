@@ -31,9 +31,25 @@ public class RefreshableItem implements Comparable<Object>
 	{
 		if( on)
 		{
-			timer = new Timer();
-			TimerTask task = new RefreshTimerTask(this, adapter);
-			timer.schedule(task, 1000*10);
+			if( timer != null)
+				timer.cancel();
+			final Timer t = new Timer();
+			timer = t;
+			final TimerTask task = new RefreshTimerTask(this, adapter);
+			timer.schedule(new TimerTask()
+			{
+				public void run()
+				{
+					try
+					{
+						task.run();
+					}
+					finally
+					{
+						t.cancel();
+					}
+				}
+			}, 1000*10);
 		}
 		else if( timer != null)
 		{
