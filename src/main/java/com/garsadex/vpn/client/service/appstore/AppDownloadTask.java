@@ -213,12 +213,14 @@ class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
             len = temp.length();
         }
         httpConnection
-            .addRequestProperty("Range", String.format(Locale.getDefault(), "bytes=%d-", len));
+            .addRequestProperty("Range", String.format(Locale.US, "bytes=%d-", len));
 
         int responseCode = responseCodeOf(httpConnection);
         if (responseCode == 0) {
+            httpConnection.disconnect();
             return buildResult(temp);
         } else if(responseCode < 0) {
+            httpConnection.disconnect();
             return null;
         }
 
