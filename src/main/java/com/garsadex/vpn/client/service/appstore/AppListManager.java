@@ -157,7 +157,7 @@ public class AppListManager {
         if (newList != null) {
             updateAppList(newList, false);
         }
-        return true;
+        return newList != null;
     }
 
     /**
@@ -416,6 +416,7 @@ public class AppListManager {
                         TextUtils.equals(newitem.appInfo.appId, oldItem.appInfo.appId)) {
                     if (isOpenApp || isDownLoading || isInstalling) {
                         iterator.remove();
+                        break;
                     }
                 }
             }
