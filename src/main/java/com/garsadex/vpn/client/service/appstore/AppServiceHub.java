@@ -372,6 +372,9 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         installPending = true;
         pendingMark = appInfo.mark;
         PeriodicTask task = new PeriodicTask(AppServiceHub.this);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer("AppStoreTimer");
         timer.schedule(task, 300000L);
     }
@@ -723,7 +726,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
             // 正在下载
             case 1:
                 Log.logDebug("AppStore", "item " + entry.appInfo.name + " downloading");
-                String downLoading = context.getString(R.string.appstore_item_start_download,
+                String downLoading = context.getString(R.string.appstore_item_is_downloading,
                         entry.appInfo.name);
                 Toast.makeText(context, downLoading, Toast.LENGTH_SHORT)
                         .show();
