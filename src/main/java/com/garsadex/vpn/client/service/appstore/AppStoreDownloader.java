@@ -231,10 +231,10 @@ public class AppStoreDownloader {
       if (!isSuccess) {
         // rename failed, copy the file instead
         copyFile(srcFile, destFile);
-        if (srcFile.exists()) {
+        isSuccess = destFile.exists() && destFile.length() == srcFile.length();
+        if (isSuccess && srcFile.exists()) {
           srcFile.delete();
         }
-        isSuccess = true;
       }
     } catch (Exception e) {
       Log.logErrorThrowable(TAG, "Failed to rename. ", e);
@@ -307,13 +307,13 @@ public class AppStoreDownloader {
       // One toast is reused across calls, so repeated clears replace its text instead of stacking
       // toasts.
       if (cachedToast == null) {
-        cachedToast = Toast.makeText(activity, R.string.setting_clean_cache_success, Toast.LENGTH_SHORT);
+        cachedToast = Toast.makeText(activity.getApplicationContext(), R.string.setting_clean_cache_success, Toast.LENGTH_SHORT);
       }
       cachedToast.setText(R.string.setting_clean_cache_success);
       cachedToast.show();
     } else {
       if (cachedToast == null) {
-        cachedToast = Toast.makeText(activity, R.string.setting_clean_cache_success, Toast.LENGTH_SHORT);
+        cachedToast = Toast.makeText(activity.getApplicationContext(), R.string.setting_clean_cache_success, Toast.LENGTH_SHORT);
       }
       cachedToast.setText(R.string.setting_clean_cache_success);
       cachedToast.show();
