@@ -35,7 +35,7 @@ class DownloadProgressListener implements ProgressCallback {
         if ((len - lastPublished >= threshold)
                 || (total - len < threshold)) {
             lastPublished = len;
-            task.postProgress(len, offset + total);
+            task.postProgress(offset + len, offset + total);
         }
         return 0;
     }
