@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Receives package size results for AppReporter, one instance per size request.
  */
 class PackageSizeObserver extends IPackageStatsObserver.Stub {
-    private final Object lock = new Object(); // 对App大小相关数据更新加锁，避免发生数据混乱
+    private static final Object lock = new Object(); // 对App大小相关数据更新加锁，避免发生数据混乱
     private WeakReference<AppReporter> reporter;
 
     PackageSizeObserver(AppReporter reporter) {
@@ -21,9 +21,6 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub {
         final AppReporter r = reporter.get();
         if (r == null) return;
 
-        // Counted whether or not the request succeeded, so one failed package does not hold the
-        // report until the timeout.
-        r.pendingCount.incrementAndGet();
         if (succeeded) {
             synchronized (lock) {
                 // 通过包名获取应用，更新bundleSize和dynamicSize数据
@@ -33,6 +30,10 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub {
                 item.dataAndCacheSize = stats.dataSize + stats.cacheSize;
             }
         }
+
+        // Counted whether or not the request succeeded, so one failed package does not hold the
+        // report until the timeout.
+        r.pendingCount.incrementAndGet();
 
         // 防止有应用size数据获取失败的情况无法上报
         if (r.pendingCount.get() >= r.appCount) {
