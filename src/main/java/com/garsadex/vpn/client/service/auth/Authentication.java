@@ -282,6 +282,9 @@ public abstract class Authentication {
 
             onAuthParsed(result);
 
+        } catch (NumberFormatException ex) {
+            Log.logWarnThrowable(TAG, "Invalid result field.", ex);
+            resultCode = -2;
         } catch (NullAuthResultException ex) {
             Log.logWarnThrowable(TAG, "Invalid result field.", ex);
             resultCode = -2;
