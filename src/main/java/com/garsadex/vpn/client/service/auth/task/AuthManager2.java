@@ -91,7 +91,10 @@ public class AuthManager2 {
         Log.logDebugFormat("AuthTaskManager", "Post a auth task[type:%d]", auth.getAuthType());
         AWorkAppState.getInstance().getSvpnSession().prepareForAuth();
         this.authTask = new AuthTask(this, auth, params, callback);
-        return authTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Object handle = authTask.executeOnExecutor(executor);
+        executor.shutdown();
+        return handle;
     }
 
     /**
@@ -135,7 +138,9 @@ public class AuthManager2 {
                 break;
             case TYPE_CANCEL:
                 cancelLogoutTask = new CancelLogoutTask(this, cb);
-                task = cancelLogoutTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+                ExecutorService cancelExecutor = Executors.newSingleThreadExecutor();
+                task = cancelLogoutTask.executeOnExecutor(cancelExecutor);
+                cancelExecutor.shutdown();
                 break;
             case TYPE_REFRESH:
                 // Only one captcha refresh runs at a time: the previous one is interrupted before
@@ -247,8 +252,11 @@ public class AuthManager2 {
                 try {
                     // 存储新的logo
                     FileOutputStream out = context.openFileOutput("logoCustom.png", Context.MODE_PRIVATE);
-                    out.write(logo_data);
-                    out.close();
+                    try {
+                        out.write(logo_data);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception err) {
                     Log.logWarn("AuthTaskManager", "initCustomLogoConfig: write customLogo.png failed");
                     err.printStackTrace();
