@@ -1268,7 +1268,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
         }
         settings.putSetting("settings.certName", certName);
         settings.putSetting("settings.certPath", certPath);
-        String md5 = EasyFileUtils.getFileMd5(new File(certPath));
+        String md5 = EasyFileUtils.getFileMd5(new File(certPath == null ? "" : certPath));
         settings.putSetting("settings.certmd5", md5);
         String encryptPIN = CommonUtils.encryptString(dkeyPin);
         settings.putSetting("settings.dkeyPin", encryptPIN);
