@@ -98,7 +98,7 @@ public class WebResourceVisitor extends ResourceVisitor {
 		String urlString = getHost(resourceDict);
 
 		String regex = "((https?)://)?([^:/]+)(:(\\d+))?([^\\?#]+)?(\\?[^#]+)?(#[^#]*)?";
-		Pattern pattern = Pattern.compile(regex);
+		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(urlString);
 		if (!matcher.find()) {
 			// 协议头为大写时重新匹配
@@ -131,7 +131,6 @@ public class WebResourceVisitor extends ResourceVisitor {
 		// k ends at the kept length, or 0 if nothing is kept.
 		for (k = encodedTwfid.length(); k > 0; k--) {
 			char c = encodedTwfid.charAt(k - 1);
-			Log.logError("WebVisitor", "char " + k + " = " + Integer.toString(c));
 			if (c > 32 && c != '=') {
 				break;
 			}
@@ -255,11 +254,11 @@ public class WebResourceVisitor extends ResourceVisitor {
 		}
 
 		String patternProto = "(https?)(://)(.*)$";
-		pp = Pattern.compile(patternProto);
+		pp = Pattern.compile(patternProto, Pattern.CASE_INSENSITIVE);
 		mm = pp.matcher(urlString);
 		if (mm.find()) {
 			return String.format("%s/%s/%s/0/%s", proxyPath, type,
-					mm.group(1), mm.group(3));
+					mm.group(1).toLowerCase(), mm.group(3));
 		} else {
 			return "";
 		}
@@ -277,7 +276,7 @@ public class WebResourceVisitor extends ResourceVisitor {
 		String donePattern = "\\\\";
 		String urlStringBS = urlString.replaceAll(donePattern, "/");
 
-		donePattern = "^(http://)|(https://)";
+		donePattern = "^(http://|https://)";
 		Pattern pp = Pattern.compile(donePattern, Pattern.CASE_INSENSITIVE);
 		Matcher mm = pp.matcher(urlStringBS);
 		// A missing scheme defaults to http.
