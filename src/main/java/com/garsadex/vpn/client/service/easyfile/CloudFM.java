@@ -354,7 +354,7 @@ public class CloudFM extends BaseFileManager {
 				// Names are made relative to the current directory. Entries failing the type check
 				// get the ".~EFD" suffix.
 				fileNamelist[i] = conList.get(i).getMetadata().getCount() == 3
-						|| conList.get(0).getMetadata().getCount() == -1 ? conList
+						|| conList.get(i).getMetadata().getCount() == -1 ? conList
 						.get(i).getPath()
 						.substring(mCurrentAbsoluteDir.length() + 1) : conList
 						.get(i).getPath()
@@ -426,6 +426,7 @@ public class CloudFM extends BaseFileManager {
 		} catch (EFSException e) {
 			Log.logWarn(TAG, "efsCreateJob error:" + e.getError());
 			callBackFail(7, e.getError());
+			return;
 		}
 
 		mCurrentCopyJobId = jobId;
