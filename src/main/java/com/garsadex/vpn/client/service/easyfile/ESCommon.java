@@ -145,7 +145,7 @@ public class ESCommon {
             StringBuilder sb = new StringBuilder();
             // split drops trailing empty strings, so "/__cloud/12/" and "/__cloud/12" both end up
             // with path "/".
-            if (paths.length < 5 && absolutePath.endsWith("/")) {
+            if (paths.length < 4 && absolutePath.endsWith("/")) {
                 sb.append('/');
             } else {
                 sb.append('/');
@@ -291,9 +291,10 @@ public class ESCommon {
                 } else {
                     if (clouds != null) {
                         for (int i = 0; i < clouds.size(); i += 1) {
-                            // The first root whose path occurs inside absolutePath supplies the
-                            // label, so list order decides the match.
-                            if (absolutePath.contains(clouds.get(i).getPath())) {
+                            // The first root that absolutePath equals or lies under supplies the
+                            // label.
+                            if (absolutePath.equals(clouds.get(i).getPath())
+                                    || absolutePath.startsWith(clouds.get(i).getPath() + "/")) {
                                 ret = "/" + clouds.get(i).getName() + replacePath;
                                 return ret;
                             }
@@ -351,7 +352,8 @@ public class ESCommon {
                     } else {
                         if (clouds != null) {
                             for (int i = 0; i < clouds.size(); i += 1) {
-                                if (absolutePath.contains(clouds.get(i).getPath())) {
+                                if (absolutePath.equals(clouds.get(i).getPath())
+                                        || absolutePath.startsWith(clouds.get(i).getPath() + "/")) {
                                     ret = clouds.get(i).getName();
                                     return ret;
                                 }
