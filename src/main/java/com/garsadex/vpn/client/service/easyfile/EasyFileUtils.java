@@ -51,7 +51,7 @@ public class EasyFileUtils {
     private final static String[] EXCEL_EXTENSIONS = {"xls", "xlsx"};
     private final static String[] PPT_EXTENSIONS = {"ppt", "pptx"};
     private final static String[] PDF_EXTENSIONS = {"pdf"};
-    private final static String[] APK_EXTENSIONS = {"jar", "zip", "rar", "gz", "apk", "img"};
+    private final static String[] APK_EXTENSIONS = {"apk", "img"};
     private final static String[] CONTACT_EXTENSIONS = {"vcf"};
 
     public final static String [] ILLEGAL_NAME_CHARS = {"/", "\"", "|", "\\", "<", ">", "*", "?", ":", "$", "^"};
@@ -554,9 +554,8 @@ public class EasyFileUtils {
                 digest.update(buffer, 0, len);
             }
             BigInteger bi = new BigInteger(1, digest.digest());
-            // BigInteger drops leading zeros, so a digest starting with zero bits yields fewer
-            // than 32 hex digits.
-            value = bi.toString(16);
+            // BigInteger drops leading zeros, so the hex string is padded back to 32 digits.
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
