@@ -1,6 +1,7 @@
 package com.garsadex.vpn.client.service.easyfile;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Equality compares name, path and metadata hash. Entries with null metadata are never equal.
@@ -208,6 +209,12 @@ public class FileEntry implements Comparable {
         return this.getName().equals(otherEntry.getName()) &&
                 this.getPath().equals(otherEntry.getPath()) &&
                 selfMeta.getHash().equals(otherMeta.getHash());
+    }
+
+    @Override
+    public int hashCode() {
+        FileMetadata selfMeta = this.getMetadata();
+        return Objects.hash(this.getName(), this.getPath(), selfMeta == null ? null : selfMeta.getHash());
     }
 
     /**
