@@ -23,16 +23,17 @@ class LoadDirectoryTask implements Runnable {
         fileManager.list.clear();
         fileManager.fixPathName(fileManager.toAbsolutePath(fileManager.mCurrentAbsoluteDir));
         File cur = new File(fileManager.toAbsolutePath(fileManager.mCurrentAbsoluteDir));
-        if (cur.exists()) {
+        String[] names = cur.list();
+        if (names != null) {
             FileEntry item;
-            for (int k = 0; k < cur.list().length; k++) {
-                item = fileManager.buildFileItem(fileManager.mCurrentAbsoluteDir + File.separator + cur.list()[k]);
+            for (int k = 0; k < names.length; k++) {
+                item = fileManager.buildFileItem(fileManager.mCurrentAbsoluteDir + File.separator + names[k]);
                 if (item != null) {
                     fileManager.list.add(item);
                 }
             }
-            // The listener gets a copy sorted by the current sort type. A missing directory
-            // reports status 6 instead.
+            // The listener gets a copy sorted by the current sort type. A missing or unreadable
+            // directory reports status 6 instead.
             newList.addAll(fileManager.list);
             fileManager.mListener.onResult(resultType, fileManager.sortDirectoryWithSortType(newList, fileManager.mCurrentSortType));
         } else {
