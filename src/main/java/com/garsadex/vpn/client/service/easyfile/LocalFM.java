@@ -54,7 +54,9 @@ public class LocalFM extends BaseFileManager
       if (false == isAbsolutePath(path)) {
         if (path.equals("..")) {
           // ".." drops the last component, e.g. "/__local/a/b" becomes "/__local/a".
-          mCurrentAbsoluteDir = mCurrentAbsoluteDir.substring(0, mCurrentAbsoluteDir.lastIndexOf(File.separator));
+          int cut = mCurrentAbsoluteDir.lastIndexOf(File.separator);
+          if (cut > 0)
+            mCurrentAbsoluteDir = mCurrentAbsoluteDir.substring(0, cut);
         } else if (path.equals("/")) {
           // "/" keeps the current dir, but the listing is still reloaded below.
           mCurrentAbsoluteDir = mCurrentAbsoluteDir;
@@ -320,7 +322,10 @@ public class LocalFM extends BaseFileManager
                            for ( int j = 0; j < fileInMoveFolder.length; j++ )
                            {
                               // 把复制一样的文件夹里的所有文件一个一个拷贝去那个一样的文件夹里面去
-                              copyFile( fileInMoveFolder[ j ].getPath(), newFileName, true );
+                              if ( fileInMoveFolder[ j ].isDirectory() )
+                                 copyFolder( fileInMoveFolder[ j ].getPath(), newFileName, true );
+                              else
+                                 copyFile( fileInMoveFolder[ j ].getPath(), newFileName, true );
                            }
                            sortDirectoryWithSortType2( moveFile.getPath() );
                         }
@@ -383,7 +388,7 @@ public class LocalFM extends BaseFileManager
       // subfolders.
       list.clear();
       File absoluteDir = new File( toAbsolutePath( mCurrentAbsoluteDir ) );
-      searchDirectory( absoluteDir, key );
+      searchDirectory( absoluteDir, key.toLowerCase() );
       EasyFileUtils.runOnMainThread( new SortListTask( this ) );
 
    }
@@ -408,12 +413,12 @@ public class LocalFM extends BaseFileManager
       }
       else
       {
-         String path = file.getPath();
+         String path = file.getName();
          int index = path.lastIndexOf( "." );
          if ( index == -1 )
             icon = "file";
          else
-            icon = file.getPath().substring( index + 1 );
+            icon = path.substring( index + 1 );
       }
       FileEntry item = new FileEntry();
       item.setName( file.getName() );
@@ -446,7 +451,7 @@ public class LocalFM extends BaseFileManager
             {
                if ( fileList[ i ].isDirectory() )
                {
-                  // Only the name is lower-cased; key is matched as given.
+                  // The name is lower-cased; search passes the key already lower-cased.
                   if ( fileList[ i ].getName().toLowerCase().contains( key ) )
                   {
                      int index = mUserLocalHomeDir.length();

@@ -107,5 +107,25 @@ public class EasyFileCloudTest extends EasyFileTestBase {
 		}
 		assertEquals("Target,memo.txt", names());
 		assertTrue(new File(local, "Target/memo.txt").isFile() && new File(local, "Target/note.txt").isFile());
+
+		// A folder moved onto a folder of the same name there is merged into it, its subfolders too.
+		write(new File(local, "Box/sub/x.txt"), 100, System.currentTimeMillis());
+		new File(local, "Target/Box").mkdirs();
+		device.command("tap Done");
+		device.command("tap file_parent_back");
+		device.command("tap Local files");
+		device.waitFor(1000);
+		device.command("tap Edit");
+		device.command("tap Box");
+		device.command("tap More");
+		device.command("tap Move");
+		device.command("tap Target");
+		device.waitFor(500);
+		device.command("tap opeater_ok");
+		device.waitFor(1000);
+		device.command("tap Overwrite");
+		device.waitFor(1000);
+		assertTrue(new File(local, "Target/Box/sub/x.txt").isFile());
+		assertFalse(new File(local, "Box").exists());
 	}
 }
