@@ -17,6 +17,7 @@ public class LineSelectManager implements LineTaskCallback {
     private static final String TAG = "LineSelectManager";
     private Handler mHandler = null;
     private ConcurrentHashMap<LineCommand, LineSelectionTask> mTasks = new ConcurrentHashMap<LineCommand, LineSelectionTask>();
+    private ConcurrentHashMap<LineCommand, UserTaskInfo> mTaskInfos = new ConcurrentHashMap<LineCommand, UserTaskInfo>();
 
     LineSelectManager() {
         // handler
@@ -30,7 +31,7 @@ public class LineSelectManager implements LineTaskCallback {
     @Override
     public void onSelectSuccess(LineInfo line, UserTaskInfo userTaskInfo) {
         AppLog.info(TAG, "select line success. " + line.toString());
-        removeTask(userTaskInfo.taskType);
+        removeTask(userTaskInfo.taskType, userTaskInfo);
         // Only type 2 results are cached, and a cache hit is reported back as type 2 as well.
         if (line.type == 2) {
             // cache the result
@@ -44,7 +45,7 @@ public class LineSelectManager implements LineTaskCallback {
     @Override
     public void onSelectFailed(int error, UserTaskInfo userTaskInfo) {
         AppLog.error(TAG, "select line failed, error:" + error);
-        this.removeTask(userTaskInfo.taskType);
+        this.removeTask(userTaskInfo.taskType, userTaskInfo);
 
         userTaskInfo.callback.onSelectFailed(error);
     }
@@ -107,6 +108,7 @@ public class LineSelectManager implements LineTaskCallback {
         task.start();
 
         this.putTask(commandType, task);
+        mTaskInfos.put(commandType, userTaskInfo);
         return true;
     }
 
@@ -127,6 +129,13 @@ public class LineSelectManager implements LineTaskCallback {
 
     private void removeTask(LineCommand key) {
         mTasks.remove(key);
+        mTaskInfos.remove(key);
+    }
+
+    private void removeTask(LineCommand key, UserTaskInfo info) {
+        if (mTaskInfos.remove(key, info)) {
+            mTasks.remove(key);
+        }
     }
 
     private void initReconnectThread() {
