@@ -37,6 +37,7 @@ import com.garsadex.vpn.l3vpn.service.VpnServiceManager;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * Application entry point. Full setup runs only in the process whose name equals CUR_PROCESS; any
@@ -196,7 +197,11 @@ public class SFApplication extends Application {
   private static String getProcessName(Context context) {
     int pid = android.os.Process.myPid();
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
+    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+    if (processes == null) {
+      return null;
+    }
+    for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
       if (processInfo.pid == pid) {
         return processInfo.processName;
       }
