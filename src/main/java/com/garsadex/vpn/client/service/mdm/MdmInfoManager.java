@@ -7,8 +7,6 @@ import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.service.utils.network.AcceptAllHostnameVerifier;
-import com.garsadex.vpn.client.service.utils.network.AcceptAllTrustManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +25,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 public class MdmInfoManager {
     public static final String TAG = MdmInfoManager.class.getSimpleName();
@@ -49,7 +46,8 @@ public class MdmInfoManager {
             URL u = new URL(MdmManager.getServerUrl());
             String host = u.getHost();
             int port = u.getPort();
-            return String.format(Locale.getDefault(), "https://%s:%d", host, port);
+            return port == -1 ? "https://" + host
+                    : String.format(Locale.getDefault(), "https://%s:%d", host, port);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -205,6 +203,7 @@ public class MdmInfoManager {
                 }
             } catch (Exception e) {
                 Log.logErrorThrowable(TAG, "read new mdm info file failed! ", e);
+                bytes = null;
             } finally {
                 if (is != null) {
                     try {
@@ -321,13 +320,13 @@ public class MdmInfoManager {
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[] { new AcceptAllTrustManager()}, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             URL url = new URL(remoteUrl);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
             // set up the SSL connection
             urlConnection.setSSLSocketFactory(sc.getSocketFactory());
-            urlConnection.setHostnameVerifier(new AcceptAllHostnameVerifier());
+            urlConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(10 * 1000);
