@@ -81,11 +81,11 @@ public class MdmWorkerModule {
             byte[] response = MdmNetworkManager.getInstance().uploadFile(content,logFile);
             if(response == null) {
                 Log.logError("MdmWorkerModule", "upload log file failed. response is null.");
+            } else {
+                PlistDict plist = (PlistDict)PlistParser.parse(response);
+                int resultCode = NsUtils.getInt(plist,"Result");
+                Log.logErrorFormat("MdmWorkerModule", "log upload result:%d",resultCode);
             }
-
-            PlistDict plist = (PlistDict)PlistParser.parse(response);
-            int resultCode = NsUtils.getInt(plist,"Result");
-            Log.logErrorFormat("MdmWorkerModule", "log upload result:%d",resultCode);
 
 		} catch (Exception e) {
 			Log.logErrorThrowable("MdmWorkerModule", "fail to send log.", e);
