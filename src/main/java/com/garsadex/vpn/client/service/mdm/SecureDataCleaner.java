@@ -72,13 +72,13 @@ public class SecureDataCleaner
 
     /**
      * For example, "/sdcard" and ".garsadex/isofs" give "rm -rf /sdcard/.garsadex/isofs". The
-     * command is only started, not waited for, and a failure to start it is ignored.
+     * command is waited for, and a failure to start it is ignored.
      */
     private void deleteDirectory(String prefix, String directory) {
         try
         {
             String cmd = String.format("rm -rf %s", String.format("%s/%s", prefix, directory));
-            Runtime.getRuntime().exec(cmd);
+            Runtime.getRuntime().exec(cmd).waitFor();
         }
         catch (Exception e) {}
     }
@@ -99,7 +99,7 @@ public class SecureDataCleaner
             {
                 String cmdStr = String.format("rm -rf %s",
                         downloadDir.getAbsolutePath());
-                Runtime.getRuntime().exec(cmdStr);
+                Runtime.getRuntime().exec(cmdStr).waitFor();
             } catch (Exception e) {
             }
         }
@@ -174,9 +174,9 @@ public class SecureDataCleaner
         String str = String.format("rm -rf %s", context.getFilesDir().getAbsolutePath());
         try
         {
-            Runtime.getRuntime().exec(str);
+            Runtime.getRuntime().exec(str).waitFor();
         }
-        catch (IOException ex)
+        catch (IOException | InterruptedException ex)
         {
         }
     }
@@ -186,9 +186,9 @@ public class SecureDataCleaner
         String str = String.format("rm -rf %s", context.getCacheDir().getAbsolutePath());
         try
         {
-            Runtime.getRuntime().exec(str);
+            Runtime.getRuntime().exec(str).waitFor();
         }
-        catch (IOException ex)
+        catch (IOException | InterruptedException ex)
         {
         }
     }
@@ -201,9 +201,9 @@ public class SecureDataCleaner
         String str = String.format("rm -rf %s", databases.getAbsolutePath());
         try
         {
-            Runtime.getRuntime().exec(str);
+            Runtime.getRuntime().exec(str).waitFor();
         }
-        catch (IOException ex)
+        catch (IOException | InterruptedException ex)
         {
         }
     }
@@ -214,9 +214,9 @@ public class SecureDataCleaner
         String str = String.format("rm -rf %s", sharedPrefs.getAbsolutePath());
         try
         {
-            Runtime.getRuntime().exec(str);
+            Runtime.getRuntime().exec(str).waitFor();
         }
-        catch (IOException ex)
+        catch (IOException | InterruptedException ex)
         {
         }
     }
