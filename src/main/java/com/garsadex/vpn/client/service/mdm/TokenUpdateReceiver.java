@@ -34,12 +34,12 @@ class TokenUpdateReceiver extends BroadcastReceiver {
         String token = intent.getStringExtra("password");
         MqttService.getInstance().setValueForKey("password", token);
 
-        Log.logError("MdmService", "Now Token in Remote is:" + token);
+        Log.logError("MdmService", "Now Token in Remote is updated");
         MdmManager.put("token", token);
         MdmManager.init(context);
 
         if (service.tokenHolder != null) {
-            Log.logDebug("MdmService", "updateMdmSessionToken in Remote is:" + token);
+            Log.logDebug("MdmService", "updateMdmSessionToken in Remote");
             service.tokenHolder.updateToken(token);
         }
     }
