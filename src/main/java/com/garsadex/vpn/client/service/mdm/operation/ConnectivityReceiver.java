@@ -78,15 +78,20 @@ class ConnectivityReceiver extends BroadcastReceiver
             policy.disableWifi();
          }
          //check connection ssid belong to whitelist.
+         boolean inWhitelist = false;
          for (int i = 0; i < policy.ssids.size(); i++)
          {
-            // limitWifiToSsids runs once for each entry that differs from the network's extra
-            // info.
-            if (!TextUtils.equals(policy.ssids.get(i), netInfo.getExtraInfo()))
+            // limitWifiToSsids runs once if no entry matches the network's extra info.
+            if (TextUtils.equals(policy.ssids.get(i), netInfo.getExtraInfo()))
             {
-               //these two ssid are not equal, force limit ssid.
-               policy.limitWifiToSsids();
+               inWhitelist = true;
+               break;
             }
+         }
+         if (!inWhitelist && !policy.ssids.isEmpty())
+         {
+            //connected ssid is not in whitelist, force limit ssid.
+            policy.limitWifiToSsids();
          }
       }
    }
