@@ -253,6 +253,7 @@ public class DPMSafety extends DevicePolicyOperation {
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		ArrayList<Map<String, Object>> timeframes = 
 				MdmDatabase.getAuthorizationTimeFrames(database, type);
+		dbHelper.close();
 		boolean enable = false;
 		if (timeframes.isEmpty() == false) {
 			long beginTime = 0;
@@ -326,12 +327,14 @@ public class DPMSafety extends DevicePolicyOperation {
 				database = dbHelper.getReadableDatabase();
 				MdmDatabase.deleteExpiredTimeFrames(database, cTime);
 			}
+			dbHelper.close();
 			// The update methods read the authorization prefs just written, so this must come
 			// after them.
 			updateAllPolicies();
 			return true;
 		}
 
+		dbHelper.close();
 		return doCleanupDb;
 	}
 
@@ -702,10 +705,11 @@ public class DPMSafety extends DevicePolicyOperation {
 					UserManager.DISALLOW_OUTGOING_CALLS);
 			telephoneReceiver.stopBlocking();
 			enableAudio();
-			NetworkController.getInstance().setEnabled(false);
+			NetworkController.getInstance().setEnabled(true);
 
 			simChangeReceiver.setListener(null);
 			if (simReceiverRegistered == true) {
+				context.getContentResolver().unregisterContentObserver(simContentObserver);
 				getAppContext().unregisterReceiver(simChangeReceiver);
 				simReceiverRegistered = false;
 			}
