@@ -46,7 +46,6 @@ public class DualDomainAppManager
         }
         else
         {
-            deleteAppsByType(db, 0);
             insertApps(db, systemAppList, 0);
             DesktopManagePolicy.getInstance().loadExcludeList();
         }
@@ -64,7 +63,6 @@ public class DualDomainAppManager
         }
         else
         {
-	        deleteAppsByType(db, 1);
 	        insertApps(db, whiteAppList, 1);
 	        DesktopManagePolicy.getInstance().loadAccessList();
         }
@@ -82,7 +80,6 @@ public class DualDomainAppManager
         }
         else
         {
-	        deleteAppsByType(db, 2);
 	        insertApps(db, blackAppList, 2);
 	        DesktopManagePolicy.getInstance().loadSysBlackList();
         }
@@ -183,11 +180,15 @@ public class DualDomainAppManager
         	||  type == 2))
         {
         	if (null == appList)
+        	{
+        		deleteAppsByType(db, type);
         		error = -1;
+        	}
         	else
         	try
         	{
                 db.beginTransaction();
+                deleteAppsByType(db, type);
                 for (int i = 0; i < appList.size(); ++i)
                 {
                     ContentValues values = new ContentValues();
@@ -201,7 +202,10 @@ public class DualDomainAppManager
                         break;
                     }
                 }
-                db.setTransactionSuccessful();
+                if (0 == error)
+                {
+                    db.setTransactionSuccessful();
+                }
                 db.endTransaction();
         	}
         	finally
