@@ -256,7 +256,11 @@ public class GeoFenceOperation extends DevicePolicyOperation {
         ArrayList<  GeoFence > fences = new ArrayList<GeoFence>();
         // Entries that fail to parse or lack LocationSettings are skipped, so fence indexes can
         // differ from positions in GeoFenceInfo.
-        PlistArray array = (PlistArray) config.getValue("GeoFenceInfo", new ConfigItem[0]);
+        Object value = config.getValue("GeoFenceInfo", new ConfigItem[0]);
+        if (!(value instanceof PlistArray)) {
+            return fences;
+        }
+        PlistArray array = (PlistArray) value;
         ConfigItem[] items = array.getItems();
         for (ConfigItem item : items){
             GeoFence fence = new GeoFence(this);
