@@ -155,7 +155,7 @@ public class MdmAuthorizationNotification {
 						pendingResultCount++;
 						
 						Intent intent = buildIntent(ApplyDetailsActivity.class, id, "id");
-						showNotification(intent, titleString, context.getResources().getString(R.string.approval_result), pendingResultCount);
+						showNotification(intent, titleString, context.getResources().getString(R.string.approval_result), -pendingResultCount);
 						
 					
 						//应用授权，设置GPS等的访问权限
