@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.garsadex.vpn.client.awork.foreground.ForegroundTimings;
 import com.garsadex.vpn.client.service.mdm.AuthorizationPolicy;
 import com.garsadex.vpn.client.service.mdm.MdmNotification;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
@@ -635,7 +634,7 @@ public class MdmDatabase
             {
                 // 申请者：依据状态查找后按照倒叙查找。
                 cursor = database.rawQuery("select * from authorization"
-                        + " where apply_id=? and status != '0' order by id desc limit " + ForegroundTimings.TIMEOUT_SECONDS,
+                        + " where apply_id=? and status != '0' order by id desc limit 100",
                         new String[]{id});
 
                 // 如果查找的结果数量大于200，则需要删除后面的数据。
@@ -881,18 +880,18 @@ public class MdmDatabase
             {
                 if ("wait.approval".equals(status))
                 {
-                    sql = "delete from authorization where id <= (select min(id) from "
+                    sql = "delete from authorization where id < (select min(id) from (select id from "
                             + "authorization where apply_id"
-                            + "=? and status = '0' order by id desc limit " + number + ") and "
+                            + "=? and status = '0' order by id desc limit " + number + ")) and "
                             + "apply_id=? and "
                             + "status='0'";
 
                 }
                 else
                 {
-                    sql = "delete from authorization where id <= (select min(id) from "
+                    sql = "delete from authorization where id < (select min(id) from (select id from "
                             + "authorization where apply_id"
-                            + "=? and status !='0' order by id desc limit " + number + ") and "
+                            + "=? and status !='0' order by id desc limit " + number + ")) and "
                             + "apply_id=? and "
                             + "status !='0'";
                 }
@@ -901,11 +900,11 @@ public class MdmDatabase
             {
                 if ("wait.approval".equals(status))
                 {
-                    sql = "delete from authorization where id <= (select min(id) from "
+                    sql = "delete from authorization where id < (select min(id) from (select id from "
                             + "authorization where audit_id"
                             + "=? and status = '0' and "
                             + "applicant"
-                            + " is not null order by id desc limit " + number + ") and "
+                            + " is not null order by id desc limit " + number + ")) and "
                             + "audit_id=? and "
                             + "status='0' and "
                             + "applicant"
@@ -913,10 +912,10 @@ public class MdmDatabase
                 }
                 else
                 {
-                    sql = "delete from authorization where id <= (select min(id) from "
+                    sql = "delete from authorization where id < (select min(id) from (select id from "
                             + "authorization where audit_id"
                             + "=? and status != '0' and " + "applicant"
-                            + " is not null order by id desc limit " + number + ") and "
+                            + " is not null order by id desc limit " + number + ")) and "
                             + "audit_id=? and "
                             + "status !='0' and "
                             + "applicant" + " is not null";
