@@ -192,11 +192,11 @@ public class InstallAppProgressActivity extends BaseActivity implements View.OnC
                     progressThread.start();
                 break;
             case -1:
-                ToastUtils.showToast(hostContext, R.string.package_install_fail);
                 if (sessionId != this.sessionId) {
                     Log.logDebug(TAG, "sessionId:" + sessionId + "  mSessionId:" + this.sessionId);
                     return;
                 }
+                ToastUtils.showToast(hostContext, R.string.package_install_fail);
                 statusView.setText(R.string.package_install_fail);
                 appIconView.setImageDrawable(appIcon);
                 progressView.setImageResource(R.drawable.install_processing_inner);
@@ -204,11 +204,11 @@ public class InstallAppProgressActivity extends BaseActivity implements View.OnC
                 progressThread.stopRotating();
                 break;
             case 1:
-                ToastUtils.showToast(hostContext, R.string.package_install_complete);
                 if (sessionId != this.sessionId) {
                     Log.logDebug(TAG, "sessionId:" + sessionId + "  mSessionId:" + this.sessionId);
                     return;
                 }
+                ToastUtils.showToast(hostContext, R.string.package_install_complete);
                 buttonsPanel.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.package_install_complete);
                 appIconView.setImageDrawable(appIcon);
@@ -235,6 +235,10 @@ public class InstallAppProgressActivity extends BaseActivity implements View.OnC
 
     public void onEventMainThread(SessionEvent event) {
         int sessionId = event.sessionId;
+        if (sessionId != this.sessionId) {
+            Log.logDebug(TAG, "sessionId:" + sessionId + "  mSessionId:" + this.sessionId);
+            return;
+        }
         installStatus = event.status;
         onWrongTimesChanged(sessionId);
     }
