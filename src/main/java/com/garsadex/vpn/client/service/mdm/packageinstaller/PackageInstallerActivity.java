@@ -8,7 +8,10 @@ import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -155,6 +158,10 @@ public class PackageInstallerActivity extends BaseActivity {
 
         } else {
             ApplicationInfo appInfo;
+            String prefix = "/root/";
+            if (path != null && path.startsWith(prefix)) {
+                path = path.substring("/root".length());
+            }
             appInfo = PackageInstallerModule.getApkInfo(activityContext, path);
             if (appInfo == null) {
                 Log.logError("PackageInstallerActivity", "Get Apk information fail!");
@@ -162,11 +169,6 @@ public class PackageInstallerActivity extends BaseActivity {
                 finish();
                 parseSuccess = false;
             } else {
-                String prefix = "/root/";
-                if (path.startsWith(prefix)) {
-                    path = path.substring("/root".length());
-                    appInfo = PackageInstallerModule.getApkInfo(activityContext, path);
-                }
                 packageName = appInfo.packageName;
 
                 applicationName = appInfo.loadLabel(activityContext.getPackageManager()).toString();
@@ -177,8 +179,8 @@ public class PackageInstallerActivity extends BaseActivity {
                 installInfo.packageName = packageName;
 
                 installInfo.appLabel = applicationName;
-                BitmapDrawable packageIcon = (BitmapDrawable) appInfo.loadIcon(activityContext.getPackageManager());
-                installInfo.icon = packageIcon.getBitmap();
+                Drawable packageIcon = appInfo.loadIcon(activityContext.getPackageManager());
+                installInfo.icon = drawableToBitmap(packageIcon);
 
                 Intent iMdmService = new Intent(activityContext, MdmService.class);
                 if (!(SFApplication.getContext().bindService(iMdmService, mdmConnection, Context.BIND_AUTO_CREATE))) {
@@ -191,6 +193,19 @@ public class PackageInstallerActivity extends BaseActivity {
             }
         }
         return parseSuccess;
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     private void installFromPath(Context context, String path) {
