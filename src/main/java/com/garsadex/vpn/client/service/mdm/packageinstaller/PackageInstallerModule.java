@@ -84,11 +84,13 @@ public class PackageInstallerModule {
                 if (!commitSession(sessionId)) {
                     doSucceed = false;
                     Log.logError("PackageInstallerModule", "commit Session failed");
+                    packageInstaller.abandonSession(sessionId);
                 }
 
             } else {
                 doSucceed = false;
                 Log.logError("PackageInstallerModule", "write Session failed");
+                packageInstaller.abandonSession(sessionId);
             }
         }
 
