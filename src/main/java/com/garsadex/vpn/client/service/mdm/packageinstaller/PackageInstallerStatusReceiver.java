@@ -4,14 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
-import android.net.Uri;
 
 import com.garsadex.vpn.client.awork.AWorkAppState;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
 
 /**
  * Handles install-session status broadcasts; only a pending user action opens UI, while success
@@ -36,7 +34,6 @@ public class PackageInstallerStatusReceiver extends BroadcastReceiver {
             eventBus.post(new SessionEvent(sessionId, 2));
             Intent startIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             startIntent.setComponent(PackageInstallerActivity.findSystemInstaller(context.getApplicationContext(), apkPath));
-            startIntent.setData(Uri.fromFile(new File(apkPath)));
             // Required because the activity is started from a receiver context, not from an
             // activity.
             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
