@@ -13,7 +13,8 @@ class RotateProgressThread extends Thread {
     /**
      * Only stopRotating ends the loop; an interrupted sleep is logged and the loop continues.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile boolean stopped = false;
 
     /**
      * 构造函数，初始化显示activity的弱引用
@@ -30,7 +31,7 @@ class RotateProgressThread extends Thread {
     @Override
     public void run() {
         running = true;
-        while (running) {
+        while (running && !stopped) {
             try {
                 sleep(60L);
             } catch (Exception e) {
@@ -49,6 +50,7 @@ class RotateProgressThread extends Thread {
      * 将线程运行标志置为false，停止转动
      */
     public void stopRotating() {
+        stopped = true;
         running = false;
     }
 }
