@@ -30,6 +30,8 @@ public class SessionCallbackReceiver extends BroadcastReceiver {
      */
     private static boolean registered = false;
 
+    private static PackageInstaller.SessionCallback registeredCallback;
+
     private PackageInstaller.SessionCallback sessionCallback = new InstallSessionCallback(
             this);
 
@@ -143,6 +145,7 @@ public class SessionCallbackReceiver extends BroadcastReceiver {
         PackageManager pm = appContext.getPackageManager();
         PackageInstaller packageInstaller = pm.getPackageInstaller();
         packageInstaller.registerSessionCallback(sessionCallback);
+        registeredCallback = sessionCallback;
         registered = true;
     }
 
@@ -154,7 +157,8 @@ public class SessionCallbackReceiver extends BroadcastReceiver {
         Context appContext = context.getApplicationContext();
         PackageManager pm = appContext.getPackageManager();
         PackageInstaller packageInstaller = pm.getPackageInstaller();
-        packageInstaller.unregisterSessionCallback(sessionCallback);
+        packageInstaller.unregisterSessionCallback(registeredCallback);
+        registeredCallback = null;
         registered = false;
     }
 
