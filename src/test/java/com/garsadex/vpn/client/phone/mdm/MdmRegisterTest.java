@@ -21,5 +21,12 @@ public class MdmRegisterTest extends MdmTestBase {
 		assertEquals(mdm.token(id), token);
 		// The first policy pull of the running service: an idle request on the session channel.
 		awaitRequest("session#1 Idle from " + id, 20000);
+
+		// A token holding XML's own characters is read back unchanged when the settings are loaded again.
+		assertEquals(true, MdmManager.saveConfig(MdmManager.getValue("mdm_server_addr"), MdmManager.getValue("version"),
+				MdmManager.getValue("uqid"), "a&b<c>"));
+		MdmManager.reset();
+		assertEquals("a&b<c>", MdmManager.getValue("token"));
 	}
+
 }

@@ -55,17 +55,24 @@ public class MdmManager {
     put("mdm_info_file_path", filesDir + "/mdm_info.json");
 
     if (new File(getValue("mdm_register_plist_file_path")).exists()) {
-      put("mdm_register_plist_file_string", readDecrypted(getValue("mdm_register_plist_file_path")));
+      String registerPlist = readDecrypted(getValue("mdm_register_plist_file_path"));
+      if (registerPlist == null) {
+        return false;
+      }
+      put("mdm_register_plist_file_string", registerPlist);
       if (!parseRegisterPlist()) {
         return false;
       }
 
-      put("mdm_server_url", getServerUrl());
-      String serverUrl = getValue("mdm_server_url");
+      String serverUrl = getServerUrl();
       if (serverUrl != null) {
-        String rootServerUrl = (String) serverUrl.subSequence(0, serverUrl.indexOf("/por/"));
-        String mdmAlertUrl = rootServerUrl + "/por/" + "mdm_alert.mdm";
-        put("mdm_alert_url", mdmAlertUrl);
+        put("mdm_server_url", serverUrl);
+        int porIndex = serverUrl.indexOf("/por/");
+        if (porIndex >= 0) {
+          String rootServerUrl = (String) serverUrl.subSequence(0, porIndex);
+          String mdmAlertUrl = rootServerUrl + "/por/" + "mdm_alert.mdm";
+          put("mdm_alert_url", mdmAlertUrl);
+        }
       }
     }
 
@@ -196,12 +203,12 @@ public class MdmManager {
 
     // cfg文件
     String saveCfgStr =
-        "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + "<mdm_cfg>\n" + "<vpn_addr>" + vpnAddr
-            + "</vpn_addr>\n" + "<uqid>" + uqid + "</uqid>\n" + "<token>" + token + "</token>\n"
-            + "<cert_pass>" + getValue("user_pass") + "</cert_pass>\n"
-            + "<version>" + version + "</version>\n"
-            + "<device_id>" + getValue("device_id") + "</device_id>\n"
-            + "<imei>" + getValue("imei") + "</imei>\n"
+        "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + "<mdm_cfg>\n" + "<vpn_addr>" + escapeXml(vpnAddr)
+            + "</vpn_addr>\n" + "<uqid>" + escapeXml(uqid) + "</uqid>\n" + "<token>" + escapeXml(token) + "</token>\n"
+            + "<cert_pass>" + escapeXml(getValue("user_pass")) + "</cert_pass>\n"
+            + "<version>" + escapeXml(version) + "</version>\n"
+            + "<device_id>" + escapeXml(getValue("device_id")) + "</device_id>\n"
+            + "<imei>" + escapeXml(getValue("imei")) + "</imei>\n"
             + "</mdm_cfg>";
     
     if (!writeEncrypted(getValue("mdm_cfg_file_path"), saveCfgStr)) {
@@ -210,6 +217,13 @@ public class MdmManager {
 
     put("token", token);
     return true;
+  }
+
+  private static String escapeXml(String value) {
+    if (value == null) {
+      return null;
+    }
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   /**
@@ -363,7 +377,7 @@ public class MdmManager {
       sslContext = SSLContext.getInstance("SSL");
       sslContext.init(km, null, new SecureRandom());
     } catch (Exception e) {
-      Log.logErrorThrowable("MDM", "init sslContext fail", e.getCause());
+      Log.logErrorThrowable("MDM", "init sslContext fail", e);
       return null;
     }
     return sslContext;
@@ -389,11 +403,12 @@ public class MdmManager {
       fs.write(certData.getBytes());
     } catch (Exception e) {
       Log.logErrorThrowable("MDM", "save cert file fail.", e);
+      return false;
     } finally {
       IoUtils.closeQuietly(fs);
     }
 
-    put("user_pass", certFile.get("Password").toString());
+    put("user_pass", certFile.get("Password", PlistString.DEFAULT).toString());
     return true;
   }
 
