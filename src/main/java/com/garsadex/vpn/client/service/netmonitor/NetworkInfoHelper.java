@@ -151,7 +151,7 @@ public class NetworkInfoHelper
 
       private static String formatIpAddress(int ipAddress)
       {
-            return String.format(Locale.getDefault(), "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
+            return String.format(Locale.US, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
                         (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
       }
 
