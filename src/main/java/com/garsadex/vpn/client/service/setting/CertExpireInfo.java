@@ -100,4 +100,13 @@ public final class CertExpireInfo {
 
         return true;
     }
+
+    @Override
+    public int hashCode()
+    {
+        int result = certType;
+        result = 31 * result + (appName != null ? appName.hashCode() : 0);
+        result = 31 * result + (int) (expireTime ^ (expireTime >>> 32));
+        return result;
+    }
 }
