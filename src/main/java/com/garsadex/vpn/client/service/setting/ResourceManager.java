@@ -610,6 +610,7 @@ public class ResourceManager {
 
 	private void clearState() {
 
+		hasSpecialRc = false;
 		tcpOnly = false;
 		hasNonTcpRc = false;
 		
@@ -1067,7 +1068,7 @@ public class ResourceManager {
 			dnsMap.clear();
 		}
 
-		Map<String, Object> map = (Map<String, Object>) resource.get("Dns");
+		Map<String, Object> map = (resource.get("Dns") instanceof Map) ? (Map<String, Object>) resource.get("Dns") : null;
 		if (map == null)
 			return dnsMap;
 		String data = (String) map.get("data");
@@ -1103,7 +1104,7 @@ public class ResourceManager {
 			sdRcIds.clear();
 		}
 
-		Map<String, Object> sdMap = (Map<String, Object>) resource.get("SD");
+		Map<String, Object> sdMap = (resource.get("SD") instanceof Map) ? (Map<String, Object>) resource.get("SD") : null;
 
 		if (sdMap == null)
 			return sdRcIds;
@@ -1149,7 +1150,7 @@ public class ResourceManager {
 			fileLockIds.clear();
 		}
 
-		Map<String, Object> sdMap = (Map<String, Object>) resource.get("FileLock");
+		Map<String, Object> sdMap = (resource.get("FileLock") instanceof Map) ? (Map<String, Object>) resource.get("FileLock") : null;
 
 		if (sdMap == null)
 			return fileLockIds;

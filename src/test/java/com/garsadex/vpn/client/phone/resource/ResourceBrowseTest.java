@@ -8,7 +8,13 @@ import android.content.Intent;
 
 import com.garsadex.vpn.client.phone.GatewayTestBase;
 
+import com.garsadex.vpn.client.service.setting.ResourceManager;
+
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** R1: a group of the resource hub shows its resources as icon pages and as a list. */
 public class ResourceBrowseTest extends GatewayTestBase {
@@ -23,7 +29,7 @@ public class ResourceBrowseTest extends GatewayTestBase {
 	}
 
 	@Test
-	public void groupShowsItsResourcesAsIconPagesAndAsAList() {
+	public void groupShowsItsResourcesAsIconPagesAndAsAList() throws Exception {
 		openOfficeGroup();
 		String icons = device.command("screen");
 		assertTrue(icons, icons.contains("#pcview_appname \"Intranet portal\"") && icons.contains("#pcview_appname \"Mail\""));
@@ -34,5 +40,11 @@ public class ResourceBrowseTest extends GatewayTestBase {
 		String list = device.command("screen");
 		assertTrue(list, list.contains("#rcNameTextView \"Intranet portal\"") && list.contains("#rcNoteTextView \"Company news and forms\""));
 		assertFalse(list, list.contains("#pcview_appname"));
+
+		// A list whose Dns, SD and FileLock elements are empty still loads its resources.
+		String empty = new String(Files.readAllBytes(Paths.get("stubs/gateway-data/rclist.xml")), StandardCharsets.UTF_8)
+				.replaceAll("<Dns [^>]*/>", "<Dns/><SD/><FileLock/>");
+		assertTrue(ResourceManager.getInstance().load(empty));
+		assertEquals("Intranet portal", ResourceManager.getInstance().getRc("101").get("name"));
 	}
 }
