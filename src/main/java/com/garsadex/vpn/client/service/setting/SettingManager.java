@@ -236,7 +236,7 @@ public class SettingManager
 
             try {
                 userLockMap = gson.fromJson(tmpLock, new TypeToken<Map<String, Map<String, String>>>() {}.getType());
-            } catch (Exception e) { }
+            } catch (Exception e) { userLockMap = null; }
             if (userLockMap == null) {
                 userLockMap = new HashMap<String, Map<String, String>>();
             }
@@ -437,11 +437,11 @@ public class SettingManager
      * Always writes, with no change check.
      */
     public SettingManager saveVpnConfig() {
-        String jsStr = this.gson.toJson(vpnConfigMap);
         try
         {
             synchronized (SettingManager.class)
             {
+                String jsStr = this.gson.toJson(vpnConfigMap);
                 FileStorage.writeFile(SFApplication.getContext(), "vpn.json", jsStr);
             }
         } catch (Exception e)
