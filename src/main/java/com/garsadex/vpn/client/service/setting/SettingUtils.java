@@ -206,6 +206,7 @@ public class SettingUtils
                         ret = first;
                         return ret;
                   }
+                  hostPart = first;
             }
 
             //a\\b\c
