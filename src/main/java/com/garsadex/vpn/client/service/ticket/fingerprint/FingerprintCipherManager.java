@@ -115,13 +115,15 @@ public class FingerprintCipherManager {
 
             // Runs on every getCryptoWrapper call, generating a new key under the same alias each
             // time.
-            keyGenerator.generateKey();
+            SecretKey generatedKey = keyGenerator.generateKey();
 
             /**
              * Get Key
              */
             keyStore.load(null);
-            SecretKey secretKey = (SecretKey) keyStore.getKey(keyAlias, null);
+            SecretKey secretKey = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                    ? generatedKey
+                    : (SecretKey) keyStore.getKey(keyAlias, null);
             // The key requires user authentication, so the cipher is usable for encryption only
             // after a successful fingerprint match.
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
