@@ -99,6 +99,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
 
   volatile boolean stopped = true;
   private volatile boolean forceQuery = false;
+  private boolean receiversRegistered = false;
 
   private ClientInfo clientInfo = new ClientInfo(this);
 
@@ -127,6 +128,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     registerScreenReceiver();
     registerVpnListener();
     registerRestartReceiver();
+    receiversRegistered = true;
   }
 
   @Override
@@ -135,9 +137,12 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     NetworkMonitor.getInstance().unregisterWifiListener(this);
     NetworkMonitor.getInstance().unregisterNetworkListener(this);
     stopped = true;
-    unregisterScreenReceiver();
-    unregisterVpnListener();
-    unregisterRestartReceiver();
+    if (receiversRegistered) {
+      unregisterScreenReceiver();
+      unregisterVpnListener();
+      unregisterRestartReceiver();
+      receiversRegistered = false;
+    }
     stopQuery();
     super.onDestroy();
   }
@@ -285,6 +290,7 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
         Log.logDebugFormat(TAG, "connect vpn success, %s:%d", serverIp, port);
         return sock;
       }
+      closeSocket(sock);
     } catch (Exception e) {
       closeSocket(sock);
       Log.logWarnFormat(TAG, "fail to connect [%s:%d], connect again later.", serverIp, port, e);
