@@ -55,6 +55,7 @@ class TimeQryWorker implements Runnable {
                             service.waitLock.wait(2000L);
                         }
                     } catch (InterruptedException e) {
+                        multiQryThread.interrupt();
                     }
                 } else {
                     Log.logAssert("TimeQryService", ResourceStrings.getString(R.string.opt_timeqry_stop));
