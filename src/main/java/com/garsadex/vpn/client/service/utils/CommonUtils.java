@@ -355,7 +355,7 @@ public class CommonUtils {
 				String host = urlTemp.getHost(); // 获取主机地址
 				int port = urlTemp.getPort(); // 获取端口号，如果url中没有端口号，默认返回-1
 				if (port < 0) {
-					port = 443; // 若url中没有端口号，则默认补齐端口号为443
+					port = urlTemp.getDefaultPort(); // 若url中没有端口号，则按协议补齐默认端口号
 				}
 				portal_url = protocol + "://" + host + ":" + port;
 			} catch (MalformedURLException e) {
