@@ -1,6 +1,8 @@
 package com.garsadex.vpn.client.service.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 地理距离工具类。
@@ -36,7 +38,7 @@ public class GeoUtils {
         double s = 2 * r * Math.asin(Math.sqrt(m));// 单位为千米
 
         final double toMeters = 1000;
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(df.format(s * toMeters));
 
     }
