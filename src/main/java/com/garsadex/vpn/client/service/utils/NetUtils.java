@@ -46,7 +46,7 @@ public class NetUtils {
             MdmNetworkManager.getInstance().postMessage(xml);
 
         } catch (Exception e) {
-            Log.logErrorThrowable("NetUtils", "convert plist fail", e.getCause());
+            Log.logErrorThrowable("NetUtils", "convert plist fail", e);
             result = false;
         }
 
@@ -81,7 +81,7 @@ public class NetUtils {
             byte[] xml = data.getBytes("UTF-8");
             MdmNetworkManager.getInstance().postFrontRequest(xml);
         } catch (Exception e) {
-            Log.logErrorThrowable("NetUtils", "convert plist fail", e.getCause());
+            Log.logErrorThrowable("NetUtils", "convert plist fail", e);
             result = false;
         }
 
