@@ -18,7 +18,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Log.logErrorThrowable("Log",Log.getProcessName(SFApplication.getContext()) + "has crashed. \n", throwable);
 
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            return;
+            System.exit(-1);
         }
 
 		// Flushes native buffers before the process is ended below.
@@ -39,7 +39,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			// Keeps only the newest 25600 bytes of the crash file.
 			Log.truncateLogFile(dirPath, fileName, 25 * 1024);
-			// Reached only without an IOException; otherwise the handler returns without exiting.
+			// Reached only without an IOException; otherwise the process is ended after the finally block.
 			System.exit(-1);
 		} catch (IOException e) {
 			Log.logErrorThrowable("Log","uncaughtException. ", e);
@@ -52,5 +52,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 			}
 		}
+		System.exit(-1);
 	}
 }
