@@ -207,8 +207,10 @@ public class Log {
 
 	private static void appendFileTail(String dstFile, File src,
 			int tail_size) {
+		RandomAccessFile raf = null;
+		FileOutputStream fos = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(
+			raf = new RandomAccessFile(
 					src.getAbsolutePath(), "r");
 
 			// Files smaller than tail_size are copied whole.
@@ -220,7 +222,7 @@ public class Log {
 			byte[] buf = new byte[1024];
 			int len = 0;
 
-			FileOutputStream fos = new FileOutputStream(dstFile, true);
+			fos = new FileOutputStream(dstFile, true);
 
 			String header = "\r\n" + src.getName() + "\r\n";
 			fos.write(header.getBytes());
@@ -233,6 +235,15 @@ public class Log {
 
 		} catch (Exception e) {
 			Log.logErrorThrowable("Log", "readUpdateContentFromFile failed. ", e);
+		} finally {
+			IoUtils.closeQuietly(fos);
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ignore) {
+					// don't care
+				}
+			}
 		}
 	}
 	
@@ -417,7 +428,7 @@ public class Log {
 		int pid = android.os.Process.myPid();
 		ActivityManager activityManager = (ActivityManager) context
 				.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-		if (activityManager != null) {
+		if (activityManager != null && activityManager.getRunningAppProcesses() != null) {
 			for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
 				if (appProcess.pid == pid) {
 					return appProcess.processName;
@@ -488,15 +499,15 @@ public class Log {
 			StringBuilder stacks = new StringBuilder();
 			stacks.append("\n");
 			
-			// Each link of the cause chain is printed separately, joined by the platform line
-			// separator.
+			// The trace, which already includes the cause chain, is printed once after the
+			// platform line separator.
 			while (e != null) {
 				StringWriter buf = new StringWriter();
 				PrintWriter writer = new PrintWriter(buf);
 				e.printStackTrace(writer);
 				
 				stacks.append(String.format("%s%s", Log.lineSeparator, buf.toString()));
-				e = e.getCause();
+				break;
 			}
 			
 			err = stacks.toString();
