@@ -32,7 +32,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +41,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 
@@ -350,17 +348,11 @@ public class HttpConnect {
             URL urlTemp = new URL(url);
             http = (HttpsURLConnection)urlTemp.openConnection();
 
-            if (sslContext == null) {
-                TrustManager[] trustAllCerts = new TrustManager[] { new AcceptAllTrustManager() };
-
-                SSLContext sc = SSLContext.getInstance("TLS");
-                sc.init(null, trustAllCerts, new SecureRandom());
-                ((HttpsURLConnection)http).setSSLSocketFactory(sc.getSocketFactory());
-            } else {
+            if (sslContext != null) {
                 ((HttpsURLConnection)http).setSSLSocketFactory(sslContext.getSocketFactory());
             }
 
-            ((HttpsURLConnection)http).setHostnameVerifier(new AcceptAllHostnameVerifier());
+            ((HttpsURLConnection)http).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         } else {
             URL urlTemp = new URL(url);
             http = (HttpURLConnection)urlTemp.openConnection();
@@ -687,6 +679,8 @@ public class HttpConnect {
             // do nothing
         }
 
+        try {
+
         conn.setRequestProperty("Connection", "Close");
         // 设置传送格式
         conn.setRequestProperty("Content-Type", "application/x-apple-aspen-mdm; charset=UTF-8");
@@ -711,8 +705,10 @@ public class HttpConnect {
             Log.logErrorFormat(TAG, "get response fail,%s", e.getMessage());
         }
 
-        conn.disconnect();
         return bytes;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -746,6 +742,8 @@ public class HttpConnect {
             // do nothing
         }
 
+        try {
+
         conn.setRequestProperty("Connection", "Close");
         // 设置传送格式
         conn.setRequestProperty("Content-Type", "application/x-apple-aspen-mdm; charset=UTF-8");
@@ -770,8 +768,10 @@ public class HttpConnect {
             Log.logErrorFormat(TAG, "get response fail,%s", e.getMessage());
         }
 
-        conn.disconnect();
         return bytes;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -809,6 +809,8 @@ public class HttpConnect {
             // do nothing
         }
 
+        try {
+
         conn.setRequestProperty("Connection", "Close");
         // 设置传送格式
         conn.setRequestProperty("Content-Type", "application/x-apple-aspen-mdm; charset=UTF-8");
@@ -819,12 +821,15 @@ public class HttpConnect {
         if (file != null) {
             writer.write("\0".getBytes());
             FileInputStream fin = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = fin.read(buffer, 0, 1024)) > 0) {
-                writer.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = fin.read(buffer, 0, 1024)) > 0) {
+                    writer.write(buffer, 0, len);
+                }
+            } finally {
+                fin.close();
             }
-            fin.close();
         }
 
         writer.flush();
@@ -847,8 +852,10 @@ public class HttpConnect {
             Log.logErrorFormat(TAG, "get response fail,%s", e.getMessage());
         }
 
-        conn.disconnect();
         return bytes;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private static String appendQueryParam(String url, String name, String val) {
@@ -881,6 +888,7 @@ public class HttpConnect {
             }
         } catch (Exception e) {
             Log.logErrorFormat(TAG, "read content fail,%s", e.getMessage());
+            throw e;
         } finally {
             if (bis != null) {
                 bis.close();
