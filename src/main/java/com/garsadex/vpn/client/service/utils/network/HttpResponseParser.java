@@ -54,7 +54,7 @@ public class HttpResponseParser {
 
                 for (String split : splits) {
                     String[] pairs = split.split("=");
-                    if (pairs.length == 2) {
+                    if (pairs.length == 2 && !isCookieAttribute(pairs[0])) {
                         connection.setCookie(host, pairs[0], pairs[1]);
                         if ("MOBILETWFID".equals(pairs[0])) {
                             bMobileTwfid = true;
@@ -105,7 +105,7 @@ public class HttpResponseParser {
 
                 for (String split : splits) {
                     String[] pairs = split.split("=");
-                    if (pairs.length == 2) {
+                    if (pairs.length == 2 && !isCookieAttribute(pairs[0])) {
                         connection.setCookie(host, pairs[0], pairs[1]);
                         if ("MOBILETWFID".equals(pairs[0])) {
                             bMobileTwfid = true;
@@ -139,5 +139,12 @@ public class HttpResponseParser {
 
         body = bodyBuilder.toString();
         return body;
+    }
+
+    private static boolean isCookieAttribute(String name) {
+        String n = name.trim();
+        return n.equalsIgnoreCase("path") || n.equalsIgnoreCase("domain")
+                || n.equalsIgnoreCase("expires") || n.equalsIgnoreCase("max-age")
+                || n.equalsIgnoreCase("samesite");
     }
 }
