@@ -85,11 +85,10 @@ public class HttpsClient {
             return builder.toString();
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             disconnect();
         }
-
-        return null;
     }
 
     public InputStream get(String urlStr, Map<String, String> params, String value, String charset) throws MalformedURLException {
@@ -110,6 +109,7 @@ public class HttpsClient {
 
         try {
             connection = (HttpsURLConnection)url.openConnection();
+            connection.setRequestProperty("Cookie", paramBuilder.toString());
             connection.setConnectTimeout(8000);
             connection.setReadTimeout(8000);
             if (connection instanceof HttpsURLConnection) {
@@ -119,7 +119,7 @@ public class HttpsClient {
                 connection.setSSLSocketFactory(factory);
             }
 
-            Log.logDebug("HttpsRequest", "request method ===" + connection.getRequestMethod() + "property ===" + connection.getRequestProperties());
+            Log.logDebug("HttpsRequest", "request method ===" + connection.getRequestMethod() + "property ===" + connection.getRequestProperties().keySet());
             Log.logDebug("HttpsResponse", "http response code ===========" + connection.getResponseCode());
             if (connection.getResponseCode() != 200) {
                 return null;
