@@ -81,9 +81,9 @@ public class SheetDialog extends BaseDialogFragment {
 
         adapter = new SheetAdapter(context, items);
         listView.setAdapter(adapter);
-        // Only a positive int selects the configured color. Any color with alpha of 0x80 or more
-        // is negative as an int, e.g. Color.BLACK 0xFF000000, and gives black.
-        listView.setDivider(dividerColor > 0 ? new ColorDrawable(dividerColor) : new ColorDrawable(Color.BLACK));
+        // Any non-zero int selects the configured color, including colors that are negative as an
+        // int, e.g. Color.BLACK 0xFF000000. A value of 0 (not configured) gives black.
+        listView.setDivider(dividerColor != 0 ? new ColorDrawable(dividerColor) : new ColorDrawable(Color.BLACK));
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(itemClickListener);
 
