@@ -163,15 +163,23 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
         updateManager.checkParam(modal != null, "modal is null");
 
         Log.logDebugFormat("Updater", "start download, localpath:%s", modal.path);
-        HttpsURLConnection httpCon = openConnection3(storageDir);
-        if (null == httpCon) {
-            Log.logWarn("Updater", "init https url connection fail.");
-            return -1;
+        HttpsURLConnection httpCon = null;
+        boolean connected = false;
+        for (int retryCount = 0; retryCount < 3 && !connected && !isCancelled(); ++retryCount) {
+            if (null != httpCon) {
+                httpCon.disconnect();
+            }
+            httpCon = openConnection3(storageDir);
+            if (null == httpCon) {
+                Log.logWarn("Updater", "init https url connection fail.");
+                return -1;
+            }
+            // resume from the size of the local file, e.g. Range: bytes=1024-
+            httpCon.addRequestProperty("Range", String.format("bytes=%d-", FileStorage.getFileSize(modal.path)));
+            connected = connectWithRetry(httpCon);
         }
-        // resume from the size of the local file, e.g. Range: bytes=1024-
-        httpCon.addRequestProperty("Range", String.format("bytes=%d-", FileStorage.getFileSize(modal.path)));
 
-        if (!connectWithRetry(httpCon)) {
+        if (!connected) {
             Log.logWarn("Updater", "Download apk fail. https connection fail.");
             return -1;
         }
@@ -189,7 +197,11 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
         int movingSize = 0;
 
         try {
-            fos = new FileOutputStream(modal.path, true); // append
+            boolean partial = httpCon.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            if (!partial) {
+                completedSize = 0;
+            }
+            fos = new FileOutputStream(modal.path, partial); // append only for a partial response
             ins = httpCon.getInputStream();
 
             //update progress
