@@ -110,9 +110,9 @@ public class RouteManager {
                         host_to = parseHost(host_to);
                         if (TextUtils.isEmpty(host_from) || TextUtils.isEmpty(host_to))
                             continue;
-                        // The entry is added once per usable address, so an entry with n usable
-                        // addresses appears n times.
-                        routeMaps.add(rc);
+                        // The entry is added once, on its first usable address.
+                        if (routeMaps.isEmpty() || routeMaps.get(routeMaps.size() - 1) != rc)
+                            routeMaps.add(rc);
                         ranges.add(new Pair<String, String>(host_from, host_to));
                     }
                 }
@@ -320,6 +320,9 @@ public class RouteManager {
             } else {
                 result = host.split("[:/]")[0];
             }
+        }
+        if (result != null && !result.matches("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}")) {
+            result = null;
         }
         return result;
     }
