@@ -5,8 +5,8 @@ import android.util.Pair;
 import java.util.Comparator;
 
 /**
- * Orders (from, to) pairs by start address, then by end address. Never returns 0; identical pairs
- * compare as 1, and unparsable addresses throw.
+ * Orders (from, to) pairs by start address, then by end address. Identical pairs compare as 0,
+ * and unparsable addresses throw.
  */
 class RoutePairComparator implements Comparator {
 
@@ -33,7 +33,7 @@ class RoutePairComparator implements Comparator {
         } else if (one > two) {
             return 1;
         } else {
-            return (RouteManager.ipToLong(to_one) < RouteManager.ipToLong(to_two)) ? -1 : 1;
+            return Long.compare(RouteManager.ipToLong(to_one), RouteManager.ipToLong(to_two));
         }
 
     }
