@@ -71,6 +71,7 @@ public class VpnServiceManager {
     private NetType mMode;
 
     private NetType mLastMode;
+    private boolean mIsolated = false;
     private LoginState mState;
     private VpnConfigFactory mConfigUtil;
 
@@ -107,7 +108,7 @@ public class VpnServiceManager {
 
 
     /**
-     * Isolation off: restart the tunnel if a previous mode was recorded. Isolation on with
+     * Isolation turned off since the last update: restart the started tunnel. Isolation on with
      * internet allowed: the ACL is disabled. Isolation on with internet forbidden: the ACL is
      * enabled and the whitelist is pushed. The resource list is pushed in every case that reaches
      * the end.
@@ -119,9 +120,11 @@ public class VpnServiceManager {
             return;
         }
 
-        if (!isIsolationEnable()) {
+        boolean wasIsolated = mIsolated;
+        mIsolated = isIsolationEnable();
+        if (!mIsolated) {
             // 取消网络隔离需要重启vpn
-            if (mLastMode != NetType.LAUNCH_TYPE_LAST) {
+            if (mLastMode != NetType.LAUNCH_TYPE_LAST && wasIsolated) {
                 onRestartTun();
             }
         } else if (!SystemConfiguration.getInstance().isNetworkForbidInternet()) {
@@ -208,6 +211,7 @@ public class VpnServiceManager {
         // The third argument carries the runtime-info text. The fourth carries the app files
         // directory.
         nativeStartProxy(mMode.getValue(), mState.getValue(), getRuntimeInfo(), path);
+        mLastMode = mMode;
     }
 
     /**
@@ -531,8 +535,10 @@ public class VpnServiceManager {
         ServerAddress l3vpnServer = systemConfiguration.getRealLine();
         StringBuffer str = new StringBuffer();
         str.append("Domain:").append(systemConfiguration.getVpnDomain()).append("\r\n");
-        str.append("Host:").append(l3vpnServer.getHost()).append("\r\n");
-        str.append("Port:" + l3vpnServer.getPort() + "\r\n");
+        if (l3vpnServer != null) {
+            str.append("Host:").append(l3vpnServer.getHost()).append("\r\n");
+            str.append("Port:" + l3vpnServer.getPort() + "\r\n");
+        }
         ResourceManager resourceManager = ResourceManager.getInstance();
         Map<String, String> dnsMap = resourceManager.getDns();
         if (dnsMap != null) {
@@ -557,7 +563,8 @@ public class VpnServiceManager {
                     for (int j = 0; j < ips.size(); j++) {
                         String ip = ips.get(j);
                         if (data == null) {
-                            str.append("-1_" + domain + "_" + ip);
+                            str.append("data:-1_" + domain + "_" + ip);
+                            data = "";
                         } else {
                             // Each domain/IP pair extends the data line as ";-1_domain_ip". The
                             // line is closed by the CRLF that follows the loop.
@@ -622,9 +629,8 @@ public class VpnServiceManager {
             }
             mCapturePtr = nativeStartCapturePacket(path, fileSize,
                     millSeconds, pktCnt, dumpRouteTable);
+            return mCapturePtr != 0;
         }
-
-        return mCapturePtr != 0;
     }
 
     public boolean isCapturing() {
