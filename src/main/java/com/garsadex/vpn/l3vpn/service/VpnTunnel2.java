@@ -89,36 +89,38 @@ public final class VpnTunnel2 implements VpnTunnel
 
     private void addRoutes(VpnService.Builder builder, VpnConfig config)
     {
-        try
+        // An invalid DNS server or route is skipped alone; the others are still added.
+        RouteInstaller installer = new RouteInstaller(builder);
+        List<String> dnsList = config.dnsServers;
+        for (int i = 0; dnsList != null && i < dnsList.size(); ++i)
         {
-            RouteInstaller installer = new RouteInstaller(builder);
-            List<String> dnsList = config.dnsServers;
-            if (dnsList != null)
+            if (TextUtils.equals(dnsList.get(i), "0.0.0.0"))
             {
-                int length = dnsList.size();
-                for (int i = 0; i < length; ++i)
-                {
-                    if (TextUtils.equals(dnsList.get(i), "0.0.0.0"))
-                    {
-                        continue;
-                    }
-                    installer.addDnsServer(dnsList.get(i));
-                    installer.addRoute(dnsList.get(i));
-                }
+                continue;
             }
-
-            List<Pair<String, String>> routeList = config.routes;
-            for (int i = 0; routeList != null && i < routeList.size(); ++i)
+            try
             {
-                Pair<String, String> rt = routeList.get(i);
+                installer.addDnsServer(dnsList.get(i));
+                installer.addRoute(dnsList.get(i));
+            }
+            catch (IllegalArgumentException e)
+            {
+                Log.logError(TAG, "setupConfig failed, invalid host: " + dnsList.get(i));
+            }
+        }
+
+        List<Pair<String, String>> routeList = config.routes;
+        for (int i = 0; routeList != null && i < routeList.size(); ++i)
+        {
+            Pair<String, String> rt = routeList.get(i);
+            try
+            {
                 installer.addRouteRange(rt.first, rt.second);
             }
-
-        }
-        catch (IllegalArgumentException e)
-        {
-            Log.logError(TAG, "setupConfig failed, invalid host.");
-            e.printStackTrace();
+            catch (IllegalArgumentException e)
+            {
+                Log.logError(TAG, "setupConfig failed, invalid route: " + rt.first + "~" + rt.second);
+            }
         }
     }
 
@@ -131,7 +133,6 @@ public final class VpnTunnel2 implements VpnTunnel
             return;
         }
 
-        try
         {
             List<String> list = config.allowedApps;
             if (list == null)
@@ -142,14 +143,17 @@ public final class VpnTunnel2 implements VpnTunnel
             for (int i = 0, length = list.size(); i < length; i++)
             {
                 String appName = list.get(i);
-                builder.addAllowedApplication(appName);
-                Log.logInfo(TAG, "add whitelistApp: " + appName);
+                try
+                {
+                    builder.addAllowedApplication(appName);
+                    Log.logInfo(TAG, "add whitelistApp: " + appName);
+                }
+                catch (PackageManager.NameNotFoundException e)
+                {
+                    Log.logError(TAG, "addAllowedApplications failed, invalid host.");
+                    e.printStackTrace();
+                }
             }
-        }
-        catch (PackageManager.NameNotFoundException e)
-        {
-            Log.logError(TAG, "addAllowedApplications failed, invalid host.");
-            e.printStackTrace();
         }
     }
 
@@ -162,7 +166,6 @@ public final class VpnTunnel2 implements VpnTunnel
             return;
         }
 
-        try
         {
             List<String> list = config.disallowedApps;
             if (list == null)
@@ -174,14 +177,17 @@ public final class VpnTunnel2 implements VpnTunnel
             for (int i = 0, length = list.size(); i < length; i++)
             {
                 String appName = list.get(i);
-                builder.addDisallowedApplication(appName);
-                Log.logInfo(TAG, " add blacklistApp: " + appName);
+                try
+                {
+                    builder.addDisallowedApplication(appName);
+                    Log.logInfo(TAG, " add blacklistApp: " + appName);
+                }
+                catch (PackageManager.NameNotFoundException e)
+                {
+                    Log.logError(TAG, "addDisAllowedApplications failed, invalid host.");
+                    e.printStackTrace();
+                }
             }
-        }
-        catch (PackageManager.NameNotFoundException e)
-        {
-            Log.logError(TAG, "addDisAllowedApplications failed, invalid host.");
-            e.printStackTrace();
         }
     }
 }
