@@ -66,7 +66,7 @@ public class DatabaseContext extends ContextWrapper
             }
         }
 
-        return result;
+        return result != null ? result : super.getDatabasePath(name);
     }
 
     @Override
