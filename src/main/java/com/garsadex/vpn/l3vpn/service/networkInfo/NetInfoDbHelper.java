@@ -36,7 +36,7 @@ public class NetInfoDbHelper extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         Log.logInfo("NetInfoDatabaseHelper", "update netinfo database");
-        String sql = "DROP TABLE capture IF EXISTS capture;";
+        String sql = "DROP TABLE IF EXISTS capture;";
         db.execSQL(sql);
         onCreate(db);
     }
