@@ -108,7 +108,7 @@ public class NetInfoProvider extends ContentProvider
                 if (id >= 0)
                 {
                     path = uri.toString();
-                    path = path.subSequence(0, path.lastIndexOf("/")).toString();
+                    path = path.subSequence(0, path.lastIndexOf("/") + 1).toString();
                     returnUri = Uri.parse(path + id);
                 }
             }
@@ -131,7 +131,7 @@ public class NetInfoProvider extends ContentProvider
                 break;
             case 2:        //一条记录
                 long id = ContentUris.parseId(uri);
-                number = db.delete("capture", selection, new String[]{""+id});
+                number = db.delete("capture", "_id = ?", new String[]{""+id});
                 break;
             default:
                 throw new IllegalArgumentException("IllegalArgumentException");
@@ -151,7 +151,7 @@ public class NetInfoProvider extends ContentProvider
                 break;
             case 2:
                 long id = ContentUris.parseId(uri);
-                returnnumber = db.update("capture", values, selection, new String[]{""+id});
+                returnnumber = db.update("capture", values, "_id = ?", new String[]{""+id});
                 break;
             default:
                 throw new IllegalArgumentException("IllegalArgumentException");
