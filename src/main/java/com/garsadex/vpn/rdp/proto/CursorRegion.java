@@ -63,6 +63,6 @@ public class CursorRegion
     public String toString()
     {
         return "x:" + cursorX + ", y:" + cursorY + ", width:" + width + ", heigth:" + height + ", offsetX:" + offsetX
-                + ", offsetY:" + offsetY + "\n" + Util.hexdump( pixels, 0, pixels.length );
+                + ", offsetY:" + offsetY + "\n" + ( pixels == null ? "null" : Util.hexdump( pixels, 0, pixels.length ) );
     }
 }
