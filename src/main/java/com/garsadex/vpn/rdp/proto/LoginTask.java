@@ -86,9 +86,10 @@ class LoginTask implements Runnable
         msg.arg1 = 0x21000000 + state;
         msg.obj = null;
         msg.setData( bundle );
-        if( handler != null)
+        Handler target = handler;
+        if( target != null)
         {
-            handler.sendMessage( msg );
+            target.sendMessage( msg );
         }
     }
 
@@ -100,9 +101,10 @@ class LoginTask implements Runnable
         Message msg = Message.obtain();
         msg.what = 13;
         msg.setData( result );
-        if( handler != null)
+        Handler target = handler;
+        if( target != null)
         {
-            handler.sendMessage( msg );
+            target.sendMessage( msg );
         }
     }
 }
