@@ -162,7 +162,7 @@ public class RdpPacket
         if( str.length() != 0 )
         {
             char[] chars = str.toCharArray();
-            for ( int idx = 0, len = 0; len < bufSize; len += 2, idx++ )
+            for ( int idx = 0, len = 0; len < bufSize && idx < chars.length; len += 2, idx++ )
             {
                 writeShortLE( (short)chars[idx] );
             }
