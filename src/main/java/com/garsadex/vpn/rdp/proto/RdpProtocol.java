@@ -191,6 +191,7 @@ public abstract class RdpProtocol
                 }
                 else
                 {
+                    lookup = null;
                     break;
                 }
                 if ( lookup == null )
