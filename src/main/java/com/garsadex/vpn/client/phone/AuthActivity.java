@@ -680,6 +680,11 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (presenter == null) {
+			// onCreate returned early after a crash or locale change.
+			super.onDestroy();
+			return;
+		}
 		presenter.refreshView();
 
 		// Records whether this destroy is a real finish. onCreate resets the flag to false.
