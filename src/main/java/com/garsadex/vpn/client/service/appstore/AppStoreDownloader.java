@@ -163,7 +163,7 @@ public class AppStoreDownloader {
     try {
       file = new File(curPath + "/garsadex/download/");
       if (!file.exists()) {
-        file.mkdir();
+        file.mkdirs();
       }
     } catch (Exception e) {
       Log.logWarnThrowable(TAG, "Make directory fail. ", e);
