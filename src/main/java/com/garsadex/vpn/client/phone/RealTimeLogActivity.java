@@ -221,11 +221,11 @@ public class RealTimeLogActivity extends BaseActivity implements
     final void shareFile(String filePath) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        Uri uri = Uri.fromFile(new File(filePath));
+        Uri uri = com.garsadex.vpn.client.service.emm.EMMUtils.getFileUri(this, new File(filePath));
         // 设置文件格式
         intent.setDataAndType(uri, "application/txt");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             // Lets the user pick a target. Having no handler is only logged.
