@@ -170,6 +170,7 @@ public class ApplyActivity extends BaseActivity {
 		} catch (Exception e) {
 			Log.logError("ApplyActivityTag", "destroy is fail");
 		}
+		dbHelper.close();
 		super.onDestroy();
 	}
 

@@ -116,4 +116,10 @@ public class MyApplyActivity extends BaseActivity {
 		unfinishedList.setFocusable(false);
 		finishedList.setFocusable(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		dbHelper.close();
+		super.onDestroy();
+	}
 }

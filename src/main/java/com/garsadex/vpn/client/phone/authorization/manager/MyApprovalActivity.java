@@ -114,4 +114,10 @@ public class MyApprovalActivity extends BaseActivity {
     notFinishList.setFocusable(false);
     hasFinishList.setFocusable(false);
   }
+
+  @Override
+  protected void onDestroy() {
+    dbHelper.close();
+    super.onDestroy();
+  }
 }
