@@ -137,8 +137,8 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
 
     @Override
     public void onItemAction(final FileEntry file, int position) {
-        // Only modes below 2 open folders inside a search. onBackOperation uses mode < 3, so the
-        // two checks differ for mode 2.
+        // Only modes below 2 open folders inside a search, as onBackOperation only goes back
+        // through them.
         if (mode < 2 && searchActive) {
             if (file.isFolder()) {
                 if (searchMode) {
@@ -201,7 +201,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
 
     @Override
     public void onBackOperation() {
-        if (mode < 3 && searchActive) {
+        if (mode < 2 && searchActive) {
             // Back has reached the folder the search started from, so the saved results are shown
             // again. A copy is passed so the adapter does not share pendingFiles.
             if (fileBrowser.getCurrentAbsoluteDir().equals(searchDir)) {
