@@ -180,7 +180,11 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
     @Override
     public void onBackPressed() {
         
-        this.onBackOperation();
+        if (remoteCurrentDir.equals("")) {
+            this.finish();
+        } else {
+            this.onBackOperation();
+        }
     }
     
     @Override
