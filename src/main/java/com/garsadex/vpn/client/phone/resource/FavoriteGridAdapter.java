@@ -157,6 +157,8 @@ public class FavoriteGridAdapter extends BaseAdapter {
             } else {
                 holder.getConfigButton().setVisibility(View.GONE);
             }
+        } else {
+            holder.getConfigButton().setVisibility(View.GONE);
         }
 
         return convertView;

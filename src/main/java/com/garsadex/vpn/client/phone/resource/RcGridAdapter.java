@@ -149,6 +149,8 @@ public class RcGridAdapter extends BaseAdapter {
 			} else {
 				holderView.getConfigButton().setVisibility(View.GONE);
 			}
+		} else {
+			holderView.getConfigButton().setVisibility(View.GONE);
 		}
 
 		return convertView;
