@@ -134,6 +134,10 @@ public class RcListActivity extends RcListBaseActivity implements View.OnTouchLi
 		super.onResume();
 
 		final View openCtcp = (View) findViewById(R.id.rcListView);
+		// onCreate builds no layout while the configuration is marked as crashed.
+		if (openCtcp == null) {
+			return;
+		}
 
 		openCtcp.post(new RequestFocusRunnable(this, openCtcp));
 
