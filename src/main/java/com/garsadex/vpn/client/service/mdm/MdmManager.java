@@ -97,7 +97,7 @@ public class MdmManager extends MdmManagerStub {
                 context.unregisterReceiver(policyStatusReceiver);
             }
         } catch (Exception e) {
-            Log.logErrorThrowable(TAG, "clear resource fail", e.getCause());
+            Log.logErrorThrowable(TAG, "clear resource fail", e);
         }
     }
 
