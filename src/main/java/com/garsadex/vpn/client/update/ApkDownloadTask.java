@@ -175,7 +175,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
                 return -1;
             }
             // resume from the size of the local file, e.g. Range: bytes=1024-
-            httpCon.addRequestProperty("Range", String.format("bytes=%d-", FileStorage.getFileSize(modal.path)));
+            httpCon.addRequestProperty("Range", String.format(java.util.Locale.US, "bytes=%d-", FileStorage.getFileSize(modal.path)));
             connected = connectWithRetry(httpCon);
         }
 

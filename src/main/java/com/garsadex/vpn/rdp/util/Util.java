@@ -23,6 +23,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class Util {
@@ -34,7 +35,7 @@ public class Util {
 		int ip3 = (ip >>> 8) >>> 8;
 		int ip4 = ip >>> 8;
 		
-		return String.format("%d.%d.%d.%d", ip2&0xFF, ip3&0xFF, ip4&0xFF, ip&0xFF);
+		return String.format(Locale.US, "%d.%d.%d.%d", ip2&0xFF, ip3&0xFF, ip4&0xFF, ip&0xFF);
 	}
 	
 	/**

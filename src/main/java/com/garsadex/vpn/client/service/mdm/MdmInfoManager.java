@@ -47,7 +47,7 @@ public class MdmInfoManager {
             String host = u.getHost();
             int port = u.getPort();
             return port == -1 ? "https://" + host
-                    : String.format(Locale.getDefault(), "https://%s:%d", host, port);
+                    : String.format(Locale.US, "https://%s:%d", host, port);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
