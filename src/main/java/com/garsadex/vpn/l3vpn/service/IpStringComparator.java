@@ -3,7 +3,7 @@ package com.garsadex.vpn.l3vpn.service;
 import java.util.Comparator;
 
 /**
- * Orders dotted IPv4 strings by numeric value. Never returns 0; equal addresses compare as 1.
+ * Orders dotted IPv4 strings by numeric value; equal addresses compare as 0.
  */
 class IpStringComparator implements Comparator {
 
@@ -17,7 +17,7 @@ class IpStringComparator implements Comparator {
     }
 
     public int compareIps(String ip1, String ip2) {
-        return (RouteManager.ipToLong(ip1) < RouteManager.ipToLong(ip2)) ? -1 : 1;
+        return Long.compare(RouteManager.ipToLong(ip1), RouteManager.ipToLong(ip2));
     }
 
     final RouteManager manager;
