@@ -133,26 +133,24 @@ public final class VpnTunnel2 implements VpnTunnel
             return;
         }
 
+        List<String> list = config.allowedApps;
+        if (list == null)
         {
-            List<String> list = config.allowedApps;
-            if (list == null)
+            Log.logError(TAG, "whitelistApps is null!!");
+            return;
+        }
+        for (int i = 0, length = list.size(); i < length; i++)
+        {
+            String appName = list.get(i);
+            try
             {
-                Log.logError(TAG, "whitelistApps is null!!");
-                return;
+                builder.addAllowedApplication(appName);
+                Log.logInfo(TAG, "add whitelistApp: " + appName);
             }
-            for (int i = 0, length = list.size(); i < length; i++)
+            catch (PackageManager.NameNotFoundException e)
             {
-                String appName = list.get(i);
-                try
-                {
-                    builder.addAllowedApplication(appName);
-                    Log.logInfo(TAG, "add whitelistApp: " + appName);
-                }
-                catch (PackageManager.NameNotFoundException e)
-                {
-                    Log.logError(TAG, "addAllowedApplications failed, invalid host.");
-                    e.printStackTrace();
-                }
+                Log.logError(TAG, "addAllowedApplications failed, invalid host.");
+                e.printStackTrace();
             }
         }
     }
@@ -166,27 +164,25 @@ public final class VpnTunnel2 implements VpnTunnel
             return;
         }
 
+        List<String> list = config.disallowedApps;
+        if (list == null)
         {
-            List<String> list = config.disallowedApps;
-            if (list == null)
-            {
-                Log.logError(TAG, "blackListApps is null!!");
-                return;
-            }
+            Log.logError(TAG, "blackListApps is null!!");
+            return;
+        }
 
-            for (int i = 0, length = list.size(); i < length; i++)
+        for (int i = 0, length = list.size(); i < length; i++)
+        {
+            String appName = list.get(i);
+            try
             {
-                String appName = list.get(i);
-                try
-                {
-                    builder.addDisallowedApplication(appName);
-                    Log.logInfo(TAG, " add blacklistApp: " + appName);
-                }
-                catch (PackageManager.NameNotFoundException e)
-                {
-                    Log.logError(TAG, "addDisAllowedApplications failed, invalid host.");
-                    e.printStackTrace();
-                }
+                builder.addDisallowedApplication(appName);
+                Log.logInfo(TAG, " add blacklistApp: " + appName);
+            }
+            catch (PackageManager.NameNotFoundException e)
+            {
+                Log.logError(TAG, "addDisAllowedApplications failed, invalid host.");
+                e.printStackTrace();
             }
         }
     }

@@ -501,14 +501,10 @@ public class Log {
 			
 			// The trace, which already includes the cause chain, is printed once after the
 			// platform line separator.
-			while (e != null) {
-				StringWriter buf = new StringWriter();
-				PrintWriter writer = new PrintWriter(buf);
-				e.printStackTrace(writer);
-				
-				stacks.append(String.format("%s%s", Log.lineSeparator, buf.toString()));
-				break;
-			}
+			StringWriter buf = new StringWriter();
+			PrintWriter writer = new PrintWriter(buf);
+			e.printStackTrace(writer);
+			stacks.append(String.format("%s%s", Log.lineSeparator, buf.toString()));
 			
 			err = stacks.toString();
 		}
