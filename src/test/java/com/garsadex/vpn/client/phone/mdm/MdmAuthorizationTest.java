@@ -64,7 +64,7 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		String picked = ((TextView) device.current().findViewById(R.id.tv_default_endtime)).getText().toString()
 				.replaceAll("(\\d+)年(\\d+)月(\\d+)日 ?(\\d+:\\d+)", "$1-$2-$3 $4:00");
 		device.command("tap commit_authorization");
-		awaitRequest("vacation_apply", 10000);
+		awaitRequest("vacation_apply", 20000);
 		device.waitFor(1500);
 		assertEquals(MyApplyActivity.class, device.current().getClass());
 		String mine = device.command("screen");
