@@ -19,7 +19,7 @@ public class AudioHandler extends Handler {
     int          bufferSize  = 0;
     private int  readSize    = 0;
     private RdpPacket   buffer = null;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private AudinChannel channel   = null;
     private int  format      = -1;
 
