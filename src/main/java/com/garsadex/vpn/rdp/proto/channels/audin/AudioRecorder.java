@@ -47,8 +47,9 @@ public class AudioRecorder {
         synchronized (this) {
             enabled = false;
             if (state == 1) {
-                if (!handler.hasMessages(2)) {
-                    handler.sendEmptyMessage(2);
+                handler.removeMessages(2);
+                if (!handler.hasMessages(3)) {
+                    handler.sendEmptyMessage(3);
                 }
                 handler.stopReading();
             }
