@@ -28,7 +28,7 @@ public class EIMVChannel extends BaseChannel
 	private final int progressMax = 100;
 	private boolean cancelled = false;
 	private TransFileTask transferTask;;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private TimerTask timerTask = new TimeoutTask(this);
 	private boolean timerRunning = false;
 	@SuppressLint("UseSparseArrays")
@@ -91,14 +91,16 @@ public class EIMVChannel extends BaseChannel
 
 		case 3:
 			Log.logInfo(TAG, "taskid:" + taskid + " MsgConstants.NVC_RDP_EIM_OPEN");
+			Integer prevStatus = taskStatus.get(taskid);
 			if (updateTaskStatus(taskid, 1))
 			{
 				handleOpen(data.readShortLE(), taskid);
 			}
 			else
 			{
-				// A repeated open for an id already tracked fails and removes that id.
+				// A repeated open for an id already tracked fails and cancels that task.
 				conn.previewPicture(31, taskid);
+				taskStatus.put(taskid, prevStatus);
 				cancelTask(taskid);
 				Log.logWarn(TAG, "taskid:" + taskid + " type:" + c + " error!");
 			}
