@@ -19,6 +19,9 @@ public abstract class ComHeartbeatVChannel extends BaseChannel {
   public void startHeartbeat() {
     Log.logDebug("RappComReadVChannel", "rdp start heart beat.");
     missedBeats = 0;
+    if (heartbeatTask != null) {
+      heartbeatTask.cancel();
+    }
     this.heartbeatTask = new HeartbeatTask(this);
     this.conn.timer.scheduleAtFixedRate(heartbeatTask,
         10000L, 10000L);
