@@ -33,7 +33,7 @@ public class SoundHandle extends Handler
 	private static final int SO_FORMAT_ULAW = 6;
 
 	private AudioTrack audioTrack = null;
-	private boolean playing = false;
+	private volatile boolean playing = false;
 	private boolean audible = true;
 
 	private int formatType = -1;
