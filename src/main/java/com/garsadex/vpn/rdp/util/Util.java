@@ -314,6 +314,9 @@ public class Util {
 				if (opts.inSampleSize > 16) {
 					break;
 				}
+				if (bitMap == null) {
+					continue;
+				}
 				zoombitmp = Bitmap.createScaledBitmap(bitMap, surport_width,
 						surport_high, true);
 			} catch (OutOfMemoryError e) {
@@ -329,8 +332,12 @@ public class Util {
 						+ File.separator + "tempEasyFile.jpg";
 				FileOutputStream fileOutPutStream = new FileOutputStream(
 						compresspath);
-				zoombitmp.compress(Bitmap.CompressFormat.JPEG, 80,
-						fileOutPutStream);
+				try {
+					zoombitmp.compress(Bitmap.CompressFormat.JPEG, 80,
+							fileOutPutStream);
+				} finally {
+					fileOutPutStream.close();
+				}
 				return compresspath;
 
 			} catch (Exception e) {
