@@ -203,11 +203,13 @@ public class TouchGestureHandler
                         if (y - anchorY < 0)
                             anchorY -= (steps
                                     * DensityUtil.dpToPx(session.getContext(),
-                                            SCROLL_FRAGMENT_WIDTH));
+                                            SCROLL_FRAGMENT_WIDTH)
+                                    * session.getScale());
                         else
                             anchorY += (steps
                                     * DensityUtil.dpToPx(session.getContext(),
-                                            SCROLL_FRAGMENT_WIDTH));
+                                            SCROLL_FRAGMENT_WIDTH)
+                                    * session.getScale());
                     }
 
                     else if (gestureMode == MODE_ZOOM)
@@ -412,7 +414,7 @@ public class TouchGestureHandler
 
         switch (event.getAction() & MotionEvent.ACTION_MASK)
         {
-            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 listener.gestureState = RdpGestureListener.GESTURE_STATE_THREE_TOUCH;
                 listener.cancelLongPressTimer();
                 listener.buttonMask |= RdpGestureListener.BUTTON_MASK_PRESSED;
