@@ -50,21 +50,15 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		waitForScreen("#tgl_net", 10);
 		device.command("tap tgl_net");
 		device.command("type application_reason_edit Need the network");
-		device.command("tap authorization_time_end_layout");
-		device.waitFor(500);
-		// The user turns the end date a day on (the device has no picker command).
-		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datepicker);
-		Calendar end = Calendar.getInstance();
-		end.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-		end.add(Calendar.DAY_OF_MONTH, 1);
-		picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-		device.command("tap Ok");
-		device.waitFor(500);
+		// The user turns the start a day on and the end two (the device has no picker command): a start left at the
+		// minute that the screen opened at lies in the past once that minute has gone by.
+		turnDaysOn("authorization_time_start_layout", 1);
+		turnDaysOn("authorization_time_end_layout", 2);
 		// The end time as the applicant picked it, which the approver then sees.
 		String picked = ((TextView) device.current().findViewById(R.id.tv_default_endtime)).getText().toString()
 				.replaceAll("(\\d+)年(\\d+)月(\\d+)日 ?(\\d+:\\d+)", "$1-$2-$3 $4:00");
 		device.command("tap commit_authorization");
-		awaitRequest("vacation_apply", 20000);
+		awaitRequest("vacation_apply", 10000);
 		device.waitFor(1500);
 		assertEquals(MyApplyActivity.class, device.current().getClass());
 		String mine = device.command("screen");
@@ -105,5 +99,18 @@ public class MdmAuthorizationTest extends MdmTestBase {
 		assertEquals(MyApplyActivity.class, device.current().getClass());
 		assertTrue(after, after.contains("#wait_approval_tv \"Waiting for approval(0)\""));
 		assertTrue(after, after.contains("\"" + statusAfter() + "\""));
+	}
+
+	/** Opens the row's date picker, turns its date the given days on and confirms. */
+	private void turnDaysOn(String row, int days) {
+		device.command("tap " + row);
+		device.waitFor(500);
+		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datepicker);
+		Calendar day = Calendar.getInstance();
+		day.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+		day.add(Calendar.DAY_OF_MONTH, days);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		device.command("tap Ok");
+		device.waitFor(500);
 	}
 }
