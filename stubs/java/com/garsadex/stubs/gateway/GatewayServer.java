@@ -31,6 +31,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -267,7 +268,12 @@ public final class GatewayServer {
 		while (!server.isClosed()) {
 			try {
 				Socket socket = server.accept();
-				executor.execute(() -> serve(socket));
+				try {
+					executor.execute(() -> serve(socket));
+				} catch (RejectedExecutionException e) {
+					socket.close(); // accepted just before stop() shut the executor down
+					return;
+				}
 			} catch (SocketException e) {
 				return; // closed by stop()
 			} catch (IOException e) {

@@ -45,6 +45,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -393,7 +394,12 @@ public final class MdmServer {
 		while (!server.isClosed()) {
 			try {
 				Socket socket = server.accept();
-				executor.execute(() -> serve(socket));
+				try {
+					executor.execute(() -> serve(socket));
+				} catch (RejectedExecutionException e) {
+					socket.close(); // accepted just before stop() shut the executor down
+					return;
+				}
 			} catch (SocketException e) {
 				return; // closed by stop()
 			} catch (IOException e) {
