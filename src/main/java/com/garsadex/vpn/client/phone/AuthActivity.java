@@ -971,7 +971,7 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 				.setPositiveButton(R.string.ok,
 						new LoginClickListener(this, dialogView, username, password))
 				.setNegativeButton(R.string.cancel, new DialogConfirmListener(this, dialogView))
-				.setOnCancelListener(new AuthCancelListener2(this, dialogView)).create();
+				.setOnCancelListener(new PasswordDialogCancelListener(this, dialogView)).create();
 
 		currentDialog.show();
 	}

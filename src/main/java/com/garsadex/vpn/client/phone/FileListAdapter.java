@@ -33,7 +33,7 @@ class FileListAdapter extends BaseAdapter
         this.inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Only entries accepted by this filter are listed.
-        fileFilter = new CertFileFilter2(this, activity);
+        fileFilter = new ImportCertFileFilter(this, activity);
         // Browsing starts at external storage, which counts as the root, so no "up" row.
         setDirectory(Environment.getExternalStorageDirectory(), true);
     }

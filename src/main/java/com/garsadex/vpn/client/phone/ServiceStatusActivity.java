@@ -64,7 +64,7 @@ public class ServiceStatusActivity extends BaseActivity
         new TitleBarBuilder(this)
                 .setLeftImage(R.drawable.back)
                 .setTitle(getString(R.string.service_state))
-                .setLeftClickListener(new FinishClickListener2(this));
+                .setLeftClickListener(new StatusFinishClickListener(this));
 
         setupStateList();
 

@@ -598,7 +598,7 @@ public class EIMPreviewActivity extends SvpnActivity implements View.OnClickList
         }
 
         errorDialog = new AlertDialog.Builder(this).setTitle(R.string.upload_failed).setMessage(strId)
-                .setPositiveButton(R.string.ok, new CancelClickListener2(this)).show();
+                .setPositiveButton(R.string.ok, new UploadErrorClickListener(this)).show();
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
     }

@@ -1154,7 +1154,7 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
         new AlertDialog.Builder(context).setTitle(R.string.info)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setView(layout).setCancelable(false)
-                .setPositiveButton(R.string.ok, new CheckedConfirmListener2(this, checkbox, wifi))
+                .setPositiveButton(R.string.ok, new CheckedContinueListener(this, checkbox, wifi))
                 .setNegativeButton(R.string.cancel, new CheckedConfirmListener(this, checkbox, wifi))
                 .create().show();
     }

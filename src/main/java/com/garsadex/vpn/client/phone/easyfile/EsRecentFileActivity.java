@@ -92,7 +92,7 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
         // Runs after badgeDrawable and programButton are set, because the first badge update uses
         // both.
         startRefreshTimer();
-        programButton.setOnClickListener(new ProgramListClickListener2(this));
+        programButton.setOnClickListener(new RecentProgramListClickListener(this));
         backButton.setOnClickListener(new RecentBackClickListener(this));
         cleanButton.setOnClickListener(new CommitClickListener(this));
         ResourceTabActivity activity = (ResourceTabActivity) getParent();

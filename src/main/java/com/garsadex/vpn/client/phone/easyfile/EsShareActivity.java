@@ -173,7 +173,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         // 设定按钮事件监听器
         cancelButton2.setOnClickListener(new CancelClickListener(this));
         okButton.setOnClickListener(new ShareSizeConfirmListener(this));
-        backButton.setOnClickListener(new BackClickListener2(this));
+        backButton.setOnClickListener(new ShareBackClickListener(this));
         newFolderButton.setOnClickListener(new NewFolderClickListener(this));
     }
     

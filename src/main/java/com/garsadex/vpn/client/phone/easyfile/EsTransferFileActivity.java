@@ -154,7 +154,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
         transferListView.setOnItemClickListener(this);
         transferListView.setAdapter(transferAdapter);
 
-        backButton.setOnClickListener(new BackClickListener3(this)); 
+        backButton.setOnClickListener(new TransferBackClickListener(this)); 
         cleanButton.setOnClickListener(new TransferCheckClickListener(this));
 
         Resources resources = getResources();
@@ -167,14 +167,14 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
         programBadge.setBadgeVisible(false);
         programListButton.setImageDrawable(programBadge);
         startProgramTimer();
-        programListButton.setOnClickListener(new ProgramListClickListener3(this));
+        programListButton.setOnClickListener(new TransferProgramListClickListener(this));
         ((ResourceTabActivity)getParent()).setUserNote(EsTransferFileActivity.class.getName());
     }
     
     final void showRootDeniedDialog () {
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.clean_transfer_hint))
-                .setNegativeButton(R.string.cancel, new CleanCancelListener2(this))
+                .setNegativeButton(R.string.cancel, new TransferCleanCancelListener(this))
                 .setPositiveButton(R.string.ok, new TransferDeleteListener(this)).create().show();
     }
 

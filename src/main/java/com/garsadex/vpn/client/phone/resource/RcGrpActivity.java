@@ -29,7 +29,7 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 	private TextView titleView;
 	private int lastCount = -1;
 
-	private Timer refreshTimer3;
+	private Timer refreshTimer;
 
 	ListView groupList;
 
@@ -54,10 +54,10 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 
 		// A cancelled Timer cannot be scheduled again, so it is dropped here and onResume creates
 		// a new one.
-		if (refreshTimer3 != null) {
-			refreshTimer3.cancel();
-			refreshTimer3.purge();
-			refreshTimer3 = null;
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer.purge();
+			refreshTimer = null;
 		}
 	}
 
@@ -73,7 +73,7 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 		groupList.post(new FocusRunnable(this));
 
 		// 启动刷新定时器
-		if (refreshTimer3 == null) {
+		if (refreshTimer == null) {
 			startRefreshTimer();
 		}
 	}
@@ -123,10 +123,10 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 		//重置计数，确保首次立即刷新图标
 		lastCount = -1;
 		updateCounterIcon();
-		refreshTimer3 = new Timer("Program Counter Refresh Timer");
+		refreshTimer = new Timer("Program Counter Refresh Timer");
 		// The first tick comes after one second and then every second. The direct call above
 		// covers that first second.
-		refreshTimer3.schedule(new RefreshTimerTask(this), 1000, 1000);
+		refreshTimer.schedule(new RefreshTimerTask(this), 1000, 1000);
 	}
 
 	// 更新状态

@@ -49,7 +49,7 @@ public class RdpSession
     private SessionHandler sessionHandler;
     private NoncursorLayout noCursorLayout;
     private ExtcursorLayout extCursorLayout;
-    private ExtcursorLayout2 extCursorLayout2;
+    private MagnifierExtcursorLayout magnifierCursorLayout;
     /**
      * Holds only one remote event queued while no handler 1 is registered. A newer event replaces
      * an older one.
@@ -76,7 +76,7 @@ public class RdpSession
         sessionHandler = null;
         noCursorLayout = null;
         extCursorLayout = null;
-        extCursorLayout2 = null;
+        magnifierCursorLayout = null;
         pendingMessage = null;
         connStatus = 0;
         switchStatus = 0;
@@ -95,8 +95,8 @@ public class RdpSession
         noCursorLayout = new NoncursorLayout(env.getContext());
 
         extCursorLayout = new ExtcursorLayout(env.getContext());
-        extCursorLayout2 = new ExtcursorLayout2(env.getContext());
-        extCursorLayout2.getMagnifierView()
+        magnifierCursorLayout = new MagnifierExtcursorLayout(env.getContext());
+        magnifierCursorLayout.getMagnifierView()
             .attachSession(connector, DensityUtil.dpToPx(connector.getContext(), 55F));
     }
 
@@ -326,7 +326,7 @@ public class RdpSession
     public void onCursorChanged()
     {
         extCursorLayout.getCursorView().setCursor(connector.getRdpConn().cursor);
-        extCursorLayout2.getCursorView().setCursor(connector.getRdpConn().cursor);
+        magnifierCursorLayout.getCursorView().setCursor(connector.getRdpConn().cursor);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class RdpSession
             test_layout.layout(left, top, left + test_layout.getWidth(),
                 top + test_layout.getHeight());
         }
-        test_layout = extCursorLayout2.getExtcursorLayout();
+        test_layout = magnifierCursorLayout.getExtcursorLayout();
         if (test_layout.getWidth() != 0 && test_layout.getHeight() != 0)
         {
             int left = eventX - test_layout.getWidth() / 2;
@@ -371,7 +371,7 @@ public class RdpSession
         {
             status = 268435458;
             connector.resetView();
-            extCursorLayout2.getMagnifierView()
+            magnifierCursorLayout.getMagnifierView()
                 .attachSession(connector, DensityUtil.dpToPx(connector.getContext(), 55F));
             switchStatus = 0;
         }
@@ -580,7 +580,7 @@ public class RdpSession
         connector.postInvalidate(x1, y1, x2, y2);
         // Cursor mode 2 shows a magnifier that mirrors the screen, so it must be redrawn as well.
         if (connector.getCursorMode() == 2)
-            extCursorLayout2.getMagnifierView().postInvalidate();
+            magnifierCursorLayout.getMagnifierView().postInvalidate();
     }
 
     @Override
@@ -651,7 +651,7 @@ public class RdpSession
         else
         if (connector.getCursorMode() == 2)
         {
-            holdTimerView = extCursorLayout2.getHoldTimerView();
+            holdTimerView = magnifierCursorLayout.getHoldTimerView();
         }
         else
         {
@@ -706,7 +706,7 @@ public class RdpSession
         if (connector.getCursorMode() == 1)
             return extCursorLayout.getRootLayout();
         if (connector.getCursorMode() == 2)
-            return extCursorLayout2.getRootLayout();
+            return magnifierCursorLayout.getRootLayout();
         else
             return noCursorLayout.getRootLayout();
     }

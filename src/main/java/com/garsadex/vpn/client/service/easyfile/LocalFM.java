@@ -723,12 +723,12 @@ public class LocalFM extends BaseFileManager
    private void notifyListener( final int code, final Object result )
    {
       // Every listener callback is posted to the main thread.
-      EasyFileUtils.runOnMainThread( new NotifyObjectTask2(this,code,result) );
+      EasyFileUtils.runOnMainThread( new LocalNotifyObjectTask(this,code,result) );
    }
 
    private void notifyListenerCode( final int code, final int statusCode )
    {
-      EasyFileUtils.runOnMainThread( new NotifyIntTask2(this,code,statusCode) );
+      EasyFileUtils.runOnMainThread( new LocalNotifyIntTask(this,code,statusCode) );
    }
 
 

@@ -98,7 +98,7 @@ public class EsToolView extends EsBaseFileActivity {
 		else
 			viewDelete.setEnabled(false);
 		
-		viewOpen.setOnClickListener(new OpenFileClickListener2(this, fileManager, item)); // direct-open
+		viewOpen.setOnClickListener(new DirectOpenClickListener(this, fileManager, item)); // direct-open
 		
 		viewDownOpen.setOnClickListener(new DownloadActionListener(this, item));
 		viewDown.setOnClickListener(new UploadActionListener(this, item));

@@ -586,7 +586,7 @@ public class DPMSafety extends DevicePolicyOperation {
 	private BroadcastReceiver locationPolicyReceiver = new GeofenceChangeReceiver(this);
 	private BroadcastReceiver authorizationPolicyReceiver = new AuthPolicyReceiver(this);
 	private BroadcastReceiver authorizationDatabaseReceiver = new AuthDatabaseReceiver(this);
-	private BroadcastReceiver desktopChangedReceiver = new DesktopChangeReceiver2(this);
+	private BroadcastReceiver desktopChangedReceiver = new RestrictionDesktopChangeReceiver(this);
 
 	/**
 	 * On API 33 and later, receivers for these app-internal actions are registered as not

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The back button of the share target picker: goes up one folder.
  */
-class BackClickListener2 implements View.OnClickListener
+class ShareBackClickListener implements View.OnClickListener
 {
     final EsShareActivity activity;
 
-    BackClickListener2(EsShareActivity activity)
+    ShareBackClickListener(EsShareActivity activity)
     {
         this.activity = activity;
     }

@@ -9,7 +9,7 @@ import com.garsadex.vpn.client.service.easyfile.EasyFileUtils;
  * Confirm handler for a dialog with a checkbox. It stores the checkbox choice under the path key,
  * then continues the pending operation according to operationType.
  */
-class CheckedConfirmListener2 implements DialogInterface.OnClickListener
+class CheckedContinueListener implements DialogInterface.OnClickListener
 {
     /**
      * <p>当前EsBaseFileActivity activity.</p>
@@ -25,21 +25,21 @@ class CheckedConfirmListener2 implements DialogInterface.OnClickListener
     final String path;
 
     /**
-     * Instantiates a new checked confirm listener2. 构造CheckedConfirmListener2
+     * Instantiates a new checked continue listener. 构造CheckedContinueListener
      * 类的新实例
      * 
-     * @param param0
-     *            the param0
-     * @param param1
-     *            the param1
-     * @param param2
-     *            the param2
+     * @param activity
+     *            the activity that asked
+     * @param checkBox
+     *            the dialog's checkbox
+     * @param path
+     *            the key the choice is stored under
      */
-    CheckedConfirmListener2(EsBaseFileActivity param0, CheckBox param1, String param2)
+    CheckedContinueListener(EsBaseFileActivity activity, CheckBox checkBox, String path)
     {
-        activity = param0;
-        checkBox = param1;
-        path = param2;
+        this.activity = activity;
+        this.checkBox = checkBox;
+        this.path = path;
     }
 
     /**
@@ -49,7 +49,7 @@ class CheckedConfirmListener2 implements DialogInterface.OnClickListener
      * android.content.DialogInterface.OnClickListener#onClick(android.content
      * .DialogInterface, int)
      */
-    public void onClick(DialogInterface param0, int param1)
+    public void onClick(DialogInterface dialog, int which)
     {
         // A checked box stores 0 and an unchecked box stores 1. The value is written before any
         // branch runs, so it is saved even when nothing starts.
@@ -86,6 +86,6 @@ class CheckedConfirmListener2 implements DialogInterface.OnClickListener
 
         // The dialog is dismissed on every path, after the operation or capacity dialog has been
         // started.
-        param0.dismiss();
+        dialog.dismiss();
     }
 }

@@ -10,10 +10,10 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  * Every desktop change broadcast re-applies all six restrictions in one fixed order: camera, call,
  * SMS, network, location, then screen capture.
  */
-class DesktopChangeReceiver2 extends BroadcastReceiver {
+class RestrictionDesktopChangeReceiver extends BroadcastReceiver {
     final DPMSafety safety;
 
-    DesktopChangeReceiver2(DPMSafety polocySafety) {
+    RestrictionDesktopChangeReceiver(DPMSafety polocySafety) {
         this.safety = polocySafety;
     }
 

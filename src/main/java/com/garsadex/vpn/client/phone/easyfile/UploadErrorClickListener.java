@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Dialog button handler. Any button runs the same registerVpnWrapper() step as upload completion
  * and cancel.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class UploadErrorClickListener implements DialogInterface.OnClickListener {
 
     final EIMPreviewActivity activity;
 
-    CancelClickListener2(EIMPreviewActivity activity) {
+    UploadErrorClickListener(EIMPreviewActivity activity) {
         super();
         this.activity = activity;
     }

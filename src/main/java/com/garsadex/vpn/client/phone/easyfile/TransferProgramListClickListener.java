@@ -8,11 +8,11 @@ import com.garsadex.vpn.client.phone.resource.ProgramListActivity;
 /**
  * Opens the list of running remote programs from the session badge.
  */
-class ProgramListClickListener3 implements View.OnClickListener
+class TransferProgramListClickListener implements View.OnClickListener
 {
     final EsTransferFileActivity activity;
 
-    ProgramListClickListener3(EsTransferFileActivity activity)
+    TransferProgramListClickListener(EsTransferFileActivity activity)
     {
         this.activity = activity;
     }

@@ -3,12 +3,12 @@ package com.garsadex.vpn.client.service.easyfile;
 /**
  * Forwards the int captured at construction to the listener's onStatusChanged under resultType.
  */
-class NotifyIntTask2 implements Runnable {
+class LocalNotifyIntTask implements Runnable {
     final LocalFM fileManager;
     final int resultType;
     final int value;
 
-    NotifyIntTask2(LocalFM lfm, int rt, int value) {
+    LocalNotifyIntTask(LocalFM lfm, int rt, int value) {
         fileManager = lfm;
         resultType = rt;
         this.value = value;

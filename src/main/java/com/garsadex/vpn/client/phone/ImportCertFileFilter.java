@@ -6,12 +6,12 @@ import java.io.FileFilter;
 /**
  * certificate file filter
  */
-class CertFileFilter2 implements FileFilter
+class ImportCertFileFilter implements FileFilter
 {
     final FileListAdapter adapter;
     final ImportCertActivity activity;
     
-    CertFileFilter2(FileListAdapter adapter, ImportCertActivity activity)
+    ImportCertFileFilter(FileListAdapter adapter, ImportCertActivity activity)
     {
         this.adapter = adapter;
         this.activity = activity;

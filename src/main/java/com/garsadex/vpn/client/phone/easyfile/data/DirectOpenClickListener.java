@@ -5,14 +5,14 @@ import android.view.View;
 import com.garsadex.vpn.client.service.easyfile.BaseFileManager;
 import com.garsadex.vpn.client.service.easyfile.FileEntry;
 
-class OpenFileClickListener2 implements View.OnClickListener
+class DirectOpenClickListener implements View.OnClickListener
 {
 
 	final EsToolView toolView;
 	final BaseFileManager fileAction;
 	final FileEntry file;
 
-	OpenFileClickListener2(EsToolView toolView_, BaseFileManager fileAction_, FileEntry file_)
+	DirectOpenClickListener(EsToolView toolView_, BaseFileManager fileAction_, FileEntry file_)
 	{
 		toolView = toolView_;
 		fileAction = fileAction_;

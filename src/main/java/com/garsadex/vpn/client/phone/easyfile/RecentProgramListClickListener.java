@@ -8,11 +8,11 @@ import com.garsadex.vpn.client.phone.resource.ProgramListActivity;
 /**
  * Opens the list of running remote programs from the session badge.
  */
-class ProgramListClickListener2 implements View.OnClickListener
+class RecentProgramListClickListener implements View.OnClickListener
 {
     final EsRecentFileActivity activity;
 
-    ProgramListClickListener2(EsRecentFileActivity activity)
+    RecentProgramListClickListener(EsRecentFileActivity activity)
     {
         this.activity = activity;
     }

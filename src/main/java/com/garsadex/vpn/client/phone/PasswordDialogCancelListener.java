@@ -3,13 +3,13 @@ package com.garsadex.vpn.client.phone;
 import android.content.DialogInterface;
 import android.view.View;
 
-class AuthCancelListener2 implements DialogInterface.OnCancelListener {
+class PasswordDialogCancelListener implements DialogInterface.OnCancelListener {
     final AuthActivity activity;
     final View view;
 
-    AuthCancelListener2(AuthActivity authActivity, View view2) {
+    PasswordDialogCancelListener(AuthActivity authActivity, View view) {
         this.activity = authActivity;
-        this.view = view2;
+        this.view = view;
     }
 
     /**

@@ -2,16 +2,16 @@ package com.garsadex.vpn.client.phone.resource;
 
 import java.util.TimerTask;
 
-class RefreshTimerTask2 extends TimerTask {
+class FavoriteRefreshTimerTask extends TimerTask {
     final FavoriteActivity activity;
     
-    RefreshTimerTask2(FavoriteActivity activity) {
+    FavoriteRefreshTimerTask(FavoriteActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
         // Timer threads must not touch views, so the refresh is posted to the UI thread.
-        activity.runOnUiThread(new RefreshRunnable2(this));
+        activity.runOnUiThread(new FavoriteRefreshRunnable(this));
     }
 }

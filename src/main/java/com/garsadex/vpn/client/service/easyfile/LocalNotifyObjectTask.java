@@ -3,12 +3,12 @@ package com.garsadex.vpn.client.service.easyfile;
 /**
  * Forwards the object captured at construction, unchanged, to the LocalFM listener's onResult.
  */
-class NotifyObjectTask2 implements Runnable {
+class LocalNotifyObjectTask implements Runnable {
     final LocalFM fileManager;
     final int resultType;
     final Object obj;
 
-    NotifyObjectTask2(LocalFM lfm, int rt, Object obj) {
+    LocalNotifyObjectTask(LocalFM lfm, int rt, Object obj) {
         fileManager = lfm;
         resultType = rt;
         this.obj = obj;

@@ -14,7 +14,7 @@ import com.garsadex.vpn.rdp.util.view.MagnifierView;
  * Same as ExtcursorLayout, but inflated from rdp_extcursor2, which also carries a MagnifierView.
  * Both classes expect the same view types under the shared ids.
  */
-public class ExtcursorLayout2
+public class MagnifierExtcursorLayout
 {
 	private CursorView			cursorView = null;
 	private HolderImageView		holdTimerView = null;
@@ -23,7 +23,7 @@ public class ExtcursorLayout2
 	private RelativeLayout		extcursorLayout = null;
 	private RelativeLayout		rootLayout = null;
 
-	public ExtcursorLayout2(Context context)
+	public MagnifierExtcursorLayout(Context context)
 	{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the caller attaches the root. Each cast throws if the

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click on any attached view closes the ServiceStatusActivity.
  */
-class FinishClickListener2 implements View.OnClickListener {
+class StatusFinishClickListener implements View.OnClickListener {
 	final ServiceStatusActivity activity ;
 	
-	FinishClickListener2(ServiceStatusActivity activity) {
+	StatusFinishClickListener(ServiceStatusActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The back button of the transfer list: leaves it as the Back key does.
  */
-class BackClickListener3 implements View.OnClickListener
+class TransferBackClickListener implements View.OnClickListener
 {
     final EsTransferFileActivity activity;
 
-    BackClickListener3(EsTransferFileActivity activity)
+    TransferBackClickListener(EsTransferFileActivity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the "clean transfers" question and keeps the records.
  */
-class CleanCancelListener2 implements DialogInterface.OnClickListener
+class TransferCleanCancelListener implements DialogInterface.OnClickListener
 {
     final EsTransferFileActivity activity;
 
-    CleanCancelListener2(EsTransferFileActivity activity)
+    TransferCleanCancelListener(EsTransferFileActivity activity)
     {
         this.activity = activity;
     }
