@@ -1,10 +1,10 @@
 package com.garsadex.vpn.client.phone;
 
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.update.VersionCheckCallback2;
+import com.garsadex.vpn.client.update.VersionCheckListener;
 import com.garsadex.vpn.client.update.VersionResult;
 
-class ConnectUpdateCallback implements VersionCheckCallback2 {
+class ConnectUpdateCallback implements VersionCheckListener {
     final ConnectActivity activity;
 
     ConnectUpdateCallback(ConnectActivity connectActivity) {
@@ -14,7 +14,7 @@ class ConnectUpdateCallback implements VersionCheckCallback2 {
     /**
      * Failure sets previousConnectFailed before onUpdateFinished runs, then shows dialog 5.
      */
-    @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
+    @Override // com.garsadex.vpn.client.update.VersionCheckListener
     public void onFailure() {
         Log.logVerbose("ConnectActivity", "[连接]检查更新失败");
         this.activity.previousConnectFailed = true;
@@ -26,7 +26,7 @@ class ConnectUpdateCallback implements VersionCheckCallback2 {
      * The server version is stored only after updateOrGoOut returns, so that handler still
      * sees the previous value.
      */
-    @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
+    @Override // com.garsadex.vpn.client.update.VersionCheckListener
     public void onComplete(VersionResult versionResult, String str) {
         Log.logVerbose("ConnectActivity", "[连接]检查更新完成");
         this.activity.updateOrGoOut(versionResult);
@@ -37,7 +37,7 @@ class ConnectUpdateCallback implements VersionCheckCallback2 {
     /**
      * Cancel finishes the update without marking failure or showing a dialog.
      */
-    @Override // com.garsadex.vpn.client.update.VersionCheckCallback2
+    @Override // com.garsadex.vpn.client.update.VersionCheckListener
     public void onCancel() {
         Log.logVerbose("ConnectActivity", "[连接]取消检查更新");
         this.activity.onUpdateFinished();

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.update.DownloadCallback2;
+import com.garsadex.vpn.client.update.ApkDownloadListener;
 import com.garsadex.vpn.client.update.UpdateManager;
 import com.garsadex.vpn.client.update.UpdateMode;
 import com.garsadex.vpn.client.update.UpdateNotifier;
@@ -21,7 +21,7 @@ import java.io.File;
  * Downloads the update APK named by serverVersion, shows its progress, and opens the system
  * installer when the download completes.
  */
-public class DownloadApkFragment extends Fragment implements DownloadCallback2 {
+public class DownloadApkFragment extends Fragment implements ApkDownloadListener {
 
 	private ProgressDialog progressDialog = null;
 	private String serverVersion;

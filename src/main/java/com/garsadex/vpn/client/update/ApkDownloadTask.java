@@ -20,7 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
 {
     private String serverVersion;
-    private DownloadCallback2 callback;
+    private ApkDownloadListener callback;
     private String storageDir;
     private String apkNameFormat = "%s/aWork_%s.apk";
     private String repairedNameFormat = "%s/aWork_%s_%d.apk";
@@ -45,7 +45,7 @@ class ApkDownloadTask extends AsyncTask<Void, Integer, Integer>
     }
 
     // constructor
-    public ApkDownloadTask(UpdateManager u, DownloadCallback2 c, String ver)
+    public ApkDownloadTask(UpdateManager u, ApkDownloadListener c, String ver)
     {
         updateManager = u;
         if (null == c || null == ver) {

@@ -18,8 +18,8 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  */
 public class AutoUpdateClient {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private VersionCheckCallback2 checkCallback = new VersionCheckCallback(this);
-    DownloadCallback2 downloadCallback = new DownloadCallback(this);
+    private VersionCheckListener checkCallback = new VersionCheckCallback(this);
+    ApkDownloadListener downloadCallback = new DownloadCallback(this);
     int updateToken;
     String newVersion;
     private Context context;

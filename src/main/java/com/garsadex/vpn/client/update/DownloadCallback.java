@@ -2,7 +2,7 @@ package com.garsadex.vpn.client.update;
 
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
-class DownloadCallback implements DownloadCallback2 {
+class DownloadCallback implements ApkDownloadListener {
     final AutoUpdateClient client;
 
     DownloadCallback(AutoUpdateClient autoUpdateClient) {

@@ -102,32 +102,24 @@ public class UpdateManager {
         }
     }
 
-    public void checkVersion(int i, VersionCheckCallback2 versionCheckCallback) {
-        VersionCheckCallback2 versionCheckCallback2 = versionCheckCallback;
-        checkParam(versionCheckCallback2 != null, "param is error, checkVersion param is null or empty");
+    public void checkVersion(int i, VersionCheckListener versionCheckCallback) {
+        checkParam(versionCheckCallback != null, "param is error, checkVersion param is null or empty");
         synchronized (lock) {
             // A stale token reports failure through the callback instead of throwing.
             if (i != token) {
                 Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", Integer.valueOf(i), Integer.valueOf(token));
-                versionCheckCallback2.onFailure();
+                versionCheckCallback.onFailure();
                 return;
             }
-            boolean z;
-            String str2 = "checkVersion, but cur task is not null";
-            if (versionTask == null) {
-                z = true;
-            } else {
-                z = false;
-            }
-            checkParam(z, str2);
+            checkParam(versionTask == null, "checkVersion, but cur task is not null");
             // Fails only from Init, meaning prepare was not called or the session was cancelled.
             if (changeStatus(UpdateStatus.UpdateStatusChecking)) {
                 Log.logInfo("Updater", "start version check task");
-                VersionCheckTask versionCheckTask = new VersionCheckTask(this, versionCheckCallback2);
+                VersionCheckTask versionCheckTask = new VersionCheckTask(this, versionCheckCallback);
                 versionTask = versionCheckTask;
                 versionCheckTask.execute(new Void[0]);
             } else {
-                versionCheckCallback2.onFailure();
+                versionCheckCallback.onFailure();
             }
         }
     }
@@ -136,7 +128,7 @@ public class UpdateManager {
      * A null callback only logs a warning and returns, because there is nothing to report failure
      * to.
      */
-    public void download(int i, DownloadCallback2 downloadCallback, String str) {
+    public void download(int i, ApkDownloadListener downloadCallback, String str) {
         if (downloadCallback == null) {
             Log.logWarn("Updater", "param is error, download param is null or empty");
             return;

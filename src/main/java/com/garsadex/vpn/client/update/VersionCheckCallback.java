@@ -2,7 +2,7 @@ package com.garsadex.vpn.client.update;
 
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
-class VersionCheckCallback implements VersionCheckCallback2 {
+class VersionCheckCallback implements VersionCheckListener {
     final AutoUpdateClient client;
 
     VersionCheckCallback(AutoUpdateClient updateClient) {

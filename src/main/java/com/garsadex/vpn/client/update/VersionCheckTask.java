@@ -17,7 +17,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
     private VersionResult versionResult = VersionResult.VERSION_FAIL;
     private String serverVersion = null;
     final UpdateManager updateManager;
-    private VersionCheckCallback2 callback = null;
+    private VersionCheckListener callback = null;
 
     @Override
     protected Void doInBackground(Void... params) {
@@ -30,7 +30,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
     }
 
     // constructor
-    public VersionCheckTask(UpdateManager u, VersionCheckCallback2 c) {
+    public VersionCheckTask(UpdateManager u, VersionCheckListener c) {
         updateManager = u;
         callback = c;
     }

@@ -4,14 +4,14 @@ import android.widget.TextView;
 
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.update.VersionCheckCallback2;
+import com.garsadex.vpn.client.update.VersionCheckListener;
 import com.garsadex.vpn.client.update.VersionResult;
 
 /**
  * Update-check callback for the about screen; writes the outcome into the version-update text
  * view.
  */
-class AppAboutUpdateListener implements VersionCheckCallback2 {
+class AppAboutUpdateListener implements VersionCheckListener {
     
     AppAboutUpdateListener(final AppAboutActivity activity) {
         this.activity = activity;

@@ -1,10 +1,10 @@
 package com.garsadex.vpn.client.phone.setting;
 
 import com.garsadex.vpn.client.service.utils.logger.Log;
-import com.garsadex.vpn.client.update.VersionCheckCallback2;
+import com.garsadex.vpn.client.update.VersionCheckListener;
 import com.garsadex.vpn.client.update.VersionResult;
 
-class VersionUpdateListener implements VersionCheckCallback2 {
+class VersionUpdateListener implements VersionCheckListener {
 
     VersionUpdateListener(VersionUpdateActivity activity) {
         this.activity = activity;

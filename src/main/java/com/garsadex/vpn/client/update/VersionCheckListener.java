@@ -1,6 +1,6 @@
 package com.garsadex.vpn.client.update;
 
-public interface VersionCheckCallback2
+public interface VersionCheckListener
 {
     // call when version check complete
     void onComplete(VersionResult result, String serverVersion);

@@ -1,6 +1,6 @@
 package com.garsadex.vpn.client.update;
 
-public interface DownloadCallback2
+public interface ApkDownloadListener
 {
     // call on download progress
     void onProgress(final int progress);
