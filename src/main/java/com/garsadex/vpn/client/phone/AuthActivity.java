@@ -42,7 +42,7 @@ import com.garsadex.vpn.client.service.auth.Authentication;
 import com.garsadex.vpn.client.service.auth.AuthorManager;
 import com.garsadex.vpn.client.service.auth.FileEntry;
 import com.garsadex.vpn.client.service.auth.task.AuthDialogView;
-import com.garsadex.vpn.client.service.auth.task.AuthManager2;
+import com.garsadex.vpn.client.service.auth.task.AuthTaskManager;
 import com.garsadex.vpn.client.service.auth.task.AuthPresenter;
 import com.garsadex.vpn.client.service.auth.task.AuthPresenterView;
 import com.garsadex.vpn.client.service.mdm.operation.MdmOperation;

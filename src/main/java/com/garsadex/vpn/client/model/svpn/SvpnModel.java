@@ -29,7 +29,7 @@ import com.garsadex.vpn.client.phone.WelcomeActivity_BYOD;
 import com.garsadex.vpn.client.phone.setting.AppSettingManager;
 import com.garsadex.vpn.client.service.appstore.AppServiceHub;
 import com.garsadex.vpn.client.service.auth.task.AuthCallback;
-import com.garsadex.vpn.client.service.auth.task.AuthManager2;
+import com.garsadex.vpn.client.service.auth.task.AuthTaskManager;
 import com.garsadex.vpn.client.service.auth.task.AuthOptions;
 import com.garsadex.vpn.client.service.auth.task.AuthParam;
 import com.garsadex.vpn.client.service.auth.task.AuthTaskType;
@@ -444,7 +444,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
       return null;
     }
     this.taskState.resetTaskState();
-    return AuthManager2.getInstance()
+    return AuthTaskManager.getInstance()
         .runTask(AuthTaskType.TYPE_INIT_VPN_CONFIG, new AuthOptions(redirect), this);
   }
 
@@ -559,7 +559,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
 
       logoutState.logoutReason = reason;
 
-      AuthManager2.getInstance().runTask(AuthTaskType.TYPE_LOGOUT, this);
+      AuthTaskManager.getInstance().runTask(AuthTaskType.TYPE_LOGOUT, this);
       // The login type is reset so the next init skips the launch mode check unless a ticket login
       // sets it again.
       setLoginType(LoginType.LOGIN_TYPE_INITIAL);

@@ -11,9 +11,9 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  */
 class AppReportResultReceiver extends BroadcastReceiver {
 	final MdmManager manager;
-	final MdmService2 service;
+	final IMdmService service;
 
-	AppReportResultReceiver(MdmManager manager, MdmService2 service) {
+	AppReportResultReceiver(MdmManager manager, IMdmService service) {
 		this.manager = manager;
 		this.service = service;
 	}

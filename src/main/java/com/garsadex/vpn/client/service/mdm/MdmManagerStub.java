@@ -15,10 +15,10 @@ import java.util.List;
 
 /**
  * Server side of the IMdmManager binder interface. Each transaction code from 1 to 40 maps to one
- * MdmService2 method. MdmManagerProxy must use the same codes and write arguments in the same
+ * IMdmService method. MdmManagerProxy must use the same codes and write arguments in the same
  * order this class reads them.
  */
-public abstract class MdmManagerStub extends Binder implements MdmService2 {
+public abstract class MdmManagerStub extends Binder implements IMdmService {
 
     public MdmManagerStub() {
         // Registering this object under the descriptor lets queryLocalInterface return it in the
@@ -26,18 +26,18 @@ public abstract class MdmManagerStub extends Binder implements MdmService2 {
         attachInterface(this, "com.garsadex.vpn.client.service.mdm.IMdmManager");
     }
 
-    public static MdmService2 asInterface(IBinder iBinder) {
+    public static IMdmService asInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
         // A remote binder returns null here, and a local object of another type fails the
         // instanceof check. Both cases get wrapped in a proxy, so callers always receive a
-        // MdmService2.
-        if (queryLocalInterface == null || !(queryLocalInterface instanceof MdmService2)) {
+        // IMdmService.
+        if (queryLocalInterface == null || !(queryLocalInterface instanceof IMdmService)) {
             return new MdmManagerProxy(iBinder);
         }
-        return (MdmService2) queryLocalInterface;
+        return (IMdmService) queryLocalInterface;
     }
 
 

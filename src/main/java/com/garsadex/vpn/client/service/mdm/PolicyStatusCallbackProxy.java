@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-class PolicyStatusCallbackProxy implements MdmEventCallback2 {
+class PolicyStatusCallbackProxy implements ConfigEventCallback {
     private IBinder remote;
 
     PolicyStatusCallbackProxy(IBinder iBinder) {

@@ -21,7 +21,7 @@ import com.garsadex.vpn.client.service.auth.AuthManager;
 import com.garsadex.vpn.client.service.auth.AuthType;
 import com.garsadex.vpn.client.service.auth.AuthorManager;
 import com.garsadex.vpn.client.service.auth.DeviceIdManager;
-import com.garsadex.vpn.client.service.auth.task.AuthManager2;
+import com.garsadex.vpn.client.service.auth.task.AuthTaskManager;
 import com.garsadex.vpn.client.service.auth.task.AuthPresenter;
 import com.garsadex.vpn.client.service.auth.task.AuthTaskType;
 import com.garsadex.vpn.client.service.cache.PrefsStore;
@@ -403,7 +403,7 @@ public class TicketAuthManager implements AuthListener {
     }
 
     private void resetPasswordPolicy(){
-        AuthManager2.getInstance().cancelTask(AuthTaskType.TYPE_PASSWORD_POLICY);
+        AuthTaskManager.getInstance().cancelTask(AuthTaskType.TYPE_PASSWORD_POLICY);
         // Reset to 0 on logout.
         SettingManager.getInstance().putGlobal("need_show_psw_strategy", 0);
     }

@@ -4,5 +4,5 @@ class AuthHolder {
     /**
      * Created once, when this holder class is first initialized.
      */
-    static final AuthManager2 authManager = new AuthManager2();
+    static final AuthTaskManager authManager = new AuthTaskManager();
 }

@@ -37,7 +37,7 @@ class AuthLineSelectCallback implements com.garsadex.vpn.client.service.line.Lin
         // Builds a fresh flow of the same auth type instead of reusing the one that needed line
         // selection.
         Authentication authFlow = Authentication.create(this.authFlow.getAuthType());
-        AuthManager2.getInstance().authenticate(authFlow, bundle, presenter);
+        AuthTaskManager.getInstance().authenticate(authFlow, bundle, presenter);
     }
 
     @Override

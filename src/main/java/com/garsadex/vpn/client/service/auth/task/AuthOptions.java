@@ -2,18 +2,18 @@ package com.garsadex.vpn.client.service.auth.task;
 
 import android.os.Bundle;
 
-import com.garsadex.vpn.client.service.mdm.MdmService2;
+import com.garsadex.vpn.client.service.mdm.IMdmService;
 
 public class AuthOptions {
     private Bundle extras;
-    private MdmService2 mdmService;
+    private IMdmService mdmService;
     private boolean enabled;
 
     /**
      * Each constructor leaves the other's fields unset: extras and mdmService stay null, or
      * enabled stays false.
      */
-    public AuthOptions(Bundle extras, MdmService2 mdmService) {
+    public AuthOptions(Bundle extras, IMdmService mdmService) {
         this.extras = extras;
         this.mdmService = mdmService;
     }
@@ -26,7 +26,7 @@ public class AuthOptions {
         return extras;
     }
 
-    public MdmService2 getMdmService() {
+    public IMdmService getMdmService() {
         return mdmService;
     }
 

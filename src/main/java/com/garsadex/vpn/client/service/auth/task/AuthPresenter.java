@@ -26,7 +26,7 @@ import com.garsadex.vpn.client.service.https.CurlError;
 import com.garsadex.vpn.client.service.line.LineCommand;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.MdmService2;
+import com.garsadex.vpn.client.service.mdm.IMdmService;
 import com.garsadex.vpn.client.service.mdm.operation.RootDetector;
 import com.garsadex.vpn.client.service.mdm.operation.SimInfoCheck;
 import com.garsadex.vpn.client.service.mdm.register.MdmRegistrar;
@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AuthPresenter extends AuthCallback implements AuthPresenterView,
-        AuthCallback2 {
+        AuthTaskListener {
 
     private static final String LOG_COMPLIST = "DoVPNAuthPresenterCompl";
 
@@ -60,7 +60,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     AuthDialogView view;
     private boolean viewAttached = false;
 
-    MdmService2 mdmHelper = null;
+    IMdmService mdmHelper = null;
     SvpnModel appComponent = null;
     private TicketAuthManager ticketManager = null;
     int lastAuthType = -1;
@@ -186,7 +186,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
             params.putString("mdmEnable", mdmEnable);
             params.putString("mdmUqid", mdmUqid);
             AuthOptions options = new AuthOptions(params, mdmHelper);
-            Object task = AuthManager2.getInstance().runTask(AuthTaskType.TYPE_MDM_REGISTER, options, this);
+            Object task = AuthTaskManager.getInstance().runTask(AuthTaskType.TYPE_MDM_REGISTER, options, this);
 
             // pendingTask is replaced only when runTask returns a task. Otherwise the earlier task
             // stays the one onRetry cancels.
@@ -321,7 +321,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
     @Override
     public void onRetry() {
-        AuthManager2.getInstance().cancel(this.pendingTask);
+        AuthTaskManager.getInstance().cancel(this.pendingTask);
     }
     // *******************************
 
@@ -457,7 +457,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
         AuthorManager.getInstance().setCheckEnabled(true);
         // 设置当前正在执行的任务
         currentAuthTask = auth;
-        AuthManager2.getInstance().authenticate(auth, params, this);
+        AuthTaskManager.getInstance().authenticate(auth, params, this);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     @Override
     public void onCancel() {
         Log.logAssert(LOG_COMPLIST, ResourceStrings.getString(R.string.opt_auth_cancel));
-        Object task = AuthManager2.getInstance().runTask(AuthTaskType.TYPE_CANCEL, null, this);
+        Object task = AuthTaskManager.getInstance().runTask(AuthTaskType.TYPE_CANCEL, null, this);
 
         if (null != task) {
             this.pendingTask = task;
@@ -501,7 +501,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
     @Override
     public void onExit() {
-        Object task = AuthManager2.getInstance().runTask(AuthTaskType.TYPE_REACQUIRE_SMS, null, this);
+        Object task = AuthTaskManager.getInstance().runTask(AuthTaskType.TYPE_REACQUIRE_SMS, null, this);
 
         if (null != task) {
             this.pendingTask = task;
@@ -510,7 +510,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
     @Override
     public void onTicketAuth() {
-        Object task = AuthManager2.getInstance().runTask(AuthTaskType.TYPE_REFRESH, null, this);
+        Object task = AuthTaskManager.getInstance().runTask(AuthTaskType.TYPE_REFRESH, null, this);
 
         if (null != task) {
             this.pendingTask = task;
@@ -519,7 +519,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
     @Override
     public void onNetworkError() {
-        AuthManager2.getInstance().cancelTask(AuthTaskType.TYPE_REFRESH);
+        AuthTaskManager.getInstance().cancelTask(AuthTaskType.TYPE_REFRESH);
     }
 
     private String convertBrToNewline(String note) {
@@ -1161,7 +1161,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
     /** 请求密码策略 */
     public void requestPasswordPolicy() {
-        Object task = AuthManager2.getInstance().runTask(AuthTaskType.TYPE_PASSWORD_POLICY, this);
+        Object task = AuthTaskManager.getInstance().runTask(AuthTaskType.TYPE_PASSWORD_POLICY, this);
 
         if (null != task) {
             this.pendingTask = task;

@@ -22,13 +22,13 @@ class AuthTask extends AsyncTask<Bundle, Integer, Authentication> {
     final String deviceId;
     final String logoutTwfid;
 
-    final AuthManager2 controller;
-    private AuthCallback2 listener;
+    final AuthTaskManager controller;
+    private AuthTaskListener listener;
 
     Authentication session;
     Bundle extras;
 
-    AuthTask(AuthManager2 controller, Authentication session, Bundle extras, AuthCallback2 listener) {
+    AuthTask(AuthTaskManager controller, Authentication session, Bundle extras, AuthTaskListener listener) {
         this.controller = controller;
         this.session = session;
         this.extras = extras;

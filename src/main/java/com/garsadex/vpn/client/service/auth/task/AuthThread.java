@@ -15,7 +15,7 @@ class AuthThread extends Thread {
         // Logging out the old twfid needs both it and the host. Authentication below runs whether
         // or not the logout succeeded.
         if ((!TextUtils.isEmpty(task.logoutTwfid)) && (!TextUtils.isEmpty(task.host))) {
-            boolean success = AuthManager2.performLogout(
+            boolean success = AuthTaskManager.performLogout(
                     task.host, task.logoutTwfid, task.deviceId);
             if (success) {
                 task.loggedOut.set(true);

@@ -11,10 +11,10 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  * TYPE_CANCEL result.
  */
 class CancelLogoutTask extends AsyncTask<Void, Integer, Bundle> {
-    final AuthManager2 controller;
+    final AuthTaskManager controller;
     private AuthCallback listener;
 
-    CancelLogoutTask(AuthManager2 controller, AuthCallback listener) {
+    CancelLogoutTask(AuthTaskManager controller, AuthCallback listener) {
         this.controller = controller;
         this.listener = listener;
     }

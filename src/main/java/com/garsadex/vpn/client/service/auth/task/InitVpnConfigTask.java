@@ -18,9 +18,9 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  * cancellation between steps.
  */
 class InitVpnConfigTask extends AsyncTask<Void, Integer, InitState> {
-    final AuthManager2 controller;
+    final AuthTaskManager controller;
 
-    InitVpnConfigTask(AuthManager2 controller, AuthOptions options, AuthCallback listener) {
+    InitVpnConfigTask(AuthTaskManager controller, AuthOptions options, AuthCallback listener) {
         this.controller = controller;
         this.firstLogin = options.isEnabled();
         this.listener = listener;

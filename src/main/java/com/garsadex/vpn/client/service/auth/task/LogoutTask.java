@@ -49,7 +49,7 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
 
         final SettingManager sm = SettingManager.getInstance();
         final String twfid = (String) sm.lookupSetting("twfid.twfid");
-        AuthManager2.performLogout(host, twfid, deviceId);
+        AuthTaskManager.performLogout(host, twfid, deviceId);
         return null;
     }
 

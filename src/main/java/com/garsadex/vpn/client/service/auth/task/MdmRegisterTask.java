@@ -9,7 +9,7 @@ import com.garsadex.vpn.client.service.auth.DeviceIdManager;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.service.https.CurlError;
 import com.garsadex.vpn.client.service.https.SFException;
-import com.garsadex.vpn.client.service.mdm.MdmService2;
+import com.garsadex.vpn.client.service.mdm.IMdmService;
 import com.garsadex.vpn.client.service.mdm.register.MdmRegistrar;
 import com.garsadex.vpn.client.service.mdm.register.RegStatus;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
@@ -26,7 +26,7 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 
 	private static final String TAG = "AuthTaskManager";
 
-	final AuthManager2 authManager;
+	final AuthTaskManager authManager;
 	private String userName;
 	private String mdmEnable;
 	private AuthCallback callback;
@@ -36,9 +36,9 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 	 * ordinals; -9 is the value until a branch assigns one.
 	 */
 	private int lastRegisterState = -9;  // 最近一次的注册状态
-	private MdmService2 mdmManager;
+	private IMdmService mdmManager;
 
-	MdmRegisterTask(AuthManager2 authManager, AuthCallback callback, AuthOptions taskParams) {
+	MdmRegisterTask(AuthTaskManager authManager, AuthCallback callback, AuthOptions taskParams) {
 		this.authManager = authManager;
 		this.callback = callback;
 		this.taskParams = taskParams;
@@ -268,7 +268,7 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 						if (TextUtils.equals(sysPerm, "0")) {
 							Log.logInfo(TAG, "device is BYOD, status is disable force control");
 							// A changed MDM config needs the running MDM service restarted.
-							if (AuthManager2.getInstance().isMdmUpdated()) {
+							if (AuthTaskManager.getInstance().isMdmUpdated()) {
 								MdmRegistrar.restartMdmService(authManager.context);
 							} else {
 								// BYOD模式,但未开启强控
@@ -286,7 +286,7 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 						error = CurlError.CURLE_MDM_REG_NEED_POLICY;
 					} else {
 						// BYOD模式已经开启强控或者普通版本都需要开始
-						if (AuthManager2.getInstance().isMdmUpdated()) {
+						if (AuthTaskManager.getInstance().isMdmUpdated()) {
 							// 重新启动MDM服务
 							MdmRegistrar.restartMdmService(authManager.context);
 						} else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.garsadex.vpn.client.service.auth.DeviceIdManager;
-import com.garsadex.vpn.client.service.auth.task.AuthManager2;
+import com.garsadex.vpn.client.service.auth.task.AuthTaskManager;
 import com.garsadex.vpn.client.service.https.CurlError;
 import com.garsadex.vpn.client.service.https.HttpRequest;
 import com.garsadex.vpn.client.service.https.SFException;
@@ -441,7 +441,7 @@ public class MdmRegistrar {
     public static void restartMdmService(Context context) {
         Log.logInfo("MDM", "restart mdm service ***********************");
         // Authentication is marked busy before the restart intent is sent.
-        AuthManager2.getInstance().setBusy(true);
+        AuthTaskManager.getInstance().setBusy(true);
         Intent intent = new Intent(context, MdmService.class);
         intent.putExtra("com.garsadex.vpn.client.service.RESTART_WORK", true);
         context.startService(intent);

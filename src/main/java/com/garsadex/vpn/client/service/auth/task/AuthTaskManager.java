@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 /**
  * 系统认证的服务端交互类。
  */
-public class AuthManager2 {
+public class AuthTaskManager {
     /**
      * Shared by all instances. The cached pool adds threads as needed for concurrent short tasks,
      * while the single executor runs logout and VPN-config init one after another in submit order.
@@ -57,12 +57,12 @@ public class AuthManager2 {
     /**
      * Package-private; callers outside the package use getInstance.
      */
-    AuthManager2() {
+    AuthTaskManager() {
         this.context = SFApplication.getContext();
         this.condition = new ConditionVariable(true);
     }
 
-    public static final AuthManager2 getInstance() {
+    public static final AuthTaskManager getInstance() {
         return AuthHolder.authManager;
     }
 
@@ -87,7 +87,7 @@ public class AuthManager2 {
      * Each call gets its own single-thread executor, so an auth run never queues behind other
      * tasks. Only the latest run is kept in authTask for cancel.
      */
-    public Object authenticate(Authentication auth, Bundle params, AuthCallback2 callback) {
+    public Object authenticate(Authentication auth, Bundle params, AuthTaskListener callback) {
         Log.logDebugFormat("AuthTaskManager", "Post a auth task[type:%d]", auth.getAuthType());
         AWorkAppState.getInstance().getSvpnSession().prepareForAuth();
         this.authTask = new AuthTask(this, auth, params, callback);

@@ -7,7 +7,7 @@ import com.garsadex.vpn.client.service.auth.Authentication;
 /**
  * Unlike AuthCallback, every method must be implemented and no task type is passed.
  */
-public interface AuthCallback2 {
+public interface AuthTaskListener {
     void onStart();
 
     void onResult(Authentication auth, Bundle result);
