@@ -35,7 +35,7 @@ public class PackageInstallerActivity extends BaseActivity {
 
     Context activityContext;
 
-    private AppInfo2 installInfo;
+    private InstallAppInfo installInfo;
 
     private ServiceConnection mdmConnection = new MdmServiceConnection(this);
 
@@ -174,7 +174,7 @@ public class PackageInstallerActivity extends BaseActivity {
                 applicationName = appInfo.loadLabel(activityContext.getPackageManager()).toString();
                 Log.logInfo("PackageInstallerActivity", "mApplicationName:" + applicationName);
 
-                installInfo = new AppInfo2();
+                installInfo = new InstallAppInfo();
 
                 installInfo.packageName = packageName;
 

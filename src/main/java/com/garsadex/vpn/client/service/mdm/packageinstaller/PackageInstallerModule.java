@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 public class PackageInstallerModule {
     Context context;
 
-    private AppInfo2 installInfo;
+    private InstallAppInfo installInfo;
 
     private PackageInstaller packageInstaller;
     private final static ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -55,7 +55,7 @@ public class PackageInstallerModule {
         return this.installPolicyEnabled;
     }
 
-    public void install(Uri packageUri, AppInfo2 installInfo) {
+    public void install(Uri packageUri, InstallAppInfo installInfo) {
         this.installInfo = installInfo;
         InstallStatusNotifier notifier = new InstallStatusNotifier(this);
         new PackageInstallTask(this, packageUri, notifier).executeOnExecutor(executor);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Mutable holder for an app's label, package name and icon.
  */
-public class  AppInfo2 {
+public class  InstallAppInfo {
     public String appLabel;
     public String packageName;
     public Bitmap icon;
