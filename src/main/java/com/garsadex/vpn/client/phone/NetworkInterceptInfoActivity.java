@@ -12,7 +12,7 @@ import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.phone.setting.AppSettingManager;
 import com.garsadex.vpn.client.phone.setting.LogAppendListener;
-import com.garsadex.vpn.client.phone.setting.PopupMenu2;
+import com.garsadex.vpn.client.phone.setting.ScrollingPopupMenu;
 import com.garsadex.vpn.client.phone.setting.utils.TitleBarBuilder;
 import com.garsadex.vpn.client.phone.setting.utils.ToastUtils;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
@@ -30,7 +30,7 @@ import java.util.LinkedList;
 public class NetworkInterceptInfoActivity extends BaseActivity implements LogAppendListener {
 
     private View titleBarView;
-    private PopupMenu2 popupMenu;
+    private ScrollingPopupMenu popupMenu;
     ScrollView scrollView;
     private boolean visible = false;
 
@@ -78,7 +78,7 @@ public class NetworkInterceptInfoActivity extends BaseActivity implements LogApp
      * 100 px to the left.
      */
     final void showPopupMenu() {
-        popupMenu = new PopupMenu2(this);
+        popupMenu = new ScrollingPopupMenu(this);
         popupMenu.addItem(getResources().getString(R.string.net_intercept_info_clear), 1);
         popupMenu.addItem(getResources().getString(R.string.net_intercept_info_share), 2);
         popupMenu.setBackgroundAlpha(0.5f).setBackgroundResourceId(R.drawable.popup_bg);

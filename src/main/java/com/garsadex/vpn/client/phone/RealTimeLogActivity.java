@@ -15,7 +15,7 @@ import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.detect.nettest.Callback;
 import com.garsadex.vpn.client.detect.nettest.CallbackRegistry;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
-import com.garsadex.vpn.client.phone.setting.PopupMenu2;
+import com.garsadex.vpn.client.phone.setting.ScrollingPopupMenu;
 import com.garsadex.vpn.client.phone.setting.RealTimeLogModel;
 import com.garsadex.vpn.client.phone.setting.StringCallback;
 import com.garsadex.vpn.client.phone.setting.utils.TitleBarBuilder;
@@ -40,7 +40,7 @@ public class RealTimeLogActivity extends BaseActivity implements
     ScrollView realLogScroll = null;
     private ScrollView engineerLogScroll;
     private View titleBar;
-    private PopupMenu2 popupMenu;
+    private ScrollingPopupMenu popupMenu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class RealTimeLogActivity extends BaseActivity implements
     }
 
     final void showPopupMenu() {
-        popupMenu = new PopupMenu2(this);
+        popupMenu = new ScrollingPopupMenu(this);
         // Ids 1 and 2 tell the click listener which item was chosen: clear or export.
         popupMenu.addItem(getString(R.string.clear_real_log), 1);
         popupMenu.addItem(getString(R.string.export_real_log), 2);

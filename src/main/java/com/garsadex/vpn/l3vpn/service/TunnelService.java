@@ -20,7 +20,7 @@ public class TunnelService  extends VpnService {
         Log.logAssert("TunnelService", ResourceStrings.getString(R.string.opt_l3vpn_start));
 
         vpnServiceManager = VpnServiceManager.getInstance();
-        tunManager = new VpnTunnel2(this);
+        tunManager = new VpnServiceTunnel(this);
     }
 
     @Override

@@ -18,14 +18,14 @@ import java.util.List;
  * description: 开闭隧道
  */
 
-public final class VpnTunnel2 implements VpnTunnel
+public final class VpnServiceTunnel implements VpnTunnel
 {
     private static final String TAG = "TunnelService";
 
     private VpnService vpnService;
     private ParcelFileDescriptor tunnelFd;
 
-    public VpnTunnel2(VpnService vpnService)
+    public VpnServiceTunnel(VpnService vpnService)
     {
         this.vpnService = vpnService;
         this.tunnelFd = null;

@@ -28,7 +28,7 @@ import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
 import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintDialog;
 import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintDialogBuilder;
 import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintDialogListener;
-import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintManager2;
+import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintAuthenticator;
 import com.garsadex.vpn.client.service.ticket.fingerprint.NegativeTag;
 import com.garsadex.vpn.client.service.ticket.fingerprint.PositiveTag;
 import com.garsadex.vpn.client.service.utils.BitmapCache;
@@ -49,7 +49,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 	private Button operateButton;
 	private TicketAuthManager ticketManager = null;
 	private LockOperationListener operateListener = null;
-	private FingerprintManager2 fingerprintManager = null;
+	private FingerprintAuthenticator fingerprintManager = null;
 	private NavigationManager navigationManager = null;
 	private WrongTimesListener lockVerifyCallback = null;
 	private boolean isFromSettings;
@@ -59,7 +59,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ticketManager = TicketAuthManager.getInstance();
-		fingerprintManager = FingerprintManager2.getInstance();
+		fingerprintManager = FingerprintAuthenticator.getInstance();
 		navigationManager = AWorkAppState.getInstance().getNavigationManager();
 		lockState = AWorkAppState.getInstance().getActivityLockListener();
 

@@ -22,7 +22,7 @@ import com.garsadex.vpn.client.phone.ConnectActivity;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.service.mdm.MdmService;
 import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
-import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintManager2;
+import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintAuthenticator;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 import com.garsadex.vpn.client.service.utils.ui.SheetDialog;
 import com.garsadex.vpn.client.service.utils.ui.SheetDialogBuilder;
@@ -38,7 +38,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
     private int authType = 0;// Default Type Verify
     private TicketAuthManager ticketManager = null;
     private FragmentManager fragmentManager = null;
-    private FingerprintManager2 fingerprintManager = null;
+    private FingerprintAuthenticator fingerprintManager = null;
     private NavigationManager navigationManager = null;
     private SvpnModel appServices = null;
     private LockModelEditor lockEditor;
@@ -61,7 +61,7 @@ public class LockActivity extends BaseActivity implements FragmentManager
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         ticketManager = TicketAuthManager.getInstance();
         fragmentManager = getSupportFragmentManager();
-        fingerprintManager = FingerprintManager2.getInstance();
+        fingerprintManager = FingerprintAuthenticator.getInstance();
         navigationManager = AWorkAppState.getInstance().getNavigationManager();
         lockEditor = AWorkAppState.getInstance().getActivityLockListener();
         appServices = AWorkAppState.getInstance().getSvpnSession();

@@ -23,7 +23,7 @@ import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.OrientationUtils;
 import com.garsadex.vpn.client.phone.setting.utils.CustomDialog;
 import com.garsadex.vpn.client.service.appstore.AppEntry;
-import com.garsadex.vpn.client.service.appstore.AppInfo2;
+import com.garsadex.vpn.client.service.appstore.StoreAppInfo;
 import com.garsadex.vpn.client.service.appstore.AppInfoUtils;
 import com.garsadex.vpn.client.service.appstore.AppIconCache;
 import com.garsadex.vpn.client.service.appstore.AppListListener;
@@ -408,18 +408,18 @@ public class AppStoreActivity extends AppCompatActivity implements SwipeRefreshL
     //implementation of DownloadListener
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public void onDownloadStart(DownloadInfo status, AppInfo2 appInfo) {
+    public void onDownloadStart(DownloadInfo status, StoreAppInfo appInfo) {
         adapter.refreshItem(appList.getAppByKey(status));
     }
 
     @Override
-    public void onDownloadComplete(DownloadInfo status, AppInfo2 appInfo) {
+    public void onDownloadComplete(DownloadInfo status, StoreAppInfo appInfo) {
         Log.logDebug("AppStoreActivity", " onDownloadCompleted: " + status.getAppName());
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDownloadFailed(DownloadInfo status, AppInfo2 appInfo) {
+    public void onDownloadFailed(DownloadInfo status, StoreAppInfo appInfo) {
         Log.logDebug("AppStoreActivity", "onDownloadFailed: " + status.getAppName());
         // The status is reset before refreshUi, so the row and the update-all button are
         // recomputed from it.

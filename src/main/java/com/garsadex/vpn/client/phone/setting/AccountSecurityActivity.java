@@ -23,7 +23,7 @@ import com.garsadex.vpn.client.service.auth.AuthorManager;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
 import com.garsadex.vpn.client.service.ticket.TicketAuthMode;
-import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintManager2;
+import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintAuthenticator;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
@@ -36,7 +36,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
      * LockActivity request codes: 1 verifies the old pattern, 2 opens gesture lock, 3 closes it, 4
      * verifies fingerprint. onActivityResult confirms each request or rolls it back.
      */
-    private FingerprintManager2 fingerprintManager;
+    private FingerprintAuthenticator fingerprintManager;
     private TicketAuthManager ticketManager;
     private LockModelEditor lockManager;
     private LinearLayout updatePwdLayout;
@@ -63,7 +63,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
             lockManager = AWorkAppState.getInstance().getActivityLockListener();
             ticketManager = TicketAuthManager.getInstance();
-            fingerprintManager = FingerprintManager2.getInstance();
+            fingerprintManager = FingerprintAuthenticator.getInstance();
 
             // Order matters: showRootDeniedDialog reads the switches and texts that onLogout looks
             // up.

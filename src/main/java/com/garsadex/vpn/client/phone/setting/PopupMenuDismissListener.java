@@ -3,10 +3,10 @@ package com.garsadex.vpn.client.phone.setting;
 import android.widget.PopupWindow;
 
 class PopupMenuDismissListener implements PopupWindow.OnDismissListener {
-    final PopupMenu2 popupMenu;
+    final ScrollingPopupMenu popupMenu;
 
-    PopupMenuDismissListener(PopupMenu2 popupMenu2) {
-        this.popupMenu = popupMenu2;
+    PopupMenuDismissListener(ScrollingPopupMenu popupMenu) {
+        this.popupMenu = popupMenu;
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.view.View;
 
 class PopupMenuItemClickListener implements View.OnClickListener {
     final PopupMenuItem item;
-    final PopupMenu2 popupMenu;
+    final ScrollingPopupMenu popupMenu;
     final int position;
 
-    PopupMenuItemClickListener(PopupMenu2 popupMenu2, int i, PopupMenuItem popupMenuItem) {
-        this.popupMenu = popupMenu2;
+    PopupMenuItemClickListener(ScrollingPopupMenu popupMenu, int i, PopupMenuItem popupMenuItem) {
+        this.popupMenu = popupMenu;
         this.position = i;
         this.item = popupMenuItem;
     }

@@ -22,7 +22,7 @@ import java.util.List;
  * A vertical, scrollable menu in a PopupWindow that dims the activity window while open; rows are
  * rebuilt on each show.
  */
-public class PopupMenu2 {
+public class ScrollingPopupMenu {
     private Activity activity;
     /**
      * Window alpha used while the menu is open; 1.0 leaves the window undimmed.
@@ -35,15 +35,15 @@ public class PopupMenu2 {
     PopupWindow popupWindow;
     private ScrollView scrollView;
 
-    public PopupMenu2(Activity activity2) {
-        this.activity = activity2;
+    public ScrollingPopupMenu(Activity activity) {
+        this.activity = activity;
         initPopup();
     }
 
     private void initPopup() {
         this.items = new ArrayList<>();
         this.contentView = createContentView(this.activity);
-        this.popupWindow = new PopupWindow((Context) this.activity);
+        this.popupWindow = new PopupWindow(this.activity);
         this.popupWindow.setContentView(this.contentView);
         // -2 is WRAP_CONTENT, so the popup sizes itself to its rows.
         this.popupWindow.setHeight(-2);
@@ -81,12 +81,12 @@ public class PopupMenu2 {
     /**
      * Items take effect only on the next show, when populateItems rebuilds the rows.
      */
-    public PopupMenu2 addItem(String str, int i) {
+    public ScrollingPopupMenu addItem(String str, int i) {
         this.items.add(new PopupMenuItem(str, i));
         return this;
     }
 
-    public PopupMenu2 setBackgroundResourceId(int i) {
+    public ScrollingPopupMenu setBackgroundResourceId(int i) {
         this.scrollView.setBackgroundResource(i);
         return this;
     }
@@ -94,7 +94,7 @@ public class PopupMenu2 {
     /**
      * Stored for later shows; applied at once only if the popup is already showing.
      */
-    public PopupMenu2 setBackgroundAlpha(float f) {
+    public ScrollingPopupMenu setBackgroundAlpha(float f) {
         this.alpha = f;
         if (this.popupWindow.isShowing()) {
             applyWindowAlpha(f);
@@ -102,7 +102,7 @@ public class PopupMenu2 {
         return this;
     }
 
-    public PopupMenu2 setOnItemClickListener(PopupMenuItemListener popupMenuItemListener) {
+    public ScrollingPopupMenu setOnItemClickListener(PopupMenuItemListener popupMenuItemListener) {
         this.itemListener = popupMenuItemListener;
         return this;
     }
@@ -111,7 +111,7 @@ public class PopupMenu2 {
      * Rows are rebuilt even when already showing, but the popup is shown and dimmed only when
      * hidden.
      */
-    public PopupMenu2 showAsDropDownAt(View view, int i, int i2) {
+    public ScrollingPopupMenu showAsDropDownAt(View view, int i, int i2) {
         populateItems();
         if (!this.popupWindow.isShowing()) {
             this.popupWindow.showAsDropDown(view, i, i2);
@@ -120,7 +120,7 @@ public class PopupMenu2 {
         return this;
     }
 
-    public PopupMenu2 showAsDropDown(View view) {
+    public ScrollingPopupMenu showAsDropDown(View view) {
         populateItems();
         // Unlike showAsDropDownAt, a null anchor is skipped here instead of being passed on.
         if (!this.popupWindow.isShowing() && view != null) {

@@ -27,10 +27,10 @@ import java.util.Locale;
 class AppDownloadTask extends AsyncTask<Void, Long, FileNamePair> {
     final AppStoreDownloader store;
     private final DownloadInfo progress;
-    private final AppInfo2 appInfo;
+    private final StoreAppInfo appInfo;
     private final File apkFile;
 
-    public AppDownloadTask(AppStoreDownloader store, DownloadInfo progress, AppInfo2 info) {
+    public AppDownloadTask(AppStoreDownloader store, DownloadInfo progress, StoreAppInfo info) {
         this.store = store;
         this.progress = progress;
         this.appInfo = info;

@@ -7,11 +7,11 @@ public class AppEntry {
     // 当前应用在列表中的位置
     public int index;
     // 应用信息
-    public final AppInfo2 appInfo;
+    public final StoreAppInfo appInfo;
     // 应用状态信息
     public final DownloadInfo status;
 
-    AppEntry(AppInfo2 appInfo, DownloadInfo status) {
+    AppEntry(StoreAppInfo appInfo, DownloadInfo status) {
         this.appInfo = appInfo;
         this.status = status;
     }

@@ -3,14 +3,14 @@ package com.garsadex.vpn.client.service.appstore;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class AppInfoCreator implements Parcelable.Creator<AppInfo2> {
+final class AppInfoCreator implements Parcelable.Creator<StoreAppInfo> {
     @Override
-    public AppInfo2 createFromParcel(final Parcel in) {
-        return new AppInfo2(in);
+    public StoreAppInfo createFromParcel(final Parcel in) {
+        return new StoreAppInfo(in);
     }
 
     @Override
-    public AppInfo2[] newArray(final int size) {
-        return new AppInfo2[size];
+    public StoreAppInfo[] newArray(final int size) {
+        return new StoreAppInfo[size];
     }
 }

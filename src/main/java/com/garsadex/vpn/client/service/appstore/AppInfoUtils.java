@@ -32,7 +32,7 @@ import java.util.Locale;
  * DistributeSettings, AppMd5 and WatermarkEnable.
  *
  * A secure app is a package built for the store: its manifest carries the meta-data
- * "com.garsadex.easyapp.version" (the mark that AppInfo2 compares).
+ * "com.garsadex.easyapp.version" (the mark that StoreAppInfo compares).
  */
 public class AppInfoUtils {
 
@@ -64,9 +64,9 @@ public class AppInfoUtils {
      * Fetches and parses the list. A list that parses is also cached in PrefsStore. Returns null
      * when the fetch or the parse fails.
      */
-    public static List<AppInfo2> fetchAppList() {
+    public static List<StoreAppInfo> fetchAppList() {
         String json = fetchAppListJson();
-        List<AppInfo2> apps = parseAppListJson(json);
+        List<StoreAppInfo> apps = parseAppListJson(json);
         if (apps != null) {
             PrefsStore.getInstance().setVpnAppList(json);
         }
@@ -76,7 +76,7 @@ public class AppInfoUtils {
     /**
      * Parses the list text. Returns null for empty or malformed text.
      */
-    public static List<AppInfo2> parseAppListJson(String json) {
+    public static List<StoreAppInfo> parseAppListJson(String json) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -84,7 +84,7 @@ public class AppInfoUtils {
             JSONObject root = new JSONObject(json);
             String url = root.optString("AppStoreUrl", "");
             JSONArray items = root.optJSONArray("PushApplist");
-            List<AppInfo2> apps = new ArrayList<AppInfo2>();
+            List<StoreAppInfo> apps = new ArrayList<StoreAppInfo>();
             if (items != null) {
                 for (int i = 0; i < items.length(); i++) {
                     apps.add(parseItem(items.getJSONObject(i), url));
@@ -97,8 +97,8 @@ public class AppInfoUtils {
         }
     }
 
-    private static AppInfo2 parseItem(JSONObject value, String url) throws Exception {
-        AppInfo2 item = new AppInfo2();
+    private static StoreAppInfo parseItem(JSONObject value, String url) throws Exception {
+        StoreAppInfo item = new StoreAppInfo();
         item.appId = String.valueOf(value.optInt("AppId"));
         item.type = value.optInt("AppType", 0);
         item.ssoId = Integer.toString(value.optInt("SsoId"));

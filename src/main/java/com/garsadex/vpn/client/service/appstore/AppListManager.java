@@ -141,7 +141,7 @@ public class AppListManager {
      * Order matters. Indexes must be rebuilt from the new list before the version bump and the
      * main-thread notification make the change visible.
      */
-    final synchronized void updateAppList(List<AppInfo2> newList, boolean offline) {
+    final synchronized void updateAppList(List<StoreAppInfo> newList, boolean offline) {
         appList = mergeAppList(newList, offline);
         rebuildIndexes();
         version.incrementAndGet();
@@ -153,7 +153,7 @@ public class AppListManager {
      * A null parse result leaves the current list untouched.
      */
     public boolean applyAppListJson(String plistStr) {
-        List<AppInfo2> newList = AppInfoUtils.parseAppListJson(plistStr);
+        List<StoreAppInfo> newList = AppInfoUtils.parseAppListJson(plistStr);
         if (newList != null) {
             updateAppList(newList, false);
         }
@@ -258,7 +258,7 @@ public class AppListManager {
      * A null newList means the fetch failed. Offline clears the list; otherwise the old list is
      * kept and re-sorted.
      */
-    private List<AppEntry> mergeAppList(List<AppInfo2> newList, boolean offline) {
+    private List<AppEntry> mergeAppList(List<StoreAppInfo> newList, boolean offline) {
         List<AppEntry> oldList = this.appList;
 
         // 如果后台获取失败返回的应用列表为空，保留原列表
@@ -284,7 +284,7 @@ public class AppListManager {
         }
 
         List<AppEntry> results = new ArrayList<>();
-        for (AppInfo2 info : newList) {
+        for (StoreAppInfo info : newList) {
             DownloadInfo status = offline ? new DownloadInfo(info) : new DownloadInfo(info);
             results.add(new AppEntry(info, status));
         }
@@ -356,7 +356,7 @@ public class AppListManager {
         return appList;
     }
 
-    synchronized void replaceAppList(List<AppInfo2> newList) {
+    synchronized void replaceAppList(List<StoreAppInfo> newList) {
         appList = diffAppList(newList);
         rebuildIndexes();
         version.incrementAndGet();
@@ -369,7 +369,7 @@ public class AppListManager {
      * Starts from the old entries, which are pruned against newList, and appends the new entries.
      * Matching is by mark first, then by appId.
      */
-    private List<AppEntry> diffAppList(List<AppInfo2> newList) {
+    private List<AppEntry> diffAppList(List<StoreAppInfo> newList) {
         List<AppEntry> oldList = this.appList;
 
         // Copied whenever readers exist, because old entries are removed and appended to below.
@@ -384,7 +384,7 @@ public class AppListManager {
         }
 
         List<AppEntry> results = new ArrayList<>();
-        for (AppInfo2 info : newList) {
+        for (StoreAppInfo info : newList) {
             DownloadInfo status = new DownloadInfo(info);
             results.add(new AppEntry(info, status));
         }

@@ -7,6 +7,6 @@ import java.util.List;
  * kept.
  */
 class AppListResult {
-    List<AppInfo2> apps = null;
+    List<StoreAppInfo> apps = null;
     boolean offline = false;
 }

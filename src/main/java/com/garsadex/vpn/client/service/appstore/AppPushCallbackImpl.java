@@ -23,7 +23,7 @@ class AppPushCallbackImpl extends NewAppPushCallbackStub {
   public void onNewAppPush() {
     Log.logInfo("AppStore", "Get new app push");
     try {
-      List<AppInfo2> pushed = owner.mdmService.getAppEntries();
+      List<StoreAppInfo> pushed = owner.mdmService.getAppEntries();
       if (pushed != null) {
         owner.appList.replaceAppList(pushed);
       }

@@ -16,9 +16,9 @@ public class AppQueryResult {
     public final int status;
 
     /** The store entry with the asked SSO id and package, or null. */
-    public final AppInfo2 appInfo;
+    public final StoreAppInfo appInfo;
 
-    AppQueryResult(String packageName, int status, AppInfo2 appInfo) {
+    AppQueryResult(String packageName, int status, StoreAppInfo appInfo) {
         this.packageName = packageName;
         this.status = status;
         this.appInfo = appInfo;

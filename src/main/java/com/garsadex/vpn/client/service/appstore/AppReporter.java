@@ -39,10 +39,10 @@ public class AppReporter {
      * Blocks for up to 10 seconds, so it must not run on the main thread. With an empty list no
      * size callback ever fires, so the full timeout is spent.
      */
-    public void reportInstalledApps(List<AppInfo2> apps) {
+    public void reportInstalledApps(List<StoreAppInfo> apps) {
         appCount = apps.size();
         for (int i = 0; i < appCount; i++) {
-            AppInfo2 app = apps.get(i);
+            StoreAppInfo app = apps.get(i);
             AppReportItem item = new AppReportItem(this);
             item.name = app.name;
             item.identifier = app.packageName;
@@ -183,24 +183,24 @@ public class AppReporter {
      * Returns null for a null dict. A missing AppStoreUrl becomes "", and a missing PushApplist
      * gives an empty list.
      */
-    public static List<AppInfo2> parseAppList(PlistDict list) {
+    public static List<StoreAppInfo> parseAppList(PlistDict list) {
         if (list == null) return null;
         final String url = ((PlistString) list.get("AppStoreUrl",
                 new ConfigItem[]{(PlistString) PlistString.valueOf("")})).getValue();
         PlistArray apps = (PlistArray) list.get("PushApplist", new ConfigItem[0]);
-        List<AppInfo2> pushApplist = new ArrayList<>(parseAppItems(apps, url));
+        List<StoreAppInfo> pushApplist = new ArrayList<>(parseAppItems(apps, url));
         return pushApplist;
     }
 
-    private static List<AppInfo2> parseAppItems(PlistArray apps, String url) {
-        List<AppInfo2> appList = new ArrayList<>();
+    private static List<StoreAppInfo> parseAppItems(PlistArray apps, String url) {
+        List<StoreAppInfo> appList = new ArrayList<>();
         if (apps != null) {
             ConfigItem[] plistList = apps.getItems();
             for (int i = 0, len = plistList.length; i < len; i++) {
                 // Every item must be a PlistDict; otherwise the cast throws and the whole parse
                 // fails.
                 PlistDict value = (PlistDict) plistList[i];
-                AppInfo2 item = new AppInfo2();
+                StoreAppInfo item = new StoreAppInfo();
                 item.appId = String.valueOf(NsUtils.getInt(value, "AppId"));
                 item.type = NsUtils.getInt(value, "AppType", 0);
                 item.ssoId = Integer.toString(NsUtils.getInt(value, "SsoId"));

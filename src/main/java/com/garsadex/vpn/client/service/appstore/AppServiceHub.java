@@ -231,7 +231,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         return iconCache;
     }
 
-    public boolean launchApp(AppInfo2 appInfo) {
+    public boolean launchApp(StoreAppInfo appInfo) {
         return launchApp(appInfo, AppSyncMode.NORMAL, null);
     }
 
@@ -239,7 +239,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * If buildLaunchIntent returns null in a mode other than SSO_RECORDING, setSourceBounds throws
      * NullPointerException. That is caught, and the method returns false.
      */
-    public boolean launchApp(AppInfo2 appInfo, AppSyncMode mode, Rect bounds) {
+    public boolean launchApp(StoreAppInfo appInfo, AppSyncMode mode, Rect bounds) {
         boolean result = true;
         String packageName = appInfo.packageName;
         try {
@@ -271,7 +271,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Enters an installed app with the SSO credentials already recorded for its SSO id. Returns
      * false when none are recorded or the launch fails, so the caller can start recording instead.
      */
-    public boolean enterSso(Activity activity, AppInfo2 appInfo) {
+    public boolean enterSso(Activity activity, StoreAppInfo appInfo) {
         SsoInfoManager sso = SsoInfoManager.getInstance();
         if (!sso.isAvailable() || !sso.isSsoConfigured()
                 || sso.getSingleSso(appInfo.ssoId).get(appInfo.ssoId) == null) {
@@ -280,7 +280,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         return launchApp(appInfo, AppSyncMode.NORMAL, null);
     }
 
-    private Intent buildLaunchIntent(AppInfo2 appInfo, AppSyncMode mode) {
+    private Intent buildLaunchIntent(StoreAppInfo appInfo, AppSyncMode mode) {
         Intent result = null;
 
         if (appInfo.type == 1) {
@@ -333,7 +333,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Nothing happens unless the file exists. The timeout is scheduled before the installer starts
      * and stays scheduled if startActivity fails.
      */
-    public void installApk(final File apkFile, final AppInfo2 appInfo) {
+    public void installApk(final File apkFile, final StoreAppInfo appInfo) {
         if (apkFile != null && apkFile.exists()) {
             final Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             installIntent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, SFApplication
@@ -364,7 +364,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Only phone or tablet client packages get a timeout. 300000 ms is 5 minutes, after which
      * PeriodicTask runs. Each call creates a new Timer and stores it in timer.
      */
-    private void scheduleInstallTimeout(final AppInfo2 appInfo) {
+    private void scheduleInstallTimeout(final StoreAppInfo appInfo) {
         if (appInfo == null || !EMMUtils.isPhoneOrTabletPackage(appInfo.packageName)) {
             return;
         }
@@ -451,7 +451,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    public void deleteApkFile(final AppInfo2 appInfo) {
+    public void deleteApkFile(final StoreAppInfo appInfo) {
         String appName = AppStoreDownloader.getApkFileName(appInfo);
         if (AppStoreDownloader.hasDownloadedFile(appName)) {
             Log.logError("AppStore", "error APK file exists, need to be removed!");
@@ -482,11 +482,11 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     }
 
     @Override
-    public void onDownloadStart(final DownloadInfo status, final AppInfo2 appInfo) {
+    public void onDownloadStart(final DownloadInfo status, final StoreAppInfo appInfo) {
     }
 
     @Override
-    public void onDownloadComplete(final DownloadInfo status, final AppInfo2 appInfo) {
+    public void onDownloadComplete(final DownloadInfo status, final StoreAppInfo appInfo) {
         // A paused status marks a prefetch download, so the user is only notified. An app that is
         // already installed opens the store activity instead of installing. A missing APK file
         // sets the state back to 0.
@@ -512,7 +512,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     }
 
     @Override
-    public void onDownloadFailed(final DownloadInfo status, final AppInfo2 appInfo) {
+    public void onDownloadFailed(final DownloadInfo status, final StoreAppInfo appInfo) {
         Log.logDebug("AppStore", "download apk fail");
         String txtFailed = context.getString(R.string.appstore_item_download_failed, appInfo.name);
         Toast.makeText(context, txtFailed, Toast.LENGTH_SHORT).show();
@@ -550,7 +550,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * "appstore" group are rebuilt from type 1 apps. Nothing happens unless the VPN session is
      * logged in.
      */
-    private void refreshShortcuts(AppInfo2 aTriggerer) {
+    private void refreshShortcuts(StoreAppInfo aTriggerer) {
         // 应用列表发生改变，或网络认证状态发生变化时，从新生成h5的应用列表
         boolean isActive = true;
 
@@ -573,7 +573,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
                 List<AppEntry> appEntries = appList.acquireAppList();
                 try {
                     for (AppEntry entry : appEntries) {
-                        AppInfo2 appInfo = entry.appInfo;
+                        StoreAppInfo appInfo = entry.appInfo;
 
                         if (appInfo.type == 1) {
                             // h5 app
@@ -597,7 +597,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * When getBitmap sets resultHolder[0], the mark becomes "0". The first bitmap returned in that
      * case is converted once into cachedIcon and reused for every later such shortcut.
      */
-    private void putShortcut(HashMap<String, ShortcutModel> models, AppInfo2 appInfo) {
+    private void putShortcut(HashMap<String, ShortcutModel> models, StoreAppInfo appInfo) {
         boolean[] resultHolder = { false };
         String icoKey = appInfo.getKey();
         Bitmap icon = iconCache.getBitmap(icoKey, appInfo.getIconUrl(), resultHolder,
@@ -625,8 +625,8 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      */
     @Override
     public void onImageLoaded(String url, Object attachment) {
-        if (attachment instanceof AppInfo2) {
-            AppInfo2 appInfo = (AppInfo2) attachment;
+        if (attachment instanceof StoreAppInfo) {
+            StoreAppInfo appInfo = (StoreAppInfo) attachment;
             if (appInfo.type == 1) {
                 refreshShortcuts(appInfo);
             }
@@ -657,7 +657,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * apps are checked. The default app entry must be published and have safeState 1 or 2, and
      * otherwise the user is warned.
      */
-    public boolean confirmSecureBrowser(Activity activity, final AppInfo2 appInfo) {
+    public boolean confirmSecureBrowser(Activity activity, final StoreAppInfo appInfo) {
         boolean result = false;
         if (appInfo.type == 1) {
             AppEntry entry = appList.getDefaultApp();
@@ -766,7 +766,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         if (status == 0) {
             queueUninstallReport(appPackage);
         } else if (1 == status) {
-            final AppInfo2 ai = findInstalledApp(appPackage);
+            final StoreAppInfo ai = findInstalledApp(appPackage);
             if (ai != null) {
                 queueInstallReport(ai);
             } else {
@@ -775,7 +775,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    private AppInfo2 findInstalledApp(final String appPackage) {
+    private StoreAppInfo findInstalledApp(final String appPackage) {
         if (TextUtils.isEmpty(appPackage)) {
             return null;
         }
@@ -797,7 +797,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * The report is cached first. If there is no network, it waits for onNetworkChanged to flush
      * it.
      */
-    private void queueInstallReport(AppInfo2 appInfo) {
+    private void queueInstallReport(StoreAppInfo appInfo) {
         if (appInfo != null) {
             cacheReport(appInfo.packageName, 1);
 
@@ -817,7 +817,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    private void enqueueInstalledTask(final List<AppInfo2> apps) {
+    private void enqueueInstalledTask(final List<StoreAppInfo> apps) {
         if (apps != null) {
             Runnable task = new MdmCommandTask(this,
                     1, apps);
@@ -884,18 +884,18 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     /**
      * Pending entries are sorted into install and uninstall lists, and the map is cleared before
      * the tasks are posted. An install entry whose package is no longer in the app list with
-     * safeState 1 is dropped. Example: {a:1, b:0} with a listed as installed posts [a's AppInfo2]
+     * safeState 1 is dropped. Example: {a:1, b:0} with a listed as installed posts [a's StoreAppInfo]
      * and [b], and leaves the map empty.
      */
     private void flushReports() {
         if (pendingReports != null && pendingReports.size() > 0) {
-            List<AppInfo2> installedList = new ArrayList<AppInfo2>();
+            List<StoreAppInfo> installedList = new ArrayList<StoreAppInfo>();
             List<String> removedList = new ArrayList<String>();
             for (Map.Entry<String, Integer> entry : pendingReports.entrySet()) {
                 String packageName = entry.getKey();
                 int isInstalled = pendingReports.get(packageName);
                 if (1 == isInstalled) {
-                    AppInfo2 appInfo = findInstalledApp(packageName);
+                    StoreAppInfo appInfo = findInstalledApp(packageName);
                     if (appInfo != null) {
                         installedList.add(appInfo);
                     }
@@ -1011,7 +1011,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * Bit 1 of distributeSettings allows prefetch for an app whose safeState is not 1. Example:
      * distributeSettings 3 sets both bit 1 and bit 2.
      */
-    final boolean isPrefetchAllowed(AppInfo2 appInfo) {
+    final boolean isPrefetchAllowed(StoreAppInfo appInfo) {
         if (appInfo == null) {
             return false;
         }
@@ -1036,7 +1036,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         }
     }
 
-    private void showPrefetchNotification(final AppInfo2 appInfo, final DownloadInfo status) {
+    private void showPrefetchNotification(final StoreAppInfo appInfo, final DownloadInfo status) {
         if (appInfo == null || status == null) {
             return;
         }
@@ -1100,7 +1100,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      * exactly five also gets it. The fixed id -1 replaces any earlier update notification, and
      * apps must be non-null.
      */
-    private void showUpdateNotification(final List<AppInfo2> apps) {
+    private void showUpdateNotification(final List<StoreAppInfo> apps) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setContentText(context.getResources().
@@ -1115,7 +1115,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
         // Moves events into the expanded layout
         int len = apps.size();
         for (int i = 0; i < len && i < 5; i++) {
-            AppInfo2 status = apps.get(i);
+            StoreAppInfo status = apps.get(i);
             inboxStyle.addLine(status.name);
         }
 

@@ -58,7 +58,7 @@ public class AppStoreDownloader {
     }
   }
 
-  public void startDownload(DownloadInfo di, AppInfo2 info, boolean isPause) {
+  public void startDownload(DownloadInfo di, StoreAppInfo info, boolean isPause) {
     // 1: started, 2: downloaded
     if (di.getState() == 1 || di.getState() == 2) {
       Log.logWarn(TAG, "ignore startDownload on a started DownloadInfo");
@@ -86,7 +86,7 @@ public class AppStoreDownloader {
 
   private static Toast cachedToast = null;
 
-  public static String getApkFileName(AppInfo2 appInfo) {
+  public static String getApkFileName(StoreAppInfo appInfo) {
     if (appInfo == null) {
       return null;
     }
@@ -177,7 +177,7 @@ public class AppStoreDownloader {
    * Builds the path without creating the directory, unlike getDownloadDir; the file itself need
    * not exist.
    */
-  public static File getApkFile(AppInfo2 appInfo) {
+  public static File getApkFile(StoreAppInfo appInfo) {
     if (null == appInfo) {
       return null;
     }
@@ -199,7 +199,7 @@ public class AppStoreDownloader {
    * The hash of mark plus appId maps the same app to the same temp file each time. A null appInfo
    * always gets "tmp.temp".
    */
-  protected static String getTempFileName(AppInfo2 appInfo) {
+  protected static String getTempFileName(StoreAppInfo appInfo) {
     if (appInfo == null) {
       return "tmp.temp";
     }
@@ -213,7 +213,7 @@ public class AppStoreDownloader {
    * Moves the finished temp file to its final APK name. renameTo can fail, for example across file
    * systems, so the copy path is the fallback.
    */
-  boolean renameDownloadedFile(File srcFile, AppInfo2 appInfo) {
+  boolean renameDownloadedFile(File srcFile, StoreAppInfo appInfo) {
     boolean isSuccess = false;
     if (!srcFile.exists() || appInfo == null) {
       return false;

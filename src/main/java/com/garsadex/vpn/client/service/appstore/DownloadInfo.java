@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class DownloadInfo {
   private boolean paused;
-  private final AppInfo2 appInfo;
+  private final StoreAppInfo appInfo;
   // 0: initial, 1: started, 2: downloaded
   int state = 0;
   long totalSize;
@@ -20,7 +20,7 @@ public class DownloadInfo {
   File file;
   AppDownloadTask downloadTask;
 
-  public DownloadInfo(@NonNull AppInfo2 appInfo) {
+  public DownloadInfo(@NonNull StoreAppInfo appInfo) {
     this.appInfo = appInfo;
   }
 

@@ -5,9 +5,9 @@ package com.garsadex.vpn.client.service.appstore;
  * reference.
  */
 public interface DownloadListener {
-  void onDownloadStart(DownloadInfo di, AppInfo2 info);
+  void onDownloadStart(DownloadInfo di, StoreAppInfo info);
 
-  void onDownloadComplete(DownloadInfo di, AppInfo2 info);
+  void onDownloadComplete(DownloadInfo di, StoreAppInfo info);
 
-  void onDownloadFailed(DownloadInfo di, AppInfo2 info);
+  void onDownloadFailed(DownloadInfo di, StoreAppInfo info);
 }

@@ -18,7 +18,7 @@ class MdmCommandTask implements Runnable{
   private int mode;
 
   private int actionType;
-  private List<AppInfo2> apps;
+  private List<StoreAppInfo> apps;
 
   /**
    * actionType stays 0 here, so run always takes the removal branch.

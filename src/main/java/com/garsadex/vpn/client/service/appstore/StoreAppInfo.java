@@ -16,7 +16,7 @@ import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
-public class AppInfo2 implements Parcelable {
+public class StoreAppInfo implements Parcelable {
     public String appId;
     public int type = 0;
     public String ssoId;
@@ -35,9 +35,9 @@ public class AppInfo2 implements Parcelable {
 
     public boolean enabled;
 
-    public AppInfo2(){}
+    public StoreAppInfo(){}
 
-    protected AppInfo2(final Parcel in) {
+    protected StoreAppInfo(final Parcel in) {
         appId = in.readString();
         type = in.readInt();
         ssoId = in.readString();
@@ -56,7 +56,7 @@ public class AppInfo2 implements Parcelable {
         enabled = in.readInt() != 0;
     }
 
-    public void copyFrom(@NonNull final AppInfo2 info) {
+    public void copyFrom(@NonNull final StoreAppInfo info) {
         this.name = info.name;
         this.desc = info.desc;
         this.distributeSettings = info.distributeSettings;
@@ -281,5 +281,5 @@ public class AppInfo2 implements Parcelable {
         dest.writeInt(enabled ? 1 : 0);
     }
 
-    public static final Creator<AppInfo2> CREATOR = new AppInfoCreator();
+    public static final Creator<StoreAppInfo> CREATOR = new AppInfoCreator();
 }

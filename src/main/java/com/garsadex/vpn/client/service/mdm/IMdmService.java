@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.garsadex.vpn.client.provider.AppRule;
-import com.garsadex.vpn.client.service.appstore.AppInfo2;
+import com.garsadex.vpn.client.service.appstore.StoreAppInfo;
 import com.garsadex.vpn.client.service.appstore.ReportItem;
 import com.garsadex.vpn.client.service.mdm.settings.MdmInfo;
 import com.garsadex.vpn.client.service.mdm.settings.MdmListener;
@@ -79,11 +79,11 @@ public interface IMdmService extends IInterface
 
 	public List<ReportItem> getAppInfos() throws RemoteException;
 
-	public List<AppInfo2> getAppEntries() throws RemoteException;
+	public List<StoreAppInfo> getAppEntries() throws RemoteException;
 
 	public AppRule queryProvider(String strPackage) throws RemoteException;
 
-	public void setAppList(List<AppInfo2> list) throws RemoteException;
+	public void setAppList(List<StoreAppInfo> list) throws RemoteException;
 
 	public void removeAppList(List<String> list) throws RemoteException;
 

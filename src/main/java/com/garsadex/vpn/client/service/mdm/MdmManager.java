@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.garsadex.vpn.client.phone.remote.operation.RemoteOperationUtil;
 import com.garsadex.vpn.client.provider.AppAccessProvider;
 import com.garsadex.vpn.client.provider.AppRule;
-import com.garsadex.vpn.client.service.appstore.AppInfo2;
+import com.garsadex.vpn.client.service.appstore.StoreAppInfo;
 import com.garsadex.vpn.client.service.appstore.AppReporter;
 import com.garsadex.vpn.client.service.appstore.ReportItem;
 import com.garsadex.vpn.client.service.mdm.operation.CallAuditPolicy;
@@ -46,7 +46,7 @@ public class MdmManager extends MdmManagerStub {
     RemoteCallbackList<NewReportAppCallback> reportListeners;
     RemoteCallbackList<NewAppPushCallback> appPushListeners;
     List<ReportItem> amList = new ArrayList<>();
-    List<AppInfo2> pendingList = new ArrayList<>();
+    List<StoreAppInfo> pendingList = new ArrayList<>();
     private Context context;
     private NewMessageReceiver newNotifyReceiver;
     private UnreadCountReceiver unreadUpdateReceiver;
@@ -577,7 +577,7 @@ public class MdmManager extends MdmManagerStub {
     }
 
     @Override
-    public void setAppList(List<AppInfo2> apps) {
+    public void setAppList(List<StoreAppInfo> apps) {
         this.userSyncHelper.reportInstalledApps(apps);
     }
 
@@ -622,7 +622,7 @@ public class MdmManager extends MdmManagerStub {
     }
 
     @Override
-    public List<AppInfo2> getAppEntries() {
+    public List<StoreAppInfo> getAppEntries() {
         // Returns the live pending list itself. Callers share it with this class.
         return pendingList;
     }

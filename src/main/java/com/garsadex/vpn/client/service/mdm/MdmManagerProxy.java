@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.garsadex.vpn.client.provider.AppRule;
-import com.garsadex.vpn.client.service.appstore.AppInfo2;
+import com.garsadex.vpn.client.service.appstore.StoreAppInfo;
 import com.garsadex.vpn.client.service.appstore.ReportItem;
 import com.garsadex.vpn.client.service.mdm.settings.MdmInfo;
 import com.garsadex.vpn.client.service.mdm.settings.MdmListener;
@@ -660,7 +660,7 @@ class MdmManagerProxy implements IMdmService {
    * @throws RemoteException
    */
   @Override
-  public void setAppList(List<AppInfo2> appInfos) throws RemoteException {
+  public void setAppList(List<StoreAppInfo> appInfos) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -771,7 +771,7 @@ class MdmManagerProxy implements IMdmService {
    * @throws RemoteException
    */
   @Override
-  public List<AppInfo2> getAppEntries() throws RemoteException {
+  public List<StoreAppInfo> getAppEntries() throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
@@ -779,7 +779,7 @@ class MdmManagerProxy implements IMdmService {
       remote_.transact(31, data, reply, 0);
       reply.readException();
       // May be null for the same reason as getReportItems.
-      return reply.createTypedArrayList(AppInfo2.CREATOR);
+      return reply.createTypedArrayList(StoreAppInfo.CREATOR);
     } finally {
       reply.recycle();
       data.recycle();

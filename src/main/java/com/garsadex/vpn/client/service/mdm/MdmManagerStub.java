@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.garsadex.vpn.client.provider.AppRule;
-import com.garsadex.vpn.client.service.appstore.AppInfo2;
+import com.garsadex.vpn.client.service.appstore.StoreAppInfo;
 import com.garsadex.vpn.client.service.mdm.settings.MdmInfo;
 import com.garsadex.vpn.client.service.mdm.settings.MdmListener;
 
@@ -219,9 +219,9 @@ public abstract class MdmManagerStub extends Binder implements IMdmService {
                 return true;
             case 26:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                // The list is rebuilt through AppInfo2.CREATOR. A length of -1 produces null
+                // The list is rebuilt through StoreAppInfo.CREATOR. A length of -1 produces null
                 // rather than an empty list.
-                setAppList(parcel.createTypedArrayList(AppInfo2.CREATOR));
+                setAppList(parcel.createTypedArrayList(StoreAppInfo.CREATOR));
                 parcel2.writeNoException();
                 return true;
             case 27:

@@ -35,7 +35,7 @@ import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.setting.SystemConfiguration;
 import com.garsadex.vpn.client.service.ticket.TicketAuthManager;
 import com.garsadex.vpn.client.service.ticket.TicketAuthMode;
-import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintManager2;
+import com.garsadex.vpn.client.service.ticket.fingerprint.FingerprintAuthenticator;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.ResourceStrings;
@@ -199,7 +199,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     final void checkLocalAuth() {
         AWorkAppState appState = AWorkAppState.getInstance();
         LockModelEditor editor = appState.getActivityLockListener();
-        FingerprintManager2 touchIdHelper = FingerprintManager2.getInstance();
+        FingerprintAuthenticator touchIdHelper = FingerprintAuthenticator.getInstance();
         TicketAuthManager authManager = TicketAuthManager.getInstance();
         TicketAuthMode lockMode = authManager.getTicketAuthType();
         Log.logAssert(LOG_COMPLIST, "当前本地认证配置:" + lockMode.ordinal());

@@ -9,7 +9,7 @@ import android.os.Handler;
 
 /**
  * Uses API 23 platform classes only; it is reached through FingerprintBackend23, which
- * FingerprintManager3 selects only on API 23 and above.
+ * FingerprintCompat selects only on API 23 and above.
  */
 @TargetApi(Build.VERSION_CODES.M)
 final class FingerprintApi {

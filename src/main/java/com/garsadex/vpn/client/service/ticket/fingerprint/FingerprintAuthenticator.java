@@ -6,18 +6,18 @@ import android.support.v4.os.CancellationSignal;
  * Shared entry point that registers itself with the platform and forwards each event to the
  * callback of the latest authenticate call.
  */
-public class FingerprintManager2 extends AuthCallback {
+public class FingerprintAuthenticator extends AuthCallback {
 
-    private FingerprintManager3 manager = null;
+    private FingerprintCompat manager = null;
     private CancellationSignal cancellationSignal = null;
     private AuthCallback callback = null;
 
-    public static final FingerprintManager2 getInstance() {
-        return FingerprintManager2Holder.instance;
+    public static final FingerprintAuthenticator getInstance() {
+        return FingerprintAuthenticatorHolder.instance;
     }
 
-    FingerprintManager2() {
-        manager = manager.getInstance();
+    FingerprintAuthenticator() {
+        manager = FingerprintCompat.getInstance();
     }
 
     public boolean isHardwareDetected() {

@@ -1,10 +1,10 @@
 package com.garsadex.vpn.client.service.ticket.fingerprint;
 
-class FingerprintManager2Holder {
+class FingerprintAuthenticatorHolder {
 
     /**
      * Created when this holder class is first loaded, on first getInstance.
      */
-    static final FingerprintManager2 instance = new FingerprintManager2();
+    static final FingerprintAuthenticator instance = new FingerprintAuthenticator();
 
 }

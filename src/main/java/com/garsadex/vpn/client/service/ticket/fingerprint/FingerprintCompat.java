@@ -9,7 +9,7 @@ import android.support.v4.os.CancellationSignal;
 
 import com.garsadex.vpn.client.service.manager.SFApplication;
 
-public final class FingerprintManager3 {
+public final class FingerprintCompat {
 
     private static FingerprintBackend impl;
 
@@ -21,8 +21,8 @@ public final class FingerprintManager3 {
         }
     }
 
-    public static FingerprintManager3 getInstance() {
-        return FingerprintManager3Holder.instance;
+    public static FingerprintCompat getInstance() {
+        return FingerprintCompatHolder.instance;
     }
 
     /**
@@ -34,7 +34,7 @@ public final class FingerprintManager3 {
      * context is read from the application when the instance field initialises, so the application
      * context must exist before the first getInstance.
      */
-    FingerprintManager3() {
+    FingerprintCompat() {
 
     }
 

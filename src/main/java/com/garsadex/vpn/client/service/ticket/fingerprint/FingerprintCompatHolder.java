@@ -1,10 +1,10 @@
 package com.garsadex.vpn.client.service.ticket.fingerprint;
 
-class FingerprintManager3Holder {
+class FingerprintCompatHolder {
 
     /**
      * Created when this holder class is first loaded, on first getInstance.
      */
-    static final FingerprintManager3 instance = new FingerprintManager3();
+    static final FingerprintCompat instance = new FingerprintCompat();
 
 }

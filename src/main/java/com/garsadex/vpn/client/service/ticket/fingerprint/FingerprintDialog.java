@@ -46,7 +46,7 @@ public class FingerprintDialog extends DialogFragment {
 
     private DialogParams params;
 
-    private final FingerprintManager2 fingerprintManager = FingerprintManager2.getInstance();
+    private final FingerprintAuthenticator fingerprintManager = FingerprintAuthenticator.getInstance();
 
     public FingerprintDialog() {
     }
