@@ -26,7 +26,7 @@ class CancelTaskClickListener implements View.OnClickListener
 	 * The position tag is read when clicked. The row is removed from the adapter before the task
 	 * is cancelled, so the list shrinks even though cancelTask runs afterwards.
 	 */
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		TransferFileAdapter adapter = (TransferFileAdapter) listView.getAdapter();
 		int position = ((Integer) view.getTag()).intValue();

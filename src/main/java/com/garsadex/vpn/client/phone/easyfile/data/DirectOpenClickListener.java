@@ -22,7 +22,7 @@ class DirectOpenClickListener implements View.OnClickListener
 	/**
 	 * Opens the file first, then calls showRenameDialog on the tool view.
 	 */
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		fileAction.openFile(file);
 		toolView.showRenameDialog();

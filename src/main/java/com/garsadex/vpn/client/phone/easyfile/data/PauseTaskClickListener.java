@@ -26,7 +26,7 @@ class PauseTaskClickListener implements View.OnClickListener
 	 * The status is set before pauseTask, so the repaint below shows the paused state at once.
 	 * Off-screen rows are skipped.
 	 */
-	public void onClick(View arg0)
+	public void onClick(View clickedView)
 	{
 		// paused state
 		file.getMetadata().setCount(2);

@@ -26,7 +26,7 @@ class ResumeTaskClickListener implements View.OnClickListener
 	 * The status is set before resumeTask, so the repaint below shows the ready state at once.
 	 * Only a row that is on screen is repainted.
 	 */
-	public void onClick(View arg0)
+	public void onClick(View clickedView)
 	{
 		// back to the ready state
 		file.getMetadata().setCount(0);
