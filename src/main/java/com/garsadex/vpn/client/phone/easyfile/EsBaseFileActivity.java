@@ -1080,11 +1080,11 @@ public class EsBaseFileActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(int arg0, Object arg1) {
+    public void onResult(int type, Object result) {
     }
 
     @Override
-    public void onStatusChanged(int arg0, int arg1) {
+    public void onStatusChanged(int type, int error) {
     }
 
     @Override

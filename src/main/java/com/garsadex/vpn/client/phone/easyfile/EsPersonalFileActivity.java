@@ -194,13 +194,13 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
     /**
      * Item单击
      *
-     * @param arg0
-     * @param arg1
+     * @param parent
+     * @param view
      * @param position
-     * @param arg3
+     * @param id
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Taps during a refresh, or the release that ends a pull, are ignored so they don't open
         // an entry.
         if (((RefreshListView) listView).isRefreshing() || ((RefreshListView) listView).consumePulledFlag()) {
@@ -300,19 +300,19 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
     }
 
     @Override
-    public void onResult(int arg0, Object arg1) {
-        Log.logError("EsPersonalFile", "did sucess msg type=" + arg0);
+    public void onResult(int type, Object result) {
+        Log.logError("EsPersonalFile", "did sucess msg type=" + type);
         // Results that arrive after finish() are dropped, so no views are touched.
         if (isFinishing()) {
             return;
         }
-        switch (arg0) {
+        switch (type) {
             case 0: {
                 dismissLoadingDialogs();
                 ((RefreshListView) listView).finishRefresh(searchActive ? false : true);
                 enableControls();
                 ArrayList<FileEntry> fileList = new ArrayList<FileEntry>();
-                // Search results come from pendingFiles. The list in arg1 is used only for normal
+                // Search results come from pendingFiles. The list in result is used only for normal
                 // browsing.
                 if (searchActive && searchMode) {
                     parentTitleView.setText(R.string.search_result);
@@ -321,25 +321,25 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                     parentTitleView.setText(ESCommon.getInstance().displayContentName(
                             context, fileBrowser.getCurrentAbsoluteDir(),
                             R.string.file_local, R.string.file_private, R.string.file_public));
-                    fileList = (ArrayList<FileEntry>) arg1;
+                    fileList = (ArrayList<FileEntry>) result;
                 }
                 setFileList(fileList);
                 break;
             }
             case 1: {
                 dismissLoadingDialogs();
-                setFileList((ArrayList<FileEntry>) arg1);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             }
             case 2: {
                 dismissLoadingDialogs();
                 listView.setEnabled(true);
-                setFileList((ArrayList<FileEntry>) arg1);
+                setFileList((ArrayList<FileEntry>) result);
                 selectedFiles.clear();
                 // The same entries become the displayed, selected and pending lists.
-                selectedFiles.addAll((ArrayList<FileEntry>) arg1);
+                selectedFiles.addAll((ArrayList<FileEntry>) result);
                 pendingFiles.clear();
-                pendingFiles.addAll((ArrayList<FileEntry>) arg1);
+                pendingFiles.addAll((ArrayList<FileEntry>) result);
                 break;
             }
             case 3: {
@@ -349,7 +349,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                     RdpVisitor visitor = new RdpVisitor();
                     visitor.setRdpClient(r.checkTwfidLogout());
                     visitor.visit(this,
-                            (Map) arg1);
+                            (Map) result);
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.open_fail,
                             Toast.LENGTH_SHORT).show();
@@ -358,32 +358,32 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
             }
             case 4: {
                 dismissLoadingDialogs();
-                setFileList((ArrayList<FileEntry>) arg1);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             }
             case 5: {
                 dismissLoadingDialogs();
                 toolView.refreshProgramState();
-                setFileList((ArrayList<FileEntry>) arg1);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             }
             case 6: {
                 dismissLoadingDialogs();
                 onWrongTimesChanged(2);
-                setFileList((ArrayList<FileEntry>) arg1);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             }
             case 7: {
                 dismissLoadingDialogs();
                 mode = 2;
-                setFileList((ArrayList<FileEntry>) arg1);
+                setFileList((ArrayList<FileEntry>) result);
                 onWrongTimesChanged(2);
                 break;
             }
             case 8: {
                 dismissLoadingDialogs();
                 mode = 2;
-                setFileList((ArrayList<FileEntry>) arg1);
+                setFileList((ArrayList<FileEntry>) result);
                 onWrongTimesChanged(2);
                 break;
             }
@@ -410,7 +410,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                         // Deletes during a search are applied to pendingFiles locally, with no
                         // reload. The loop walks a snapshot, so pendingFiles is never changed
                         // while it is being iterated.
-                        ArrayList<FileEntry> deleteSelectedFiles = (ArrayList<FileEntry>) arg1;
+                        ArrayList<FileEntry> deleteSelectedFiles = (ArrayList<FileEntry>) result;
                         ArrayList<FileEntry> list = new ArrayList<FileEntry>();
                         list.addAll(pendingFiles);
                         int count = list.size();
@@ -444,20 +444,20 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
 
 
     @Override
-    public void onStatusChanged(int arg0, int arg1) {
-        Log.logError("EsPersonalFile", "did fail msg type=" + arg0 + "error=" + arg1);
+    public void onStatusChanged(int type, int error) {
+        Log.logError("EsPersonalFile", "did fail msg type=" + type + "error=" + error);
         if (isFinishing()) {
             return;
         }
         // Cases that return early skip the generic dismiss and error toast at the end. Case 0 and
         // other codes fall through to it.
-        switch (arg0) {
+        switch (type) {
             case 0:
                 ((RefreshListView) listView).finishRefresh(searchActive ? false : true);
                 enableControls();
                 break;
             case 4:
-                if (arg1 == 3) {
+                if (error == 3) {
                     dismissLoadingDialogs();
                     Toast.makeText(this, R.string.folder_exist,
                             Toast.LENGTH_SHORT).show();
@@ -465,7 +465,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                 }
                 break;
             case 6:
-                if (arg1 == 3) {
+                if (error == 3) {
                     dismissLoadingDialogs();
                     Toast.makeText(this, R.string.cover_file, Toast.LENGTH_SHORT)
                             .show();
@@ -473,7 +473,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
                 }
                 break;
             case 20:
-                if (arg1 == 21
+                if (error == 21
                         && ((progressDialog != null && progressDialog.isShowing())
                         || toolView.loadSortType())) {
                     // Error 21 on delete while a progress dialog or the tool view is showing
@@ -489,7 +489,7 @@ public class EsPersonalFileActivity extends EsBaseFileActivity implements Adapte
         }
         dismissLoadingDialogs();
         toolView.refreshProgramState();
-        applySortType(arg1);
+        applySortType(error);
     }
 
     /**

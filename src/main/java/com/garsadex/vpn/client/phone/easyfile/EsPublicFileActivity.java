@@ -188,7 +188,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         if (!((RefreshListView) listView).isRefreshing()
                 && !((RefreshListView) listView).consumePulledFlag()) {
             // The adapter index is pos - 1. Taps are ignored while the list is refreshing or right

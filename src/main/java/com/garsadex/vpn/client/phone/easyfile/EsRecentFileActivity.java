@@ -165,8 +165,8 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.file_parent_back:
                 onLogout();
                 break;
@@ -197,7 +197,7 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         final ArrayList<FileEntry> files = fileAdapter.getFiles();
         // Entries matching neither prefix are ignored. Cloud entries do nothing after an offline
         // login.

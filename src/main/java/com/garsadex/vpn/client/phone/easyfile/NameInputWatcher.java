@@ -73,28 +73,28 @@ public class NameInputWatcher implements TextWatcher
     {
         if (paramEditable != null)
         {
-            String str3 = paramEditable.toString();
-            String str2 = str3;
+            String text = paramEditable.toString();
+            String filtered = text;
             // The search box is compared by reference. Its text keeps every character and is only
             // limited in length.
             if (editText != activity.searchKeyEdit)
             {
-                str2 = stripUnsafeChars(str2);
+                filtered = stripUnsafeChars(filtered);
             }
 
             // Length is counted in bytes of getBytes(), which uses UTF-8 on Android. For example,
             // 100 Chinese characters are 300 bytes, so the text is cut to fit 254 bytes.
-            if (str2 != null && str2.getBytes().length > 255)
+            if (filtered != null && filtered.getBytes().length > 255)
             {
-                str2 = EasyFileUtils.truncateToBytes(str2, 254);
+                filtered = EasyFileUtils.truncateToBytes(filtered, 254);
             }
             // setText runs only on a change. It re-enters afterTextChanged, and that second pass
             // finds nothing to change, which ends the recursion. The cursor is then placed at the
             // end.
-            if (!str2.equals(str3))
+            if (!filtered.equals(text))
             {
-                editText.setText(str2);
-                editText.setSelection(str2.length());
+                editText.setText(filtered);
+                editText.setSelection(filtered.length());
             }
 
         }
