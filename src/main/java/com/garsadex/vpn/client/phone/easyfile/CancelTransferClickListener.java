@@ -18,11 +18,11 @@ class CancelTransferClickListener implements View.OnClickListener
     /**
      * Instantiates a new cancel transfer click listener.
      * 构造CancelTransferClickListener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    CancelTransferClickListener(EsDownLoadActivity param0)
+    CancelTransferClickListener(EsDownLoadActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

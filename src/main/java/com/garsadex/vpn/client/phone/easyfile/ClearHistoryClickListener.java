@@ -17,11 +17,11 @@ class ClearHistoryClickListener implements DialogInterface.OnClickListener
     /**
      * Instantiates a new clear history click listener.
      * 构造ClearHistoryClickListener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    ClearHistoryClickListener(EsRecentFileActivity param0)
+    ClearHistoryClickListener(EsRecentFileActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

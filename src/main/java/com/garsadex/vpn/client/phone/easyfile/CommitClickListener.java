@@ -19,11 +19,11 @@ class CommitClickListener implements View.OnClickListener
     /**
      * Instantiates a new commit click listener.
      * 构造CommitClickListener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    CommitClickListener(EsRecentFileActivity param0)
+    CommitClickListener(EsRecentFileActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

@@ -19,11 +19,11 @@ class DownloadHandler extends Handler
     /**
      * Instantiates a new download handler.
      * 构造DownloadHandler类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    DownloadHandler(EsDownLoadActivity param0)
+    DownloadHandler(EsDownLoadActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

@@ -17,11 +17,11 @@ class DownloadPathReceiver implements IntentCallback
     /**
      * Instantiates a new download path receiver.
      * 构造DownloadPathReceiver类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    DownloadPathReceiver(EsDownLoadActivity param0)
+    DownloadPathReceiver(EsDownLoadActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

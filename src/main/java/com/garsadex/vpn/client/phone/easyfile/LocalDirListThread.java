@@ -20,13 +20,13 @@ class LocalDirListThread extends Thread
     /**
      * Instantiates a new local dir list thread.
      * 构造LocalDirListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    LocalDirListThread(EsLocalFileActivity param0, FileEntry param1)
+    LocalDirListThread(EsLocalFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

@@ -21,13 +21,13 @@ class LocalFileListThread extends Thread
     /**
      * Instantiates a new local file list thread.
      * 构造LocalFileListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    LocalFileListThread(EsLocalFileActivity param0, FileEntry param1)
+    LocalFileListThread(EsLocalFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

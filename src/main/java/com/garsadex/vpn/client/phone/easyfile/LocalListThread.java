@@ -14,12 +14,12 @@ class LocalListThread extends Thread
      * Instantiates a new local list thread. 构造LocalListThread
      * 类的新实例
      * 
-     * @param param0
-     *            the param0
+     * @param activity
+     *            the activity
      */
-    LocalListThread(EsLocalFileActivity param0)
+    LocalListThread(EsLocalFileActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

@@ -21,13 +21,13 @@ class PersonalCloudListThread extends Thread
     /**
      * Instantiates a new personal cloud list thread.
      * 构造PersonalCloudListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    PersonalCloudListThread(EsPersonalFileActivity param0, FileEntry param1)
+    PersonalCloudListThread(EsPersonalFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

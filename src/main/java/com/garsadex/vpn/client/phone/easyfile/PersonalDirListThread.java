@@ -18,13 +18,13 @@ class PersonalDirListThread extends Thread
     /**
      * Instantiates a new personal dir list thread.
      * 构造PersonalDirListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param dirPath the dirPath
      */
-    PersonalDirListThread(EsPersonalFileActivity param0, String param1)
+    PersonalDirListThread(EsPersonalFileActivity activity, String dirPath)
     {
-        activity = param0;
-        dirPath = param1;
+        this.activity = activity;
+        this.dirPath = dirPath;
     }
 
     /**

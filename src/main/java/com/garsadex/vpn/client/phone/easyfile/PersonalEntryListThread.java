@@ -20,13 +20,13 @@ class PersonalEntryListThread extends Thread
     /**
      * Instantiates a new personal entry list thread.
      * 构造PersonalEntryListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    PersonalEntryListThread(EsPersonalFileActivity param0, FileEntry param1)
+    PersonalEntryListThread(EsPersonalFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

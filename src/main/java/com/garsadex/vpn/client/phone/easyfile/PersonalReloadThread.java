@@ -20,13 +20,13 @@ class PersonalReloadThread extends Thread
     /**
      * Instantiates a new personal reload thread.
      * 构造PersonalReloadThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    PersonalReloadThread(EsPersonalFileActivity param0, FileEntry param1)
+    PersonalReloadThread(EsPersonalFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

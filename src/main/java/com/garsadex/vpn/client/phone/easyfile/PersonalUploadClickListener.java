@@ -20,11 +20,11 @@ class PersonalUploadClickListener implements View.OnClickListener
     /**
      * Instantiates a new personal upload click listener.
      * 构造PersonalUploadClickListener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    PersonalUploadClickListener(EsPersonalFileActivity param0)
+    PersonalUploadClickListener(EsPersonalFileActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     };
 
     /**

@@ -18,11 +18,11 @@ class PreviewSlot0Listener implements View.OnClickListener
     /**
      * Instantiates a new preview slot0 listener.
      * 构造PreviewSlot0Listener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    PreviewSlot0Listener(EIMPreviewActivity param0)
+    PreviewSlot0Listener(EIMPreviewActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

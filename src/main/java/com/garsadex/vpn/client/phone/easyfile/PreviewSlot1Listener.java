@@ -18,11 +18,11 @@ class PreviewSlot1Listener implements View.OnClickListener
     /**
      * Instantiates a new preview slot1 listener.
      * 构造PreviewSlot1Listener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    PreviewSlot1Listener(EIMPreviewActivity param0)
+    PreviewSlot1Listener(EIMPreviewActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

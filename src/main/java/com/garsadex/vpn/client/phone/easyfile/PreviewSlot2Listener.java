@@ -18,11 +18,11 @@ class PreviewSlot2Listener implements View.OnClickListener
     /**
      * Instantiates a new preview slot2 listener.
      * 构造PreviewSlot2Listener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    PreviewSlot2Listener(EIMPreviewActivity param0)
+    PreviewSlot2Listener(EIMPreviewActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**

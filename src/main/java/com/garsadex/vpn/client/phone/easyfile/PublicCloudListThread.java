@@ -21,13 +21,13 @@ class PublicCloudListThread extends Thread
     /**
      * Instantiates a new public cloud list thread.
      * 构造PublicCloudListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    PublicCloudListThread(EsPublicFileActivity param0, FileEntry param1)
+    PublicCloudListThread(EsPublicFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

@@ -18,13 +18,13 @@ class PublicDirListThread extends Thread
     /**
      * Instantiates a new public dir list thread.
      * 构造PublicDirListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param dirPath the dirPath
      */
-    PublicDirListThread(EsPublicFileActivity param0, String param1)
+    PublicDirListThread(EsPublicFileActivity activity, String dirPath)
     {
-        activity = param0;
-        dirPath = param1;
+        this.activity = activity;
+        this.dirPath = dirPath;
     }
 
     /**

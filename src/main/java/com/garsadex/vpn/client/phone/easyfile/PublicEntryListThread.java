@@ -20,13 +20,13 @@ class PublicEntryListThread extends Thread
     /**
      * Instantiates a new public entry list thread.
      * 构造PublicEntryListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    PublicEntryListThread(EsPublicFileActivity param0, FileEntry param1)
+    PublicEntryListThread(EsPublicFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

@@ -20,13 +20,13 @@ class PublicReloadThread extends Thread
     /**
      * Instantiates a new public reload thread.
      * 构造PublicReloadThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    PublicReloadThread(EsPublicFileActivity param0, FileEntry param1)
+    PublicReloadThread(EsPublicFileActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

@@ -20,11 +20,11 @@ class PublicUploadClickListener implements View.OnClickListener
     /**
      * Instantiates a new public upload click listener.
      * 构造PublicUploadClickListener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    PublicUploadClickListener(EsPublicFileActivity param0)
+    PublicUploadClickListener(EsPublicFileActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     };
 
     /**

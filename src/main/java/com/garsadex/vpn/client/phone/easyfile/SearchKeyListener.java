@@ -23,12 +23,12 @@ class SearchKeyListener implements View.OnKeyListener
     /**
      * Instantiates a new search key listener. 构造SearchKeyListener类的新实例
      * 
-     * @param param0
-     *            the param0
+     * @param activity
+     *            the activity
      */
-    SearchKeyListener(EsBaseFileActivity param0)
+    SearchKeyListener(EsBaseFileActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**
@@ -37,19 +37,19 @@ class SearchKeyListener implements View.OnKeyListener
      * @see android.view.View.OnKeyListener#onKey(android.view.View, int,
      * android.view.KeyEvent)
      */
-    public boolean onKey(View param0, int param1, KeyEvent param2)
+    public boolean onKey(View v, int keyCode, KeyEvent event)
     {
         boolean flag = false;
 
         // Only Enter on key down is handled, so one press runs one search. Every other key,
         // including the Enter release, returns false and passes on.
-        if (param1 == KeyEvent.KEYCODE_ENTER && param2.getAction() == KeyEvent.ACTION_DOWN)
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             flag = true;
-            InputMethodManager localinputMethodManager = (InputMethodManager)param0.getContext()
+            InputMethodManager localinputMethodManager = (InputMethodManager)v.getContext()
                     .getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-            localinputMethodManager.hideSoftInputFromWindow(param0.getWindowToken(), 0);
+            localinputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
             // The local file activity shows the root-denied dialog. Other activities show loading
             // and set operation type 6.

@@ -15,11 +15,11 @@ class SearchThread extends Thread
     /**
      * Instantiates a new search thread.
      * 构造SearchThread类的新实例
-     * @param param0 the param0
+     * @param owner the owner
      */
-    SearchThread(SearchKeyListener param0)
+    SearchThread(SearchKeyListener owner)
     {
-        owner = param0;
+        this.owner = owner;
     }
 
     /**

@@ -21,13 +21,13 @@ class ShareCloudListThread extends Thread
     /**
      * Instantiates a new share cloud list thread.
      * 构造ShareCloudListThread类的新实例
-     * @param param0 the param0
-     * @param param1 the param1
+     * @param activity the activity
+     * @param item the item
      */
-    ShareCloudListThread(EsShareActivity param0, FileEntry param1)
+    ShareCloudListThread(EsShareActivity activity, FileEntry item)
     {
-        activity = param0;
-        item = param1;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

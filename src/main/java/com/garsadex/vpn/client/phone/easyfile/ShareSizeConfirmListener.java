@@ -18,11 +18,11 @@ class ShareSizeConfirmListener implements View.OnClickListener
     /**
      * Instantiates a new share size confirm listener.
      * 构造ShareSizeConfirmListener类的新实例
-     * @param param0 the param0
+     * @param activity the activity
      */
-    ShareSizeConfirmListener(EsShareActivity param0)
+    ShareSizeConfirmListener(EsShareActivity activity)
     {
-        activity = param0;
+        this.activity = activity;
     }
 
     /**
