@@ -13,9 +13,9 @@ class AuthInputListener implements DialogInterface.OnClickListener {
     final View view;
     final EditText input;
 
-    AuthInputListener(AuthActivity authActivity, View view2, EditText editText) {
+    AuthInputListener(AuthActivity authActivity, View view, EditText editText) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
         input = editText;
     }
 

@@ -26,9 +26,9 @@ class CertListAdapter extends BaseAdapter {
     /**
      * selectedName must be non-null, since getView calls equals on it.
      */
-    public CertListAdapter(CertManageActivity certManageActivity, Context context2, ArrayList arrayList, String str) {
+    public CertListAdapter(CertManageActivity certManageActivity, Context context, ArrayList arrayList, String str) {
         this.activity = certManageActivity;
-        this.context = context2;
+        this.context = context;
         this.certs = arrayList;
         this.selectedName = str;
     }

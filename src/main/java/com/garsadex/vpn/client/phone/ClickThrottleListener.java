@@ -11,9 +11,9 @@ class ClickThrottleListener implements View.OnClickListener {
     final AuthActivity activity;
     final ImageView imageView;
 
-    ClickThrottleListener(AuthActivity authActivity, ImageView imageView2) {
+    ClickThrottleListener(AuthActivity authActivity, ImageView imageView) {
         activity = authActivity;
-        imageView = imageView2;
+        this.imageView = imageView;
     }
 
     @Override

@@ -8,9 +8,9 @@ class CountdownTask extends TimerTask {
     final AuthActivity activity;
     Button button;
 
-    CountdownTask(AuthActivity authActivity, Button button2) {
+    CountdownTask(AuthActivity authActivity, Button button) {
         this.activity = authActivity;
-        this.button = button2;
+        this.button = button;
     }
 
     /**

@@ -11,9 +11,9 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     final AuthActivity activity;
     final View view;
 
-    DialogCancelListener(AuthActivity authActivity, View view2) {
+    DialogCancelListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override

@@ -11,13 +11,13 @@ class DialogCancelPurgeListener implements DialogInterface.OnCancelListener {
     final AuthActivity activity;
     final View view;
 
-    DialogCancelPurgeListener(AuthActivity authActivity, View view2) {
+    DialogCancelPurgeListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         // The activity stops tracking the dialog before the close work runs.
         activity.currentDialog = null;
         activity.hideSoftInput(view);

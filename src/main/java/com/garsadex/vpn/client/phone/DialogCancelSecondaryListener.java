@@ -11,9 +11,9 @@ class DialogCancelSecondaryListener implements DialogInterface.OnCancelListener 
     final AuthActivity activity;
     final View view;
 
-    DialogCancelSecondaryListener(AuthActivity authActivity, View view2) {
+    DialogCancelSecondaryListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override

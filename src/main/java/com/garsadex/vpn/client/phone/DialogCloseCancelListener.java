@@ -11,9 +11,9 @@ class DialogCloseCancelListener implements DialogInterface.OnCancelListener {
     final AuthActivity activity;
     final View view;
 
-    DialogCloseCancelListener(AuthActivity authActivity, View view2) {
+    DialogCloseCancelListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override

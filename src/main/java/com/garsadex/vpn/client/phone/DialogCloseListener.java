@@ -11,9 +11,9 @@ class DialogCloseListener implements DialogInterface.OnClickListener {
     final AuthActivity activity;
     final View view;
 
-    DialogCloseListener(AuthActivity authActivity, View view2) {
+    DialogCloseListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override

@@ -11,9 +11,9 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
     final AuthActivity activity;
     final View view;
 
-    DialogDismissListener(AuthActivity authActivity, View view2) {
+    DialogDismissListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override

@@ -11,13 +11,13 @@ class DialogOkPurgeListener implements DialogInterface.OnClickListener {
     final AuthActivity activity;
     final View view;
 
-    DialogOkPurgeListener(AuthActivity authActivity, View view2) {
+    DialogOkPurgeListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.hideSoftInput(view);
         activity.cancelAuth();
         activity.smsTimer.purge();

@@ -11,9 +11,9 @@ class DialogPositiveListener implements DialogInterface.OnClickListener {
     final AuthActivity activity;
     final View view;
 
-    DialogPositiveListener(AuthActivity authActivity, View view2) {
+    DialogPositiveListener(AuthActivity authActivity, View view) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
     }
 
     @Override

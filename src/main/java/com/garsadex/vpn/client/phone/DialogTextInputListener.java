@@ -13,14 +13,14 @@ class DialogTextInputListener implements DialogInterface.OnClickListener {
     final View view;
     final EditText input;
 
-    DialogTextInputListener(AuthActivity authActivity, View view2, EditText editText) {
+    DialogTextInputListener(AuthActivity authActivity, View view, EditText editText) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
         input = editText;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int arg1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         activity.hideSoftInput(view);
         // The timer is purged only after the code has been handed to the controller.
         activity.presenter.showMessage(input.getText().toString());

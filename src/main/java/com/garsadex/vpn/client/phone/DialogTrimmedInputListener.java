@@ -13,9 +13,9 @@ class DialogTrimmedInputListener implements DialogInterface.OnClickListener {
     final View view;
     final EditText input;
 
-    DialogTrimmedInputListener(AuthActivity authActivity, View view2, EditText editText) {
+    DialogTrimmedInputListener(AuthActivity authActivity, View view, EditText editText) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
         input = editText;
     }
 

@@ -13,9 +13,9 @@ class InputCommitListener implements DialogInterface.OnClickListener {
     final View view;
     final EditText input;
 
-    InputCommitListener(AuthActivity authActivity, View view2, EditText editText) {
+    InputCommitListener(AuthActivity authActivity, View view, EditText editText) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
         input = editText;
     }
 

@@ -16,11 +16,11 @@ class LoginClickListener implements DialogInterface.OnClickListener {
     final EditText passwordField;
     final EditText userField;
 
-    LoginClickListener(AuthActivity authActivity, View view2, EditText editText, EditText editText2) {
+    LoginClickListener(AuthActivity authActivity, View view, EditText editText, EditText passwordField) {
         activity = authActivity;
-        view = view2;
+        this.view = view;
         userField = editText;
-        passwordField = editText2;
+        this.passwordField = passwordField;
     }
 
     @Override

@@ -38,8 +38,8 @@ class LogoutTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return this.logout((Void[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return this.logout((Void[]) params);
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ class NoWifiHintSaveListener implements DialogInterface.OnClickListener {
     final ConnectActivity activity;
     final CheckBox checkBox;
 
-    NoWifiHintSaveListener(ConnectActivity connectActivity, CheckBox checkBox2) {
+    NoWifiHintSaveListener(ConnectActivity connectActivity, CheckBox checkBox) {
         this.activity = connectActivity;
-        this.checkBox = checkBox2;
+        this.checkBox = checkBox;
     }
 
     /**

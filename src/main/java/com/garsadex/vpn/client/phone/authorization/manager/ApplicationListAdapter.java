@@ -39,14 +39,14 @@ public class ApplicationListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows read items by position instead, so this null and the 0 id are not used when binding
 		// or handling clicks.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
