@@ -24,9 +24,9 @@ class RemoteRcConfListAdapter extends BaseAdapter {
     private Context context;
     ArrayList<JSONObject> items;
 
-    public RemoteRcConfListAdapter(RemoteRcConfListActivity remoteRcConfListActivity, Context context2, ArrayList<JSONObject> arrayList) {
+    public RemoteRcConfListAdapter(RemoteRcConfListActivity remoteRcConfListActivity, Context context, ArrayList<JSONObject> arrayList) {
         this.activity = remoteRcConfListActivity;
-        this.context = context2;
+        this.context = context;
         this.items = arrayList;
     }
 
@@ -59,18 +59,18 @@ class RemoteRcConfListAdapter extends BaseAdapter {
         RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.remote_rc_conf_list_listitem, viewGroup, false);
         JSONObject jSONObject = this.items.get(i);
         TextView textView = (TextView) relativeLayout.findViewById(R.id.remoteNameTipTextView);
-        TextView textView2 = (TextView) relativeLayout.findViewById(R.id.defaultRemoteTipTextView);
+        TextView hostView = (TextView) relativeLayout.findViewById(R.id.defaultRemoteTipTextView);
         ImageButton imageButton = (ImageButton) relativeLayout.findViewById(R.id.rcCfgImageButton);
         // Missing keys give empty strings and false, so incomplete entries still render.
         String optString = jSONObject.optString("hostName");
-        String optString2 = jSONObject.optString("host");
+        String host = jSONObject.optString("host");
         textView.setText(optString);
         if (Boolean.valueOf(jSONObject.optBoolean("defaultHost")).booleanValue()) {
             // Example: a default entry with host "h" shows as "h(label)", where label is the
             // rdp_default_host string.
-            textView2.setText(String.format("%s(%s)", new Object[]{optString2, this.activity.getString(R.string.rdp_default_host)}));
+            hostView.setText(String.format("%s(%s)", new Object[]{host, this.activity.getString(R.string.rdp_default_host)}));
         } else {
-            textView2.setText(optString2);
+            hostView.setText(host);
         }
         // The position lets the click listener find the host entry of this row
         imageButton.setTag(Integer.valueOf(i));

@@ -111,10 +111,10 @@ public class ScrollingPopupMenu {
      * Rows are rebuilt even when already showing, but the popup is shown and dimmed only when
      * hidden.
      */
-    public ScrollingPopupMenu showAsDropDownAt(View view, int i, int i2) {
+    public ScrollingPopupMenu showAsDropDownAt(View view, int i, int yOffset) {
         populateItems();
         if (!this.popupWindow.isShowing()) {
-            this.popupWindow.showAsDropDown(view, i, i2);
+            this.popupWindow.showAsDropDown(view, i, yOffset);
             applyWindowAlpha(this.alpha);
         }
         return this;

@@ -36,13 +36,13 @@ class SecInfoFetchTask extends AsyncTask {
     // Requests the login history of the current user from the VPN server
     protected String fetchSecInfo(Void... voidArr) {
         String str = null;
-        String str2 = PrefsStore.getInstance().getVpnHost() + "/por/history_login.csp";
+        String url = PrefsStore.getInstance().getVpnHost() + "/por/history_login.csp";
         HttpConnect httpConnect = new HttpConnect();
         HashMap<String, String> hashMap = new HashMap<>();
         // An unset user name is sent as an empty string.
         hashMap.put("user_name", (String) SettingManager.getInstance().getSetting("settings.userName", (Object) ""));
         try {
-            str = httpConnect.postString(str2, hashMap);
+            str = httpConnect.postString(url, hashMap);
         } catch (SFException e) {
             Log.logErrorThrowable("SecLoginActivity", "Request sec info fail.", e);
         }

@@ -15,8 +15,8 @@ class ServiceStateAdapter extends BaseAdapter {
     private Context context;
     private List<ServiceStateItem> items;
 
-    ServiceStateAdapter(Context context2, List<ServiceStateItem> list) {
-        this.context = context2;
+    ServiceStateAdapter(Context context, List<ServiceStateItem> list) {
+        this.context = context;
         this.items = list;
     }
 
@@ -47,11 +47,11 @@ class ServiceStateAdapter extends BaseAdapter {
         // kept in the tag.
         if (view == null) {
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.service_state_list, viewGroup, false);
-            ServiceStateViewHolder serviceStateViewHolder2 = new ServiceStateViewHolder(this);
-            serviceStateViewHolder2.nameView = (TextView) itemView.findViewById(R.id.service_stateNameTV);
-            serviceStateViewHolder2.valueView = (TextView) itemView.findViewById(R.id.service_stateValueTV);
-            itemView.setTag(serviceStateViewHolder2);
-            serviceStateViewHolder = serviceStateViewHolder2;
+            ServiceStateViewHolder holder = new ServiceStateViewHolder(this);
+            holder.nameView = (TextView) itemView.findViewById(R.id.service_stateNameTV);
+            holder.valueView = (TextView) itemView.findViewById(R.id.service_stateValueTV);
+            itemView.setTag(holder);
+            serviceStateViewHolder = holder;
             view = itemView;
         } else {
             // A recycled view must come from this adapter, since its tag is cast to the holder.

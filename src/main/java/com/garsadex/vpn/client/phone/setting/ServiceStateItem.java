@@ -7,8 +7,8 @@ class ServiceStateItem {
     String name;
     String value;
 
-    ServiceStateItem(String str, String str2) {
+    ServiceStateItem(String str, String value) {
         this.name = str;
-        this.value = str2;
+        this.value = value;
     }
 }

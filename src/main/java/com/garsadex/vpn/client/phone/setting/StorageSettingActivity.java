@@ -59,7 +59,7 @@ public class StorageSettingActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PreferenceAdapter adapter = (PreferenceAdapter) parent.getAdapter();
         PreferenceItem pi = (PreferenceItem) parent.getItemAtPosition(position);
         switch (pi.id) {
