@@ -55,8 +55,8 @@ public abstract class CommandRespondCallbackStub extends Binder implements Comma
 			{
 				data.enforceInterface(DESCRIPTOR);
 				// Reads exactly one int, matching the single writeInt in the proxy.
-				int arg0 = data.readInt();
-				this.onCommandResult(arg0);
+				int resultCode = data.readInt();
+				this.onCommandResult(resultCode);
 				reply.writeNoException();
 				return true;
 			}

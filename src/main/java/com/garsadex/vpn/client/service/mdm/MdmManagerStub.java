@@ -49,7 +49,7 @@ public abstract class MdmManagerStub extends Binder implements IMdmService {
 
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int i, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         // Starts true and is cleared only by a failed boolean call. Every case returns, so the
         // value never carries over between transactions.
         boolean b = true;
@@ -61,91 +61,91 @@ public abstract class MdmManagerStub extends Binder implements IMdmService {
                 boolean registerAcListener = registerMdmEventListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
                 // The no-exception header must come before any result, because the proxy's
                 // readException consumes it first.
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (!registerAcListener) {
                     b = false;
                 }
                 // Writes 1 for success and 0 for failure, since a parcel carries booleans as ints.
-                parcel2.writeInt(b ? 1 : 0);
+                reply.writeInt(b ? 1 : 0);
                 return true;
             case 2:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 unregisterMdmEventListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 3:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 List listPolicies = listPolicies();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 // A null list is written as length -1, and the proxy reads it back as null.
-                parcel2.writeTypedList(listPolicies);
+                reply.writeTypedList(listPolicies);
                 return true;
             case 4:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 setPolicyMode(parcel.readInt());
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 5:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 registerQuotaListener(MdmUnreadCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 6:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 unregisterQuotaListener(MdmUnreadCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 7:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 int status = getStatus();
-                parcel2.writeNoException();
-                parcel2.writeInt(status);
+                reply.writeNoException();
+                reply.writeInt(status);
                 return true;
             case 8:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 registerNoticeListener(NewNotifyCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 9:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 unregisterNoticeListener(NewNotifyCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 10:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Any nonzero int counts as true.
                 setEnabled(parcel.readInt() != 0);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 11:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 setStatus(parcel.readInt());
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 12:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 registerAppListener(SwitchRegionCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 13:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 unregisterAppListener(SwitchRegionCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 14:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // The string may be null if the caller wrote null.
                 AppRule queryProvider = queryProvider(parcel.readString());
-                parcel2.writeNoException();
+                reply.writeNoException();
                 // Nullable result: a 1 flag followed by the object, or 0 alone. The proxy must
                 // read the flag before deciding whether to unparcel.
                 if (queryProvider != null) {
-                    parcel2.writeInt(1);
+                    reply.writeInt(1);
                     // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object as a
                     // return value.
-                    queryProvider.writeToParcel(parcel2, 1);
+                    queryProvider.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             case 15:
@@ -154,135 +154,135 @@ public abstract class MdmManagerStub extends Binder implements IMdmService {
                 // the proxy wrote them. Reordering the parameters without changing the proxy would
                 // swap values.
                 String policyValue = getPolicyValue(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeString(policyValue);
+                reply.writeNoException();
+                reply.writeString(policyValue);
                 return true;
             case 16:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 int intValue = getIntValue(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(intValue);
+                reply.writeNoException();
+                reply.writeInt(intValue);
                 return true;
             case 17:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Wire order is two longs, then two ints, then a string. A mismatch with the proxy
                 // misaligns every later read.
                 int addTimeRule = addTimeRule(parcel.readLong(), parcel.readLong(), parcel.readInt(), parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(addTimeRule);
+                reply.writeNoException();
+                reply.writeInt(addTimeRule);
                 return true;
             case 18:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 int addRule = addRule(parcel.readString(), parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(addRule);
+                reply.writeNoException();
+                reply.writeInt(addRule);
                 return true;
             case 19:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 int stringCount = getStringCount(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(stringCount);
+                reply.writeNoException();
+                reply.writeInt(stringCount);
                 return true;
             case 20:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 boolean flag = setFlag(parcel.readInt() != 0);
-                parcel2.writeNoException();
-                parcel2.writeInt(flag ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(flag ? 1 : 0);
                 return true;
             case 21:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 reset();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 22:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 boolean isEnabledFor = isEnabledFor(parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(isEnabledFor ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(isEnabledFor ? 1 : 0);
                 return true;
             case 23:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 boolean checkPermission = checkPermission(parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(checkPermission ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(checkPermission ? 1 : 0);
                 return true;
             case 24:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 boolean checkAppPermission = checkAppPermission(parcel.readInt(), parcel.readString(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(checkAppPermission ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(checkAppPermission ? 1 : 0);
                 return true;
             case 25:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 registerGlobalPolicyListener(GlobalPolicyChangedCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 26:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // The list is rebuilt through StoreAppInfo.CREATOR. A length of -1 produces null
                 // rather than an empty list.
                 setAppList(parcel.createTypedArrayList(StoreAppInfo.CREATOR));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 27:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // As with case 26, a list written as null arrives as null.
                 removeAppList(parcel.createStringArrayList());
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 28:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 List appInfos = getAppInfos();
-                parcel2.writeNoException();
-                parcel2.writeTypedList(appInfos);
+                reply.writeNoException();
+                reply.writeTypedList(appInfos);
                 return true;
             case 29:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 registerWipeListener(NewReportAppCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 30:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 unregisterWipeListener(NewReportAppCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 31:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 List appEntries = getAppEntries();
-                parcel2.writeNoException();
-                parcel2.writeTypedList(appEntries);
+                reply.writeNoException();
+                reply.writeTypedList(appEntries);
                 return true;
             case 32:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 registerTaskListener(NewAppPushCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 33:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 unregisterTaskListener(NewAppPushCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 34:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Same nullable-parcelable encoding as case 14.
                 MdmListener settingsManager = getSettingsManager();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (settingsManager != null) {
-                    parcel2.writeInt(1);
-                    settingsManager.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    settingsManager.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             case 35:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 MdmInfo securityState = getSecurityState();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (securityState != null) {
-                    parcel2.writeInt(1);
-                    securityState.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    securityState.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             case 36:
@@ -290,56 +290,56 @@ public abstract class MdmManagerStub extends Binder implements IMdmService {
                 // The same method name as case 1, but the callback type selects a different
                 // overload. The transaction code, not the name, decides which one runs.
                 boolean registerAcListener2 = registerAcListener(RootCheckCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (!registerAcListener2) {
                     b = false;
                 }
-                parcel2.writeInt(b ? 1 : 0);
+                reply.writeInt(b ? 1 : 0);
                 return true;
             case 37:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // The unregister result is returned to the caller here, unlike case 2, which sends
                 // back no result.
                 boolean unregisterAcListener = unregisterAcListener(RootCheckCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (!unregisterAcListener) {
                     b = false;
                 }
-                parcel2.writeInt(b ? 1 : 0);
+                reply.writeInt(b ? 1 : 0);
                 return true;
             case 38:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 refresh();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 39:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Returns whether the callback was accepted, encoded as 1 or 0 like the other
                 // boolean cases.
                 boolean registerCommandCallback = registerCommandCallback(CommandRespondCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (!registerCommandCallback) {
                     b = false;
                 }
-                parcel2.writeInt(b ? 1 : 0);
+                reply.writeInt(b ? 1 : 0);
                 return true;
             case 40:
                 parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 boolean unregisterCommandCallback = unregisterCommandCallback(CommandRespondCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (!unregisterCommandCallback) {
                     b = false;
                 }
-                parcel2.writeInt(b ? 1 : 0);
+                reply.writeInt(b ? 1 : 0);
                 return true;
             // The system uses this to ask for the descriptor, so it is answered without
             // enforceInterface.
             case INTERFACE_TRANSACTION:
-                parcel2.writeString("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                reply.writeString("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 return true;
             default:
                 // Binder handles its own system codes and returns false for any other code.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(i, parcel, reply, flags);
         }
     }
 }

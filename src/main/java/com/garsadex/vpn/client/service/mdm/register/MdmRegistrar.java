@@ -338,14 +338,14 @@ public class MdmRegistrar {
         return hashMap;
     }
 
-    private static String downloadRegPlist(String str, String str2) {
+    private static String downloadRegPlist(String str, String twfid) {
         HttpRequest httpRequest = null;
         String response = null;
         try {
             StringBuilder sb = new StringBuilder(str);
             sb.append("?mobileid=" + MdmManager.getValue("device_id"));
             sb.append("&type=android");
-            sb.append("&authid=" + str2);
+            sb.append("&authid=" + twfid);
             httpRequest = HttpRequest.get(sb.toString()).setConnectTimeout(10);
             response = httpRequest.getResponse();
             // A null response deletes the saved MDM files before returning null.
@@ -364,11 +364,11 @@ public class MdmRegistrar {
         if (buildCommandPlist == null) {
             return null;
         }
-        String str2 = null;
+        String tokenPlist = null;
         try {
             HttpsClient httpsClient = new HttpsClient();
-            str2 = httpsClient.post(str, map, buildCommandPlist, "UTF-8", MdmManager.createSslContext());
-            if (str2 == null) {
+            tokenPlist = httpsClient.post(str, map, buildCommandPlist, "UTF-8", MdmManager.createSslContext());
+            if (tokenPlist == null) {
                 Log.logError("MDM", "Token plist is null");
                 MdmManager.deleteFiles();
                 return null;
@@ -376,17 +376,17 @@ public class MdmRegistrar {
         } catch (Exception e) {
             Log.logErrorThrowable("MDM", "Report device info fail. ",e);
         }
-        String str3 = parsePlistValue(str2, "token");
-        if (str3 == null) {
+        String token = parsePlistValue(tokenPlist, "token");
+        if (token == null) {
             return null;
         }
         // The offline password is optional; it is stored encoded only when the server sends one.
-        String str4 = parsePlistValue(str2, "password");
-        if (str4 != null) {
+        String offlinePassword = parsePlistValue(tokenPlist, "password");
+        if (offlinePassword != null) {
             Log.logInfo("MDM", "save the first offline password!");
-            EMMPrefs.putString(mContext, "key.String.LOCK_PHONE_PASSWORD", MdmCommandRunner.encodePassword(str4));
+            EMMPrefs.putString(mContext, "key.String.LOCK_PHONE_PASSWORD", MdmCommandRunner.encodePassword(offlinePassword));
         }
-        return str3;
+        return token;
     }
 
     private static String parsePlistValue(String str, String key) {
@@ -401,20 +401,20 @@ public class MdmRegistrar {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } catch (PlistException m2) {
-            m2.printStackTrace();
+        } catch (PlistException e) {
+            e.printStackTrace();
             return null;
-        } catch (ParseException e3) {
-            e3.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             return null;
-        } catch (ParserConfigurationException e2) {
-            e2.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
             return null;
-        } catch (SAXException e4) {
-            e4.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
             return null;
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
