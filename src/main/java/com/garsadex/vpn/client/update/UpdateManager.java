@@ -58,8 +58,8 @@ public class UpdateManager {
     /**
      * Throws only when throwOnError is set; otherwise the caller continues after the log line.
      */
-    void checkParam(boolean z, String str) {
-        if (!z) {
+    void checkParam(boolean condition, String str) {
+        if (!condition) {
             Log.logError("Updater", str);
             if (throwOnError) {
                 throw new RuntimeException(str);
@@ -179,18 +179,18 @@ public class UpdateManager {
     /**
      * Both version and path are required; size and the complete flag are stored as given.
      */
-    final void saveApkCache(String str, String str2, long j, boolean z) {
+    final void saveApkCache(String str, String filePath, long j, boolean complete) {
         Log.logInfo("Updater", "add apk cache");
-        boolean z2 = false;
-        if (!(str == null || str2 == null)) {
-            z2 = true;
+        boolean valid = false;
+        if (!(str == null || filePath == null)) {
+            valid = true;
         }
-        checkParam(z2, "param error, version or filename is null");
+        checkParam(valid, "param error, version or filename is null");
         Context context = SFApplication.getContext();
         EMMPrefs.putString(context, "key.string.UPDATE_VERSION", str);
-        EMMPrefs.putString(context, "key.string.UPDATE_FILEPATH", str2);
+        EMMPrefs.putString(context, "key.string.UPDATE_FILEPATH", filePath);
         EMMPrefs.putLong(context, "key.int.UPDATE_SIZE", j);
-        EMMPrefs.putBoolean(context, "key.bool.UPDATE_COMPLETE", z);
+        EMMPrefs.putBoolean(context, "key.bool.UPDATE_COMPLETE", complete);
     }
 
     /**
@@ -199,16 +199,16 @@ public class UpdateManager {
      */
     ApkCache loadApkCache(String str) {
         Context context = SFApplication.getContext();
-        String string2 = EMMPrefs.getString2(context, "key.string.UPDATE_VERSION", null);
-        String string22 = EMMPrefs.getString2(context, "key.string.UPDATE_FILEPATH", null);
+        String storedVersion = EMMPrefs.getString2(context, "key.string.UPDATE_VERSION", null);
+        String storedPath = EMMPrefs.getString2(context, "key.string.UPDATE_FILEPATH", null);
         long j = EMMPrefs.getLong2(context, "key.int.UPDATE_SIZE", 0L);
         Boolean bool = EMMPrefs.getBoolean2(context, "key.bool.UPDATE_COMPLETE", false);
-        if (string2 == null || string22 == null || string2.isEmpty() || string22.isEmpty()) {
+        if (storedVersion == null || storedPath == null || storedVersion.isEmpty() || storedPath.isEmpty()) {
             Log.logDebug("Updater", "apk cache config is null");
-        } else if (!string2.equals(str)) {
+        } else if (!storedVersion.equals(str)) {
             Log.logWarn("Updater", "cache version is old");
         } else {
-            File file = new File(string22);
+            File file = new File(storedPath);
             if (!file.exists()) {
                 Log.logWarn("Updater", "apk file is exists");
             } else if (!file.isFile()) {
@@ -222,7 +222,7 @@ public class UpdateManager {
                     ApkCache apkCache = new ApkCache(this);
                     apkCache.complete = bool;
                     apkCache.size = length;
-                    apkCache.path = string22;
+                    apkCache.path = storedPath;
                     return apkCache;
                 } else {
                     Log.logWarn("Updater", "apk size is error, may be broken");
@@ -308,34 +308,34 @@ public class UpdateManager {
      * enforce the order.
      */
     boolean changeStatus(UpdateStatus updateStatus) {
-        UpdateStatus updateStatus2 = status;
-        boolean z = true;
-        Log.logDebugFormat("Updater", "change status, old:%s, new:%s", updateStatus2, updateStatus);
+        UpdateStatus oldStatus = status;
+        boolean changed = true;
+        Log.logDebugFormat("Updater", "change status, old:%s, new:%s", oldStatus, updateStatus);
         switch (updateStatus) {
             case UpdateStatusInit:
             case UpdateStatusPrepare:
                 status = updateStatus;
                 break;
             case UpdateStatusChecking:
-                z = tryStartChecking();
+                changed = tryStartChecking();
                 break;
             case UpdateStatusChecked:
-                z = tryFinishChecking();
+                changed = tryFinishChecking();
                 break;
             case UpdateStatusDowning:
-                z = tryStartDownloading();
+                changed = tryStartDownloading();
                 break;
             case UpdateStatusDownload:
-                z = tryFinishDownloading();
+                changed = tryFinishDownloading();
                 break;
             default:
                 Log.logErrorFormat("Updater", "change status error:%s", updateStatus);
                 break;
         }
-        if (!z) {
+        if (!changed) {
             Log.logErrorFormat("Updater", "change status error,old:%s, new:%s", status, updateStatus);
         }
-        return z;
+        return changed;
     }
 
     private boolean changeStatusSync(UpdateStatus updateStatus) {
@@ -354,56 +354,56 @@ public class UpdateManager {
      * True when the first array is at least the second, compared number by number over the shorter
      * length.
      */
-    private boolean isVersionNewer(String[] strArr, String[] strArr2) {
-        if (strArr == null || strArr2 == null) {
+    private boolean isVersionNewer(String[] strArr, String[] baseParts) {
+        if (strArr == null || baseParts == null) {
             return false;
         }
-        int length = strArr.length > strArr2.length ? strArr2.length : strArr.length;
-        for (int i2 = 0; i2 < length; i2++) {
-            int parseDigits = CommonUtils.parseDigits(strArr2[i2]);
-            int parseDigits2 = CommonUtils.parseDigits(strArr[i2]);
-            if (parseDigits2 > parseDigits) {
+        int length = strArr.length > baseParts.length ? baseParts.length : strArr.length;
+        for (int i = 0; i < length; i++) {
+            int parseDigits = CommonUtils.parseDigits(baseParts[i]);
+            int ownNumber = CommonUtils.parseDigits(strArr[i]);
+            if (ownNumber > parseDigits) {
                 return true;
             }
-            if (parseDigits2 < parseDigits) {
+            if (ownNumber < parseDigits) {
                 return false;
             }
         }
         // Equal prefixes: "1.2" against "1.2" is true, and "1.2" against "1.2.1" is false.
-        return strArr2.length <= strArr.length;
+        return baseParts.length <= strArr.length;
     }
 
     /**
      * An empty first or second argument forces an update, and an empty third one means no update
      * is needed.
      */
-    public VersionResult compareVersion(String str, String str2, String str3) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public VersionResult compareVersion(String str, String minVersion, String serverVersion) {
+        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(minVersion)) {
             return VersionResult.VERSION_MUST_UPDATE;
         }
-        if (TextUtils.isEmpty(str3)) {
+        if (TextUtils.isEmpty(serverVersion)) {
             return VersionResult.VERSION_OK;
         }
         String[] split = str.split("\\.");
-        String[] split2 = str3.split("\\.");
+        String[] serverParts = serverVersion.split("\\.");
         // Example: a third argument of "1.0" with a second one of "1.1" gives
         // VERSION_SERVER_LOWER.
-        if (!isVersionNewer(split2, str2.split("\\."))) {
+        if (!isVersionNewer(serverParts, minVersion.split("\\."))) {
             return VersionResult.VERSION_SERVER_LOWER;
         }
-        int length = split2.length > split.length ? split.length : split2.length;
+        int length = serverParts.length > split.length ? split.length : serverParts.length;
         for (int i = 0; i < length; i++) {
             int parseDigits = CommonUtils.parseDigits(split[i]);
-            int parseDigits2 = CommonUtils.parseDigits(split2[i]);
-            if (parseDigits > parseDigits2) {
+            int serverNumber = CommonUtils.parseDigits(serverParts[i]);
+            if (parseDigits > serverNumber) {
                 return VersionResult.VERSION_OK;
             }
-            if (parseDigits < parseDigits2) {
+            if (parseDigits < serverNumber) {
                 return VersionResult.VERSION_MUST_UPDATE;
             }
         }
         // Equal prefixes: a longer third argument, as with "1.0" against "1.0.1", means an update
         // is required.
-        return split2.length > split.length ? VersionResult.VERSION_MUST_UPDATE : VersionResult.VERSION_OK;
+        return serverParts.length > split.length ? VersionResult.VERSION_MUST_UPDATE : VersionResult.VERSION_OK;
     }
 }
