@@ -167,13 +167,13 @@ public final class RdpConn {
 		}
 	}
 	
-	public void onReQueryConfFinish(Bundle arg1) {
-		if (null == arg1) {
+	public void onReQueryConfFinish(Bundle result) {
+		if (null == result) {
 			notifyStatus(1073741824);
 		}
 		else {
-			final int reQueryStatus = arg1.getInt("state");
-			final int queryRet = arg1.getInt("error");
+			final int reQueryStatus = result.getInt("state");
+			final int queryRet = result.getInt("error");
 			Log.logInfo(TAG, "ectest onReQueryConfFinish status:" + reQueryStatus + " error:" + queryRet);
 			
 			// a query result other than 1 means the query failed
@@ -186,7 +186,7 @@ public final class RdpConn {
 				}
 			}
 			else {
-				String ip = arg1.getString("ip");
+				String ip = result.getString("ip");
 				if (null != ip && !ip.equalsIgnoreCase("0.0.0.0")) {
 					options.ip = ip;
 					processReconnect(30000);
@@ -392,34 +392,34 @@ public final class RdpConn {
 		qbmp.drawTrayIcons(tray);
 	}
 	
-	public void changeStatus(int arg1) {
-		status = arg1;
+	public void changeStatus(int newStatus) {
+		status = newStatus;
 		if (null != rdpConnListener) {
-			rdpConnListener.onRdpStatus(arg1);
+			rdpConnListener.onRdpStatus(newStatus);
 		}
 	}
 	
-	public void openDocResult(int arg1, int arg2) {
+	public void openDocResult(int rcid, int result) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onRemoteEvent(arg1, arg2);
+			rdpConnListener.onRemoteEvent(rcid, result);
 		}
 	}
 	
-	public void reflashApps(int arg1, int arg2) {
+	public void reflashApps(int hwnd, int type) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onStatusEvent(arg1, arg2);
+			rdpConnListener.onStatusEvent(hwnd, type);
 		}
 	}
 	
-	public void previewPicture(int arg1, int arg2) {
+	public void previewPicture(int what, int taskId) {
 		if (null != rdpConnListener) {
-			rdpConnListener.postEvent(arg1, arg2);
+			rdpConnListener.postEvent(what, taskId);
 		}
 	}
 	
-	public void updateTransfer(int arg1, int arg2, int arg3) {
+	public void updateTransfer(int what, int taskId, int progress) {
 		if (null != rdpConnListener) {
-			rdpConnListener.postEventWithArgs(arg1, arg2, arg3);
+			rdpConnListener.postEventWithArgs(what, taskId, progress);
 		}
 	}
 
@@ -446,21 +446,21 @@ public final class RdpConn {
 		}
 	}
 	
-	public void updateCursorPosition(int arg1, int arg2) {
+	public void updateCursorPosition(int x, int y) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onScreenUpdate(arg1, arg2);
+			rdpConnListener.onScreenUpdate(x, y);
 		}
 	}
 	
-	public void showSoftInput(int arg1, int arg2, boolean PWA_IconIsEnable) {
+	public void showSoftInput(int x, int y, boolean PWA_IconIsEnable) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onCursorPosition(arg1, arg2, PWA_IconIsEnable);
+			rdpConnListener.onCursorPosition(x, y, PWA_IconIsEnable);
 		}
 	}
 	
-	public void logonError(final int arg1, final String arg2) {
+	public void logonError(final int reason, final String msg) {
 		if (null != rdpConnListener) {
-			rdpConnListener.onError(arg1, arg2);
+			rdpConnListener.onError(reason, msg);
 		}
 	}
 	
@@ -777,7 +777,7 @@ public final class RdpConn {
 			int type = input.getInt("type");
 			int flags = input.getInt("flags");
 			int code = input.getInt("param1");
-			int param2 = input.getInt("param2");
+			int y = input.getInt("param2");
 			
 			switch (type) {
 			case 0:
@@ -790,7 +790,7 @@ public final class RdpConn {
 				break;
 				
 			case 32769:
-				sendMouseInput(type, flags, code, param2, input);
+				sendMouseInput(type, flags, code, y, input);
 				break;
 				
 			default:

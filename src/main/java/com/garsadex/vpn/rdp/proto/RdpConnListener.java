@@ -38,7 +38,7 @@ public interface RdpConnListener
 
     void onSessionClosed();
 
-    void postEvent(int what, int arg1);
+    void postEvent(int what, int taskId);
 
-    void postEventWithArgs(int what, int arg1, int arg2);
+    void postEventWithArgs(int what, int taskId, int progress);
 }

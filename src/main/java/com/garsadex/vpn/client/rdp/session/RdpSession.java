@@ -773,22 +773,22 @@ public class RdpSession
     }
 
     @Override
-    public void postEvent(int what, int arg1)
+    public void postEvent(int what, int taskId)
     {
         Message message = Message.obtain();
         message.what = what;
-        message.arg1 = arg1;
+        message.arg1 = taskId;
         message.obj = this;
         dispatchMessage(1, message);
     }
 
     @Override
-    public void postEventWithArgs(int what, int arg1, int arg2)
+    public void postEventWithArgs(int what, int taskId, int progress)
     {
         Message message = Message.obtain();
         message.what = what;
-        message.arg1 = arg1;
-        message.arg2 = arg2;
+        message.arg1 = taskId;
+        message.arg2 = progress;
         message.obj = this;
         dispatchMessage(1, message);
     }

@@ -474,15 +474,15 @@ public class RdpView extends SurfaceView
      * Every event is queued as its own what=2 message; nothing is coalesced. It is silently
      * dropped when there is no handler.
      */
-    void sendInputEvent(int type, int flags, int param1, int param2)
+    void sendInputEvent(int type, int flags, int codeOrX, int y)
     {
         Message msg = Message.obtain();
         msg.what = 2;
         Bundle b = new Bundle();
         b.putInt("type", type);
         b.putInt("flags", flags);
-        b.putInt("param1", param1);
-        b.putInt("param2", param2);
+        b.putInt("param1", codeOrX);
+        b.putInt("param2", y);
         
         msg.setData(b);
         try

@@ -22,7 +22,7 @@ class TransFileTask extends AsyncTask
 		this.taskId = taskId;
 	}
 
-	protected String transferFile(Void... arg0)
+	protected String transferFile(Void... params)
 	{
 		Log.logInfo(TAG, "eimTransFile taskid:" + taskId);
 		if (channel.proxy.eimTransFile(channel.sessionId, (short) taskId))
@@ -43,9 +43,9 @@ class TransFileTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0)
+	protected Object doInBackground(Object[] params)
 	{
-		return transferFile((Void[]) arg0);
+		return transferFile((Void[]) params);
 	}
 
 }

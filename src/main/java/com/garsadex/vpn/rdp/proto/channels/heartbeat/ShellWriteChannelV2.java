@@ -55,17 +55,17 @@ public class ShellWriteChannelV2 extends RappWriteVChannelBase {
                     sendText("" + (char) data.getInt("param1"));
                     break;
                 case 61473:
-                    int param0 = data.getInt("flags");
-                    int param2 = param0;
+                    int flags = data.getInt("flags");
+                    int wheelAmount = flags;
                     // bit 8 of the flags carries the direction, the low byte the amount
-                    if ((param2 & 256) == 0) {
+                    if ((wheelAmount & 256) == 0) {
                         // Example: flags 0x005 gives -5 and flags 0x105 gives +5. Bits above bit 8
                         // are ignored.
-                        param2 = -(param2 & 0xff);
+                        wheelAmount = -(wheelAmount & 0xff);
                     } else {
-                        param2 &= 0xff;
+                        wheelAmount &= 0xff;
                     }
-                    sendHorizontalWheel(param2, data.getInt("param1"), data.getInt("param2"));
+                    sendHorizontalWheel(wheelAmount, data.getInt("param1"), data.getInt("param2"));
                     break;
                 case 61440:
                     sendLaunchApp(data);
