@@ -411,24 +411,24 @@ public class ResourceTabActivity extends SvpnActivity {
         HttpConnect connector = new HttpConnect();
         // The TWFID cookie is read for the host stored under global_host and may be null.
         String twfid = connector.getCookieValue(host, "TWFID");
-        setmgr.putSetting("twfid.twfid", (Object) twfid);
+        setmgr.putSetting("twfid.twfid", twfid);
         Log.logInfo("session", "set twfid");
         // 设置电话
         String tel = (String) sysConfig.getValue(3, "Other.mobilephone");
         if (tel != null) {
-            setmgr.putSetting("twfid.tel", (Object) SettingUtils.unescapeHtml(tel));
+            setmgr.putSetting("twfid.tel", SettingUtils.unescapeHtml(tel));
         }
         // 设置用户自定义注释
         String userNote = (String) sysConfig.getValue(3, "Other.user_note");
         if (userNote != null) {
-            setmgr.putSetting("twfid.note", (Object) SettingUtils.unescapeHtml(userNote));
+            setmgr.putSetting("twfid.note", SettingUtils.unescapeHtml(userNote));
         }
         // The TWFID record is saved after tel and note are set so they are included; the username
         // and RDP defaults are written later by saveSettings.
         setmgr.saveTwfid();
         // 设置用户名
         String username = (String) sysConfig.getValue(3, "Other.login_name");
-        setmgr.putSetting("settings.userName", (Object) username);
+        setmgr.putSetting("settings.userName", username);
         Object lastLogin = setmgr.getGlobal("last_username");
         String EMPTY = "";
         // 用户变化时恢复RDP默认设置

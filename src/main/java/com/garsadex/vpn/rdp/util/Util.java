@@ -410,7 +410,7 @@ public class Util {
 	}
 
 	public static String getUserLocalPath() {
-	String userName  = (String) SettingManager.getInstance().getSetting("settings.userName", (Object) "");
+	String userName  = (String) SettingManager.getInstance().getSetting("settings.userName", "");
 	  
 	  
 	/*

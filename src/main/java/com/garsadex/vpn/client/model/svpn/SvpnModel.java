@@ -671,7 +671,7 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     httpConnect.setCookie(host, "MOBILETWFID", newTwfid);
 
     SettingManager sm = SettingManager.getInstance();
-    sm.putSetting("twfid.twfid", (Object) newTwfid);
+    sm.putSetting("twfid.twfid", newTwfid);
     sm.saveTwfid();
     Log.logError(TAG, "update new twfid success");
 
@@ -1063,8 +1063,8 @@ public class SvpnModel extends AuthCallback implements VpnEventListener {
     SettingManager sm = SettingManager.getInstance();
     // Clearing the twfid and setting the logout flag makes later onSessionStarted calls return
     // early.
-    sm.putSetting("twfid.twfid", (Object) "");
-    sm.putSetting("twfid.last_twfid", (Object) "");
+    sm.putSetting("twfid.twfid", "");
+    sm.putSetting("twfid.last_twfid", "");
     sm.putSetting("twfid.logout", Boolean.TRUE);
     sm.setLoginStatus(false);
     sm.saveTwfid();

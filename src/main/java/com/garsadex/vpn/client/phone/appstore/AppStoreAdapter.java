@@ -296,7 +296,7 @@ public class AppStoreAdapter extends BaseAdapter {
             // actionType 3: the remark depends on whether the global pub key setting is non-empty.
             // A missing setting counts as empty.
             String pubKey = (String)
-                    SettingManager.getInstance().getGlobal("global_appstore_pub_key", (Object) "");
+                    SettingManager.getInstance().getGlobal("global_appstore_pub_key", "");
             if (TextUtils.isEmpty(pubKey)) {
                 holder.remark.setText(R.string.appstore_signature_empty);
             } else {

@@ -32,7 +32,7 @@ class PasswordChangeClickListener implements DialogInterface.OnClickListener {
 
         // the stored password is used when the password strategy dialog is shown
         if (needShowPswStrategy.equals(1)) {
-            oldPassword = (String) settingManager.getGlobal("user_password", (Object) "");
+            oldPassword = (String) settingManager.getGlobal("user_password", "");
         } else {
             oldPassword = oldPasswdEdit.getText().toString();
         }

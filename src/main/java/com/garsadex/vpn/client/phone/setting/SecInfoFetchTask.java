@@ -40,7 +40,7 @@ class SecInfoFetchTask extends AsyncTask {
         HttpConnect httpConnect = new HttpConnect();
         HashMap<String, String> hashMap = new HashMap<>();
         // An unset user name is sent as an empty string.
-        hashMap.put("user_name", (String) SettingManager.getInstance().getSetting("settings.userName", (Object) ""));
+        hashMap.put("user_name", (String) SettingManager.getInstance().getSetting("settings.userName", ""));
         try {
             str = httpConnect.postString(url, hashMap);
         } catch (SFException e) {

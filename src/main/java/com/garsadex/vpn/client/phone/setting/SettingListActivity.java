@@ -76,9 +76,9 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 		// Options from configuration section 2 are enabled only by the exact value "1". A missing
 		// value counts as "0".
 		boolean canAutoLogin = sysConfig.getValueOr(2, 
-				"enableautologin", (Object) "0").equals("1");
+				"enableautologin", "0").equals("1");
 		boolean canSavePwd = sysConfig.getValueOr(2, 
-				"enablesavepwd", (Object) "0").equals("1");
+				"enablesavepwd", "0").equals("1");
 		
 		if (canSavePwd || canAutoLogin) {
 			items.add(new PreferenceItem(4, getString(R.string.setting_item_login), false,
@@ -365,7 +365,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 		if (0 == result) {
 			SettingManager settingManager = SettingManager.getInstance();
 			// The new password is stored encrypted under "settings.password".
-			settingManager.putSetting("settings.password", (Object) CommonUtils.encryptString(newPassword));
+			settingManager.putSetting("settings.password", CommonUtils.encryptString(newPassword));
 			settingManager.saveSettings();
 			Toast.makeText(this, getString(R.string.setting_edit_success), Toast.LENGTH_SHORT).show();
 			// A successful forced change clears the flag, sets AboutActivity.passwordChanged, and

@@ -113,7 +113,7 @@ public class UpdatePwdActivity extends BaseActivity {
         // finishes.
         if (result == 0) {
             SettingManager settingManager = SettingManager.getInstance();
-            settingManager.putSetting("settings.password", (Object) CommonUtils.encryptString(password));
+            settingManager.putSetting("settings.password", CommonUtils.encryptString(password));
             settingManager.saveSettings();   //保存新密码
 
             ToastUtils.showToast(this, getString(R.string.setting_edit_success));

@@ -921,7 +921,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
      */
     final void syncAppStoreHost() {
         String globalHost = (String) SettingManager.getInstance().getGlobal("global_host");
-        SettingManager.getInstance().putGlobal("global_appstore_host", (Object) globalHost);
+        SettingManager.getInstance().putGlobal("global_appstore_host", globalHost);
     }
 
     final void registerPushCallback() {

@@ -57,7 +57,7 @@ public class PrefsStore {
 
     public void setVpnAppSsoInfo(String info) {
         SettingManager config = SettingManager.getInstance();
-        config.putSetting("settings.vpnAppSsoInfo", (Object) info);
+        config.putSetting("settings.vpnAppSsoInfo", info);
         config.saveSettings();
     }
 
@@ -72,28 +72,28 @@ public class PrefsStore {
      * fetches from the server instead.
      */
     public Object getPhoneModule() {
-        return SettingManager.getInstance().getSetting("settings.phoneModule", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.phoneModule", "");
     }
 
     public Object getLoginAuth() {
-        return SettingManager.getInstance().getSetting("settings.loginAuth", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.loginAuth", "");
     }
 
     public Object getVpnRcList() {
-        return SettingManager.getInstance().getSetting("settings.vpnRcList", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.vpnRcList", "");
     }
 
     public Object getVpnAppList() {
-        return SettingManager.getInstance().getSetting("settings.vpnAppList", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.vpnAppList", "");
     }
 
     @NonNull
     public String getVpnAppSsoInfo() {
-        return (String) SettingManager.getInstance().getSetting("settings.vpnAppSsoInfo", (Object) "");
+        return (String) SettingManager.getInstance().getSetting("settings.vpnAppSsoInfo", "");
     }
 
     public Object getVpnConfig() {
-        return SettingManager.getInstance().getSetting("settings.vpnConfig", (Object) "");
+        return SettingManager.getInstance().getSetting("settings.vpnConfig", "");
     }
 
     public void setVpnUrl(String url) {

@@ -134,7 +134,7 @@ public abstract class BaseFileManager
       }
       File home = new File( EasyFileUtils.getSharedString( "storage_path", "" ) + File.separator + EASY_DIR );
 
-      String userName = (String)SettingManager.getInstance().getSetting("settings.userName", (Object) "");
+      String userName = (String)SettingManager.getInstance().getSetting("settings.userName", "");
       // Illegal name characters become "_" so the user name can be used as a folder name.
       for(int i = 0; i < EasyFileUtils.ILLEGAL_NAME_CHARS.length; i++)
          userName = userName.replace(EasyFileUtils.ILLEGAL_NAME_CHARS[i], "_");

@@ -112,7 +112,7 @@ public class ESCommon {
         String userLocalHomeDir = "";
         String rootPath = EasyFileUtils.getSharedString("storage_path", "");
         String tmpPath = rootPath + File.separator + "easyfile";
-        String userNamePath = (String) SettingManager.getInstance().getSetting("settings.userName", (Object) "");
+        String userNamePath = (String) SettingManager.getInstance().getSetting("settings.userName", "");
         // replace characters that are not allowed in a directory name
         for (int i = 0; i < EasyFileUtils.ILLEGAL_NAME_CHARS.length; i += 1) {
             userNamePath = userNamePath.replace(EasyFileUtils.ILLEGAL_NAME_CHARS[i], "_");

@@ -284,8 +284,8 @@ public class OnLineManager implements LineSelectCallback, NetworkListener, Ticke
    */
   private boolean isLineChanged(LineInfo result) {
     SettingManager sm = SettingManager.getInstance();
-    String owner = (String) sm.getGlobal("global_host_domain", (Object) "");
-    String domain = (String) sm.getGlobal("global_host", (Object) "");
+    String owner = (String) sm.getGlobal("global_host_domain", "");
+    String domain = (String) sm.getGlobal("global_host", "");
 
     if (TextUtils.isEmpty(owner) || TextUtils.isEmpty(domain)) {
       return true;

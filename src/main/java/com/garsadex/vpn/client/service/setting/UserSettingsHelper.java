@@ -77,7 +77,7 @@ public class UserSettingsHelper {
             ret_i = Integer.parseInt(ret);
             if(ret_i == 0){
                 SettingManager settingManager = SettingManager.getInstance();
-                settingManager.putSetting("twfid.tel", (Object) newTelephone);
+                settingManager.putSetting("twfid.tel", newTelephone);
                 settingManager.saveTwfid();
             }else{
                 return -1;

@@ -313,7 +313,7 @@ public class TicketAuthManager implements AuthListener {
         // The callback is replaced before the checks, even when the call is ignored because a task
         // is already running.
         this.callback = callback;
-        String twfid = (String) SettingManager.getInstance().getSetting("twfid.twfid", (Object) "");
+        String twfid = (String) SettingManager.getInstance().getSetting("twfid.twfid", "");
         // An empty twfid or no network reports AUTH_FAIL through the bus, which also clears the
         // running flags.
         if (TextUtils.isEmpty(twfid)) {
@@ -581,7 +581,7 @@ public class TicketAuthManager implements AuthListener {
         // 获取认证所需的数据
         String url = PrefsStore.getInstance().getVpnHost();
         String mobileId = DeviceIdManager.getInstance().getAuthorMobileId();
-        String twfid = (String) SettingManager.getInstance().getSetting("twfid.twfid", (Object) "");
+        String twfid = (String) SettingManager.getInstance().getSetting("twfid.twfid", "");
         // 校验获取的数据
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(mobileId) || TextUtils.isEmpty(twfid)) {
             notifyAuthResult(TicketEventType.AUTH_FAIL);
@@ -616,7 +616,7 @@ public class TicketAuthManager implements AuthListener {
         String url = PrefsStore.getInstance().getVpnHost();
         String mobileId = DeviceIdManager.getInstance().getAuthorMobileId();
         String ticketCode = this.ticketCode;
-        String twfid = (String) SettingManager.getInstance().getSetting("twfid.twfid", (Object) "");
+        String twfid = (String) SettingManager.getInstance().getSetting("twfid.twfid", "");
         // The ticket code is masked in the log.
         AppLog.debug("TicketAuth", "url:" + url + ", authorid:" + mobileId + ", ticketCode:xxxx ");
         // 校验获取的数据

@@ -293,20 +293,20 @@ public class AuthTaskManager {
         String remote_host = (String) settings.getGlobal("global_host");
         HttpConnect conn = new HttpConnect();
         String twfid = conn.getCookieValue(remote_host, "TWFID");
-        settings.putSetting("twfid.twfid", (Object) twfid);
+        settings.putSetting("twfid.twfid", twfid);
 
         // 保存手机号码
         String telno = (String) sysconf.getValue(3, "Other.mobilephone");
 
         if (telno != null) {
-            settings.putSetting("twfid.tel", (Object) SettingUtils.unescapeHtml(telno));
+            settings.putSetting("twfid.tel", SettingUtils.unescapeHtml(telno));
         }
 
         // 保存备注
         String note = (String) sysconf.getValue(3, "Other.user_note");
 
         if (note != null) {
-            settings.putSetting("twfid.note", (Object) SettingUtils.unescapeHtml(note));
+            settings.putSetting("twfid.note", SettingUtils.unescapeHtml(note));
         }
 
         // 保存配置
@@ -314,7 +314,7 @@ public class AuthTaskManager {
 
         // 存储用户信息
         String login_name = (String) sysconf.getValue(3, "Other.login_name");
-        settings.putSetting("settings.userName", (Object) login_name);
+        settings.putSetting("settings.userName", login_name);
         Object last_name = settings.getGlobal("last_username");
 
         // RDP settings reset to defaults when a different user logs in or the last name is an

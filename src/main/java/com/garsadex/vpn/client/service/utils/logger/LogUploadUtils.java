@@ -203,7 +203,7 @@ public class LogUploadUtils {
 
     private static String postBugReport(String url, File file) {
         String result = null;
-        String username = (String) SettingManager.getInstance().getSetting("settings.userName", (Object) "unknown");
+        String username = (String) SettingManager.getInstance().getSetting("settings.userName", "unknown");
         String server = EMMPrefs.getString2(SFApplication.getContext(), "key.string.VPN_HOST", "unknown");
         String mobileId = Build.MODEL;
         HashMap<String, String> params = new HashMap<String, String>();

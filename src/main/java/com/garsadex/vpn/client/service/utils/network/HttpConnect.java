@@ -424,7 +424,7 @@ public class HttpConnect {
 
                     // 设置post 文件
                     String username = (String)SettingManager.getInstance()
-                        .getSetting("settings.userName", (Object) "unknown");
+                        .getSetting("settings.userName", "unknown");
                     String vpn = EMMPrefs
                         .getString2(SFApplication.getContext(), "key.string.VPN_HOST", "unknown");
 
@@ -561,7 +561,7 @@ public class HttpConnect {
 
                     // 设置post 文件
                     String username = (String)SettingManager.getInstance()
-                        .getSetting("settings.userName", (Object) "unknown");
+                        .getSetting("settings.userName", "unknown");
                     String vpn = EMMPrefs
                         .getString2(SFApplication.getContext(), "key.string.VPN_HOST", "unknown");
 

@@ -72,7 +72,7 @@ public class HttpResponseParser {
                 }
 
                 SettingManager.getInstance().putSetting("twfid.twfid",
-                        (Object) connection.getCookieValue(host, "TWFID"));
+                        connection.getCookieValue(host, "TWFID"));
             }
         }
     }
@@ -126,7 +126,7 @@ public class HttpResponseParser {
                 }
 
                 SettingManager.getInstance().putSetting("twfid.twfid",
-                        (Object) connection.getCookieValue(host, "TWFID"));
+                        connection.getCookieValue(host, "TWFID"));
             }
         }
 
