@@ -29,7 +29,7 @@ class CancelTransferClickListener implements View.OnClickListener
      * (non-Javadoc)
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // Rebuilds a FileEntry from the activity's stored fields so cancelTask can identify the
         // task. fileIcon is stored as the extension. finish runs only after cancelTask returns.

@@ -29,7 +29,7 @@ class ClearHistoryClickListener implements DialogInterface.OnClickListener
      * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
      */
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Clearing comes before refreshList, so the refreshed list already reflects the cleared
         // records.

@@ -31,12 +31,12 @@ class CommitClickListener implements View.OnClickListener
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        ArrayList<FileEntry> localArrayList = activity.fileAdapter.getFiles();
+        ArrayList<FileEntry> files = activity.fileAdapter.getFiles();
 
         // A null or empty selection does nothing. Otherwise the clean dialog is shown.
-        if ((localArrayList != null) && (localArrayList.size() > 0))
+        if ((files != null) && (files.size() > 0))
         {
             activity.showCleanDialog();
         }

@@ -30,20 +30,20 @@ class DownloadHandler extends Handler
      * (non-Javadoc)
      * @see android.os.Handler#handleMessage(android.os.Message)
      */
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
         // what 1 requires a FileEntry in obj. what 2 is accepted and ignored. Any other value is
         // only logged under tag "efs".
-        switch (paramMessage.what)
+        switch (msg.what)
         {
         case 1:
-            activity.onTaskUpdate((FileEntry) paramMessage.obj);
+            activity.onTaskUpdate((FileEntry) msg.obj);
             break;
         
         case 2:
             break;
         default:
-            Log.logDebug("efs", "TransferHandler invalid msg what:" + paramMessage.what);
+            Log.logDebug("efs", "TransferHandler invalid msg what:" + msg.what);
         }
     }
 }

@@ -27,19 +27,19 @@ class DownloadPathReceiver implements IntentCallback
     /**
      * Passes the intent on to the activity when it concerns the file shown there.
      * 
-     * @param paramIntent
+     * @param intent
      *            The Android Intent object received.
      */
     @Override
-    public void handleIntent(Intent paramIntent)
+    public void handleIntent(Intent intent)
     {
-        String str = paramIntent.getStringExtra("file_path");
+        String str = intent.getStringExtra("file_path");
 
         // An intent without file_path, or for a different path, is dropped. str is null-checked
         // first; activity.filePath must not be null here.
         if (str != null && activity.filePath.equals(str))
         {
-            activity.handleTransferIntent(paramIntent);
+            activity.handleTransferIntent(intent);
         }
     }
 }

@@ -18,10 +18,10 @@ class LocalCloudListThread extends Thread
      */
     final FileEntry item;
 
-    LocalCloudListThread(EsLocalFileActivity paramEsLocalFileActivity, FileEntry paramFileEntry)
+    LocalCloudListThread(EsLocalFileActivity activity, FileEntry item)
     {
-        activity = paramEsLocalFileActivity;
-        item = paramFileEntry;
+        this.activity = activity;
+        this.item = item;
     }
 
     public void run()

@@ -23,14 +23,14 @@ public class NameInputWatcher implements TextWatcher
 
     /**
      * Strip unsafe chars.
-     * @param paramString the param String
+     * @param name the name to clean
      * @return the string
      */
-    private String stripUnsafeChars(String paramString)
+    private String stripUnsafeChars(String name)
     {
         // Removes every occurrence of each ILLEGAL_NAME_CHARS entry. For example, "a::b" with ':'
         // as a one-character entry gives "ab". Empty input returns empty.
-        String str = paramString;
+        String str = name;
         for (int i = 0; i < EasyFileUtils.ILLEGAL_NAME_CHARS.length; i++)
         {
             int j = str.indexOf(EasyFileUtils.ILLEGAL_NAME_CHARS[i]);
@@ -69,11 +69,11 @@ public class NameInputWatcher implements TextWatcher
      * (non-Javadoc)
      * @see android.text.TextWatcher#afterTextChanged(android.text.Editable)
      */
-    public void afterTextChanged(Editable paramEditable)
+    public void afterTextChanged(Editable s)
     {
-        if (paramEditable != null)
+        if (s != null)
         {
-            String text = paramEditable.toString();
+            String text = s.toString();
             String filtered = text;
             // The search box is compared by reference. Its text keeps every character and is only
             // limited in length.
@@ -104,8 +104,8 @@ public class NameInputWatcher implements TextWatcher
      * (non-Javadoc)
      * @see android.text.TextWatcher#beforeTextChanged(java.lang.CharSequence, int, int, int)
      */
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-            int paramInt3)
+    public void beforeTextChanged(CharSequence s, int start, int count,
+            int after)
     {
     }
 
@@ -113,14 +113,14 @@ public class NameInputWatcher implements TextWatcher
      * (non-Javadoc)
      * @see android.text.TextWatcher#onTextChanged(java.lang.CharSequence, int, int, int)
      */
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-            int paramInt3)
+    public void onTextChanged(CharSequence s, int start, int before,
+            int count)
     {
         // Only the search box toggles its clear button: hidden when the text is empty, shown
         // otherwise. A null searchCleanView is skipped.
-        if (editText == activity.searchKeyEdit && paramCharSequence != null)
+        if (editText == activity.searchKeyEdit && s != null)
         {        	
-        	String str = paramCharSequence.toString();
+        	String str = s.toString();
 
         	if (str.equals(""))
         	{

@@ -31,7 +31,7 @@ class PersonalUploadClickListener implements View.OnClickListener
      * (non-Javadoc)
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // operationType, selectedFiles and previousPath are set before any check. A dialog shown
         // below continues from these values.

@@ -29,7 +29,7 @@ class PreviewSlot2Listener implements View.OnClickListener
      * (non-Javadoc)
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         activity.selectScale(2);
         activity.nameView.setText(activity.getString(R.string.upload) + " : "

@@ -29,7 +29,7 @@ class ShareSizeConfirmListener implements View.OnClickListener
      * (non-Javadoc)
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // A remote path starting with "/__local" starts without the network dialog.
         boolean isLocal = activity.remoteCurrentDir.startsWith("/__local");

@@ -19,18 +19,18 @@ class TransferCheckClickListener implements View.OnClickListener
     /**
      * Instantiates a new transfer check click listener.
      * 构造TransferCheckClickListener类的新实例
-     * @param paramEsTransferFileActivity the activity
+     * @param activity the activity
      */
-    TransferCheckClickListener(EsTransferFileActivity paramEsTransferFileActivity)
+    TransferCheckClickListener(EsTransferFileActivity activity)
     {
-        activity = paramEsTransferFileActivity;
+        this.activity = activity;
     }
 
     /**
      * (non-Javadoc)
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         ArrayList<FileEntry> fileList = activity.transferAdapter.getFiles();
 

@@ -21,18 +21,18 @@ class TransferDeleteListener implements DialogInterface.OnClickListener
     /**
      * Instantiates a new transfer delete listener.
      * 构造TransferDeleteListener类的新实例
-     * @param paramEsTransferFileActivity the activity
+     * @param activity the activity
      */
-    TransferDeleteListener(EsTransferFileActivity paramEsTransferFileActivity)
+    TransferDeleteListener(EsTransferFileActivity activity)
     {
-        activity = paramEsTransferFileActivity;
+        this.activity = activity;
     }
 
     /**
      * (non-Javadoc)
      * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         ArrayList<FileEntry> list = new ArrayList<FileEntry>();
         ArrayList<FileEntry> selectedFiles = this.activity.transferAdapter.getFiles();

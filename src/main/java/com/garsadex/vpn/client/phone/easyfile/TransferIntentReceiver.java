@@ -18,11 +18,11 @@ class TransferIntentReceiver implements IntentCallback
     /**
      * Instantiates a new transfer intent receiver.
      * 构造TransferIntentReceiver类的新实例
-     * @param paramEsTransferFileActivity the activity
+     * @param activity the activity
      */
-    TransferIntentReceiver(EsTransferFileActivity paramEsTransferFileActivity)
+    TransferIntentReceiver(EsTransferFileActivity activity)
     {
-        activity = paramEsTransferFileActivity;
+        this.activity = activity;
     }
 
     /**
@@ -30,8 +30,8 @@ class TransferIntentReceiver implements IntentCallback
      * @see com.garsadex.vpn.client.phone.easyfile.data.IntentCallback#handleIntent(android.content.Intent)
      */
     @Override
-    public void handleIntent(Intent paramIntent)
+    public void handleIntent(Intent intent)
     {
-        activity.handleIntentTransfer(paramIntent);
+        activity.handleIntentTransfer(intent);
     }
 }

@@ -19,36 +19,36 @@ class TransferMessageHandler extends Handler
     /**
      * Instantiates a new transfer message handler.
      * 构造TransferMessageHandler类的新实例
-     * @param paramEsTransferFileActivity the activity
+     * @param activity the activity
      */
-    TransferMessageHandler(EsTransferFileActivity paramEsTransferFileActivity)
+    TransferMessageHandler(EsTransferFileActivity activity)
     {
-        activity = paramEsTransferFileActivity;
+        this.activity = activity;
     }
 
     /**
      * (non-Javadoc)
      * @see android.os.Handler#handleMessage(android.os.Message)
      */
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
         // what 1 marks a task done and what 2 reloads one item from settings; both require a
         // FileEntry in obj. what 3 refreshes the whole adapter. Other values are only logged.
-        switch (paramMessage.what)
+        switch (msg.what)
         {
         case 1:
-            activity.handleProgressUpdate((FileEntry) paramMessage.obj);
+            activity.handleProgressUpdate((FileEntry) msg.obj);
             break;
         
         case 2:
-            activity.refreshItemFromSettings((FileEntry) paramMessage.obj);
+            activity.refreshItemFromSettings((FileEntry) msg.obj);
             break;
         
         case 3:
             activity.transferAdapter.refresh();
             break;
         default:
-            Log.logDebug("EsTransferFile", "TransferHandler invalid msg what:" + paramMessage.what);
+            Log.logDebug("EsTransferFile", "TransferHandler invalid msg what:" + msg.what);
         }
     }
 }
