@@ -71,9 +71,9 @@ public class DetectUtils
     {
         try
         {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(data.getBytes());
-            String result = HexUtils.toHexString(localMessageDigest.digest());
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(data.getBytes());
+            String result = HexUtils.toHexString(digest.digest());
             return result;
         }
         catch (NoSuchAlgorithmException e)
