@@ -32,7 +32,7 @@ public class RdpHelpPage
   ImageView imageView;
   private int index;
 
-  public RdpHelpPage(Context paramContext)
+  public RdpHelpPage(Context context)
   {
     this.context = null;
     this.rootLayout = null;
@@ -45,9 +45,9 @@ public class RdpHelpPage
     this.bitmaps = new Bitmap[] { null, null, null, null, null };
     this.currentView = null;
     this.imageView = null;
-    this.context = paramContext;
-    LayoutInflater localLayoutInflater = (LayoutInflater)paramContext.getSystemService("layout_inflater");
-    this.rootLayout = ((LinearLayout)localLayoutInflater.inflate(R.layout.rdphelppage, null));
+    this.context = context;
+    LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    this.rootLayout = ((LinearLayout)layoutInflater.inflate(R.layout.rdphelppage, null));
     this.pager = ((ViewPager)this.rootLayout.findViewById(R.id.viewpager));
     this.pagerAdapter = new RdpHelpPagerAdapter(this);
     LayoutInflater inflater = LayoutInflater.from(this.context);
@@ -62,33 +62,33 @@ public class RdpHelpPage
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(new RdpHelpPageListener(this));
     // The indicator gets the last page position, count - 1.
-    this.dotIndicator = new PageIndicator(paramContext, this.pagerAdapter.getCount() - 1);
-    RelativeLayout localRelativeLayout = (RelativeLayout)this.rootLayout.findViewById(R.id.dotLayout);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+    this.dotIndicator = new PageIndicator(context, this.pagerAdapter.getCount() - 1);
+    RelativeLayout dotLayout = (RelativeLayout)this.rootLayout.findViewById(R.id.dotLayout);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
     // Rule 13 is CENTER_IN_PARENT.
-    localLayoutParams.addRule(13);
-    localRelativeLayout.addView(this.dotIndicator.getRootView(), localLayoutParams);
+    params.addRule(13);
+    dotLayout.addView(this.dotIndicator.getRootView(), params);
   }
   
 
   /**
    * Decodes in RGB_565, which has no alpha. An OutOfMemoryError is swallowed and null is returned.
    */
-  final Bitmap loadBitmap(int paramInt)
+  final Bitmap loadBitmap(int resId)
   {
-    Bitmap localBitmap = null;
+    Bitmap bitmap = null;
     BitmapFactory.Options localOptions = new BitmapFactory.Options();
     localOptions.inSampleSize = 1;
     localOptions.inJustDecodeBounds = false;
     localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
     try
     {
-      localBitmap = BitmapFactory.decodeResource(this.context.getResources(), paramInt, localOptions);
+      bitmap = BitmapFactory.decodeResource(this.context.getResources(), resId, localOptions);
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
     }
-    return localBitmap;
+    return bitmap;
   }
 
   public View getRootView()
