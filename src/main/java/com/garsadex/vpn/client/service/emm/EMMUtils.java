@@ -733,7 +733,7 @@ public class EMMUtils {
             return true;
         }
 
-        PackageManager localPackageManager = context.getApplicationContext()
+        PackageManager packageManager = context.getApplicationContext()
                 .getPackageManager();
         try {
             long saveTime = PrefsStore.getInstance().getSavedTime(ecFullPath);
@@ -746,7 +746,7 @@ public class EMMUtils {
             PackageInfo packagesInfo = null;
             // Throws NameNotFoundException when the package is absent, which is reported as
             // inconsistent.
-            packagesInfo = localPackageManager.getPackageInfo(ecFullPath, 0);
+            packagesInfo = packageManager.getPackageInfo(ecFullPath, 0);
             long sysTime = packagesInfo.lastUpdateTime;
 
             // Both times are compared in lastUpdateTime units (milliseconds), so 300000 allows

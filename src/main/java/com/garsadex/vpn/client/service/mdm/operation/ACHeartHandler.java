@@ -27,13 +27,13 @@ final class ACHeartHandler extends Handler
       switch (msg.what)
       {
       case 3:
-        Message localMessage = msg;
-        Bundle localBundle = localMessage.getData();
-        String sACAddr = localBundle.getString("acaddr");
-        int nACPort = localBundle.getInt("acport");
-        String sACPasswd = localBundle.getString("acpasswd");
-        int nInterval = localBundle.getInt("acinterval");
-        boolean forceConnect = localBundle.getBoolean("forceConnect");
+        Message configMsg = msg;
+        Bundle config = configMsg.getData();
+        String sACAddr = config.getString("acaddr");
+        int nACPort = config.getInt("acport");
+        String sACPasswd = config.getString("acpasswd");
+        int nInterval = config.getInt("acinterval");
+        boolean forceConnect = config.getBoolean("forceConnect");
 
         // Pending runs are removed before reconfiguring, so a restart does not leave an earlier
         // run queued beside the new one. forceConnect clears the success flag first.

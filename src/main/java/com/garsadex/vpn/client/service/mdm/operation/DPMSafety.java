@@ -602,9 +602,9 @@ public class DPMSafety extends DevicePolicyOperation {
 	@Override
 	public void attach(Context context, DesktopModeCallback callback) {
 		super.attach(context, callback);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.SIM_STATE_CHANGED");
-		localIntentFilter.addAction("action.SIM_CHANGED");
+		IntentFilter simFilter = new IntentFilter();
+		simFilter.addAction("android.intent.action.SIM_STATE_CHANGED");
+		simFilter.addAction("action.SIM_CHANGED");
 		simChangeReceiver = new DPMSafety$SIMChangeReceiver(this);
 		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.callStateListener = new CallMuteListener(this);

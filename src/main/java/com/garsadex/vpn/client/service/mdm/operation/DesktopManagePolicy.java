@@ -202,19 +202,19 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
      * Only the first call takes effect; later contexts are ignored. The application context is
      * kept so the receiver outlives any calling component.
      */
-    public DesktopManagePolicy init(Context paramContext) {
+    public DesktopManagePolicy init(Context context) {
         if (this.initialized) {
             Log.logInfo("DesktopManagePolicy",
                     "desktop app manager is already init, noting to do.");
         } else {
             this.settingsProvider = AppAccessProvider.getInstance();
-            this.appContext2 = paramContext.getApplicationContext();
-            this.packageManager = paramContext.getPackageManager();
-            this.dualDomainAppManager = new DualDomainAppManager(paramContext);
-            this.devicePolicyManager = ((DevicePolicyManager) paramContext
+            this.appContext2 = context.getApplicationContext();
+            this.packageManager = context.getPackageManager();
+            this.dualDomainAppManager = new DualDomainAppManager(context);
+            this.devicePolicyManager = ((DevicePolicyManager) context
                     .getSystemService("device_policy"));
             this.adminComponent = AdminReceiver
-                    .getComponentName(paramContext.getApplicationContext());
+                    .getComponentName(context.getApplicationContext());
             this.initialized = true;
 
         }

@@ -5,7 +5,7 @@ package com.garsadex.vpn.client.service.mdm.operation;
  */
 public abstract interface DesktopModeCallback
 {
-  public abstract void onSettingChanged(int paramInt);
+  public abstract void onSettingChanged(int flag);
 
-  public abstract void onModeSet(int paramInt);
+  public abstract void onModeSet(int flag);
 }

@@ -5,5 +5,5 @@ package com.garsadex.vpn.client.service.mdm.operation;
  */
 public abstract interface DesktopModeListener
 {
-  public abstract void onAppStateChanged(int paramInt1, int paramInt2);
+  public abstract void onAppStateChanged(int mode, int state);
 }

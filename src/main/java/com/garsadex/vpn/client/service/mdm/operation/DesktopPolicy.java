@@ -10,9 +10,9 @@ import com.garsadex.vpn.client.service.utils.plist.PlistDict;
  */
 public abstract interface DesktopPolicy
 {
-  public abstract void attach(Context paramContext, DesktopModeCallback paramDesktopModeCallback);
+  public abstract void attach(Context context, DesktopModeCallback callback);
 
-  public abstract boolean applyConfig(PlistDict paramPlistDict, boolean paramBoolean);
+  public abstract boolean applyConfig(PlistDict config, boolean force);
 
   public abstract void start();
 

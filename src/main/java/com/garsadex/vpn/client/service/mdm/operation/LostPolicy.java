@@ -209,9 +209,9 @@ public class LostPolicy extends DevicePolicyOperation
 				lostTimeInReading = this.dateFormat.parse(str);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 
 		return lostTimeInReading;

@@ -5,5 +5,5 @@ package com.garsadex.vpn.client.service.mdm.operation;
  */
 public abstract interface PolicyChangeListener
 {
-  public abstract void onStateChanged(boolean paramBoolean1, boolean paramBoolean2);
+  public abstract void onStateChanged(boolean simChangeRulePassed, boolean simCountRulePassed);
 }
