@@ -22,7 +22,7 @@ public class AuditDetectTask extends BaseTask<Void, ImSecurityInfo> {
 	AtomicBoolean finished = new AtomicBoolean(false);
 	ImSecurityInfo config;
 	private boolean started = false;
-	private TaskManager listener2 = new AuditStateListener(this);
+	private TaskManager listener = new AuditStateListener(this);
 
 	@Override
 	public ImSecurityInfo produceResult() {
@@ -52,10 +52,10 @@ public class AuditDetectTask extends BaseTask<Void, ImSecurityInfo> {
 					config.acImPort);
 			final ConnectionInfo connInfo = new ConnectionInfo("AC IM", imUrl);
 			connectTask = new ConnectTestTask(context, "audit", connInfo, this);
-			// setManager registers connectTask with listener2, so onAllFinished finds it among
+			// setManager registers connectTask with listener, so onAllFinished finds it among
 			// getTasks() and copies its result.
-			connectTask.setManager(listener2);
-			listener2.start();
+			connectTask.setManager(listener);
+			listener.start();
 			started = true;
 		}
 	}
@@ -83,7 +83,7 @@ public class AuditDetectTask extends BaseTask<Void, ImSecurityInfo> {
 
 			// stop the managed tasks only once after cancellation
 			if (!stopRequested && isCancelled()) {
-				listener2.stop();
+				listener.stop();
 				stopRequested = true;
 			}
 		}

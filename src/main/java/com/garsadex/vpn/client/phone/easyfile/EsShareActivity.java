@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class EsShareActivity extends EsBaseFileActivity implements AdapterView.OnItemClickListener {
 
     private TextView    dirText         = null;
-    private Button      cancelButton2   = null;
+    private Button      shareCancelButton   = null;
     protected Button    backButton      = null;
     protected Button    newFolderButton = null;
     private TextView    fileNameText    = null;
@@ -131,7 +131,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         
         dirText = (TextView) findViewById(com.garsadex.vpn.client.awork.std.R.id.file_dir);
         fileNameText = (TextView) findViewById(com.garsadex.vpn.client.awork.std.R.id.file_name);
-        cancelButton2 = (Button) findViewById(com.garsadex.vpn.client.awork.std.R.id.opeater_cancel);
+        shareCancelButton = (Button) findViewById(com.garsadex.vpn.client.awork.std.R.id.opeater_cancel);
         okButton = (Button) findViewById(com.garsadex.vpn.client.awork.std.R.id.opeater_ok);
         uploadListView = (ListView) findViewById(com.garsadex.vpn.client.awork.std.R.id.upload_list);
         uploadListView.setOnItemClickListener(this);
@@ -171,7 +171,7 @@ public class EsShareActivity extends EsBaseFileActivity implements AdapterView.O
         fileBrowser.init();
         
         // 设定按钮事件监听器
-        cancelButton2.setOnClickListener(new CancelClickListener(this));
+        shareCancelButton.setOnClickListener(new CancelClickListener(this));
         okButton.setOnClickListener(new ShareSizeConfirmListener(this));
         backButton.setOnClickListener(new ShareBackClickListener(this));
         newFolderButton.setOnClickListener(new NewFolderClickListener(this));

@@ -26,12 +26,12 @@ import java.util.ArrayList;
  */
 public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.OnItemClickListener {
     private TextView dirTextView = null;
-    private Button cancelButton3 = null;
+    private Button uploadCancelButton = null;
     private Button okButton = null;
     protected Button backButton = null;
     protected Button newFolderButton = null;
     private ListView uploadListView = null;
-    private TextView fileNameView2 = null;
+    private TextView uploadFileNameView = null;
     private String fileName = "";
 
     CloudFM cloudFM;
@@ -86,8 +86,8 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
 
         dirTextView = (TextView)findViewById(R.id.file_dir);
         dirTextView.setText("/");
-        fileNameView2 = (TextView)findViewById(R.id.file_name);
-        cancelButton3 = (Button)findViewById(R.id.opeater_cancel);
+        uploadFileNameView = (TextView)findViewById(R.id.file_name);
+        uploadCancelButton = (Button)findViewById(R.id.opeater_cancel);
         okButton = (Button)findViewById(R.id.opeater_ok);
         uploadListView = (ListView)findViewById(R.id.upload_list);
         uploadListView.setOnItemClickListener(this);
@@ -104,7 +104,7 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
         // The int 1 is concatenated as the text "1" between the two strings.
         String localPath2 = getString(R.string.operater_info, fileName) + 1
                 + getString(R.string.upload_action);
-        fileNameView2.setText(localPath2);
+        uploadFileNameView.setText(localPath2);
 
         uploadAdapter.setFiles(ESCommon.getInstance().getUploadList(this, R.string.file_private, R.string.file_public));
         uploadListView.setAdapter(uploadAdapter);
@@ -116,7 +116,7 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
         cloudFM = new CloudFM(this, this);
         cloudFM.init();
 
-        cancelButton3.setOnClickListener(new UploadCancelListener(this));
+        uploadCancelButton.setOnClickListener(new UploadCancelListener(this));
         okButton.setOnClickListener(new UploadStartListener(this));
         backButton.setOnClickListener(new UploadBackListener(this));
         newFolderButton.setOnClickListener(new UploadNewFolderListener(this));

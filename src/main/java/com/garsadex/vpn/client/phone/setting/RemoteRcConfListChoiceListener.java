@@ -3,10 +3,10 @@ package com.garsadex.vpn.client.phone.setting;
 import android.content.DialogInterface;
 
 class RemoteRcConfListChoiceListener implements DialogInterface.OnClickListener {
-    final RemoteRcConfListActivity activity2;
+    final RemoteRcConfListActivity activity;
 
     RemoteRcConfListChoiceListener(RemoteRcConfListActivity remoteRcConfListActivity) {
-        this.activity2 = remoteRcConfListActivity;
+        this.activity = remoteRcConfListActivity;
     }
 
     @Override
@@ -14,9 +14,9 @@ class RemoteRcConfListChoiceListener implements DialogInterface.OnClickListener 
         // Only the first choice edits; every other position, not just the second, deletes the
         // current host.
         if (i == 0) {
-            this.activity2.editHost();
+            this.activity.editHost();
         } else {
-            this.activity2.deleteHost();
+            this.activity.deleteHost();
         }
     }
 }

@@ -400,7 +400,7 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
     private FnKeyboard leftSlidePanel = null;
     private ComboKeyboard rightSlidePanel = null;
     ProgramListLayout programList = null;
-    private ProgressDialog progressDialog3 = null;
+    private ProgressDialog sessionProgressDialog = null;
     AlertDialog disconnectDialog = null;
 
     AlertDialog errorDialog = null;
@@ -1256,22 +1256,22 @@ public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
      * through RdpCancelListener; outside touches do not.
      */
     private void showProgress(Context context, String message) {
-        if (progressDialog3 == null) {
-            progressDialog3 = new ProgressDialog(context);
-            progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog3.setIndeterminate(false);
-            progressDialog3.setCancelable(true);
-            progressDialog3.setCanceledOnTouchOutside(false);
-            progressDialog3.setOnCancelListener(new RdpCancelListener(this));
+        if (sessionProgressDialog == null) {
+            sessionProgressDialog = new ProgressDialog(context);
+            sessionProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            sessionProgressDialog.setIndeterminate(false);
+            sessionProgressDialog.setCancelable(true);
+            sessionProgressDialog.setCanceledOnTouchOutside(false);
+            sessionProgressDialog.setOnCancelListener(new RdpCancelListener(this));
         }
-        progressDialog3.setMessage(message);
-        progressDialog3.show();
+        sessionProgressDialog.setMessage(message);
+        sessionProgressDialog.show();
     }
 
     private void dismissProgress() {
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
-            progressDialog3 = null;
+        if (sessionProgressDialog != null) {
+            sessionProgressDialog.dismiss();
+            sessionProgressDialog = null;
         }
     }
 

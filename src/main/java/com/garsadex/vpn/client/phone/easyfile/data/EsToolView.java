@@ -39,9 +39,9 @@ public class EsToolView extends EsBaseFileActivity {
 	 * Remembered by the popup builders so that doOperation can refresh this list's adapter after a
 	 * download is queued.
 	 */
-	private ListView listView2;
+	private ListView popupListView;
 	private PopupWindow popupWindow = null;
-	private ProgressDialog progressDialog2 = null;
+	private ProgressDialog loadingDialog = null;
 	
 	/**
 	 * Every dialog, toast, intent and resource lookup below uses this context, so it has to be
@@ -203,7 +203,7 @@ public class EsToolView extends EsBaseFileActivity {
 		if (listView == null || parent == null || item == null)
 			return;
 
-		listView2 = listView;
+		popupListView = listView;
 		
 		// Row height 120 px gives ExpectedHeight 180. A list 900 px high then gives showItemCount
 		// 5, which is how many popup-sized rows fit.
@@ -251,7 +251,7 @@ public class EsToolView extends EsBaseFileActivity {
 		if(listView == null || parent == null || item == null)
 			return;
 		
-		listView2 = listView;
+		popupListView = listView;
 		
 		int Height = parent.getHeight();
 		int width = listView.getChildAt(0).getWidth();
@@ -316,16 +316,16 @@ public class EsToolView extends EsBaseFileActivity {
 	public void startProgramCounter(){
 	      // A new dialog is created only when none is showing, so repeated calls do not stack
 	      // dialogs.
-	      if(progressDialog2 == null || !progressDialog2.isShowing()){
-	    	  progressDialog2 = new ProgressDialog(context);
-	    	  progressDialog2.setMessage(context.getString(R.string.load_now));
-	    	  progressDialog2.show();
+	      if(loadingDialog == null || !loadingDialog.isShowing()){
+	    	  loadingDialog = new ProgressDialog(context);
+	    	  loadingDialog.setMessage(context.getString(R.string.load_now));
+	    	  loadingDialog.show();
 	      }
 	}
 	
 	public void refreshProgramState(){
-		if(progressDialog2 != null && progressDialog2.isShowing()){
-			progressDialog2.dismiss();
+		if(loadingDialog != null && loadingDialog.isShowing()){
+			loadingDialog.dismiss();
 		 }
 	}
 
@@ -369,11 +369,11 @@ public class EsToolView extends EsBaseFileActivity {
 			}
 			// RefreshListView wraps the adapter in a HeaderViewListAdapter for its header, so the
 			// wrapped BaseAdapter is the one notified.
-			if(listView2 != null && listView2.getAdapter() != null){
-				if(listView2 instanceof RefreshListView){
-					((BaseAdapter) ((HeaderViewListAdapter)listView2.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+			if(popupListView != null && popupListView.getAdapter() != null){
+				if(popupListView instanceof RefreshListView){
+					((BaseAdapter) ((HeaderViewListAdapter)popupListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 				}else{
-					((BaseAdapter) listView2.getAdapter()).notifyDataSetChanged();
+					((BaseAdapter) popupListView.getAdapter()).notifyDataSetChanged();
 				}
 			}
 			
@@ -408,7 +408,7 @@ public class EsToolView extends EsBaseFileActivity {
 
 	// Whether the progress dialog is showing.
 	public boolean loadSortType() {
-		if (progressDialog2 == null || !progressDialog2.isShowing()) {
+		if (loadingDialog == null || !loadingDialog.isShowing()) {
 			return false;
 		}
 		return true;

@@ -56,7 +56,7 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
     private DualDomainAppManager dualDomainAppManager = null;
     private PackageManager packageManager = null;
     private AppAccessProvider settingsProvider = null;
-    private Context appContext2 = null;
+    private Context appContext = null;
     private boolean initialized = false;
 
     private DesktopManagePolicy() {
@@ -208,7 +208,7 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
                     "desktop app manager is already init, noting to do.");
         } else {
             this.settingsProvider = AppAccessProvider.getInstance();
-            this.appContext2 = context.getApplicationContext();
+            this.appContext = context.getApplicationContext();
             this.packageManager = context.getPackageManager();
             this.dualDomainAppManager = new DualDomainAppManager(context);
             this.devicePolicyManager = ((DevicePolicyManager) context
@@ -301,7 +301,7 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
         // 2147483647 is Integer.MAX_VALUE, the highest priority a filter can request.
         filter.setPriority(2147483647);
 
-        this.appContext2.registerReceiver(this.packageReceiver, filter);
+        this.appContext.registerReceiver(this.packageReceiver, filter);
         Log.logInfo("DesktopManagePolicy",
                 "register package install receiver success.");
     }
@@ -311,7 +311,7 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
      */
     private void unregisterPackageReceiver() {
         if (this.packageReceiver != null) {
-            this.appContext2.unregisterReceiver(this.packageReceiver);
+            this.appContext.unregisterReceiver(this.packageReceiver);
             this.packageReceiver = null;
         }
         Log.logInfo("DesktopManagePolicy",
@@ -455,7 +455,7 @@ public class DesktopManagePolicy extends DevicePolicyOperation {
      * True only after init has run.
      */
     private boolean isInitialized() {
-        return (this.appContext2 != null) && (this.initialized);
+        return (this.appContext != null) && (this.initialized);
     }
 
     /**
