@@ -39,7 +39,7 @@ import java.util.Timer;
 public class FavoriteActivity extends RcListBaseActivity implements View.OnTouchListener {
 
     boolean favoriteTab;
-    private Timer refreshTimer;
+    private Timer favoriteRefreshTimer;
     private GestureDetector gestureDetector;
     private ImageView programListIcon;
     private Button favoriteButton;
@@ -112,7 +112,7 @@ public class FavoriteActivity extends RcListBaseActivity implements View.OnTouch
         showTab(favoriteTab);
         setTitle(null);
         // onPause cancels and nulls the timer, so every resume starts a new one-second refresh.
-        if (null == refreshTimer) {
+        if (null == favoriteRefreshTimer) {
             createUsernameDialog();
         }
     }
@@ -120,19 +120,19 @@ public class FavoriteActivity extends RcListBaseActivity implements View.OnTouch
     @Override
     protected void onPause() {
         super.onPause();
-        if (null != refreshTimer) {
-            refreshTimer.cancel();
-            refreshTimer.purge();
-            refreshTimer = null;
+        if (null != favoriteRefreshTimer) {
+            favoriteRefreshTimer.cancel();
+            favoriteRefreshTimer.purge();
+            favoriteRefreshTimer = null;
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (null != refreshTimer) {
-            refreshTimer.cancel();
-            refreshTimer.purge();
-            refreshTimer = null;
+        if (null != favoriteRefreshTimer) {
+            favoriteRefreshTimer.cancel();
+            favoriteRefreshTimer.purge();
+            favoriteRefreshTimer = null;
         }
         super.onDestroy();
     }
@@ -325,10 +325,10 @@ public class FavoriteActivity extends RcListBaseActivity implements View.OnTouch
         // Reset so the badge is redrawn right away, before the first timer tick.
         lastPcState = -1;
         refreshPcStatus();
-        refreshTimer = new Timer("Program Counter Refresh Timer");
+        favoriteRefreshTimer = new Timer("Program Counter Refresh Timer");
         long kDefaultPeriod = 1000;
         // First tick comes after 1000 ms, then one every 1000 ms.
-        refreshTimer.schedule(new FavoriteRefreshTimerTask(this), kDefaultPeriod, kDefaultPeriod);
+        favoriteRefreshTimer.schedule(new FavoriteRefreshTimerTask(this), kDefaultPeriod, kDefaultPeriod);
     }
 
     final void refreshPcStatus() {

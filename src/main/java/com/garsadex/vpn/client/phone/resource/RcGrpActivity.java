@@ -29,7 +29,7 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 	private TextView titleView;
 	private int lastCount = -1;
 
-	private Timer refreshTimer;
+	private Timer groupRefreshTimer;
 
 	ListView groupList;
 
@@ -54,10 +54,10 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 
 		// A cancelled Timer cannot be scheduled again, so it is dropped here and onResume creates
 		// a new one.
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-			refreshTimer.purge();
-			refreshTimer = null;
+		if (groupRefreshTimer != null) {
+			groupRefreshTimer.cancel();
+			groupRefreshTimer.purge();
+			groupRefreshTimer = null;
 		}
 	}
 
@@ -73,7 +73,7 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 		groupList.post(new FocusRunnable(this));
 
 		// 启动刷新定时器
-		if (refreshTimer == null) {
+		if (groupRefreshTimer == null) {
 			startRefreshTimer();
 		}
 	}
@@ -123,10 +123,10 @@ public class RcGrpActivity extends RcBaseActivity implements AdapterView.OnItemC
 		//重置计数，确保首次立即刷新图标
 		lastCount = -1;
 		updateCounterIcon();
-		refreshTimer = new Timer("Program Counter Refresh Timer");
+		groupRefreshTimer = new Timer("Program Counter Refresh Timer");
 		// The first tick comes after one second and then every second. The direct call above
 		// covers that first second.
-		refreshTimer.schedule(new RefreshTimerTask(this), 1000, 1000);
+		groupRefreshTimer.schedule(new RefreshTimerTask(this), 1000, 1000);
 	}
 
 	// 更新状态

@@ -42,7 +42,7 @@ public class RcListActivity extends RcListBaseActivity implements View.OnTouchLi
 	private ImageView programListButton;
 	private int lastCount = -1;
 
-	private Timer refreshTimer;
+	private Timer listRefreshTimer;
 
 	//规定虚拟行数、列数
 	int columns = 4;
@@ -142,7 +142,7 @@ public class RcListActivity extends RcListBaseActivity implements View.OnTouchLi
 		openCtcp.post(new RequestFocusRunnable(this, openCtcp));
 
 		// 启动刷新定时器
-		if (refreshTimer == null) {
+		if (listRefreshTimer == null) {
 			// The timer is null on first resume and after every onPause, so the counter restarts
 			// here.
 			createUsernameDialog();
@@ -158,10 +158,10 @@ public class RcListActivity extends RcListBaseActivity implements View.OnTouchLi
 	protected void onPause() {
 		super.onPause();
 
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-			refreshTimer.purge();
-			refreshTimer = null;
+		if (listRefreshTimer != null) {
+			listRefreshTimer.cancel();
+			listRefreshTimer.purge();
+			listRefreshTimer = null;
 		}
 	}
 
@@ -279,10 +279,10 @@ public class RcListActivity extends RcListBaseActivity implements View.OnTouchLi
 		// 重置计数，确保首次立即刷新图标
 		lastCount = -1;
 		updateCounterIcon();
-		refreshTimer = new Timer("Program Counter Refresh Timer");
+		listRefreshTimer = new Timer("Program Counter Refresh Timer");
 		// As in the group screen, the direct call above covers the first second before the first
 		// tick.
-		refreshTimer.schedule(new RcRefreshTimerTask(this), 1000, 1000);
+		listRefreshTimer.schedule(new RcRefreshTimerTask(this), 1000, 1000);
 	}
 
 	// 更新列表首位计数器
