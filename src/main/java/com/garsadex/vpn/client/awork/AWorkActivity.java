@@ -70,7 +70,7 @@ public class AWorkActivity
   {
     boolean isLogin = AWorkAppState.getInstance().getSvpnSession().isLoggedIn();
     boolean isOnline = OnLineManager.getInstance().isOnline();
-    Log.logInfoFormat("AWorkActivity", "updateSsoInfoIfNeeded, isLoggedIn=%s, isOnline=%s", new Object[] { Boolean.valueOf(isLogin), Boolean.valueOf(isOnline) });
+    Log.logInfoFormat("AWorkActivity", "updateSsoInfoIfNeeded, isLoggedIn=%s, isOnline=%s", isLogin, isOnline);
     if ((isLogin) && (isOnline)) {
       AppServiceHub.getInstance().getAppList().refreshAppList();
     }

@@ -30,6 +30,6 @@ public class AWorkState
   @Override
   public String toString()
   {
-    return String.format("{hasAWork:%b, loggedIn:%b, l3vpnEnabled:%b, offlineLogin:%b}", new Object[] { Boolean.valueOf(hasAWork), Boolean.valueOf(loggedIn), Boolean.valueOf(l3vpnEnabled), Boolean.valueOf(offlineLogin) });
+    return String.format("{hasAWork:%b, loggedIn:%b, l3vpnEnabled:%b, offlineLogin:%b}", hasAWork, loggedIn, l3vpnEnabled, offlineLogin);
   }
 }

@@ -18,6 +18,6 @@ class ImportCertConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        new ImportCertTask(this).execute(new Void[0]);
+        new ImportCertTask(this).execute();
     }
 }

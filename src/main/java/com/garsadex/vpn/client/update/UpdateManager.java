@@ -107,7 +107,7 @@ public class UpdateManager {
         synchronized (lock) {
             // A stale token reports failure through the callback instead of throwing.
             if (i != token) {
-                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", Integer.valueOf(i), Integer.valueOf(token));
+                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", i, token);
                 versionCheckCallback.onFailure();
                 return;
             }
@@ -117,7 +117,7 @@ public class UpdateManager {
                 Log.logInfo("Updater", "start version check task");
                 VersionCheckTask versionCheckTask = new VersionCheckTask(this, versionCheckCallback);
                 versionTask = versionCheckTask;
-                versionCheckTask.execute(new Void[0]);
+                versionCheckTask.execute();
             } else {
                 versionCheckCallback.onFailure();
             }
@@ -135,13 +135,13 @@ public class UpdateManager {
         }
         synchronized (lock) {
             if (i != token) {
-                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", Integer.valueOf(i), Integer.valueOf(token));
+                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", i, token);
                 downloadCallback.onFailure();
             } else if (changeStatus(UpdateStatus.UpdateStatusDowning)) {
                 Log.logInfo("Updater", "start down apk task");
                 ApkDownloadTask downloadTask = new ApkDownloadTask(this, downloadCallback, str);
                 this.downloadTask = downloadTask;
-                downloadTask.execute(new Void[0]);
+                downloadTask.execute();
             } else {
                 downloadCallback.onFailure();
             }
@@ -238,7 +238,7 @@ public class UpdateManager {
      */
     private void cancelToken(int i) {
         if (i != token) {
-            Log.logWarnFormat("Updater", "cur token:%d not equal cancel token:%d, may be already cancel", Integer.valueOf(token), Integer.valueOf(i));
+            Log.logWarnFormat("Updater", "cur token:%d not equal cancel token:%d, may be already cancel", token, i);
         } else if (i == -1) {
             Log.logWarn("Updater", "token is -1, can not cancel");
         } else {

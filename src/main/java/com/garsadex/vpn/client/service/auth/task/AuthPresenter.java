@@ -451,7 +451,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     }
 
     private void startAuth(Authentication auth, Bundle params) {
-        Log.logAssertFormat(LOG_COMPLIST, "认证开始(类型:%s)", Integer.valueOf(auth.getAuthType()));
+        Log.logAssertFormat(LOG_COMPLIST, "认证开始(类型:%s)", auth.getAuthType());
         // Checking is enabled before the task runs, so it is already on when the first result
         // arrives.
         AuthorManager.getInstance().setCheckEnabled(true);
@@ -1199,13 +1199,13 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
 
         try {
             int passwordMask = Integer.parseInt(passwordError);
-            Log.logWarnFormat(LOG_COMPLIST, "Password policy error code:%d", Integer.valueOf(passwordMask));
+            Log.logWarnFormat(LOG_COMPLIST, "Password policy error code:%d", passwordMask);
             // Only a positive mask turns on the strategy prompt. A zero or negative mask is logged
             // only, and a non-numeric one is caught below.
             if (passwordMask > 0) {
                 SettingManager setting = SettingManager.getInstance();
                 setting.putGlobal("need_show_psw_strategy", Integer.valueOf(1));
-                setting.putGlobal("psw_strategy_code", Integer.valueOf(passwordMask));
+                setting.putGlobal("psw_strategy_code", passwordMask);
                 // The minimum length is stored only when the page contained g_pwd_minlen.
                 // Otherwise any earlier stored value is left as it is.
                 if (!TextUtils.isEmpty(passwordMinLen)) {

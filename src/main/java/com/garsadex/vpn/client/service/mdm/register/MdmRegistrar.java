@@ -287,7 +287,7 @@ public class MdmRegistrar {
         }
         try {
             URL url = new URL(checkIn_url);
-            if (!MdmManager.saveConfig(String.format(Locale.US, "%s://%s:%d", new Object[]{url.getProtocol(), url.getHost(), Integer.valueOf(url.getPort() != -1 ? url.getPort() : url.getDefaultPort())}), mdmVersion, uqId, requestToken)) {
+            if (!MdmManager.saveConfig(String.format(Locale.US, "%s://%s:%d", url.getProtocol(), url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort()), mdmVersion, uqId, requestToken)) {
                 Log.logError("MDM", "save mdm config fail");
                 return false;
             }

@@ -170,7 +170,7 @@ public class EIMVChannel extends BaseChannel
 			transferTask.cancel(true);
 		Log.logDebug(TAG, "startTransFile, taskid:" + taskid);
 		transferTask = new TransFileTask(this, taskid);
-		transferTask.execute(new Void[0]);
+		transferTask.execute();
 	}
 
 	public void cancelTask(int taskid)
