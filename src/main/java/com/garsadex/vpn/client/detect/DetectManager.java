@@ -19,7 +19,7 @@ import com.garsadex.vpn.client.detect.vo.OtherInfo;
 import com.garsadex.vpn.client.detect.vo.ResourceType;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.settings.MdmInfo;
 import com.garsadex.vpn.client.service.mdm.settings.MdmListener;
 import com.garsadex.vpn.client.service.utils.logger.Log;
@@ -50,7 +50,7 @@ public class DetectManager
 	private SendLogTask	          mSendLogTask;
 	private PackageLogTask	      mPackageLogTask;
 	private File	              mResultFile;
-	IMdmService	      mMdmManager;
+	IMdmManager	      mMdmManager;
 	boolean	          mMdmBound;
 	MdmListener	      mMdmPolicy;
 	MdmInfo	          mCaHeartbeat;

@@ -38,7 +38,7 @@ import com.garsadex.vpn.client.service.mdm.ActionListener;
 import com.garsadex.vpn.client.service.mdm.CodeListener;
 import com.garsadex.vpn.client.service.mdm.LocalMdmManager;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.MdmManagerStub;
 import com.garsadex.vpn.client.service.setting.CertExpireInfo;
 import com.garsadex.vpn.client.service.setting.SettingManager;
@@ -94,7 +94,7 @@ public class LauncherBaseActivity extends FragmentActivity implements ActionList
     SvpnModel svpnModel;
 
     private VpnServiceManager vpnServiceManager = null;
-    IMdmService mdmManager;
+    IMdmManager mdmManager;
 
     /**
      * 拒绝授权后是否重新请求vpn权限

@@ -15,7 +15,7 @@ import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.model.svpn.LogoutReason;
 import com.garsadex.vpn.client.phone.authorization.manager.AuthorzationManagerActivity;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.MdmUnreadCallback;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
@@ -31,7 +31,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 	/** Set by the settings screen after a forced password change. */
 	public static boolean passwordChanged = false;
 
-	IMdmService mdmService = null;
+	IMdmManager mdmService = null;
 	final MdmUnreadCallback unreadCountCallback = new AboutServiceCallback(this);
 	final ArrayList<AboutItem> aboutItems = new ArrayList<AboutItem>();
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 /**
@@ -19,7 +19,7 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
 public class BaseAuthActivity extends FragmentActivity {
 	private static final String TAG = "BaseAuthActivity";
 
-	IMdmService mdmService = null;
+	IMdmManager mdmService = null;
 	boolean mdmServiceBound = false;
 	boolean mdmCheckDone = false;
 

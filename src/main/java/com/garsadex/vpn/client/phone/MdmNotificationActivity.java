@@ -16,7 +16,7 @@ import com.garsadex.vpn.client.phone.setting.utils.TitleBarBuilder;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.MdmNotification;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.NewNotifyCallback;
 import com.garsadex.vpn.client.service.utils.CommonUtils;
 import com.garsadex.vpn.client.service.utils.logger.Log;
@@ -32,7 +32,7 @@ import java.util.List;
 public class MdmNotificationActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private NotificationListAdapter adapter;
-	IMdmService mdmService;
+	IMdmManager mdmService;
 	ArrayList<NotificationItem> items = new ArrayList<NotificationItem>();
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private LinearLayout emptyLayout;

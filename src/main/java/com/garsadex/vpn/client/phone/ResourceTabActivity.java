@@ -38,7 +38,7 @@ import com.garsadex.vpn.client.service.cache.VpnConfigLoader;
 import com.garsadex.vpn.client.service.connection.WebResourceVisitor;
 import com.garsadex.vpn.client.service.easyfile.ESCommon;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.setting.ResourceManager;
 import com.garsadex.vpn.client.service.setting.SettingManager;
 import com.garsadex.vpn.client.service.setting.SettingUtils;
@@ -83,7 +83,7 @@ public class ResourceTabActivity extends SvpnActivity {
 
     // / 是否已经初始化
     boolean m_inited = false;
-    IMdmService mMdmManager;
+    IMdmManager mMdmManager;
     // / 登录的Token
     private String m_loginToken = null;
     // / 用户备注信息

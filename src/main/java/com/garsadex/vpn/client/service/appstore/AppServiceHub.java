@@ -45,7 +45,7 @@ import com.garsadex.vpn.client.service.cache.PrefsStore;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.NewAppPushCallback;
 import com.garsadex.vpn.client.service.mdm.NewReportAppCallback;
 import com.garsadex.vpn.client.service.mdm.operation.MdmNotifyLaunchActivity;
@@ -77,7 +77,7 @@ public class AppServiceHub implements ShortcutLaunchHandler, DownloadListener, I
     public static final ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     public static final ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     public static final ExecutorService fixedExecutor = Executors.newFixedThreadPool(3);
-    IMdmService mdmService;
+    IMdmManager mdmService;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private Bitmap cachedIcon;

@@ -11,9 +11,9 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  */
 class AppReportResultReceiver extends BroadcastReceiver {
 	final MdmManager manager;
-	final IMdmService service;
+	final IMdmManager service;
 
-	AppReportResultReceiver(MdmManager manager, IMdmService service) {
+	AppReportResultReceiver(MdmManager manager, IMdmManager service) {
 		this.manager = manager;
 		this.service = service;
 	}

@@ -28,7 +28,7 @@ public class LocalMdmManager {
     private Context appContext;
     private PackageManager packageManager;
     private boolean initialized = false;
-    IMdmService remoteService;
+    IMdmManager remoteService;
     PolicyStatus status = new PolicyStatus();
     List<WeakReference<StatusListener>> statusListeners = new ArrayList<>();
     List<WeakReference<DualIntListener>> dualIntListeners = new ArrayList<>();
@@ -37,7 +37,7 @@ public class LocalMdmManager {
     List<WeakReference<StateListener>> stateListeners = new ArrayList<>();
     final Handler handler = new MdmHandler(Looper.getMainLooper(), this);
     private final ServiceConnection serviceConnection = new MdmServiceConnection(this);
-    final ConfigEventCallback statusCallback = new MdmStatusCallback(this);
+    final PolicyStatusCallback statusCallback = new MdmStatusCallback(this);
     final SwitchRegionCallback dualIntCallback = new MdmIntCallback(this);
     final GlobalPolicyChangedCallback eventCallback = new MdmEventCallback(this);
     final RootCheckCallback codeCallback = new MdmCodeCallback(this);

@@ -40,7 +40,7 @@ public class MdmManager extends MdmManagerStub {
     private static final String TAG = "MdmManager";
     RemoteCallbackList<MdmUnreadCallback> unreadListeners;
     RemoteCallbackList<NewNotifyCallback> newNotifyListeners;
-    RemoteCallbackList<ConfigEventCallback> policyStatusListeners;
+    RemoteCallbackList<PolicyStatusCallback> policyStatusListeners;
     RemoteCallbackList<SwitchRegionCallback> deviceListeners;
     RemoteCallbackList<GlobalPolicyChangedCallback> operationListeners;
     RemoteCallbackList<NewReportAppCallback> reportListeners;
@@ -65,7 +65,7 @@ public class MdmManager extends MdmManagerStub {
 
         unreadListeners = new RemoteCallbackList<MdmUnreadCallback>();
         newNotifyListeners = new RemoteCallbackList<NewNotifyCallback>();
-        policyStatusListeners = new RemoteCallbackList<ConfigEventCallback>();
+        policyStatusListeners = new RemoteCallbackList<PolicyStatusCallback>();
         deviceListeners = new RemoteCallbackList<SwitchRegionCallback>();
         operationListeners = new RemoteCallbackList<GlobalPolicyChangedCallback>();
         reportListeners = new RemoteCallbackList<NewReportAppCallback>();
@@ -102,7 +102,7 @@ public class MdmManager extends MdmManagerStub {
     }
 
     @Override
-    public boolean registerMdmEventListener(ConfigEventCallback l) {
+    public boolean registerMdmEventListener(PolicyStatusCallback l) {
         policyStatusListeners.register(l);
         // One receiver serves all policy-status listeners. It is created on the first registration
         // only.
@@ -120,7 +120,7 @@ public class MdmManager extends MdmManagerStub {
     }
 
     @Override
-    public void unregisterMdmEventListener(ConfigEventCallback l) {
+    public void unregisterMdmEventListener(PolicyStatusCallback l) {
         policyStatusListeners.unregister(l);
         // beginBroadcast is used here only to count the remaining callbacks. It must always be
         // paired with finishBroadcast, or the next beginBroadcast throws IllegalStateException.

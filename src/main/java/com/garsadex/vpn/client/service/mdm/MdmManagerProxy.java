@@ -13,7 +13,7 @@ import com.garsadex.vpn.client.service.mdm.settings.MdmListener;
 import java.util.List;
 
 // MDM 管理接口代理
-class MdmManagerProxy implements IMdmService {
+class MdmManagerProxy implements IMdmManager {
 
   /**
    * Forwards each call to the remote MDM manager binder as a synchronous transaction with a fixed
@@ -44,7 +44,7 @@ class MdmManagerProxy implements IMdmService {
    * @throws RemoteException
    */
   @Override
-  public boolean registerMdmEventListener(ConfigEventCallback callback) throws RemoteException {
+  public boolean registerMdmEventListener(PolicyStatusCallback callback) throws RemoteException {
     // Both parcels come from a shared pool. The finally block returns them with recycle even when
     // transact or readException throws.
     Parcel data = Parcel.obtain();
@@ -82,7 +82,7 @@ class MdmManagerProxy implements IMdmService {
    * @throws RemoteException
    */
   @Override
-  public void unregisterMdmEventListener(ConfigEventCallback callback) throws RemoteException {
+  public void unregisterMdmEventListener(PolicyStatusCallback callback) throws RemoteException {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {

@@ -15,10 +15,10 @@ import java.util.List;
 
 /**
  * Server side of the IMdmManager binder interface. Each transaction code from 1 to 40 maps to one
- * IMdmService method. MdmManagerProxy must use the same codes and write arguments in the same
+ * IMdmManager method. MdmManagerProxy must use the same codes and write arguments in the same
  * order this class reads them.
  */
-public abstract class MdmManagerStub extends Binder implements IMdmService {
+public abstract class MdmManagerStub extends Binder implements IMdmManager {
 
     public MdmManagerStub() {
         // Registering this object under the descriptor lets queryLocalInterface return it in the
@@ -26,18 +26,18 @@ public abstract class MdmManagerStub extends Binder implements IMdmService {
         attachInterface(this, "com.garsadex.vpn.client.service.mdm.IMdmManager");
     }
 
-    public static IMdmService asInterface(IBinder iBinder) {
+    public static IMdmManager asInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
         // A remote binder returns null here, and a local object of another type fails the
         // instanceof check. Both cases get wrapped in a proxy, so callers always receive a
-        // IMdmService.
-        if (queryLocalInterface == null || !(queryLocalInterface instanceof IMdmService)) {
+        // IMdmManager.
+        if (queryLocalInterface == null || !(queryLocalInterface instanceof IMdmManager)) {
             return new MdmManagerProxy(iBinder);
         }
-        return (IMdmService) queryLocalInterface;
+        return (IMdmManager) queryLocalInterface;
     }
 
 

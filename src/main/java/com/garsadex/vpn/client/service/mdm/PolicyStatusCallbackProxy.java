@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-class PolicyStatusCallbackProxy implements ConfigEventCallback {
+class PolicyStatusCallbackProxy implements PolicyStatusCallback {
     private IBinder remote;
 
     PolicyStatusCallbackProxy(IBinder iBinder) {

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder receiver for IPolicyStatusCallback. The descriptor string must match the one written by
  * PolicyStatusCallbackProxy.
  */
-public abstract class PolicyStatusCallbackStub extends Binder implements ConfigEventCallback {
+public abstract class PolicyStatusCallbackStub extends Binder implements PolicyStatusCallback {
 
     public PolicyStatusCallbackStub() {
         attachInterface(this, "com.garsadex.vpn.client.service.mdm.IPolicyStatusCallback");
@@ -20,14 +20,14 @@ public abstract class PolicyStatusCallbackStub extends Binder implements ConfigE
      * Returns the local object within the same process, skipping parceling; otherwise wraps the
      * binder in a proxy. Null stays null.
      */
-    public static ConfigEventCallback asInterface(IBinder iBinder) {
+    public static PolicyStatusCallback asInterface(IBinder iBinder) {
         if (iBinder == null)
             return null;
         else {
             IInterface iInterface = iBinder
                     .queryLocalInterface("com.garsadex.vpn.client.service.mdm.IPolicyStatusCallback");
-            if (iInterface != null && iInterface instanceof ConfigEventCallback)
-                return (ConfigEventCallback) iInterface;
+            if (iInterface != null && iInterface instanceof PolicyStatusCallback)
+                return (PolicyStatusCallback) iInterface;
             else
                 return new PolicyStatusCallbackProxy(iBinder);
         }

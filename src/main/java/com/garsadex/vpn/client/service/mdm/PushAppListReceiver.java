@@ -11,9 +11,9 @@ import com.garsadex.vpn.client.service.utils.logger.Log;
  */
 class PushAppListReceiver extends BroadcastReceiver {
 	final MdmManager manager;
-	final IMdmService service;
+	final IMdmManager service;
 
-	PushAppListReceiver(MdmManager manager, IMdmService service) {
+	PushAppListReceiver(MdmManager manager, IMdmManager service) {
 		this.manager = manager;
 		this.service = service;
 	}

@@ -19,7 +19,7 @@ import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.phone.setting.utils.ToastUtils;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.operation.MdmDbHelper;
 import com.garsadex.vpn.client.service.mdm.operation.TimeUtils;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
@@ -73,7 +73,7 @@ public class ApplyActivity extends BaseActivity {
 
 	private ServiceConnection mdmConnection = new ApplyServiceConnection(this);
 	MdmDbHelper dbHelper;
-	IMdmService mdmClient;
+	IMdmManager mdmClient;
 
 	ApplyAuthorizationTask submitTask;
 

@@ -18,7 +18,7 @@ import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.service.mdm.AuthorizationPolicy;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.operation.MdmDatabase;
 import com.garsadex.vpn.client.service.mdm.operation.MdmDbHelper;
 import com.garsadex.vpn.client.service.mdm.operation.TimeUtils;
@@ -54,7 +54,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
 	ProgressDialogHelper progressHelper;
 	private ServiceConnection mdmConnection = new ApprovalServiceConnection(this);
 	ApprovalTask approvalTask;
-	IMdmService mdmClient;
+	IMdmManager mdmClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import com.dtr.zxing.activity.CaptureFragment;
 import com.garsadex.vpn.client.awork.std.R;
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.utils.EMMPrefs;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
@@ -34,7 +34,7 @@ public class ScanQrCodeActivity extends BaseActivity implements com.dtr.zxing.ac
   private CheckQrCodeTask checkTask;
 
   /** service支持的方法 */
-  IMdmService mdmService;
+  IMdmManager mdmService;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

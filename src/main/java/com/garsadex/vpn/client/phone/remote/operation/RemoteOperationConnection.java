@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.garsadex.vpn.client.service.mdm.MdmManagerStub;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 
 /**
  * Binding of a remote-operation screen to the MDM service, which sends the results.
  */
 final class RemoteOperationConnection implements ServiceConnection {
-    volatile IMdmService service;
+    volatile IMdmManager service;
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {

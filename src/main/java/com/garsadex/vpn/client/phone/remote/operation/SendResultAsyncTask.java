@@ -3,7 +3,7 @@ package com.garsadex.vpn.client.phone.remote.operation;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 
 /**
  * Sends one operation result to the MDM service off the main thread; any RemoteException is
@@ -15,9 +15,9 @@ public class SendResultAsyncTask extends AsyncTask<Void, Void, Void> {
     private String action;
     private String content;
     private String extra;
-    private IMdmService mdmSender;
+    private IMdmManager mdmSender;
 
-    SendResultAsyncTask(int resultCode, String extra, String action, String content, IMdmService mdmSender){
+    SendResultAsyncTask(int resultCode, String extra, String action, String content, IMdmManager mdmSender){
         this.extra = extra;
         this.resultCode = resultCode;
         this.action = action;
@@ -27,7 +27,7 @@ public class SendResultAsyncTask extends AsyncTask<Void, Void, Void> {
     /**
      * Leaves extra null, so use the other constructor when sending "send.image".
      */
-    SendResultAsyncTask(int resultCode, String action, String content, IMdmService mdmSender) {
+    SendResultAsyncTask(int resultCode, String action, String content, IMdmManager mdmSender) {
         this.resultCode = resultCode;
         this.action = action;
         this.content = content;

@@ -2,18 +2,18 @@ package com.garsadex.vpn.client.service.auth.task;
 
 import android.os.Bundle;
 
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 
 public class AuthOptions {
     private Bundle extras;
-    private IMdmService mdmService;
+    private IMdmManager mdmService;
     private boolean enabled;
 
     /**
      * Each constructor leaves the other's fields unset: extras and mdmService stay null, or
      * enabled stays false.
      */
-    public AuthOptions(Bundle extras, IMdmService mdmService) {
+    public AuthOptions(Bundle extras, IMdmManager mdmService) {
         this.extras = extras;
         this.mdmService = mdmService;
     }
@@ -26,7 +26,7 @@ public class AuthOptions {
         return extras;
     }
 
-    public IMdmService getMdmService() {
+    public IMdmManager getMdmService() {
         return mdmService;
     }
 

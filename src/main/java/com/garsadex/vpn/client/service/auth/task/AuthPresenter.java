@@ -26,7 +26,7 @@ import com.garsadex.vpn.client.service.https.CurlError;
 import com.garsadex.vpn.client.service.line.LineCommand;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.operation.RootDetector;
 import com.garsadex.vpn.client.service.mdm.operation.SimInfoCheck;
 import com.garsadex.vpn.client.service.mdm.register.MdmRegistrar;
@@ -60,7 +60,7 @@ public class AuthPresenter extends AuthCallback implements AuthPresenterView,
     AuthDialogView view;
     private boolean viewAttached = false;
 
-    IMdmService mdmHelper = null;
+    IMdmManager mdmHelper = null;
     SvpnModel appComponent = null;
     private TicketAuthManager ticketManager = null;
     int lastAuthType = -1;

@@ -9,7 +9,7 @@ import com.garsadex.vpn.client.service.auth.DeviceIdManager;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.service.https.CurlError;
 import com.garsadex.vpn.client.service.https.SFException;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.mdm.register.MdmRegistrar;
 import com.garsadex.vpn.client.service.mdm.register.RegStatus;
 import com.garsadex.vpn.client.service.mdm.settings.MdmManager;
@@ -36,7 +36,7 @@ class MdmRegisterTask extends AsyncTask<Void, Void, CurlError> {
 	 * ordinals; -9 is the value until a branch assigns one.
 	 */
 	private int lastRegisterState = -9;  // 最近一次的注册状态
-	private IMdmService mdmManager;
+	private IMdmManager mdmManager;
 
 	MdmRegisterTask(AuthTaskManager authManager, AuthCallback callback, AuthOptions taskParams) {
 		this.authManager = authManager;

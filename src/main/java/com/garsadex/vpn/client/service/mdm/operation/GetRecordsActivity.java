@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 public class GetRecordsActivity extends BaseActivity {
-	IMdmService mdmService = null;
+	IMdmManager mdmService = null;
 	int recordType = 2;
 	
 	private ServiceConnection serviceConnection = new MdmServiceConnection(this);

@@ -23,7 +23,7 @@ import com.garsadex.vpn.client.phone.resource.BaseActivity;
 import com.garsadex.vpn.client.service.emm.EMMUtils;
 import com.garsadex.vpn.client.service.manager.SFApplication;
 import com.garsadex.vpn.client.service.mdm.MdmService;
-import com.garsadex.vpn.client.service.mdm.IMdmService;
+import com.garsadex.vpn.client.service.mdm.IMdmManager;
 import com.garsadex.vpn.client.service.utils.logger.Log;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class PackageInstallerActivity extends BaseActivity {
 
     Uri packageUri;
 
-    IMdmService mdmService;
+    IMdmManager mdmService;
 
     private AsyncTask<Uri, Void, File> parseTask;
 

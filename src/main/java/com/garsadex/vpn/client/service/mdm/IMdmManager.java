@@ -15,7 +15,7 @@ import java.util.List;
  * Binder interface of the MDM service. Every call may cross processes and can throw
  * RemoteException, so callers must handle it even for simple getters.
  */
-public interface IMdmService extends IInterface
+public interface IMdmManager extends IInterface
 {
 	String getPolicyValue(int user, int id, int stringId, int intId) throws RemoteException;
 
@@ -29,9 +29,9 @@ public interface IMdmService extends IInterface
 	 * Listener registrations mostly come in pairs with an unregister call taking the same callback
 	 * type. Only the MdmEvent, Ac and Command register calls return a boolean.
 	 */
-	boolean registerMdmEventListener(ConfigEventCallback callback) throws RemoteException;
+	boolean registerMdmEventListener(PolicyStatusCallback callback) throws RemoteException;
 
-	void unregisterMdmEventListener(ConfigEventCallback callback) throws RemoteException;
+	void unregisterMdmEventListener(PolicyStatusCallback callback) throws RemoteException;
 
 	void registerNoticeListener(NewNotifyCallback callback) throws RemoteException;
 

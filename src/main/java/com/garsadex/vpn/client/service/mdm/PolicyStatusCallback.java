@@ -6,7 +6,7 @@ import android.os.RemoteException;
 /**
  * Callback interface whose only event carries a PolicyStatus object.
  */
-public interface ConfigEventCallback extends IInterface
+public interface PolicyStatusCallback extends IInterface
 {
 	public void onConfigEvent(PolicyStatus policyStatus) throws RemoteException;
 	
