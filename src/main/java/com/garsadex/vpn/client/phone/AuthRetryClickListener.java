@@ -10,7 +10,7 @@ class AuthRetryClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Refreshes the view first, then passes the current auth step to AuthActivity.access$3900.
+     * Refreshes the view first, then passes the current auth step to updateTabVisibility.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -26,10 +26,10 @@ class NetworkStateReceiver extends BroadcastReceiver {
 		// as not connected. Other network types are not checked.
 		if ((mobileNetInfo == null || !mobileNetInfo.isConnected())
 				&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
-			SvpnActivity.access$3500(this.activity, false);
+			SvpnActivity.onEthStateChanged(this.activity, false);
 			Log.logDebug("SvpnActivity", "Network is disconnected.");
 		} else {
-			SvpnActivity.access$3500(this.activity, true);
+			SvpnActivity.onEthStateChanged(this.activity, true);
 			Log.logDebug("SvpnActivity", "Network is connected.");
 		}
 	}

@@ -61,7 +61,7 @@ public abstract class SvpnActivity extends Activity
     /**
      * Static entry point that lets other classes reach the private onEthStateChanged.
      */
-    static void access$3500(SvpnActivity activity, boolean connected)
+    static void onEthStateChanged(SvpnActivity activity, boolean connected)
     {
         activity.onEthStateChanged(connected);
     }
@@ -69,7 +69,7 @@ public abstract class SvpnActivity extends Activity
     /**
      * Static entry point that lets other classes reach the private performLogout.
      */
-    static void access$3600(SvpnActivity activity)
+    static void performLogout(SvpnActivity activity)
     {
         activity.performLogout();
     }

@@ -37,7 +37,7 @@ public class UpdatePwdActivity extends BaseActivity {
     /**
      * This static entry lets other classes in this package call the private handleUpdateResult.
      */
-    static void access$3200(UpdatePwdActivity activity, int result, String password) {
+    static void handleUpdateResult(UpdatePwdActivity activity, int result, String password) {
         activity.handleUpdateResult(result, password);
     }
 

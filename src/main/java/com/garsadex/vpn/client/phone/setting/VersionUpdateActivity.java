@@ -34,7 +34,7 @@ public class VersionUpdateActivity extends BaseActivity {
     /**
      * This static entry lets other classes in this package call the private showVersion.
      */
-    static void access$3600(VersionUpdateActivity activity, String version) {
+    static void showVersion(VersionUpdateActivity activity, String version) {
         activity.showVersion(version);
     }
 

@@ -32,13 +32,13 @@ class MessageHandler extends Handler
                 activity.goOffline();
                 break;
             case 15:
-                RdpViewActivity.access$4400(activity, msg.arg1, true);
+                RdpViewActivity.scheduleRefresh(activity, msg.arg1, true);
                 break;
             case 19:
-                RdpViewActivity.access$4300(activity, msg.arg1, msg.arg2);
+                RdpViewActivity.showOpenDocumentResult(activity, msg.arg1, msg.arg2);
                 break;
             case 1:
-                RdpViewActivity.access$3500(activity, msg.arg1);
+                RdpViewActivity.handleSessionEvent(activity, msg.arg1);
                 break;
             case 20:
                 activity.startCamera(msg.arg1);
@@ -54,7 +54,7 @@ class MessageHandler extends Handler
                 activity.setKeyboardVisible(true);
                 break;
             case 5:
-                RdpViewActivity.access$3600(activity, R.string.rdp_connect_fail_title, R.string.rdp_connect_fail_msg);
+                RdpViewActivity.showErrorDialog(activity, R.string.rdp_connect_fail_title, R.string.rdp_connect_fail_msg);
                 break;
             case 6:
                 activity.checkTwfidLogout();

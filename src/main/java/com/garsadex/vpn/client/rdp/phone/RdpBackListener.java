@@ -15,6 +15,6 @@ class RdpBackListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Passing false to switchOrientation declines the switch.
-		RdpViewActivity.access$3900(activity, false);
+		RdpViewActivity.switchOrientation(activity, false);
 	}
 }

@@ -14,7 +14,7 @@ class RdpConnectListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Shows a connecting message and calls keepAliveFor(0), then drops the dialog reference.
-		RdpViewActivity.access$3800(activity, activity, activity.getString(R.string.rdp_connecting));
+		RdpViewActivity.showProgress(activity, activity, activity.getString(R.string.rdp_connecting));
 		activity.session.keepAliveFor(0);
 		activity.disconnectDialog = null;
 	}

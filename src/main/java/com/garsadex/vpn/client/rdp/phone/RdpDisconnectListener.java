@@ -12,6 +12,6 @@ class RdpDisconnectListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Reconnects the session, passing true to connectSession.
-		RdpViewActivity.access$3900(activity, true);
+		RdpViewActivity.switchOrientation(activity, true);
 	}
 }

@@ -57,27 +57,27 @@ import com.garsadex.vpn.rdp.util.view.RdpViewCallback;
 public class RdpViewActivity extends SvpnActivity implements RdpViewCallback {
 
     // accessors used by the helper classes of this package
-    static void access$3500(RdpViewActivity activity, int state) {
+    static void handleSessionEvent(RdpViewActivity activity, int state) {
         activity.handleSessionEvent(state);
     }
 
-    static void access$3600(RdpViewActivity activity, int titleId, int messageId) {
+    static void showErrorDialog(RdpViewActivity activity, int titleId, int messageId) {
         activity.showErrorDialog(titleId, messageId);
     }
 
-    static void access$3800(RdpViewActivity activity, Context context, String message) {
+    static void showProgress(RdpViewActivity activity, Context context, String message) {
         activity.showProgress(context, message);
     }
 
-    static void access$3900(RdpViewActivity activity, boolean action) {
+    static void switchOrientation(RdpViewActivity activity, boolean action) {
         activity.switchOrientation(action);
     }
 
-    static void access$4300(RdpViewActivity activity, int request, int result) {
+    static void showOpenDocumentResult(RdpViewActivity activity, int request, int result) {
         activity.showOpenDocumentResult(request, result);
     }
 
-    static void access$4400(RdpViewActivity activity, int retry, boolean force) {
+    static void scheduleRefresh(RdpViewActivity activity, int retry, boolean force) {
         activity.scheduleRefresh(retry, force);
     }
 
