@@ -1192,9 +1192,9 @@ public final class AuthActivity extends BaseAuthActivity implements View.OnClick
 
 		setChecksumView(dialogView);
 
-		View.OnClickListener clickListener01 = new ClickThrottleListener(this, checksumView);
-		checksumError.setOnClickListener(clickListener01);
-		checksumView.setOnClickListener(clickListener01);
+		View.OnClickListener throttleListener = new ClickThrottleListener(this, checksumView);
+		checksumError.setOnClickListener(throttleListener);
+		checksumView.setOnClickListener(throttleListener);
 
 		currentDialog = new AlertDialog.Builder(AuthActivity.this)
 				.setTitle(R.string.checksum_title)

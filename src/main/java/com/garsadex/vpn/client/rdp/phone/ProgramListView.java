@@ -153,13 +153,13 @@ public class ProgramListView extends Handler
     /**
      * Starts RdpViewActivity with the session id in the "sessionID" extra.
      */
-    final void openSession(Context context1, long l)
+    final void openSession(Context context, long sessionId)
     {
         Bundle bundle = new Bundle();
-        bundle.putLong("sessionID", l);
-        Intent intent = new Intent(context1, RdpViewActivity.class);
+        bundle.putLong("sessionID", sessionId);
+        Intent intent = new Intent(context, RdpViewActivity.class);
         intent.putExtras(bundle);
-        context1.startActivity(intent);
+        context.startActivity(intent);
     }
 
 

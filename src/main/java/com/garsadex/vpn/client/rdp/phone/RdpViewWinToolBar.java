@@ -55,9 +55,9 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
     };
     ImageView highlight;
 
-    public RdpViewWinToolBar(android.content.Context context1)
+    public RdpViewWinToolBar(android.content.Context context)
     {
-        context = null;
+        this.context = null;
         buttons = null;
         layouts = null;
         toolBar = null;
@@ -71,8 +71,8 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
         downY = f;
         lastX = f;
         lastY = f;
-        context = context1;
-        LayoutInflater layoutinflater = (LayoutInflater)context1.getSystemService("layout_inflater");
+        this.context = context;
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
         toolBar = (RelativeLayout)layoutinflater.inflate(R.layout.win_tool_bar, null);
         buttons = new KtExtImageButton[buttonIds.length];
         for (int k = 0; k < buttonIds.length; k++)
@@ -96,7 +96,7 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
         cellLayout = (LinearLayout)toolBar.findViewById(R.id.WinToolBarCell);
         toolOnButton = (ImageButton)toolBar.findViewById(R.id.ToolOnButton);
         toolOnButton.setOnTouchListener(this);
-        highlight = new ImageView(context1);
+        highlight = new ImageView(context);
         highlight.setImageResource(R.drawable.fog);
     }
 

@@ -49,16 +49,16 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
 
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Starts true and is cleared only by a failed boolean call. Every case returns, so the
         // value never carries over between transactions.
         boolean b = true;
-        switch (i) {
+        switch (code) {
             case 1:
                 // Throws SecurityException when the caller did not write this descriptor first.
                 // The same check opens every case except INTERFACE_TRANSACTION.
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                boolean registerAcListener = registerMdmEventListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                boolean registerAcListener = registerMdmEventListener(PolicyStatusCallbackStub.asInterface(data.readStrongBinder()));
                 // The no-exception header must come before any result, because the proxy's
                 // readException consumes it first.
                 reply.writeNoException();
@@ -69,73 +69,73 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 reply.writeInt(b ? 1 : 0);
                 return true;
             case 2:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                unregisterMdmEventListener(PolicyStatusCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                unregisterMdmEventListener(PolicyStatusCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 3:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 List listPolicies = listPolicies();
                 reply.writeNoException();
                 // A null list is written as length -1, and the proxy reads it back as null.
                 reply.writeTypedList(listPolicies);
                 return true;
             case 4:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                setPolicyMode(parcel.readInt());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                setPolicyMode(data.readInt());
                 reply.writeNoException();
                 return true;
             case 5:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                registerQuotaListener(MdmUnreadCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                registerQuotaListener(MdmUnreadCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 6:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                unregisterQuotaListener(MdmUnreadCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                unregisterQuotaListener(MdmUnreadCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 7:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 int status = getStatus();
                 reply.writeNoException();
                 reply.writeInt(status);
                 return true;
             case 8:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                registerNoticeListener(NewNotifyCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                registerNoticeListener(NewNotifyCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 9:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                unregisterNoticeListener(NewNotifyCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                unregisterNoticeListener(NewNotifyCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 10:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Any nonzero int counts as true.
-                setEnabled(parcel.readInt() != 0);
+                setEnabled(data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             case 11:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                setStatus(parcel.readInt());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                setStatus(data.readInt());
                 reply.writeNoException();
                 return true;
             case 12:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                registerAppListener(SwitchRegionCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                registerAppListener(SwitchRegionCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 13:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                unregisterAppListener(SwitchRegionCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                unregisterAppListener(SwitchRegionCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 14:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // The string may be null if the caller wrote null.
-                AppRule queryProvider = queryProvider(parcel.readString());
+                AppRule queryProvider = queryProvider(data.readString());
                 reply.writeNoException();
                 // Nullable result: a 1 flag followed by the object, or 0 alone. The proxy must
                 // read the flag before deciding whether to unparcel.
@@ -149,121 +149,121 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 }
                 return true;
             case 15:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Java evaluates arguments left to right, so the four ints are read in the order
                 // the proxy wrote them. Reordering the parameters without changing the proxy would
                 // swap values.
-                String policyValue = getPolicyValue(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt());
+                String policyValue = getPolicyValue(data.readInt(), data.readInt(), data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeString(policyValue);
                 return true;
             case 16:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                int intValue = getIntValue(parcel.readString());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                int intValue = getIntValue(data.readString());
                 reply.writeNoException();
                 reply.writeInt(intValue);
                 return true;
             case 17:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Wire order is two longs, then two ints, then a string. A mismatch with the proxy
                 // misaligns every later read.
-                int addTimeRule = addTimeRule(parcel.readLong(), parcel.readLong(), parcel.readInt(), parcel.readInt(), parcel.readString());
+                int addTimeRule = addTimeRule(data.readLong(), data.readLong(), data.readInt(), data.readInt(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(addTimeRule);
                 return true;
             case 18:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                int addRule = addRule(parcel.readString(), parcel.readInt(), parcel.readString());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                int addRule = addRule(data.readString(), data.readInt(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(addRule);
                 return true;
             case 19:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                int stringCount = getStringCount(parcel.readString());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                int stringCount = getStringCount(data.readString());
                 reply.writeNoException();
                 reply.writeInt(stringCount);
                 return true;
             case 20:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                boolean flag = setFlag(parcel.readInt() != 0);
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                boolean flag = setFlag(data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(flag ? 1 : 0);
                 return true;
             case 21:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 reset();
                 reply.writeNoException();
                 return true;
             case 22:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                boolean isEnabledFor = isEnabledFor(parcel.readInt());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                boolean isEnabledFor = isEnabledFor(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(isEnabledFor ? 1 : 0);
                 return true;
             case 23:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                boolean checkPermission = checkPermission(parcel.readInt(), parcel.readString());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                boolean checkPermission = checkPermission(data.readInt(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(checkPermission ? 1 : 0);
                 return true;
             case 24:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                boolean checkAppPermission = checkAppPermission(parcel.readInt(), parcel.readString(), parcel.readString());
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                boolean checkAppPermission = checkAppPermission(data.readInt(), data.readString(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(checkAppPermission ? 1 : 0);
                 return true;
             case 25:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                registerGlobalPolicyListener(GlobalPolicyChangedCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                registerGlobalPolicyListener(GlobalPolicyChangedCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 26:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // The list is rebuilt through StoreAppInfo.CREATOR. A length of -1 produces null
                 // rather than an empty list.
-                setAppList(parcel.createTypedArrayList(StoreAppInfo.CREATOR));
+                setAppList(data.createTypedArrayList(StoreAppInfo.CREATOR));
                 reply.writeNoException();
                 return true;
             case 27:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // As with case 26, a list written as null arrives as null.
-                removeAppList(parcel.createStringArrayList());
+                removeAppList(data.createStringArrayList());
                 reply.writeNoException();
                 return true;
             case 28:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 List appInfos = getAppInfos();
                 reply.writeNoException();
                 reply.writeTypedList(appInfos);
                 return true;
             case 29:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                registerWipeListener(NewReportAppCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                registerWipeListener(NewReportAppCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 30:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                unregisterWipeListener(NewReportAppCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                unregisterWipeListener(NewReportAppCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 31:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 List appEntries = getAppEntries();
                 reply.writeNoException();
                 reply.writeTypedList(appEntries);
                 return true;
             case 32:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                registerTaskListener(NewAppPushCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                registerTaskListener(NewAppPushCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 33:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                unregisterTaskListener(NewAppPushCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                unregisterTaskListener(NewAppPushCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 34:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Same nullable-parcelable encoding as case 14.
                 MdmListener settingsManager = getSettingsManager();
                 reply.writeNoException();
@@ -275,7 +275,7 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 }
                 return true;
             case 35:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 MdmInfo securityState = getSecurityState();
                 reply.writeNoException();
                 if (securityState != null) {
@@ -286,10 +286,10 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 }
                 return true;
             case 36:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // The same method name as case 1, but the callback type selects a different
                 // overload. The transaction code, not the name, decides which one runs.
-                boolean registerAcListener2 = registerAcListener(RootCheckCallbackStub.asInterface(parcel.readStrongBinder()));
+                boolean registerAcListener2 = registerAcListener(RootCheckCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 if (!registerAcListener2) {
                     b = false;
@@ -297,10 +297,10 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 reply.writeInt(b ? 1 : 0);
                 return true;
             case 37:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // The unregister result is returned to the caller here, unlike case 2, which sends
                 // back no result.
-                boolean unregisterAcListener = unregisterAcListener(RootCheckCallbackStub.asInterface(parcel.readStrongBinder()));
+                boolean unregisterAcListener = unregisterAcListener(RootCheckCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 if (!unregisterAcListener) {
                     b = false;
@@ -308,15 +308,15 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 reply.writeInt(b ? 1 : 0);
                 return true;
             case 38:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 refresh();
                 reply.writeNoException();
                 return true;
             case 39:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
                 // Returns whether the callback was accepted, encoded as 1 or 0 like the other
                 // boolean cases.
-                boolean registerCommandCallback = registerCommandCallback(CommandRespondCallbackStub.asInterface(parcel.readStrongBinder()));
+                boolean registerCommandCallback = registerCommandCallback(CommandRespondCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 if (!registerCommandCallback) {
                     b = false;
@@ -324,8 +324,8 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 reply.writeInt(b ? 1 : 0);
                 return true;
             case 40:
-                parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
-                boolean unregisterCommandCallback = unregisterCommandCallback(CommandRespondCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface("com.garsadex.vpn.client.service.mdm.IMdmManager");
+                boolean unregisterCommandCallback = unregisterCommandCallback(CommandRespondCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 if (!unregisterCommandCallback) {
                     b = false;
@@ -339,7 +339,7 @@ public abstract class MdmManagerStub extends Binder implements IMdmManager {
                 return true;
             default:
                 // Binder handles its own system codes and returns false for any other code.
-                return super.onTransact(i, parcel, reply, flags);
+                return super.onTransact(code, data, reply, flags);
         }
     }
 }

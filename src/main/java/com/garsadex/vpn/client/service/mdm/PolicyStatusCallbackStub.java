@@ -39,29 +39,29 @@ public abstract class PolicyStatusCallbackStub extends Binder implements PolicyS
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
         boolean result = true;
-        switch (i) {
+        switch (code) {
         default:
-            result = super.onTransact(i, parcel, parcel1, j);
+            result = super.onTransact(code, data, reply, flags);
             break;
 
         case 1:
             // Throws SecurityException if the caller wrote a different interface token. The layout
             // is a nonzero int followed by the PolicyStatus, or 0 for null.
-            parcel.enforceInterface("com.garsadex.vpn.client.service.mdm.IPolicyStatusCallback");
+            data.enforceInterface("com.garsadex.vpn.client.service.mdm.IPolicyStatusCallback");
             PolicyStatus configExcuteStatus;
-            if (parcel.readInt() != 0)
+            if (data.readInt() != 0)
                 configExcuteStatus = PolicyStatus.CREATOR
-                        .createFromParcel(parcel);
+                        .createFromParcel(data);
             else
                 configExcuteStatus = null;
             onConfigEvent(configExcuteStatus);
-            parcel1.writeNoException();
+            reply.writeNoException();
             break;
         case INTERFACE_TRANSACTION:
-            parcel1.writeString("com.garsadex.vpn.client.service.mdm.IPolicyStatusCallback");
+            reply.writeString("com.garsadex.vpn.client.service.mdm.IPolicyStatusCallback");
             break;
         }
         return result;

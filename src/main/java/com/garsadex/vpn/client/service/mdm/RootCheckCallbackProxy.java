@@ -15,19 +15,19 @@ class RootCheckCallbackProxy implements RootCheckCallback
 
     @Override
     public void onRootCheckResult(int root) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("com.garsadex.vpn.client.service.mdm.IRootCheckCallback");
-            parcel.writeInt( root );
+            data.writeInterfaceToken("com.garsadex.vpn.client.service.mdm.IRootCheckCallback");
+            data.writeInt( root );
 
             // Blocking call with code 1, matching the stub. readException rethrows a remote
             // exception, and both parcels are recycled in finally.
-            remote.transact( 1, parcel, parcel1, 0 );
-            parcel1.readException();
+            remote.transact( 1, data, reply, 0 );
+            reply.readException();
         } finally {
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }        
         
     }

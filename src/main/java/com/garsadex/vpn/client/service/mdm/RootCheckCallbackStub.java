@@ -36,27 +36,27 @@ public abstract class RootCheckCallbackStub extends Binder implements RootCheckC
     }
 
     @Override
-    public boolean onTransact( int i, Parcel parcel, Parcel parcel1, int j )
+    public boolean onTransact( int code, Parcel data, Parcel reply, int flags )
         throws RemoteException
     {
         boolean flag = true;
-        switch ( i )
+        switch ( code )
         {
         default:
-            flag = super.onTransact( i, parcel, parcel1, j );
+            flag = super.onTransact( code, data, reply, flags );
             break;
 
         case 1:
             // Throws SecurityException on a wrong interface token. The single int is passed
             // through unchanged.
-            parcel.enforceInterface( "com.garsadex.vpn.client.service.mdm.IRootCheckCallback" );
-            onRootCheckResult( parcel.readInt() );
-            parcel1.writeNoException();
+            data.enforceInterface( "com.garsadex.vpn.client.service.mdm.IRootCheckCallback" );
+            onRootCheckResult( data.readInt() );
+            reply.writeNoException();
             break;
             
         // Lets a remote caller read this interface's descriptor.
         case INTERFACE_TRANSACTION:
-            parcel1.writeString( "com.garsadex.vpn.client.service.mdm.IRootCheckCallback" );
+            reply.writeString( "com.garsadex.vpn.client.service.mdm.IRootCheckCallback" );
             break;
             
         }

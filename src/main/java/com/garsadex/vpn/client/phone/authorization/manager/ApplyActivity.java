@@ -64,7 +64,7 @@ public class ApplyActivity extends BaseActivity {
 	TextView defaultStartView;
 	TextView defaultEndView;
 	DateTimePickDialog timeFormatter;
-	DateTimePickDialog timeFormatter2;
+	DateTimePickDialog timePicker;
 
 	private String defaultTime;
 	private ProgressDialog progressDialog;
@@ -121,7 +121,7 @@ public class ApplyActivity extends BaseActivity {
 		// Replaces the formatter created in onCreate(). Both parseTime() and the millis conversion
 		// below use this instance.
 		timeFormatter = new DateTimePickDialog();
-		timeFormatter2 = new DateTimePickDialog(ApplyActivity.this, defaultTime);
+		timePicker = new DateTimePickDialog(ApplyActivity.this, defaultTime);
 
 		defaultStartView.setText(defaultTime);
 		defaultEndView.setText(defaultTime);

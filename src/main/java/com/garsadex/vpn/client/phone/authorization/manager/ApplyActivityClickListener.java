@@ -131,20 +131,20 @@ class ApplyActivityClickListener implements View.OnClickListener {
         case R.id.authorization_time_start_layout:
 
             String defaultTime = activity.defaultStartView.getText().toString();
-            // Each tap builds a new picker seeded with the field's current text; timeFormatter2
+            // Each tap builds a new picker seeded with the field's current text; timePicker
             // keeps only the latest one.
-            activity.timeFormatter2 = new DateTimePickDialog(activity,
+            activity.timePicker = new DateTimePickDialog(activity,
                     defaultTime);
 
-            activity.timeFormatter2.showDialog(activity.defaultStartView,
+            activity.timePicker.showDialog(activity.defaultStartView,
                     activity.allTimeView, "startTime", activity);
             break;
         case R.id.authorization_time_end_layout:
             String defaultEndTime = activity.defaultEndView.getText()
                     .toString();
-            activity.timeFormatter2 = new DateTimePickDialog(activity,
+            activity.timePicker = new DateTimePickDialog(activity,
                     defaultEndTime);
-            activity.timeFormatter2.showDialog(activity.defaultEndView,
+            activity.timePicker.showDialog(activity.defaultEndView,
                     activity.allTimeView, "endTime", activity);
             break;
         }
