@@ -13,7 +13,7 @@ class AboutServiceCallback extends MdmUnreadCallbackStub {
      * Forwards each unread-count change from the MDM service to the about screen unchanged.
      */
     @Override // com.garsadex.vpn.client.service.mdm.MdmUnreadCallbackStub
-    public void onUnreadCountChanged(int i) {
-        this.activity.updateUnreadCount(i);
+    public void onUnreadCountChanged(int unreadCount) {
+        this.activity.updateUnreadCount(unreadCount);
     }
 }

@@ -42,13 +42,13 @@ class AddressHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return addresses.get(i);
+    public Object getItem(int position) {
+        return addresses.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setSelectedPosition(int pos){
@@ -72,7 +72,7 @@ class AddressHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Reuses the recycled row view when the list passes one in.
         TextView textView = (TextView) view;
         if (textView == null) {
@@ -80,8 +80,8 @@ class AddressHistoryAdapter extends BaseAdapter {
             textView = (TextView) inflater.inflate(R.layout.vpn_address_item,viewGroup,false);
         }
 
-        textView.setText(addresses.get(i));
-        textView.setSelected(i == selectedPosition);
+        textView.setText(addresses.get(position));
+        textView.setSelected(position == selectedPosition);
 
         return textView;
     }

@@ -20,7 +20,7 @@ class AuthFileClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.presenter.saveFile(this.files[i], this.names[i]);
+    public void onClick(DialogInterface dialog, int which) {
+        this.activity.presenter.saveFile(this.files[which], this.names[which]);
     }
 }

@@ -20,7 +20,7 @@ class AuthInputListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Resets the view first; onDialogClosed is not called on this path.
         activity.hideSoftInput(view);
         activity.presenter.setServer(input.getText().toString());

@@ -26,11 +26,11 @@ class CertListAdapter extends BaseAdapter {
     /**
      * selectedName must be non-null, since getView calls equals on it.
      */
-    public CertListAdapter(CertManageActivity certManageActivity, Context context, ArrayList arrayList, String str) {
+    public CertListAdapter(CertManageActivity certManageActivity, Context context, ArrayList arrayList, String selectedName) {
         this.activity = certManageActivity;
         this.context = context;
         this.certs = arrayList;
-        this.selectedName = str;
+        this.selectedName = selectedName;
     }
 
     @Override // android.widget.Adapter
@@ -39,38 +39,38 @@ class CertListAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.certs.get(i);
+    public Object getItem(int position) {
+        return this.certs.get(position);
     }
 
     /**
      * Every item reports id 0.
      */
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public void setSelectedPosition(int i) {
-        this.selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
     }
 
     /**
      * Stores the chosen entry on the activity before opening dialog 1.
      */
-    public void selectCert(int i) {
-        this.activity.selectedCert = this.certs.get(i);
+    public void selectCert(int position) {
+        this.activity.selectedCert = this.certs.get(position);
         this.activity.showDialog(1);
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Reuses the recycled row when given; the layout's root must be a TextView.
         TextView textView = (TextView) view;
         if (textView == null) {
             textView = (TextView) LayoutInflater.from(this.context).inflate(R.layout.vpn_address_item, viewGroup, false);
         }
-        FileEntry fileEntry = this.certs.get(i);
+        FileEntry fileEntry = this.certs.get(position);
         textView.setText(fileEntry.toString());
         textView.setSelected(this.selectedName.equals(fileEntry.toString()));
         return textView;

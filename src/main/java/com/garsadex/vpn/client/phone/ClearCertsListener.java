@@ -15,7 +15,7 @@ class ClearCertsListener implements DialogInterface.OnClickListener {
      * and result stay untouched.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         if (this.activity.deleteCertificates()) {
             SharedPreferences.Editor edit = this.activity.getSharedPreferences("certData", 0).edit();
             edit.clear();

@@ -13,7 +13,7 @@ class ConnectCancelListener implements DialogInterface.OnClickListener {
      * Any button press here hands over to the download fragment via the activity.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.gotoUpdate();
     }
 }

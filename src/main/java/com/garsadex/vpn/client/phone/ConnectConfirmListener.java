@@ -13,7 +13,7 @@ class ConnectConfirmListener implements DialogInterface.OnClickListener {
      * Confirming opens the Wi-Fi picker; the button index is ignored.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.openWifiPicker();
     }
 }

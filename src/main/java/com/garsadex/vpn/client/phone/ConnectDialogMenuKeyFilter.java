@@ -14,7 +14,7 @@ class ConnectDialogMenuKeyFilter implements DialogInterface.OnKeyListener {
      * Swallows Search (84) and Menu (82) key events; all other keys reach the dialog.
      */
     @Override // android.content.DialogInterface.OnKeyListener
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        return 84 == i || 82 == i;
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+        return 84 == keyCode || 82 == keyCode;
     }
 }

@@ -11,9 +11,9 @@ class ConnectEnterKeyListener implements View.OnKeyListener {
     }
 
     @Override // android.view.View.OnKeyListener
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Acts only on Enter (66) key-down, so the key release does not trigger a second click.
-        if (keyEvent.getAction() != 0 || 66 != i) {
+        if (keyEvent.getAction() != 0 || 66 != keyCode) {
             return false;
         }
         this.activity.onClick(view);

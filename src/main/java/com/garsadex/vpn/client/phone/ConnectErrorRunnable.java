@@ -8,9 +8,9 @@ class ConnectErrorRunnable implements Runnable {
     final ConnectActivity activity;
     final int errorCode;
 
-    ConnectErrorRunnable(ConnectActivity connectActivity, int i) {
+    ConnectErrorRunnable(ConnectActivity connectActivity, int errorCode) {
         this.activity = connectActivity;
-        this.errorCode = i;
+        this.errorCode = errorCode;
     }
 
     /**

@@ -13,7 +13,7 @@ class ConnectProceedListener implements DialogInterface.OnClickListener {
      * Any button of this dialog leads straight to the connect frame.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.showConnectFrame();
     }
 }

@@ -13,7 +13,7 @@ class ConnectRetryListener implements DialogInterface.OnClickListener {
      * Retrying also opens the Wi-Fi picker, same as the confirm listener.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.openWifiPicker();
     }
 }

@@ -27,10 +27,10 @@ class ConnectUpdateCallback implements VersionCheckListener {
      * sees the previous value.
      */
     @Override // com.garsadex.vpn.client.update.VersionCheckListener
-    public void onComplete(VersionResult versionResult, String str) {
+    public void onComplete(VersionResult versionResult, String serverVersion) {
         Log.logVerbose("ConnectActivity", "[连接]检查更新完成");
         this.activity.updateOrGoOut(versionResult);
-        this.activity.serverVersion = str;
+        this.activity.serverVersion = serverVersion;
         Log.logInfo("ConnectActivity", "mServerVersion : " + this.activity.serverVersion);
     }
 

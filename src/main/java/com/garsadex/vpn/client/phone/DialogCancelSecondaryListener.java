@@ -17,7 +17,7 @@ class DialogCancelSecondaryListener implements DialogInterface.OnCancelListener 
     }
 
     @Override
-    public void onCancel(DialogInterface dialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         activity.hideSoftInput(view);
         activity.cancelAuth();
     }

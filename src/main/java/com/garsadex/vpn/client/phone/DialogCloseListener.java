@@ -17,7 +17,7 @@ class DialogCloseListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.hideSoftInput(view);
         activity.cancelAuth();
     }

@@ -20,7 +20,7 @@ class DialogTextInputListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.hideSoftInput(view);
         // The timer is purged only after the code has been handed to the controller.
         activity.presenter.showMessage(input.getText().toString());

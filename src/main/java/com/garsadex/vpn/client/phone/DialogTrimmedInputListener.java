@@ -20,7 +20,7 @@ class DialogTrimmedInputListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.hideSoftInput(view);
         // Unlike the other input listeners, this one trims before submitting.
         activity.presenter.setChallenge(input.getText().toString().trim());

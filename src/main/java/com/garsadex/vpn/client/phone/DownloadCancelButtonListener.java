@@ -13,7 +13,7 @@ class DownloadCancelButtonListener implements DialogInterface.OnClickListener {
      * The button ends the update the same way as cancelling the dialog, without logging.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.fragment.finishUpdate();
     }
 }

@@ -15,7 +15,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
      * Cancelling the download dialog, such as with Back, logs it and ends the update flow.
      */
     @Override // android.content.DialogInterface.OnCancelListener
-    public void onCancel(DialogInterface dialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         Log.logError("DownloadApkFragment", "update cancel");
         this.fragment.finishUpdate();
     }

@@ -14,7 +14,7 @@ class EmptyUserRetryListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         parent.activity.finishView();
     }
 }

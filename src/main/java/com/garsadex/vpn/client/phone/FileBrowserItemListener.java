@@ -16,11 +16,11 @@ class FileBrowserItemListener implements AdapterView.OnItemClickListener {
      * Directories are entered and counted; a file is stored as selectedFile before dialog 1 opens.
      */
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        File file = (File) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        File file = (File) adapterView.getItemAtPosition(position);
         if (file.isDirectory()) {
             // The first entry moves one level up while below the starting directory
-            if (i == 0 && this.activity.navigationDepth > 0) {
+            if (position == 0 && this.activity.navigationDepth > 0) {
                 this.activity.navigationDepth--;
             } else {
                 this.activity.navigationDepth++;

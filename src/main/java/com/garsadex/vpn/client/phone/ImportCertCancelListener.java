@@ -13,7 +13,7 @@ class ImportCertCancelListener implements DialogInterface.OnCancelListener {
      * Cancelling forgets the chosen file, leaving selectedFile null as before a selection.
      */
     @Override // android.content.DialogInterface.OnCancelListener
-    public void onCancel(DialogInterface dialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.selectedFile = null;
     }
 }

@@ -17,7 +17,7 @@ class ImportCertConfirmListener implements DialogInterface.OnClickListener {
      * activity and the entered text.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         new ImportCertTask(this).execute();
     }
 }

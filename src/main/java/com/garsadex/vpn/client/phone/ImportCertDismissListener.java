@@ -13,7 +13,7 @@ class ImportCertDismissListener implements DialogInterface.OnClickListener {
      * The dismiss button clears the chosen file just like cancelling the dialog does.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.selectedFile = null;
     }
 }

@@ -20,7 +20,7 @@ class InputCommitListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Resets the view before submitting; onDialogClosed is not called here.
         activity.hideSoftInput(view);
         activity.presenter.setCertPath(input.getText().toString());

@@ -24,7 +24,7 @@ class LoginClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.hideSoftInput(view);
         // The account is trimmed but the password is kept exactly as typed.
         String account = userField.getText().toString().trim();

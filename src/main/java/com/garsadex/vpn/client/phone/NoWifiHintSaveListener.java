@@ -18,7 +18,7 @@ class NoWifiHintSaveListener implements DialogInterface.OnClickListener {
      * then shows the connect frame.
      */
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         boolean isChecked = this.checkBox.isChecked();
         SharedPreferences.Editor edit = this.activity.getPreferences(0).edit();
         edit.putBoolean("WelcomeActivity.noWifiHint", isChecked);

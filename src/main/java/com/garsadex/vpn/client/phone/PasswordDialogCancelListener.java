@@ -17,7 +17,7 @@ class PasswordDialogCancelListener implements DialogInterface.OnCancelListener {
      * that order.
      */
     @Override // android.content.DialogInterface.OnCancelListener
-    public void onCancel(DialogInterface dialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.hideSoftInput(this.view);
         this.activity.cancelAuth();
     }

@@ -340,9 +340,9 @@ public class ScreenLockActivity extends BaseActivity {
     }
 
     // check for the unlock extra
-    private boolean isUnlockIntent(Intent i) {
-        return i != null
-                && i.getBooleanExtra(
+    private boolean isUnlockIntent(Intent intent) {
+        return intent != null
+                && intent.getBooleanExtra(
                 "com.garsadex.vpn.client.awork.extras.UNLOCK_SCREEN", false);
     }
 
