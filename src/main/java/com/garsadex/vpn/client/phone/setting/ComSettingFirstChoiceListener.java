@@ -10,12 +10,12 @@ class ComSettingFirstChoiceListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The raw clicked position is saved, so the order of the dialog's choices fixes the stored
         // value.
-        this.activity.saveLossyCompression(i);
+        this.activity.saveLossyCompression(which);
         this.activity.lossyItem.summary = this.activity.getLossyLabel();
         this.activity.adapter.notifyDataSetChanged();
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -12,12 +12,12 @@ class ComSettingIntChoiceListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The clicked position indexes indices, so the array needs one entry per dialog choice;
         // the label is re-read before redrawing.
-        this.activity.onWrongTimesChanged(this.indices[i]);
+        this.activity.onWrongTimesChanged(this.indices[which]);
         this.activity.qualityItem.summary = this.activity.showRootDeniedDialog();
         this.activity.adapter.notifyDataSetChanged();
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

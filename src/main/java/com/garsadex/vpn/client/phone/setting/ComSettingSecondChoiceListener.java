@@ -10,12 +10,12 @@ class ComSettingSecondChoiceListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The raw clicked position is saved, so reordering the dialog's choices changes what gets
         // stored.
-        this.activity.saveStreamMerge(i);
+        this.activity.saveStreamMerge(which);
         this.activity.mergeItem.summary = this.activity.getMergeLabel();
         this.activity.adapter.notifyDataSetChanged();
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -12,12 +12,12 @@ class ComSettingStringChoiceListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The clicked position picks from values, which must line up with the dialog's choices;
         // the label is re-read after saving.
-        this.activity.saveResolution(this.values[i]);
+        this.activity.saveResolution(this.values[which]);
         this.activity.resolutionItem.summary = this.activity.getResolutionLabel();
         this.activity.adapter.notifyDataSetChanged();
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -8,8 +8,8 @@ public class PopupMenuItem {
     int id = -1;
     String text;
 
-    public PopupMenuItem(String str, int i) {
-        this.text = str;
-        this.id = i;
+    public PopupMenuItem(String text, int id) {
+        this.text = text;
+        this.id = id;
     }
 }

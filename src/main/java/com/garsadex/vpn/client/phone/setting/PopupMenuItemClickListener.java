@@ -7,9 +7,9 @@ class PopupMenuItemClickListener implements View.OnClickListener {
     final ScrollingPopupMenu popupMenu;
     final int position;
 
-    PopupMenuItemClickListener(ScrollingPopupMenu popupMenu, int i, PopupMenuItem popupMenuItem) {
+    PopupMenuItemClickListener(ScrollingPopupMenu popupMenu, int position, PopupMenuItem popupMenuItem) {
         this.popupMenu = popupMenu;
-        this.position = i;
+        this.position = position;
         this.item = popupMenuItem;
     }
 

@@ -4,5 +4,5 @@ public interface PopupMenuItemListener {
     /**
      * First argument is the row position, second the id given to addItem.
      */
-    void onItemSelected(int i, int id);
+    void onItemSelected(int position, int id);
 }

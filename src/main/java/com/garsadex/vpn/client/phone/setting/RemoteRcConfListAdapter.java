@@ -43,21 +43,21 @@ class RemoteRcConfListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so item ids cannot tell rows apart.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on each call; the recycled view argument is ignored.
         RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.remote_rc_conf_list_listitem, viewGroup, false);
-        JSONObject jSONObject = this.items.get(i);
+        JSONObject jSONObject = this.items.get(position);
         TextView textView = (TextView) relativeLayout.findViewById(R.id.remoteNameTipTextView);
         TextView hostView = (TextView) relativeLayout.findViewById(R.id.defaultRemoteTipTextView);
         ImageButton imageButton = (ImageButton) relativeLayout.findViewById(R.id.rcCfgImageButton);
@@ -73,7 +73,7 @@ class RemoteRcConfListAdapter extends BaseAdapter {
             hostView.setText(host);
         }
         // The position lets the click listener find the host entry of this row
-        imageButton.setTag(Integer.valueOf(i));
+        imageButton.setTag(Integer.valueOf(position));
         imageButton.setOnClickListener(new RemoteRcConfListItemClickListener(this));
         return relativeLayout;
     }

@@ -10,10 +10,10 @@ class RemoteRcConfListChoiceListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Only the first choice edits; every other position, not just the second, deletes the
         // current host.
-        if (i == 0) {
+        if (which == 0) {
             this.activity.editHost();
         } else {
             this.activity.deleteHost();

@@ -81,13 +81,13 @@ public class ScrollingPopupMenu {
     /**
      * Items take effect only on the next show, when populateItems rebuilds the rows.
      */
-    public ScrollingPopupMenu addItem(String str, int i) {
-        this.items.add(new PopupMenuItem(str, i));
+    public ScrollingPopupMenu addItem(String text, int id) {
+        this.items.add(new PopupMenuItem(text, id));
         return this;
     }
 
-    public ScrollingPopupMenu setBackgroundResourceId(int i) {
-        this.scrollView.setBackgroundResource(i);
+    public ScrollingPopupMenu setBackgroundResourceId(int resId) {
+        this.scrollView.setBackgroundResource(resId);
         return this;
     }
 
@@ -111,10 +111,10 @@ public class ScrollingPopupMenu {
      * Rows are rebuilt even when already showing, but the popup is shown and dimmed only when
      * hidden.
      */
-    public ScrollingPopupMenu showAsDropDownAt(View view, int i, int yOffset) {
+    public ScrollingPopupMenu showAsDropDownAt(View view, int xOffset, int yOffset) {
         populateItems();
         if (!this.popupWindow.isShowing()) {
-            this.popupWindow.showAsDropDown(view, i, yOffset);
+            this.popupWindow.showAsDropDown(view, xOffset, yOffset);
             applyWindowAlpha(this.alpha);
         }
         return this;

@@ -4,5 +4,5 @@ interface SecInfoCallback {
     /**
      * Receives the response text, or null when the request failed.
      */
-    void onSecInfoReceived(String str);
+    void onSecInfoReceived(String response);
 }

@@ -24,8 +24,8 @@ class SecInfoFetchTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onSecInfoResult((String) obj);
+    protected void onPostExecute(Object result) {
+        onSecInfoResult((String) result);
     }
 
     @MainThread
@@ -49,11 +49,11 @@ class SecInfoFetchTask extends AsyncTask {
         return str;
     }
 
-    protected void onSecInfoResult(String str) {
-        super.onPostExecute(str);
+    protected void onSecInfoResult(String response) {
+        super.onPostExecute(response);
         // Without a callback the response is dropped.
         if (this.callback != null) {
-            this.callback.onSecInfoReceived(str);
+            this.callback.onSecInfoReceived(response);
         }
     }
 }

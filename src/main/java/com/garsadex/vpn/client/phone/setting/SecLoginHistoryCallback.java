@@ -14,18 +14,18 @@ class SecLoginHistoryCallback implements SecInfoCallback {
     }
 
     @Override
-    public void onSecInfoReceived(String str) {
+    public void onSecInfoReceived(String response) {
         // Results reaching a closing screen are dropped.
         if (!this.activity.isFinishing()) {
             // The indicator stops in every branch below, including cancelled and failed requests.
             this.activity.stopRefreshing();
             if (this.activity.refreshTask.isCancelled()) {
                 Log.logWarn("SecLoginActivity", "History info task is cancelled");
-            } else if (TextUtils.isEmpty(str)) {
+            } else if (TextUtils.isEmpty(response)) {
                 ToastUtils.show(this.activity, R.string.sec_info_refresh_fail);
             } else {
-                Log.logDebug("SecLoginActivity", "Sec info:" + str);
-                this.activity.applyLoginResult(str);
+                Log.logDebug("SecLoginActivity", "Sec info:" + response);
+                this.activity.applyLoginResult(response);
             }
         }
     }

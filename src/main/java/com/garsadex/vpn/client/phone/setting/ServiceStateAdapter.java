@@ -26,22 +26,22 @@ class ServiceStateAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getItemAt(i);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
-    public ServiceStateItem getItemAt(int i) {
-        return this.items.get(i);
+    public ServiceStateItem getItemAt(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they stay stable only while the list is unchanged.
-        return (long) i;
+        return (long) position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ServiceStateViewHolder serviceStateViewHolder;
         // Rows are recycled: a new row is inflated only when none is passed in, and its holder is
         // kept in the tag.
@@ -57,7 +57,7 @@ class ServiceStateAdapter extends BaseAdapter {
             // A recycled view must come from this adapter, since its tag is cast to the holder.
             serviceStateViewHolder = (ServiceStateViewHolder) view.getTag();
         }
-        ServiceStateItem serviceStateItem = this.items.get(i);
+        ServiceStateItem serviceStateItem = this.items.get(position);
         serviceStateViewHolder.nameView.setText(serviceStateItem.name);
         serviceStateViewHolder.valueView.setText(serviceStateItem.value);
         return view;

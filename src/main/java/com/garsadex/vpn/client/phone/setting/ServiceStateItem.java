@@ -7,8 +7,8 @@ class ServiceStateItem {
     String name;
     String value;
 
-    ServiceStateItem(String str, String value) {
-        this.name = str;
+    ServiceStateItem(String name, String value) {
+        this.name = name;
         this.value = value;
     }
 }

@@ -15,11 +15,11 @@ class SettingListDialogKeyListener implements View.OnKeyListener {
 
     // Centre and enter keys press the dialog's positive button
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         boolean handled = true;
         // Only key-down counts, so one press clicks once; other keys return false and keep their
         // default handling.
-        if (keyEvent.getAction() == 0 && (i == 23 || i == 66)) {
+        if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
             this.dialog.getButton(-1).performClick();
         } else {
             handled = false;

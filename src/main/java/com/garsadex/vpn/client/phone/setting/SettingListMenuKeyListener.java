@@ -12,9 +12,9 @@ class SettingListMenuKeyListener implements DialogInterface.OnKeyListener {
 
     // Consumes the search and menu keys
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
         // Returning true stops the dialog from handling these keys; all other keys pass through.
-        if (i == 84 || i == 82) {
+        if (keyCode == 84 || keyCode == 82) {
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ class SettingListShowDialogFourAltListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Same action as SettingListShowDialogFourListener: opens dialog 4 for any clicked button.
         this.activity.showDialog(4);
     }

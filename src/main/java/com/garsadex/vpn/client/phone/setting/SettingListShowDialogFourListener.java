@@ -10,7 +10,7 @@ class SettingListShowDialogFourListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Opens dialog 4 whichever button was clicked; SettingListShowDialogFourAltListener does
         // the same.
         this.activity.showDialog(4);

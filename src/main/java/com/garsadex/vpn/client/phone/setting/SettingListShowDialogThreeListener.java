@@ -10,7 +10,7 @@ class SettingListShowDialogThreeListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Opens dialog 3; the clicked button is not checked, so any button opens it.
         this.activity.showDialog(3);
     }
