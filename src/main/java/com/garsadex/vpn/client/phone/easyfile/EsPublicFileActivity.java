@@ -280,7 +280,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
     }
 
     @Override
-    public void onResult(int msgID, Object obj) {
+    public void onResult(int msgID, Object result) {
         Log.logError("EsPublicFile", "did sucess msg type=" + msgID);
         // Results that arrive after finish() are ignored.
         if (isFinishing()) {
@@ -296,7 +296,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                 ((RefreshListView) listView).finishRefresh(showDefault);
                 enableControls();
                 ArrayList<FileEntry> fileList = new ArrayList<FileEntry>();
-                // While search results are on screen, pendingFiles is shown and obj is not used.
+                // While search results are on screen, pendingFiles is shown and result is not used.
                 if (searchActive && searchMode) {
                     parentTitleView.setText(R.string.search_result);
                     fileList.addAll(pendingFiles);
@@ -304,25 +304,25 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                     parentTitleView.setText(ESCommon.getInstance().displayContentName(context,
                             fileBrowser.getCurrentAbsoluteDir(), R.string.file_local,
                             R.string.file_private, R.string.file_public));
-                    fileList = (ArrayList<FileEntry>) obj;
+                    fileList = (ArrayList<FileEntry>) result;
                 }
                 setFileList(fileList);
                 break;
             }
             case 1: {
                 dismissLoadingDialogs();
-                setFileList((ArrayList<FileEntry>) obj);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             }
             case 2: {
                 dismissLoadingDialogs();
                 listView.setEnabled(true);
-                setFileList((ArrayList<FileEntry>) obj);
+                setFileList((ArrayList<FileEntry>) result);
                 selectedFiles.clear();
                 // The same list is copied into both selectedFiles and pendingFiles.
-                selectedFiles.addAll((ArrayList<FileEntry>) obj);
+                selectedFiles.addAll((ArrayList<FileEntry>) result);
                 pendingFiles.clear();
-                pendingFiles.addAll((ArrayList<FileEntry>) obj);
+                pendingFiles.addAll((ArrayList<FileEntry>) result);
                 break;
             }
             case 3:
@@ -331,35 +331,35 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                     ResourceTabActivity parent = (ResourceTabActivity) getParent();
                     RdpVisitor visitor = new RdpVisitor();
                     visitor.setRdpClient(parent.checkTwfidLogout());
-                    visitor.visit(this, (Map<String, Object>) obj);
+                    visitor.visit(this, (Map<String, Object>) result);
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.open_fail, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 4:
                 dismissLoadingDialogs();
-                setFileList((ArrayList<FileEntry>) obj);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             case 5:
                 dismissLoadingDialogs();
                 toolView.refreshProgramState();
-                setFileList((ArrayList<FileEntry>) obj);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             case 6:
                 dismissLoadingDialogs();
                 onWrongTimesChanged(2);
-                setFileList((ArrayList<FileEntry>) obj);
+                setFileList((ArrayList<FileEntry>) result);
                 break;
             case 7:
                 dismissLoadingDialogs();
                 mode = 2;
-                setFileList((ArrayList<FileEntry>) obj);
+                setFileList((ArrayList<FileEntry>) result);
                 onWrongTimesChanged(2);
                 break;
             case 8:
                 dismissLoadingDialogs();
                 mode = 2;
-                setFileList((ArrayList<FileEntry>) obj);
+                setFileList((ArrayList<FileEntry>) result);
                 onWrongTimesChanged(2);
                 break;
             case 18:
@@ -382,7 +382,7 @@ public class EsPublicFileActivity extends EsBaseFileActivity implements AdapterV
                     // equals(). The loop walks a snapshot, so removing from pendingFiles does not
                     // shift the indexes being read.
                     if (searchActive && searchMode) {
-                        ArrayList<FileEntry> file = (ArrayList<FileEntry>) obj;
+                        ArrayList<FileEntry> file = (ArrayList<FileEntry>) result;
                         ArrayList<FileEntry> copyFile = new ArrayList<FileEntry>();
                         copyFile.addAll(pendingFiles);
                         int copySize = copyFile.size();

@@ -211,7 +211,7 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResult(int msgID, Object obj) {
+    public void onResult(int msgID, Object result) {
         if (isFinishing()) {
             return;
         }
@@ -220,9 +220,9 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
             case 3:
                 // An Intent result is opened directly. If no app can handle it, a toast is shown,
                 // and the early return skips refreshList.
-                if (obj instanceof Intent) {
+                if (result instanceof Intent) {
                     try {
-                        startActivity((Intent) obj);
+                        startActivity((Intent) result);
                     } catch (Exception e) {
                         Toast.makeText(this, R.string.no_application, Toast.LENGTH_SHORT).show();
                     }
@@ -232,7 +232,7 @@ public class EsRecentFileActivity extends BaseActivity implements View.OnClickLi
                     ResourceTabActivity parent = (ResourceTabActivity) getParent();
                     RdpVisitor visitor = new RdpVisitor();
                     visitor.setRdpClient(parent.checkTwfidLogout());
-                    visitor.visit(this, (Map<String, Object>) obj);
+                    visitor.visit(this, (Map<String, Object>) result);
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.open_fail, Toast.LENGTH_SHORT).show();
                 }

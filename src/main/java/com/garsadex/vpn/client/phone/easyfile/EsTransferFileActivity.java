@@ -322,7 +322,7 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onResult (int what, Object obj) {
+    public void onResult (int what, Object result) {
         Log.logError(TAG, "did sucess msg type=" + what);
 
         // Results may arrive after finish(); UI work is skipped then.
@@ -333,9 +333,9 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
         switch (what) {
         case 3: {
             // Case 3 carries either an Intent to launch or a program Map for RdpVisitor.
-            if (obj instanceof Intent) {
+            if (result instanceof Intent) {
                 try {
-                    Intent intent = (Intent)obj;
+                    Intent intent = (Intent)result;
                     startActivity(intent);
                 } catch (Exception e) {
                     // Any failure to start the Intent, such as no app to handle it, shows
@@ -350,8 +350,8 @@ public class EsTransferFileActivity extends BaseActivity implements AdapterView.
                 ResourceTabActivity parentActivity = (ResourceTabActivity)getParent();
                 RdpVisitor localhostExecute = new RdpVisitor();
                 localhostExecute.setRdpClient(parentActivity.checkTwfidLogout());
-                // Any failure below, including obj not being a Map, shows open_fail.
-                Map programInfo = (Map)obj;
+                // Any failure below, including result not being a Map, shows open_fail.
+                Map programInfo = (Map)result;
                 localhostExecute.visit(this, programInfo);
             } catch (Exception e) {
                 Toast.makeText(this, R.string.open_fail, Toast.LENGTH_SHORT).show();

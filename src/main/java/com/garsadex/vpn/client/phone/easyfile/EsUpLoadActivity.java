@@ -160,7 +160,7 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
     }
 
     @Override
-    public void onResult (int what, Object obj) {
+    public void onResult (int what, Object result) {
         if (isFinishing() == true) {
             return;
         }
@@ -170,14 +170,14 @@ public class EsUpLoadActivity extends EsBaseFileActivity implements AdapterView.
         switch (what) {
             case 0:
                 // Result types 0 and 4 must carry an ArrayList<FileEntry>.
-                list = (ArrayList<FileEntry>)obj;
+                list = (ArrayList<FileEntry>)result;
                 setFileList(list);
                 dirTextView.setText(ESCommon.getInstance().displayPathFromAbsolutePath(this, remoteCurrentDir,
                         R.string.file_local, R.string.file_private, R.string.file_public));
                 okButton.setEnabled(EasyFileUtils.isNotRestrictedUpload(selectedFiles, remoteCurrentDir));
                 break;
             case 4:
-                list = (ArrayList<FileEntry>)obj;
+                list = (ArrayList<FileEntry>)result;
                 setFileList(list);
                 break;
             default:
