@@ -185,22 +185,22 @@ public class DateTimePickDialog implements DatePicker.OnDateChangedListener,
 	
 	/**
 	 * 以特定字符为分隔符，取出分隔符 符号 前后的字符串
-	 * @param str
+	 * @param text
 	 * @param symbol
 	 * @param getWay     分两种 最后的 或者是   固定的  取值							
 	 * @param fOrbOrs    前或者后 取值
 	 * @return
 	 */
-	public static String splitAt(String str, String symbol, String getWay, String fOrbOrs){
+	public static String splitAt(String text, String symbol, String getWay, String fOrbOrs){
 		int position;
 		
 		// "index" takes the first occurrence of symbol; any other value takes the last.
 		if (getWay.equalsIgnoreCase("index")) {
 			// 返回第一个符号的位置
-			position = str.indexOf(symbol);
+			position = text.indexOf(symbol);
 		} else {
 			// 返回最后一个符号的位置
-			position = str.lastIndexOf(symbol);
+			position = text.lastIndexOf(symbol);
 		}
 		
 		// "front" keeps the text before symbol; any other value keeps the text after it. In both
@@ -208,21 +208,21 @@ public class DateTimePickDialog implements DatePicker.OnDateChangedListener,
 		if (fOrbOrs.equalsIgnoreCase("front")) {
 			// 返回分隔符前面的字符
 			if (-1 != position) {
-				str = str.substring(0, position);
+				text = text.substring(0, position);
 			} else {
-				str = "";
+				text = "";
 			}
 		} else {
 			// 返回分隔符后面的字符
 			if (-1 != position) {
 				// Skipping position+1 assumes symbol is one character long.
-				str = str.substring(position+1, str.length());
+				text = text.substring(position+1, text.length());
 			} else {
-				str = "";
+				text = "";
 			}
 		}
 		
-		return str;
+		return text;
 	}
 
 	/**
