@@ -53,11 +53,11 @@ public class DetectUtils
     /**
      * Null, empty or unparsable input gives defValue; "12a" yields defValue and "42" yields 42.
      */
-    public static int parseIntOr(String str, int defValue) {
+    public static int parseIntOr(String value, int defValue) {
         int ret = defValue;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                ret = Integer.parseInt(str);
+            if (!TextUtils.isEmpty(value)) {
+                ret = Integer.parseInt(value);
             }
         } catch (Exception e) {
         }
@@ -155,15 +155,15 @@ public class DetectUtils
     }
 
     /**
-     * Pass a null obj for static fields. Any failure, including a missing field, returns
+     * Pass a null target for static fields. Any failure, including a missing field, returns
      * defaultValue.
      */
-    public static Object readField(Class<?> clazz, String name, Object obj, Object defaultValue)
+    public static Object readField(Class<?> clazz, String name, Object target, Object defaultValue)
     {
         Object result = null;
         try {
             Field ff = findField(clazz, name);
-            result = ff.get(obj);
+            result = ff.get(target);
         } catch (Exception e) {
             result = defaultValue;
         }
