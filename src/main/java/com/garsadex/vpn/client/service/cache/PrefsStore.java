@@ -31,27 +31,27 @@ public class PrefsStore {
     /**
      * Each setter calls save() right after put, one save per value.
      */
-    public void setPhoneModule(Object obj) {
+    public void setPhoneModule(Object phoneModule) {
         SettingManager config = SettingManager.getInstance();
-        config.putSetting("settings.phoneModule", obj);
+        config.putSetting("settings.phoneModule", phoneModule);
         config.saveSettings();
     }
 
-    public void setLoginAuth(Object obj) {
+    public void setLoginAuth(Object loginAuth) {
         SettingManager config = SettingManager.getInstance();
-        config.putSetting("settings.loginAuth", obj);
+        config.putSetting("settings.loginAuth", loginAuth);
         config.saveSettings();
     }
 
-    public void setVpnRcList(Object obj) {
+    public void setVpnRcList(Object vpnRcList) {
         SettingManager config = SettingManager.getInstance();
-        config.putSetting("settings.vpnRcList", obj);
+        config.putSetting("settings.vpnRcList", vpnRcList);
         config.saveSettings();
     }
 
-    public void setVpnAppList(Object obj) {
+    public void setVpnAppList(Object vpnAppList) {
         SettingManager config = SettingManager.getInstance();
-        config.putSetting("settings.vpnAppList", obj);
+        config.putSetting("settings.vpnAppList", vpnAppList);
         config.saveSettings();
     }
 
@@ -61,9 +61,9 @@ public class PrefsStore {
         config.saveSettings();
     }
 
-    public void setVpnConfig(Object obj) {
+    public void setVpnConfig(Object vpnConfig) {
         SettingManager config = SettingManager.getInstance();
-        config.putSetting("settings.vpnConfig", obj);
+        config.putSetting("settings.vpnConfig", vpnConfig);
         config.saveSettings();
     }
 

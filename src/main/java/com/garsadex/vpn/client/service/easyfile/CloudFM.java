@@ -620,8 +620,8 @@ public class CloudFM extends BaseFileManager {
 
 	public native String efsFind(int jobid, EFSPathFile pathInfo, String keyword) throws EFSException;
 
-	private void callBackSucess(int flag, Object obj) {
-		EasyFileUtils.runOnMainThread(new NotifyObjectTask(this, flag, obj));
+	private void callBackSucess(int flag, Object result) {
+		EasyFileUtils.runOnMainThread(new NotifyObjectTask(this, flag, result));
 	}
 
 	private void callBackFail(int flag, int error) {

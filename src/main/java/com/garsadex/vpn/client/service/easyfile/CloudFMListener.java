@@ -8,9 +8,9 @@ public interface CloudFMListener {
      * 功能描述: 文件管理执行操作后，该回调方法用于获取执行结果
      *
      * @param taskId 操作ID
-     * @param obj    操作结果，对于列表操作为排序后的 ArrayList 对象
+     * @param result 操作结果，对于列表操作为排序后的 ArrayList 对象
      */
-    void onResult(int taskId, Object obj);
+    void onResult(int taskId, Object result);
 
     /**
      * 功能描述: 该回调方法用于返回操作状态

@@ -7,10 +7,10 @@ class NotifyObjectTask implements Runnable {
     final CloudFM fileManager;
     final int state;
     final Object payload;
-    NotifyObjectTask(CloudFM filemanager, int state, Object obj){
+    NotifyObjectTask(CloudFM filemanager, int state, Object payload){
         fileManager = filemanager;
         this.state = state;
-        this.payload = obj;
+        this.payload = payload;
     }
     @Override
     public void run() {

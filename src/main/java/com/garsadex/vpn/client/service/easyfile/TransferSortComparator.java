@@ -12,9 +12,9 @@ class TransferSortComparator implements Comparator
         transferFm = transferfm;
     }
 
-    public int compare(Object obj, Object obj1)
+    public int compare(Object o1, Object o2)
     {
-        return compareEntries((Map.Entry)obj, (Map.Entry)obj1);
+        return compareEntries((Map.Entry)o1, (Map.Entry)o2);
     }
 
     /**

@@ -265,11 +265,11 @@ public class EMMUtils {
 
     }
 
-    public static String safeToString(Object obj) {
+    public static String safeToString(Object value) {
         // Null gives an empty string rather than "null".
         String str = "";
-        if (null != obj) {
-            str = obj.toString();
+        if (null != value) {
+            str = value.toString();
         }
         return str;
     }
