@@ -285,21 +285,21 @@ public final class MultiHttpRequest implements Closeable
     }
     
     /**
-     * Throws a NullPointerException with the given text if obj is null.
+     * Throws a NullPointerException with the given text if reference is null.
      * 
-     * @param obj
+     * @param reference
      *            the object reference to check for nullity
      * @param <T>
      *            the type of the reference
-     * @return {@code obj} if not {@code null}
-     * @throws NullPointerException if {@code obj} is {@code null}
+     * @return {@code reference} if not {@code null}
+     * @throws NullPointerException if {@code reference} is {@code null}
      */
-    private static <T> T checkNotNull(T obj, String text)
+    private static <T> T checkNotNull(T reference, String text)
     {
-        if (obj == null)
+        if (reference == null)
         {
             throw new NullPointerException(text);
         }
-        return obj;
+        return reference;
     }
 }

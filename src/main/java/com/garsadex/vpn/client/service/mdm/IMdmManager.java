@@ -65,11 +65,11 @@ public interface IMdmManager extends IInterface
 
 	public int getStatus() throws RemoteException;
 
-	public int getIntValue(String str) throws RemoteException;
+	public int getIntValue(String monitorName) throws RemoteException;
 
 	public void setStatus(int status) throws RemoteException;
 
-	public int getStringCount(String str) throws RemoteException;
+	public int getStringCount(String codeKey) throws RemoteException;
 
 	public boolean isEnabledFor(int policy) throws RemoteException;
 

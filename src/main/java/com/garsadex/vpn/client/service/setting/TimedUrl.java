@@ -11,11 +11,11 @@ class TimedUrl
       public long   time;
       final SettingManager settingManager;
 
-      public TimedUrl(SettingManager settingmanager, String str, long l)
+      public TimedUrl(SettingManager settingmanager, String url, long time)
       {
             settingManager = settingmanager;
-            url = str;
-            time = l;
+            this.url = url;
+            this.time = time;
       }
 
       public String toString()

@@ -13,10 +13,10 @@ class TimedUrlComparator
             settingManager = settingmanager;
       }
 
-      public int compare(Object obj, Object obj1)
+      public int compare(Object o1, Object o2)
       {
-            TimedUrl timedurl = (TimedUrl) obj;
-            TimedUrl timedurl1 = (TimedUrl) obj1;
+            TimedUrl timedurl = (TimedUrl) o1;
+            TimedUrl timedurl1 = (TimedUrl) o2;
             return compareByTime(timedurl, timedurl1);
       }
 

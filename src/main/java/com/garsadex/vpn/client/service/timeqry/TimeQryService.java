@@ -715,10 +715,10 @@ public class TimeQryService extends Service implements NetworkListener, WiFiStat
     } catch (Exception e) {
     }
   }
-  private static String abbreviate(String str) {
-    if (str == null) return "null";
-    if (str.length() == 0) return "empty";
-    return str.substring(0, 8);
+  private static String abbreviate(String sessionId) {
+    if (sessionId == null) return "null";
+    if (sessionId.length() == 0) return "empty";
+    return sessionId.substring(0, 8);
   }
 
   TimeQryHandler handler = new TimeQryHandler(Looper.getMainLooper(), this);

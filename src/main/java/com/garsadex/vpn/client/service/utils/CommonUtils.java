@@ -395,14 +395,14 @@ public class CommonUtils {
 	/**
 	 * 返回整型的字符串表示形式
 	 *
-	 * @param str          字符串表示形式
+	 * @param value        字符串表示形式
 	 * @param defaultValue 默认整型值
 	 */
-	public static int parseIntOrDefault(String str, int defaultValue) {
+	public static int parseIntOrDefault(String value, int defaultValue) {
 		int intValue = defaultValue;
-		if (!TextUtils.isEmpty(str)) {
+		if (!TextUtils.isEmpty(value)) {
 			try {
-				intValue = Integer.parseInt(str);
+				intValue = Integer.parseInt(value);
 			} catch (NumberFormatException e) {
 				// 非整型字符串
 			}
@@ -413,14 +413,14 @@ public class CommonUtils {
 	/**
 	 * 返回长整型的字符串表示形式
 	 *
-	 * @param str          字符串表示形式
+	 * @param value        字符串表示形式
 	 * @param defaultValue 默认长整型值
 	 */
-	public static long parseLongOrDefault(String str, long defaultValue) {
+	public static long parseLongOrDefault(String value, long defaultValue) {
 		long longValue = defaultValue;
-		if (!TextUtils.isEmpty(str)) {
+		if (!TextUtils.isEmpty(value)) {
 			try {
-				longValue = Long.parseLong(str);
+				longValue = Long.parseLong(value);
 			} catch (NumberFormatException e) {
 				// 非长整型字符串
 			}

@@ -152,13 +152,13 @@ public class MdmOperation
 		MdmNetworkManager.getInstance().postRequest(xmlBytes);
 	}
 
-	private static String nullToEmpty(String str)
+	private static String nullToEmpty(String value)
 	{
-		if (str == null)
+		if (value == null)
 		{
-			str = "";
+			value = "";
 		}
-		return str;
+		return value;
 	}
 	private static String getWifiMac()
 	{
