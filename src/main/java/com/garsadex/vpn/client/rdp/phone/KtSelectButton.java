@@ -34,14 +34,14 @@ public class KtSelectButton extends Button
     this.on = false;
   }
 
-  public KtSelectButton(Context context, AttributeSet attributeset, int i)
+  public KtSelectButton(Context context, AttributeSet attributeset, int defStyle)
   {
-    super(context, attributeset, i);
+    super(context, attributeset, defStyle);
     this.keyIds = new int[]{R.drawable.kt_select_off_key, R.drawable.kt_select_on_key};
     this.on = false;
   }
 
-  public void setOn(RdpView rdpview, int i)
+  public void setOn(RdpView rdpview, int code)
   {
     // Only a change from off to on acts, so repeated calls send no second press.
     if (!this.on)
@@ -51,15 +51,15 @@ public class KtSelectButton extends Button
       if (rdpview != null)
       {
         // bit 0x80 of the code is moved into the flags argument
-        if ((i & 128) != 0)
-          rdpview.sendMouseButton(4, 256, i & 0xFFFFFF7F);
+        if ((code & 128) != 0)
+          rdpview.sendMouseButton(4, 256, code & 0xFFFFFF7F);
         else
-          rdpview.sendMouseButton(4, 0, i);
+          rdpview.sendMouseButton(4, 0, code);
       }
     }
   }
 
-  public void setOff(RdpView rdpview, int i)
+  public void setOff(RdpView rdpview, int code)
   {
     // Only a change from on to off acts, so a release is sent once per press.
     if (this.on)
@@ -71,10 +71,10 @@ public class KtSelectButton extends Button
       if (rdpview != null)
       {
         // bit 0x80 of the code is moved into the flags argument
-        if ((i & 128) != 0)
-          rdpview.sendMouseButton(4, 49408, i & 0xFFFFFF7F);
+        if ((code & 128) != 0)
+          rdpview.sendMouseButton(4, 49408, code & 0xFFFFFF7F);
         else
-          rdpview.sendMouseButton(4, 49152, i);
+          rdpview.sendMouseButton(4, 49152, code);
       }
     }
   }

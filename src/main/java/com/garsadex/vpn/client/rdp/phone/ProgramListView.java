@@ -74,7 +74,7 @@ public class ProgramListView extends Handler
         return dialog;
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long l)
     {
         RefreshableItem refreshableitem = null;
         refreshableitem = (RefreshableItem)view.getTag();

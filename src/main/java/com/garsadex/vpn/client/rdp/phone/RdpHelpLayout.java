@@ -47,12 +47,12 @@ public class RdpHelpLayout
         relativelayout.addView(indicator.getRootView(), relativelayout_layoutparams);
     }
 
-    public void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public void onItemSelected(AdapterView adapterview, View view, int position, long l)
     {
-        indicator.setSelect(i);
+        indicator.setSelect(position);
         // A position at or past the end of guideImages registers the time query receiver. This
         // cast requires the context to be a RdpViewActivity.
-        if (i >= adapter.guideImages.length)
+        if (position >= adapter.guideImages.length)
             ((RdpViewActivity)context).registerTimeQueryReceiver();
     }
 
@@ -64,7 +64,7 @@ public class RdpHelpLayout
      * Decodes at full size in ARGB_4444. On OutOfMemoryError it returns null, so callers must
      * handle a missing bitmap.
      */
-    final Bitmap loadBitmap(int i)
+    final Bitmap loadBitmap(int resId)
     {
         Bitmap bitmap = null;
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
@@ -73,7 +73,7 @@ public class RdpHelpLayout
         options.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_4444;
         try
         {
-            bitmap = BitmapFactory.decodeResource(context.getResources(), i, options);
+            bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
         }
         catch (OutOfMemoryError outofmemoryerror)
         {

@@ -14,7 +14,7 @@ class RdpMenuListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int item) {
+	public void onClick(DialogInterface dialog, int item) {
 		// The menu button is deselected before any choice is handled.
 		activity.toolBar.setToolState(R.id.MenuButton, false);
 

@@ -100,9 +100,9 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
         highlight.setImageResource(R.drawable.fog);
     }
 
-    public void setVisibility(int i)
+    public void setVisibility(int visibility)
     {
-        toolBar.setVisibility(i);
+        toolBar.setVisibility(visibility);
     }
 
     public View getView()
@@ -125,9 +125,9 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
      * Sets one tool's icon without running its click action. Turning one cursor mode on resets the
      * other's icon, so at most one cursor button shows as selected.
      */
-    public void setToolState(int i, boolean flag)
+    public void setToolState(int id, boolean flag)
     {
-        int j = indexOfId(i);
+        int j = indexOfId(id);
         if (j == -1)
         {
             return;
@@ -140,26 +140,26 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
             return;
         }
         ktextimagebutton.setSelectedImage(flag, k);
-        if (i == R.id.Cursor1Button || i == R.id.Cursor1Layout)
+        if (id == R.id.Cursor1Button || id == R.id.Cursor1Layout)
         {
             if (flag)
             {
                 buttons[1].setSelectedImage(false, R.drawable.w_toolbar_extcursor_btn1);
             }
         } else
-        if ((i == R.id.Cursor2Button || i == R.id.Cursor2Layout) && flag)
+        if ((id == R.id.Cursor2Button || id == R.id.Cursor2Layout) && flag)
         {
             buttons[0].setSelectedImage(false, R.drawable.w_toolbar_cursor_btn1);
             return;
         }
     }
 
-    public boolean isButtonChecked(int i)
+    public boolean isButtonChecked(int id)
     {
-        int j = indexOfId(i);
+        int j = indexOfId(id);
         if (j == -1)
         {
-            Log.logWarn("RdpViewWinToolBar", (new StringBuilder()).append("winToolbar do not contain button, id is:").append(i).toString());
+            Log.logWarn("RdpViewWinToolBar", (new StringBuilder()).append("winToolbar do not contain button, id is:").append(id).toString());
             return false;
         }
         KtExtImageButton ktextimagebutton = buttons[j];
@@ -315,16 +315,16 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
      * Returns the index shared by buttonIds and layoutIds, or -1 for an unknown id. PNButton
      * resolves to RdpAppsButton first.
      */
-    private int indexOfId(int i)
+    private int indexOfId(int id)
     {
-        if (i == R.id.PNButton)
-            i = R.id.RdpAppsButton;
+        if (id == R.id.PNButton)
+            id = R.id.RdpAppsButton;
         for (int j = 0; j < buttonIds.length; j++)
-            if (buttonIds[j] == i)
+            if (buttonIds[j] == id)
                 return j;
 
         for (int k = 0; k < layoutIds.length; k++)
-            if (layoutIds[k] == i)
+            if (layoutIds[k] == id)
                 return k;
 
         return -1;
@@ -490,14 +490,14 @@ implements android.view.View.OnClickListener, android.view.View.OnTouchListener
     /**
      * Reuses one Toast, so a new message replaces the one shown. Duration 0 is LENGTH_SHORT.
      */
-    public void showToast(Context context, int i)
+    public void showToast(Context context, int resId)
     {
         if (null == toast)
         {
-            toast = Toast.makeText(context, i, 0);
+            toast = Toast.makeText(context, resId, 0);
         } else
         {
-            toast.setText(i);
+            toast.setText(resId);
             toast.setDuration(0);
         }
         toast.show();

@@ -533,13 +533,13 @@ public class RdpSession
     }
 
     @Override
-    public void onRemoteEvent(int i, int j)
+    public void onRemoteEvent(int rcid, int result)
     {
         Message message = Message.obtain();
         message.what = 19;
         message.obj = this;
-        message.arg1 = i;
-        message.arg2 = j;
+        message.arg1 = rcid;
+        message.arg2 = result;
         // With no handler 1, the event is kept in pendingMessage until registerHandler(1, ...).
         synchronized (handlers)
         {

@@ -18,9 +18,9 @@ public class RefreshableItem implements Comparable<Object>
 	
 	private Timer	timer        = null;
 
-	public int compareTo(Object obj)
+	public int compareTo(Object other)
 	{
-		return this.hashCode() - obj.hashCode();
+		return this.hashCode() - other.hashCode();
 	}
 
 	/**
