@@ -6,9 +6,9 @@ class ApplyUpdateTask implements Runnable {
     final String version;
     final AutoUpdateClient client;
 
-    ApplyUpdateTask(AutoUpdateClient updateClient, String str) {
+    ApplyUpdateTask(AutoUpdateClient updateClient, String version) {
         client = updateClient;
-        version = str;
+        this.version = version;
     }
 
     @Override

@@ -57,8 +57,8 @@ public class AutoUpdateClient {
     static public void clearState() {
     }
 
-    final void startUpdate(String str) {
-        mainHandler.post(new ApplyUpdateTask(this,str));
+    final void startUpdate(String version) {
+        mainHandler.post(new ApplyUpdateTask(this,version));
     }
 
     final void postUpdateNotification() {

@@ -10,8 +10,8 @@ class DownloadCallback implements ApkDownloadListener {
     }
 
     @Override
-    public void onProgress(int i) {
-        Log.logDebugFormat("Updater","download progress:%d",i);
+    public void onProgress(int progress) {
+        Log.logDebugFormat("Updater","download progress:%d",progress);
     }
 
     /**
@@ -26,8 +26,8 @@ class DownloadCallback implements ApkDownloadListener {
     }
 
     @Override
-    public void onComplete(String str, boolean b) {
-        Log.logDebugFormat("Updater","down success, path:%s, cache:%b",str,b);
+    public void onComplete(String apkPath, boolean complete) {
+        Log.logDebugFormat("Updater","down success, path:%s, cache:%b",apkPath,complete);
         // The token is released later by NotifyUpdateTask, after the notification is shown.
         client.postUpdateNotification();
     }

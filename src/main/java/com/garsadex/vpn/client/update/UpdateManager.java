@@ -58,11 +58,11 @@ public class UpdateManager {
     /**
      * Throws only when throwOnError is set; otherwise the caller continues after the log line.
      */
-    void checkParam(boolean condition, String str) {
+    void checkParam(boolean condition, String message) {
         if (!condition) {
-            Log.logError("Updater", str);
+            Log.logError("Updater", message);
             if (throwOnError) {
-                throw new RuntimeException(str);
+                throw new RuntimeException(message);
             }
         }
     }
@@ -102,12 +102,12 @@ public class UpdateManager {
         }
     }
 
-    public void checkVersion(int i, VersionCheckListener versionCheckCallback) {
+    public void checkVersion(int requestToken, VersionCheckListener versionCheckCallback) {
         checkParam(versionCheckCallback != null, "param is error, checkVersion param is null or empty");
         synchronized (lock) {
             // A stale token reports failure through the callback instead of throwing.
-            if (i != token) {
-                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", i, token);
+            if (requestToken != token) {
+                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", requestToken, token);
                 versionCheckCallback.onFailure();
                 return;
             }
@@ -128,18 +128,18 @@ public class UpdateManager {
      * A null callback only logs a warning and returns, because there is nothing to report failure
      * to.
      */
-    public void download(int i, ApkDownloadListener downloadCallback, String str) {
+    public void download(int requestToken, ApkDownloadListener downloadCallback, String version) {
         if (downloadCallback == null) {
             Log.logWarn("Updater", "param is error, download param is null or empty");
             return;
         }
         synchronized (lock) {
-            if (i != token) {
-                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", i, token);
+            if (requestToken != token) {
+                Log.logErrorFormat("Updater", "checkVersion is error, token:%d, current_token:%d", requestToken, token);
                 downloadCallback.onFailure();
             } else if (changeStatus(UpdateStatus.UpdateStatusDowning)) {
                 Log.logInfo("Updater", "start down apk task");
-                ApkDownloadTask downloadTask = new ApkDownloadTask(this, downloadCallback, str);
+                ApkDownloadTask downloadTask = new ApkDownloadTask(this, downloadCallback, version);
                 this.downloadTask = downloadTask;
                 downloadTask.execute();
             } else {
@@ -179,17 +179,17 @@ public class UpdateManager {
     /**
      * Both version and path are required; size and the complete flag are stored as given.
      */
-    final void saveApkCache(String str, String filePath, long j, boolean complete) {
+    final void saveApkCache(String version, String filePath, long size, boolean complete) {
         Log.logInfo("Updater", "add apk cache");
         boolean valid = false;
-        if (!(str == null || filePath == null)) {
+        if (!(version == null || filePath == null)) {
             valid = true;
         }
         checkParam(valid, "param error, version or filename is null");
         Context context = SFApplication.getContext();
-        EMMPrefs.putString(context, "key.string.UPDATE_VERSION", str);
+        EMMPrefs.putString(context, "key.string.UPDATE_VERSION", version);
         EMMPrefs.putString(context, "key.string.UPDATE_FILEPATH", filePath);
-        EMMPrefs.putLong(context, "key.int.UPDATE_SIZE", j);
+        EMMPrefs.putLong(context, "key.int.UPDATE_SIZE", size);
         EMMPrefs.putBoolean(context, "key.bool.UPDATE_COMPLETE", complete);
     }
 
@@ -236,10 +236,10 @@ public class UpdateManager {
      * Only the current token can be cancelled, and never -1. Running tasks are cancelled with
      * interruption and status goes back to Init.
      */
-    private void cancelToken(int i) {
-        if (i != token) {
-            Log.logWarnFormat("Updater", "cur token:%d not equal cancel token:%d, may be already cancel", token, i);
-        } else if (i == -1) {
+    private void cancelToken(int requestToken) {
+        if (requestToken != token) {
+            Log.logWarnFormat("Updater", "cur token:%d not equal cancel token:%d, may be already cancel", token, requestToken);
+        } else if (requestToken == -1) {
             Log.logWarn("Updater", "token is -1, can not cancel");
         } else {
             if (versionTask != null) {
@@ -254,15 +254,15 @@ public class UpdateManager {
         }
     }
 
-    public void cancel(int i) {
+    public void cancel(int requestToken) {
         synchronized (lock) {
-            Log.logInfo("Updater", "cancel token:" + i);
-            cancelToken(i);
+            Log.logInfo("Updater", "cancel token:" + requestToken);
+            cancelToken(requestToken);
         }
     }
 
-    public void cancelUpdate(int i) {
-        cancel(i);
+    public void cancelUpdate(int requestToken) {
+        cancel(requestToken);
     }
 
     /**
@@ -377,14 +377,14 @@ public class UpdateManager {
      * An empty first or second argument forces an update, and an empty third one means no update
      * is needed.
      */
-    public VersionResult compareVersion(String str, String minVersion, String serverVersion) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(minVersion)) {
+    public VersionResult compareVersion(String currentVersion, String minVersion, String serverVersion) {
+        if (TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(minVersion)) {
             return VersionResult.VERSION_MUST_UPDATE;
         }
         if (TextUtils.isEmpty(serverVersion)) {
             return VersionResult.VERSION_OK;
         }
-        String[] split = str.split("\\.");
+        String[] split = currentVersion.split("\\.");
         String[] serverParts = serverVersion.split("\\.");
         // Example: a third argument of "1.0" with a second one of "1.1" gives
         // VERSION_SERVER_LOWER.

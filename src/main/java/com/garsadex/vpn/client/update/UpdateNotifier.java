@@ -48,7 +48,7 @@ public class UpdateNotifier {
      * The previous notification and any queued delayed repost are removed first, so at most one
      * update notice exists.
      */
-    public synchronized void showNotification(String str, String content, String version) {
+    public synchronized void showNotification(String title, String content, String version) {
         Log.logInfoFormat("Updater", "post update msg, %s", content);
         getNotificationManager();
         cancelNotification();
@@ -65,7 +65,7 @@ public class UpdateNotifier {
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             updateBuilder.setChannelId("update_notify");
         }
-        Notification notification = updateBuilder.setContentTitle(str).setContentText(content).setTicker(content)
+        Notification notification = updateBuilder.setContentTitle(title).setContentText(content).setTicker(content)
         .setContentIntent(activity).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notification_online).build();
         notification.flags = 24;
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
@@ -73,7 +73,7 @@ public class UpdateNotifier {
         // The tag and id must match cancelNotification, or older notices would stay visible.
         notificationManager.notify("update_notify_tag", 10000, notification);
         // Stored after posting so DelayedNotifyTask can post the same message again.
-        pendingUpdate = new UpdateMessage(str, content, version);
+        pendingUpdate = new UpdateMessage(title, content, version);
         // The notice is posted again after delayMillis (one day) until it is dismissed.
         handler.postDelayed(delayedNotify, delayMillis);
     }

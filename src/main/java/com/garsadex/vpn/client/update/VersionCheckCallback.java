@@ -16,14 +16,14 @@ class VersionCheckCallback implements VersionCheckListener {
     }
 
     @Override
-    public void onComplete(VersionResult versionResult, String str) {
+    public void onComplete(VersionResult versionResult, String serverVersion) {
         Log.logDebugFormat("Tag","check complete,%s",versionResult);
         // Only VERSION_MUST_UPDATE continues to the update step; every other result releases the
         // token.
         if (versionResult != VersionResult.VERSION_MUST_UPDATE) {
             client.cancelUpdate();
         } else {
-            client.startUpdate(str);
+            client.startUpdate(serverVersion);
         }
     }
 
