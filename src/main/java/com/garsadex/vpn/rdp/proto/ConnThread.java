@@ -10,9 +10,9 @@ class ConnThread extends Thread
     final RdpConn conn;
     final int timeout;
 
-    ConnThread( RdpConn conn, String str, int timeout )
+    ConnThread( RdpConn conn, String threadName, int timeout )
     {
-        super( str );
+        super( threadName );
         this.conn = conn;
         this.timeout = timeout;
     }

@@ -55,15 +55,15 @@ public final class CallerInfo {
 	 * Returns null for a null intent. Missing extras give null strings, packType 0 and taskId -1,
 	 * and SecureAppManager rejects a taskId of -1 as an invalid caller.
 	 */
-	public static CallerInfo fromIntent(Intent i) {
-		if (i == null)
+	public static CallerInfo fromIntent(Intent intent) {
+		if (intent == null)
 			return null;
-		Intent baseIntent = i.getParcelableExtra("com.garsadex.easyapp.extra_awork_go_back_base_intent");
-		return new CallerInfo(i.getStringExtra("com.garsadex.easyapp.extra_awork_go_back_package"),
-				i.getStringExtra("com.garsadex.easyapp.extra_sso_id"), i.getIntExtra("com.garsadex.easyapp.extra_pack_type", 0),
-				i.getIntExtra("com.garsadex.easyapp.extra_awork_go_back_task_id", -1), baseIntent,
-				i.getStringExtra("com.garsadex.easyapp.extra_caller_vpn_address"),
-				i.getStringExtra("com.garsadex.easyapp.extra_caller_vpn_user"));
+		Intent baseIntent = intent.getParcelableExtra("com.garsadex.easyapp.extra_awork_go_back_base_intent");
+		return new CallerInfo(intent.getStringExtra("com.garsadex.easyapp.extra_awork_go_back_package"),
+				intent.getStringExtra("com.garsadex.easyapp.extra_sso_id"), intent.getIntExtra("com.garsadex.easyapp.extra_pack_type", 0),
+				intent.getIntExtra("com.garsadex.easyapp.extra_awork_go_back_task_id", -1), baseIntent,
+				intent.getStringExtra("com.garsadex.easyapp.extra_caller_vpn_address"),
+				intent.getStringExtra("com.garsadex.easyapp.extra_caller_vpn_user"));
 	}
 
 	@Override

@@ -47,15 +47,15 @@ public class FlingScroller
     private float           sharpness;
     private float           normalization;
 
-    public FlingScroller(Context context, float currX, float currY, float currX2)
+    public FlingScroller(Context context, float currX, float currY, float currScale)
     {
         this.currX = currX;
         finalX = currX;
         this.currY = currY;
         finalY = currY;
         // The third argument sets both the current and the final scale.
-        this.currScale = currX2;
-        finalScale = currX2;
+        this.currScale = currScale;
+        finalScale = currScale;
         // Deceleration is scaled by screen density, so the same friction slows a fling alike on
         // every screen.
         deceleration = context.getResources().getDisplayMetrics().density

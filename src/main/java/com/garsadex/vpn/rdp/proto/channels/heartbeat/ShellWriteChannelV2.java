@@ -362,17 +362,17 @@ public class ShellWriteChannelV2 extends RappWriteVChannelBase {
         }
     }
 
-    private void sendText(String str) throws RdpException, UnsupportedEncodingException {
-        str = new String(str.getBytes(), "UTF-8");
+    private void sendText(String text) throws RdpException, UnsupportedEncodingException {
+        text = new String(text.getBytes(), "UTF-8");
         // len counts UTF-8 bytes, not chars, so the header length matches the body. Example: "é"
         // gives len 2 and a 12-byte packet.
-        int len = str.getBytes("UTF-8").length;
+        int len = text.getBytes("UTF-8").length;
         RdpPacket shell = new RdpPacket(10 + len);
         /* header */
         shell.writeShortBE(61521);
         shell.writeIntBE(0);
         shell.writeIntBE(len);
-        shell.writeUtf8(str, len);
+        shell.writeUtf8(text, len);
         shell.markEnd();
 
         if (!sendPacket(shell)) {
