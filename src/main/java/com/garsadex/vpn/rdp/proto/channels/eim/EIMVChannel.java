@@ -170,7 +170,7 @@ public class EIMVChannel extends BaseChannel
 			transferTask.cancel(true);
 		Log.logDebug(TAG, "startTransFile, taskid:" + taskid);
 		transferTask = new TransFileTask(this, taskid);
-		transferTask.execute();
+		transferTask.execute(new Void[0]);
 	}
 
 	public void cancelTask(int taskid)
