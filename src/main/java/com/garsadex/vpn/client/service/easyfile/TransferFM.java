@@ -222,6 +222,8 @@ public class TransferFM {
         bundle.putInt("transfer_type", entry.getMetadata().getIndex());
         intent.putExtras(bundle);
         if (mContext != null) {
+            // Only the app's own receivers get the file names and paths.
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         }
     }
@@ -944,14 +946,14 @@ public class TransferFM {
             synchronized (this) {
                 mDownloadEnd = true;
                 Log.logInfo(TAG, "download pause end notify.");
-                notify();
+                notifyAll();
             }
         } else {
             if (transferType == 1) {
                 synchronized (this) {
                     mUploadEnd = true;
                     Log.logInfo(TAG, "upload pause end notify.");
-                    notify();
+                    notifyAll();
                 }
             }
         }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -107,5 +111,14 @@ public class EasyFileTransferTest extends EasyFileTestBase {
 		assertFalse(device.command("screen").contains("#transfer_num"));
 		device.command("tap Transfers");
 		assertFalse(device.command("screen").contains("late.bin"));
+		// The transfers' status broadcasts carry file names and paths: they go to the app's own receivers only.
+		int progress = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.garsadex.efs.transfer".equals(sent.getAction())) {
+				assertEquals("com.garsadex.vpn.client.awork.std", sent.getPackage());
+				progress++;
+			}
+		}
+		assertTrue(progress > 0);
 	}
 }
