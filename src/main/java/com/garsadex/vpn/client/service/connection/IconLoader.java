@@ -12,15 +12,19 @@ import com.garsadex.vpn.client.service.utils.storage.FileStorage;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class IconLoader
 {
     /**
      * Shared by all loaders and keyed by icon name. Soft references may be cleared under memory
-     * pressure, so a present key can still yield null.
+     * pressure, so a present key can still yield null. Download threads fill it while the caller's
+     * thread reads it, so access is synchronized.
      */
-    static HashMap<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+    static Map<String, SoftReference<Drawable>> cache =
+            Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     IconCallback callback;
     
     /**
