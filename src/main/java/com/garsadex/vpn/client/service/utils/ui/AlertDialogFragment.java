@@ -94,10 +94,13 @@ public class AlertDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
 
-        // With no attached listener, the target fragment or the activity must implement
-        // AlertDialogListener, because getCallback returns null otherwise.
+        // With no attached listener, the target fragment or the activity is told if it implements
+        // AlertDialogListener; getCallback returns null otherwise.
         if (listener == null) {
-            getCallback().onCancelled(this);
+            AlertDialogListener callback = getCallback();
+            if (callback != null) {
+                callback.onCancelled(this);
+            }
         } else {
             listener.onCancelled(this);
         }
@@ -109,7 +112,10 @@ public class AlertDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
 
         if (listener == null) {
-            getCallback().onDismissed(this);
+            AlertDialogListener callback = getCallback();
+            if (callback != null) {
+                callback.onDismissed(this);
+            }
         } else {
             listener.onDismissed(this);
         }

@@ -15,7 +15,10 @@ class NegativeClickListener implements DialogInterface.OnClickListener {
         // Prefers the listener captured at attach time, otherwise looks up a callback when
         // clicked.
         if (fragment.listener == null) {
-            fragment.getCallback().onNegativeClicked(fragment);
+            AlertDialogListener callback = fragment.getCallback();
+            if (callback != null) {
+                callback.onNegativeClicked(fragment);
+            }
         } else {
             fragment.listener.onNegativeClicked(fragment);
         }

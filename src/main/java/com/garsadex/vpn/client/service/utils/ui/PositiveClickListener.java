@@ -15,7 +15,10 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
         // Prefers the listener captured at attach time, otherwise looks up a callback when
         // clicked.
         if (fragment.listener == null) {
-            fragment.getCallback().onPositiveClicked(fragment);
+            AlertDialogListener callback = fragment.getCallback();
+            if (callback != null) {
+                callback.onPositiveClicked(fragment);
+            }
         } else {
             fragment.listener.onPositiveClicked(fragment);
         }
