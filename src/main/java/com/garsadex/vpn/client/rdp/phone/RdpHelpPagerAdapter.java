@@ -32,7 +32,10 @@ class RdpHelpPagerAdapter extends PagerAdapter {
 		if (position != 5) {
 			// The bitmap is recycled as the page leaves, and instantiateItem loads it again when
 			// the page returns.
-			page.bitmaps[position].recycle();
+			// loadBitmap gives null when decoding ran out of memory.
+			if (page.bitmaps[position] != null) {
+				page.bitmaps[position].recycle();
+			}
 			page.bitmaps[position] = null;
 			System.gc();
 		}
