@@ -67,16 +67,16 @@ public class RdpScroller extends ImageView {
 	private void scrollVertical(View view, MotionEvent event) {
 		float curRawY = event.getRawY();
 		float baseTick = DensityUtil.dpToPx(rdpView.getContext(), 32.0F);
-		// One event per 32dp tick, divided by view scale. Example: at 3x density baseTick is 96px.
+		// One event per 32dp tick, times view scale. Example: at 3x density baseTick is 96px.
 		// At scale 1, a 250px drag sends 2 events and moves lastRawY by 192, carrying 58px into
-		// the next move.
+		// the next move; at scale 2 it sends 1 event and moves lastRawY by 192.
 		int vCount = (int) (Math.abs(curRawY - lastRawY) / rdpView.getSacle() / baseTick);
 		for (int count = 0; count < vCount; ++count)
 			rdpView.sendWheelAtClick((int) (curRawY - lastRawY));
 		if (curRawY - lastRawY < 0)
-			lastRawY -= vCount * baseTick;
+			lastRawY -= vCount * baseTick * rdpView.getSacle();
 		else
-			lastRawY += vCount * baseTick;
+			lastRawY += vCount * baseTick * rdpView.getSacle();
 
 		if (vCount > 0)
 			moved = true;
@@ -89,9 +89,9 @@ public class RdpScroller extends ImageView {
 		for (int count = 0; count < hCount; ++count)
 			rdpView.sendWheelHorizontal((int) (curRawX - lastRawX), 0, 0);
 		if (curRawX - lastRawX < 0)
-			lastRawX -= hCount * baseTick;
+			lastRawX -= hCount * baseTick * rdpView.getSacle();
 		else
-			lastRawX += hCount * baseTick;
+			lastRawX += hCount * baseTick * rdpView.getSacle();
 
 		if (hCount > 0)
 			moved = true;
@@ -99,14 +99,14 @@ public class RdpScroller extends ImageView {
 
 	private void scrollToCenter(MotionEvent event) {
 		if (orientation == 0) {
-			// Compares the raw screen X with the view's parent-relative bounds.
+			// Compares the touch and the view's centre, both relative to the parent.
 			int centerX = (this.getLeft() + this.getRight()) / 2;
-			float curRawX = event.getRawX();
-			rdpView.sendWheelHorizontal((int) (curRawX - centerX), 0, 0);
+			float curX = this.getLeft() + event.getX();
+			rdpView.sendWheelHorizontal((int) (curX - centerX), 0, 0);
 		} else {
 			int centerY = (this.getTop() + this.getBottom()) / 2;
-			float curRawY = event.getRawY();
-			rdpView.sendWheelAtClick((int) (curRawY - centerY));
+			float curY = this.getTop() + event.getY();
+			rdpView.sendWheelAtClick((int) (curY - centerY));
 		}
 	}
 }
