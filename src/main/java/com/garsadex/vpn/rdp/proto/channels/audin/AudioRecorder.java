@@ -122,7 +122,9 @@ public class AudioRecorder {
 
     public void postFormat(int format, byte[] buf) {
         // Format -1 is ignored. Older open and format messages are removed so only the newest
-        // format applies, and that message requeues an open itself.
+        // format applies. While recording is started and enabled an open follows it, since the
+        // removed open, or one that ran before any format, created no recorder for the format
+        // message to reopen.
         if (format != -1) {
             synchronized (this) {
                 if (state == 3) {
@@ -138,6 +140,9 @@ public class AudioRecorder {
                 msg.arg1 = format;
                 msg.obj = buf;
                 handler.sendMessage(msg);
+                if (state == 1 && enabled) {
+                    handler.sendEmptyMessage(2);
+                }
                 handler.stopReading();
             }
         }
