@@ -11,7 +11,7 @@ class AppAboutCheckRunnable implements Runnable {
     final AppAboutActivity activity;
 
     /**
-     * When run, starts an update check using the activity's updateState.
+     * Posted by release(): cancels the update check started under the activity's updateState.
      */
     public void run() {
         UpdateManager.getInstance().cancel(activity.updateState);

@@ -73,7 +73,7 @@ class AuthMessageHandler extends Handler {
         ToastUtils.showToast(SFApplication.getContext(), R.string.uqid_inconformity);
         presenter.onCancel();
         break;
-      case 100: // line select finished
+      case 100: // line select failed
         // msg.obj must be an Authentication, or this cast throws.
         Authentication authenticator = (Authentication) msg.obj;
         presenter.onLineSelectFailed(authenticator);

@@ -82,8 +82,9 @@ public class MdmManager {
         return false;
       }
 
-      // The decrypted cfg is JSON whose "mdm_cfg" object holds the fields. cert_pass is stored as
-      // user_pass, the key saveCertFile also sets.
+      // The decrypted cfg is the XML that saveConfig writes; JsonParser hands XML to ConfigParser,
+      // and the "mdm_cfg" element holds the fields. cert_pass is stored as user_pass, the key
+      // saveCertFile also sets.
       Map<String, String> mdmCfg = (Map<String, String>) JsonParser.parse(saveStr).get("mdm_cfg");
       put("mdm_server_addr", mdmCfg.get("vpn_addr"));
       put("token", mdmCfg.get("token"));
