@@ -32,16 +32,16 @@ class RcFlingGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// e1 can be null when the down event was not seen; the fling is then ignored and false
 		// returned.
 		if (activity.scrollLayout != null && e1 != null) {
-			// A leftward drag goes to the previous screen and a rightward drag to the next; the
-			// newly shown page's adapter is then refreshed.
+			// A leftward drag goes to the next screen and a rightward drag to the previous one, as
+			// on the favorites pages; the newly shown page's adapter is then refreshed.
 			if (e2.getX() - e1.getX() < -switchMinD) {
-				activity.scrollLayout.scrollToPrevious(null);
+				activity.scrollLayout.scrollToNext(null);
 
 				final BaseAdapter adapter = (BaseAdapter) activity.pageAdapters
 						.get(activity.scrollLayout.getCurScreen());
 				adapter.notifyDataSetChanged();
 			} else if (e2.getX() - e1.getX() > switchMinD) {
-				activity.scrollLayout.scrollToNext(null);
+				activity.scrollLayout.scrollToPrevious(null);
 
 				final BaseAdapter adapter = (BaseAdapter) activity.pageAdapters
 						.get(activity.scrollLayout.getCurScreen());
